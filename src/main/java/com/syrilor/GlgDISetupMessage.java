@@ -1,0 +1,37 @@
+package com.syrilor;
+
+/**
+*	GlgDISetupMessage
+*/
+
+class GlgDISetupMessage extends GlgSetupMessage {
+	int			detailLevel;
+	boolean		forceCreate;
+	boolean		skipCreate;
+	boolean		useCache;
+	boolean		rebuildPoints;
+	boolean		rebuildPolygon;
+
+	GlgDISetupMessage( int pool )
+	{
+		super( pool );
+	}
+
+	/**
+	 * Resets the detail level and all create, cache and rebuild flags before the base init.
+	 */
+	@Override
+	GlgMessage	init()
+	{
+		detailLevel = 0;
+		forceCreate = false;
+		skipCreate	= false;
+
+		useCache = false;
+
+		rebuildPoints  = false;
+		rebuildPolygon = false;
+
+		return( super.init() );
+	}
+}

@@ -1,0 +1,23 @@
+package com.syrilor;
+
+class GlgDrawListMessage extends GlgMessage
+{
+ 	GlgObject       draw_obj;
+ 	byte            draw_flags;
+
+	GlgDrawListMessage( int type )
+	{
+		super( type );
+	}
+
+	/**
+	 * Clears its own fields before the base reset, so a reused message carries no old draw target.
+	 */
+	GlgMessage init()
+	{
+		draw_obj = null;
+		draw_flags = 0;
+
+		return super.init();
+	}
+}
