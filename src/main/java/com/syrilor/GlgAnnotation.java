@@ -38,8 +38,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
      */
     public GlgAnnotation()
     {
-        kind = 47;
-        category = 2;
+        a000 = 47;
+        a025 = 2;
         obCreate();
 
         type = 3;
@@ -72,9 +72,9 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
          anchor_offset_obj).data_obj).value.y = -5.0;
 
         // Both children start flagged for redraw so the first draw includes them.
-        text_obj.redrawState = 1;
+        text_obj.a026a = 1;
         marker_obj = new GlgMarker();
-        marker_obj.redrawState = 1;
+        marker_obj.a026a = 1;
     }
 
     /**
@@ -84,8 +84,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
      */
     GlgAnnotation( GlgObject src_obj, GlgMessage msg )
     {
-        kind = 47;
-        category = 2;
+        a000 = 47;
+        a025 = 2;
 
         type = ((GlgAnnotation)src_obj).type;
         absolute_x = ((GlgAnnotation)src_obj).absolute_x;
@@ -131,8 +131,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
      */
     GlgAnnotation( GlgMessage msg )
     {
-        kind = 47;
-        category = 2;
+        a000 = 47;
+        a025 = 2;
         anReadWrite( msg );
     }
 
@@ -153,7 +153,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         GlgDataPoint point_obj;
         GlgMessage opti_data_msg;
 
-        if( !prim_obj.visible ) return;
+        if( !prim_obj.a021 ) return;
 
         point_obj = (GlgDataPoint)((GlgMarker)prim_obj).pdata_obj;
 
@@ -170,7 +170,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
         /* Render primitive at given coordinates */
 
-        prim_obj.redrawState = 1;
+        prim_obj.a026a = 1;
         opti_data_msg = GlgUtil.NewMessage( 6 );
         ((GlgDISetupMessage)opti_data_msg).forceRender = true;
         prim_obj.obSendMessage( opti_data_msg );
@@ -203,7 +203,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
     {
         GlgGDataPoint point_obj;
 
-        if( !prim_obj.visible ) return;
+        if( !prim_obj.a021 ) return;
 
         point_obj = (GlgGDataPoint)((GlgText)prim_obj).point1_obj;
 
@@ -211,9 +211,9 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
         stored_point.CopyFrom( point_obj.xf_value );
 
-        stored_box.CopyFrom( ((GlgDrawable)prim_obj).bounds );
+        stored_box.CopyFrom( ((GlgDrawable)prim_obj).a030e );
 
-        GlgCube bx = ((GlgDrawable)prim_obj).bounds;
+        GlgCube bx = ((GlgDrawable)prim_obj).a030e;
 
         double delta_x = x - ((GlgAnnotation)object).orig_x;
         bx.p1.x += delta_x;
@@ -227,14 +227,14 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         point_obj.xf_value.y = y;
         point_obj.xf_value.z = 0.;
 
-        prim_obj.redrawState = 1;
+        prim_obj.a026a = 1;
 
         GlgXText.txDraw( prim_obj, msg );
 
         /* Restore previous position and bounds */
 
         point_obj.xf_value.CopyFrom( stored_point );
-        ((GlgDrawable)prim_obj).bounds.CopyFrom( stored_box );
+        ((GlgDrawable)prim_obj).a030e.CopyFrom( stored_box );
     }
 
     /*package*/ int anReadWrite( GlgMessage msg )
@@ -353,8 +353,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
         GlgPlot.obLinkWithAxis( this );
 
-        marker_obj.redrawState = 1;
-        text_obj.redrawState = 1;
+        marker_obj.a026a = 1;
+        text_obj.a026a = 1;
 
         // The text type is forced to 1 here without a message. anDISetup reports it if it changes
         // later.
@@ -402,8 +402,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         // marker and text are put at the center of the chart area. For example, xf1 = 100 and xf2
         // = 300 give dx = 200. The center is also kept in orig_x/orig_y as the base for
         // RenderChartText.
-        if( !ready || !chart_area.ready || !marker_center_dp.fixed ||
-            !text_center_dp.fixed )
+        if( !a004 || !chart_area.a004 || !marker_center_dp.a004 ||
+            !text_center_dp.a004 )
         {
             /* Place the marker and text in the center of the chart area */
 
@@ -515,7 +515,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         enabled_obj.obSendMessage( msg );
         label_format.obSendMessage( msg );
 
-        int msg_type = msg.messageType;
+        int msg_type = msg.type;
 
         // Only these message types reach the linked axis. Other types, including setup and reset,
         // never pass through to it.
@@ -542,7 +542,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
     /*package*/ int anChange( GlgMessage msg )
     {
         // chart_area must already be set by anHISetup, since it is used below without a check.
-        GlgObject changedObj = ((GlgBaseChangeMessage)msg).changedObj;
+        GlgObject changedObj = ((GlgBaseChangeMessage)msg).changed_obj;
 
         if( changedObj != null )
         {
@@ -555,7 +555,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
             if( changedObj == label_format ||
                     changedObj == position_x || changedObj == position_y ||
-                    changedObj == text_obj && changedObj.dirty ) {
+                    changedObj == text_obj && changedObj.a009 ) {
                 // A change in the text object counts only when the object is dirty.
                 set_label = true;
             }
@@ -573,7 +573,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
     public int SendMessage( GlgMessage message )
     {
-        switch( message.messageType )
+        switch( message.type )
         {
         case 29:
         case 30:
@@ -693,7 +693,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             // If the current holder has kind 3, the value is passed on to it. Otherwise the field
             // is replaced, and a null value clears it and returns false. The object attributes
             // below follow the same rule.
-            if( y_low != null && y_low.kind == 3 )
+            if( y_low != null && y_low.a000 == 3 )
                  return GlgAttribute.SetAttr( y_low, attr_val );
             else
             {
@@ -702,7 +702,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 376:
-            if( y_high != null && y_high.kind == 3 )
+            if( y_high != null && y_high.a000 == 3 )
                  return GlgAttribute.SetAttr( y_high, attr_val );
             else
             {
@@ -711,7 +711,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 332:
-            if( range_lock != null && range_lock.kind == 3 )
+            if( range_lock != null && range_lock.a000 == 3 )
                  return GlgAttribute.SetAttr( range_lock, attr_val );
             else
             {
@@ -720,7 +720,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 368:
-            if( label_format != null && label_format.kind == 3 )
+            if( label_format != null && label_format.a000 == 3 )
                  return GlgAttribute.SetAttr( label_format, attr_val );
             else
             {
@@ -729,7 +729,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 413:
-            if( enabled_obj != null && enabled_obj.kind == 3 )
+            if( enabled_obj != null && enabled_obj.a000 == 3 )
                  return GlgAttribute.SetAttr( enabled_obj, attr_val );
             else
             {
@@ -738,7 +738,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 478:
-            if( position_x != null && position_x.kind == 3 )
+            if( position_x != null && position_x.a000 == 3 )
                  return GlgAttribute.SetAttr( position_x, attr_val );
             else
             {
@@ -747,7 +747,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 479:
-            if( position_y != null && position_y.kind == 3 )
+            if( position_y != null && position_y.a000 == 3 )
                  return GlgAttribute.SetAttr( position_y, attr_val );
             else
             {
@@ -756,7 +756,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 414:
-            if( linked_axis != null && linked_axis.kind == 3 )
+            if( linked_axis != null && linked_axis.a000 == 3 )
                  return GlgAttribute.SetAttr( linked_axis, attr_val );
             else
             {
@@ -773,7 +773,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             return true;
 
         case 89:
-            if( marker_obj != null && marker_obj.kind == 3 )
+            if( marker_obj != null && marker_obj.a000 == 3 )
                  return GlgAttribute.SetAttr( marker_obj, attr_val );
             else
             {
@@ -782,7 +782,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 311:
-            if( text_obj != null && text_obj.kind == 3 )
+            if( text_obj != null && text_obj.a000 == 3 )
                  return GlgAttribute.SetAttr( text_obj, attr_val );
             else
             {

@@ -17,8 +17,8 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	 */
 	public GlgArc()
 	{
-		objType = 18;
-		objKind = 3;
+		a000 = 18;
+		a025 = 3;
 
 		radius_obj		= new GlgDDataPoint( 8,	null );
 		min_radius_obj	= new GlgDDataPoint( 8,	null );
@@ -40,7 +40,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		((GlgDDataValue) ((GlgDataPoint ) arc_fill_obj).data_obj ).value = 0.f;
 
 		first_point_obj = new GlgGDataPoint( 1,	null );
-		((GlgDataPoint) first_point_obj ).data_obj.dataKind = 3;
+		((GlgDataPoint) first_point_obj ).data_obj.a023 = 3;
 
 		// The polygon holds the generated outline. Its points are rebuilt from the arc parameters,
 		// so its point array is marked not saveable.
@@ -70,8 +70,8 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	 */
 	GlgArc( GlgObject copy_src, GlgMessage msg )
 	{
-		objType = 18;
-		objKind = 3;
+		a000 = 18;
+		a025 = 3;
 
 		center_obj		= ((GlgArc ) copy_src).center_obj		== null ? null : ((GlgArc ) copy_src).center_obj		.obClone( msg );
 		vector_obj		= ((GlgArc ) copy_src).vector_obj		== null ? null : ((GlgArc ) copy_src).vector_obj		.obClone( msg );
@@ -84,7 +84,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		// In clone mode 3 the source polygon's xform is detached so the polygon clone does not
 		// copy it. The xform is then cloned separately in mode 2.
-		if ( ((GlgCloneMessage) msg ).cloneMode == 3 ) {
+		if ( ((GlgCloneMessage) msg ).a135 == 3 ) {
 			// Clone the polygon without its xform, then clone the xform in clone mode 2.
 			GlgObject xform = ( (GlgArc ) copy_src).polygon_obj.xform;
 
@@ -93,13 +93,13 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			polygon_obj = ((GlgArc ) copy_src).polygon_obj			== null ? null :
 										  ((GlgArc ) copy_src).polygon_obj		.obClone( msg );
 
-			((GlgCloneMessage) msg).cloneMode = 2;
+			((GlgCloneMessage) msg).a135 = 2;
 
 			// After this, mode 3 is restored and the source's xform is reattached, so the caller's
 			// message and the source object end up unchanged.
 			polygon_obj.xform = ( xform == null ) ? null : xform.obClone( msg );
 
-			((GlgCloneMessage) msg).cloneMode = 3;
+			((GlgCloneMessage) msg).a135 = 3;
 			
 			((GlgArc ) copy_src).polygon_obj.xform = xform;
 		}
@@ -121,8 +121,8 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	 */
 	GlgArc( GlgMessage msg )
 	{
-		objType = 18;
-		objKind = 3;
+		a000 = 18;
+		a025 = 3;
 		arReadWrite( msg );
 		((GlgDynArray) ((GlgPolygon ) polygon_obj).pt_array ).not_saveable = true;
 	}
@@ -162,7 +162,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		// Files older than version 87 have no min radius, so a default part is created instead of
 		// reading one.
-		if ( ( msg.msgType == 37 ) && ( ((GlgSLMessage ) msg).version < 87 ) ) {
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 87 ) ) {
 			min_radius_obj = new GlgDDataPoint( 8, null );
 		}
 		else if ( comm_mode == 36 ) {
@@ -183,7 +183,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			end_obj = ((GlgSLMessage ) msg).stream.ReadObject();
 
 		// Files older than version 48 have no first point, so a fresh point is created.
-		if ( ( msg.msgType == 37 ) && ( ((GlgSLMessage ) msg).version < 48 ) ) {
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 48 ) ) {
 			first_point_obj = new GlgGDataPoint( 1, null );
 		}
 		else if ( comm_mode == 36 ) {
@@ -198,10 +198,10 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		else
 			polygon_obj = ((GlgSLMessage ) msg).stream.ReadObject();
 
-		if ( msg.msgType == 37 ) {
+		if ( msg.type == 37 ) {
 
 			// Files older than version 19: fill value 2 is read as 0.
-			if ( ( ( (GlgSLMessage ) msg).version < 19 ) &&
+			if ( ( ( (GlgSLMessage ) msg).a034 < 19 ) &&
 				 ( ((GlgDDataValue) ((GlgDataPoint ) arc_fill_obj ).data_obj ).value == 2.f ) )
 			{
 				((GlgDDataValue) ((GlgDataPoint ) arc_fill_obj ).data_obj ).value = 0.f;
@@ -209,7 +209,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		}
 
 		// Files older than version 30 have no angle type and get type 1, an absolute end angle.
-		if ( ( msg.msgType == 37 ) && ( ((GlgSLMessage ) msg).version < 30 ) )
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 30 ) )
 			angle_type = 1;
 		else
 		if ( comm_mode == 36 )
@@ -219,7 +219,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		// Files older than version 25 store the polygon without an xform, and arDICreate needs
 		// one.
-		if ( ( msg.msgType == 37 ) && ( ((GlgSLMessage ) msg).version < 25 ) ) {
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 25 ) ) {
 			GlgXform xform = new GlgXform( 1, 4, null, null );
 			polygon_obj.xform = xform;
 		}
@@ -252,12 +252,12 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		arTraversePart( msg );
 
 		// Coordinates are recomputed only when arChange has cleared diCreated.
-		if ( !diCreated ) {
+		if ( !a006 ) {
 			// Compute polygon's points.  DICreate method depends on resolution_obj, polygon_obj.
 			arDICreate( msg );
 
 			// Set diCreated.
-			diCreated = true;
+			a006 = true;
 		}
 
 		// For fill 2 the outline has an outer and an inner arc. When the polygon's open type is
@@ -368,20 +368,20 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 	int		arChange( GlgMessage msg )
 	{
-		GlgObject changed_obj = ((GlgBaseChangeMessage) msg).changedObj;
+		GlgObject changed_obj = ((GlgBaseChangeMessage) msg).changed_obj;
 
 		// Resolution and fill change the point count, so HI creation must be redone. A change to
 		// the arc's own polygon is ignored. Any other part only needs coordinates recomputed.
 		if ( ( changed_obj == resolution_obj ) || ( changed_obj == arc_fill_obj ) )
-			hiCreated = false;
+			a003 = false;
 		else
 		if ( changed_obj == polygon_obj )
 			;
 		else {
-			needsUpdate = true;
+			a009 = true;
 
 			// Reset DICreate flag.
-			diCreated = false;
+			a006 = false;
 		}
 
 		return( 0 );
@@ -500,7 +500,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			d.value.z = z;
 	
 			// Only points with a pending change propagate it.
-			if ( d.changePending )
+			if ( d.a004 )
 				d.obChangeUntilGen( null, this );
 		}
 
@@ -527,7 +527,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 					d.value.y = y + width * Math.sin(angle);
 					d.value.z = z;
 			
-					if ( d.changePending )
+					if ( d.a004 )
 						d.obChangeUntilGen( null, this );
 				}
 				break;
@@ -537,7 +537,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 				d = ((GlgGDataValue) ((GlgDataPoint ) (GlgObject) d_array.array[++d_array.current_index] ).data_obj );
 				d.value.CopyFrom( ((GlgGDataValue) ((GlgDataPoint ) center ).data_obj ).xf_value );
 
-				if ( d.changePending )
+				if ( d.a004 )
 					d.obChangeUntilGen( null, this );
 
 				// The span in degrees decides convexity: below 180 gives convex 1, otherwise 2.
@@ -564,12 +564,12 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		d = (GlgGDataValue) ((GlgDataPoint ) obj1 ).data_obj;
 
-		if ( d.changePending )
+		if ( d.a004 )
 			d.obChangeUntilGen( null, (GlgObject) this );
 
 		d = (GlgGDataValue) ((GlgDataPoint ) obj2 ).data_obj;
 		
-		if ( d.changePending )
+		if ( d.a004 )
 			d.obChangeUntilGen( null, (GlgObject) this );
 
 		return( 0 );
@@ -658,22 +658,22 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 				// If the current part has objType 3, the value is set into that part. Otherwise
 				// the field is replaced by the value, and the call returns whether it is non-null.
-				return( ( center_obj != null && center_obj.objType == 3 ) ? GlgAttribute.SetAttr( center_obj, attr_value ) : ( center_obj = (GlgObject) attr_value ) != null );
+				return( ( center_obj != null && center_obj.a000 == 3 ) ? GlgAttribute.SetAttr( center_obj, attr_value ) : ( center_obj = (GlgObject) attr_value ) != null );
 			case 60:
 
-				return( ( radius_obj != null && radius_obj.objType == 3 ) ? GlgAttribute.SetAttr( radius_obj, attr_value ) : ( radius_obj = (GlgObject) attr_value ) != null );
+				return( ( radius_obj != null && radius_obj.a000 == 3 ) ? GlgAttribute.SetAttr( radius_obj, attr_value ) : ( radius_obj = (GlgObject) attr_value ) != null );
 			case 61:
 
-				return( ( start_obj != null && start_obj.objType == 3 ) ? GlgAttribute.SetAttr( start_obj, attr_value ) : ( start_obj = (GlgObject) attr_value ) != null );
+				return( ( start_obj != null && start_obj.a000 == 3 ) ? GlgAttribute.SetAttr( start_obj, attr_value ) : ( start_obj = (GlgObject) attr_value ) != null );
 			case 62:
 
-				return( ( end_obj != null && end_obj.objType == 3 ) ? GlgAttribute.SetAttr( end_obj, attr_value ) : ( end_obj = (GlgObject) attr_value ) != null );
+				return( ( end_obj != null && end_obj.a000 == 3 ) ? GlgAttribute.SetAttr( end_obj, attr_value ) : ( end_obj = (GlgObject) attr_value ) != null );
 			case 69:
 
-				return( ( vector_obj != null && vector_obj.objType == 3 ) ? GlgAttribute.SetAttr( vector_obj, attr_value ) : ( vector_obj = (GlgObject) attr_value ) != null );
+				return( ( vector_obj != null && vector_obj.a000 == 3 ) ? GlgAttribute.SetAttr( vector_obj, attr_value ) : ( vector_obj = (GlgObject) attr_value ) != null );
 			case 70:
 
-				return( ( arc_fill_obj != null && arc_fill_obj.objType == 3 ) ? GlgAttribute.SetAttr( arc_fill_obj, attr_value ) : ( arc_fill_obj = (GlgObject) attr_value ) != null );
+				return( ( arc_fill_obj != null && arc_fill_obj.a000 == 3 ) ? GlgAttribute.SetAttr( arc_fill_obj, attr_value ) : ( arc_fill_obj = (GlgObject) attr_value ) != null );
 			case 71:
 
 				// The polygon is replaced without any check.
@@ -687,13 +687,13 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			case 72:
 			case 290:
 
-				return( ( resolution_obj != null && resolution_obj.objType == 3 ) ? GlgAttribute.SetAttr( resolution_obj, attr_value ) : ( resolution_obj = (GlgObject) attr_value ) != null );
+				return( ( resolution_obj != null && resolution_obj.a000 == 3 ) ? GlgAttribute.SetAttr( resolution_obj, attr_value ) : ( resolution_obj = (GlgObject) attr_value ) != null );
 			case 230:
 
-				return( ( first_point_obj != null && first_point_obj.objType == 3 ) ? GlgAttribute.SetAttr( first_point_obj, attr_value ) : ( first_point_obj = (GlgObject) attr_value ) != null );
+				return( ( first_point_obj != null && first_point_obj.a000 == 3 ) ? GlgAttribute.SetAttr( first_point_obj, attr_value ) : ( first_point_obj = (GlgObject) attr_value ) != null );
 			case 283:
 
-				return( ( min_radius_obj != null && min_radius_obj.objType == 3 ) ? GlgAttribute.SetAttr( min_radius_obj, attr_value ) : ( min_radius_obj = (GlgObject) attr_value ) != null );
+				return( ( min_radius_obj != null && min_radius_obj.a000 == 3 ) ? GlgAttribute.SetAttr( min_radius_obj, attr_value ) : ( min_radius_obj = (GlgObject) attr_value ) != null );
 
 			// Attributes of the polygon.
 			case 43:
@@ -738,7 +738,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	public int		SendMessage( GlgMessage msg )
 	{
 		// Message types not listed here return 0.
-		switch ( msg.msgType ) {
+		switch ( msg.type ) {
 			case 5:
 				return( arHISetup( msg ) );
 

@@ -1531,7 +1531,7 @@ class GlgAttribute {
                                     boolean /* bool */ error_if_missing,
                                     boolean /* bool */ skip_dp)
     {
-        if (o.type == 3 && !skip_dp)
+        if (o.a000 == 3 && !skip_dp)
         {
             switch (attr_type)
             {
@@ -1597,7 +1597,7 @@ class GlgAttribute {
                                      Object value,
                                      boolean /* bool */ skip_dp)
     {
-        if (o.type == 3 && !skip_dp)
+        if (o.a000 == 3 && !skip_dp)
         {
             switch (attr_type)
             {
@@ -1658,7 +1658,7 @@ class GlgAttribute {
         case 2:
             // Xform (id 2) is allowed on any object with attrLevel above 0, and on type 2 whatever
             // its level.
-            if (o.attrLevel > 0 || o.type == 2)
+            if (o.a025 > 0 || o.a000 == 2)
                 return true;
 
             return false;
@@ -1673,7 +1673,7 @@ class GlgAttribute {
         case 22:
         case 18:
             /* Attribute is supported for drawable object types. */
-            if (o.attrLevel >= 3)
+            if (o.a025 >= 3)
                 return true;
 
             return false;
@@ -1713,18 +1713,18 @@ class GlgAttribute {
         // Type (id 12) can be read but never set; obSetGenAttribute rejects it.
         case 12:
             val = 
-                GlgUtil.NewDoubleValue(o.type);
+                GlgUtil.NewDoubleValue(o.a000);
             break;
 
         case 4:
             val = 
-                GlgUtil.NewDoubleValue(o.hasResources ? 
+                GlgUtil.NewDoubleValue(o.a000b ? 
                                        1. : 0.);
             break;
 
         case 5:
             val = 
-                GlgUtil.NewDoubleValue(o.isNotResource ? 
+                GlgUtil.NewDoubleValue(o.a001 ? 
                                        1. : 0.);
             break;
 
@@ -1735,24 +1735,24 @@ class GlgAttribute {
 
         case 8:
             val = 
-                GlgUtil.NewDoubleValue(o.global);
+                GlgUtil.NewDoubleValue(o.a023);
             break;
 
         // Ids 10 and 11 both read moveMode, and the setter writes both into that field, so setting
         // either one changes what the other returns.
         case 11:
             val = 
-                GlgUtil.NewDoubleValue(o.moveMode);
+                GlgUtil.NewDoubleValue(o.reference_mode);
             break;
 
         case 10:
             val = 
-                GlgUtil.NewDoubleValue(o.moveMode);
+                GlgUtil.NewDoubleValue(o.reference_mode);
             break;
 
         case 21:
             val = 
-                GlgUtil.NewDoubleValue(o.coordFlag);
+                GlgUtil.NewDoubleValue(o.a026a);
             break;
 
         case 23:
@@ -1769,25 +1769,25 @@ class GlgAttribute {
 
         case 13:
             val = 
-                GlgUtil.NewDoubleValue(o.hiSetup ? 
+                GlgUtil.NewDoubleValue(o.a002 ? 
                                        1. : 0.);
             break;
 
         case 14:
             val = 
-                GlgUtil.NewDoubleValue(o.hiValid ? 
+                GlgUtil.NewDoubleValue(o.a003 ? 
                                        1. : 0.);
             break;
 
         case 15:
             val = 
-                GlgUtil.NewDoubleValue(o.diSetup ? 
+                GlgUtil.NewDoubleValue(o.a004 ? 
                                        1. : 0.);
             break;
 
         case 16:
             val = 
-                GlgUtil.NewDoubleValue(o.setupValid ? 
+                GlgUtil.NewDoubleValue(o.a005 ? 
                                        1. : 0.);
             break;
 
@@ -1804,7 +1804,7 @@ class GlgAttribute {
 
         case 6:
             val = (Object)
-                ((GlgDrawable)o).visibility;
+                ((GlgDrawable)o).a030c;
             break;
 
         case 9:
@@ -1821,7 +1821,7 @@ class GlgAttribute {
             val = 
                 GlgUtil.
                 NewDoubleValue(((GlgDrawable)o).
-                               noCustomDataSetup ? 1.0 : 0.0);
+                               no_reset ? 1.0 : 0.0);
             break;
 
         // dataSlot is returned as a raw Object and is not necessarily a GlgObject.
@@ -1881,12 +1881,12 @@ class GlgAttribute {
         // magnitude of at least 1 stores true. The same rule applies to every boolean setter
         // below.
         case 4:
-            o.hasResources =
+            o.a000b =
                 ((int)((GlgDouble)val).dvalue != 0) ? true : false;
             return true;
 
         case 5:
-            o.isNotResource =
+            o.a001 =
                 ((int)((GlgDouble)val).dvalue != 0) ? true : false;
             return true;
 
@@ -1897,16 +1897,16 @@ class GlgAttribute {
             return true;
 
         case 8:
-            o.global = (byte)((GlgDouble)val).dvalue;
+            o.a023 = (byte)((GlgDouble)val).dvalue;
             return true;
 
         case 10:
         case 11:
-            o.moveMode = (byte)((GlgDouble)val).dvalue;
+            o.reference_mode = (byte)((GlgDouble)val).dvalue;
             return true;
 
         case 21:
-            o.coordFlag = (byte)((GlgDouble)val).dvalue;
+            o.a026a = (byte)((GlgDouble)val).dvalue;
             return true;
 
         case 23:
@@ -1937,7 +1937,7 @@ class GlgAttribute {
         // Xform may be cleared with null; a non-null value must be an object of type 6.
         case 2:
             if (val == null ||
-                ((GlgObject)val).type == 6)
+                ((GlgObject)val).a000 == 6)
             {
                 o.xform = (GlgObject)val;
                 return true;
@@ -1959,12 +1959,12 @@ class GlgAttribute {
 
             // A data point passed in is unwrapped, so only the value it wraps is adopted, never
             // the data point itself.
-            if (((GlgObject)val).type == 3)
+            if (((GlgObject)val).a000 == 3)
                 val = ((GlgDataPoint)val).data_obj;
 
             /* Do type-checking. */
-            if (((GlgObject)val).type !=
-                ((GlgDataPoint)((GlgDrawable)o).visibility).data_obj.type)
+            if (((GlgObject)val).a000 !=
+                ((GlgDataPoint)((GlgDrawable)o).a030c).data_obj.a000)
             {
                 GlgGlobal.ErrorHandler("New attribute object is not of the correct type.", 1, null);
                 return false;
@@ -1974,13 +1974,13 @@ class GlgAttribute {
             // a second check after the object type above. Both the object type and this data type
             // must equal those of the current value, otherwise nothing changes.
             if (((GlgDataValue)val).type !=
-                ((GlgDataValue)((GlgDataPoint)((GlgDrawable)o).visibility).data_obj).type)
+                ((GlgDataValue)((GlgDataPoint)((GlgDrawable)o).a030c).data_obj).type)
             {
                 GlgGlobal.ErrorHandler("New attribute object is not of the correct data type.", 1, null);
                 return false;
             }
 
-            ((GlgDataPoint)((GlgDrawable)o).visibility).data_obj =
+            ((GlgDataPoint)((GlgDrawable)o).a030c).data_obj =
                 (GlgObject)val;
             return true;
 
@@ -1995,7 +1995,7 @@ class GlgAttribute {
             return true;
 
         case 19:
-            ((GlgDrawable)o).noCustomDataSetup =
+            ((GlgDrawable)o).no_reset =
                 ((int)((GlgDouble)val).dvalue != 0) ? true : false;
             return true;
 
@@ -2006,7 +2006,7 @@ class GlgAttribute {
         // Actions may be cleared with null; a non-null value must be an object of type 9.
         case 22:
             if (val == null ||
-                ((GlgObject)val).type == 9)
+                ((GlgObject)val).a000 == 9)
             {
                 ((GlgDrawable)o).actions = (GlgObject)val;
                 return true;
@@ -2039,7 +2039,7 @@ class GlgAttribute {
            correct type). */
 
         /* Get attribute table for the given object type. */
-        GlgAttributeRecord[] attr_table = obAttrTable[o.type];
+        GlgAttributeRecord[] attr_table = obAttrTable[o.a000];
         // Types 4, 7 and 28 have no table and so no specific attributes.
         if (null == attr_table)
             return false;
@@ -2068,7 +2068,7 @@ class GlgAttribute {
         case 278:
             // Id 278 is listed in DvAttrTable, but it exists only on a data value (type 2) whose
             // own data type field is 1.
-            if (o.type != 2 ||
+            if (o.a000 != 2 ||
                 ((GlgDataValue)o).type != 1)
                 return false;
             break;
@@ -2123,7 +2123,7 @@ class GlgAttribute {
            return the corresponding attribute ID and store the data type of
            the attribute in data_type_ref. Attribute name is case-sensitive. */
 
-        if (o.type == 3 && !skip_dp &&
+        if (o.a000 == 3 && !skip_dp &&
             !"Type".equals(attr_name) && !"Data".equals(attr_name) &&
             !"ExportTag".equals(attr_name) && !"$Self".equals(attr_name))
             /* Use custom value's attribute. */
@@ -2139,7 +2139,7 @@ class GlgAttribute {
         for (int table_idx = 0; table_idx < 2; table_idx++)
         {
             if (table_idx == 0)
-                attr_table = obAttrTable[o.type];
+                attr_table = obAttrTable[o.a000];
             else
                 attr_table = GenericAttrTable;
 
@@ -2221,9 +2221,9 @@ class GlgAttribute {
 
             // The drawable fields are read only when attrLevel is at least 3, the same test
             // obHasGenAttribute uses before the GlgDrawable cast.
-            if (parent.attrLevel >= 3)
+            if (parent.a025 >= 3)
             {
-                if (child == ((GlgDrawable)parent).visibility)
+                if (child == ((GlgDrawable)parent).a030c)
                     return 6;
 
                 if (child == ((GlgDrawable)parent).history)
@@ -2331,10 +2331,10 @@ class GlgAttribute {
 
         // Visibility is the only generic attribute listed. It is appended after the table rows and
         // outside the lock, since it does not depend on shared flags.
-        if (obj.attrLevel >= 3)
+        if (obj.a025 >= 3)
         {
             /* Add drawable-specific attributes. */
-            GlgObject val = ((GlgDrawable)obj).visibility;
+            GlgObject val = ((GlgDrawable)obj).a030c;
 
             if (check_value && obAddTail(val))
                 attr_list = AddDefAttribute(attr_list, "Visibility", true);
@@ -2355,16 +2355,16 @@ class GlgAttribute {
         if (null == obj)
             return false;
 
-        switch (obj.type)
+        switch (obj.a000)
         {
         default:
             return true;
 
         case 2:
-            return obj.hasResources;
+            return obj.a000b;
 
         case 3:
-            return ((GlgDataPoint)obj).data_obj.hasResources;
+            return ((GlgDataPoint)obj).data_obj.a000b;
         }
     }
 
@@ -2378,7 +2378,7 @@ class GlgAttribute {
     static GlgAttributeRecord[] GOobGetAttrTable(GlgObject o,
                                                  boolean /* bool */ compute_info)
     {
-        switch (o.type)
+        switch (o.a000)
         {
         case 1:
         {
@@ -2414,11 +2414,11 @@ class GlgAttribute {
 
         case 14:
             // A point whose parent is of type 44 shows no point rows.
-            if (compute_info && o.hiSetup)
+            if (compute_info && o.a002)
             {
                 GlgObject original = GlgHIUtil.obGetParent(o);
 
-                if (original != null && original.type == 44)
+                if (original != null && original.a000 == 44)
                     return GOSetAttrTableNumPoints(PointAttrTable, 0);
             }
             break;
@@ -2427,13 +2427,13 @@ class GlgAttribute {
             /* Get number of control points for text. */
             if (compute_info)
             {
-                if (o.hiSetup)
+                if (o.a002)
                 {
                     GlgObject original = GlgHIUtil.obGetParent(o);
 
                     // Text whose parent is of type 41 or 43 shows no point rows.
                     if (original != null &&
-                        (original.type == 41 || original.type == 43))
+                        (original.a000 == 41 || original.a000 == 43))
                         return GOSetAttrTableNumPoints(TextAttrTable, 0);
                 }
 
@@ -2482,7 +2482,7 @@ class GlgAttribute {
             if (((GlgLineAttr)o).type == 0)
                 return LineOnlyAttrTable;
 
-            if (((GlgLineAttr)o).lineFillType == 2)
+            if (((GlgLineAttr)o).type == 2)
                 return LineBoxAttrTable;
 
             return LineFillAttrTable;
@@ -2499,7 +2499,7 @@ class GlgAttribute {
         case 42:
             if (compute_info)
             {
-                if (((GlgLevelLine)o).lineFillType == 2)
+                if (((GlgLevelLine)o).level_type == 2)
                     return TLineAttrTable;
             }
             break;
@@ -2512,7 +2512,7 @@ class GlgAttribute {
             break;
         }
 
-        return obAttrTable[o.type];
+        return obAttrTable[o.a000];
     }
 
 
@@ -2542,7 +2542,7 @@ class GlgAttribute {
 
         // With diSetup, the transformed value xf_value is used; otherwise the raw data value is.
         // Any value of 8 or more counts as large.
-        if (((GlgAxis)o).direction.diSetup)
+        if (((GlgAxis)o).direction.a004)
             large = ((GlgDDataPoint)((GlgAxis)o).
                      direction).xf_value >= 8.;
         else
@@ -2849,7 +2849,7 @@ class GlgAttribute {
 
         dv.name = attr_name;
         if (has_resources)
-            dv.hasResources = true;
+            dv.a000b = true;
 
         ((GlgContainer)list).Add(dv, 0, 0, null, null);
 
@@ -2864,7 +2864,7 @@ class GlgAttribute {
     {
         if (val != null)
         {
-            switch (((GlgObject)val).type)
+            switch (((GlgObject)val).a000)
             {
             case 2:
                 val = ((GlgDataPoint)val).data_obj;

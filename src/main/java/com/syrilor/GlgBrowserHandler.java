@@ -53,7 +53,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         SuppressCallback = false;  // Allow reporting callbacks.
 
         GlgObject last_path_value = new GlgSDataValue( GlgTextHandler.GetTextString( path ) );
-        last_path_value.a000a = "LastPathValue";
+        last_path_value.name = "LastPathValue";
 
         GlgObject filter = null;
         GlgObject last_filter_value = null;
@@ -63,7 +63,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         if ( filter != null )
         {
           last_filter_value = new GlgSDataValue( GlgTextHandler.GetTextString( filter ) );
-          last_filter_value.a000a = "LastFilterValue";
+          last_filter_value.name = "LastFilterValue";
         }
 
         GlgObject path_display = null;
@@ -73,7 +73,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           // The placeholder starts with a null value. SetBrowserPathDisplay compares against it
           // null-aware.
           path_display = new GlgSDataValue( (String) null );
-          path_display.a000a = "PathDisplay";
+          path_display.name = "PathDisplay";
         }
 
         int browser_type = GetBrowserType( viewport );
@@ -84,7 +84,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           int tag_type = GetTagBrowserType( viewport );
 
           last_tag_type = new GlgDDataValue( tag_type );
-          last_tag_type.a000a = "LastTagType";
+          last_tag_type.name = "LastTagType";
 
           /* Synchronize the Tag Type ptool with the default tag type of a tag
           browser. */
@@ -122,7 +122,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         GlgResUtil.obSetTypedResourceGen( msg, "Format", 1,
          type_str, false, false );
         GlgResUtil.obSetTypedResourceGen( msg, "Origin", 1,
-         viewport.a000a != null ? viewport.a000a : "",
+         viewport.name != null ? viewport.name : "",
          false, false );
 
         if ( menu != null )
@@ -1136,7 +1136,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       return null;
 
     hbuf = new GlgDynArray( 3, 0, 0 );
-    hbuf.a000a = "HighlightList";
+    hbuf.name = "HighlightList";
 
     if ( menu_list.a000 == 10 )
       ( (GlgList) menu_list ).current_index = ( (GlgList) menu_list ).start;
@@ -1155,7 +1155,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         case 1:
           obj = (GlgObject) ( ( menu_list.a000 == 10 ) ?
                                ( (GlgList) menu_list ).lsGetElemSetNext() : ( (GlgDynArray) menu_list ).array[++( (GlgDynArray) menu_list ).current_index] );
-          name = obj.a000a;
+          name = obj.name;
           break;
 
         default:
@@ -1296,7 +1296,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       // later lookups report "No tag list" or "No alarm list".
       if ( menu_list != null )
       {
-        menu_list.a000a = list_name;
+        menu_list.name = list_name;
         // Store the new list in the message.
         ( (GlgContainer) msg ).Add( menu_list, 0, 0, null, null );
       }
@@ -1443,25 +1443,25 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         // Set ".." entry name.
         if ( add_dir_up )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).a000a = "..";
+          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "..";
         }
 
         // Set "/" entry name.
         if ( add_dir_sep )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).a000a = "/";
+          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "/";
         }
 
         // Set the "." entry name.
         if ( add_dir_this )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).a000a = ".";
+          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = ".";
         }
 
         // Set the "~" entry name.
         if ( add_home_dir )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).a000a = "~";
+          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "~";
         }
 
         break;

@@ -184,7 +184,7 @@ class GlgButtonHandler implements GlgHandler
 		if( state_arg == null && port_arg != null )
 		{
 		    state_arg =
-			port_arg.a030b != null && ((GlgXform)port_arg.a030b).type == 51 ? ((GlgXform)port_arg.a030b).obj6 : port_arg;
+			port_arg.xform != null && ((GlgXform)port_arg.xform).type == 51 ? ((GlgXform)port_arg.xform).obj6 : port_arg;
 		}
 
 		// The hard link is added to hvp under the name OnState, which is the name TreatEvent looks
@@ -218,7 +218,7 @@ class GlgButtonHandler implements GlgHandler
 		    if( delay_state == null )
 		    {
 			delay_state = new GlgDDataValue( null );
-			delay_state.a000a = "DelayState";
+			delay_state.name = "DelayState";
 			((GlgDDataValue)delay_state).value  = 3;
 		    }
 		    ((GlgDDataValue)delay_state).value  = 0;
@@ -244,20 +244,20 @@ class GlgButtonHandler implements GlgHandler
 		if( label_string == null )
 		{
 		    label_string = new GlgSDataValue( (String) null );
-		    label_string.a000a = "LabelString";
+		    label_string.name = "LabelString";
 		}
 
 		if( in_state == null )
 		{
 		    in_state = new GlgDDataValue( null );
-		    in_state.a000a = "InState";
+		    in_state.name = "InState";
 		}
 		((GlgDDataValue)in_state).value    = 0;
 
 		if( pressed_state == null )
 		{
 		    pressed_state = new GlgDDataValue( null );
-		    pressed_state.a000a = "PressedState";
+		    pressed_state.name = "PressedState";
 		}
 		((GlgDDataValue)pressed_state).value    = 0;
 
@@ -291,7 +291,7 @@ class GlgButtonHandler implements GlgHandler
 		if( actonpress == null )
 		{
 		    actonpress = new GlgDDataValue( null );
-		    actonpress.a000a = "ActOnPress";
+		    actonpress.name = "ActOnPress";
 
 		    if( state_arg != null )
 		     ((GlgDDataValue)actonpress).value      = 1;
@@ -302,11 +302,11 @@ class GlgButtonHandler implements GlgHandler
 		if( tooltip_string == null )
 		{
 		    tooltip_string = new GlgSDataValue( (String) null );
-		    tooltip_string.a000a = "TooltipString";
+		    tooltip_string.name = "TooltipString";
 		}
 
 		GlgObject button_type_v = new GlgDDataValue( null );
-		button_type_v.a000a = "ButtonType";
+		button_type_v.name = "ButtonType";
 		((GlgDDataValue)button_type_v).value = button_type;
 
 		// hvp owns this button's resources. Anything TreatEvent looks up by name must be added to
@@ -318,7 +318,7 @@ class GlgButtonHandler implements GlgHandler
 		 ((GlgLightViewport)pvp).hdata = hvp;
 
 		GlgResUtil.obSetTypedResourceGen( hvp, "Format", 1, "Button", false, false );
-		GlgResUtil.obSetTypedResourceGen( hvp, "Origin", 1, pvp.a000a != null ? pvp.a000a : "", false, false );
+		GlgResUtil.obSetTypedResourceGen( hvp, "Origin", 1, pvp.name != null ? pvp.name : "", false, false );
 		GlgResUtil.obSetTypedResourceGen( hvp, "Action", 1, "Activate", false, false );
 
 		if( tooltip_string != null )
@@ -725,7 +725,7 @@ class GlgButtonHandler implements GlgHandler
 	on_state= (GlgObject)GlgResUtil.obGetTypedResourceGen( hvp, "OnStateParam", 4, false, false, false );
 	if( on_state != null )
 	{
-	    on_state_is_arg = on_state.a030b != null;
+	    on_state_is_arg = on_state.xform != null;
 	}
 	else
 	{

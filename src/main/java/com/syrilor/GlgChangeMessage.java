@@ -9,8 +9,10 @@ class GlgChangeMessage extends GlgBaseChangeMessage {
 	GlgObject	oldObjAlt;
 	GlgObject	newObj;
 	GlgObject	tmpObj;
+	GlgObject	child;
 
 	boolean		needsUpdate;
+	boolean		propagate = true;
 
 	GlgChangeMessage( int pool )
 	{
@@ -29,6 +31,8 @@ class GlgChangeMessage extends GlgBaseChangeMessage {
 		newObj		= null;
 
 		needsUpdate = false;
+		child = null;
+		propagate = true;
 
 		return( super.init() );
 	}

@@ -22,6 +22,7 @@ class GlgCreateCPSelectionMessage extends GlgBaseSelectionMessage {
 
 	boolean		invert;
 	boolean		exclusive;
+	boolean		a077b, a136, a137;
 
 	GlgCreateCPSelectionMessage( int pool )
 	{
@@ -52,6 +53,7 @@ class GlgCreateCPSelectionMessage extends GlgBaseSelectionMessage {
 
 		invert	= false;
 		exclusive = false;
+		a077b = a136 = a137 = false;
 
 		return( super.init() );
 	}

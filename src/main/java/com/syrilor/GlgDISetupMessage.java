@@ -11,6 +11,8 @@ class GlgDISetupMessage extends GlgSetupMessage {
 	boolean		useCache;
 	boolean		rebuildPoints;
 	boolean		rebuildPolygon;
+	int			a043;
+	boolean		a044, a045, a131, a149, forceRender, force_normal;
 
 	GlgDISetupMessage( int pool )
 	{
@@ -31,6 +33,8 @@ class GlgDISetupMessage extends GlgSetupMessage {
 
 		rebuildPoints  = false;
 		rebuildPolygon = false;
+		a043 = 0;
+		a044 = a045 = a131 = a149 = forceRender = force_normal = false;
 
 		return( super.init() );
 	}

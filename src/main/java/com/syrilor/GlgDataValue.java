@@ -37,7 +37,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 			stream.WriteByte( type );
 		else type = stream.ReadByte();
 	
-		int version = msg.version;
+		int version = msg.a034;
 	    // From version 71 the tag is a stored object. Versions 50 to 70 store only a name string.
 	    // Below 50 there is no tag at all.
 	    if ( version >= 71 )
@@ -230,7 +230,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 				{
 					obAddTag( msg );
 					if ( msg.stop_on_first )
-						msg.found = true;
+						msg.stop_search = true;
 				}
 			}
 	    
@@ -358,11 +358,11 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 	{
 		int		ret = 0;
 	
-		switch ( _msg.msg_type )
+		switch ( _msg.type )
 		{
 		case 5:		/* hierarchy setup */
-			if ( ((GlgHISetupMessage)_msg).is_changed )
-				is_changed = true;
+			if ( ((GlgHISetupMessage)_msg).a145 )
+				a009 = true;
 
 			if ( tag_obj != null )
 				tag_obj.obSendMessage( _msg );
@@ -373,28 +373,28 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 
 		   case 6:	/* hierarchy transform */
 		   {
-			   if ( constraint_obj != null )
+			   if ( xform != null )
 			   {
 				   switch ( type )
 				   {
 				   case 2:
-					   ((GlgXform)constraint_obj).xfTransformDData( this );
+					   ((GlgXform)xform).xfTransformDData( this );
 					   break;
 
 				   case 3:
 					   // A matrix takes precedence. Without one, only the listed transform types
 					   // may handle geometric data. Any other type is reported as a loop, and the
 					   // value is copied unchanged.
-					   if ( ((GlgXform)constraint_obj).matrix != null )
-						   ((GlgMatrix)((GlgXform)constraint_obj).matrix).mtTransformGPoint( ((GlgGDataValue)this).value, ((GlgGDataValue)this).xf_value );
-					   else switch( ((GlgXform)constraint_obj).type )
+					   if ( ((GlgXform)xform).matrix != null )
+						   ((GlgMatrix)((GlgXform)xform).matrix).mtTransformGPoint( ((GlgGDataValue)this).value, ((GlgGDataValue)this).xf_value );
+					   else switch( ((GlgXform)xform).type )
 					   {
 					   case 24:
 					   case 52:
 					   case 56:
 					   case 58:
 					   case 62:
-						   ((GlgXform)constraint_obj).xfTransformGData( this );
+						   ((GlgXform)xform).xfTransformGData( this );
 						   break;
 					
 					   default:
@@ -404,7 +404,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 					   break;
 
 				   case 1:
-					   ((GlgXform)constraint_obj).xfTransformSData( this );
+					   ((GlgXform)xform).xfTransformSData( this );
 					   break;
 					
 				   default:
@@ -429,7 +429,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 				   GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
 			   }
 
-			if ( _msg.msg_type == 6 )
+			if ( _msg.type == 6 )
 			{
 				if ( tag_obj != null )
 					tag_obj.obSendMessage( _msg );
@@ -460,7 +460,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 			   break;
 
 		   case 7:	/* reset change flags */
-			   is_changed = false;
+			   a009 = false;
 			   // Only string values drop their transformed copy on reset.
 			   if ( type == 1 )
 				   ((GlgSDataValue)this).xf_value = null;

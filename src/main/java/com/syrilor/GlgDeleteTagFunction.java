@@ -7,7 +7,7 @@ class GlgDeleteTagFunction implements GlgTraverseFunction
 		// cd carries a bit mask of tag types to delete.
 		int		tag_type = ((GlgInteger)cd).ivalue;
 	
-		switch ( obj.object_type )
+		switch ( obj.a000 )
 	    {
 	    case 2:		/* data value */
 	    {

@@ -4,6 +4,8 @@ class GlgDrawListMessage extends GlgMessage
 {
  	GlgObject       draw_obj;
  	byte            draw_flags;
+ 	byte            draw_list_mode;
+ 	GlgObject       draw_list;
 
 	GlgDrawListMessage( int type )
 	{
@@ -17,6 +19,8 @@ class GlgDrawListMessage extends GlgMessage
 	{
 		draw_obj = null;
 		draw_flags = 0;
+		draw_list_mode = 0;
+		draw_list = null;
 
 		return super.init();
 	}

@@ -7,6 +7,8 @@ class GlgDrawMessage extends GlgBaseDrawMessage
  	boolean		draw_sub;
  	boolean		draw_dirty;
 	boolean		draw_excluded_scrollbars;
+	boolean		a053, a054a, a055, gradient_clip;
+	byte		a054;
 
 	GlgDrawMessage( int t )
 	{
@@ -23,6 +25,8 @@ class GlgDrawMessage extends GlgBaseDrawMessage
 		draw_sub = false;
 		draw_dirty = false;
 		draw_excluded_scrollbars = false;
+		a053 = a054a = a055 = gradient_clip = false;
+		a054 = 0;
 		
 		return super.init();
 	}

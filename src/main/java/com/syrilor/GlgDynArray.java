@@ -21,15 +21,15 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	if ( n_slots <= 0 ) n_slots = 10;
 	if ( increment <= 0 ) increment = 10;
 
-	kind = 9;
+	a000 = 9;
 	this.n_slots = n_slots;
 	this.increment = increment;
 	size = 0;
 	array = new Object[ this.n_slots ];
 
 	if ( type == 1 )
-	    draw_flags = 3;
-	else draw_flags = 0;
+	    a025 = 3;
+	else a025 = 0;
 
 	obCreate();
     }
@@ -38,11 +38,11 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //========================================================================
     GlgDynArray( GlgDynArray s, GlgMessage co_msg )
     {
-	kind = 9;
+	a000 = 9;
 
-	if ( s.type == 1 && ((GlgCloneMessage) co_msg).clone_mode == 4 )
-	    draw_flags = 0;
-	else draw_flags = s.draw_flags;
+	if ( s.type == 1 && ((GlgCloneMessage) co_msg).a135 == 4 )
+	    a025 = 0;
+	else a025 = s.a025;
 
 	type = s.type;
 	n_slots = s.n_slots;
@@ -54,7 +54,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	Object data;
 	for ( int n = 0; n < size; n++ ) {
 	    data = s.array[ n ];
-	    if ( ((GlgCloneMessage) co_msg).clone_mode != 4 )
+	    if ( ((GlgCloneMessage) co_msg).a135 != 4 )
 		data = CloneGroupElement( data, s.type, co_msg );
 	    array[ n ] = data;
 	}
@@ -101,29 +101,29 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //____ GlgDynArray _______________________________________________________________
     GlgDynArray( GlgMessage msg )
     {
-	kind = 9;
+	a000 = 9;
 
 	GlgStream stream = ((GlgSLMessage) msg).stream;
-	if ( stream.message_type == 36 )
+	if ( stream.mode == 36 )
 	    stream.WriteByte( type );
         else type = stream.ReadByte();
 
 	switch( type ) {
 	case 1:
-	    draw_flags = 3;
+	    a025 = 3;
 	    break;
 	case 6: /* Loaded as type 1. */
 	    type = 1; /* Fall through. */
 	default:
-	    draw_flags = 0;
+	    a025 = 0;
 	    break;
 	}
 
-	if ( stream.message_type == 36 )
+	if ( stream.mode == 36 )
 	    stream.WriteInt( increment );
         else increment = stream.ReadInt();
 
-	if ( stream.message_type == 36 )
+	if ( stream.mode == 36 )
 	    stream.WriteInt( size );
         else size = stream.ReadInt();
 
@@ -143,7 +143,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	    case 1:
 	    case 2:
 	    case 3:
-		if ( stream.message_type == 36 )
+		if ( stream.mode == 36 )
 		    stream.WriteArray( array, size, type );
 		else
 		    array = stream.ReadArray( array, size, type );
@@ -161,33 +161,33 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	GlgStream stream = ((GlgSLMessage) msg).stream;
 	byte data_type;
 
-	if ( msg.message_type == 36 ) {
-	    if ( type == 1 && draw_flags == 0 )
+	if ( msg.type == 36 ) {
+	    if ( type == 1 && a025 == 0 )
 		data_type = 6;
 	    else if ( type == 10 )
 		data_type = 3;
 	    else data_type = type;
 
-	    if ( stream.message_type == 36 )
+	    if ( stream.mode == 36 )
 		stream.WriteByte( data_type );
 	    else stream.ReadByte();
 	} /* end if */
         else {
-	    if ( stream.message_type == 36 )
+	    if ( stream.mode == 36 )
 		stream.WriteByte( type );
 	    else type = stream.ReadByte();
 	}
 
-	if ( stream.message_type == 36 )
+	if ( stream.mode == 36 )
 	    stream.WriteInt( increment );
         else increment = stream.ReadInt();
 
-	if ( not_saveable && msg.message_type == 36 ) {
-	      if ( stream.message_type == 36 )
+	if ( not_saveable && msg.type == 36 ) {
+	      if ( stream.mode == 36 )
   	  	stream.WriteInt( 0 );
 	      else stream.ReadInt();
 	}else{
-	    if ( stream.message_type == 36 )
+	    if ( stream.mode == 36 )
 		stream.WriteInt( size );
 	    else size = stream.ReadInt();
 
@@ -196,7 +196,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 		size = 0;
 	    }
 
-	    if ( stream.message_type == 36 )
+	    if ( stream.mode == 36 )
 		stream.WriteArray( array, size, type );
 	    else array = stream.ReadArray( array, size, type );
 	} /* end if ( not_saveable ) */
@@ -418,11 +418,11 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	case 2:
 	    for ( ; n != end_n; n += step ) {
 		obj = (GlgObject) array[ n ];
-		if ( obj.kind == 3 ) {
-		    if ( ((GlgDataPoint) obj).search_name != null &&
-			 ( ( ((GlgDataPoint) obj).search_name != null && string != null ) ?
-			   ((GlgDataPoint) obj).search_name.equals( (String) string ) :
-			   ( ((GlgDataPoint) obj).search_name == (String) string ) ) ) {
+		if ( obj.a000 == 3 ) {
+		    if ( ((GlgDataPoint) obj).name != null &&
+			 ( ( ((GlgDataPoint) obj).name != null && string != null ) ?
+			   ((GlgDataPoint) obj).name.equals( (String) string ) :
+			   ( ((GlgDataPoint) obj).name == (String) string ) ) ) {
 			found = true;
 			break;
 		    }
@@ -432,9 +432,9 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 			obj = ((GlgDataPoint)obj).data_obj; /* fall through. */
 		} /* end if */
 
-		if ( ( ((GlgObject) obj).search_name != null && string != null ) ?
-		     ((GlgObject) obj).search_name.equals( (String) string ) :
-		     ( ((GlgObject) obj).search_name == (String) string ) ) {
+		if ( ( ((GlgObject) obj).name != null && string != null ) ?
+		     ((GlgObject) obj).name.equals( (String) string ) :
+		     ( ((GlgObject) obj).name == (String) string ) ) {
 		    found = true;
 		    break;
 		} /* end if */
@@ -467,7 +467,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 		obj = (GlgObject) array[ n ];
 		tag = null;
 		if ( obj_types == 1 ) {
-		    if ( obj.kind == 3 )
+		    if ( obj.a000 == 3 )
 			obj = ((GlgDataPoint) obj).data_obj;
 		    tag = ((GlgDataValue) obj).tag_obj;
 		    /* Skip disabled tags and tags with access bit 2 set. */
@@ -475,7 +475,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 					    ( ((GlgTag) tag).access_type & 2 ) != 0 ) )
 			continue;
 		} /* end if */
-		else if ( obj.kind == 3 )
+		else if ( obj.a000 == 3 )
 		    tag = ((GlgDataPoint) obj).tag_obj;
 
 		if ( tag == null ) continue;
@@ -494,7 +494,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	case 8:
 	    for ( ; n != end_n; n += step ) {
 		obj = (GlgObject) array[ n ];
-		if ( obj.kind == 2 )
+		if ( obj.a000 == 2 )
 		    obj = ((GlgDataPoint) obj).data_obj;
 		obj = (GlgObject) ((GlgDataValue) obj).alarm_obj;
 		if ( obj == null ) continue;
@@ -615,7 +615,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	daTraverseElem( msg );
 	first = null;
 	
-	if ( (draw_list_type == 1 || draw_list_type == 4 ) && draw_flags > 0 ) {
+	if ( (draw_list_type == 1 || draw_list_type == 4 ) && a025 > 0 ) {
 	    GlgDrawListMessage draw_msg = (GlgDrawListMessage) GlgUtil.NewMessage( 16 );
 
 	    draw_msg.draw_list_mode = draw_list_type;
@@ -634,7 +634,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	daTraverseElem( msg );
 	if ( first != null ) {
-	    if ( ( first.kind == 10 ? ((GlgList) first).size : ((GlgDynArray) first).size ) != 0 ){
+	    if ( ( first.a000 == 10 ? ((GlgList) first).size : ((GlgDynArray) first).size ) != 0 ){
 	    } /* end if */
 	    ((GlgBasicContainer) first).FlushI(0); /* Unlink members from container. */
 	}
@@ -649,13 +649,13 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	daTraverseElem( msg );
 
-	if ( size == 0 && draw_flags > 0 ) {
-	    extent.p1.x = 0.0;
-	    extent.p1.y = 0.0;
-	    extent.p1.z = 0.0;
-	    extent.p2.x = 0.0;
-	    extent.p2.y = 0.0;
-	    extent.p2.z = 0.0;
+	if ( size == 0 && a025 > 0 ) {
+	    a030e.p1.x = 0.0;
+	    a030e.p1.y = 0.0;
+	    a030e.p1.z = 0.0;
+	    a030e.p2.x = 0.0;
+	    a030e.p2.y = 0.0;
+	    a030e.p2.z = 0.0;
 	    return 1;
 	}
 					
@@ -686,7 +686,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 		    draw_list_type;
 
 		first = new GlgList( 6 );
-		first.draw_list_flag = draw_list_mode;
+		first.draw_list_type = draw_list_mode;
 
 		GlgDrawListMessage dst_msg = (GlgDrawListMessage) GlgUtil.NewMessage( 16 );
 		dst_msg.draw_list_mode = draw_list_mode;
@@ -736,7 +736,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //____ GlgDynArray::daGetDrawList ________________________________________________
     GlgObject daGetDrawList()
     {
-	if ( kind != 9 )
+	if ( a000 != 9 )
 	    return null;
 
 	GlgObject result;
@@ -806,7 +806,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	    obj = (GlgObject) array[ n ];
 	    if ( obj != null ) {
 		obj.obSendMessage( msg );
-		if ( ((GlgFindResMessage) msg).found_obj != null )
+		if ( ((GlgFindResMessage) msg).result != null )
 		    return 1;
 	    }
 	} /* end for */
@@ -877,7 +877,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //_______________________________________________________________________
     int daTraverse( GlgMessage msg )
     {
-	if ( !((GlgTraverseMessage)msg).until_mode ) {
+	if ( !((GlgTraverseMessage)msg).until ) {
 	    if ( !((GlgTraverseMessage)msg).reverse )
 		return daTraverseElem( ((GlgTraverseMessage)msg).inner_message );
 	    else return daTraverseElemRev( ((GlgTraverseMessage) msg).inner_message );
@@ -907,11 +907,11 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	if ( ogrp == null )
 	    return null;
-	else if ( ogrp.kind == list_type )
+	else if ( ogrp.a000 == list_type )
 	    return ( ogrp == null ) ?
 		null : ogrp.obCloneTop( 4, null );
 
-	int adim = ( ogrp.kind == 10 ) ?
+	int adim = ( ogrp.a000 == 10 ) ?
 	    ((GlgList) ogrp).size : ((GlgDynArray) ogrp).size;
 
 	int type = materialize ? 6 : 10;
@@ -921,13 +921,13 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	else result = (GlgDrawable) new GlgDynArray( type, adim, 0 );
 
 	/* Reset pointers. */
-	if ( ogrp.kind == 10 )
+	if ( ogrp.a000 == 10 )
 	    ((GlgList) ogrp).current_index = ((GlgList) ogrp).start;
 	else ((GlgDynArray) ogrp).current_index = -1;
     
 	GlgObject obj;
 	for ( int n = 0; n < adim; n++ ) {
-	    obj = ( ogrp.kind == 10 ) ?
+	    obj = ( ogrp.a000 == 10 ) ?
 		(GlgObject) ((GlgList) ogrp).lsGetElemSetNext() :
 		(GlgObject) ((GlgDynArray) ogrp).array[ ++((GlgDynArray) ogrp).current_index ];
 
@@ -980,7 +980,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //========================================================================
     public int SendMessage( GlgMessage msg )
     {
-	switch( msg.message_type ) {
+	switch( msg.type ) {
 	case 6:
 	    return daDISetup( msg );
 	case 5:

@@ -36,8 +36,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     {
     		int npoly = 0;
 
-    		flags = 3;
-		    classId = 30;
+    		a025 = 3;
+		    a000 = 30;
 	    	obCreate();
 	    	drawn_obj = drawnObj;  // may be null
     		pt_array = ptArray;  // may be null
@@ -50,7 +50,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    		break;
     			default:
     				if(pt_array != null)
-    					npoly = pt_array.classId == 10?
+    					npoly = pt_array.a000 == 10?
     						((GlgList)pt_array).size: ((GlgDynArray)pt_array).size;
 		    		else if(nPoints < 2)
 				    	npoly = 3;
@@ -66,7 +66,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		
 	    	if(pt_array == null)
     		{
-	    		switch(drawn_obj.classId)
+	    		switch(drawn_obj.a000)
 	    		{
     			case 8:
     			{
@@ -93,19 +93,19 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		}
 	    	else  // pt_array != null
     		{
-	    		switch( drawn_obj.classId ) 
+	    		switch( drawn_obj.a000 ) 
 	    		{
     			case 8:
     			npoly = ((GlgDynArray)((GlgPolygon)(drawn_obj)).pt_array).size;
  				// The polygon must have 2N-1 points for N control points. For example, 3 control
  				// points need 5.
- 				if(npoly != (((pt_array.classId == 10)?
+ 				if(npoly != (((pt_array.a000 == 10)?
      					((GlgList)pt_array).size: ((GlgDynArray)pt_array).size)-1)*2 + 1 )
     					GlgGlobal.ErrorHandler( "Invalid size of the edge polygon.",
     						1, null );
 	    				break;
     			case 18:
-     					nPoints = (pt_array.classId == 10)?
+     					nPoints = (pt_array.a000 == 10)?
 					    ((GlgList)pt_array).size: ((GlgDynArray)pt_array).size;
 		    			if(nPoints != 3)
 			    			GlgGlobal.ErrorHandler( "Invalid number of control points in the arc edge.",
@@ -122,7 +122,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		((GlgDDataValue)((GlgDataPoint)direction_obj).data_obj).value = 0;
 	    	
 		    GlgObject gobj = drawn_obj;
-    		switch(gobj.classId)
+    		switch(gobj.a000)
 	    	{
     		// These points are overwritten from the control points on each edDICreate.
     		case 8:
@@ -137,11 +137,11 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
    			((GlgDDataValue)((GlgDataPoint)((GlgPolygon)(((GlgArc)gobj1).polygon_obj)).open_type).data_obj).value = 1;
 	   		((GlgDDataValue)((GlgDataPoint)((GlgPolygon)(((GlgArc)gobj1).polygon_obj)).fill_type).data_obj).value = 1;
 	    	
-		    ((GlgDataPoint)((GlgArc)gobj1).center_obj).data_obj.valueKind = 3; 
-    			((GlgDataPoint)((GlgArc)gobj1).vector_obj).data_obj.valueKind = 3; 
-	    		((GlgDataPoint)((GlgArc)gobj1).radius_obj).data_obj.valueKind = 3; 
-			    ((GlgDataPoint)((GlgArc)gobj1).start_obj).data_obj.valueKind = 3; 
-    			((GlgDataPoint)((GlgArc)gobj1).end_obj).data_obj.valueKind = 3; 
+		    ((GlgDataPoint)((GlgArc)gobj1).center_obj).data_obj.a023 = 3; 
+    			((GlgDataPoint)((GlgArc)gobj1).vector_obj).data_obj.a023 = 3; 
+	    		((GlgDataPoint)((GlgArc)gobj1).radius_obj).data_obj.a023 = 3; 
+			    ((GlgDataPoint)((GlgArc)gobj1).start_obj).data_obj.a023 = 3; 
+    			((GlgDataPoint)((GlgArc)gobj1).end_obj).data_obj.a023 = 3; 
 	    		break;
 		    default:
     			GlgGlobal.ErrorHandler( "Invalid edge subtype.", 1, null );
@@ -153,8 +153,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     // edge2 may have null values for some members. 
     GlgEdge( GlgObject edge2, GlgMessage msg )
     {
-	    flags = 3;
-		classId = 30;
+	    a025 = 3;
+		a000 = 30;
 		
     	// Each member is cloned on its own, and a null member stays null.
     	direction_obj = (((GlgEdge)edge2).direction_obj == null)? null: ((GlgEdge)edge2).direction_obj.obClone(msg);
@@ -217,8 +217,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 
     GlgEdge( GlgMessage msg )
     {
-		flags = 3;
-		classId = 30;
+		a025 = 3;
+		a000 = 30;
 		edReadWrite( msg );
     }
     	
@@ -271,7 +271,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     // Traverses edge's control points, and the arc geometry for message 26
     int edTraverseCP( GlgMessage msg )
     {
-    	switch( drawn_obj.classId )
+    	switch( drawn_obj.a000 )
     	{
     	case 8:
     		edTraverseCPPoints( msg );
@@ -280,7 +280,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		edTraverseCPPoints( msg );
 	    	// Only message 26 also reaches the arc geometry. The polygon is not visited for
 	    	// messages 24 to 26.
-	    	if( msg.msgType == 26 )
+	    	if( msg.type == 26 )
    			drawn_obj.obSendMessage( msg );
     		break;
 	    default:
@@ -299,7 +299,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 
     int edHISetup( GlgMessage msg )
     {
-    	if( drawn_obj.classId != 18 ) 
+    	if( drawn_obj.a000 != 18 ) 
     	{
 			// pt_array is cast to GlgDynArray here, so a GlgList point array is not accepted on
 			// this path.
@@ -345,10 +345,10 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	direction_obj.obSendMessage( msg );
 
 	// The geometry is rebuilt only after edChange clears created.
-	if( !created )
+	if( !a006 )
 	{
 	    edDICreate( msg );
-	    created = true;
+	    a006 = true;
 	}
 
 	// The drawn object is set up last so that it uses the values just written into it.
@@ -366,7 +366,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	poly_obj = drawn_obj;
 	pt_array = this.pt_array;
 	npoints = ((GlgDynArray)pt_array).size;
-	switch( poly_obj.classId )
+	switch( poly_obj.a000 )
         {
 	  /* Polygon edge: even polygon points copy the control points, each
 	   * odd point is the corner between two consecutive control points,
@@ -401,7 +401,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    // Copy a point value from edge's control points to edge's polygon points.
 		    ((GlgGDataValue)seg_pt1).value = ((GlgGDataValue)cur_cp).xf_value;
 		    // The change is propagated only when the point has been marked for update.
-		    if (seg_pt1.needsUpdate) seg_pt1.obChangeUntilGen (null, this);
+		    if (seg_pt1.a004) seg_pt1.obChangeUntilGen (null, this);
 		}
 		else
 		{
@@ -429,8 +429,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 			break;
 		    }
 
-		    if (seg_pt1.needsUpdate) seg_pt1.obChangeUntilGen (null, this);
-		    if (seg_pt2.needsUpdate) seg_pt2.obChangeUntilGen (null, this);
+		    if (seg_pt1.a004) seg_pt1.obChangeUntilGen (null, this);
+		    if (seg_pt2.a004) seg_pt2.obChangeUntilGen (null, this);
 		    i++;
 		}
 	    }
@@ -480,19 +480,19 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    GlgObject obs, center_obs;
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).radius_obj).data_obj;
 	    ((GlgDDataValue)obs).value = r;
-	    if (obs.needsUpdate) obs.obChangeUntilGen (null, this);
+	    if (obs.a004) obs.obChangeUntilGen (null, this);
 
 	    /* Center point */
 	    center_obs = ((GlgDataPoint)((GlgArc)poly_obj).center_obj).data_obj;
 	    ((GlgGDataValue)center_obs).value.x = x;
 	    ((GlgGDataValue)center_obs).value.y = y;
-	    if (center_obs.needsUpdate) center_obs.obChangeUntilGen (null, this);
+	    if (center_obs.a004) center_obs.obChangeUntilGen (null, this);
 	    
 	    /* Vector point */
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).vector_obj).data_obj;
 	    ((GlgGDataValue)obs).value.x = x;
 	    ((GlgGDataValue)obs).value.y = y;
-	    if (obs.needsUpdate) obs.obChangeUntilGen (null, this);
+	    if (obs.a004) obs.obChangeUntilGen (null, this);
 
 	    int j;
 	    double start_angle, mid_angle, end_angle;
@@ -563,7 +563,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    /* Start */
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).start_obj).data_obj;
 	    ((GlgDDataValue)obs).value = start_angle;
-	    if (obs.needsUpdate) obs.obChangeUntilGen (null, this);
+	    if (obs.a004) obs.obChangeUntilGen (null, this);
 
 	    // Angle type 0: the end value is relative to the start angle.
 	    if( ((GlgArc)poly_obj).angle_type == 0 ) 
@@ -572,7 +572,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    /* End */
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).end_obj).data_obj;
 	    ((GlgDDataValue)obs).value = end_angle;
-	    if (obs.needsUpdate) obs.obChangeUntilGen (null, this);
+	    if (obs.a004) obs.obChangeUntilGen (null, this);
 
 	    break;
 	    	default:
@@ -588,7 +588,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
         GlgDynArray	pt_array;
 	int	i, size;
 
-	obj       	= ((GlgBaseChangeMessage)msg).changedObj;
+	obj       	= ((GlgBaseChangeMessage)msg).changed_obj;
 	// A change caused by this edge's own writes, or carrying no data, is ignored.
 	if( obj == ignoredObj ) return( 0 );
 	data_obj 	= ((GlgBaseChangeMessage)msg).changedData;
@@ -597,10 +597,10 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     	obj = this.drawn_obj;
 	// A change inside the drawn object forces a rebuild only when it touches the geometry the edge
 	// computes. Changes to its other attributes are kept.
-	if( obj == ((GlgBaseChangeMessage)msg).changedObj ) 
+	if( obj == ((GlgBaseChangeMessage)msg).changed_obj ) 
 	{
 	    // Recreate if some point of the geometric object has been changed
-	    switch( drawn_obj.classId ) 
+	    switch( drawn_obj.a000 ) 
 	    {
 	    case 8:
 		pt_array = ((GlgDynArray)((GlgPolygon)drawn_obj).pt_array);
@@ -611,8 +611,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    data_obj = ((GlgDataPoint)(pt_array.array[++pt_array.current_index])).data_obj;
 		    if( ((GlgBaseChangeMessage)msg).changedData == data_obj ) 
 		    {
-			changed = true;
-			created = false;  // regenerate edge geometry
+			a009 = true;
+			a006 = false;  // regenerate edge geometry
 			break;
 		    }
 		}
@@ -626,8 +626,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    	 || ((GlgBaseChangeMessage)msg).changedData == ((GlgDataPoint)((GlgArc)drawn_obj).radius_obj).data_obj
 	    	  ) 
 	    	{
-			changed = true;
-			created = false;  // regenerate edge geometry
+			a009 = true;
+			a006 = false;  // regenerate edge geometry
 		}
 		break;
 	    default:
@@ -638,8 +638,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	}
 
 	// Any other change, such as to a control point or the direction, rebuilds the geometry.
-	changed = true;
-	created = false;  // regenerate edge geometry
+	a009 = true;
+	a006 = false;  // regenerate edge geometry
    	return( 0 );  
     }
 	
@@ -678,7 +678,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		return pt_array;
     	case 167:
     		// This returns 8 for a polygon edge and 18 for an arc edge.
-    		return GlgUtil.NewDoubleValue(drawn_obj.classId);
+    		return GlgUtil.NewDoubleValue(drawn_obj.a000);
     	case 168:
     		return drawn_obj;
     	case 169:
@@ -734,7 +734,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		case 169: 
 		    // An existing direction object of class 3 receives the value. Otherwise the value
 		    // replaces the object, and a null value is stored but reported as false.
-		    if( direction_obj != null && direction_obj.classId == 3 ) 
+		    if( direction_obj != null && direction_obj.a000 == 3 ) 
 			return GlgAttribute.SetAttr( direction_obj, value );
 		    direction_obj = (GlgObject) value;
 		    return direction_obj != null;
@@ -755,7 +755,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     {
 		// Messages 22, 23, 38 and 39 reach only the drawn object. Messages 29 to 35 and 41 reach
 		// all three members directly.
-		switch( msg.msgType )
+		switch( msg.type )
 		{
 		case 5:
 		    return edHISetup( msg );

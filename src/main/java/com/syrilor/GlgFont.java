@@ -54,8 +54,8 @@ public GlgFont( String java_name, String ps_name )
 {
   // The X, Xft, Windows and JavaScript names always start from fixed defaults. Only the Java and
   // PostScript names come from the arguments.
-  type = 27;
-  flags = 0;
+  a000 = 27;
+  a025 = 0;
 
   obCreate();
 
@@ -119,8 +119,8 @@ public GlgObject Clone( GlgMessage msg )
  */
 GlgFont( GlgObject source, GlgMessage msg )
 { 
-  type = 27;
-  flags = 0;
+  a000 = 27;
+  a025 = 0;
 
   x_name_obj = ( (GlgFont) source ).x_name_obj == null ? null :
 	( (GlgFont) source ).x_name_obj.obClone( msg );
@@ -146,8 +146,8 @@ GlgFont( GlgObject source, GlgMessage msg )
 
 GlgFont( GlgMessage msg )
 {
-  type = 27;
-  flags = 0;
+  a000 = 27;
+  a025 = 0;
   foReadWrite( msg );
   foInit();
 }
@@ -165,7 +165,7 @@ int foReadWrite( GlgMessage msg )
   // Before version 39 only the X name is stored. The Windows and Java names get the same defaults
   // as the public constructor.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).version < 39 )
+      ((GlgSLMessage) msg).a034 < 39 )
   {
     if( stream.mode == 36 )
       stream.WriteObject( x_name_obj );
@@ -200,7 +200,7 @@ int foReadWrite( GlgMessage msg )
 
   // The JavaScript name is present only from version 129.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).version < 129 )
+      ((GlgSLMessage) msg).a034 < 129 )
   {
     js_name_obj = new GlgSDataPoint( 0, null );
     ((GlgSDataValue) ((GlgDataPoint) js_name_obj).data_obj).value =
@@ -216,7 +216,7 @@ int foReadWrite( GlgMessage msg )
 
   // The charset is present from version 57. Older data gets the constructor default of 1.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).version < 57 )
+      ((GlgSLMessage) msg).a034 < 57 )
   {
     charset_obj  = new GlgDDataPoint( 0, null );
     ((GlgDDataValue) ((GlgDataPoint) charset_obj).data_obj).value = 1.;
@@ -238,10 +238,10 @@ int foReadWrite( GlgMessage msg )
   // Before version 64 the multi-byte hint is a raw byte, present only from version 56. On write
   // that byte is always 0. Either way it is converted into a data point.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).version < 64 )
+      ((GlgSLMessage) msg).a034 < 64 )
   {
     byte multi_byte_hint = 0;
-    if( ((GlgSLMessage) msg).version >= 56 )
+    if( ((GlgSLMessage) msg).a034 >= 56 )
     {
       if( stream.mode == 36 )
         stream.WriteByte( multi_byte_hint );
@@ -263,7 +263,7 @@ int foReadWrite( GlgMessage msg )
 
   // Older data gets 0 (off) here, unlike the constructor default of 1.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).version < 115 )
+      ((GlgSLMessage) msg).a034 < 115 )
   {
     xft_hint_obj = new GlgDDataPoint( 0, null ); /* off */
     ((GlgDDataValue) ((GlgDataPoint) xft_hint_obj).data_obj).value = 0.;
@@ -278,7 +278,7 @@ int foReadWrite( GlgMessage msg )
 
   // Before version 115 the Xft name becomes a data point with no value assigned.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).version < 115 )
+      ((GlgSLMessage) msg).a034 < 115 )
     xft_name_obj = new GlgSDataPoint( 0, null );
   else
   {
@@ -338,8 +338,8 @@ int foReset( GlgMessage msg )
  */
 int foChange( GlgMessage msg )
 {
-  if( ( (GlgBaseChangeMessage) msg ).changed_object == java_name_obj )
-    is_valid = false;
+  if( ( (GlgBaseChangeMessage) msg ).changed_obj == java_name_obj )
+    a005 = false;
 
   return 0; /*DONE*/
 }
@@ -398,56 +398,56 @@ int foChange( GlgMessage msg )
       // GlgAttribute.SetAttr. Otherwise the value replaces the attribute object itself and must be
       // a GlgObject. In that case the result is true only for a non-null value.
       return x_name_obj != null &&
-		x_name_obj.type == 3 ? 
+		x_name_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( x_name_obj, value ) :
 	( ( x_name_obj = (GlgObject) value ) != null );
 
     case 200 /*GLG_ATTR_WIN_NAME*/ :
       return win_name_obj != null &&
-		win_name_obj.type == 3 ? 
+		win_name_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( win_name_obj, value ) :
 	( ( win_name_obj = (GlgObject) value ) != null );
 
     case 115 :
     case 201 /*GLG_ATTR_JAVA_NAME*/ :
       return java_name_obj != null &&
-		java_name_obj.type == 3 ? 
+		java_name_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( java_name_obj, value ) :
 	( ( java_name_obj = (GlgObject) value ) != null );
 
     case 452 /*GLG_ATTR_XFT_NAME*/ :
       return xft_name_obj != null &&
-		xft_name_obj.type == 3 ? 
+		xft_name_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( xft_name_obj, value ) :
 	( ( xft_name_obj = (GlgObject) value ) != null );
 
     case 449 /*GLG_ATTR_XFT_HINT*/ :
       return xft_hint_obj != null &&
-		xft_hint_obj.type == 3 ? 
+		xft_hint_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( xft_hint_obj, value ) :
 	( ( xft_hint_obj = (GlgObject) value ) != null );
 
     case 116 /*GLG_ATTR_PS_NAME*/ :
       return ps_name_obj != null &&
-		ps_name_obj.type == 3 ? 
+		ps_name_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( ps_name_obj, value ) :
 	( ( ps_name_obj = (GlgObject) value ) != null );
 
     case 472 /*GLG_ATTR_JS_NAME*/ :
       return js_name_obj != null &&
-		js_name_obj.type == 3 ? 
+		js_name_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( js_name_obj, value ) :
 	( ( js_name_obj = (GlgObject) value ) != null );
 
     case 238 /*GLG_ATTR_CHARSET*/ :
       return charset_obj != null &&
-		charset_obj.type == 3 ? 
+		charset_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( charset_obj, value ) :
 	( ( charset_obj = (GlgObject) value ) != null );
 
     case 237 /*GLG_ATTR_MULTI_BYTE_HINT*/ :
       return multi_byte_hint_obj != null &&
-		multi_byte_hint_obj.type == 3 ? 
+		multi_byte_hint_obj.a000 == 3 ? 
                   GlgAttribute.SetAttr( multi_byte_hint_obj, value ) :
 	( ( multi_byte_hint_obj = (GlgObject) value ) != null );
 

@@ -893,21 +893,21 @@ GlgFontTable( GlgMessage m )
 
 int ftReadWrite( GlgMessage m )
 {
-  GlgStream S = ((GlgSLMessage)m).a035;
+  GlgStream S = ((GlgSLMessage)m).stream;
 
   // The same method both writes and reads, so the three objects must be handled in this same order
   // in both directions.
-  if( S.a032 == 36 )
+  if( S.mode == 36 )
     S.WriteObject( num_font_types_obj );
   else
     num_font_types_obj = S.ReadObject();
 
-  if( S.a032 == 36 )
+  if( S.mode == 36 )
     S.WriteObject( num_font_sizes_obj );
   else
     num_font_sizes_obj = S.ReadObject();
 
-  if( S.a032 == 36 )
+  if( S.mode == 36 )
     S.WriteObject( font_array );
   else
     font_array = S.ReadObject();
@@ -934,7 +934,7 @@ int ftTraverse( GlgMessage m )
   num_font_types_obj.obSendMessage( m );
   num_font_sizes_obj.obSendMessage( m );
 
-  switch( m.a032 )
+  switch( m.type )
   {
    case 5:
     {
@@ -991,7 +991,7 @@ int ftTraverse( GlgMessage m )
 
 int ftChange( GlgMessage m )
 {
-  GlgObject changed_object = ((GlgBaseChangeMessage)m).a060;
+  GlgObject changed_object = ((GlgBaseChangeMessage)m).changed_obj;
 
   // Only a change to either count object clears a003; changes to anything else leave it as is.
   if( changed_object == num_font_types_obj || 
@@ -1064,7 +1064,7 @@ public int SendMessage( GlgMessage m )
 
   // Message codes 29 to 35 and 41 traverse all saved members, while 5, 6 and 7 go through
   // ftTraverse, which also updates the cached counts and resizes the arrays.
-  switch( m.a032 )
+  switch( m.type )
   {
   case 36: code = ftReadWrite( m ); break;
 

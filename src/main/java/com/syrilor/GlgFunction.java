@@ -25,8 +25,8 @@ public String GetSearchName() { return name; }
 
 public GlgFunction( String name, GlgHandler func, Object args )
 {
-  type = 5;
-  flags = 0;
+  a000 = 5;
+  a025 = 0;
 
   this.name = name;
   this.func = func;
@@ -35,8 +35,8 @@ public GlgFunction( String name, GlgHandler func, Object args )
 
 public GlgFunction( String name, GlgIHHandlerInterface ih_func, Object args )
 {
-  type = 5;
-  flags = 0;
+  a000 = 5;
+  a025 = 0;
 
   this.name = name;
   this.ih_func = ih_func;
@@ -64,8 +64,8 @@ public GlgObject Clone( GlgMessage msg )
  */
 GlgFunction( GlgMessage msg )
 {
-  type = 5;
-  flags = 0;
+  a000 = 5;
+  a025 = 0;
 
   fnReadWrite( msg );
 }
@@ -80,7 +80,7 @@ int fnReadWrite( GlgMessage msg )
 
   /* Old files use the "MH" prefix instead of "Glg". */
   if( msg.type == 37 && 
-	( (GlgSLMessage) msg ).version < 24 && 
+	( (GlgSLMessage) msg ).a034 < 24 && 
 	name != null &&
 	( name.startsWith( "MH" ) ) )
     name = "Glg" + name.substring ( 2 );
@@ -105,7 +105,7 @@ int fnCall( GlgMessage msg )
 
   if( msg.type == 5 )
   {
-    if( fnSetup( ( (GlgHISetupMessage) msg ).setup_object ) == 0 )
+    if( fnSetup( ( (GlgHISetupMessage) msg ).a146 ) == 0 )
     {
       if( event != null )
       {
@@ -117,7 +117,7 @@ int fnCall( GlgMessage msg )
 
     event.type = 1;
     // Event types map as: setup 1, 6 to 2, 7 to 4, 19 or 20 to 3.
-    event.object = ((GlgHISetupMessage) msg).setup_object;
+    event.object = ((GlgHISetupMessage) msg).a146;
   }
   else
   {
@@ -186,7 +186,7 @@ int fnSetup( GlgObject setupObj )
     // widget_type is 2.
     if( fname != null && "GlgNButton" != null ? fname.equals( "GlgNButton" ) : fname == "GlgNButton" )
     {
-      if( setupObj.type == 13 )
+      if( setupObj.a000 == 13 )
         if( ( (GlgScreen) ( (GlgViewport) setupObj ).screen ).widget_type ==
 							2 )
           fname = "GlgButton";

@@ -138,7 +138,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
         holder_obj = new GlgDynArray( 1, 0, 0 );
         holder_obj.a026a = 7;
         holder_obj.a000b = true;
-        holder_obj.a000a = "GISArray";
+        holder_obj.name = "GISArray";
 
 	giInit();
     }
@@ -215,100 +215,100 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     int giReadWrite( GlgMessage msg )
     {
-	GlgStream io = ((GlgSLMessage)msg).a035;
+	GlgStream io = ((GlgSLMessage)msg).stream;
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( disabled_obj );
 	else
 	    disabled_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( projection_obj );
 	else
 	    projection_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( center_obj );
 	else
 	    center_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( extent_obj );
 	else
 	    extent_obj = io.ReadObject();
 
         // When reading a stream whose a034 is below 50, there is no angle entry, so a zero angle
         // is created.
-        if( msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 50 )
+        if( msg.type == 37 && ((GlgSLMessage)msg).a034 < 50 )
         {
             angle_obj = new GlgDDataPoint( 0, null );
         }
 	else 
         {
-            if( io.a032 == 36 )
+            if( io.mode == 36 )
                 io.WriteObject( angle_obj );
             else
                 angle_obj = io.ReadObject();
         }
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( stretch_obj );
 	else
 	    stretch_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( fill_color_obj );
 	else
 	    fill_color_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( data_file_obj );
 	else
 	    data_file_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( map_server_url_obj );
 	else
 	    map_server_url_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( layers_obj );
 	else
 	    layers_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( verbosity_obj );
 	else
 	    verbosity_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( discard_data_obj );
 	else
 	    discard_data_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( point1_obj );
 	else
 	    point1_obj = io.ReadObject();
 
-	if( io.a032 == 36 )
+	if( io.mode == 36 )
 	    io.WriteObject( point2_obj );
 	else
 	    point2_obj = io.ReadObject();
 
         // When reading a stream whose a034 is below 68, there is no holder entry, so an empty
         // holder is installed as in the public constructor.
-        if( msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 68 )
+        if( msg.type == 37 && ((GlgSLMessage)msg).a034 < 68 )
         {
         // Install empty GIS holder
             holder_obj = new GlgDynArray( 1, 0, 0 );
             holder_obj.a026a = 7;
             holder_obj.a000b = true; 
-            holder_obj.a000a = "GISArray";
+            holder_obj.name = "GISArray";
         }
 	else 
         {
-            if( io.a032 == 36 )
+            if( io.mode == 36 )
                 io.WriteObject( holder_obj );
             else 
                 holder_obj = io.ReadObject();
@@ -605,7 +605,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     int giChange( GlgMessage msg )
     {
-	GlgObject change_object = ((GlgBaseChangeMessage)msg).a060;
+	GlgObject change_object = ((GlgBaseChangeMessage)msg).changed_obj;
 
 	if( change_object == image_obj )
 	{
@@ -620,7 +620,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
         GlgObject holder = holder_obj;
         if( change_object == holder )
         {
-            if( ((GlgBaseChangeMessage)msg).a061 == matrix )
+            if( ((GlgBaseChangeMessage)msg).changedData == matrix )
                 return 1;
             return 0;
         }
@@ -1721,7 +1721,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		}
 
 		layer = new GlgDynArray( 6, 0, 0 );
-		layer.a000a =  str;
+		layer.name =  str;
 		layer.a000b =  true;
 		((GlgContainer)selection_data).Add( layer, 0, 0, null, null );
 		state = READING_SELECTION;
@@ -1738,7 +1738,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		}
 
 		selection = new GlgDynArray( 6, 0, 0 );
-		selection.a000a =  "Selection";
+		selection.name =  "Selection";
 		selection.a000b =  true;
 		((GlgContainer)layer).Add( selection, 0, 0, null, null );
 		state = READING_SELECTION_TYPE;
@@ -1751,7 +1751,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		    break;
 		}
 		data_point = new GlgSDataPoint( 0, null );
-		data_point.a000a =  "SelectionType";
+		data_point.name =  "SelectionType";
 		((GlgSDataValue)((GlgDataPoint)data_point).data_obj).value = str;
 		((GlgContainer)selection).Add( data_point, 0, 0, null, null );
 		state = READING_FEATURE;
@@ -1764,7 +1764,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		}
 
 		feature = new GlgDynArray( 6, 0, 0 );
-		feature.a000a =  "Feature";
+		feature.name =  "Feature";
 		feature.a000b =  true;
 		((GlgContainer)selection).Add( feature, 0, 0, null, null );
 		state = READING_FEATURE_TYPE;
@@ -1777,7 +1777,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		    break;
 		}
 		data_point = new GlgSDataPoint( 0, null );
-		data_point.a000a =  "FeatureType";
+		data_point.name =  "FeatureType";
 		((GlgSDataValue)((GlgDataPoint)data_point).data_obj).value = str;
 		((GlgContainer)feature).Add( data_point, 0, 0, null, null );
 		state = READING_FEATURE_ID;
@@ -1790,7 +1790,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		    break;
 		}
 		data_point = new GlgSDataPoint( 0, null );
-		data_point.a000a =  "FeatureID";
+		data_point.name =  "FeatureID";
 		((GlgSDataValue)((GlgDataPoint)data_point).data_obj).value = str;
 		((GlgContainer)feature).Add( data_point, 0, 0, null, null );
 		state = READING_LOCATION;
@@ -1815,7 +1815,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		}
 
 		data_point = new GlgGDataPoint( 0, null );
-		data_point.a000a =  "Location";
+		data_point.name =  "Location";
 		try {
 		    ((GlgGDataValue)((GlgDataPoint)data_point).data_obj).value.x = Double.parseDouble( vals[0] );
 		    ((GlgGDataValue)((GlgDataPoint)data_point).data_obj).value.y = Double.parseDouble( vals[1] );
@@ -1841,7 +1841,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		}
 
 		feature_attr = new GlgDynArray( 6, 0, 0 );
-		feature_attr.a000a =  "Attributes";
+		feature_attr.name =  "Attributes";
 		feature_attr.a000b =  true;
 		((GlgContainer)feature).Add( feature_attr, 0, 0, null, null );
 		state = READING_NUM_ATTRIBUTES;
@@ -1929,7 +1929,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
                     break state_switch;
                 }
 
-                data_point.a000a = attr_name;
+                data_point.name = attr_name;
                 ((GlgContainer)feature_attr).Add( data_point, 0, 0, null, null );
                 continue;
 
@@ -3210,7 +3210,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     public int SendMessage( GlgMessage msg )
     {
-	switch( msg.a032 )
+	switch( msg.type )
 	{
 	case 5:
 	    return giHISetup( msg );

@@ -390,7 +390,7 @@ class GlgGlobal
 	ps_layout.p2.x = 900.;  ps_layout.p2.y = 800.;
 
 	config_array = new GlgDynArray( 6, 0, 0 );
-	config_array.is_global = true;
+	config_array.a017 = true;
 
 	// The loop stops at the first row whose name is null, so new rows must go before the {null,
 	// null} sentinel. A null default, as for GlgDefaultCharset, is stored as is.
@@ -773,7 +773,7 @@ class GlgGlobal
 	// A non-empty timer array is reported as an internal error (code 1), but it is still dropped.
 	if( timer_array != null ) {
 	    // Type 10 is a list, anything else a dynamic array.
-	    if( timer_array.type == 10
+	    if( timer_array.a000 == 10
                     ? ((GlgList)timer_array).size != 0
                     : ((GlgDynArray)timer_array).size != 0 )
 		ErrorHandler( "Not empty timer array.", 1, null );

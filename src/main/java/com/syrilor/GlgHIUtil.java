@@ -81,12 +81,12 @@ class GlgHIUtil {
                         if (type2 != 6
                                 && type1 == 6 && child1
                                 == ((GlgVector)
-                                ((GlgXformed) child2).a040).array[((GlgXform) in_object).role])
+                                ((GlgXformed) child2).xform_obj).array[((GlgXform) in_object).role])
                             return (child2);
                         else if (child2.a000 == 6
                                 && type1 != 6
                                 && child2 == ((GlgVector)
-                                ((GlgXformed) child1).a040).array[((GlgXform) in_object).role])
+                                ((GlgXformed) child1).xform_obj).array[((GlgXform) in_object).role])
                             return (child1);
                         else if (type2 == 6 && type1 == 6) {
                             if (((GlgXform) child2).type == 39)
@@ -97,7 +97,7 @@ class GlgHIUtil {
                     }
 
                     // A type 11 parent wins only if this xform is its a030b.
-                    if (type == 11 && in_object == ((GlgScreen) object).a030b)
+                    if (type == 11 && in_object == ((GlgScreen) object).xform)
                         return (object);
                 }
             }
@@ -159,7 +159,7 @@ class GlgHIUtil {
         }
 
         else if (in_vl != null &&
-                in_vl != in_object.a030b &&
+                in_vl != in_object.xform &&
                 in_vl != ((in_object.a000 == 13) ?
                         (((GlgViewport) in_object).point1_obj) : ((GlgLightViewport) in_object).point1_obj) &&
                 in_vl != ((in_object.a000 == 13) ?
@@ -281,7 +281,7 @@ class GlgHIUtil {
     static void obDeleteFromGroup(GlgObject in_object, GlgObject in_group) {
         GlgObject object;
 
-        object = ((GlgContainer) in_group).Find(in_object,
+        object = (GlgObject) ((GlgContainer) in_group).Find(in_object,
                 0, 0, null, 0, 0, false);
         // Deleting an object that is not in the group reports an error and changes nothing.
         if (object == null) {
@@ -350,7 +350,7 @@ class GlgHIUtil {
         // The message gets more fields the higher the parent's a025: a040 from level 1, a041 and
         // a146 from level 2, and a110 from level 3 with a026a equal to 7.
         if (in_parent.a025 > 0) {
-            setup_msg.a040 = ((GlgXformed) in_parent).a040;
+            setup_msg.a040 = ((GlgXformed) in_parent).xform_obj;
 
             if (in_parent.a025 >= 2) {
                 setup_msg.a041 = (in_parent.a000 == 13) ?
@@ -392,9 +392,9 @@ class GlgHIUtil {
                     draw_list_msg = (GlgDrawListMessage)
                             GlgUtil.NewMessage(16);
 
-                    draw_list_msg.a147 =
-                            (byte) drawn_obj.a028;
-                    draw_list_msg.a048 = drawn_obj;
+                    draw_list_msg.draw_list_mode =
+                            (byte) drawn_obj.draw_list_type;
+                    draw_list_msg.draw_list = drawn_obj;
 
                     in_object.obSendMessage(draw_list_msg);
                     GlgUtil.FreeCacheObject(draw_list_msg,
@@ -618,10 +618,10 @@ class GlgHIUtil {
         object = (in_selection.a000 == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
                 : (GlgObject) ((GlgDynArray) in_selection).array[++((GlgDynArray) in_selection).current_index];
 
-        if (object.a000a == null || object.a001)
+        if (object.name == null || object.a001)
             return (null);
 
-        path_name = object.a000a;
+        path_name = object.name;
 
         for (i = 1; i < count - 1; i++) {
             object2 = (in_selection.a000 == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
@@ -631,11 +631,11 @@ class GlgHIUtil {
             // voids the whole path.
             if (object2.a000b) {
 
-                if (object2.a000a == null || object2.a001)
+                if (object2.name == null || object2.a001)
                     return (null);
 
                 // Each name is joined to the path so far with "/".
-                str = GlgUtil.ConcatSeparatedNames(object2.a000a,
+                str = GlgUtil.ConcatSeparatedNames(object2.name,
                         path_name, "/");
                 path_name = str;
             }
@@ -712,11 +712,11 @@ class GlgHIUtil {
                     : (GlgObject) ((GlgDynArray) in_selection).array[++((GlgDynArray) in_selection).current_index];
 
             /* Climb up to the closest named object below in_screen. */
-            for (object = sel; object != null && (object.a000a == null || object.a001)
+            for (object = sel; object != null && (object.name == null || object.a001)
                     && (parent = GlgHIUtil.obGetParent(object)) != in_screen; object = parent) {
             }
 
-            if (object != null && object.a000a != null
+            if (object != null && object.name != null
                     && !object.a001) {
                 GlgObject parent_sel = object.obCreateParentSelection(in_screen);
 
@@ -752,7 +752,7 @@ class GlgHIUtil {
         GlgObject selection;
         String path_name;
 
-        if (in_object.a000a == null)
+        if (in_object.name == null)
             return (null);
 
         selection = in_object.obCreateParentSelection(in_top_object);

@@ -65,7 +65,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         this.entry_point_obj = GlgDataPoint.dpCreate(entry_type, 0,
                 entry_point_obj);
         if (entry_point_obj == null)
-            ((GlgDataPoint) this.entry_point_obj).data_obj.a000a = "EntryPoint";
+            ((GlgDataPoint) this.entry_point_obj).data_obj.name = "EntryPoint";
     }
 
     @Override
@@ -143,67 +143,67 @@ public class GlgHistory extends GlgObject implements GlgInterface {
      * stream layout, so reads must match writes one for one.
      */
     int hsReadWrite(GlgMessage msg) {
-        GlgStream stream = ((GlgSLMessage) msg).a035;
+        GlgStream stream = ((GlgSLMessage) msg).stream;
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(scroll_type_obj);
         else
             scroll_type_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteString(var_name, null);
         else
             var_name = stream.ReadString(null);
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(major_rel_index_obj);
         else
             major_rel_index_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(minor_rel_index_obj);
         else
             minor_rel_index_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(entry_point_obj);
         else
             entry_point_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(pack_factor_obj);
         else
             pack_factor_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(major_factor_obj);
         else
             major_factor_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(minor_factor_obj);
         else
             minor_factor_obj = stream.ReadObject();
 
-        if (stream.a032 == 36)
+        if (stream.mode == 36)
             stream.WriteObject(inversed_obj);
         else
             inversed_obj = stream.ReadObject();
 
         // When a034 is below 60, line_history is not in the stream and defaults to 0. When a034 is
         // below 65, the same applies to roll_back_obj, which is created fresh.
-        if (msg.a032 == 37
+        if (msg.type == 37
                 && ((GlgSLMessage) msg).a034 < 60)
             line_history = 0;
-        else if (stream.a032 == 36)
+        else if (stream.mode == 36)
             stream.WriteByte(line_history);
         else
             line_history = stream.ReadByte();
 
-        if (msg.a032 == 37
+        if (msg.type == 37
                 && ((GlgSLMessage) msg).a034 < 65)
             roll_back_obj = new GlgDDataPoint(8, null);
-        else if (stream.a032 == 36)
+        else if (stream.mode == 36)
             stream.WriteObject(roll_back_obj);
         else
             roll_back_obj = stream.ReadObject();
@@ -571,7 +571,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         roll_back_obj.obSendMessage(msg);
 
         // For message type 5, a145 is forced true for the entry point only and then restored.
-        if (msg.a032 == 5) {
+        if (msg.type == 5) {
             saved_flag = ((GlgHISetupMessage) msg).a145;
             ((GlgHISetupMessage) msg).a145 = true;
             entry_point_obj.obSendMessage(msg);
@@ -589,7 +589,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         int count, num_elems, major, minor, pack, scroll_type;
         int show_new_value;
 
-        GlgObject changed_obj = ((GlgBaseChangeMessage) msg).a060;
+        GlgObject changed_obj = ((GlgBaseChangeMessage) msg).changed_obj;
 
         if (changed_obj != entry_point_obj) {
             // Changes to the factors or scroll type only clear a003. Other attribute changes are
@@ -649,7 +649,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
             return 0;
         }
 
-        obj = ((GlgBaseChangeMessage) msg).a061;
+        obj = ((GlgBaseChangeMessage) msg).changedData;
         if (obj != null && obj.a000 == 36)
             return 0;
 
@@ -792,7 +792,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         // When a030b is set, the entry data is set up and its value is replaced by its xf_value
         // before being stored.
-        if (data_obj.a030b != null) {
+        if (data_obj.xform != null) {
             GlgMessage setup_msg = GlgUtil.NewMessage(6);
             ((GlgSetupMessage) setup_msg).a039 = entry_point_obj;
             data_obj.obSendMessage(setup_msg);
@@ -1238,7 +1238,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
     @Override
     public int SendMessage(GlgMessage msg) {
-        switch (msg.a032) {
+        switch (msg.type) {
         case 5:
             return hsHISetup(msg);
 

@@ -78,7 +78,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
         // Image data can only be swapped while the image is not set up; otherwise an error is
         // reported and nothing changes.
-        if (inUse)
+        if (a002)
             GlgGlobal.ErrorHandler("Can't set image data: reset the image first.", 2, null);
         else {
             // Repeated calls reuse the holder made by the first call instead of cloning again.
@@ -105,7 +105,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     public void imResetImageData() {
         GlgObject real_image;
 
-        if (inUse)
+        if (a002)
             GlgGlobal.ErrorHandler("Can't reset image data: reset the image first.", 2, null);
         else {
             // Requires an earlier imSetImageData: real_image and its pixmap must both be non-null
@@ -209,11 +209,11 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
                 imSendLoadMessage(this, null);
             } else {
                 if ((notify_array = this.notify_array) != null) {
-                    if (notify_array.obType == 29) {
+                    if (notify_array.a000 == 29) {
                         imNotifyBoxChange(notify_array);
                         imSendLoadMessage(notify_array, null);
                     } else {
-                        num = notify_array.obType == 10 ? ((GlgList) notify_array).size : ((GlgDynArray) notify_array).size;
+                        num = notify_array.a000 == 10 ? ((GlgList) notify_array).size : ((GlgDynArray) notify_array).size;
 
                         // All boxes are resized before any message is sent, so each viewport sees
                         // final sizes.
@@ -244,7 +244,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     void imNotifyBoxChange(GlgObject image) {
         ((GlgImage) image).height = this.height;
         ((GlgImage) image).width = this.width;
-        image.needsUpdate = true;
+        image.a009 = true;
         GlgMessage.msChange(image);
     }
 
@@ -255,8 +255,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     static GlgObject imSendLoadMessage(GlgObject image, GlgObject listed) {
         GlgObject viewport = null;
 
-        if (image.inUse)
-            viewport = ((GlgViewported) image).viewport;
+        if (image.a002)
+            viewport = ((GlgViewported) image).a030m;
 
         if (viewport != null && viewport != listed) {
             // One shared message with Format "ImageLoad" is created on first use and reused for
@@ -273,8 +273,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     }
 
     public GlgImage(int type, String file_path, String load_path) {
-        obType = 29;
-        drawLevel = 3;
+        a000 = 29;
+        a025 = 3;
         obCreate();
 
         // Type 0 is stored as 1.
@@ -310,8 +310,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
     //Constructor (clone):
     GlgImage(GlgObject src, GlgMessage o) {
-        obType = 29;
-        drawLevel = 3;
+        a000 = 29;
+        a025 = 3;
         file_obj = ((GlgImage) src).file_obj == null ? null : ((GlgImage) src).file_obj.obClone(o);
         anchoring_obj = ((GlgImage) src).anchoring_obj == null ? null : ((GlgImage) src).anchoring_obj.obClone(o);
         point1_obj = ((GlgImage) src).point1_obj == null ? null : ((GlgImage) src).point1_obj.obClone(o);
@@ -332,8 +332,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
     //Constructor (Load):
     GlgImage(GlgMessage o) {
-        obType = 29;
-        drawLevel = 3;
+        a000 = 29;
+        a025 = 3;
         imReadWrite(o);
         is_reference = true;
         imInit();
@@ -346,59 +346,59 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     int imReadWrite(GlgMessage o) {
         GlgStream s = ((GlgSLMessage) o).stream;
 
-        if (s.streamMode == 36)
+        if (s.mode == 36)
             s.WriteByte(type);
         else
             type = (byte) s.ReadByte();
 
-        if (s.streamMode == 36)
+        if (s.mode == 36)
             s.WriteObject(file_obj);
         else
             file_obj = s.ReadObject();
 
-        if (s.streamMode == 36)
+        if (s.mode == 36)
             s.WriteObject(anchoring_obj);
         else
             anchoring_obj = s.ReadObject();
 
-        if (s.streamMode == 36)
+        if (s.mode == 36)
             s.WriteObject(point1_obj);
         else
             point1_obj = s.ReadObject();
 
-        if (s.streamMode == 36)
+        if (s.mode == 36)
             s.WriteObject(point2_obj);
         else
             point2_obj = s.ReadObject();
 
         // For message type 37 before version 82 nothing is read, and the transparent color
         // defaults to none.
-        if (o.msgType == 37 && ((GlgSLMessage) o).version < 82) {
+        if (o.type == 37 && ((GlgSLMessage) o).a034 < 82) {
             transparent_color_obj = new GlgGDataPoint(2, null);
             ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.x = (double) -1.0;
             ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.y = (double) -1.0;
             ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.z = (double) -1.0;
-        } else if (s.streamMode == 36)
+        } else if (s.mode == 36)
             s.WriteObject(transparent_color_obj);
         else
             transparent_color_obj = s.ReadObject();
 
         // On type 37 messages, images load relative to the stream's path.
-        if (o.msgType == 37)
+        if (o.type == 37)
             load_path = s.path;
 
         // Before version 34 the flag byte is absent and precise_size defaults to true.
-        if (o.msgType == 37 && ((GlgSLMessage) o).version < 34)
+        if (o.type == 37 && ((GlgSLMessage) o).a034 < 34)
             precise_size = true;
-        else if (s.streamMode == 36)
+        else if (s.mode == 36)
             s.WriteByte(precise_size ? (byte) 1 : (byte) 0);
         else
             precise_size = s.ReadByte() != 0;
 
         // Before version 98 the flag byte is absent and caching defaults to enabled.
-        if (o.msgType == 37 && ((GlgSLMessage) o).version < 98)
+        if (o.type == 37 && ((GlgSLMessage) o).a034 < 98)
             enable_cache = true;
-        else if (s.streamMode == 36)
+        else if (s.mode == 36)
             s.WriteByte(enable_cache ? (byte) 1 : (byte) 0);
         else
             enable_cache = s.ReadByte() != 0;
@@ -496,10 +496,10 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         else {
             int saved_traverse_mode;
 
-            saved_traverse_mode = ((GlgDISetupMessage) o).traverseMode;
-            ((GlgDISetupMessage) o).traverseMode = 1;
+            saved_traverse_mode = ((GlgDISetupMessage) o).a043;
+            ((GlgDISetupMessage) o).a043 = 1;
             imTraverseUsedCP(o);
-            ((GlgDISetupMessage) o).traverseMode = saved_traverse_mode;
+            ((GlgDISetupMessage) o).a043 = saved_traverse_mode;
         }
 
         if (is_reference) {
@@ -511,8 +511,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
             if (type == 2)
                 GlgXImage.imScalePixmap(this);
             else {
-                if (needsUpdate) {
-                    GlgCube cube = boundingCube;
+                if (a009) {
+                    GlgCube cube = a030e;
                     int voffset;
                     int anchor, align;
                     int box_width, box_height;
@@ -610,13 +610,13 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
      * else just needs an update.
      */
     int imChange(GlgMessage o) {
-        if (((GlgBaseChangeMessage) o).changedObj == file_obj) {
+        if (((GlgBaseChangeMessage) o).changed_obj == file_obj) {
             dataValid = false;
-            needsUpdate = true;
-        } else if (((GlgBaseChangeMessage) o).changedObj == transparent_color_obj)
+            a009 = true;
+        } else if (((GlgBaseChangeMessage) o).changed_obj == transparent_color_obj)
             transparency_change = true;
         else
-            needsUpdate = true;
+            a009 = true;
 
         return 0;
     }
@@ -630,7 +630,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
      */
     public Object GetSpecAttribute(int atype) {
         GlgObject obj;
-        GlgObject object;
+        Object object;
         boolean partial;
 
         switch (atype) {
@@ -689,35 +689,35 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
                 break;
 
             case 164:
-                if (file_obj != null && file_obj.obType == 3)
+                if (file_obj != null && file_obj.a000 == 3)
                     success = GlgAttribute.SetAttr(file_obj, value);
                 else
                     success = (file_obj = (GlgObject) value) != null;
                 break;
 
             case 40:
-                if (point1_obj != null && point1_obj.obType == 3)
+                if (point1_obj != null && point1_obj.a000 == 3)
                     success = GlgAttribute.SetAttr(point1_obj, value);
                 else
                     success = (point1_obj = (GlgObject) value) != null;
                 break;
 
             case 41:
-                if (point2_obj != null && point2_obj.obType == 3)
+                if (point2_obj != null && point2_obj.a000 == 3)
                     success = GlgAttribute.SetAttr(point2_obj, value);
                 else
                     success = (point2_obj = (GlgObject) value) != null;
                 break;
 
             case 277:
-                if (transparent_color_obj != null && transparent_color_obj.obType == 3)
+                if (transparent_color_obj != null && transparent_color_obj.a000 == 3)
                     success = GlgAttribute.SetAttr(transparent_color_obj, value);
                 else
                     success = (transparent_color_obj = (GlgObject) value) != null;
                 break;
 
             case 55:
-                if (anchoring_obj != null && anchoring_obj.obType == 3)
+                if (anchoring_obj != null && anchoring_obj.a000 == 3)
                     success = GlgAttribute.SetAttr(anchoring_obj, value);
                 else
                     success = (anchoring_obj = (GlgObject) value) != null;
@@ -745,7 +745,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
     //Message dispatcher
     public int SendMessage(GlgMessage o) {
-        switch (o.msgType) {
+        switch (o.type) {
             case 5:
                 return imHISetup(o);
             case 6:

@@ -106,14 +106,14 @@ class GlgKnobHandler implements GlgHandler {
                 // Motion events move the knob only while this is exactly 1; a click increment sets
                 // it to 2 so further motion doesn't drag the value.
                 GlgObject internal_state = new GlgDDataValue(0.);
-                internal_state.a000a = "InternalState";
+                internal_state.name = "InternalState";
                 GlgObject stateless = GlgResUtil.obGetTypedResource(viewport,
                                                                     "Stateless", 2, 2, false, true);
 
                 GlgObject value_last = new GlgDDataValue(null);
-                value_last.a000a = "ValueLast";
+                value_last.name = "ValueLast";
                 GlgObject value_change = new GlgDDataValue(null);
-                value_change.a000a = "ValueChange";
+                value_change.name = "ValueChange";
 
                 // Plane and ActiveArea go through obPolygon before being stored, since
                 // SetKnobValueFromEvent uses them as polygons.
@@ -127,16 +127,16 @@ class GlgKnobHandler implements GlgHandler {
                 // With ValueParam but no Value, a ValueParam whose a030b is a GlgXform of type 51
                 // contributes that transform's obj6; otherwise ValueParam itself is the value.
                 if (value_param != null && value == null) {
-                    value = value_param.a030b != null &&
-                            ((GlgXform) value_param.a030b).type == 51 ?
-                            ((GlgXform) value_param.a030b).obj6 : value_param;
+                    value = value_param.xform != null &&
+                            ((GlgXform) value_param.xform).type == 51 ?
+                            ((GlgXform) value_param.xform).obj6 : value_param;
                 }
 
                 // A private Value is created when none exists, so the hard link below always has a
                 // target.
                 if (value == null) {
                     value = new GlgDDataValue(null);
-                    value.a000a = "Value";
+                    value.name = "Value";
                 }
 
                 // The hard link is added to hdata under "Value"; SetKnobValueFromEvent falls back
@@ -155,7 +155,7 @@ class GlgKnobHandler implements GlgHandler {
                                                  "Knob", false, false);
                 // An unnamed viewport gives an empty Origin string, never null.
                 GlgResUtil.obSetTypedResourceGen(hdata, "Origin", 1,
-                                                 viewport.a000a != null ? viewport.a000a : "",
+                                                 viewport.name != null ? viewport.name : "",
                                                  false, false);
 
                 // Each resource found is added to hdata so SetKnobValueFromEvent and

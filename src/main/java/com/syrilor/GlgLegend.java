@@ -121,13 +121,13 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
     void lgInit()
     {
-        ( (GlgLineAttr)background_obj ).a148 = 2;
+        ( (GlgLineAttr)background_obj ).anti_aliasing = 2;
 
         GlgText _label_obj = (GlgText)label_obj;
         ((GlgDataPoint)_label_obj.text_data_obj).data_obj.a023 = 3;
         ((GlgDataPoint)_label_obj.anchoring_obj).data_obj.a023 = 3;
 
-        _label_obj.a148 = 2;
+        _label_obj.anti_aliasing = 2;
     }
 
     GlgLegend( GlgObject _src, GlgMessage _msg )
@@ -204,74 +204,74 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
     int lgReadWrite( GlgMessage _msg )
     {
-        GlgStream _f = ((GlgSLMessage)_msg).a035;
+        GlgStream _f = ((GlgSLMessage)_msg).stream;
 
         // Fields are written when a032 is 36 and read otherwise. The order here is the stream
         // layout, so moving or adding a field breaks the files already written.
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( point1_obj );
         else point1_obj = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( point2_obj );
         else point2_obj = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( layout_type );
         else layout_type = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( x_offset );
         else x_offset = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( y_offset );
         else y_offset = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( line_length );
         else line_length = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( label_x_offset );
         else label_x_offset = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( label_y_offset );
         else label_y_offset = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( label_width );
         else label_width = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( label_height );
         else label_height = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( x_spacing );
         else x_spacing = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( y_spacing );
         else y_spacing = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( anchoring_obj );
         else anchoring_obj = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( row_anchoring_obj );
         else row_anchoring_obj = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( min_row_size );
         else min_row_size = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( max_row_size );
         else max_row_size = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( auto_layout );
         else auto_layout = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( min_line_width );
         else min_line_width = _f.ReadObject();
 
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( label_obj );
         else label_obj = _f.ReadObject();
-        if( _f.a032 == 36 )
+        if( _f.mode == 36 )
             _f.WriteObject( background_obj );
         else background_obj = _f.ReadObject();
 
         // Older files have no bar height: use the default.
-        if( _msg.a032 == 37 &&
+        if( _msg.type == 37 &&
             ((GlgSLMessage)_msg).a034 < 118 )
         {
             // The version check applies only when the message a032 is 37. Below 118 the stream
@@ -279,12 +279,12 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             bar_height = new GlgDDataPoint( 0, null );
             ( (GlgDDataValue)((GlgDataPoint)bar_height).data_obj ).value = 10.;
         }
-        else if( _f.a032 == 36 )
+        else if( _f.mode == 36 )
             _f.WriteObject( bar_height );
         else bar_height = _f.ReadObject();
 
         // Older files have no value display attributes: use the defaults.
-        if( _msg.a032 == 37 &&
+        if( _msg.type == 37 &&
             ((GlgSLMessage)_msg).a034 < 120 )
         {
             // Below 120 neither value field is in the stream, so the constructor defaults are
@@ -295,10 +295,10 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         }
         else
         {
-            if( _f.a032 == 36 )
+            if( _f.mode == 36 )
                 _f.WriteObject( display_value );
             else display_value = _f.ReadObject();
-            if( _f.a032 == 36 )
+            if( _f.mode == 36 )
                 _f.WriteObject( value_format );
             else value_format = _f.ReadObject();
         }
@@ -361,9 +361,9 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
     int lgHISetup( GlgMessage _msg )
     {
-        ((GlgLineAttr)background_obj).a148 = 2;
+        ((GlgLineAttr)background_obj).anti_aliasing = 2;
 
-        ( (GlgText)label_obj ).a148 = 2;
+        ( (GlgText)label_obj ).anti_aliasing = 2;
         label_obj.a026a = 1;
 
         // Each high-level setup starts a new, empty item array with room for 10.
@@ -697,7 +697,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
         if( save_hisetup_mode )
             font_size_obj =
-                ((GlgDataPoint)((GlgText)_label_obj).font_size_cn_obj).data_obj;
+                ((GlgDataPoint)((GlgText)_label_obj).font_size_obj).data_obj;
 
         boolean display_value =
             ((GlgDDataPoint)this.display_value).xf_value != 0.;
@@ -734,7 +734,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                                       ( plot_obj.draw_markers ||
                                         plot_obj.plot_type != 0 &&
                                         ((GlgDDataPoint)((GlgLineAttr)
-                                         plot_obj.line_obj).a030c
+                                         plot_obj.line_obj).line_width_obj
                                                       ).xf_value > 0. ) );
 
                 if( item_data.visible )
@@ -974,7 +974,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                         bb.CopyFrom( label_bb );
                         a012 = save_flag;
 
-                        GlgCube text_bb = item_data.text_draw.a030e;
+                        GlgCube text_bb = item_data.text_draw.cube;
                         int w = (int)( text_bb.p2.x - text_bb.p1.x + 1.0 );
                         int h = (int)( text_bb.p2.y - text_bb.p1.y + 1.0 );
 
@@ -1232,7 +1232,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                         bb.CopyFrom( label_bb );
                         a012 = save_flag;
 
-                        GlgCube text_bb = item_data.text_draw.a030e;
+                        GlgCube text_bb = item_data.text_draw.cube;
                         int w = (int)( text_bb.p2.x - text_bb.p1.x + 1.0 );
                         text_height = (int)( text_bb.p2.y - text_bb.p1.y + 1.0 );
 
@@ -1621,7 +1621,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                 item_data.label_position.x += x_pos;
                 item_data.label_position.y += icon_center_y;
 
-                GlgCube text_bb = item_data.text_draw.a030e;
+                GlgCube text_bb = item_data.text_draw.cube;
 
                 text_bb.p1.x += x_pos;
                 text_bb.p2.x += x_pos;
@@ -1685,7 +1685,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         // strings fall through.
         if( str == null || str.length() == 0 )
         {
-            str = _plot_obj.a000a;
+            str = _plot_obj.name;
 
             if( str == null || str.length() == 0 )
                 str = "Unnamed";
@@ -1704,7 +1704,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
         if( str == null || str.length() == 0 )
         {
-            str = _plot_obj.a000a;
+            str = _plot_obj.name;
 
             if( str == null || str.length() == 0 )
                 str = "Unnamed";
@@ -2295,7 +2295,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
     {
         int err = 0;
 
-        switch( _msg.a032 )
+        switch( _msg.type )
         {
         // Setup results go through err. Every other handled message returns its own result, and
         // unknown messages return 0.

@@ -25,8 +25,8 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
      * Defaults give a 0 to 100 level range, enabled set to 1.0, line flag 5 and level type 1.
      */
     public GlgLevelLine() {
-        obj_type = 42;
-        obj_flags = 2;
+        a000 = 42;
+        a025 = 2;
         obCreate();
         y_low = new GlgDDataPoint(0, null);
         y_high = new GlgDDataPoint(0, null);
@@ -38,15 +38,15 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
         ((GlgDDataValue) (((GlgDataPoint) enabled_obj).data_obj)).value = 1.0;
         line_obj = new GlgLineAttr(0);
         ((GlgLineAttr) line_obj).anti_aliasing = 15;
-        ((GlgLineAttr) line_obj).line_flag = 5;
+        ((GlgLineAttr) line_obj).flags = 5;
         level_type = 1;
         draw_order = 0;
     }
 
     /* Clone */
     GlgLevelLine(GlgObject src, GlgMessage msg) {
-        obj_type = 42;
-        obj_flags = 2;
+        a000 = 42;
+        a025 = 2;
         // Each attribute is cloned with the same message, and a null attribute stays null. The
         // setup flag, chart area and inversed range are not copied; they are set again by the
         // setup passes.
@@ -59,7 +59,7 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
         // line_obj must be non-null here, because the next statement sets its line flag to 5 no
         // matter what the source held.
         line_obj = ((GlgLevelLine) src).line_obj == null ? null : ((GlgLevelLine) src).line_obj.obClone(msg);
-        ((GlgLineAttr) line_obj).line_flag = 5;
+        ((GlgLineAttr) line_obj).flags = 5;
         level_type = ((GlgLevelLine) src).level_type;
         draw_order = ((GlgLevelLine) src).draw_order;
 
@@ -76,11 +76,11 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
 
     /* ReadObject */
     GlgLevelLine(GlgMessage msg) {
-        obj_type = 42;
-        obj_flags = 2;
+        a000 = 42;
+        a025 = 2;
         // The line flag is forced to 5 after reading, so stored data cannot change it.
         llReadWrite(msg);
-        ((GlgLineAttr) line_obj).line_flag = 5;
+        ((GlgLineAttr) line_obj).flags = 5;
     }
 
     /**
@@ -92,29 +92,29 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
         GlgStream stream = ((GlgSLMessage) msg).stream;
 
         /* Stream type 36 writes, otherwise the data is read */
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(y_low);
         else
             y_low = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(y_high);
         else
             y_high = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(range_lock);
         else
             range_lock = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(range_obj);
         else
             range_obj = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(line_obj);
         else
             line_obj = stream.ReadObject();
 
         /* Data older than version 100 has no enabled and link attributes */
-        if (msg.msg_type == 37 && ((GlgSLMessage) msg).msg_version < 100) {
+        if (msg.type == 37 && ((GlgSLMessage) msg).a034 < 100) {
             // Data before version 100 gets the same enabled default as the constructor (1.0) and
             // starts unlinked.
             enabled_obj = new GlgDDataPoint(0, null);
@@ -123,19 +123,19 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
             linked = 0;
             linked_all = 0;
         } else {
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteObject(enabled_obj);
             else
                 enabled_obj = stream.ReadObject();
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteObject(linked_axis);
             else
                 linked_axis = stream.ReadObject();
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteByte(linked);
             else
                 linked = stream.ReadByte();
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteByte(linked_all);
             else
                 linked_all = stream.ReadByte();
@@ -143,21 +143,21 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
 
         // Data before version 131 has no level end, level type or draw order. The defaults match
         // the constructor.
-        if (msg.msg_type == 37 && ((GlgSLMessage) msg).msg_version < 131
+        if (msg.type == 37 && ((GlgSLMessage) msg).a034 < 131
         ) {
             level_end = new GlgDDataPoint(0, null);
             level_type = 1;
             draw_order = 0;
         } else {
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteObject(level_end);
             else
                 level_end = stream.ReadObject();
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteByte(level_type);
             else
                 level_type = stream.ReadByte();
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteByte(draw_order);
             else
                 draw_order = stream.ReadByte();
@@ -180,8 +180,8 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
      * relies on it being set.
      */
     int llHISetup(GlgMessage msg) {
-        setup_flag = ((GlgHISetupMessage) msg).setup_flag;
-        ((GlgLineAttr) line_obj).line_flag = 5;
+        setup_flag = ((GlgHISetupMessage) msg).level;
+        ((GlgLineAttr) line_obj).flags = 5;
 
         chart_area = GlgHIUtil.obGetParent(this);
         if (chart_area == null)
@@ -223,7 +223,7 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
         enabled_obj.obSendMessage(msg);
         line_obj.obSendMessage(msg);
 
-        switch (msg.msg_type) {
+        switch (msg.type) {
             case 29:
             case 30:
             case 31:
@@ -312,14 +312,14 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
     public boolean SetSpecAttribute(int attr_type, Object value) {
         switch (attr_type) {
             case 481:
-                return ((level_end != null && level_end.obj_type == 3) ? (GlgAttribute.SetAttr(level_end, value)) : ((level_end = (GlgObject) value) != null));
+                return ((level_end != null && level_end.a000 == 3) ? (GlgAttribute.SetAttr(level_end, value)) : ((level_end = (GlgObject) value) != null));
             case 338:
-                return ((line_obj != null && line_obj.obj_type == 3) ? (GlgAttribute.SetAttr(line_obj, value)) : ((line_obj = (GlgObject) value) != null));
+                return ((line_obj != null && line_obj.a000 == 3) ? (GlgAttribute.SetAttr(line_obj, value)) : ((line_obj = (GlgObject) value) != null));
             case 322:
                 draw_order = (byte) ((GlgDouble) value).dvalue;
                 return true;
             case 414:
-                return ((linked_axis != null && linked_axis.obj_type == 3) ? (GlgAttribute.SetAttr(linked_axis, value)) : ((linked_axis = (GlgObject) value) != null));
+                return ((linked_axis != null && linked_axis.a000 == 3) ? (GlgAttribute.SetAttr(linked_axis, value)) : ((linked_axis = (GlgObject) value) != null));
             case 415:
                 linked = (byte) ((GlgDouble) value).dvalue;
                 return true;
@@ -330,15 +330,15 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
                 level_type = (byte) ((GlgDouble) value).dvalue;
                 return true;
             case 413:
-                return ((enabled_obj != null && enabled_obj.obj_type == 3) ? (GlgAttribute.SetAttr(enabled_obj, value)) : ((enabled_obj = (GlgObject) value) != null));
+                return ((enabled_obj != null && enabled_obj.a000 == 3) ? (GlgAttribute.SetAttr(enabled_obj, value)) : ((enabled_obj = (GlgObject) value) != null));
             case 375:
-                return ((y_low != null && y_low.obj_type == 3) ? (GlgAttribute.SetAttr(y_low, value)) : ((y_low = (GlgObject) value) != null));
+                return ((y_low != null && y_low.a000 == 3) ? (GlgAttribute.SetAttr(y_low, value)) : ((y_low = (GlgObject) value) != null));
             case 376:
-                return ((y_high != null && y_high.obj_type == 3) ? (GlgAttribute.SetAttr(y_high, value)) : ((y_high = (GlgObject) value) != null));
+                return ((y_high != null && y_high.a000 == 3) ? (GlgAttribute.SetAttr(y_high, value)) : ((y_high = (GlgObject) value) != null));
             case 377:
-                return ((range_obj != null && range_obj.obj_type == 3) ? (GlgAttribute.SetAttr(range_obj, value)) : ((range_obj = (GlgObject) value) != null));
+                return ((range_obj != null && range_obj.a000 == 3) ? (GlgAttribute.SetAttr(range_obj, value)) : ((range_obj = (GlgObject) value) != null));
             case 332:
-                return ((range_lock != null && range_lock.obj_type == 3) ? (GlgAttribute.SetAttr(range_lock, value)) : ((range_lock = (GlgObject) value) != null));
+                return ((range_lock != null && range_lock.a000 == 3) ? (GlgAttribute.SetAttr(range_lock, value)) : ((range_lock = (GlgObject) value) != null));
 
             case 43:
             case 45:
@@ -360,7 +360,7 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
      * chart_area. Unknown types return 0.
      */
     public int SendMessage(GlgMessage msg) {
-        switch (msg.msg_type) {
+        switch (msg.type) {
             case 5:
                 return llHISetup(msg);
             case 6:

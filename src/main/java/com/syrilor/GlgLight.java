@@ -22,8 +22,8 @@ public class GlgLight extends GlgObject implements GlgInterface {
      * light.
      */
     public GlgLight() {
-        obj_type = 34;
-        obj_flags = 0;
+        a000 = 34;
+        a025 = 0;
         obCreate();
         light_type_obj = new GlgDDataPoint(8, null);
         light_point_obj = new GlgGDataPoint(1, null);
@@ -39,8 +39,8 @@ public class GlgLight extends GlgObject implements GlgInterface {
     GlgLight(GlgObject src, GlgMessage msg) {
         // Only the attribute objects and world_shading are copied. The cached type, coefficients
         // and light vector are recomputed in ltDISetup.
-        obj_type = 34;
-        obj_flags = 0;
+        a000 = 34;
+        a025 = 0;
         light_type_obj = ((GlgLight) src).light_type_obj == null ? null :
                 ((GlgLight) src).light_type_obj.obClone(msg);
         light_point_obj = ((GlgLight) src).light_point_obj == null ? null :
@@ -60,8 +60,8 @@ public class GlgLight extends GlgObject implements GlgInterface {
 
     /* ReadObject */
     GlgLight(GlgMessage msg) {
-        obj_type = 34;
-        obj_flags = 0;
+        a000 = 34;
+        a025 = 0;
         // Reading fills every attribute through ltReadWrite.
         ltReadWrite(msg);
     }
@@ -73,34 +73,34 @@ public class GlgLight extends GlgObject implements GlgInterface {
         GlgStream stream = ((GlgSLMessage) msg).stream;
 
         /* Stream type 36 writes, otherwise the data is read */
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(light_type_obj);
         else
             light_type_obj = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(light_point_obj);
         else
             light_point_obj = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(light_direction_obj);
         else
             light_direction_obj = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(light_coeff_obj);
         else
             light_coeff_obj = stream.ReadObject();
-        if (stream.msg_type == 36)
+        if (stream.mode == 36)
             stream.WriteObject(ambient_coeff_obj);
         else
             ambient_coeff_obj = stream.ReadObject();
 
         // Data before version 44 has no world shading flag. The flag is stored as one byte of 1 or
         // 0, and any non-zero byte reads as true.
-        if (msg.msg_type == 37 &&
-                ((GlgSLMessage) msg).msg_version < 44)
+        if (msg.type == 37 &&
+                ((GlgSLMessage) msg).a034 < 44)
             world_shading = false;
         else {
-            if (stream.msg_type == 36)
+            if (stream.mode == 36)
                 stream.WriteByte((byte) (world_shading ? 1 : 0));
             else
                 world_shading = (stream.ReadByte() != 0);
@@ -114,7 +114,7 @@ public class GlgLight extends GlgObject implements GlgInterface {
      * transformed values are current.
      */
     int ltDISetup(GlgMessage msg) {
-        GlgObject viewport = viewport_ref;
+        GlgObject viewport = a029;
 
         ltTraverse(msg);
         light_type = (int) ((GlgDDataPoint) light_type_obj).xf_value;
@@ -141,10 +141,10 @@ public class GlgLight extends GlgObject implements GlgInterface {
         // For world shading the children are set up with no shading parent. The previous parent is
         // then restored so later objects still see it.
         if (world_shading) {
-            parent = ((GlgHISetupMessage) msg).shading_parent;
-            ((GlgHISetupMessage) msg).shading_parent = null;
+            parent = ((GlgHISetupMessage) msg).a040;
+            ((GlgHISetupMessage) msg).a040 = null;
             ltTraverse(msg);
-            ((GlgHISetupMessage) msg).shading_parent = parent;
+            ((GlgHISetupMessage) msg).a040 = parent;
         } else {
             ltTraverse(msg);
         }
@@ -169,13 +169,13 @@ public class GlgLight extends GlgObject implements GlgInterface {
      */
     int ltChange(GlgMessage msg) {
         GlgObject ptr = ((GlgBaseChangeMessage) msg).changed_obj;
-        GlgObject viewport = viewport_ref;
+        GlgObject viewport = a029;
 
         if (ptr == light_type_obj || ptr == light_point_obj ||
                 ptr == light_direction_obj)
-            viewport.changed = true;
+            viewport.a009 = true;
         else if (ptr == light_coeff_obj || ptr == ambient_coeff_obj)
-            viewport.changed = true;
+            viewport.a009 = true;
         return (0);
     }
 
@@ -201,15 +201,15 @@ public class GlgLight extends GlgObject implements GlgInterface {
     public boolean SetSpecAttribute(int attr_type, Object value) {
         switch (attr_type) {
             case 105:
-                return ((ambient_coeff_obj != null && ambient_coeff_obj.obj_type == 3) ? (GlgAttribute.SetAttr(ambient_coeff_obj, value)) : ((ambient_coeff_obj = (GlgObject) value) != null));
+                return ((ambient_coeff_obj != null && ambient_coeff_obj.a000 == 3) ? (GlgAttribute.SetAttr(ambient_coeff_obj, value)) : ((ambient_coeff_obj = (GlgObject) value) != null));
             case 123:
-                return ((light_coeff_obj != null && light_coeff_obj.obj_type == 3) ? (GlgAttribute.SetAttr(light_coeff_obj, value)) : ((light_coeff_obj = (GlgObject) value) != null));
+                return ((light_coeff_obj != null && light_coeff_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_coeff_obj, value)) : ((light_coeff_obj = (GlgObject) value) != null));
             case 103:
-                return ((light_type_obj != null && light_type_obj.obj_type == 3) ? (GlgAttribute.SetAttr(light_type_obj, value)) : ((light_type_obj = (GlgObject) value) != null));
+                return ((light_type_obj != null && light_type_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_type_obj, value)) : ((light_type_obj = (GlgObject) value) != null));
             case 104:
-                return ((light_point_obj != null && light_point_obj.obj_type == 3) ? (GlgAttribute.SetAttr(light_point_obj, value)) : ((light_point_obj = (GlgObject) value) != null));
+                return ((light_point_obj != null && light_point_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_point_obj, value)) : ((light_point_obj = (GlgObject) value) != null));
             case 122:
-                return ((light_direction_obj != null && light_direction_obj.obj_type == 3) ? (GlgAttribute.SetAttr(light_direction_obj, value)) : ((light_direction_obj = (GlgObject) value) != null));
+                return ((light_direction_obj != null && light_direction_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_direction_obj, value)) : ((light_direction_obj = (GlgObject) value) != null));
 
             default:
                 GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
@@ -221,7 +221,7 @@ public class GlgLight extends GlgObject implements GlgInterface {
      * Reset (7) only passes the message on to the attributes. Unknown types return 0.
      */
     public int SendMessage(GlgMessage msg) {
-        switch (msg.msg_type) {
+        switch (msg.type) {
             case 6:
                 return ltDISetup(msg);
             case 5:

@@ -12,7 +12,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     GlgObject handler_disabled; // controls sensitivity
 
     // User data object.
-    Object hdata;
+    GlgObject hdata;
 
     // X/Y ratio.
     // Stored in a DDataPoint object, for traversability.
@@ -106,8 +106,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	public GlgLightViewport( GlgObject drawn_obj )
     {
-	obj_type = 46;
-	obj_kind = 3;
+	a000 = 46;
+	a025 = 3;
 
 	obCreate();
 
@@ -130,7 +130,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	keep_edit_ratio = true;
 
 	GlgLineAttr attr = new GlgLineAttr( 1 );
-	attr.draw_style = 2;
+	attr.flags = 2;
 	attr.anti_aliasing = 0;
 	background_obj = attr;
 
@@ -165,7 +165,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
     void lvInit()
     {
-	( ( GlgLineAttr ) background_obj ).draw_style = 2;
+	( ( GlgLineAttr ) background_obj ).flags = 2;
 
 	// These flags force the first DI setup to set up the upper set and update the panners.
 	attr_change = true;
@@ -174,8 +174,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	GlgLightViewport( GlgObject origin, GlgMessage msg )
     {
-	obj_type = 46;
-	obj_kind = 3;
+	a000 = 46;
+	a025 = 3;
 
 	drawn_obj = ( ( GlgLightViewport ) origin ).drawn_obj == null ? null : ( ( GlgLightViewport ) origin ).drawn_obj.obClone( msg );
 	background_obj = ( ( GlgLightViewport ) origin ).background_obj == null ? null : ( ( GlgLightViewport ) origin ).background_obj.obClone( msg );
@@ -193,13 +193,13 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	{
 	    // screen_xform is cloned with clone_flags forced to 2. The caller's flags are put back
 	    // straight after, because the same msg goes on to clone the pan objects below.
-	    int clone_flags = ((GlgCloneMessage)msg).clone_flags;
+	    int clone_flags = ((GlgCloneMessage)msg).a135;
 
-	    ((GlgCloneMessage)msg).clone_flags = 2;
+	    ((GlgCloneMessage)msg).a135 = 2;
 
 	    screen_xform = ( ( GlgLightViewport ) origin ).screen_xform == null ? null : ( ( GlgLightViewport ) origin ).screen_xform.obClone( msg );
 
-	    ((GlgCloneMessage)msg).clone_flags = clone_flags;
+	    ((GlgCloneMessage)msg).a135 = clone_flags;
 	}
 
 	coord_span_x = ( ( GlgLightViewport ) origin ).coord_span_x;
@@ -269,8 +269,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
     GlgLightViewport( GlgMessage msg )
     {
-	obj_type = 46;
-	obj_kind = 3;
+	a000 = 46;
+	a025 = 3;
 
 	lvReadWrite( msg );
 	lvInit();
@@ -343,7 +343,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	// process_mouse nor grid_value. They are not read and are reset to 0. The other version gates
 	// below work the same way, for has_input_cb (124), zoom_enabled (123), the pan objects (135)
 	// and scrollbar_type_hint (136).
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).version < 125 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 125 )
 	{
 	    process_mouse = 0;
 	    grid_value = 0;
@@ -359,7 +359,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    else grid_value = stream.ReadInt();
 	}
 
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).version < 124 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 124 )
 	    has_input_cb = false;
 	else
 	{
@@ -394,7 +394,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    stream.WriteByte( no_scale_z ? ( byte ) 1 : ( byte ) 0 );
 	else no_scale_z = stream.ReadByte() != 0;
 
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).version < 123 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 123 )
 	    zoom_enabled = false;
 	else
 	{
@@ -405,7 +405,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// Streams below version 135 hold no pan hint and no pan or zoom objects, so all four
 	// references are nulled rather than keeping the constructor's values.
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).version < 135 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 135 )
 	{
 	    pan_hint = 0;
 	    pan_x_obj = pan_y_obj = patch = zoom_obj = null;
@@ -433,7 +433,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    else zoom_obj = stream.ReadObject();
 	}
 
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).version < 136 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 136 )
 	    scrollbar_type_hint = 0;
 	else
 	{
@@ -511,7 +511,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	update_lv_order = false;
 	disabled_change = true;
 
-	( ( GlgLineAttr ) background_obj ).draw_style = 2;
+	( ( GlgLineAttr ) background_obj ).flags = 2;
 
 	// The upper set is set up with the incoming xf_list, before this viewport swaps in its own
 	// list.
@@ -519,33 +519,33 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// While screen_xform is set up, xf_list is null, so the screen transform is not set up under
 	// the parent's transforms.
-	GlgObject saved_xf0 = msg.xf_list;
-	msg.xf_list = null;
+	GlgObject saved_xf0 = msg.a040;
+	msg.a040 = null;
 
-	GlgObject saved_lv = msg.parent_lv;
+	GlgObject saved_lv = msg.a146;
 
 	// Nested viewports set up below see this viewport as their parent_lv. The caller's value is
 	// put back at the end.
-	msg.parent_lv = this;
+	msg.a146 = this;
 
 	// Inherit the input callback from the parent viewport.
 	if( saved_lv != null && input_callback_vl != this )
 	{
-	    GlgObject parent_callback_vl = saved_lv.obj_type == 13
+	    GlgObject parent_callback_vl = saved_lv.a000 == 13
 		    ? ( ( GlgViewport ) saved_lv ).input_callback_vl
 		    : ( ( GlgLightViewport ) saved_lv ).input_callback_vl;
-	    boolean parent_has_input_cb = saved_lv.obj_type == 13
+	    boolean parent_has_input_cb = saved_lv.a000 == 13
 		    ? ( ( GlgViewport ) saved_lv ).has_input_cb
 		    : ( ( GlgLightViewport ) saved_lv ).has_input_cb;
 
 	    input_callback_vl = parent_callback_vl != null && parent_has_input_cb ? saved_lv : parent_callback_vl;
 	    input_callback
-		= saved_lv.obj_type == 13 ? ( ( GlgViewport ) saved_lv ).input_callback : ( ( GlgLightViewport ) saved_lv ).input_callback;
+		= saved_lv.a000 == 13 ? ( ( GlgViewport ) saved_lv ).input_callback : ( ( GlgLightViewport ) saved_lv ).input_callback;
 	}
 
 	// The contents are set up under a concatenation of this viewport's xf_list with screen_xform
 	// stored in slot 1.
-	concat_xf0 = GlgVector.vcCreateConcat( null, this.xf_list, ( byte ) 0, null );
+	concat_xf0 = GlgVector.vcCreateConcat( null, this.xform_obj, ( byte ) 0, null );
 	( ( GlgVector ) concat_xf0 ).array[1] = screen_xform;
 
 	screen_xform.obSendMessage( msg );
@@ -553,26 +553,26 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	GlgViewport.vlSetScrollbarTypeWidth( this );
 	GlgViewport.vlCreateScrollbars( this, true );
 
-	msg.xf_list = concat_xf0;
+	msg.a040 = concat_xf0;
 	drawn_obj.obSendMessage( msg );
 
-	if( front_arr != null )
-	    obTraverseArray( msg, front_arr );
-	if( children_arr != null && children_hidden == false )
-	    obTraverseArray( msg, children_arr );
+	if( a030h != null )
+	    obTraverseArray( msg, a030h );
+	if( a030g != null && a030l == false )
+	    obTraverseArray( msg, a030g );
 	if( handler != null )
 	    handler.obSendMessage( msg );
 
 	// parent is cast to GlgViewport when its obj_type is 13, and to GlgLightViewport otherwise, so
 	// any other parent type would fail here.
-	if( parent.obj_type == 13 )
-	    ( ( GlgViewport ) parent ).update_lv_order = true;
-	else ( ( GlgLightViewport ) parent ).update_lv_order = true;
+	if( a030n.a000 == 13 )
+	    ( ( GlgViewport ) a030n ).update_lv_order = true;
+	else ( ( GlgLightViewport ) a030n ).update_lv_order = true;
 
 	// The caller's xf_list and parent_lv are restored so that siblings are set up with their own
 	// context.
-	msg.xf_list = saved_xf0;
-	msg.parent_lv = saved_lv;
+	msg.a040 = saved_xf0;
+	msg.a146 = saved_lv;
 
 	return 0;
     }
@@ -585,17 +585,17 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     {
 	GlgDISetupMessage msg = ( GlgDISetupMessage ) msg0;
 
-	boolean object_changed = msg.force_setup || needs_update;
+	boolean object_changed = msg.a044 || a009;
 
 	// Set up attributes of the upper set if anything has changed.
-	if( object_changed || attr_change || msg.attr_changed )
+	if( object_changed || attr_change || msg.a149 )
 	{
 	    // The upper set is set up with draw_mode forced to 1. The caller's mode is restored
 	    // because the same msg continues into drawn_obj and the children.
-	    int saved_draw_mode = msg.draw_mode;
-	    msg.draw_mode = 1;
+	    int saved_draw_mode = msg.a043;
+	    msg.a043 = 1;
 	    lvTraverseUpperSet( msg );
-	    msg.draw_mode = saved_draw_mode;
+	    msg.a043 = saved_draw_mode;
 
 	    if( disabled_change == true )
 	    {
@@ -705,10 +705,10 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    client_width = client_width > 1 ? client_width : 1;
 	    client_height = client_height > 1 ? client_height : 1;
 
-	    if( msg.force_setup || needs_xf_setup )
+	    if( msg.a044 || needs_xf_setup )
 		lvXfSetup();
 
-	    GlgXScreen.SendGLGEvent( xscreen, this, 4002, 1 );
+	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 1 );
 	}
 
 	if( pan_change )
@@ -716,13 +716,13 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// drawn_obj is set up with draw_this cleared, and the caller's value is restored afterwards
 	// for the children and the handler.
-	boolean saved_draw_this = msg.draw_this;
-	msg.draw_this = false;
+	boolean saved_draw_this = msg.a045;
+	msg.a045 = false;
 	drawn_obj.obSendMessage( msg );
-	msg.draw_this = saved_draw_this;
+	msg.a045 = saved_draw_this;
 
-	if( children_arr != null && children_hidden == false )
-	    obTraverseArray( msg, children_arr );
+	if( a030g != null && a030l == false )
+	    obTraverseArray( msg, a030g );
 	if( handler != null )
 	    handler.obSendMessage( msg );
 
@@ -738,7 +738,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	if( ( ( pan_hint & 0xc ) != 0 ||
 		pan != 0 ) && ( ( ( pan_hint & 0xc ) != 0 && pan_change ) ||
-			( zoom_obj == null && drawn_obj.needs_update ) || ( zoom_obj != null && zoom_change ) ) )
+			( zoom_obj == null && drawn_obj.a009 ) || ( zoom_obj != null && zoom_change ) ) )
 	{
 	    // Reached when auto-pan hint bits 0xc are set or pan is active, and something relevant
 	    // changed. That means the hint plus pan_change, the contents needing update when there is
@@ -757,7 +757,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	zoom_change = false;
 
 	if( object_changed )
-	    GlgXScreen.SendGLGEvent( xscreen, this, 4002, 4 );
+	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 4 );
 
 	return 0;
     }
@@ -774,7 +774,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     // Mark the VL for resize in next DI setup.
     void lvResize()
     {
-	needs_resize = true;
+	a010 = true;
     }
 
     int lvDraw( GlgMessage msg )
@@ -783,7 +783,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	double saved_alpha = 0.;
 
 	// Constructors always set obj_type to 46, so the screen is taken from xscreen.
-	GlgObject draw_obj = obj_type == 13 ? this : xscreen;
+	GlgObject draw_obj = a000 == 13 ? this : a030m;
 
 	GlgObject screen = ( ( GlgViewport ) draw_obj ).screen;
 
@@ -792,7 +792,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    double alpha;
 	    GlgObject line_attrs = background_obj;
 
-	    alpha = ( ( GlgDDataPoint ) ( ( GlgLineAttr ) line_attrs ).alpha_obj ).xf_value;
+	    alpha = ( ( GlgDDataPoint ) ( ( GlgLineAttr ) line_attrs ).scale_obj ).xf_value;
 	    // With an alpha of 0 or less, the background, border and shadow are all skipped. The
 	    // contents are still drawn.
 	    if( !( alpha <= 0. ) )
@@ -809,8 +809,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 		if( ( vl_fill_type & 2 ) != 0 )
 		{
 		    int gradient = 0;
-		    if( rendering_attr != null )
-			gradient = ( int ) ( ( GlgDDataPoint ) ( ( GlgRenderingAttr ) rendering_attr ).grad_type_obj ).xf_value;
+		    if( renderingAttr != null )
+			gradient = ( int ) ( ( GlgDDataPoint ) ( ( GlgRenderingAttr ) renderingAttr ).grad_type_obj ).xf_value;
 
 		    // A gradient is used only when the gradient type has a nonzero low byte and the screen
 		    // supports Graphics2D. Otherwise a flat filled rectangle is drawn.
@@ -919,15 +919,15 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    byte blend_mode = 0;
 
 	    // Reset blend mode while drawing the contents.
-	    if( ( ( GlgBaseDrawMessage ) msg ).draw_pass == 0 )
+	    if( ( ( GlgBaseDrawMessage ) msg ).a050 == 0 )
 	    {
 		// On draw pass 0 the blend settings are switched off for the contents and restored after,
 		// so the background's blending is not applied to child objects.
-		blend_flag = ( ( GlgDrawMessage ) msg ).blend_flag;
-		blend_mode = ( ( GlgDrawMessage ) msg ).blend_mode;
+		blend_flag = ( ( GlgDrawMessage ) msg ).a054a;
+		blend_mode = ( ( GlgDrawMessage ) msg ).a054;
 
-		( ( GlgDrawMessage ) msg ).blend_flag = false;
-		( ( GlgDrawMessage ) msg ).blend_mode = 0;
+		( ( GlgDrawMessage ) msg ).a054a = false;
+		( ( GlgDrawMessage ) msg ).a054 = 0;
 	    }
 
 	    GlgXDraw.vlDrawGrid( this, msg );
@@ -936,10 +936,10 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	    GlgXDraw.scResetClipToRect( screen, msg, clip_info );
 
-	    if( ( ( GlgBaseDrawMessage ) msg ).draw_pass == 0 )
+	    if( ( ( GlgBaseDrawMessage ) msg ).a050 == 0 )
 	    {
-		( ( GlgDrawMessage ) msg ).blend_flag = blend_flag;
-		( ( GlgDrawMessage ) msg ).blend_mode = blend_mode;
+		( ( GlgDrawMessage ) msg ).a054a = blend_flag;
+		( ( GlgDrawMessage ) msg ).a054 = blend_mode;
 	    }
 	}
 
@@ -1028,22 +1028,22 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	{
 	    // When the parent is resetting too, this step is skipped because the parent discards its
 	    // whole array anyway.
-	    if( !( lv_array_parent.obj_type == 13
+	    if( !( lv_array_parent.a000 == 13
 		    ? ( ( GlgViewport ) lv_array_parent ).resetting
 		    : ( ( GlgLightViewport ) lv_array_parent ).resetting ) )
 	    {
-		GlgObject lv_array = lv_array_parent.obj_type == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
+		GlgObject lv_array = lv_array_parent.a000 == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
 
 		// If it's the last one, quicker to just set to null.
 		int size = lv_array == null ? 0
-			: lv_array.obj_type == 10
+			: lv_array.a000 == 10
 			? ( ( GlgList ) lv_array ).size
 			: ( ( GlgDynArray ) lv_array ).size;
 
 		// The parent's array is dropped when this viewport is its only entry.
 		if( size == 1 )
 		{
-		    if( lv_array_parent.obj_type == 13 )
+		    if( lv_array_parent.a000 == 13 )
 			( ( GlgViewport ) lv_array_parent ).lv_array = null;
 		    else ( ( GlgLightViewport ) lv_array_parent ).lv_array = null;
 		}
@@ -1098,23 +1098,23 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	// Moving either corner changes the geometry, so both an update and a resize are needed.
 	if( changed_obj == point1_obj || changed_obj == point2_obj )
 	{
-	    needs_update = true;
-	    needs_resize = true;
+	    a009 = true;
+	    a010 = true;
 	}
 	else if( changed_obj == background_obj )
 	{
-	    GlgObject attr = msg.changed_attr;
+	    GlgObject attr = msg.changedData;
 	    // Only line width and fill type feed the border width, so only those attributes need a
 	    // resize.
 	    if( attr != null &&
 		    ( attr == ( ( GlgDataPoint ) ( ( GlgLineAttr ) changed_obj ).line_width_obj ).data_obj
 			    || attr == ( ( GlgDataPoint ) ( ( GlgLineAttr ) changed_obj ).fill_type_obj ).data_obj ) )
-		needs_resize = true;
+		a010 = true;
 	}
 	else if( changed_obj == shadow_thickness_obj )
-	    needs_resize = true;
+	    a010 = true;
 	else if( changed_obj == base_size )
-	    needs_resize = true;
+	    a010 = true;
 	else if( changed_obj == handler_disabled )
 	{
 	    // Disabling also ends any button repeat and releases a pressed button, so neither keeps
@@ -1162,7 +1162,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     {
 	GlgUpdateViewportsMessage msg = ( GlgUpdateViewportsMessage ) msg0;
 
-	switch( msg.viewport_op )
+	switch( msg.a084 )
 	{
 	// Any other op is passed down into the contents.
 	default:
@@ -1177,14 +1177,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    this.lv_array_parent = lv_array_parent;
 
 	    // Add this LV to the parent's LV array for mouse picking.
-	    GlgObject lv_list = lv_array_parent.obj_type == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
+	    GlgObject lv_list = lv_array_parent.a000 == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
 
 	    // The parent's array is created lazily on the first registration.
 	    if( lv_list == null )
 	    {
 		lv_list = new GlgDynArray( 1, 0, 0 );
 
-		if( lv_array_parent.obj_type == 13 )
+		if( lv_array_parent.a000 == 13 )
 		    ( ( GlgViewport ) lv_array_parent ).lv_array = lv_list;
 		else ( ( GlgLightViewport ) lv_array_parent ).lv_array = lv_list;
 	    }
@@ -1200,15 +1200,15 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     static void vlCreateLVArray( GlgObject lv_array_parent )
     {
 	// The array is cleared first so that re-registration does not add duplicates.
-	if( lv_array_parent.obj_type == 13 )
+	if( lv_array_parent.a000 == 13 )
 	    ( ( GlgViewport ) lv_array_parent ).lv_array = null;
 	else ( ( GlgLightViewport ) lv_array_parent ).lv_array = null;
 
 	GlgMessage msg = GlgUtil.NewMessage( 40 );
-	( ( GlgUpdateViewportsMessage ) msg ).viewport_op = 5;
+	( ( GlgUpdateViewportsMessage ) msg ).a084 = 5;
 	( ( GlgUpdateViewportsMessage ) msg ).lv_array_parent = lv_array_parent;
 
-	GlgObject drawn_obj = lv_array_parent.obj_type == 13
+	GlgObject drawn_obj = lv_array_parent.a000 == 13
 		? ( ( GlgViewport ) lv_array_parent ).drawn_obj
 		: ( ( GlgLightViewport ) lv_array_parent ).drawn_obj;
 
@@ -1223,14 +1223,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     // x, y - coordinates of the mouse cursor.
     static GlgObject obSelectLV( GlgObject object, double x, double y )
     {
-	GlgObject lv_array = object.obj_type == 13
+	GlgObject lv_array = object.a000 == 13
 		? ( ( GlgViewport ) object ).lv_array
 		: ( ( GlgLightViewport ) object ).lv_array;
 
 	if( lv_array == null )
 	    return null;
 
-	int size = lv_array.obj_type == 10
+	int size = lv_array.a000 == 10
 		? ( ( GlgList ) lv_array ).size
 		: ( ( GlgDynArray ) lv_array ).size;
 
@@ -1238,7 +1238,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    return null;
 
 	// Start from the last element.
-	if( lv_array.obj_type == 10 )
+	if( lv_array.a000 == 10 )
 	    ( ( GlgList ) lv_array ).current_index = ( ( GlgList ) lv_array ).end;
 	else
 	    ( ( GlgDynArray ) lv_array ).current_index = ( ( GlgDynArray ) lv_array ).size;
@@ -1247,17 +1247,17 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	{
 	    // Traverse from the end to support overlapping LVs based
 	    // on their Z order in the scene.
-	    GlgObject element = ( GlgObject ) ( lv_array.obj_type == 10
+	    GlgObject element = ( GlgObject ) ( lv_array.a000 == 10
 		    ? ( Object ) ( ( GlgList ) lv_array ).lsGetElemSetPrev()
 		    : ( Object ) ( ( GlgDynArray ) lv_array ).array[--( ( GlgDynArray ) lv_array ).current_index] );
 
-	    if( element.selectable == false )
+	    if( element.a021 == false )
 		continue;
 
 	    GlgDrawable drawable = ( GlgDrawable ) element;
 	    // Bounds checks are inclusive at both corners.
-	    if( !( x >= drawable.bounds.p1.x ) || !( x <= drawable.bounds.p2.x )
-		    || !( y >= drawable.bounds.p1.y ) || !( y <= drawable.bounds.p2.y ) )
+	    if( !( x >= drawable.a030e.p1.x ) || !( x <= drawable.a030e.p2.x )
+		    || !( y >= drawable.a030e.p1.y ) || !( y <= drawable.a030e.p2.y ) )
 		continue;
 	    if( !GlgXTooltip.obIsVisible( element ) )
 		continue;
@@ -1357,7 +1357,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	case 492:
 	    return GlgUtil.NewDoubleValue( ( int ) scrollbar_type );
 	case 195:
-	    return rendering_attr;
+	    return renderingAttr;
 	case 184:
 	case 185:
 	case 186:
@@ -1366,9 +1366,9 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	case 189:
 	    // With no rendering attributes, reading returns null and setting reports success without
 	    // storing anything.
-	    if( rendering_attr == null )
+	    if( renderingAttr == null )
 		return null; // no rendering attributes
-	    return ( ( GlgInterface ) rendering_attr ).GetSpecAttribute( attr );
+	    return ( ( GlgInterface ) renderingAttr ).GetSpecAttribute( attr );
 	case 211:
 	    return GlgUtil.NewDoubleValue( ( int ) zoom_mode );
 
@@ -1385,14 +1385,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	case 40:
 	    // When the point already has obj_type 3, the value is set into it. Otherwise the object is
 	    // replaced, and a null value returns false.
-	    if( point1_obj != null && point1_obj.obj_type == 3 )
+	    if( point1_obj != null && point1_obj.a000 == 3 )
 		return GlgAttribute.SetAttr( point1_obj, attr_value );
 	    else
 		point1_obj = ( GlgObject ) attr_value;
 
 	    return point1_obj != null;
 	case 41:
-	    if( point2_obj != null && point2_obj.obj_type == 3 )
+	    if( point2_obj != null && point2_obj.a000 == 3 )
 		return GlgAttribute.SetAttr( point2_obj, attr_value );
 	    else
 		point2_obj = ( GlgObject ) attr_value;
@@ -1503,7 +1503,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    zoom_mode = ( byte ) ( int ) ( ( GlgDouble ) attr_value ).dvalue;
 	    return true;
 	case 195:
-	    rendering_attr = ( GlgObject ) attr_value;
+	    renderingAttr = ( GlgObject ) attr_value;
 	    return true;
 	case 184:
 	case 185:
@@ -1511,9 +1511,9 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	case 187:
 	case 188:
 	case 189:
-	    if( rendering_attr == null )
+	    if( renderingAttr == null )
 		return true; // no rendering attributes
-	    return ( ( GlgInterface ) rendering_attr ).SetSpecAttribute( attr, attr_value );
+	    return ( ( GlgInterface ) renderingAttr ).SetSpecAttribute( attr, attr_value );
 
 	default:
 	    GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );

@@ -37,14 +37,14 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    this.type = (byte)type;
 	    break;
 	}
-	obj_type = 10;
+	a000 = 10;
 	if (type == 1)
 	{
-	    bbox_mode = 3;
+	    a025 = 3;
 	}
 	else
 	{
-	    bbox_mode = 0;
+	    a025 = 0;
 	}
 	obCreate();
 	not_saveable = false;
@@ -70,14 +70,14 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
      */
     GlgList(GlgList src1, GlgMessage msg)
     {
-	obj_type = 10;
-	if ((src1.type == 1) && (((GlgCloneMessage)msg).clone_type == 4))
+	a000 = 10;
+	if ((src1.type == 1) && (((GlgCloneMessage)msg).a135 == 4))
 	{
-	    bbox_mode = 0;
+	    a025 = 0;
 	}
 	else
 	{
-	    bbox_mode = src1.bbox_mode;
+	    a025 = src1.a025;
 	}
 	type = src1.type;
 	lsInit();
@@ -87,7 +87,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    for (GlgListNode grlst = src1.start.next; grlst != src1.end; grlst = grlst.next)
 	    {
 		Object obj = grlst.data;
-		if (((GlgCloneMessage)msg).clone_type != 4)
+		if (((GlgCloneMessage)msg).a135 != 4)
 		{
 		    obj = GlgDynArray.CloneGroupElement(obj, src1.type, msg);
 		}
@@ -125,10 +125,10 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	int list_size = 0;
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 
-	obj_type = 10;
+	a000 = 10;
 	lsInit();
 	// In write mode, list_size stays 0, so the loop writes no elements.
-	if(stream.stream_mode == 36)
+	if(stream.mode == 36)
 	{
 	    stream.WriteByte(type);
 	}
@@ -139,16 +139,16 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	switch(type)
 	{
 	case 1:
-	    bbox_mode = 3;
+	    a025 = 3;
 	    break;
 	// Falls through on purpose: a stored 6 means a type-1 list with bbox_mode 0.
 	case 6:
 	    type = 1;
 	default:
-	    bbox_mode = 0;
+	    a025 = 0;
 	    break;
 	}
-	if(stream.stream_mode == 36)
+	if(stream.mode == 36)
 	{
 	    stream.WriteInt(list_size);
 	}
@@ -158,7 +158,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	}
 	for(int i = 0; i < list_size; i++)
 	{
-	    if(stream.stream_mode == 36)
+	    if(stream.mode == 36)
 	    {
 		stream.WriteTyped(data, type);
 	    }
@@ -177,10 +177,10 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 	// A type-1 list with bbox_mode 0 is written as type 6, so the stream constructor restores
 	// bbox_mode 0. On reading in this branch, the type field is left unchanged.
-	if((msg.msg_type == 36) && (type == 1) && (bbox_mode == 0))
+	if((msg.type == 36) && (type == 1) && (a025 == 0))
 	{
 	    tmp_type = 6;
-	    if(stream.stream_mode == 36)
+	    if(stream.mode == 36)
 	    {
 		stream.WriteByte((byte)tmp_type);
 	    }
@@ -191,7 +191,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	}
 	else
 	{
-	    if(stream.stream_mode == 36)
+	    if(stream.mode == 36)
 	    {
 		stream.WriteByte(type);
 	    }
@@ -201,11 +201,11 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    }
 	}
 	// A list marked not_saveable is saved with a count of zero, so its elements are never written.
-	if(not_saveable && (msg.msg_type == 36))
+	if(not_saveable && (msg.type == 36))
 	{
 	    int list_size = 0;
 
-	    if(stream.stream_mode == 36)
+	    if(stream.mode == 36)
 	    {
 		stream.WriteInt(list_size);
 	    }
@@ -215,7 +215,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    }
 	    return (0);
 	}
-	if(stream.stream_mode == 36)
+	if(stream.mode == 36)
 	{
 	    stream.WriteInt(size);
 	}
@@ -227,7 +227,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	for(int indx = 0; indx < size; indx++)
 	{
 	    Object data = lsGetElemSetNext();
-	    if(stream.stream_mode == 36)
+	    if(stream.mode == 36)
 	    {
 		stream.WriteTyped(data, type);
 	    }
@@ -504,7 +504,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		while(search_ptr != start)
 		{
 		    Object obj = search_ptr.data;
-		    if(((GlgObject)obj).obj_type == 3)
+		    if(((GlgObject)obj).a000 == 3)
 		    {
 			if((((GlgObject)obj).name != null) && ((GlgObject)obj).name.equals((String)val))
 			{
@@ -562,7 +562,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
 		    if(tag_level == 1)
 		    {
-			if(((GlgObject)obj).obj_type == 3)
+			if(((GlgObject)obj).a000 == 3)
 			{
 			    obj = ((GlgDataPoint)obj).data_obj;
 			}
@@ -577,7 +577,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    }
 		    else
 		    {
-			if(((GlgObject)obj).obj_type == 3)
+			if(((GlgObject)obj).a000 == 3)
 			{
 			    tag_obj = ((GlgDataPoint)obj).tag_obj;
 			}
@@ -606,7 +606,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    Object obj = search_ptr.data;
 		    GlgObject alarm_obj = null;
 
-		    if(((GlgObject)obj).obj_type == 3)
+		    if(((GlgObject)obj).a000 == 3)
 		    {
 			obj = ((GlgDataPoint)obj).data_obj;
 		    }
@@ -653,7 +653,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		while(search_ptr != end)
 		{
 		    Object obj = search_ptr.data;
-		    if(((GlgObject)obj).obj_type == 3)
+		    if(((GlgObject)obj).a000 == 3)
 		    {
 			if((((GlgObject)obj).name != null) && ((GlgObject)obj).name.equals((String)val))
 			{
@@ -709,7 +709,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
 		    if(tag_level == 1)
 		    {
-			if(((GlgObject)obj).obj_type == 3)
+			if(((GlgObject)obj).a000 == 3)
 			{
 			    obj = ((GlgDataPoint)obj).data_obj;
 			}
@@ -723,7 +723,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    }
 		    else
 		    {
-			if(((GlgObject)obj).obj_type == 3)
+			if(((GlgObject)obj).a000 == 3)
 			{
 			    tag_obj = ((GlgDataPoint)obj).tag_obj;
 			}
@@ -751,7 +751,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    Object obj = search_ptr.data;
 		    GlgObject alarm_obj = null;
 
-		    if(((GlgObject)obj).obj_type == 3)
+		    if(((GlgObject)obj).a000 == 3)
 		    {
 			obj = ((GlgDataPoint)obj).data_obj;
 		    }
@@ -883,14 +883,14 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	}
 	// An empty type-1 list with bbox_mode above 0 gets all bbox corners set to -1000 for message
 	// type 6.
-	if((size == 0) && (msg.msg_type == 6) && (bbox_mode > 0))
+	if((size == 0) && (msg.type == 6) && (a025 > 0))
 	{
-	    bbox.p1.x = -1000;
-	    bbox.p1.y = -1000;
-	    bbox.p1.z = -1000;
-	    bbox.p2.x = -1000;
-	    bbox.p2.y = -1000;
-	    bbox.p2.z = -1000;
+	    a030e.p1.x = -1000;
+	    a030e.p1.y = -1000;
+	    a030e.p1.z = -1000;
+	    a030e.p2.x = -1000;
+	    a030e.p2.y = -1000;
+	    a030e.p2.z = -1000;
 	}
 	return (0);
     }
@@ -1058,11 +1058,11 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    obj2 = (GlgObject)node2.data;
 		    // A data point is compared by its data_obj's name unless it has a local name. Null
 		    // names sort first.
-		    if((obj1.obj_type == 3) && ((obj1.name == null) || (!obj1.name_local)))
+		    if((obj1.a000 == 3) && ((obj1.name == null) || (!obj1.name_local)))
 		    {
 			obj1 = ((GlgDataPoint)obj1).data_obj;
 		    }
-		    if((obj2.obj_type == 3) && ((obj2.name == null) || (!obj2.name_local)))
+		    if((obj2.a000 == 3) && ((obj2.name == null) || (!obj2.name_local)))
 		    {
 			obj2 = ((GlgDataPoint)obj2).data_obj;
 		    }
@@ -1094,7 +1094,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
 		    obj1 = (GlgObject)node1.data;
 		    obj2 = (GlgObject)node2.data;
-		    switch(obj1.obj_type)
+		    switch(obj1.a000)
 		    {
 		    case 2:
 			tag_obj1 = (GlgTag)(((GlgDataValue)obj1).tag_obj);
@@ -1106,7 +1106,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 			GlgGlobal.ErrorHandler("Invalid tag type.", 1, null);
 			break;
 		    }
-		    switch(obj2.obj_type)
+		    switch(obj2.a000)
 		    {
 		    case 2:
 			tag_obj2 = (GlgTag)(((GlgDataValue)obj2).tag_obj);
@@ -1223,7 +1223,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    {
 	    case 7:
 	    case 6:
-		switch(((GlgObject)entry).obj_type)
+		switch(((GlgObject)entry).a000)
 		{
 		case 2:
 		    tag_obj = (GlgTag)(((GlgDataValue)entry).tag_obj);
@@ -1260,7 +1260,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		}
 		break;
 	    case 2:
-		if((((GlgObject)entry).obj_type == 3)
+		if((((GlgObject)entry).a000 == 3)
 			&& ((((GlgObject)entry).name == null) || (!((GlgObject)entry).name_local)))
 		{
 		    entry = ((GlgDataPoint)entry).data_obj;
@@ -1373,7 +1373,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    return;
 	}
 
-	old_type = grlst.zsort_type;
+	old_type = grlst.sort_order;
 	// The limit is multiplied by 10 when zsort_type is 4. For example, a limit of 500 gives 5000.
 	// A negative limit makes every list of two or more elements return here unsorted, with no
 	// message.
@@ -1429,13 +1429,13 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    for(GlgListNode curr = start.next; curr != end; curr = tmp)
 	    {
 		GlgDrawable d1 = (GlgDrawable)curr.data;
-		GlgCube d1_bbox = d1.bbox;
+		GlgCube d1_bbox = d1.a030e;
 
 		tmp = curr.next;
 
 		for(tmp2 = sorted_start.next; tmp2 != sorted_end; tmp2 = tmp2.next)
 		{
-		    GlgCube d2_bbox = ((GlgDrawable)tmp2.data).bbox;
+		    GlgCube d2_bbox = ((GlgDrawable)tmp2.data).a030e;
 		    center_z = (d1_bbox.p1.z + d1_bbox.p2.z) / 2.;
 		    sorted_z = (d2_bbox.p1.z + d2_bbox.p2.z) / 2.;
 		    if(!(center_z <= sorted_z))
@@ -1476,7 +1476,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 			GlgListNode next_prim1 = prim1.next;
 			GlgListNode candidate = sorted_start.next;
 			GlgDrawable d1 = (GlgDrawable)prim1.data;
-			GlgCube d1_bbox = d1.bbox;
+			GlgCube d1_bbox = d1.a030e;
 
 			// Find the place of prim1 among the overlapping objects already sorted.
 			while(true)
@@ -1496,7 +1496,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 				break;
 			    }
 			    GlgDrawable d2 = (GlgDrawable)candidate.data;
-			    GlgCube d2_bbox = d2.bbox;
+			    GlgCube d2_bbox = d2.a030e;
 			    // Candidates whose bbox does not overlap prim1 on all three axes (inclusive) are
 			    // skipped without comparing.
 			    if(!((d1_bbox.p1.x <= d2_bbox.p2.x) && (d1_bbox.p2.x >= d2_bbox.p1.x)
@@ -1528,7 +1528,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 				    // prim1 is placed by center z between that candidate and the current one.
 				    for(tmp2 = insert.next; tmp2 != candidate; tmp2 = tmp2.next)
 				    {
-					GlgCube d3_bbox = ((GlgDrawable)tmp2.data).bbox;
+					GlgCube d3_bbox = ((GlgDrawable)tmp2.data).a030e;
 					center_z = (d1_bbox.p1.z + d1_bbox.p2.z) / 2.;
 					sorted_z = (d3_bbox.p1.z + d3_bbox.p2.z) / 2.;
 					if(!(center_z <= sorted_z))
@@ -1605,7 +1605,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    while(tmp != end1)
 	    {
 		cc = (GlgObject)tmp.data;
-		if(cc.zsort_enabled || (cc.obj_type == 13) || !cc.zsort_excluded)
+		if(cc.zsort_enabled || (cc.a000 == 13) || !cc.zsort_excluded)
 		{
 		    prim = tmp;
 		    tmp = tmp.next;
@@ -1719,7 +1719,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	switch(attr)
 	{
 	case 77:
-	    return (GlgUtil.NewDoubleValue(spec_value));
+	    return (GlgUtil.NewDoubleValue(sort_order));
 	default:
 	    GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
 	    return (null);
@@ -1733,7 +1733,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	case 77:
 	    // Stored as a byte, so the value is truncated and wraps. For example, 300.7 becomes 300
 	    // and then 44.
-	    spec_value = (byte)((GlgDouble)val).dvalue;
+	    sort_order = (byte)((GlgDouble)val).dvalue;
 	    break;
 	default:
 	    GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
@@ -1744,7 +1744,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
     public int SendMessage(GlgMessage msg)
     {
-	switch(msg.msg_type)
+	switch(msg.type)
 	{
 	case 5:
 	case 6:

@@ -56,8 +56,8 @@ class GlgMainCustomDrawCallback implements GlgCallback
 	GlgMessage msg = (GlgMessage) call_data;
 
 	/* Draw mode 2 is PostScript output. */
-	if ( ((GlgBaseDrawMessage) msg).draw_mode == 2 )
-	    cd.ps_file = GlgPostScript.PSGetFile( ((GlgStaticDrawMessage) msg).ps_name );
+	if ( ((GlgBaseDrawMessage) msg).a050 == 2 )
+	    cd.ps_file = GlgPostScript.PSGetFile( ((GlgStaticDrawMessage) msg).psContext );
 	else
 	    cd.ps_file = null;
 

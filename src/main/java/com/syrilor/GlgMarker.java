@@ -38,8 +38,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
      */
     void MarkerCreate( GlgObject obj )
     {
-	obj_type = 14;
-	obj_level = 3;
+	a000 = 14;
+	a025 = 3;
 	obCreate( );
 
 	pdata_obj = new GlgGDataPoint( 1, obj );
@@ -63,8 +63,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
      */
     GlgMarker( GlgObject org, GlgMessage msg )
     {
-	obj_type = 14;
-	obj_level = 3;
+	a000 = 14;
+	a025 = 3;
 
 	pdata_obj = (((GlgMarker)org).pdata_obj == null) ?
 	    (GlgObject) null : ((GlgMarker)org).pdata_obj.obClone( msg );
@@ -98,8 +98,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
     GlgMarker( GlgMessage msg )
     {
-	obj_type = 14;
-	obj_level = 3;
+	a000 = 14;
+	a025 = 3;
 	ptReadWrite( msg );
     }
 
@@ -136,8 +136,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	else pdata_obj = stream.ReadObject( );
 
 	/* Adjust the size of markers saved before version 27. */
-	if ( msg.msg_type == 37 && sl_msg.version < 27 &&
-	     ((GlgObject) ((GlgDataPoint) size_obj).data_obj).parent ==
+	if ( msg.type == 37 && sl_msg.a034 < 27 &&
+	     ((GlgObject) ((GlgDataPoint) size_obj).data_obj).a029 ==
 	     null && ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).xf_value != -1 )
 	{
 	    ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).value++;
@@ -146,8 +146,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	// Files before version 128 have no scaling field, so scaling defaults to 0, meaning no
 	// scaling.
-	if ( msg.msg_type == 37 &&
-	     sl_msg.version < 128 )
+	if ( msg.type == 37 &&
+	     sl_msg.a034 < 128 )
 	    scaling_obj = new GlgDDataPoint( 0, null );
         else
         {
@@ -157,8 +157,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
         }
 
 	// Files before version 100 have no anti_aliasing byte, so the default 15 is used.
-	if (msg.msg_type == 37 &&
-	    sl_msg.version < 100)
+	if (msg.type == 37 &&
+	    sl_msg.a034 < 100)
 	{
 	    anti_aliasing = 15;
 	}
@@ -186,7 +186,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	{
 	    GlgObject xform = ((GlgXformed) abs_xform).xform_obj;
 
-	    if ( xform.obj_type == 7 )
+	    if ( xform.a000 == 7 )
 		xform = (GlgObject) ((GlgVector) xform).array[1];
 
 	    xform_obj =
@@ -196,15 +196,15 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	    // Save the message's xform and restore it afterward, so siblings set up later see the
 	    // inherited transform.
-	    GlgObject saved_xform_obj = ((GlgHISetupMessage) msg).xform_obj;
+	    GlgObject saved_xform_obj = ((GlgHISetupMessage) msg).a040;
 
-	    ((GlgHISetupMessage) msg).xform_obj = null;
+	    ((GlgHISetupMessage) msg).a040 = null;
 
 	    xform_obj.obSendMessage( msg );
 
-	    ((GlgHISetupMessage) msg).xform_obj = xform_obj;
+	    ((GlgHISetupMessage) msg).a040 = xform_obj;
 	    pdata_obj.obSendMessage( msg );
-	    ((GlgHISetupMessage) msg).xform_obj = saved_xform_obj;
+	    ((GlgHISetupMessage) msg).a040 = saved_xform_obj;
 	}
 	else
 	{
@@ -273,13 +273,13 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	}
 
 	// The point is set up with size + 1 as its limit; the caller's limit is restored afterward.
-	int size_limit = ((GlgDISetupMessage)msg).size_limit;
+	int size_limit = ((GlgDISetupMessage)msg).a043;
 
-	((GlgDISetupMessage)msg).size_limit = size + 1;
+	((GlgDISetupMessage)msg).a043 = size + 1;
 
 	pdata_obj.obSendMessage( msg );
 
-	((GlgDISetupMessage)msg).size_limit = size_limit;
+	((GlgDISetupMessage)msg).a043 = size_limit;
 
 	return 0;
     }
@@ -320,7 +320,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
     {
 	if ( ((GlgBaseChangeMessage) msg).changed_obj == pdata_obj )
 	{
-	    needs_redraw = true;
+	    a009 = true;
 	    if ( abs_xform != null )
 	    {
 		needs_recalc = true;
@@ -330,11 +330,11 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 		  || ((GlgBaseChangeMessage) msg).changed_obj == size_obj ||
 		  ((GlgBaseChangeMessage) msg).changed_obj == scaling_obj )
 	{
-	    needs_redraw = true;
+	    a009 = true;
 	}
 	else if ( abs_xform != null && ((GlgBaseChangeMessage) msg).changed_obj == xform_obj )
 	{
-	    needs_redraw = true;
+	    a009 = true;
 	    needs_recalc = true;
 	}
 	return 0;
@@ -371,7 +371,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	    break;
 
 	case 195:
-	    orig_value = interface_obj;
+	    orig_value = a030i;
 	    break;
 
 	case 45:
@@ -392,9 +392,9 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	case 192:
 	case 193:
 	case 194:
-	  if ( interface_obj == null )
+	  if ( a030i == null )
 	      orig_value = null;
-	  else orig_value = ((GlgInterface) interface_obj)
+	  else orig_value = ((GlgInterface) a030i)
 	      .GetSpecAttribute( attribute );
 	  break;
 
@@ -421,7 +421,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	{
 	case 36:
 	    if ( draw_type_obj == null ||
-		 draw_type_obj.obj_type != 3 )
+		 draw_type_obj.a000 != 3 )
 	    {
 		draw_type_obj = (GlgObject) value;
 		if ( draw_type_obj == null )
@@ -433,7 +433,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 37:
 	    if ( size_obj == null ||
-		 size_obj.obj_type != 3 )
+		 size_obj.a000 != 3 )
 	    {
 		size_obj = (GlgObject) value;
 		if ( size_obj == null )
@@ -444,7 +444,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	    break;
 
 	case 39:
-	    if ( pdata_obj == null || pdata_obj.obj_type != 3 )
+	    if ( pdata_obj == null || pdata_obj.a000 != 3 )
 	    {
 		pdata_obj = (GlgObject) value;
 		if ( pdata_obj == null )
@@ -455,12 +455,12 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	    break;
 
 	case 195:
-	    interface_obj = (GlgObject) value;
+	    a030i = (GlgObject) value;
 	    break;
 
 	case 45:
 	   if ( edge_color_obj == null ||
-		edge_color_obj.obj_type != 3 )
+		edge_color_obj.a000 != 3 )
 	    {
 		edge_color_obj = (GlgObject) value;
 		if ( edge_color_obj == null )
@@ -472,7 +472,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 46:
 	    if ( fill_color_obj == null ||
-		fill_color_obj.obj_type != 3 )
+		fill_color_obj.a000 != 3 )
 	    {
 		fill_color_obj = (GlgObject) value;
 		if ( fill_color_obj == null )
@@ -493,11 +493,11 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	case 192:
 	case 193:
 	case 194:
-	    if ( interface_obj == null )
+	    if ( a030i == null )
 	    {
 		return true;
 	    }
-	    else return ((GlgInterface) interface_obj)
+	    else return ((GlgInterface) a030i)
 		.SetSpecAttribute( attribute, value );
 
 	case 253:
@@ -506,7 +506,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 467:
 	    if (scaling_obj == null||
-		scaling_obj.obj_type != 3 )
+		scaling_obj.a000 != 3 )
 	    {
 		scaling_obj = (GlgObject) value;
 		if ( scaling_obj == null )
@@ -532,7 +532,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
     {
 	int status = 0;
 
-	switch ( msg.msg_type )
+	switch ( msg.type )
 	{
 	case 36:
 	    status = ptReadWrite( msg );

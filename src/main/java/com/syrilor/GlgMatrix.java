@@ -14,8 +14,8 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     protected GlgMatrix()
     {
-        objectKind = 4;
-        flags = 0;
+        a000 = 4;
+        a025 = 0;
         array = new double[4][4];
     }
 
@@ -112,8 +112,8 @@ public class GlgMatrix extends GlgObject implements GlgInterface
 
     public GlgMatrix( int subtype, GlgObject o1, GlgObject o2, GlgObject o3 )
     {
-        objectKind = 4;
-        flags = 0;
+        a000 = 4;
+        a025 = 0;
         array = new double[4][4];
 
         CreateMatrix2( subtype, o1, o2, o3 );
@@ -146,7 +146,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
             // objectKind 13 uses the viewport's own screen thickness_hint. objectKind 46 uses the
             // client origin for types 4 and 5, and the enclosing viewport's thickness for the
             // other types.
-            switch ( data.objectKind )
+            switch ( data.a000 )
             {
                 case 13:
                     Viewport_data = data;
@@ -160,7 +160,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
                             y = ( (GlgLightViewport) data ).client_y;
                             break;
                         default:
-                            Viewport_data = ( (GlgViewported) data ).viewport;
+                            Viewport_data = ( (GlgViewported) data ).a030m;
                             break;
                     }
                     break;
@@ -977,7 +977,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     void mtTransformGData( GlgObject d )
     {
-        if ( d.objectKind == 3 )
+        if ( d.a000 == 3 )
             mtTransformGPoint( ( (GlgGDataValue) ( (GlgDataPoint) d ).data_obj ).xf_value, ( (GlgGDataPoint) d ).xf_value );
         else
             mtTransformGPoint( ( (GlgGDataValue) d ).value, ( (GlgGDataValue) d ).xf_value );
@@ -1571,7 +1571,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     void mtSetPointToTranslate( GlgObject object, boolean reset )
     {
-        switch ( object.objectKind )
+        switch ( object.a000 )
         {
             case 2:
                 ( (GlgGDataValue) object ).value.x = array[0][3];
@@ -1835,7 +1835,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     public int SendMessage( GlgMessage msg )
     {
-        switch ( msg.messageId )
+        switch ( msg.type )
         {
         case 36:
             return mtReadWrite( msg );

@@ -104,7 +104,7 @@ class GlgMessage {
 		int ret;
 
 		message = GlgUtil.NewMessage(21);
-		((GlgTraverseMessage) (message)).subMessage = sub_message;
+		((GlgTraverseMessage) (message)).inner_message = sub_message;
 		ret = obj.obSendMessage(message);
 		GlgUtil.FreeCacheObject(message, 14);
 		message = null;
@@ -123,8 +123,8 @@ class GlgMessage {
 		GlgMessage message = GlgUtil.NewMessage(6);
 
 		// Only object types 13 and 46 get their parent attached before the setup message is sent.
-		if (obj.objectType == 13 || obj.objectType == 46)
-			((GlgSetupMessage) message).parent = GlgHIUtil.obGetParent(obj);
+		if (obj.a000 == 13 || obj.a000 == 46)
+			((GlgSetupMessage) message).a039 = GlgHIUtil.obGetParent(obj);
 		obj.obSendMessage(message);
 		GlgUtil.FreeCacheObject(message, 14);
 		message = null;
@@ -133,8 +133,8 @@ class GlgMessage {
 	static void msDISetupFull(GlgObject obj) {
 		// Partial setup data is used only once; after partialSetupDone is set, a full setup is
 		// sent.
-		if (obj.partialSetupData != null && obj.partialSetupDone == false)
-			GlgHIUtil.obPartialDISetup(obj, obj.partialSetupData);
+		if (obj.a029 != null && obj.a018 == false)
+			GlgHIUtil.obPartialDISetup(obj, obj.a029);
 		else
 			msDISetup(obj);
 	}

@@ -87,8 +87,8 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 					      false, false );
 
 	    GlgResUtil.obSetTypedResourceGen( hdata, "Origin",
-			1, viewport.a000a!=null ?
-			viewport.a000a : "", false, false );
+			1, viewport.name!=null ?
+			viewport.name : "", false, false );
 
             if ( items != null )
 		((GlgContainer)hdata).Add( items, 0, 0, null, null );
@@ -117,7 +117,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 		if ( selected_index == null )
 		{
 		    selected_index = new GlgDDataValue( null );
-		    selected_index.a000a = "SelectedIndex";
+		    selected_index.name = "SelectedIndex";
 		}
 
 		GlgObject selected_index_ref =
@@ -139,7 +139,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 		if ( selected_item == null )
 		{
 		    selected_item = new GlgSDataValue( (String) null );
-		    selected_item.a000a = "SelectedItem";
+		    selected_item.name = "SelectedItem";
 		}
 		else
 		{
@@ -157,7 +157,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    {
 		// Starts empty; UpdateList fills one state entry per item.
 		GlgObject item_state_list = new GlgDynArray( 3, 0, 0 );
-		item_state_list.a000a = "ItemStateList";
+		item_state_list.name = "ItemStateList";
 		((GlgContainer)hdata).Add( item_state_list, 0, 0, null, null );
 	    }
 
@@ -165,7 +165,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 
 	    GlgObject item_list = new GlgDynArray( 2, 0, 0 );
 
-	    item_list.a000a = "ItemList";
+	    item_list.name = "ItemList";
 	    ((GlgContainer)hdata).Add( item_list, 0, 0, null, null );
 
 	    // hdata must already be set on the viewport and hold ItemList, or UpdateList reports an

@@ -64,10 +64,10 @@ class GlgPaletteHandler implements GlgHandler
 // mouse coordinates for ProcessPaletteSelection().
 //
             internal_state_obj = new GlgDDataValue( 0. );
-            internal_state_obj.a000a = "InternalState";
+            internal_state_obj.name = "InternalState";
 
             selected_name_obj = new GlgSDataValue( ( String )null );
-            selected_name_obj.a000a = "SelectedName";
+            selected_name_obj.name = "SelectedName";
 
             // SelectedObject resolves through the SelectedRefName reference, which
             // ProcessPaletteSelection rebinds to each picked item.
@@ -94,11 +94,11 @@ class GlgPaletteHandler implements GlgHandler
 
             GlgResUtil.obSetTypedResourceGen
               ( result_obj, "Origin", 1,
-                ( viewport.a000a != null ) ? viewport.a000a : "",
+                ( viewport.name != null ) ? viewport.name : "",
                 false, false );
 
             GlgObject pick_obj = new GlgGDataValue( null );
-            pick_obj.a000a = "Pick";
+            pick_obj.name = "Pick";
 
             if ( palette_obj != null ) ( ( GlgContainer )result_obj ).Add( palette_obj, 0, 0, null, null );
             if ( active_state_obj != null ) ( ( GlgContainer )result_obj ).Add( active_state_obj, 0, 0, null, null );
@@ -333,7 +333,7 @@ void ProcessPaletteSelection( GlgCallEvent in_cb, GlgObject hmessage, boolean mo
     ( ( GlgResourceReference )selected_ref_obj ).object = selected_item;
 
     GlgResUtil.obSetTypedResourceGen( hmessage, "SelectedName",
-      1, selected_item.a000a, false, false );
+      1, selected_item.name, false, false );
 
 //
 // On motion, send ValueChanged only when the selection differs from the

@@ -46,14 +46,14 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
     byte anti_aliasing;
 
     public GlgPolygon( int num_points, GlgObject pts ) {
-	obj_type = 8;
-	kind = 3;
+	a000 = 8;
+	a025 = 3;
 	obCreate();  /* object's constructor */
 
 	if( pts != null ) {
 	    pt_array = pts;
 
-	    if( pt_array.kind == 3 )
+	    if( pt_array.a025 == 3 )
 		GlgUtil.cpStripToSimple( pt_array );
 	  }
 	else {
@@ -99,8 +99,8 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
      * them.
      */
     GlgPolygon( GlgObject src_obj, GlgMessage msg ) {
-	obj_type = 8;
-	kind = 3;
+	a000 = 8;
+	a025 = 3;
 
 	fill_type = (((GlgPolygon) src_obj).fill_type == null ? null :
 		 	  ((GlgPolygon) src_obj).fill_type.obClone( msg ));
@@ -175,8 +175,8 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
       }
 
     GlgPolygon( GlgMessage msg ) {
-	obj_type = 8;
-	kind = 3;
+	a000 = 8;
+	a025 = 3;
 
       /* Object read/write function. */
 	pyReadWrite( msg );
@@ -226,7 +226,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	// Streams older than the tested version lack the field; a default is assigned and nothing is
 	// transferred. Before version 97 an inset byte stood for shading: set gives 0, clear gives 2.
 	// When writing in this case, 0 is always written.
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 97 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 97 ) {
 	    boolean inset = false;
 
 	    if( stream.mode == 36 ) /* write byte */
@@ -241,7 +241,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    stream.WriteByte( shading );
 	else shading = stream.ReadByte();
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 121 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 121 ) {
 	    selection_type = 0;
 	  }
 	else if( stream.mode == 36 )  /* write byte */
@@ -250,7 +250,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 
 	// A default scaling object is created because pyDISetup and pyTraverseNoCP send to scaling_obj
 	// without a null check.
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 128 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 128 ) {
 	    scaling_obj = new GlgDDataPoint( 0, null );
 	  }
 	else if( stream.mode == 36 ) {
@@ -262,7 +262,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    stream.WriteByte( tail_number );
 	else tail_number = stream.ReadByte();
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 60 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 60 ) {
 	    exclude_segment = -1;
 	  }
 	else if( stream.mode == 36 ) {  /* write int */
@@ -274,16 +274,16 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
        * Old files used a different enumeration of the Open Polygon Types:
        * remap the old value 2 to 0.
        */
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 19 &&
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 19 &&
 	    ((GlgDDataValue) ((GlgDataPoint) open_type).data_obj).value == 2. ) {
 	    ((GlgDDataValue) ((GlgDataPoint) open_type).data_obj).value = 0.;
 	  }
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 26 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 26 ) {
 	    GlgUtil.cpStripToSimple( pt_array );
 	  }
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 63 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 63 ) {
 	    convex = 0;
 	    anti_aliasing = 15;
 	  }
@@ -297,7 +297,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    else anti_aliasing = stream.ReadByte();
 	  }
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).version < 137 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 137 ) {
 	    line_caps = 0;
 	  }
 	else if( stream.mode == 36 )  /* write byte */
@@ -342,8 +342,8 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	int size;
 	GlgObject viewport;
 
-	saved_line_width = ((GlgDISetupMessage) msg).line_width;
-	viewport = this.viewport;
+	saved_line_width = ((GlgDISetupMessage) msg).a043;
+	viewport = this.a030m;
 	size = ((GlgDynArray) pt_array).size;
 
       /* Set line and fill style and send DI setup message to all children. */
@@ -416,11 +416,11 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 		line_width = this.line_width + 1;
 	    else line_width = 1;
 
-	    ((GlgDISetupMessage) msg).line_width = line_width;
+	    ((GlgDISetupMessage) msg).a043 = line_width;
 	  }
 	else {
 	    this.line_width = 0;
-	    ((GlgDISetupMessage) msg).line_width = 1;
+	    ((GlgDISetupMessage) msg).a043 = 1;
 	  }
 
 	// The fill color is also updated when bits 1 and 4 are both set, not only when filling.
@@ -431,7 +431,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
       /* Send DI setup message to all control points. */
 	pyTraverseCP( msg );
 
-	((GlgDISetupMessage) msg).line_width = saved_line_width;
+	((GlgDISetupMessage) msg).a043 = saved_line_width;
 
 	// Fewer than three points define no plane, so no normal is computed and full intensity is
 	// used.
@@ -536,7 +536,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	if( changed_obj != edge_color && changed_obj != fill_color &&
 	    changed_obj != line_type ) {
 	  /* Something other than colors or line type was changed. */
-	    changed = true;
+	    a009 = true;
 	  }
 
 	return 0;
@@ -565,7 +565,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	// With fewer than two points there is no segment, and the polygon is reported as selected.
 	if( size < 2 ) return 1;
 
-	sel_rect = ((GlgBaseSelectionMessage) msg).sel_rect;
+	sel_rect = ((GlgBaseSelectionMessage) msg).a073;
 
 	draw_style = (int) ((GlgDDataPoint) fill_type).xf_value;
 
@@ -1024,7 +1024,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	double coeff;
 	GlgPoint norm_vector = null;
 	GlgPoint normal_vector;
-	GlgObject viewport = this.viewport;
+	GlgObject viewport = this.a030m;
 
 	// With world shading, a world-space normal goes into a cached point, which both switch
 	// branches return to the cache.
@@ -1203,11 +1203,11 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	  case 194:
 	  case 251:
 	    // Without a child object these resources return null.
-	    if( child_obj == null ) return null;
-	    return ((GlgInterface) child_obj).GetSpecAttribute( resource );
+	    if( a030i == null ) return null;
+	    return ((GlgInterface) a030i).GetSpecAttribute( resource );
 
 	  case 195:
-	    return child_obj;
+	    return a030i;
 
 	  default:
 	    GlgGlobal.ErrorHandler(
@@ -1231,32 +1231,32 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	  case 247:
 	    // An existing attribute object with obj_type 3 takes the new value through SetAttr.
 	    // Otherwise attr replaces the reference, and a null attr returns false.
-	    return edge_color != null && edge_color.obj_type == 3 ?
+	    return edge_color != null && edge_color.a000 == 3 ?
 		   GlgAttribute.SetAttr( edge_color, attr ) :
 		   ((edge_color = (GlgObject) attr) != null);
 
 	  case 46:
-	    return fill_color != null && fill_color.obj_type == 3 ?
+	    return fill_color != null && fill_color.a000 == 3 ?
 		   GlgAttribute.SetAttr( fill_color, attr ) :
 		   ((fill_color = (GlgObject) attr) != null);
 
 	  case 49:
-	    return line_type != null && line_type.obj_type == 3 ?
+	    return line_type != null && line_type.a000 == 3 ?
 		   GlgAttribute.SetAttr( line_type, attr ) :
 		   ((line_type = (GlgObject) attr) != null);
 
 	  case 48:
-	    return thickness != null && thickness.obj_type == 3 ?
+	    return thickness != null && thickness.a000 == 3 ?
 		   GlgAttribute.SetAttr( thickness, attr ) :
 		   ((thickness = (GlgObject) attr) != null);
 
 	  case 47:
-	    return open_type != null && open_type.obj_type == 3 ?
+	    return open_type != null && open_type.a000 == 3 ?
 		   GlgAttribute.SetAttr( open_type, attr ) :
 		   ((open_type = (GlgObject) attr) != null);
 
 	  case 43:
-	    return fill_type != null && fill_type.obj_type == 3 ?
+	    return fill_type != null && fill_type.a000 == 3 ?
 		   GlgAttribute.SetAttr( fill_type, attr ) :
 		   ((fill_type = (GlgObject) attr) != null);
 
@@ -1267,7 +1267,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    return true;
 
 	  case 466:
-	    return scaling_obj != null && scaling_obj.obj_type == 3 ?
+	    return scaling_obj != null && scaling_obj.a000 == 3 ?
 		   GlgAttribute.SetAttr( scaling_obj, attr ) :
 		   ((scaling_obj = (GlgObject) attr) != null);
 
@@ -1313,11 +1313,11 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	  case 194:
 	  case 251:
 	    // Without a child object these resources are accepted and ignored.
-	    if( child_obj == null ) return true;
-	    return ((GlgInterface) child_obj).SetSpecAttribute( resource, attr );
+	    if( a030i == null ) return true;
+	    return ((GlgInterface) a030i).SetSpecAttribute( resource, attr );
 
 	  case 195:
-	    child_obj = (GlgObject) attr;
+	    a030i = (GlgObject) attr;
 	    return true;
 
 	  default:

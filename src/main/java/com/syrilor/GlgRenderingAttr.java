@@ -110,66 +110,66 @@ GlgRenderingAttr( GlgMessage message )
  */
 int raReadWrite( GlgMessage message )
 {
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( resolution_obj );
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( resolution_obj );
   else
-    resolution_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( grad_type_obj );
+    resolution_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( grad_type_obj );
   else
-    grad_type_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( grad_color_obj );
+    grad_type_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( grad_color_obj );
   else
-    grad_color_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( grad_center_obj );
+    grad_color_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( grad_center_obj );
   else
-    grad_center_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( grad_length_obj );
+    grad_center_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( grad_length_obj );
   else
-    grad_length_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( grad_angle_obj );
+    grad_length_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( grad_angle_obj );
   else
-    grad_angle_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( arrow_type_obj );
+    grad_angle_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( arrow_type_obj );
   else
-    arrow_type_obj = (( GlgSLMessage )message).a035.ReadObject();
+    arrow_type_obj = (( GlgSLMessage )message).stream.ReadObject();
   // When message.a032 is 37 and a034 is below 60, the stream holds no arrow shape. A default point
   // is made and nothing is consumed.
-  if ( message.a032 == 37 && (( GlgSLMessage )message).a034 < 60 )
+  if ( message.type == 37 && (( GlgSLMessage )message).a034 < 60 )
     arrow_shape_obj = new GlgGDataPoint( 0, null );
   else
-    if ( (( GlgSLMessage )message).a035.a032 == 36 )
-      (( GlgSLMessage )message).a035.WriteObject( arrow_shape_obj );
+    if ( (( GlgSLMessage )message).stream.mode == 36 )
+      (( GlgSLMessage )message).stream.WriteObject( arrow_shape_obj );
     else
-      arrow_shape_obj = (( GlgSLMessage )message).a035.ReadObject();
+      arrow_shape_obj = (( GlgSLMessage )message).stream.ReadObject();
   // For a034 below 132 the arrow shape's z is forced to 0, which also covers the point made just
   // above. The cast depends on whether a000 is 2.
-  if ( message.a032 == 37 && (( GlgSLMessage )message).a034 < 132 && arrow_shape_obj != null )
+  if ( message.type == 37 && (( GlgSLMessage )message).a034 < 132 && arrow_shape_obj != null )
     if ( arrow_shape_obj.a000 == 2 )
       (( GlgGDataValue )arrow_shape_obj).xf_value.z = 0;
      else
       (( GlgGDataPoint )arrow_shape_obj).xf_value.z = 0;
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( shadow_offset_obj );
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( shadow_offset_obj );
   else
-    shadow_offset_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( shadow_color_obj );
+    shadow_offset_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( shadow_color_obj );
   else
-    shadow_color_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( fill_direction_obj );
+    shadow_color_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( fill_direction_obj );
   else
-    fill_direction_obj = (( GlgSLMessage )message).a035.ReadObject();
-  if ( (( GlgSLMessage )message).a035.a032 == 36 )
-    (( GlgSLMessage )message).a035.WriteObject( fill_amount_obj );
+    fill_direction_obj = (( GlgSLMessage )message).stream.ReadObject();
+  if ( (( GlgSLMessage )message).stream.mode == 36 )
+    (( GlgSLMessage )message).stream.WriteObject( fill_amount_obj );
   else
-    fill_amount_obj = (( GlgSLMessage )message).a035.ReadObject();
+    fill_amount_obj = (( GlgSLMessage )message).stream.ReadObject();
   return 0;
 }
 
@@ -204,7 +204,7 @@ int raChange( GlgMessage message )
   GlgObject msg_obj;
   GlgObject owner_obj;
 
-  msg_obj = (( GlgBaseChangeMessage )message).a060;
+  msg_obj = (( GlgBaseChangeMessage )message).changed_obj;
   if ( msg_obj == shadow_offset_obj || msg_obj == arrow_type_obj || msg_obj == arrow_shape_obj )
   {
     owner_obj = this;
@@ -377,7 +377,7 @@ public int SendMessage( GlgMessage message )
 
   // Code 36 reads or writes, the listed codes are passed to every child, and 19 checks for a
   // change that needs the owner marked. Any other code is ignored and 0 is returned.
-  switch( message.a032 )
+  switch( message.type )
   {
 
   case 36:

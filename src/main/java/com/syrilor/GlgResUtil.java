@@ -257,7 +257,7 @@ class GlgResUtil
 
 		boolean status = true;
 
-		switch ( (( GlgObject )source_obj).kind )
+		switch ( (( GlgObject )source_obj).a000 )
 		{
 		  case 2:
 		  case 3:
@@ -274,7 +274,7 @@ class GlgResUtil
 			{
 			  case 1:
 				tvp.type = 1;
-				tvp.value = ( (( GlgObject )source_obj).kind == 2 ) ? 
+				tvp.value = ( (( GlgObject )source_obj).a000 == 2 ) ? 
 							  (( GlgSDataValue ) source_obj).value :
 							  (( GlgSDataValue )(( GlgDataPoint ) source_obj).data_obj).value;
 				break;
@@ -282,14 +282,14 @@ class GlgResUtil
 			  case 2:
 				tvp.type = 2;
 				// The double is wrapped in a cached value, which is freed after the set.
-				tvp.value = GlgUtil.NewDoubleValue( ( (( GlgObject )source_obj).kind == 2 ) ? 
+				tvp.value = GlgUtil.NewDoubleValue( ( (( GlgObject )source_obj).a000 == 2 ) ? 
 							  (( GlgDDataValue ) source_obj).value :
 							  (( GlgDDataValue )(( GlgDataPoint ) source_obj).data_obj).value );
 				break;
 
 			  case 3:
 				tvp.type = 3;
-				tvp.value = ( (( GlgObject )source_obj).kind == 2 ) ? 
+				tvp.value = ( (( GlgObject )source_obj).a000 == 2 ) ? 
 							  (( GlgGDataValue ) source_obj).value :
 							  (( GlgGDataValue )(( GlgDataPoint ) source_obj).data_obj).value;
 				break;
@@ -362,7 +362,7 @@ class GlgResUtil
 			// With an empty name the operation applies to the container itself. A get-object (43)
 			// returns a data point as is; any other operation on a data point (kind 3) goes to its
 			// data object.
-			if ( res_op.op_type == 43 || container_object == null || container_object.kind != 3 )
+			if ( res_op.type == 43 || container_object == null || container_object.a000 != 3 )
 				return obPerformResourceOP( container_object, res_op );
 
 			return obPerformResourceOP( ( (( GlgDataPoint) container_object).data_obj), res_op );
@@ -380,7 +380,7 @@ class GlgResUtil
 
 			// For sets only, these four names are rewritten to the "ResObj" child of their holder;
 			// for example "GlgHScrollbar" becomes "GlgHScrollbarHolder/ResObj".
-			if ( res_op.op_type == 45 )
+			if ( res_op.type == 45 )
 			{
 				if ( name != null && "GlgHScrollbar" != null ? name.equals( "GlgHScrollbar" ) : name == "GlgHScrollbar" )
 					name = "GlgHScrollbarHolder/ResObj";
@@ -404,14 +404,14 @@ class GlgResUtil
 					return false;
 				}
 
-				if ( res_op.op_type == 45 )
+				if ( res_op.type == 45 )
 				{
 					// The double is truncated before the nonzero test, so 0.5 turns the setting
 					// off while 1.0 or -2.0 turns it on. A get reports 1.0 or 0.0.
 					GlgGlobal.use_swing = ( ( int ) ( ( GlgDouble ) tvp.value ).dvalue != 0 );
 					return true;
 				}
-				if ( res_op.op_type == 44 )
+				if ( res_op.type == 44 )
 				{
 					tvp.value = GlgUtil.NewDoubleValue( GlgGlobal.use_swing ? 1.0 : 0.0 );
 					return true;
@@ -425,14 +425,14 @@ class GlgResUtil
 					return false;
 				}
 
-				if ( res_op.op_type == 45 )
+				if ( res_op.type == 45 )
 				{
 					// The value is stored as a truncated byte, not as a flag: 2.7 is stored as 2,
 					// and a get returns 2.0.
 					GlgGlobal.native_tooltip = ( byte ) ( int ) ( ( GlgDouble ) tvp.value ).dvalue;
 					return true;
 				}
-				if ( res_op.op_type == 44 )
+				if ( res_op.type == 44 )
 				{
 					tvp.value = GlgUtil.NewDoubleValue( GlgGlobal.native_tooltip );
 					return true;
@@ -446,12 +446,12 @@ class GlgResUtil
 					return false;
 				}
 
-				if ( res_op.op_type == 45 )
+				if ( res_op.type == 45 )
 				{
 					GlgGlobal.use_lock = ( ( int ) ( ( GlgDouble ) tvp.value ).dvalue != 0 );
 					return true;
 				}
-				if ( res_op.op_type == 44 )
+				if ( res_op.type == 44 )
 				{
 					tvp.value = GlgUtil.NewDoubleValue( GlgGlobal.use_lock ? 1.0 : 0.0 );
 					return true;
@@ -465,12 +465,12 @@ class GlgResUtil
 					return false;
 				}
 
-				if ( res_op.op_type == 45 )
+				if ( res_op.type == 45 )
 				{
 					GlgGlobal.native_gradient = ( ( int ) ( ( GlgDouble ) tvp.value ).dvalue != 0 );
 					return true;
 				}
-				if ( res_op.op_type == 44 )
+				if ( res_op.type == 44 )
 				{
 					tvp.value = GlgUtil.NewDoubleValue( GlgGlobal.native_gradient ? 1.0 : 0.0 );
 					return true;
@@ -516,12 +516,12 @@ class GlgResUtil
 		{
 		// Special case: "XfValue..." names get the transformed value.
 
-			if ( res_op.op_type == 44 && 
+			if ( res_op.type == 44 && 
 							orig_name.charAt( 0 ) == 'X' && orig_name.startsWith( "XfValue" ) )
 			{
-				res_op.op_type = 47;
+				res_op.type = 47;
 				finished = obPerformResourceOP( container_object, res_op );
-				res_op.op_type = 44;
+				res_op.type = 44;
 				return finished;
 			}
 		}
@@ -531,10 +531,10 @@ class GlgResUtil
 		if ( ! res_op.write_access || slash_pos != -1 )
 		{
 			GlgFindResMessage findres_mes = ( GlgFindResMessage ) GlgUtil.NewMessage( 33 );
-			findres_mes.name = symb_id;
+			findres_mes.search_name = symb_id;
 			findres_mes.reference_map = res_op.reference_map;
 
-			GlgObject obj_for_find_res = ( container_object.kind != 3 || res_op.raw_access || container_object.hidden )
+			GlgObject obj_for_find_res = ( container_object.a000 != 3 || res_op.raw_access || container_object.hidden )
 				? container_object
 				: ( ( GlgDataPoint ) container_object).data_obj;
 
@@ -713,7 +713,7 @@ class GlgResUtil
 		// Failure paths in this switch set "error" and break to the reporting code below; every
 		// success path returns directly.
 		op_switch:
-		switch ( res_op.op_type )
+		switch ( res_op.type )
 		{
 	  case 43:    // get object
 		if ( tvp.type != 4 )
@@ -732,7 +732,7 @@ class GlgResUtil
 			break;
 		}
 
-		switch ( container_object.kind )
+		switch ( container_object.a000 )
 		{
 		  case 2:
 			break;
@@ -780,7 +780,7 @@ class GlgResUtil
 			break;
 		}
 
-		switch ( container_object.kind )
+		switch ( container_object.a000 )
 		{
 		  case 2:
 			break;
@@ -828,7 +828,7 @@ class GlgResUtil
 			break;
 		}
 
-		switch ( container_object.kind )
+		switch ( container_object.a000 )
 		{
 		  case 2:
 			break;
@@ -854,7 +854,7 @@ class GlgResUtil
 			// Set-if-changed skips both the assignment and the notification when the values are
 			// equal, unless force_change is set. Strings compare by content, and null equals only
 			// null.
-			if ( ! container_object.force_change &&
+			if ( ! container_object.alwaysChanged &&
 				 ( old_value != null && tvp.value != null
 				   ? old_value.equals( ( String ) tvp.value )
 				   : old_value == ( String ) tvp.value ) )
@@ -868,7 +868,7 @@ class GlgResUtil
 		  {
 			// Doubles are compared exactly, so a value that differs only in its last bit still
 			// counts as a change.
-			if ( ! container_object.force_change &&
+			if ( ! container_object.alwaysChanged &&
 				 (( GlgDDataValue ) container_object).value == (( GlgDouble ) tvp.value).dvalue )
 				return true;
 
@@ -880,7 +880,7 @@ class GlgResUtil
 		  {
 			GlgPoint old_point = (( GlgGDataValue ) container_object).value;
 
-			if ( ! container_object.force_change &&
+			if ( ! container_object.alwaysChanged &&
 				 old_point.x == (( GlgPoint ) tvp.value).x &&
 				 old_point.y == (( GlgPoint ) tvp.value).y &&
 				 old_point.z == (( GlgPoint ) tvp.value).z )
@@ -905,13 +905,13 @@ class GlgResUtil
 
 		// Transformed values can be read only after xf_setup; this error is reported even when
 		// generate_error is off.
-		if ( ! container_object.xf_setup )
+		if ( ! container_object.a004 )
 		{
 			GlgGlobal.ErrorHandler( "XfValue is not setup yet.", 2, null );
 			return false;
 		}
 
-		switch ( container_object.kind )
+		switch ( container_object.a000 )
 		{
 		  case 2:
 			if ( ( ( GlgDataValue ) container_object).type != tvp.type )
@@ -1029,7 +1029,7 @@ class GlgResUtil
 
 		// for a data point, use its data object except for the listed attributes
 
-		if ( resource_object.kind == 3 && ! res_op.raw_access )
+		if ( resource_object.a000 == 3 && ! res_op.raw_access )
 			switch ( attr_type )
 			{
 			  case 12:
@@ -1047,13 +1047,13 @@ class GlgResUtil
 
 		// Object attribute: perform the operation on the attribute object
 
-		if ( value_type == 1 && ( res_op.op_type != 45 || tvp.type != 4 ) )
+		if ( value_type == 1 && ( res_op.type != 45 || tvp.type != 4 ) )
 		{
 			attr_value_obj = ( GlgObject ) GlgAttribute.obGetAttributeGen( resource_object, attr_type, 1, 
 																		   res_op.generate_error, res_op.raw_access );
 			// Get-object keeps a data-point attribute as it is; other operations reach its data
 			// object.
-			if ( attr_value_obj != null && attr_value_obj.kind == 3 && res_op.op_type != 43 )
+			if ( attr_value_obj != null && attr_value_obj.a000 == 3 && res_op.type != 43 )
 			{
 				attr_value_obj = (( GlgDataPoint ) attr_value_obj).data_obj;
 			}
@@ -1063,7 +1063,7 @@ class GlgResUtil
 
 		error_check:
 		{
-		switch ( res_op.op_type )
+		switch ( res_op.type )
 		{
 	  case 43:    // get object: only for Java object attributes
 	  {
@@ -1132,7 +1132,7 @@ class GlgResUtil
 	  {
 		// Objects that are not fixed get the attribute set directly. Fixed objects go through
 		// ExecuteAttrOp below with a temporary data value.
-		if ( ! resource_object.fixed )
+		if ( ! resource_object.a002 )
 		{
 			switch ( tvp.type )
 			{
@@ -1247,7 +1247,7 @@ class GlgResUtil
 
 	  case 46:    // set value if changed
 	  {
-		if ( ! resource_object.fixed )
+		if ( ! resource_object.a002 )
 		{
 			switch ( tvp.type )
 			{
@@ -1375,12 +1375,12 @@ class GlgResUtil
 			// A kind mismatch is accepted in these cases only. A request for kind 2 also takes a
 			// data point (its data object) or kind 15 (the data object of its text data object).
 			// Kind 49 takes kinds 9 or 10, and kind 50 takes kinds 13 or 46.
-			if ( obj_type != 0 && res_obj.kind != obj_type )
+			if ( obj_type != 0 && res_obj.a000 != obj_type )
 			{
 				switch ( obj_type )
 				{
 				  case 2:
-					switch ( res_obj.kind )
+					switch ( res_obj.a000 )
 					{
 					  case 3:
 						res_obj = (( GlgDataPoint ) res_obj).data_obj;
@@ -1395,7 +1395,7 @@ class GlgResUtil
 					break;
 
 				  case 49:
-					if ( res_obj.kind != 9 && res_obj.kind != 10 )
+					if ( res_obj.a000 != 9 && res_obj.a000 != 10 )
 					{
 						error = 1;
 						break type_check;
@@ -1403,7 +1403,7 @@ class GlgResUtil
 					break;
 
 				  case 50:
-					if ( res_obj.kind != 13 && res_obj.kind != 46 )
+					if ( res_obj.a000 != 13 && res_obj.a000 != 46 )
 					{
 						error = 1;
 						break type_check;
@@ -1449,7 +1449,7 @@ class GlgResUtil
 			  case 49:
 				// Kind 10 carries its subtype as a GlgList; anything else is read as a
 				// GlgDynArray.
-				if ( ( res_obj.kind == 10 ? (( GlgList ) res_obj).type : (( GlgDynArray ) res_obj).type ) != data_type )
+				if ( ( res_obj.a000 == 10 ? (( GlgList ) res_obj).type : (( GlgDynArray ) res_obj).type ) != data_type )
 				{
 					error = 2;
 					break;
@@ -1897,7 +1897,7 @@ static GlgObject obGetTagObject( GlgObject object, String search_tag, boolean da
 			if ( dynarr != null )
 			{
 				// An empty cached array yields null, not an empty result.
-				if ( ((dynarr.kind == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
+				if ( ((dynarr.a000 == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
 					return null;
 
 				if ( find_only )
@@ -1949,7 +1949,7 @@ static GlgObject obGetTagObject( GlgObject object, String search_tag, boolean da
 			return tag_obj;
 
 		// An empty filtered result is returned as null, not as an empty array.
-		if ( ((dynarr.kind == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
+		if ( ((dynarr.a000 == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
 			return null;
 		return GlgDynArray.cpConvertToArray( dynarr, is_copy );
 	}
@@ -1984,7 +1984,7 @@ static GlgObject obGetTagObject( GlgObject object, String search_tag, boolean da
 		tag_obj = (( GlgList ) dynarr).lsFilter( search_tag, 8, false, null, find_first_only );
 		if ( find_first_only )
 			return tag_obj;
-		if ( ((dynarr.kind == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
+		if ( ((dynarr.a000 == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
 			return null;
 		return GlgDynArray.cpConvertToArray( dynarr, true );
 	}

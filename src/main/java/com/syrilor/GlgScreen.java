@@ -175,51 +175,51 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   int scReadWrite(GlgMessage msg)
   {
     GlgSLMessage slmsg = (GlgSLMessage)msg;
-    GlgStream strm = slmsg.a035;
+    GlgStream strm = slmsg.stream;
 
     // Stream type 36 writes, anything else reads.
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       private_colormap_hint = (strm.ReadByte() != 0);
     else
       strm.WriteByte((private_colormap_hint) ? (byte)1 : 0);
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       double_buffering_hint = (strm.ReadByte() != 0);
     else
       strm.WriteByte((double_buffering_hint) ? (byte)1 : 0);
 
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       no_scale_z = (strm.ReadByte() != 0);
     else
       strm.WriteByte((no_scale_z) ? (byte)1 : 0);
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       screen_coord = strm.ReadByte();
     else
       strm.WriteByte(screen_coord);
     // For msg type 37 with a034 below 70, any nonzero screen_coord read is turned into 2; 0 stays
     // 0.
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 70 &&
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 70 &&
         screen_coord != 0)
       screen_coord = 2;
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       stretch = strm.ReadByte();
     else
       strm.WriteByte(stretch);
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       push_in = (strm.ReadByte() != 0);
     else
       strm.WriteByte((push_in) ? (byte)1 : 0);
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       ask_for_origin = (strm.ReadByte() != 0);
     else
       strm.WriteByte((ask_for_origin) ? (byte)1 : 0);
 
     // For msg type 37 with a034 below 21, a single flag byte stands in place of top_shell_type:
     // true maps to 2, false to 0.
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 21)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 21)
     {
       boolean ask_for_size = false;
 
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         ask_for_size = (strm.ReadByte() != 0);
       else
         strm.WriteByte((ask_for_size) ? (byte)1 : 0);
@@ -229,23 +229,23 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         top_shell_type = 0;
     }
     else
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         top_shell_type = strm.ReadByte();
       else
         strm.WriteByte(top_shell_type);
 
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       coord_span_x = strm.ReadInt();
     else
       strm.WriteInt(coord_span_x);
 
     // For msg type 37 with a034 below 46, both spans end up 1000. The coord_span_x read above is
     // discarded, and coord_span_y is read (from 43 on) only to keep the stream position.
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 46)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 46)
     {
       if (((GlgSLMessage)msg).a034 >= 43)
       {
-        if (strm.a032 != 36)
+        if (strm.mode != 36)
           coord_span_y = strm.ReadInt();
         else
           strm.WriteInt(coord_span_y);
@@ -255,56 +255,56 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       coord_span_y = 1000;
     }
     else
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         coord_span_y = strm.ReadInt();
       else
         strm.WriteInt(coord_span_y);
 
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       connection = strm.ReadObject();
     else
       strm.WriteObject(connection);
 
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       xform = strm.ReadObject();
     else
       strm.WriteObject(xform);
 
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       colortable_hint = strm.ReadObject();
     else
       strm.WriteObject(colortable_hint);
 
-    if (strm.a032 != 36)
+    if (strm.mode != 36)
       fonttable_hint = strm.ReadObject();
     else
       strm.WriteObject(fonttable_hint);
 
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 73)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 73)
     {
       fonttable_file = null;
     }
     else
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         fonttable_file = strm.ReadString(null);
       else
         strm.WriteString(fonttable_file, null);
 
     // Only on msg type 37 with a fonttable_file: the stream's path and charset are kept so
     // scFTLoadFile resolves the file the same way the drawing was loaded.
-    if (msg.a032 == 37 && fonttable_file != null)
+    if (msg.type == 37 && fonttable_file != null)
     {
       load_path = strm.path;
       charset = strm.charset;
     }
 
-    if (msg.a032 != 37 || ((GlgSLMessage)msg).a034 > 18)
+    if (msg.type != 37 || ((GlgSLMessage)msg).a034 > 18)
     {
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         no_geometry_hint = (strm.ReadByte() != 0);
       else
         strm.WriteByte((no_geometry_hint) ? (byte)1 : 0);
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         widget_type = strm.ReadByte();
       else
         strm.WriteByte(widget_type);
@@ -313,7 +313,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     // For msg type 37 with a034 below 42, the shadow is stored as an int plus a sign byte, or not
     // at all at 18 and below, where it defaults to 2. A new data point is built from it: stored 3
     // with sign 1 gives -3. Below 40 with widget_type 0 it is forced to 0.
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 42)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 42)
     {
       int shadow_thickness = 0;
       byte shadow_sign = 0;
@@ -322,12 +322,12 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         shadow_thickness = 2;
       else
       {
-        if (strm.a032 != 36)
+        if (strm.mode != 36)
           shadow_thickness = strm.ReadInt();
         else
           strm.WriteInt(shadow_thickness);
 
-        if (strm.a032 != 36)
+        if (strm.mode != 36)
           shadow_sign = strm.ReadByte();
         else
           strm.WriteByte(shadow_sign);
@@ -344,43 +344,43 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         shadow_thickness;
     }
     else
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         shadow_thickness_obj = strm.ReadObject();
       else
         strm.WriteObject(shadow_thickness_obj);
 
-    if (msg.a032 != 37 || ((GlgSLMessage)msg).a034 > 19)
+    if (msg.type != 37 || ((GlgSLMessage)msg).a034 > 19)
     {
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         exact_color_hint = (strm.ReadByte() != 0);
       else
         strm.WriteByte((exact_color_hint) ? (byte)1 : 0);
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         grid_value = strm.ReadInt();
       else
         strm.WriteInt(grid_value);
     }
 
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 33)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 33)
       precise_size = true;
     else
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         precise_size = (strm.ReadByte() != 0);
       else
         strm.WriteByte((precise_size) ? (byte)1 : 0);
 
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 63)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 63)
     {
       open_gl_hint = false;
       anti_aliasing_hint = 1;
     }
     else
     {
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         open_gl_hint = (strm.ReadByte() != 0);
       else
         strm.WriteByte((open_gl_hint) ? (byte)1 : 0);
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         anti_aliasing_hint = strm.ReadByte();
       else
         strm.WriteByte(anti_aliasing_hint);
@@ -388,18 +388,18 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
     // For msg type 37 with a034 below 115, locale_type_hint becomes 3, not the 1 the public
     // constructor sets.
-    if (msg.a032 == 37 && ((GlgSLMessage)msg).a034 < 115)
+    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 115)
     {
       xft_fonts_hint = true;
       locale_type_hint = 3;
     }
     else
     {
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         xft_fonts_hint = (strm.ReadByte() != 0);
       else
         strm.WriteByte((xft_fonts_hint) ? (byte)1 : 0);
-      if (strm.a032 != 36)
+      if (strm.mode != 36)
         locale_type_hint = strm.ReadByte();
       else
         strm.WriteByte(locale_type_hint);
@@ -694,7 +694,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           break;
 
         case 2:
-          ps_stream = ((GlgStaticDrawMessage)msg).a056;
+          ps_stream = ((GlgStaticDrawMessage)msg).psContext;
 
           GlgPoint fill_point = (GlgPoint)GlgUtil.GetCacheObject(3);
           GlgXScreen.scFillColorPoint(this,
@@ -1182,7 +1182,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   {
     boolean generate = false;
     boolean sync_tables = false;
-    GlgObject changed_obj = ((GlgBaseChangeMessage)msg).a060;
+    GlgObject changed_obj = ((GlgBaseChangeMessage)msg).changed_obj;
     GlgObject vp = a030m;
 
     if (changed_obj == null)
@@ -1334,7 +1334,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       if (res_obj == null)
       {
         GlgObject widget;
-        if ("$Widget".equals(gl_obj.a000a))
+        if ("$Widget".equals(gl_obj.name))
           widget = gl_obj;
         else
           widget = (GlgObject)GlgResUtil.obGetTypedResourceGen(gl_obj,
@@ -1376,7 +1376,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   {
     GlgReference ref_obj = new GlgReference(1, ft,
         load_path, charset);
-    ref_obj.a000a = fonttable_file;
+    ref_obj.name = fonttable_file;
     ((GlgContainer)GlgGlobal.ft_array).Add(ref_obj, 0, 0, null, null);
   }
 
@@ -1400,9 +1400,9 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           ++((GlgDynArray)ft_array).current_index];
 
       // Two nulls count as equal, for the file name and for load_path.
-      if (((fonttable_file == null || ref_obj.a000a == null) ?
-            fonttable_file == ref_obj.a000a :
-            fonttable_file.equals(ref_obj.a000a)) &&
+      if (((fonttable_file == null || ref_obj.name == null) ?
+            fonttable_file == ref_obj.name :
+            fonttable_file.equals(ref_obj.name)) &&
           ((load_path == null || ((GlgReference)ref_obj).load_path == null) ?
             load_path == ((GlgReference)ref_obj).load_path :
             load_path.equals(((GlgReference)ref_obj).load_path)))
@@ -1823,7 +1823,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
    */
   public int SendMessage(GlgMessage msg)
   {
-    switch (msg.a032)
+    switch (msg.type)
     {
       case 6:
         return scDISetup(msg);

@@ -17,8 +17,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
   boolean recreate;
 
   public GlgSeries( GlgObject mult_obj_init, GlgObject path_xform_init ) {
-    object_type = 21;
-    kind = 3;
+    a000 = 21;
+    a025 = 3;
 
     obCreate();
   
@@ -57,7 +57,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       path_xform = new GlgXform( 1, 6, null, null );
       }
     else
-      switch( path_xform.object_type )
+      switch( path_xform.a000 )
 	{
       case 6:
 	break;
@@ -83,8 +83,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
   GlgSeries( GlgObject original, GlgMessage first_message )
     {
-    object_type = 21;
-    kind = 3;
+    a000 = 21;
+    a025 = 3;
 
     limit = ((GlgSeries)original).limit;
     path_factor_obj = ( (GlgSeries)original ).path_factor_obj == null ?
@@ -125,10 +125,10 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
       // Clone state 3 is switched to 1 only while the derived objects are cloned, then restored
       // below.
-      if( message.clone_state == 3 )
+      if( message.a135 == 3 )
 	{
 	old_clone_state = 3;
-	message.clone_state = 1;
+	message.a135 = 1;
 	}
 
       scale_xform_obj = ( (GlgSeries)original ).scale_xform_obj == null ?
@@ -144,14 +144,14 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       drawn_obj = ( (GlgSeries)original ).drawn_obj == null ? null : ( (GlgSeries)original ).drawn_obj.obClone(first_message);
 
       if( old_clone_state != -1 )
-	message.clone_state = old_clone_state;
+	message.a135 = old_clone_state;
       }
     }
 
   GlgSeries( GlgMessage message )
     {
-    object_type = 21;
-    kind = 3;
+    a000 = 21;
+    a025 = 3;
 
     pmReadWrite( message );
     }
@@ -209,7 +209,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     else
       depth = stream.ReadByte();
     // Files below version 23 store depth one lower, so it is raised by one after reading.
-    if( message.type == 37 && read_message.version < 23 )
+    if( message.type == 37 && read_message.a034 < 23 )
       depth++;
 
     if( stream.mode == 36 )
@@ -268,7 +268,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       inversed_obj = stream.ReadObject();
 
     // Older files have no persistent flag stored.
-    if( message.type == 37 && read_message.version < 79 )
+    if( message.type == 37 && read_message.a034 < 79 )
       persistent_obj = new GlgDDataPoint( 0, null );
     else
     if( stream.mode == 36 )
@@ -357,20 +357,20 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
   int pmDISetup( GlgMessage s_message )
     {
     pmTraversePart( s_message );
-    if( !di_created )
+    if( !a006 )
       {
       pmDICreate( s_message );
-      di_created = true;
+      a006 = true;
       }
     if( drawn_obj != null )
       drawn_obj.obSendMessage( s_message );
     else
       {
       // Nothing is drawn, so the extent collapses to zero.
-      extent.p1.x = extent.p1.y = extent.p1.z = 0.0;
-      extent.p2.x = extent.p2.y = extent.p2.z = 0.0;
+      a030e.p1.x = a030e.p1.y = a030e.p1.z = 0.0;
+      a030e.p2.x = a030e.p2.y = a030e.p2.z = 0.0;
       }
-    if( !path_xform.needs_update )
+    if( !path_xform.a004 )
       path_xform.obSendMessage( s_message );
     return( 0 );
     }
@@ -443,11 +443,11 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     // A pos_type change also marks the path factor data changed, because object counts depend on
     // both.
     if( changed_obj == path_factor_obj )
-      up_to_date = false;
+      a003 = false;
     else
      if( changed_obj == pos_type_obj )
        {
-       up_to_date = false;
+       a003 = false;
 
        ((GlgDataPoint)path_factor_obj).data_obj.obChangeUntilGen( null, this );
        }
@@ -456,8 +456,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	{
 	// Changes to the persistent flag or the drawn container do not force pmDICreate to run again;
 	// anything else clears di_created so pmDISetup reruns it.
-	changed = true;
-	di_created = false;
+	a009 = true;
+	a006 = false;
 	}
 
     return( 0 );
@@ -542,7 +542,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
         {
         // Without a path, the drawn container carries the scale/origin transformation.
         xform_obj = null;
-        obj_ptr.draw_xform = base_xform;
+        obj_ptr.xform = base_xform;
         }
 
       old_size = 0;
@@ -565,8 +565,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     // The template name is cleared while cloning and restored at the end; each clone gets the name
     // plus its index, e.g. "Bar0", "Bar1".
     mult_obj = this.mult_obj;
-    oname = mult_obj.obj_name;
-    mult_obj.obj_name = null;
+    oname = mult_obj.name;
+    mult_obj.name = null;
 
     for( i = old_size; i < num_objs; i++ )
       {
@@ -581,13 +581,13 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	{
 	GlgObject obj_xform = new GlgXform( 1, 5, null, null );
 	
-	if( obj_ptr.draw_xform != null )
-	  obj_xform = new GlgXform( 1, 18, obj_ptr.draw_xform, obj_xform );
-	obj_ptr.draw_xform = obj_xform;
+	if( obj_ptr.xform != null )
+	  obj_xform = new GlgXform( 1, 18, obj_ptr.xform, obj_xform );
+	obj_ptr.xform = obj_xform;
 	}
 
       if( oname != null )
-	obj_ptr.obj_name = oname + String.valueOf( i );
+	obj_ptr.name = oname + String.valueOf( i );
 
       ((GlgContainer)drawn_obj).Add( obj_ptr, 0, 0, null, null );
       }
@@ -597,11 +597,11 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       {
       case 3:
       case 4:
-	((GlgDDataValue)(((GlgDataPoint)((GlgDrawable)obj_ptr).value_point).data_obj)).value = 0.0;
+	((GlgDDataValue)(((GlgDataPoint)((GlgDrawable)obj_ptr).a030c).data_obj)).value = 0.0;
 	break;
       }
 
-    mult_obj.obj_name = oname;
+    mult_obj.name = oname;
     }
 
   void pmDICreate( GlgMessage s_message )
@@ -682,7 +682,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     while( base_value > space+1e-06 )
       base_value -= space;
 
-    if( mult_obj.multipliable && needs_multiply )
+    if( mult_obj.a000b && needs_multiply )
       needs_multiply = SetMultipliedResource( this, drawn_obj, base_value );
     else
       needs_multiply = false;
@@ -744,7 +744,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
         {
         limit1_data = ((GlgDataPoint)limit1_point).data_obj;
         limit2_data = ((GlgDataPoint)limit2_point).data_obj;
-        if( !limit1_data.needs_update || !limit2_data.needs_update )
+        if( !limit1_data.a004 || !limit2_data.a004 )
           {
           setup_message = GlgUtil.NewMessage( 6 );
           limit1_data.obSendMessage( setup_message );
@@ -778,15 +778,15 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       switch( map_coord )
 	{
       case 2:
-        scale = dist/(2*GlgScreen.scGetSpan('y', ((GlgViewport)(object_type == 13 ? this : viewport)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('y', ((GlgViewport)(a000 == 13 ? this : a030m)).screen));
         break;
 
       case 3:
-        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_type == 13 ? this : viewport)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(a000 == 13 ? this : a030m)).screen));
         break;
 
       default:
-        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_type == 13 ? this : viewport)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(a000 == 13 ? this : a030m)).screen));
         break;
 	}
       }
@@ -807,25 +807,25 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     else
       ((GlgGDataValue)scale_data).value.z = (double)1.0;
 
-    if( scale_data.needs_update )
+    if( scale_data.a004 )
       scale_data.obChangeUntilGen( null, this );
 
     sf_data = ((GlgDataPoint)scale_factor_obj).data_obj;
     ((GlgDDataValue)sf_data).value = 1.0/scale;
 
-    if( sf_data.needs_update )
+    if( sf_data.a004 )
       sf_data.obChangeUntilGen( null, this );
 
-    base_xform = ((GlgObject)this.mult_obj).draw_xform;
+    base_xform = ((GlgObject)this.mult_obj).xform;
     factor_data = ((GlgDataPoint)(((GlgXform)path_xform).xfGetFactor())).data_obj;
 
     setup_message = GlgUtil.NewMessage( 6 );
-    ((GlgSetupMessage)setup_message).setup_obj = this;
+    ((GlgSetupMessage)setup_message).a039 = this;
 
     for( idrawn_size = 0; idrawn_size < count; idrawn_size++ )
       {
       mult_obj = (GlgObject)((GlgDynArray)drawn_obj).array[idrawn_size];
-      obj_xform = mult_obj.draw_xform;
+      obj_xform = mult_obj.xform;
       // When the template has its own draw_xform, pmHICreate wrapped each clone's xform as a
       // composite whose obj2 is the per-object xform, so that one is taken; this holds only while
       // the template keeps or lacks draw_xform the same way it did at creation.
@@ -862,7 +862,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	(( GlgDDataValue )factor_data).value = zt;
 	}
 
-      if( factor_data.needs_update )
+      if( factor_data.a004 )
 	factor_data.obChangeUntilGen( null, this );
 
       // The factor must be set before this setup so the shared xform_obj matrix reflects this
@@ -870,7 +870,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       xform_obj.obSendMessage( setup_message );
       ((GlgMatrix)((GlgXform)obj_xform).obj1).CopyMatrix(((GlgXform)xform_obj).matrix);
 
-      if( obj_xform.needs_update )
+      if( obj_xform.a004 )
 	obj_xform.obChangeUntilGen( null, this );
       }
 
@@ -886,9 +886,9 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     default:
       // Here mult_obj is the local variable, the last clone set in the loop (the template itself
       // if count was 0), not the field.
-      mult_data = ((GlgDataPoint)((GlgDrawable)this.mult_obj).value_point).data_obj;
-      if( (mult_data.draw_xform == null) &&
-   	   (mult_data.state == 0) &&
+      mult_data = ((GlgDataPoint)((GlgDrawable)this.mult_obj).a030c).data_obj;
+      if( (mult_data.xform == null) &&
+   	   (mult_data.a023 == 0) &&
    	   (((GlgDDataValue)mult_data).value == 1.0) )
 	{
 	// cur_value is the last object's position; past 1.0 plus tolerance it lies beyond the path end
@@ -918,7 +918,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
     cpl_color = null;
 
-    switch( group.object_type )
+    switch( group.a000 )
       {
     case 21:
       path_factor = (int)(((GlgDDataValue)(((GlgDataPoint)((GlgSeries)group).path_factor_obj).data_obj)).value);
@@ -945,25 +945,25 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       }
 
     // A dyn array index starts at -1 because it is pre-incremented on each access.
-    if( container.object_type == 10 )
+    if( container.a000 == 10 )
       ((GlgList)container).current_index = ((GlgList)container).start;
     else
       ((GlgDynArray)container).current_index = -1;
 
-    num_objs = container.object_type == 10 ? ((GlgList)container).size : ((GlgDynArray)container).size;
+    num_objs = container.a000 == 10 ? ((GlgList)container).size : ((GlgDynArray)container).size;
 
     for( i = 0; i < num_objs; i++ )
       {
-      if( container.object_type == 10 )
+      if( container.a000 == 10 )
 	sub_obj = (GlgObject)((GlgList)container).lsGetElemSetNext();
       else
 	sub_obj = (GlgObject)((GlgDynArray)container).array[++((GlgDynArray)container).current_index];
 
-      if( sub_obj.object_type == 3 )
+      if( sub_obj.a000 == 3 )
 	attr = ((GlgDataPoint)sub_obj).data_obj;
       else
 	attr = sub_obj;
-      if( !attr.multipliable )
+      if( !attr.a000b )
 	break;
 
       attr = (GlgObject)GlgResUtil.obGetTypedResourceGen(
@@ -973,7 +973,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
       if( attr == null )
 	break;
-      if( attr.object_type != 2 )
+      if( attr.a000 != 2 )
 	{
 	GlgGlobal.ErrorHandler( "Incorrect type of the multiplyed resource.", 2, null );
 	return( false );
@@ -992,7 +992,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
 	if( cpl_color == null )
 	  {
-	  if( ((GlgViewported)container).viewport == null )
+	  if( ((GlgViewported)container).a030m == null )
 	    GlgGlobal.ErrorHandler( "Color object is required.", 2, null );
 	  }
 	break;
@@ -1002,7 +1002,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	return( false );
 	};
 
-      if( attr.needs_update )
+      if( attr.a004 )
 	attr.obChangeUntilGen( null, group );
       }
 
@@ -1100,7 +1100,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     case 64:
       // When the current value is a data point the new value is set into it; otherwise the object
       // is replaced, and a null replacement returns false.
-      return path_factor_obj != null && path_factor_obj.object_type == 3 ?
+      return path_factor_obj != null && path_factor_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( path_factor_obj, par2 ) :
 	( ( path_factor_obj = (GlgObject)par2 ) != null );
 
@@ -1109,7 +1109,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       return( true );
 
     case 82:
-      return pos_type_obj != null && pos_type_obj.object_type == 3 ?
+      return pos_type_obj != null && pos_type_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( pos_type_obj, par2 ) :
 	( (pos_type_obj = (GlgObject)par2) != null );
 
@@ -1140,22 +1140,22 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       return( true );
 
     case 92:
-      return minor_factor_obj != null && minor_factor_obj.object_type == 3 ?
+      return minor_factor_obj != null && minor_factor_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( minor_factor_obj, par2 ) :
 	( (minor_factor_obj = (GlgObject)par2) != null );
 
     case 93:
-      return shift_obj != null && shift_obj.object_type == 3 ?
+      return shift_obj != null && shift_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( shift_obj, par2 ) :
 	( (shift_obj = (GlgObject)par2) != null );
 
     case 140:
-      return inversed_obj != null && inversed_obj.object_type == 3 ?
+      return inversed_obj != null && inversed_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( inversed_obj, par2 ) :
 	( (inversed_obj = (GlgObject)par2) != null );
 
     case 114:
-      return log_type_obj != null && log_type_obj.object_type == 3 ?
+      return log_type_obj != null && log_type_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( log_type_obj, par2 ) :
 	( (log_type_obj = (GlgObject)par2) != null );
 
@@ -1168,7 +1168,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       return( true );
 
     case 272:
-      return persistent_obj != null && persistent_obj.object_type == 3 ?
+      return persistent_obj != null && persistent_obj.a000 == 3 ?
 	GlgAttribute.SetAttr( persistent_obj, par2 ) :
 	( (persistent_obj = (GlgObject)par2) != null );
 
@@ -1185,7 +1185,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
         return( true );
 
       case 134:
-	return scale_factor_obj != null && scale_factor_obj.object_type == 3 ?
+	return scale_factor_obj != null && scale_factor_obj.a000 == 3 ?
 	  GlgAttribute.SetAttr( scale_factor_obj, par2 ) :
 	  ( (scale_factor_obj = (GlgObject)par2) != null );
       }

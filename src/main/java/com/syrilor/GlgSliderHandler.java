@@ -74,16 +74,16 @@ class GlgSliderHandler implements GlgHandler
       // GlgXform of type 51, that transform's obj6 is used instead.
       if( p1 != null && v1 == null )
       {
-	v1 = ( p1.a030b == null || ((GlgXform)p1.a030b).type !=
+	v1 = ( p1.xform == null || ((GlgXform)p1.xform).type !=
 	       51 ) ?
-	  p1 : ((GlgXform)p1.a030b).obj6;
+	  p1 : ((GlgXform)p1.xform).obj6;
       }
 
       if( p2 != null && v2 == null )
       {
-	v2 = ( p2.a030b == null || ((GlgXform)p2.a030b).type !=
+	v2 = ( p2.xform == null || ((GlgXform)p2.xform).type !=
 	       51 ) ?
-	  p2 : ((GlgXform)p2.a030b).obj6;
+	  p2 : ((GlgXform)p2.xform).obj6;
       }
 
       // When no value resource exists at all, both ValueX and ValueY are created, so the slider is
@@ -91,9 +91,9 @@ class GlgSliderHandler implements GlgHandler
       if( v1 == null && v2 == null )
       {
 	v1 = new GlgDDataValue( null );
-	v1.a000a = "ValueX";
+	v1.name = "ValueX";
 	v2 = new GlgDDataValue( null );
-	v2.a000a = "ValueY";
+	v2.name = "ValueY";
       }
 
       GlgObject d1 = null;
@@ -212,17 +212,17 @@ class GlgSliderHandler implements GlgHandler
       if( v1 != null )
       {
 	last_value1 = new GlgDDataValue( null );
-	last_value1.a000a = "ValueXLast";
+	last_value1.name = "ValueXLast";
 	change1 = new GlgDDataValue( null );
-	change1.a000a = "ValueXChange";
+	change1.name = "ValueXChange";
       }
 
       if( v2 != null )
       {
 	last_value2 = new GlgDDataValue( null );
-	last_value2.a000a = "ValueYLast";
+	last_value2.name = "ValueYLast";
 	change2 = new GlgDDataValue( null );
-	change2.a000a = "ValueYChange";
+	change2.name = "ValueYChange";
       }
 
       // If any vector point is given, Start and at least one end point
@@ -244,7 +244,7 @@ class GlgSliderHandler implements GlgHandler
 
       // InternalState is 0 when idle, 1 while dragging, and 2 while paging from a click.
       GlgObject state = new GlgDDataValue( 0.0 );
-      state.a000a = "InternalState";
+      state.name = "InternalState";
 
       GlgObject handler_data = GlgHUtil.CreateMessage( vp );
 
@@ -260,8 +260,8 @@ class GlgSliderHandler implements GlgHandler
       // A viewport with no name gets an empty Origin string.
       GlgResUtil.obSetTypedResourceGen( handler_data, "Origin",
 					1,
-					vp.a000a != null ?
-					vp.a000a : "", false, false );
+					vp.name != null ?
+					vp.name : "", false, false );
 
       if( p1 != null )
 	((GlgContainer)handler_data).Add( p1, 0, 0, null, null );

@@ -56,7 +56,7 @@ class GlgSpinnerHandler implements GlgHandler
                     if( inc_res == null )
                     {
                         inc_res = new GlgDDataValue( null );
-                        inc_res.a000a = "Increment";
+                        inc_res.name = "Increment";
                         ((GlgDDataValue) inc_res).value = 1.0;
                     }
 
@@ -67,7 +67,7 @@ class GlgSpinnerHandler implements GlgHandler
                     if( page_res == null )
                     {
                         page_res = new GlgDDataValue( null );
-                        page_res.a000a = "PageIncrement";
+                        page_res.name = "PageIncrement";
                         ((GlgDDataValue) page_res).value = 10.0;
                     }
                     GlgObject inc_key_res =
@@ -108,7 +108,7 @@ class GlgSpinnerHandler implements GlgHandler
                     {
                         // A null object name is stored as an empty Origin, so Origin is always a
                         // string.
-                        String origin = o.a000a != null ? o.a000a : "";
+                        String origin = o.name != null ? o.name : "";
                         GlgResUtil.obSetTypedResourceGen( hdata, "Origin", 1,
                                                           origin, false, false );
                     }

@@ -42,8 +42,8 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
     public GlgSquareSeries( GlgObject mult_obj )
     {
-        type = 20;
-        class_kind = 3;
+        a000 = 20;
+        a025 = 3;
 
         obCreate();
 
@@ -83,8 +83,8 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
     GlgSquareSeries( GlgObject srcObj, GlgMessage msg )
     {
-        type = 20;
-        class_kind = 3;
+        a000 = 20;
+        a025 = 3;
 
         limit = ( (GlgSquareSeries) srcObj ).limit;
         row_factor_obj = ( ((GlgSquareSeries)srcObj).row_factor_obj == null ? null
@@ -114,10 +114,10 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             int old_state;
             // A clone_state of 3 is switched to 1 while the generated objects are cloned, then
             // restored, so the caller's message is left as it was.
-            if( ( (GlgCloneMessage) msg ).clone_state == 3 )
+            if( ( (GlgCloneMessage) msg ).a135 == 3 )
             {
                 old_state = 3;
-                ( (GlgCloneMessage) msg ).clone_state = 1;
+                ( (GlgCloneMessage) msg ).a135 = 1;
             }
             else
                 old_state = -1;
@@ -128,14 +128,14 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                       : ((GlgSquareSeries)srcObj).drawn_obj.obClone( msg ) );
 
             if( old_state != -1 )
-                ( (GlgCloneMessage) msg ).clone_state = old_state;
+                ( (GlgCloneMessage) msg ).a135 = old_state;
         }
     }
 
     GlgSquareSeries( GlgMessage msg )
     {
-        type = 20;
-        class_kind = 3;
+        a000 = 20;
+        a025 = 3;
         smReadWrite( msg );
     }
 
@@ -182,7 +182,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // Streams read with msg.type 37 and an older version lack this field, so a default is
         // assigned instead of reading; writes always include it.
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).version < 23 )
+            ( (GlgSLMessage) msg ).a034 < 23 )
             layout_mode = 1;
         else if( stream.mode == 36 )
             stream.WriteByte( layout_mode );
@@ -190,7 +190,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             layout_mode = stream.ReadByte();
 
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).version < 95 )
+            ( (GlgSLMessage) msg ).a034 < 95 )
             keep_edit_ratio = true;
         else if( stream.mode == 36 )
             stream.WriteByte( keep_edit_ratio ? (byte) 1 : 0 );
@@ -198,7 +198,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             keep_edit_ratio = stream.ReadByte() != 0;
 
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).version < 131 )
+            ( (GlgSLMessage) msg ).a034 < 131 )
         {
             handle_invisible = 0;
             fill_space = 0;
@@ -219,7 +219,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // persistent_obj must be handled before xform_obj and drawn_obj, because its value decides
         // whether those two are in the stream at all.
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).version < 79 )
+            ( (GlgSLMessage) msg ).a034 < 79 )
             persistent_obj = new GlgDDataPoint( 0, null );
         else if( stream.mode == 36 )
             stream.WriteObject( persistent_obj );
@@ -253,7 +253,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         if( drawn_obj != null )
             drawn_obj.obSendMessage( msg );
 
-        if( mult_obj.is_multiplied )
+        if( mult_obj.a000b )
             GlgSeries.SetMultipliedResource( this, drawn_obj, 0.0 );
 
         return( 0 );
@@ -298,7 +298,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     int smDISetup( GlgMessage msg )
     {
         smTraversePart( msg );
-        if( !di_created ) { smDICreate( msg ); di_created = true; }
+        if( !a006 ) { smDICreate( msg ); a006 = true; }
         if( drawn_obj != null )
             drawn_obj.obSendMessage( msg );
         return( 0 );
@@ -368,14 +368,14 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // Factor changes only invalidate the layout. Control-point changes clear di_created, so
         // the next smDISetup calls smDICreate again.
         if( change_obj == col_factor_obj || change_obj == row_factor_obj )
-            layout_valid = false;
+            a003 = false;
         else if( change_obj == persistent_obj )
             ;
         else if( change_obj == pt1_obj ||
                  change_obj == pt2_obj || change_obj == pt3_obj )
         {
-            di_dirty = true;
-            di_created = false;
+            a009 = true;
+            a006 = false;
         }
         else if( change_obj == drawn_obj && handle_invisible != 0 )
             if( ( (GlgChangeMessage) msg ).child != null )
@@ -383,7 +383,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 // Only a direct child of drawn_obj triggers re-layout, since an element's
                 // visibility can shift the other cells when handle_invisible is set.
                 if( GlgHIUtil.obGetParent( ( (GlgChangeMessage) msg ).child ) == drawn_obj )
-                { di_dirty = true; di_created = false; }
+                { a009 = true; a006 = false; }
             }
 
         return( 0 );
@@ -450,7 +450,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         else
         {
             drawn_obj = new GlgDynArray( 1, total_count, 0 );
-            drawn_obj.sub_type = sub_type;
+            drawn_obj.sort_order = sort_order;
 
             xform_obj =
                 new GlgXform( 1, 18,
@@ -605,19 +605,19 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // extent 100, span 1000 and 4 columns give 0.05/4 = 0.0125.
         double scale_x = ( (GlgGDataValue) ( (GlgDataPoint)pt2 ).data_obj).xf_value.x
                         -( (GlgGDataValue) ( (GlgDataPoint)pt1 ).data_obj).xf_value.x;
-        scale_x /= ( 2 * GlgScreen.scGetSpan( 'x', ( (GlgViewport) ( type == 13 ? this : parent_viewport ) ).screen ) );
+        scale_x /= ( 2 * GlgScreen.scGetSpan( 'x', ( (GlgViewport) ( a000 == 13 ? this : a030m ) ).screen ) );
         if( scale_x < 0. ) scale_x = -scale_x;
 
         double scale_y = ( (GlgGDataValue) ((GlgDataPoint)pt3).data_obj).xf_value.y
                         -( (GlgGDataValue) ((GlgDataPoint)pt1).data_obj).xf_value.y;
-        scale_y /= ( 2 * GlgScreen.scGetSpan( 'y', ( (GlgViewport) ( type == 13 ? this : parent_viewport ) ).screen ) );
+        scale_y /= ( 2 * GlgScreen.scGetSpan( 'y', ( (GlgViewport) ( a000 == 13 ? this : a030m ) ).screen ) );
         if( scale_y < 0. ) scale_y = -scale_y;
 
         ( (GlgGDataValue)orig_pop_data_obj ).value.x = 1./num_vis_cols * scale_x;
         ( (GlgGDataValue)orig_pop_data_obj ).value.y = 1./num_vis_rows * scale_y;
         ( (GlgGDataValue)orig_pop_data_obj ).value.z = 1.;
 
-        if( orig_pop_data_obj.needs_gen )
+        if( orig_pop_data_obj.a004 )
             orig_pop_data_obj.obChangeUntilGen( null, this );
 
         GlgMessage cachePt = GlgUtil.NewMessage( 6 );
@@ -673,7 +673,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 ( (GlgGDataValue)((GlgDataPoint)pt1).data_obj).xf_value.z+
                 z1 * col + z2 * row;
 
-            if( new_pop_data_obj.needs_gen )
+            if( new_pop_data_obj.a004 )
                 new_pop_data_obj.obChangeUntilGen( null, this );
 
             // The shared transform is recomputed for this cell's position, and must be copied into
@@ -683,7 +683,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         /* Copy the computed matrix into the element's transform. */
             ((GlgMatrix)((GlgXform)content_obj).obj1).CopyMatrix( ((GlgXform)xform_obj).matrix );
 
-            if( content_obj.needs_gen )
+            if( content_obj.a004 )
                 content_obj.obChangeUntilGen( null, this );
 
             i++;
@@ -747,16 +747,16 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                        ( (GlgDynArray)(drawn_obj) ).array[i2];
                 LayoutArray[i2].elem = obj_at_pt;
 
-                data_point = ((GlgDrawable)obj_at_pt).data_point;
-                if( !data_point.is_setup || !data_point.needs_gen )
+                data_point = ((GlgDrawable)obj_at_pt).a030c;
+                if( !data_point.a002 || !data_point.a004 )
                     GlgMessage.msDISetup(
-                             ((GlgDrawable)obj_at_pt).data_point );
+                             ((GlgDrawable)obj_at_pt).a030c );
 
                 scale = ( (GlgDDataPoint) data_point ).xf_value;
                 // An element is visible if its scale is negative or above the threshold: 0.499999
                 // for type 13, 0.03125 otherwise.
                 vis = scale < 0.0 ||
-                      scale > ( obj_at_pt.type == 13 ? .499999 : .03125 );
+                      scale > ( obj_at_pt.a000 == 13 ? .499999 : .03125 );
                 LayoutArray[i2].visible = vis;
 
                 // With handle_invisible 7 an invisible element takes no slot and does not count
@@ -811,14 +811,14 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                        ( (GlgDynArray)( drawn_obj ) ).array[i2];
                 LayoutArray[i2].elem = obj_at_pt;
 
-                data_point = ((GlgDrawable)obj_at_pt).data_point;
-                if( !data_point.is_setup || !data_point.needs_gen )
+                data_point = ((GlgDrawable)obj_at_pt).a030c;
+                if( !data_point.a002 || !data_point.a004 )
                     GlgMessage.msDISetup(
-                             ((GlgDrawable)obj_at_pt).data_point );
+                             ((GlgDrawable)obj_at_pt).a030c );
 
                 scale = ( (GlgDDataPoint) data_point ).xf_value;
                 vis = scale < 0.0 ||
-                      scale > ( obj_at_pt.type == 13 ? .499999 : .03125 );
+                      scale > ( obj_at_pt.a000 == 13 ? .499999 : .03125 );
                 LayoutArray[i2].visible = vis;
 
                 if( !vis && ((GlgSquareSeries)obj).handle_invisible == 7 )
@@ -899,7 +899,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
           case 67:
             return mult_obj;
           case 77:
-            return( GlgUtil.NewDoubleValue( sub_type ) );
+            return( GlgUtil.NewDoubleValue( sort_order ) );
 
           default:
             GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
@@ -938,7 +938,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             // A type 3 object gets the new value set into it; any other is replaced by obj. A null
             // obj is stored and false is returned.
             if( row_factor_obj != null &&
-                row_factor_obj.type == 3 )
+                row_factor_obj.a000 == 3 )
                 return GlgAttribute.SetAttr( row_factor_obj, obj );
             else
             {
@@ -947,7 +947,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 66:
             if( col_factor_obj != null &&
-                col_factor_obj.type == 3 )
+                col_factor_obj.a000 == 3 )
                 return GlgAttribute.SetAttr( col_factor_obj, obj );
             else
             {
@@ -956,7 +956,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 272:
             if( persistent_obj != null &&
-                persistent_obj.type == 3 )
+                persistent_obj.a000 == 3 )
                 return GlgAttribute.SetAttr( persistent_obj, obj );
             else
             {
@@ -965,7 +965,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 40:
             if( pt1_obj != null &&
-                pt1_obj.type == 3 )
+                pt1_obj.a000 == 3 )
                 return GlgAttribute.SetAttr( pt1_obj, obj );
             else
             {
@@ -974,7 +974,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 41:
             if( pt2_obj != null &&
-                pt2_obj.type == 3 )
+                pt2_obj.a000 == 3 )
                 return GlgAttribute.SetAttr( pt2_obj, obj );
             else
             {
@@ -983,7 +983,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 42:
             if( pt3_obj != null &&
-                pt3_obj.type == 3 )
+                pt3_obj.a000 == 3 )
                 return GlgAttribute.SetAttr( pt3_obj, obj );
             else
             {
@@ -997,7 +997,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             mult_obj = (GlgObject) obj;
             return true;
           case 77:
-            sub_type = (byte)( (GlgDouble) obj ).dvalue;
+            sort_order = (byte)( (GlgDouble) obj ).dvalue;
             return true;
 
           default:

@@ -20,7 +20,7 @@ import java.util.zip.GZIPOutputStream;
 
 class GlgStream
 {
-    int stream_type;
+    int mode;
     int save_format;
     int num_items;
     boolean suppress_errors;
@@ -53,7 +53,7 @@ class GlgStream
             st.save_format = 2;
             st.num_items = 1;
             st.object_count = 0;
-            st.stream_type = st_type;
+            st.mode = st_type;
             st.error = false;
         }
 
@@ -298,7 +298,7 @@ class GlgStream
 
     void stOpenDataStream()
     {
-        switch( stream_type )
+        switch( mode )
         {
         case 36:
             if( output_stream != null )

@@ -3,8 +3,8 @@ package com.syrilor;
 public class GlgTag extends GlgObject implements GlgInterface {
 
     public GlgTag( String label, String source, String comment ) {
-	objectType = 36;    /* tag object type */
-	objectFlags = 0;
+	a000 = 36;    /* tag object type */
+	a025 = 0;
 	obCreate();
 	tag_name = label;
 	tag_source = source;
@@ -17,8 +17,8 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
 
     public GlgTag( String label, String source, String comment, int type ) {
-	objectType = 36;
-	objectFlags = 0;
+	a000 = 36;
+	a025 = 0;
 	obCreate();
 	// Only 1, 2 and 4 are kept. Both 0 and any other value end up as 1 through the assignment
 	// after the switch.
@@ -51,8 +51,8 @@ public class GlgTag extends GlgObject implements GlgInterface {
     }
 
     GlgTag( GlgObject obj, GlgMessage msg ) {
-	objectType = 36;
-	objectFlags = 0;
+	a000 = 36;
+	a025 = 0;
 	tag_name = ( (GlgTag) obj ).tag_name;
 	tag_source = ( (GlgTag) obj ).tag_source;
 	tag_type = ( (GlgTag) obj ).tag_type;
@@ -73,8 +73,8 @@ public class GlgTag extends GlgObject implements GlgInterface {
     }
 
     GlgTag( GlgMessage msg ) {
-	objectType = 36;
-	objectFlags = 0;
+	a000 = 36;
+	a025 = 0;
 	tgReadWrite( msg );
     }
 
@@ -83,7 +83,7 @@ public class GlgTag extends GlgObject implements GlgInterface {
     int tgReadWrite( GlgMessage msg ) {
 	// Field order is the file layout: name, type, source, comment, skip flag, linked object,
 	// enabled, access. Reading and writing share it, so it must stay the same on both sides.
-	if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 	    ( (GlgSLMessage) msg ).stream.WriteString( tag_name, null );
 	else
 	    tag_name = ( (GlgSLMessage) msg ).stream
@@ -91,34 +91,34 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
         // Files before version 74 hold no type byte, so their tags read as type 1.
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).version < 74 )
+            ( (GlgSLMessage) msg ).a034 < 74 )
             tag_type = 1;
         else {
-	    if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 		( (GlgSLMessage) msg ).stream.WriteByte( (byte) tag_type );
 	    else
 		tag_type = ( (GlgSLMessage) msg ).stream
 		    .ReadByte();
         }
 
-	if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 	    ( (GlgSLMessage) msg ).stream.WriteString( tag_source, null );
 	else
 	    tag_source = ( (GlgSLMessage) msg ).stream
 		.ReadString( null );
-	if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 	    ( (GlgSLMessage) msg ).stream.WriteString( comment, null );
 	else
 	    comment = ( (GlgSLMessage) msg ).stream
 		.ReadString( null );
-	if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 	    ( (GlgSLMessage) msg ).stream.WriteByte( skipSetup ? (byte) 1
 	                                           : (byte) 0 );
 	else
 	    skipSetup = ( (GlgSLMessage) msg ).stream
 		.ReadByte() != ((byte)0);
 
-	if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 	    ( (GlgSLMessage) msg ).stream.WriteObject( linkedObject );
 	else
 	    linkedObject = ( (GlgSLMessage) msg ).stream
@@ -126,10 +126,10 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
         // Files before version 88 hold no enabled byte, so their tags load enabled.
         if( msg.type == 37 &&
-	    ( (GlgSLMessage) msg ).version < 88 )
+	    ( (GlgSLMessage) msg ).a034 < 88 )
             enabled = true;
         else {
-	    if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 		( (GlgSLMessage) msg ).stream.WriteByte( enabled ? (byte) 1
 		                                       : (byte) 0 );
 	    else
@@ -139,10 +139,10 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
         // Files before version 103 hold no access byte, so access type defaults to 0.
         if( msg.type == 37 &&
-	    ( (GlgSLMessage) msg ).version < 103 )
+	    ( (GlgSLMessage) msg ).a034 < 103 )
             access_type = 0;
         else {
-	    if( ( (GlgSLMessage) msg ).stream.type == 36 )
+	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
 		( (GlgSLMessage) msg ).stream.WriteByte( (byte) access_type );
 	    else
 		access_type = ( (GlgSLMessage) msg ).stream

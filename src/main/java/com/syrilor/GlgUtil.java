@@ -75,7 +75,7 @@ class GlgUtil
 
 	case 3:
 
-	    cache_array = GlgGlobal.point_array;
+	    cache_array = GlgGlobal.point_ref_array;
 	    break;
 
 	case 4:
@@ -325,7 +325,7 @@ class GlgUtil
 	case 3:
 
 	    ( (GlgPoint) object ).init();
-	    cache_array = GlgGlobal.point_array;
+	    cache_array = GlgGlobal.point_ref_array;
 	    break;
 
 	case 4:
@@ -392,7 +392,7 @@ class GlgUtil
 
 	    // The type is read before init() so the message returns to the pool for its own type,
 	    // whatever init() clears.
-	    int message_type    = ( (GlgMessage) object ).message_type;
+	    int message_type    = ( (GlgMessage) object ).type;
 	    ( (GlgMessage) object ).init();
 	    cache_array = GlgGlobal.message_array[ message_type ];
 	    break;
@@ -594,7 +594,7 @@ class GlgUtil
 		GlgMessage message = (GlgMessage)
 		    ( (GlgDynArray) cache_array ).array[ ( (GlgDynArray) cache_array ).size - 1 ];
 		( (GlgDynArray) cache_array ).size--;
-		message.message_type = type;
+		message.type = type;
 		return message;
 	    }
         }
@@ -624,22 +624,22 @@ class GlgUtil
 	    return cgroup1;
 	}
 
-	int size = ( cgroup2.type == 10 ) ?
+	int size = ( cgroup2.a000 == 10 ) ?
 	    ( (GlgList) cgroup2 ).size : ((GlgDynArray) cgroup2 ).size;
 
-	if( cgroup2.type == 10 )
+	if( cgroup2.a000 == 10 )
 	    ( (GlgList) cgroup2 ).current_index = ( (GlgList) cgroup2 ).start;
 	else
 	    ( (GlgDynArray) cgroup2 ).current_index = -1;
 
         for( int ii = 0; ii < size; ii++ )
         {
-	    GlgObject element = (GlgObject) ( cgroup2.type == 10 ?
+	    GlgObject element = (GlgObject) ( cgroup2.a000 == 10 ?
 		( (GlgList) cgroup2 ).lsGetElemSetNext() :
 		( (GlgDynArray) cgroup2 ).array[ ++( (GlgDynArray) cgroup2 ).current_index ] );
 
-	    if( !visibles_only || element == null || element.visibility == 0 ||
-		GlgGlobal.run_mode != 0 && element.visibility < 2 )
+	    if( !visibles_only || element == null || element.notSelectable == 0 ||
+		GlgGlobal.run_mode != 0 && element.notSelectable < 2 )
             {
 		( (GlgContainer) cgroup1 ).Add( element, 0, 0, null, null );
             }
@@ -659,26 +659,26 @@ class GlgUtil
     cpReverse(
         GlgObject cgroup )
     {
-	int size = ( cgroup.type == 10 ) ?
+	int size = ( cgroup.a000 == 10 ) ?
 	    ( (GlgList) cgroup ).size : ( (GlgDynArray) cgroup ).size;
 
 	if( size <= 1 ) return;
 
 	GlgVector buffer = new GlgVector( 3, size );
 
-	if( cgroup.type == 10 )
+	if( cgroup.a000 == 10 )
 	    ( (GlgList) cgroup ).current_index = ( (GlgList) cgroup ).start;
 	else
 	    ( (GlgDynArray) cgroup ).current_index = -1;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    buffer.array[ ii ] = cgroup.type == 10 ?
+	    buffer.array[ ii ] = cgroup.a000 == 10 ?
 		( (GlgList) cgroup ).lsGetElemSetNext() :
 		( (GlgDynArray) cgroup ).array[ ++( (GlgDynArray) cgroup ).current_index ];
         }
 
-	if( cgroup.type == 10 )
+	if( cgroup.a000 == 10 )
 	    ( (GlgList) cgroup ).current_index = ( (GlgList) cgroup ).end;
 	else
 	    ( (GlgDynArray) cgroup ).current_index =
@@ -686,12 +686,12 @@ class GlgUtil
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    if( cgroup.type == 10 )
+	    if( cgroup.a000 == 10 )
 		( (GlgList) cgroup ).current_index = ( (GlgList) cgroup ).current_index.prev;
 	    else
 		--( (GlgDynArray) cgroup ).current_index;
 
-	    if( cgroup.type == 10 )
+	    if( cgroup.a000 == 10 )
 		( (GlgList) cgroup ).current_index.data = buffer.array[ ii ];
 	    else
 		( (GlgDynArray) cgroup ).array[ ( (GlgDynArray) cgroup ).current_index ] =
@@ -753,24 +753,24 @@ class GlgUtil
     {
 	if( array == null ) return;
 
-	int size = ( array.type == 10 ) ?
+	int size = ( array.a000 == 10 ) ?
 	    ( (GlgList) array ).size : ( (GlgDynArray) array ).size;
 
-	if( array.type == 10 )
+	if( array.a000 == 10 )
 	    ( (GlgList) array ).current_index = ( (GlgList) array ).start;
 	else
 	    ( (GlgDynArray) array ).current_index = -1;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    GlgObject element = (GlgObject) ( array.type == 10 ?
+	    GlgObject element = (GlgObject) ( array.a000 == 10 ?
 		( (GlgList) array ).lsGetElemSetNext() :
 		( (GlgDynArray) array ).array[ ++( (GlgDynArray) array ).current_index ] );
 
-	    if( element.type == 3 )
+	    if( element.a000 == 3 )
 		element = ( (GlgDataPoint) element ).data_obj;
 
-	    element.unconstrained_level = (byte) level;
+	    element.a023 = (byte) level;
         }
     }
 
@@ -823,7 +823,7 @@ class GlgUtil
 	double xf_value_num,
 	boolean propagate_changes )
     {
-	if( !dvalue.is_set_up )
+	if( !dvalue.a002 )
 	{
 	    ( (GlgDDataValue) dvalue ).xf_value = xf_value_num;
         }
@@ -847,18 +847,18 @@ class GlgUtil
         GlgObject start_object,
 	GlgObject end_object )
     {
-	double xstart = ( start_object.type == 2 ) ?
+	double xstart = ( start_object.a000 == 2 ) ?
 	    ((GlgGDataValue) start_object).xf_value.x :
 	    ((GlgGDataPoint) start_object).xf_value.x;
 
-	double ystart = ( start_object.type == 2 ) ?
+	double ystart = ( start_object.a000 == 2 ) ?
 	    ((GlgGDataValue) start_object).xf_value.y :
 	    ((GlgGDataPoint) start_object).xf_value.y;
 
-	double xend = ( end_object.type == 2 ) ?
+	double xend = ( end_object.a000 == 2 ) ?
 	    ((GlgGDataValue) end_object).xf_value.x : ((GlgGDataPoint) end_object).xf_value.x;
 
-	double yend = ( end_object.type == 2 ) ?
+	double yend = ( end_object.a000 == 2 ) ?
 	    ((GlgGDataValue) end_object).xf_value.y : ((GlgGDataPoint) end_object).xf_value.y;
 
 	double dx = xend - xstart;
@@ -988,27 +988,27 @@ class GlgUtil
         GlgObject vector1,
 	GlgObject vector2 )
     {
-	double x1 = ( vector1.type == 2 ) ?
+	double x1 = ( vector1.a000 == 2 ) ?
 	    ((GlgGDataValue) vector1).xf_value.x :
 	    ((GlgGDataPoint) vector1).xf_value.x;
 
-	double y1 = ( vector1.type == 2 ) ?
+	double y1 = ( vector1.a000 == 2 ) ?
 	    ((GlgGDataValue) vector1).xf_value.y :
 	    ((GlgGDataPoint) vector1).xf_value.y;
 
-	double z1 = ( vector1.type == 2 ) ?
+	double z1 = ( vector1.a000 == 2 ) ?
 	    ((GlgGDataValue) vector1).xf_value.z :
 	    ((GlgGDataPoint) vector1).xf_value.z;
 
-	double x2 = ( vector2.type == 2 ) ?
+	double x2 = ( vector2.a000 == 2 ) ?
 	    ((GlgGDataValue) vector2).xf_value.x :
 	    ((GlgGDataPoint) vector2).xf_value.x;
 
-	double y2 = ( vector2.type == 2 ) ?
+	double y2 = ( vector2.a000 == 2 ) ?
 	    ((GlgGDataValue) vector2).xf_value.y :
 	    ((GlgGDataPoint) vector2).xf_value.y;
 
-	double z2 = ( vector2.type == 2 ) ?
+	double z2 = ( vector2.a000 == 2 ) ?
 	    ((GlgGDataValue) vector2).xf_value.z :
 	    ((GlgGDataPoint) vector2).xf_value.z;
 
@@ -1135,16 +1135,16 @@ class GlgUtil
     {
 	// Only objects at level 3 or higher with visibility 0 are tested; anything else yields null
 	// without sending a message.
-	if( current_obj.level < 3 || current_obj.visibility != 0 )
+	if( current_obj.a025 < 3 || current_obj.notSelectable != 0 )
         {
 	    return null;
         }
 
-	GlgObject current_vp  = current_obj.type == 13 ?
-	    current_obj : ((GlgViewported) current_obj).view_obj;
+	GlgObject current_vp  = current_obj.a000 == 13 ?
+	    current_obj : ((GlgViewported) current_obj).a030m;
 
-	GlgObject top_parent_parent_vp = top_parent.type == 13 ?
-	    top_parent : ((GlgViewported) top_parent).view_obj;
+	GlgObject top_parent_parent_vp = top_parent.a000 == 13 ?
+	    top_parent : ((GlgViewported) top_parent).a030m;
 
 	// If the object and top parent are in different viewports,
 	// translate selection rectangle coordinates for current_obj's
@@ -1177,12 +1177,12 @@ class GlgUtil
 
 	GlgMessage message = GlgUtil.NewMessage( 23 );
 
-	( (GlgBaseSelectionMessage) message ).select_rect = local_select_rect;
+	( (GlgBaseSelectionMessage) message ).a073 = local_select_rect;
 
 	( (GlgIsSelectedMessage) message ).selected_obj =
-	    ( ( current_obj.type == 13 ) ||
-		( current_obj.type == 46 ) ) ?
-	    current_obj : ( (GlgViewported) current_obj ).view_parent;
+	    ( ( current_obj.a000 == 13 ) ||
+		( current_obj.a000 == 46 ) ) ?
+	    current_obj : ( (GlgViewported) current_obj ).a030n;
 
 	current_obj.obSendMessage( message );
 
@@ -1259,7 +1259,7 @@ class GlgUtil
         GlgObject polygon_obj,
 	GlgPoint normal_vector )
     {
-	if( polygon_obj.type == 8 )
+	if( polygon_obj.a000 == 8 )
 	    polygon_obj = ( (GlgPolygon) polygon_obj ).pt_array;
 
 	GlgDynArray pt_array = (GlgDynArray) polygon_obj;
@@ -1461,7 +1461,7 @@ class GlgUtil
 	GlgPoint point1 = (GlgPoint) GetCacheObject( 3 );
 	GlgPoint point2 = (GlgPoint) GetCacheObject( 3 );
 
-	if( polygon_obj.type == 8 )
+	if( polygon_obj.a000 == 8 )
 	    polygon_obj = ( (GlgPolygon) polygon_obj ).pt_array;
 
 	GlgDynArray pt_array = (GlgDynArray) polygon_obj;
@@ -1595,10 +1595,10 @@ class GlgUtil
     cpStripToSimple(
         GlgObject data_point )
     {
-	if( data_point.level == 3 )
+	if( data_point.a025 == 3 )
         {
-	    ( (GlgDrawable) data_point ).visibility_point = null;
-	    data_point.level = 0;
+	    ( (GlgDrawable) data_point ).a030c = null;
+	    data_point.a025 = 0;
         }
     }
 
@@ -1611,19 +1611,19 @@ class GlgUtil
     cpMaxStrLength(
         GlgObject group )
     {
-	if( group.type == 10 )
+	if( group.a000 == 10 )
 	    ( (GlgList) group ).current_index = ( (GlgList) group ).start;
 	else
 	    ( (GlgDynArray) group ).current_index = -1;
 
 	int xf_length, max_length = 0;
 
-	int size = group.type == 10 ? ( (GlgList) group ).size :
+	int size = group.a000 == 10 ? ( (GlgList) group ).size :
 	    ( (GlgDynArray) group ).size;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    Object data_point = group.type == 10 ?
+	    Object data_point = group.a000 == 10 ?
 		( (GlgList) group ).lsGetElemSetNext() :
 		( (GlgDynArray) group ).array[ ++( (GlgDynArray) group ).current_index ];
 
@@ -1662,7 +1662,7 @@ class GlgUtil
     {
 	return ( (GlgXform) (GlgObject)
 	    ( (GlgVector)
-	    ( vl_obj.type == 13 ?
+	    ( vl_obj.a000 == 13 ?
 	    ((GlgXformed) ( (GlgViewport) vl_obj ).drawn_obj ).xform_obj :
 	    ((GlgXformed) ( (GlgLightViewport) vl_obj ).drawn_obj ).xform_obj )
 	    ).array[ 1 ] ).matrix;
@@ -1694,7 +1694,7 @@ class GlgUtil
 	    return null;
         }
 
-	switch( vector_object.type )
+	switch( vector_object.a000 )
         {
 	case 8:
 	    polygon = vector_object;
@@ -1751,7 +1751,7 @@ class GlgUtil
 	visibility = ( visibility != 0 ) ? 1 : 0;
 
 	GlgObject visibility_point = ( (GlgDataPoint)
-	    ( (GlgDrawable) object ).visibility_point ).data_obj;
+	    ( (GlgDrawable) object ).a030c ).data_obj;
 
 	int old_visibility = (int) ((GlgDDataValue) visibility_point).value;
 	old_visibility = ( old_visibility != 0 ) ? 1 : 0;
@@ -1914,7 +1914,7 @@ class GlgUtil
     {
 	boolean set_up;
 
-	if( !object.is_set_up )
+	if( !object.a002 )
         {
 	    set_up = false;
 
@@ -1972,16 +1972,16 @@ class GlgUtil
 	// is the point's parent; any other parent stands for itself.
 	if( parent != null )
         {
-	    switch( parent.type )
+	    switch( parent.a000 )
             {
 	    case 2:
 		xform_parent = top_obj;
 		if( xform_parent != null )
-		    xform_parent = xform_parent.parent;
+		    xform_parent = xform_parent.a029;
 		break;
 
 	    case 3:
-		xform_parent = parent.parent;
+		xform_parent = parent.a029;
 		break;
 
 	    default:
@@ -2000,7 +2000,7 @@ class GlgUtil
 	    break;
 
 	case 3:
-	    if( top_obj != null && top_obj.is_prepared )
+	    if( top_obj != null && top_obj.a002 )
             {
 		xform_parent = top_obj;
 		set_up = true;
@@ -2010,7 +2010,7 @@ class GlgUtil
 	    break;
 
 	case 4:
-	    set_up = xform_parent != null && xform_parent.is_prepared;
+	    set_up = xform_parent != null && xform_parent.a002;
 	    break;
 
 	default:
@@ -2044,7 +2044,7 @@ class GlgUtil
 
 	    if( parent != null )
             {
-		switch( parent.xform_kind )
+		switch( parent.a026a )
                 {
 		case 0:
 		    break;
@@ -2057,7 +2057,7 @@ class GlgUtil
 		    GlgMatrix screen_matrix =
 			GlgMatrix.CreateMatrix( 1, null, null, null );
 
-		    screen_matrix.mtSetScreenXform( parent.xform_kind, gdata_value );
+		    screen_matrix.mtSetScreenXform( parent.a026a, gdata_value );
 
 		    return screen_matrix;
                 }
@@ -2074,7 +2074,7 @@ class GlgUtil
 
 	case 4:
 
-	    if( parent != null && parent.type == 11 )
+	    if( parent != null && parent.a000 == 11 )
             {
 		return GetDrawingMatrix( GlgGlobal.drawing_area_vl );
             }
@@ -2096,7 +2096,7 @@ class GlgUtil
 	    return GetDrawingMatrix( gdata_value );
         }
 
-	switch( parent.type )
+	switch( parent.a000 )
         {
 	case 2:
         {
@@ -2172,7 +2172,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectDrawingMatrix( gdata_value,
 	    parent, top_obj, coord_to_use, create_dp_matrix );
 
-	if( !create_dp_matrix || object_matrix.type == 4 )
+	if( !create_dp_matrix || object_matrix.a000 == 4 )
         {
 	    object_matrix = ( (GlgMatrix) object_matrix ).mtCreateInversed();
         }
@@ -2202,7 +2202,7 @@ class GlgUtil
 
 	// Only the plain inverse matrix is a new object that may be pooled; an xform result belongs to
 	// the object tree.
-	if( object_matrix.type == 4 )
+	if( object_matrix.a000 == 4 )
         {
 	    ( ( (GlgGDataValue) ( (GlgDataPoint) gdata_point ).data_obj ) ).xf_value.CopyFrom(
 		( (GlgGDataPoint) gdata_point ).xf_value );
@@ -2253,12 +2253,12 @@ class GlgUtil
         {
 	    ( (GlgGDataValue) point_data_obj ).xf_value.CopyFrom( ( (GlgGDataValue) point_data_obj ).value );
         }
-	else if( !point_data_obj.is_shared )
+	else if( !point_data_obj.a017 )
         {
 	    GlgGlobal.ErrorHandler( "Shared point is not set.", 1, null );
         }
 
-	if( object_matrix.type == 4 )
+	if( object_matrix.a000 == 4 )
         {
 	    ( (GlgMatrix) object_matrix ).mtTransformGData( gdata_point );
         }
@@ -2290,7 +2290,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectInversedMatrix(
 	    gdata_value, parent, top_obj, coord_to_use, true );
 
-	if( object_matrix.type == 4 )
+	if( object_matrix.a000 == 4 )
         {
 	    ( (GlgMatrix) object_matrix ).mtTransformGPoint( screen_point, point );
 
@@ -2323,7 +2323,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectDrawingMatrix(
 	    gdata_value, parent, top_obj, coord_to_use, true );
 
-	if( object_matrix.type == 4 )
+	if( object_matrix.a000 == 4 )
         {
 	    ( (GlgMatrix) object_matrix ).mtTransformGPoint( point, screen_point );
         }
@@ -2337,7 +2337,7 @@ class GlgUtil
         GlgObject vl_object )
     {
 	return ( (GlgXform)(
-	    ( vl_object.type == 13 ) ?
+	    ( vl_object.a000 == 13 ) ?
 	    ( (GlgScreen) ( (GlgViewport) vl_object ).screen ).xform :
 	    ( (GlgLightViewport) vl_object ).screen_xform )
 	    ).matrix;
@@ -2798,7 +2798,7 @@ class GlgUtil
 
 	if( vl_top_obj == null )
         {
-	    vl_top_obj = child_obj.type == 2 ?
+	    vl_top_obj = child_obj.a000 == 2 ?
 		GlgViewport.obGetViewportContainer( parent ) : GlgViewport.obGetViewportContainer( child_obj );
         }
 
@@ -2806,7 +2806,7 @@ class GlgUtil
 	// directly. Its attachment and anchor points are moved in screen space, and the transformation
 	// is then folded into its own xform in its holder's frame.
 	if( ( (GlgXform) xform ).type == 5 &&
-	    child_obj.type == 1 &&
+	    child_obj.a000 == 1 &&
 	    ( (GlgReference) child_obj ).fixed_size == false &&
 	    ( (GlgReference) child_obj ).type != 3 )
         {
@@ -2815,7 +2815,7 @@ class GlgUtil
 
 	    GlgObject attachments = ( (GlgReference) child_obj ).attachment_array;
 
-	    if( attachments != null && ( count = ( attachments.type == 10 ) ?
+	    if( attachments != null && ( count = ( attachments.a000 == 10 ) ?
 		( (GlgList) attachments ).size : ( (GlgDynArray) attachments ).size ) != 0 )
             {
 		GlgObject xform_obj7_obj;
@@ -2825,14 +2825,14 @@ class GlgUtil
 
 		GlgObject inner_screen_xform = null;
 
-		if( attachments.type == 10 )
+		if( attachments.a000 == 10 )
 		    ( (GlgList) attachments ).current_index = ( (GlgList) attachments ).start;
 		else
 		    ( (GlgDynArray) attachments ).current_index = -1;
 
           for( int ii = 0; ii < count; ii++ )
           {
-	      GlgObject attachment = (GlgObject) ( attachments.type == 10 ?
+	      GlgObject attachment = (GlgObject) ( attachments.a000 == 10 ?
 		  ( (GlgList) attachments ).lsGetElemSetNext() :
 		  ( (GlgDynArray) attachments ).array[ ++( (GlgDynArray) attachments ).current_index ] );
 
@@ -2995,14 +2995,14 @@ class GlgUtil
 
 	    if( attachments != null && count != 0 )
             {
-		if( attachments.type == 10 )
+		if( attachments.a000 == 10 )
 		    ( (GlgList) attachments ).current_index = ( (GlgList) attachments ).start;
 		else
 		    ( (GlgDynArray) attachments ).current_index = -1;
 
           for( int ii = 0; ii < count; ii++ )
           {
-	      GlgObject attachment = (GlgObject) ( attachments.type == 10 ?
+	      GlgObject attachment = (GlgObject) ( attachments.a000 == 10 ?
 		  ( (GlgList) attachments ).lsGetElemSetNext() :
 		  ( (GlgDynArray) attachments ).array[ ++( (GlgDynArray) attachments ).current_index ] );
 
@@ -3012,15 +3012,15 @@ class GlgUtil
               {
 		  GlgObject point_gdata_value = ((GlgDataPoint) offset_xform.obj2 ).data_obj;
 		  ( (GlgDDataValue) point_gdata_value ).value += delta_x;
-		  if( point_gdata_value.needs_update ) GlgMessage.msChange( point_gdata_value );
+		  if( point_gdata_value.a004 ) GlgMessage.msChange( point_gdata_value );
 
 		  point_gdata_value = ((GlgDataPoint) offset_xform.obj3 ).data_obj;
 		  ( (GlgDDataValue) point_gdata_value ).value += delta_y;
-		  if( point_gdata_value.needs_update ) GlgMessage.msChange( point_gdata_value );
+		  if( point_gdata_value.a004 ) GlgMessage.msChange( point_gdata_value );
 
 		  point_gdata_value = ((GlgDataPoint) offset_xform.obj4 ).data_obj;
 		  ( (GlgDDataValue) point_gdata_value ).value += delta_z;
-		  if( point_gdata_value.needs_update ) GlgMessage.msChange( point_gdata_value );
+		  if( point_gdata_value.a004 ) GlgMessage.msChange( point_gdata_value );
               }
 
           }
@@ -3061,10 +3061,10 @@ class GlgUtil
 	// For drawables, the object, or the viewport when the object is that viewport's drawn object,
 	// is soft-reset before its xform changes and partially set up afterwards. A data value (type
 	// 2) only resets and sets up its xform.
-	if( child_obj.type != 2 )
+	if( child_obj.a000 != 2 )
         {
-	    if( parent != null && ( parent.type == 13 || parent.type == 46 ) &&
-		child_obj == ( parent.type == 13 ? ( (GlgViewport) parent ).drawn_obj :
+	    if( parent != null && ( parent.a000 == 13 || parent.a000 == 46 ) &&
+		child_obj == ( parent.a000 == 13 ? ( (GlgViewport) parent ).drawn_obj :
 		( (GlgLightViewport) parent ).drawn_obj ) )
             {
 		GlgObject parent_parent = GlgHIUtil.obGetParent( parent );
@@ -3123,7 +3123,7 @@ class GlgUtil
 	    xform.obSoftResetLong( false );
         }
 
-	GlgObject vl_top_obj = parent.type == 2 ?
+	GlgObject vl_top_obj = parent.a000 == 2 ?
 	    GlgViewport.obGetViewportContainer( top_obj ) : GlgViewport.obGetViewportContainer( parent );
 
 	GlgObject screen_xform = XformToScreenXform(
@@ -3133,11 +3133,11 @@ class GlgUtil
 
 	GlgObject tree_parent, screen_parent;
 
-	if( parent.type != 2 )
+	if( parent.a000 != 2 )
         {
 	    tree_parent = parent;
 
-	    if( top_obj == null && parent.type == 3 )
+	    if( top_obj == null && parent.a000 == 3 )
 		top_obj = GlgHIUtil.obGetParent( parent );
 
 	    screen_parent = top_obj;
@@ -3216,7 +3216,7 @@ class GlgUtil
 	    return;
         }
 
-	byte obj_type = child_obj.type;
+	byte obj_type = child_obj.a000;
 	int xform_state = 0;
 
 	if( obj_type != 3 && child_obj.reference_mode == 2 &&
@@ -3242,7 +3242,7 @@ class GlgUtil
 	// at the end.
 	if( obj_type != 3 && ( parent_dp_matrix == null ||
 	    child_obj.xform != null ||
-	    child_obj.xform_kind != 0 && child_obj.xform_kind != 7 ) )
+	    child_obj.a026a != 0 && child_obj.a026a != 7 ) )
         {
 	    screen_dp_matrix = CreateAppliedXform( screen_xform,
 		child_obj, parent, null, false );
@@ -3276,7 +3276,7 @@ class GlgUtil
 	case 9:
 	case 10:
         {
-	    if( child_obj.type == 10 )
+	    if( child_obj.a000 == 10 )
 		( (GlgList) child_obj ).current_index = ( (GlgList) child_obj ).start;
 	    else
 		( (GlgDynArray) child_obj ).current_index = -1;
@@ -3286,7 +3286,7 @@ class GlgUtil
 	    else
 		list_node = ( (GlgList) child_obj ).current_index;
 
-	    int data_count = ( child_obj.type == 10 ) ?
+	    int data_count = ( child_obj.a000 == 10 ) ?
 		( (GlgList) child_obj ).size : ( (GlgDynArray) child_obj ).size;
 
 	    // The recursive call may move this container's shared cursor, so the cursor is saved after
@@ -3298,7 +3298,7 @@ class GlgUtil
 		else
 		    ( (GlgList) child_obj ).current_index = list_node;
 
-		GlgObject child = (GlgObject) ( ( child_obj.type == 10 ) ?
+		GlgObject child = (GlgObject) ( ( child_obj.a000 == 10 ) ?
 		    ( (GlgList) child_obj ).lsGetElemSetNext() :
 		    ( (GlgDynArray) child_obj ).array[ ++( (GlgDynArray) child_obj ).current_index ] );
 
@@ -3344,7 +3344,7 @@ class GlgUtil
         }
 
 	if( screen_dp_matrix != null && screen_dp_matrix != parent_dp_matrix &&
-	    screen_dp_matrix.type == 4 )
+	    screen_dp_matrix.a000 == 4 )
         {
 	    FreeCacheObject( screen_dp_matrix, 12 );
 	    screen_dp_matrix = null;
@@ -3358,7 +3358,7 @@ class GlgUtil
 	    ScreenXformObjectPoints( xform, screen_xform, inited_xform,
 		child_obj, false, true, point_data );
 
-	    if( inited_xform != null && inited_xform.type == 4 )
+	    if( inited_xform != null && inited_xform.a000 == 4 )
             {
 		FreeCacheObject( inited_xform, 12 );
 		inited_xform = null;
@@ -3385,17 +3385,17 @@ class GlgUtil
 	boolean create_dp_matrix )
     {
 	if( create_dp_matrix &&
-	    ( gdata_value.type == 6 ||
-	    parent.type == 3 && ( (GlgXformed) parent ).xform_obj == null ) )
+	    ( gdata_value.a000 == 6 ||
+	    parent.a000 == 3 && ( (GlgXformed) parent ).xform_obj == null ) )
         {
 	    boolean cached_dp_matrix = false;
 
 	    GlgObject new_parent_dp_matrix = CreateObjectDrawingMatrix(
 		null, top_obj, null, 4, true );
 
-	    if( new_parent_dp_matrix.type != 4 )
+	    if( new_parent_dp_matrix.a000 != 4 )
             {
-		if( gdata_value.type == 2 && gdata_value.xform != null )
+		if( gdata_value.a000 == 2 && gdata_value.xform != null )
                 {
 		    new_parent_dp_matrix = new GlgXform( 1, 18, gdata_value.xform,
 			new_parent_dp_matrix );
@@ -3403,7 +3403,7 @@ class GlgUtil
 		return new_parent_dp_matrix;
             }
 
-	    if( gdata_value.type == 2 && gdata_value.xform != null )
+	    if( gdata_value.a000 == 2 && gdata_value.xform != null )
             {
 		GlgObject new_dp_matrix = GlgMatrix.CreateMatrix( 18,
 		    ( (GlgXform) gdata_value.xform ).matrix,
@@ -3451,7 +3451,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectInversedMatrix(
 	    null, gdata_value, parent, 4, true );
 
-	if( object_matrix.type != 4 )
+	if( object_matrix.a000 != 4 )
             return object_matrix;
 
 	GlgMatrix new_parent_dp_matrix = GlgMatrix.CreateMatrix( 18,
@@ -3487,7 +3487,7 @@ class GlgUtil
 
 	if( point_array == null ) return;
 
-	boolean ignore_xform = child_obj.type == 6;
+	boolean ignore_xform = child_obj.a000 == 6;
 
 	int array_size = ((GlgDynArray) point_array).size;
 
@@ -3673,7 +3673,7 @@ class GlgUtil
 
 	// A plain matrix (type 4) maps the point directly. An xform of type 38 or 39 maps through
 	// screen space with a scratch point and then writes back through the xform's inverse.
-	switch( current_dp_matrix.type )
+	switch( current_dp_matrix.a000 )
         {
 	case 4:
 
@@ -3833,7 +3833,7 @@ class GlgUtil
 
 	if( current_dp_matrix != null &&
 	    current_dp_matrix != dp_matrix_param &&
-	    current_dp_matrix.type == 4 )
+	    current_dp_matrix.a000 == 4 )
         {
 	    FreeCacheObject( current_dp_matrix, 12 );
 	    current_dp_matrix = null;
@@ -3930,24 +3930,24 @@ class GlgUtil
 	    xform_mask = GlgXform.xfSetState( object.xform, make_disabled, false );
         }
 
-	switch( object.type )
+	switch( object.a000 )
         {
 	case 9:
 	case 10:
 
 	    array = object;
-	    int data_count = ( array.type == 10 ) ?
+	    int data_count = ( array.a000 == 10 ) ?
 		( (GlgList) array ).size :
 		( (GlgDynArray) array ).size;
 
-	    if( array.type == 10 )
+	    if( array.a000 == 10 )
 		( (GlgList) array ).current_index = ( (GlgList) array ).start;
 	    else
 		( (GlgDynArray) array ).current_index = -1;
 
 	    for( int ii = 0; ii < data_count; ii++ )
             {
-		GlgObject child = (GlgObject) ( ( array.type == 10 ) ?
+		GlgObject child = (GlgObject) ( ( array.a000 == 10 ) ?
 		    ( (GlgList) array ).lsGetElemSetNext() :
 		    ( (GlgDynArray) array ).array[ ++( (GlgDynArray) array ).current_index ] );
 
@@ -4231,7 +4231,7 @@ class GlgUtil
 	    case 1:
 
 		drawing_xform = ConvertXform( new_xform,
-		    vl_obj.type == 13 ?
+		    vl_obj.a000 == 13 ?
 		    ( (GlgObject) ( (GlgViewport) vl_obj ).drawn_obj ).xform :
 		    ( (GlgObject) ( (GlgLightViewport) vl_obj ).drawn_obj ).xform, 0 );
 		break;
@@ -4326,7 +4326,7 @@ class GlgUtil
 	    old_cv_matrix.obCloneTop( 2, null ) );
 
 	double saved_zoom_factor = ( (GlgDDataValue) ( (GlgDataPoint)
-	    ( vl_obj.type == 13 ? ( (GlgViewport) vl_obj ).zoom_factor :
+	    ( vl_obj.a000 == 13 ? ( (GlgViewport) vl_obj ).zoom_factor :
 	    ( (GlgLightViewport) vl_obj ).zoom_factor ) ).data_obj ).value;
 
 	( (GlgMatrix) old_cv_matrix ).CopyMatrix( zoom_matrix );
@@ -4340,15 +4340,15 @@ class GlgUtil
 
 	// Check for the LimitZoom parameter.
 
-	if( vl_obj.is_set_up && ((GlgDDataValue) GlgGlobal.LimitZoom).value != 0.0 )
+	if( vl_obj.a002 && ((GlgDDataValue) GlgGlobal.LimitZoom).value != 0.0 )
         {
 	    GlgMessage.msDISetup( vl_obj );
 
-	    GlgObject drawn_obj = vl_obj.type == 13 ?
+	    GlgObject drawn_obj = vl_obj.a000 == 13 ?
 		( (GlgViewport) vl_obj ).drawn_obj :
 		( (GlgLightViewport) vl_obj ).drawn_obj;
 
-	    if( GlgXDraw.obBoxTooBig( ( (GlgDrawable) drawn_obj ).bbox ) )
+	    if( GlgXDraw.obBoxTooBig( ( (GlgDrawable) drawn_obj ).a030e ) )
             {
 		GlgGlobal.ErrorHandler(
 		    "Zoom is too big, canceling to prevent overflow.", 3, null );
@@ -4371,7 +4371,7 @@ class GlgUtil
 		return false;
             }
 
-	    vl_obj.needs_update = false;
+	    vl_obj.a009 = false;
         }
 
 	if( clone != null )
@@ -4420,7 +4420,7 @@ class GlgUtil
     {
 	if( object1 == null ) return false;
 
-	if( object1.type == 3 )
+	if( object1.a000 == 3 )
         {
 	    object1 = ( (GlgDataPoint) object1 ).data_obj;
         }
@@ -4477,19 +4477,19 @@ class GlgUtil
 	int data_type,
 	Object value )
     {
-	GlgObject property_array = ( (GlgDrawable) obj ).property_array;
+	GlgObject property_array = ( (GlgDrawable) obj ).customData;
 
 	if( property_array == null ||
-	    property_array.type != 9 && property_array.type != 10 )
+	    property_array.a000 != 9 && property_array.a000 != 10 )
         {
 	    GlgObject temp_array = new GlgDynArray( 1, 0, 0 );
-	    ( (GlgDrawable) obj ).property_array = temp_array;
+	    ( (GlgDrawable) obj ).customData = temp_array;
 
 	    if( property_array != null )
             {
 		( (GlgContainer) temp_array ).Add( property_array, 0, 0, null, null );
 
-		if( obj.is_set_up && ( (GlgDrawable) obj ).no_reset == false )
+		if( obj.a002 && ( (GlgDrawable) obj ).no_reset == false )
                 {
 		    GlgHIUtil.obPartialSetup( property_array, obj );
                 }
@@ -4530,7 +4530,7 @@ class GlgUtil
 
 	( (GlgContainer) property_array ).Add( data_source, 0, 0, null, null );
 
-	if( obj.is_set_up && ( (GlgDrawable) obj ).no_reset == false )
+	if( obj.a002 && ( (GlgDrawable) obj ).no_reset == false )
         {
 	    GlgHIUtil.obPartialSetup( data_source, obj );
         }
@@ -4569,7 +4569,7 @@ class GlgUtil
 	String xf_value_resource_name = null;
 
 	// XfValue is requested only on a set-up object; otherwise the resource name stays null.
-	if( vl_obj != null && vl_obj.is_set_up )
+	if( vl_obj != null && vl_obj.a002 )
         {
 	    xf_value_resource_name = "XfValue";
         }
@@ -4614,7 +4614,7 @@ class GlgUtil
        GlgObject trace_user_parent,
        String resource_name )
     {
-	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.type == 13 ?
+	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.a000 == 13 ?
 	    ( (GlgViewport) GlgGlobal.drawing_area_vl ).fill_color_obj :
 	    ( (GlgLineAttr) ( (GlgLightViewport) GlgGlobal.drawing_area_vl ).background_obj ).fill_color_obj;
 
@@ -4628,7 +4628,7 @@ class GlgUtil
         GlgObject trace_user_parent,
 	String resource_name )
     {
-	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.type == 13 ?
+	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.a000 == 13 ?
 	    ( (GlgViewport) GlgGlobal.drawing_area_vl ).fill_color_obj :
 	    ( (GlgLineAttr) ( (GlgLightViewport) GlgGlobal.drawing_area_vl ).background_obj ).fill_color_obj;
 
@@ -4663,10 +4663,10 @@ class GlgUtil
 	traced_object_user_data.action       = action;
 	traced_object_user_data.rval         = false;
 
-	if( top_parent != null && ( top_parent.type == 13 ||
-	    top_parent.type == 46 ) )
+	if( top_parent != null && ( top_parent.a000 == 13 ||
+	    top_parent.a000 == 46 ) )
         {
-	    traced_object_user_data.top_parent = ( top_parent.type == 13 ) ?
+	    traced_object_user_data.top_parent = ( top_parent.a000 == 13 ) ?
 		( (GlgViewport) top_parent ).drawn_obj : ( (GlgLightViewport) top_parent ).drawn_obj;
         }
 	else
@@ -4687,13 +4687,13 @@ class GlgUtil
 	Object client_data )
     {
 	boolean matches = false;
-	GlgObject parent_obj = data.parent;
+	GlgObject parent_obj = data.a029;
 
 	switch( mode )
         {
 	case 0:
 
-	    if( data.level >= 3 )
+	    if( data.a025 >= 3 )
             {
 		GlgTraceObjectData traced_object_user_data = (GlgTraceObjectData) client_data;
 
@@ -4704,7 +4704,7 @@ class GlgUtil
 		    traced_object_user_data.top_parent != null )
                 {
 		    if( ( traced_object_user_data.top_parent != null &&
-			data.parent == traced_object_user_data.top_parent ) ||
+			data.a029 == traced_object_user_data.top_parent ) ||
 			( traced_object_user_data.is_widget &&
 			data.HasResourceObject( "IsWidget" ) ) ||
 			( traced_object_user_data.action != null &&
@@ -4749,7 +4749,7 @@ class GlgUtil
 
 	// With is_parent_list set, every element of the parent container is walked instead of the
 	// container itself.
-	if( data.is_parent_list == false )
+	if( data.a018 == false )
         {
 	    obTraverseParents( parent_obj, mode, client_data );
         }
@@ -4758,17 +4758,17 @@ class GlgUtil
 	    GlgObject parent_container = parent_obj;
 	    int child_count;
 
-	    if( parent_container.type == 10 )
+	    if( parent_container.a000 == 10 )
 		((GlgList) parent_container).current_index = ((GlgList) parent_container).start;
 	    else
 		((GlgDynArray) parent_container).current_index = -1;
 
-	    child_count = ( parent_container.type == 10 ) ?
+	    child_count = ( parent_container.a000 == 10 ) ?
 		((GlgList) parent_container).size : ((GlgDynArray) parent_container).size;
 
           for( int ii = 0; ii < child_count; ii++ )
           {
-	      data = (GlgObject) ( ( parent_container.type == 10 ) ?
+	      data = (GlgObject) ( ( parent_container.a000 == 10 ) ?
 		  ((GlgList) parent_container).lsGetElemSetNext() :
 		  ((GlgDynArray) parent_container).array[ ++((GlgDynArray) parent_container).current_index ] );
 
@@ -6321,10 +6321,10 @@ class GlgUtil
     {
 	if( container == null ) return;
 
-	int size = ( container.type == 10 ) ?
+	int size = ( container.a000 == 10 ) ?
 	    ((GlgList) container).size : ((GlgDynArray) container).size;
 
-	if( container.type == 10 )
+	if( container.a000 == 10 )
 	    ((GlgList) container).current_index = ((GlgList) container).start;
 	else
 	    ((GlgDynArray) container).current_index = -1;
@@ -6334,13 +6334,13 @@ class GlgUtil
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    element = (GlgObject) ( ( container.type == 10 ) ?
+	    element = (GlgObject) ( ( container.a000 == 10 ) ?
 		((GlgList) container).lsGetElemSetNext() :
 		((GlgDynArray) container).array[ ++((GlgDynArray) container).current_index ] );
 
 	    if( text_name == null )
             {
-		switch( element.type )
+		switch( element.a000 )
                 {
 		case 39:
 
@@ -6401,21 +6401,21 @@ class GlgUtil
 	int action_size;
 
 	if( top_obj == null ||
-	    ( action_container = ( (GlgDrawable) top_obj ).action_array ) == null ||
-	    ( action_size = ( action_container.type == 10 ) ?
+	    ( action_container = ( (GlgDrawable) top_obj ).actions ) == null ||
+	    ( action_size = ( action_container.a000 == 10 ) ?
 	    ( (GlgList) action_container ).size : ((GlgDynArray) action_container).size ) == 0 )
         {
 	    return null;
         }
 
-	if( action_container.type == 10 )
+	if( action_container.a000 == 10 )
 	    ( (GlgList) action_container ).current_index = ( (GlgList) action_container ).start;
 	else
 	    ( (GlgDynArray) action_container ).current_index = -1;
 
       for( int ii = 0; ii < action_size; ii++ )
       {
-	GlgObject action = (GlgObject) ( ( action_container.type == 10 ) ?
+	GlgObject action = (GlgObject) ( ( action_container.a000 == 10 ) ?
 	    ( (GlgList) action_container ).lsGetElemSetNext() :
 	    ( (GlgDynArray) action_container ).array[ ++( (GlgDynArray) action_container ).current_index ] );
 
@@ -6423,7 +6423,7 @@ class GlgUtil
         {
 	    double value;
 
-	    if( action.is_shared )
+	    if( action.a017 )
             {
 		value = ((GlgDDataPoint) ( (GlgAction) action ).enabled_obj ).xf_value;
             }
@@ -6588,18 +6588,18 @@ class GlgUtil
     {
 	GlgObject element;
 
-	if( tag_array.type == 10 )
+	if( tag_array.a000 == 10 )
 	    ( (GlgList) tag_array ).current_index = ( (GlgList) tag_array ).start;
 	else
 	    ( (GlgDynArray) tag_array ).current_index = -1;
 
-	int size = ( tag_array.type == 10 ) ?
+	int size = ( tag_array.a000 == 10 ) ?
 	    (( (GlgList) tag_array ).size ) :
 	    ( (GlgDynArray) tag_array ).size;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    element = (GlgObject) ( ( tag_array.type == 10 ) ?
+	    element = (GlgObject) ( ( tag_array.a000 == 10 ) ?
 		( (GlgList) tag_array ).lsGetElemSetNext() :
 		( (GlgDynArray) tag_array ).array[ ++( (GlgDynArray) tag_array ).current_index ] );
 
@@ -6634,19 +6634,19 @@ class GlgUtil
         GlgObject search_container,
 	GlgObject prototype_sdata_value )
     {
-	if( search_container.type == 10 )
+	if( search_container.a000 == 10 )
 	    ( (GlgList) search_container ).current_index = ( (GlgList) search_container ).start;
 	else
 	    ( (GlgDynArray) search_container ).current_index = -1;
 
 	GlgObject element;
 
-	int size = ( search_container.type == 10 ) ?
+	int size = ( search_container.a000 == 10 ) ?
 	    ( (GlgList) search_container ).size : ((GlgDynArray) search_container).size;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    element = (GlgObject) ( ( search_container.type == 10 ) ?
+	    element = (GlgObject) ( ( search_container.a000 == 10 ) ?
 		( (GlgList) search_container ).lsGetElemSetNext() :
 		((GlgDynArray) search_container ).array[ ++((GlgDynArray) search_container ).current_index ] );
 
@@ -6953,7 +6953,7 @@ class GlgUtil
 	double min_x_coord, max_x_coord;
 	double min_y_coord, max_y_coord;
 
-	byte screen_coord = ( vl_object.type == 13 ) ?
+	byte screen_coord = ( vl_object.a000 == 13 ) ?
 	    ( (GlgScreen) ( (GlgViewport) vl_object).screen).screen_coord :
 	    ( (GlgLightViewport) vl_object ).screen_coord;
 
@@ -6963,7 +6963,7 @@ class GlgUtil
         {
 	    calc_extents = true;
 
-	    if( vl_object.type == 13 )
+	    if( vl_object.a000 == 13 )
             {
 		width_coord  = ((GlgScreen) ((GlgViewport) vl_object).screen).coord_span_x;
 		height_coord = ((GlgScreen) ((GlgViewport) vl_object).screen).coord_span_y;
@@ -6980,7 +6980,7 @@ class GlgUtil
         {
 	    calc_extents = true;
 
-	    if( vl_object.type == 13 )
+	    if( vl_object.a000 == 13 )
             {
 		// A scrollbar's width is subtracted from the width when pan bit 2 is set, and from the
 		// height when pan bit 1 is set, provided panning is not disabled.
@@ -7109,14 +7109,14 @@ class GlgUtil
 
 	if( vl_obj == null ) return null;
 
-	if( vl_obj.is_set_up )
+	if( vl_obj.a002 )
         {
 	    GlgGlobal.ErrorHandler( "Can't convert viewport: " +
 		"reset hierarchy first.", 2, null );
 	    return null;
         }
 
-	switch( vl_obj.type )
+	switch( vl_obj.a000 )
         {
 	case 13:
         {
@@ -7138,10 +7138,10 @@ class GlgUtil
 	    ( (GlgLightViewport) new_obj ).base_size = ((GlgViewport) vl_obj).base_size;
 	    ( (GlgLightViewport) new_obj ).inner_width_obj = ((GlgViewport) vl_obj).inner_width_obj;
 	    ( (GlgLightViewport) new_obj ).inner_height_obj = ((GlgViewport) vl_obj).inner_height_obj;
-	    ( (GlgLightViewport) new_obj ).handler = vl_obj.type == 13 ?
+	    ( (GlgLightViewport) new_obj ).handler = vl_obj.a000 == 13 ?
 		((GlgViewport) vl_obj).handler : ((GlgLightViewport) vl_obj).handler;
 
-	    ( (GlgLightViewport) new_obj ).handler_disabled = vl_obj.type == 13 ?
+	    ( (GlgLightViewport) new_obj ).handler_disabled = vl_obj.a000 == 13 ?
 		((GlgViewport) vl_obj).handler_disabled : ((GlgLightViewport) vl_obj).handler_disabled;
 
 	    ( (GlgLightViewport) new_obj ).pan_x_obj = ((GlgViewport) vl_obj).pan_x_obj;
@@ -7217,7 +7217,7 @@ class GlgUtil
 	    return null;
         }
 
-	new_obj.attr4 = vl_obj.attr4;
+	new_obj.genericFlag = vl_obj.genericFlag;
 
 	GOCopyCommonAttrs( vl_obj, new_obj, false );
 
@@ -7236,37 +7236,37 @@ class GlgUtil
       GlgObject new_obj,
       boolean common_only )
     {
-    new_obj.xform_kind = orig_object.xform_kind;
-    new_obj.attr2 = orig_object.attr2;
-    new_obj.visibility = orig_object.visibility;
-    new_obj.attr1 = orig_object.attr1;
+    new_obj.a026a = orig_object.a026a;
+    new_obj.a023 = orig_object.a023;
+    new_obj.notSelectable = orig_object.notSelectable;
+    new_obj.highlightFlag = orig_object.highlightFlag;
     new_obj.reference_mode = orig_object.reference_mode;
-    new_obj.attr3 = orig_object.attr3;
+    new_obj.alwaysChanged = orig_object.alwaysChanged;
 
     new_obj.xform = orig_object.xform;
 
     if( !common_only )
         {
 	new_obj.name = orig_object.name;
-	new_obj.label = orig_object.label;
+	new_obj.a000b = orig_object.a000b;
 
-	new_obj.state_flags = orig_object.state_flags;
+	new_obj.a001 = orig_object.a001;
 
-	( (GlgDrawable) new_obj ).extra1 = ((GlgDrawable) orig_object).extra1;
+	( (GlgDrawable) new_obj ).history = ((GlgDrawable) orig_object).history;
 
 	( (GlgDrawable) new_obj ).no_reset = ((GlgDrawable) orig_object).no_reset;
 
-	( (GlgDrawable) new_obj ).visibility_point =    ((GlgDrawable) orig_object).visibility_point;
+	( (GlgDrawable) new_obj ).a030c =    ((GlgDrawable) orig_object).a030c;
 
-	( (GlgDrawable) new_obj ).extra2 =            ((GlgDrawable) orig_object).extra2;
+	( (GlgDrawable) new_obj ).aliases =            ((GlgDrawable) orig_object).aliases;
 
-	( (GlgDrawable) new_obj ).property_array =      ((GlgDrawable) orig_object).property_array;
+	( (GlgDrawable) new_obj ).customData =      ((GlgDrawable) orig_object).customData;
 
-	( (GlgDrawable) new_obj ).action_array =        ((GlgDrawable) orig_object).action_array;
+	( (GlgDrawable) new_obj ).actions =        ((GlgDrawable) orig_object).actions;
 
-	( (GlgDrawable) new_obj ).extra3 =            ((GlgDrawable) orig_object).extra3;
+	( (GlgDrawable) new_obj ).dataSlot =            ((GlgDrawable) orig_object).dataSlot;
 
-	( (GlgDrawable) new_obj ).extra4 =            ((GlgDrawable) orig_object).extra4;
+	( (GlgDrawable) new_obj ).renderingAttr =            ((GlgDrawable) orig_object).renderingAttr;
         }
     else
         {
@@ -7274,7 +7274,7 @@ class GlgUtil
 
 	orig_object.reference_mode = 0;
 
-	orig_object.xform_kind = 0;
+	orig_object.a026a = 0;
         }
     }
 }

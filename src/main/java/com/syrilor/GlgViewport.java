@@ -49,7 +49,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     GlgObject zoom_rect;
     GlgCube real_box;
     GlgObject handler;
-    Object hdata;
+    GlgObject hdata;
     GlgObject adata;
     String comm_name;
     String script_file;
@@ -104,8 +104,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// The drawing needs a transformation of type 5, because vlGetZoomXform looks for that type at
 	// the end of the chain.
-	if ( ((GlgObject)drawn_obj).a030b == null )
-	    ((GlgObject)drawn_obj).a030b = new GlgXform( 1, 5, null, null );
+	if ( ((GlgObject)drawn_obj).xform == null )
+	    ((GlgObject)drawn_obj).xform = new GlgXform( 1, 5, null, null );
 
 	screen = new GlgScreen( null, null, null, null );
 
@@ -284,58 +284,58 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * stay the same in both directions.
      */
     int vpReadWrite( GlgMessage read_write_message ) {
-	GlgStream stream = ((GlgSLMessage)read_write_message).a035;
+	GlgStream stream = ((GlgSLMessage)read_write_message).stream;
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteObject( handler );
 	}
 	else {
 	    handler = stream.ReadObject();
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteObject( drawn_obj );
 	}
 	else {
 	    drawn_obj = stream.ReadObject();
 	}
 
- 	if ( stream.a032 == 36 ) {
+ 	if ( stream.mode == 36 ) {
 	    stream.WriteObject( screen );
 	}
 	else {
 	    screen = stream.ReadObject();
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteObject( edge_color_obj );
 	}
 	else {
 	    edge_color_obj = stream.ReadObject();
 	}
 
- 	if ( stream.a032 == 36 ) {
+ 	if ( stream.mode == 36 ) {
 	    stream.WriteObject( fill_color_obj );
 	}
 	else {
 	    fill_color_obj = stream.ReadObject();
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteObject( thick_obj );
 	}
 	else {
 	    thick_obj = stream.ReadObject();
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteObject( point1_obj );
 	}
 	else {
 	    point1_obj = stream.ReadObject();
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteObject( point2_obj );
 	}
 	else {
@@ -344,7 +344,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// Streams below 43 keep the light as five separate values. They are rebuilt into a GlgLight,
 	// or dropped when they describe the default light.
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 	                     ((GlgSLMessage)read_write_message).a034 < 43 ) {
 	    GlgObject light_type_obj = null;
 	    GlgObject light_point_obj = null;
@@ -352,35 +352,35 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    GlgObject light_coeff_obj = null;
 	    GlgObject ambient_coeff_obj = null;
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( light_type_obj );
 	    }
 	    else {
 		light_type_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( light_point_obj );
 	    }
 	    else {
 		light_point_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( light_direction_obj );
 	    }
 	    else {
 		light_direction_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( light_coeff_obj );
 	    }
 	    else {
 		light_coeff_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( ambient_coeff_obj );
 	    }
 	    else {
@@ -417,7 +417,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 	else {
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( light_obj );
 	    }
 	    else {
@@ -426,7 +426,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	// Streams from 43 up to 46 hold a GlgLight object, and the same default-light test drops it.
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 47 &&
 		     ((GlgSLMessage)read_write_message).a034 >= 43 ) {
 
@@ -445,24 +445,24 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		this.light_obj = null;
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteByte( comm_active ? (byte)1 : (byte)0 );
 	}
 	else {
 	    comm_active = stream.ReadByte() != 0;
 	}
 
-	if ( stream.a032 == 36 ) {
+	if ( stream.mode == 36 ) {
 	    stream.WriteString( comm_name, null );
 	}
 	else {
 	    comm_name = stream.ReadString( null );
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 106 )
 	    script_file = null;
-	else if ( stream.a032 == 36 ) {
+	else if ( stream.mode == 36 ) {
 	    stream.WriteString( script_file, null );
 	}
 	else {
@@ -471,15 +471,15 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// A loaded script file with no font table file of its own has the stream's path recorded as
 	// the screen's load path.
-	if ( read_write_message.a032 == 37 && script_file != null &&
+	if ( read_write_message.type == 37 && script_file != null &&
 	     ((GlgScreen)screen).fonttable_file == null )
 	    ((GlgScreen)screen).load_path = stream.path;
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 44 ) {
 	    boolean world_shading = false;
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteByte( world_shading ? (byte)1 : (byte)0 );
 	    }
 	    else {
@@ -490,11 +490,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		((GlgLight)light_obj).world_shading = world_shading;
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 94 ) {
 	    boolean is_disabled = false;
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteByte( is_disabled ? (byte)1 : (byte)0 );
 	    }
 	    else {
@@ -511,14 +511,14 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    keep_edit_ratio = false;
 	}
 	else {
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( handler_disabled );
 	    }
 	    else {
 		handler_disabled = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteByte( keep_edit_ratio ? (byte)1 : (byte)0 );
 	    }
 	    else {
@@ -526,7 +526,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 43 ) {
 	    pan_hint = 0;
 	    zoom_enabled = false;
@@ -535,11 +535,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    //don't need to load pan_x, pan_y, patch
 	}
 	else {
-	    if ( read_write_message.a032 == 37 &&
+	    if ( read_write_message.type == 37 &&
 			 ((GlgSLMessage)read_write_message).a034 < 72 ) {
 		boolean pan_hint_old = false;
 
-		if ( stream.a032 == 36 ) {
+		if ( stream.mode == 36 ) {
 		    stream.WriteByte( pan_hint_old ? (byte)1 : (byte)0 );
 		}
 		else {
@@ -550,7 +550,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		pan_hint = (byte)(pan_hint_old ? 3 : 0);
 	    }
 	    else {
-		if ( stream.a032 == 36 ) {
+		if ( stream.mode == 36 ) {
 		    stream.WriteByte( pan_hint );
 		}
 		else {
@@ -558,35 +558,35 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		}
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteByte( zoom_enabled ? (byte)1 : (byte)0 );
 	    }
 	    else {
 		zoom_enabled = stream.ReadByte() != 0;
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteByte( process_mouse );
 	    }
 	    else {
 		process_mouse = stream.ReadByte();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( pan_x_obj );
 	    }
 	    else {
 		pan_x_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( pan_y_obj );
 	    }
 	    else {
 		pan_y_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( patch );
 	    }
 	    else {
@@ -594,77 +594,77 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 45 ) {
 	    zoom_factor = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue)((GlgDataPoint)zoom_factor).data_obj).value = 1.0;
 	}
-	else if ( stream.a032 == 36 ) {
+	else if ( stream.mode == 36 ) {
 	    stream.WriteObject( zoom_factor );
 	}
 	else {
 	    zoom_factor = stream.ReadObject();
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 62 ) {
 	    xy_ratio = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue)((GlgDataPoint)xy_ratio).data_obj).value = 1.0;
 	}
-	else if ( stream.a032 == 36 ) {
+	else if ( stream.mode == 36 ) {
 	    stream.WriteObject( xy_ratio );
 	}
 	else {
 	    xy_ratio = stream.ReadObject();
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 67 ) {
 	    zoom_obj = null;
 	}
-	else if ( stream.a032 == 36 ) {
+	else if ( stream.mode == 36 ) {
 	    stream.WriteObject( zoom_obj );
 	}
 	else {
 	    zoom_obj = stream.ReadObject();
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 104 ) {
 	    has_input_cb = false;
 	}
-	else if ( stream.a032 == 36 ) {
+	else if ( stream.mode == 36 ) {
 	    stream.WriteByte( has_input_cb ? (byte)1 : (byte)0 );
 	}
 	else {
 	    has_input_cb = stream.ReadByte() != 0;
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 109 ) {
 	    base_size = new GlgDDataPoint( 0, null );
 	}
-	else if ( stream.a032 == 36 ) {
+	else if ( stream.mode == 36 ) {
 	    stream.WriteObject( base_size );
 	}
 	else {
 	    base_size = stream.ReadObject();
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 121 ) {
 	    inner_width_obj = new GlgDDataPoint( 0, null );
 	    inner_height_obj = new GlgDDataPoint( 0, null );
 	}
 	else {
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( inner_width_obj );
 	    }
 	    else {
 		inner_width_obj = stream.ReadObject();
 	    }
 
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteObject( inner_height_obj );
 	    }
 	    else {
@@ -672,12 +672,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 	     ((GlgSLMessage)read_write_message).a034 < 136 ) {
 	    scrollbar_type_hint = 0;
 	}
 	else {
-	    if ( stream.a032 == 36 ) {
+	    if ( stream.mode == 36 ) {
 		stream.WriteByte( scrollbar_type_hint );
 	    }
 	    else {
@@ -687,7 +687,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// Below 110, a widget_type 26 viewport with no pan hint gets 12, which sets both auto-pan bits
 	// (4 and 8).
-	if ( read_write_message.a032 == 37 &&
+	if ( read_write_message.type == 37 &&
 		     ((GlgSLMessage)read_write_message).a034 < 110 &&
 		     ((GlgScreen)screen).widget_type == 26 ) {
 	    if ( pan_hint == 0 )
@@ -771,7 +771,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     int vpHISetup( GlgMessage his_message ) {
 	GlgScreen screen = (GlgScreen)this.screen;
 	update_box = new GlgCube();
-	((GlgHISetupMessage)his_message).a086++;
+	((GlgHISetupMessage)his_message).depth++;
 
 	((GlgHISetupMessage)his_message).a008b = false;
 	bg_change = true;
@@ -854,9 +854,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
  	// The concatenated transformation combines a040 with the screen's transformation (slot 1). It
  	// is passed to the children as their parent transformation.
- 	concat_xf0 = GlgVector.vcCreateConcat( null, this.a040, (byte)0,
+ 	concat_xf0 = GlgVector.vcCreateConcat( null, this.xform_obj, (byte)0,
 					       null );
-	((GlgVector)concat_xf0).array[1] = screen.a030b;
+	((GlgVector)concat_xf0).array[1] = screen.xform;
 	((GlgHISetupMessage)his_message).a040 = concat_xf0;
 
 	if ( light_obj != null )
@@ -886,7 +886,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	((GlgHISetupMessage)his_message).a146 = top_vp;
 
 	((GlgHISetupMessage)his_message).a008b = true;
-	((GlgHISetupMessage)his_message).a086--;
+	((GlgHISetupMessage)his_message).depth--;
 
 	return 0;
     }
@@ -1284,7 +1284,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 
-	new_scrollbar.a000a = name;
+	new_scrollbar.name = name;
 	new_scrollbar.a000b = true;
 	new_scrollbar.a026 = 2;
 	if ( new_scrollbar.a000 == 13 )
@@ -1360,7 +1360,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // input redirected to the parent's fill color data. Without such a transformation the
 	    // color value is copied once.
 	    GlgObject xf_ref =
-		((GlgObject)((GlgDataPoint)child_fill_color).data_obj).a030b;
+		((GlgObject)((GlgDataPoint)child_fill_color).data_obj).xform;
 	    if ( xf_ref != null ) {
 		if ( ((GlgXform)xf_ref).type == 52 )
 		    ((GlgDataPoint)((GlgXform)xf_ref).obj1).data_obj =
@@ -1881,7 +1881,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		    case 2:
 			GlgPostScript.PSDrawPixmap
 			    ( ((GlgStaticDrawMessage)
-			                  static_draw_message).a056,
+			                  static_draw_message).psContext,
 			      null, image, screen.width, screen.height, 0.0, 0.0 );
 			break;
 
@@ -2058,7 +2058,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      */
     int vpChange( GlgMessage change_message ) {
 	GlgObject child_a060 =
-	    ((GlgBaseChangeMessage)change_message).a060;
+	    ((GlgBaseChangeMessage)change_message).changed_obj;
 
 	GlgScreen screen = (GlgScreen)this.screen;
 
@@ -2070,7 +2070,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// A change in the drawing itself only marks the screen as resized when the drawing's
 	// transformation has a005 clear. It never sets attr_change.
 	if ( child_a060 == drawn_obj ) {
-	    if ( !((GlgObject)drawn_obj).a030b.a005 )
+	    if ( !((GlgObject)drawn_obj).xform.a005 )
 		screen.was_resized = true;
 
 	    return 0;
@@ -2128,7 +2128,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    ((GlgBaseSelectionMessage)drawing_is_selected_message).a073;
 	GlgCube original_box = null;
 	GlgObject send_ob = ((GlgIsSelectedMessage)
-                          drawing_is_selected_message).a078;
+                          drawing_is_selected_message).selected_obj;
 	GlgObject vp1 = send_ob.a000 == 13 ?
 			send_ob : ((GlgViewported)send_ob).a030m;
 
@@ -2170,12 +2170,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    ((GlgBaseSelectionMessage)drawing_is_selected_message).a073 =
 		original_box;
 	}
-	((GlgIsSelectedMessage)drawing_is_selected_message).a078 = this;
+	((GlgIsSelectedMessage)drawing_is_selected_message).selected_obj = this;
 	drawn_obj.obSendMessage( drawing_is_selected_message );
 
 	((GlgBaseSelectionMessage)drawing_is_selected_message).a073 =
 	    original_box_ref;
-	((GlgIsSelectedMessage)drawing_is_selected_message).a078 = send_ob;
+	((GlgIsSelectedMessage)drawing_is_selected_message).selected_obj = send_ob;
 
 	if ( original_box != null ) {
 	    GlgUtil.FreeCacheObject( original_box, 2 );
@@ -2513,7 +2513,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
  	if ( stream == null ) return 0;
 
  	GlgMessage draw_message = GlgUtil.NewMessage( 39 );
- 	((GlgStaticDrawMessage)draw_message).a056 = stream;
+ 	((GlgStaticDrawMessage)draw_message).psContext = stream;
  	((GlgStaticDrawMessage)draw_message).a059 = true;
  	((GlgBaseDrawMessage)draw_message).a050 = 2;
 
@@ -2532,9 +2532,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     static GlgObject vlGetZoomXform( GlgObject vp ) {
 	GlgObject xform =
 	    vp.a000 == 13 ? ((GlgObject)((GlgViewport)vp).
-		drawn_obj).a030b :
+		drawn_obj).xform :
 		((GlgObject)((GlgLightViewport)vp).
-		drawn_obj).a030b;
+		drawn_obj).xform;
 
 	for ( ; ; ) {
 	    switch( ((GlgXform)xform).type ) {
@@ -2565,7 +2565,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		break;
 
 	    case 3:
-		if ( ((GlgXformed)obj).a040 == null )
+		if ( ((GlgXformed)obj).xform_obj == null )
 		    vp_handle = GlgGlobal.drawing_area_vl;
 		else {
 		    do {
@@ -2955,7 +2955,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * Sends each message kind to its handler. Unknown kinds return 0.
      */
     public int SendMessage( GlgMessage message ) {
-	switch ( message.a032 ) {
+	switch ( message.type ) {
 	    case 5: return vpHISetup( message );
 	    case 6: return vpDISetup( message );
 	    case 7: return vpReset( message );

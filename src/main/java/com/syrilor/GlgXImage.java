@@ -128,7 +128,7 @@ static boolean imAttachToRealImage( GlgObject image, GlgObject real_image )
                 GlgObject gp = ( ( GlgImage ) real_image ).notify_array;
 
                 // Convert a single notify object into a dynamic array.
-                if ( gp.object_type != 9 )
+                if ( gp.a000 != 9 )
                 {
                     GlgObject old_gp = gp;
 
@@ -196,11 +196,11 @@ static GlgObject imMatch( GlgObject image )
 
     // image_array is either a list (object_type 10) or a dynamic array, and each is walked its own
     // way. The array index starts at -1 because it is pre-incremented before each read.
-    count = GlgGlobal.image_array.object_type == 10 ?
+    count = GlgGlobal.image_array.a000 == 10 ?
 	( ( GlgList ) GlgGlobal.image_array ).size :
 	( ( GlgDynArray ) GlgGlobal.image_array ).size;
 
-    if ( GlgGlobal.image_array.object_type == 10 )
+    if ( GlgGlobal.image_array.a000 == 10 )
     {
         ( ( GlgList ) GlgGlobal.image_array ).current_index =
             ( ( GlgList ) GlgGlobal.image_array ).start;
@@ -212,7 +212,7 @@ static GlgObject imMatch( GlgObject image )
 
     for ( index = 0; index < count; index++ )
     {
-	if ( GlgGlobal.image_array.object_type == 10 )
+	if ( GlgGlobal.image_array.a000 == 10 )
         {
 	    gp1 = ( GlgObject )
 		( ( GlgList ) GlgGlobal.image_array ).lsGetElemSetNext();
@@ -658,7 +658,7 @@ static int imDraw( GlgObject image, GlgMessage message )
     GlgObject screen, actual_image;
 
     screen = ( ( GlgViewport )
-			  ( ( GlgViewported ) image ).viewport ).screen;
+			  ( ( GlgViewported ) image ).a030m ).screen;
 
     if ( ( ( GlgImage ) image ).open_failed )
     {
@@ -897,7 +897,7 @@ static int imDraw( GlgObject image, GlgMessage message )
 	case 2:
 	    // PostScript output receives the unrounded origin rather than the pixel position.
 	    GlgPostScript.PSDrawPixmap(
-		    ( ( GlgStaticDrawMessage ) message ).ps_data,
+		    ( ( GlgStaticDrawMessage ) message ).psContext,
 			  image, null, 0, 0, x1, y1 );
 	    break;
 	default:

@@ -98,13 +98,13 @@ class GlgXText {
     {
 	int i;
 	GlgObject f_font, font_array = GlgGlobal.font_array;
-	int count = font_array.typeCode == 10 ? ((GlgList)font_array).size : ((GlgDynArray)font_array).size;
+	int count = font_array.a000 == 10 ? ((GlgList)font_array).size : ((GlgDynArray)font_array).size;
 
-	if( font_array.typeCode == 10 )
+	if( font_array.a000 == 10 )
 	    ((GlgList)font_array).current_index = ((GlgList)font_array).start;
 	else ((GlgDynArray)font_array).current_index = -1;
 	for( i = 0; i < count; i++ ) {
-	    f_font = (GlgObject) (font_array.typeCode == 10 ?
+	    f_font = (GlgObject) (font_array.a000 == 10 ?
 			 ((GlgList)font_array).lsGetElemSetNext() : ((GlgDynArray)font_array).array[++((GlgDynArray)font_array).current_index]);
 	    if( ((GlgSDataValue) ((GlgDataPoint)((GlgFont)f_font).java_name_obj).data_obj).value != null &&
 	        ((GlgSDataValue) ((GlgDataPoint)((GlgFont)font).java_name_obj).data_obj).value != null ?
@@ -340,7 +340,7 @@ class GlgXText {
 
 	Paint paint = null;
 
-	viewport = text.typeCode == 13 ? text : ((GlgViewported)text).viewport;
+	viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
 	screen   = ((GlgViewport)viewport).screen;
 	drawable = ((GlgScreen)screen).drawable;
 
@@ -446,8 +446,8 @@ class GlgXText {
 		}
 	    }
 
-	    java2d_need_clip = ( message.messageType == 38 ) ?
-			       ((GlgDrawMessage)message).inClip : false;
+	    java2d_need_clip = ( message.type == 38 ) ?
+			       ((GlgDrawMessage)message).gradient_clip : false;
 
 	    // Non-native: text is drawn into a clip (DrawClip) and the gradient is painted through it
 	    // at the end. Native types 4 and 5 also clip to the object shape.
@@ -527,7 +527,7 @@ class GlgXText {
 	// A pooled copy (cache type 2) lets the inset below leave the object's own bounds alone; every
 	// return after this point frees it.
 	bounds = (GlgCube) GlgUtil.GetCacheObject( 2 );
-	bounds.CopyFrom( ((GlgDrawable)text).bounds );
+	bounds.CopyFrom( ((GlgDrawable)text).a030e );
 
 	// The largest absolute shadow offset component, truncated. Example: an offset of (3, -5.5)
 	// gives 5.
@@ -1435,11 +1435,11 @@ class GlgXText {
       GlgCube bounds;
       GlgObject renderingAttr, box_attr;
 
-      viewport = text.typeCode == 13 ? text : ((GlgViewported)text).viewport;
+      viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
       screen   = ((GlgViewport)viewport).screen;
       box_attr = ((GlgText)text).box_attr;
 
-      bounds = ((GlgDrawable)text).bounds;
+      bounds = ((GlgDrawable)text).a030e;
 
       // Bit 1 of fill_type draws the edge and bit 2 fills the body. An edge wider than 1 counts
       // one extra pixel, so width 3 becomes 4.
@@ -1709,7 +1709,7 @@ class GlgXText {
 	/* If the object is not active, return as if position (0, 0)
 	 * was picked.
 	 */
-	if( !text.isActive ) {
+	if( !text.a002 ) {
 	    cursor_pos.x = 0.0;
 	    cursor_pos.y = 0.0;
 	    return( false );
@@ -1723,9 +1723,9 @@ class GlgXText {
 	    return( true );
 	}
 
-	viewport = text.typeCode == 13 ? text : ((GlgViewported)text).viewport;
+	viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
 	screen   = ((GlgViewport)viewport).screen;
-	bounds   = ((GlgDrawable)text).bounds;
+	bounds   = ((GlgDrawable)text).a030e;
 
 	temp_pt = (GlgPoint) GlgUtil.GetCacheObject( 3 );
 
@@ -1817,13 +1817,13 @@ class GlgXText {
 	String text_string;
 	int max_x_offset;
 
-	bounds = ((GlgDrawable)text).bounds;
+	bounds = ((GlgDrawable)text).a030e;
 
         used_font = ((GlgText)text).used_font;
 	if( used_font == null ) return;
 
 	real_font = ((GlgFont)used_font).real_font != null ? ((GlgFont)used_font).real_font :
-	                foLoad( used_font, (((GlgViewport)(text.typeCode == 13 ? text : ((GlgViewported)text).viewport))).screen );
+	                foLoad( used_font, (((GlgViewport)(text.a000 == 13 ? text : ((GlgViewported)text).a030m))).screen );
 
 	width = ((GlgFont)real_font).width;
 
@@ -1857,7 +1857,7 @@ class GlgXText {
 
 	if( 0 > text_start_x ) text_start_x = 0;
 
-	screen = ((GlgViewport)(text.typeCode == 13 ? text : ((GlgViewported)text).viewport)).screen;
+	screen = ((GlgViewport)(text.a000 == 13 ? text : ((GlgViewported)text).a030m)).screen;
 
 	/* Ensure that the cursor is not to the right of the visible text. */
 	if( !((GlgFont)real_font).is_monospaced || ((GlgScreen)screen).anti_aliasing) {
@@ -1927,7 +1927,7 @@ class GlgXText {
 	    if( ps_name == null || ps_name.length() == 0 )
 		ps_name = ((GlgFont)real_font).ps_name;
 
-	    GlgPostScript.PSSetFont( ((GlgScreen)screen).psStream, ((GlgFont)used_font).full_name,
+	    GlgPostScript.PSSetFont( ((GlgScreen)screen).ps_stream, ((GlgFont)used_font).full_name,
 			 ps_name, ((GlgFont)real_font).pixel_size );
 	    break;
 
@@ -1950,7 +1950,7 @@ class GlgXText {
 	String fit_string;
 	GlgObject viewport, screen;
 
-	viewport = text.typeCode == 13 ? text : ((GlgViewported)text).viewport;
+	viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
 	screen   = ((GlgViewport)viewport).screen;
 
 	if( ((GlgText)text).fit_string != null )
@@ -2409,8 +2409,8 @@ class GlgXText {
 	GlgObject fonttable;
 	int font_size, font_type;
 
-	if( text.isLoaded && text.isActive ) {
-	    fonttable = ((GlgScreen)((GlgViewport)(text.typeCode == 13 ? text : ((GlgViewported)text).viewport)).screen).fonttable;
+	if( text.a004 && text.a002 ) {
+	    fonttable = ((GlgScreen)((GlgViewport)(text.a000 == 13 ? text : ((GlgViewported)text).a030m)).screen).fonttable;
             font_size = (int)((GlgDDataPoint)((GlgText)text).font_size_obj).xf_value;
             font_type = (int)((GlgDDataPoint)((GlgText)text).font_type_obj).xf_value;
 

@@ -1115,81 +1115,81 @@ public class GlgXform extends GlgXformed implements GlgInterface
      */
     int xfReadWrite( GlgMessage message )
     {
-        GlgStream stream = ((GlgSLMessage) message).a035;
+        GlgStream stream = ((GlgSLMessage) message).stream;
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteByte( type );
         else
             type = stream.ReadByte();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteByte( role );
         else
             role = stream.ReadByte();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteObject( obj1 );
         else
             obj1 = stream.ReadObject();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteObject( obj2 );
         else
             obj2 = stream.ReadObject();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteObject( obj3 );
         else
             obj3 = stream.ReadObject();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteObject( obj4 );
         else
             obj4 = stream.ReadObject();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteObject( obj5 );
         else
             obj5 = stream.ReadObject();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteObject( obj6 );
         else
             obj6 = stream.ReadObject();
 
         // On load (message a032 37), files with a034 below 81 have no obj7, and files below 113
         // have no obj8. Nothing is read for those fields, and they stay null.
-        if( message.a032 == 37 && ((GlgSLMessage) message).a034 < 81 )
+        if( message.type == 37 && ((GlgSLMessage) message).a034 < 81 )
             obj7 = null;
-        else if( stream.a032 == 36 )
+        else if( stream.mode == 36 )
             stream.WriteObject( obj7 );
         else
             obj7 = stream.ReadObject();
 
-        if( message.a032 == 37 && ((GlgSLMessage) message).a034 < 113 )
+        if( message.type == 37 && ((GlgSLMessage) message).a034 < 113 )
             obj8 = null;
-        else if( stream.a032 == 36 )
+        else if( stream.mode == 36 )
             stream.WriteObject( obj8 );
         else
             obj8 = stream.ReadObject();
 
-        if( stream.a032 == 36 )
+        if( stream.mode == 36 )
             stream.WriteByte( special ? (byte) 1 : (byte) 0 );
         else
             special = stream.ReadByte() != 0;
 
         // has_properties is absent below 78 and custom_label below 77. Both take their defaults
         // without consuming input.
-        if( message.a032 == 37 && ((GlgSLMessage) message).a034 < 78 )
+        if( message.type == 37 && ((GlgSLMessage) message).a034 < 78 )
             has_properties = false;
-        else if( stream.a032 == 36 )
+        else if( stream.mode == 36 )
             stream.WriteByte( has_properties ? (byte) 1 : (byte) 0 );
         else
             has_properties = stream.ReadByte() != 0;
 
-        if( message.a032 == 37 && ((GlgSLMessage) message).a034 < 77 )
+        if( message.type == 37 && ((GlgSLMessage) message).a034 < 77 )
             custom_label = null;
-        else if( stream.a032 == 36 )
+        else if( stream.mode == 36 )
             stream.WriteString( custom_label, null );
         else
             custom_label = stream.ReadString( null );
@@ -1197,7 +1197,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         /*-----------------------------------------------
         | Upgrade xforms read from older file versions.
         +-----------------------------------------------*/
-        if( message.a032 == 37 )
+        if( message.type == 37 )
         {
             // Upgrades run from the newest threshold to the oldest, and each threshold returns
             // early. For example, a file at 90 gets the steps for below 113, 112, 101, 99 and 97,
@@ -1611,7 +1611,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 GlgObject xf_obj =
                     ((GlgHISetupMessage) msg).a146.a000 == 13 ?
                     ((GlgScreen) ((GlgViewport)
-                        ((GlgHISetupMessage) msg).a146).screen).a030b :
+                        ((GlgHISetupMessage) msg).a146).screen).xform :
                     ((GlgLightViewport) ((GlgHISetupMessage) msg).a146).screen_xform;
 
                 // A private clone of the screen xform lets this xform set it up on its own.
@@ -1625,7 +1625,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             if( relative_factor )
                 GlgGlobal.ErrorHandler(
                     "No parent viewport info for RelativeFactor xform.", 2, null );
-            else if( ((GlgHISetupMessage) msg).a086 > 1 )
+            else if( ((GlgHISetupMessage) msg).depth > 1 )
                 GlgGlobal.ErrorHandler(
                     "No parent viewport info for Screen Offset/Scale xform.", 2, null );
 
@@ -1646,7 +1646,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             // from path_array.
             GlgObject render_xform = GOobFindConcatXf( this );
 
-            if( render_xform == null && ((GlgHISetupMessage) msg).a086 > 1 )
+            if( render_xform == null && ((GlgHISetupMessage) msg).depth > 1 )
                 GlgGlobal.ErrorHandler( "Can't find rendering xform.", 2, null );
 
             path_array = render_xform;
@@ -1673,12 +1673,12 @@ public class GlgXform extends GlgXformed implements GlgInterface
             return;
 
         ( viewport_obj.a000 == 13 ?
-          ((GlgScreen) ((GlgViewport) viewport_obj).screen).a030b :
+          ((GlgScreen) ((GlgViewport) viewport_obj).screen).xform :
           ((GlgLightViewport) viewport_obj).screen_xform ).obSendMessage( msg );
 
         ( viewport_obj.a000 == 13 ?
-          ((GlgObject) ((GlgViewport) viewport_obj).drawn_obj).a030b :
-          ((GlgObject) ((GlgLightViewport) viewport_obj).drawn_obj).a030b
+          ((GlgObject) ((GlgViewport) viewport_obj).drawn_obj).xform :
+          ((GlgObject) ((GlgLightViewport) viewport_obj).drawn_obj).xform
         ).obSendMessage( msg );
     }
 
@@ -2665,7 +2665,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
      */
     static void obScreenToWorld( GlgObject xformed_obj, GlgPoint source_point, GlgPoint dest_point )
     {
-        GlgObject xform_vector = ((GlgXformed) xformed_obj).a040;
+        GlgObject xform_vector = ((GlgXformed) xformed_obj).xform_obj;
 
         if( xform_vector != null )
         {
@@ -2789,7 +2789,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         {
           case 20:
           {
-            GlgObject changed_obj = ((GlgBaseChangeMessage) msg).a060;
+            GlgObject changed_obj = ((GlgBaseChangeMessage) msg).changed_obj;
 
             // For type 20, a changed obj3 regenerates the default format. A changed obj1 drops the
             // cached extracted format.
@@ -2808,12 +2808,12 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
           case 33:
             // Clearing a003 here forces type 33 to be set up again after obj3 changes.
-            if( ((GlgBaseChangeMessage) msg).a060 == obj3 )
+            if( ((GlgBaseChangeMessage) msg).changed_obj == obj3 )
                 a003 = false;
             break;
 
           case 56:
-            if( ((GlgBaseChangeMessage) msg).a060 == obj1 )
+            if( ((GlgBaseChangeMessage) msg).changed_obj == obj1 )
                 GlgJScript.xfDeleteCompiledScript( this );
             break;
 
@@ -4084,7 +4084,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         xfTransformGISPointInv( ((GlgGDataPoint) point_obj).xf_value,
             ((GlgGDataValue) data_obj).xf_value );
 
-        GlgObject data_xform = data_obj.a030b;
+        GlgObject data_xform = data_obj.xform;
 
         if( data_xform != null )
         {
@@ -4210,7 +4210,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     /* Sets the value that produces the given transformed value. */
     static GlgObject xfInverseDVValue( GlgObject data_obj, double value )
     {
-        GlgObject xform = data_obj.a030b;
+        GlgObject xform = data_obj.xform;
 
         if( xform == null )
         {
@@ -4361,7 +4361,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
         // Chained targets with their own xform are inverted recursively, so the value lands on the
         // innermost input.
-        if( chained && target_obj.a030b != null )
+        if( chained && target_obj.xform != null )
             return xfInverseDVValue( target_obj, value );
 
         ((GlgDDataValue) target_obj).value = value;
@@ -4732,7 +4732,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             return null;
         }
 
-        GlgObject xform = data_obj.a030b;
+        GlgObject xform = data_obj.xform;
 
         if( xform == null )
             return null;
@@ -4789,7 +4789,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     static int xfGetOffsetChainedCount( GlgObject xform )
     {
         GlgObject chained_xform =
-            ((GlgObject) ((GlgDataPoint) ((GlgXform) xform).obj1).data_obj).a030b;
+            ((GlgObject) ((GlgDataPoint) ((GlgXform) xform).obj1).data_obj).xform;
 
         if( chained_xform != null &&
             ( ((GlgXform) chained_xform).type == 44 ||
@@ -4813,7 +4813,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         if( x_data.a017 && y_data.a017 && z_data.a017 || point_data.a017 )
             return true;
 
-        GlgObject chained_xform = point_data.a030b;
+        GlgObject chained_xform = point_data.xform;
 
         if( chained_xform != null &&
             ( ((GlgXform) chained_xform).type == 44 ||
@@ -4831,7 +4831,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     static GlgObject dvGetOffsetPreMatrix( GlgObject data_obj, GlgObject offset_xform,
                                            boolean include_self )
     {
-        GlgObject xform = data_obj.a030b;
+        GlgObject xform = data_obj.xform;
 
         if( xform != null && offset_xform != null )
         {
@@ -5025,7 +5025,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
      */
     static void GlgSetOffsetInversedValue( GlgObject data_obj, double delta )
     {
-        GlgObject xform = data_obj.a030b;
+        GlgObject xform = data_obj.xform;
 
         if( xform != null && ((GlgXform) xform).type == 29 )
         {
@@ -5265,7 +5265,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         {
             if( obj.a025 > 0 )
             {
-                GlgObject xform = ((GlgXformed) obj).a040;
+                GlgObject xform = ((GlgXformed) obj).xform_obj;
 
                 if( xform != null )
                 {
@@ -5487,7 +5487,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     @Override
     public int SendMessage( GlgMessage msg )
     {
-        switch( msg.a032 )
+        switch( msg.type )
         {
           case 5:
             return xfHISetup( msg );

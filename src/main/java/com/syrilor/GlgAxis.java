@@ -1,0 +1,379 @@
+package com.syrilor;
+
+/**
+ * Axis, standalone (graph use 0) or a chart's X (1) or Y (2) axis, between its two points. Its
+ * type (358..360) says whether it is a value, time or inner axis; its direction (355..357 by
+ * size) where ticks and labels go. Ticks, tick labels and the axis label are child objects; the
+ * range, interval, format and scaling settings are data points.
+ */
+class GlgAxis extends GlgDrawable implements GlgInterface {
+    GlgObject point1_obj, point2_obj, tick, tick_label, axis_label, inversed, end_value, span;
+    GlgObject low, high, low_offset, high_offset, range_lock, minor_tick_size, major_tick_size;
+    GlgObject label_offset, axis_label_offset, axis_label_position, label_extent_rel;
+    GlgObject label_extent_abs, major_interval, minor_interval, major_offset, direction;
+    GlgObject axis_type_obj, draw_outline, rounded_placement, fix_leap_years, ruler_start;
+    GlgObject ruler_scale, time_origin, label_format, time_format, msec_format, tooltip_format;
+    GlgObject auto_scale_low, auto_scale_high, auto_scale_delta;
+    byte graph_use;
+    Object label_formatter;
+
+    GlgAxis() {
+        a000 = 41;
+        a025 = 3;
+        obCreate();
+        point1_obj = new GlgGDataPoint(1, null);
+        point2_obj = new GlgGDataPoint(1, null);
+        direction = GlgText.NewD(0.);
+        axis_type_obj = GlgText.NewD(0.);
+        low = GlgText.NewD(0.);
+        high = GlgText.NewD(10.);
+    }
+
+    /* Clone */
+    GlgAxis(GlgObject src, GlgMessage msg) {
+        a000 = 41;
+        a025 = 3;
+        GlgAxis s = (GlgAxis) src;
+        point1_obj = GlgText.CloneAttr(s.point1_obj, msg);
+        point2_obj = GlgText.CloneAttr(s.point2_obj, msg);
+        tick = GlgText.CloneAttr(s.tick, msg);
+        tick_label = GlgText.CloneAttr(s.tick_label, msg);
+        axis_label = GlgText.CloneAttr(s.axis_label, msg);
+        inversed = GlgText.CloneAttr(s.inversed, msg);
+        end_value = GlgText.CloneAttr(s.end_value, msg);
+        span = GlgText.CloneAttr(s.span, msg);
+        low = GlgText.CloneAttr(s.low, msg);
+        high = GlgText.CloneAttr(s.high, msg);
+        low_offset = GlgText.CloneAttr(s.low_offset, msg);
+        high_offset = GlgText.CloneAttr(s.high_offset, msg);
+        range_lock = GlgText.CloneAttr(s.range_lock, msg);
+        minor_tick_size = GlgText.CloneAttr(s.minor_tick_size, msg);
+        major_tick_size = GlgText.CloneAttr(s.major_tick_size, msg);
+        label_offset = GlgText.CloneAttr(s.label_offset, msg);
+        axis_label_offset = GlgText.CloneAttr(s.axis_label_offset, msg);
+        axis_label_position = GlgText.CloneAttr(s.axis_label_position, msg);
+        label_extent_rel = GlgText.CloneAttr(s.label_extent_rel, msg);
+        label_extent_abs = GlgText.CloneAttr(s.label_extent_abs, msg);
+        major_interval = GlgText.CloneAttr(s.major_interval, msg);
+        minor_interval = GlgText.CloneAttr(s.minor_interval, msg);
+        major_offset = GlgText.CloneAttr(s.major_offset, msg);
+        direction = GlgText.CloneAttr(s.direction, msg);
+        axis_type_obj = GlgText.CloneAttr(s.axis_type_obj, msg);
+        draw_outline = GlgText.CloneAttr(s.draw_outline, msg);
+        rounded_placement = GlgText.CloneAttr(s.rounded_placement, msg);
+        fix_leap_years = GlgText.CloneAttr(s.fix_leap_years, msg);
+        ruler_start = GlgText.CloneAttr(s.ruler_start, msg);
+        ruler_scale = GlgText.CloneAttr(s.ruler_scale, msg);
+        time_origin = GlgText.CloneAttr(s.time_origin, msg);
+        label_format = GlgText.CloneAttr(s.label_format, msg);
+        time_format = GlgText.CloneAttr(s.time_format, msg);
+        msec_format = GlgText.CloneAttr(s.msec_format, msg);
+        tooltip_format = GlgText.CloneAttr(s.tooltip_format, msg);
+        auto_scale_low = GlgText.CloneAttr(s.auto_scale_low, msg);
+        auto_scale_high = GlgText.CloneAttr(s.auto_scale_high, msg);
+        auto_scale_delta = GlgText.CloneAttr(s.auto_scale_delta, msg);
+        graph_use = s.graph_use;
+        label_formatter = s.label_formatter;
+    }
+
+    @Override
+    public GlgObject Clone(GlgMessage msg) {
+        return new GlgAxis(this, msg);
+    }
+
+    /* ReadObject */
+    GlgAxis(GlgMessage msg) {
+        a000 = 41;
+        a025 = 3;
+        axReadWrite(msg);
+    }
+
+    int axReadWrite(GlgMessage msg) {
+        GlgStream s = ((GlgSLMessage) msg).stream;
+        graph_use = GlgText.RWByte(s, graph_use);
+        point1_obj = GlgText.RWObj(s, point1_obj);
+        point2_obj = GlgText.RWObj(s, point2_obj);
+        tick = GlgText.RWObj(s, tick);
+        tick_label = GlgText.RWObj(s, tick_label);
+        axis_label = GlgText.RWObj(s, axis_label);
+        inversed = GlgText.RWObj(s, inversed);
+        end_value = GlgText.RWObj(s, end_value);
+        span = GlgText.RWObj(s, span);
+        low = GlgText.RWObj(s, low);
+        high = GlgText.RWObj(s, high);
+        low_offset = GlgText.RWObj(s, low_offset);
+        high_offset = GlgText.RWObj(s, high_offset);
+        range_lock = GlgText.RWObj(s, range_lock);
+        minor_tick_size = GlgText.RWObj(s, minor_tick_size);
+        major_tick_size = GlgText.RWObj(s, major_tick_size);
+        label_offset = GlgText.RWObj(s, label_offset);
+        axis_label_offset = GlgText.RWObj(s, axis_label_offset);
+        axis_label_position = GlgText.RWObj(s, axis_label_position);
+        label_extent_rel = GlgText.RWObj(s, label_extent_rel);
+        label_extent_abs = GlgText.RWObj(s, label_extent_abs);
+        major_interval = GlgText.RWObj(s, major_interval);
+        minor_interval = GlgText.RWObj(s, minor_interval);
+        major_offset = GlgText.RWObj(s, major_offset);
+        direction = GlgText.RWObj(s, direction);
+        axis_type_obj = GlgText.RWObj(s, axis_type_obj);
+        draw_outline = GlgText.RWObj(s, draw_outline);
+        rounded_placement = GlgText.RWObj(s, rounded_placement);
+        fix_leap_years = GlgText.RWObj(s, fix_leap_years);
+        ruler_start = GlgText.RWObj(s, ruler_start);
+        ruler_scale = GlgText.RWObj(s, ruler_scale);
+        time_origin = GlgText.RWObj(s, time_origin);
+        label_format = GlgText.RWObj(s, label_format);
+        time_format = GlgText.RWObj(s, time_format);
+        msec_format = GlgText.RWObj(s, msec_format);
+        tooltip_format = GlgText.RWObj(s, tooltip_format);
+        auto_scale_low = GlgText.RWObj(s, auto_scale_low);
+        auto_scale_high = GlgText.RWObj(s, auto_scale_high);
+        auto_scale_delta = GlgText.RWObj(s, auto_scale_delta);
+        return 0;
+    }
+
+    int axTraverse(GlgMessage msg) {
+        GlgText.Send(point1_obj, msg);
+        GlgText.Send(point2_obj, msg);
+        GlgText.Send(tick, msg);
+        GlgText.Send(tick_label, msg);
+        GlgText.Send(axis_label, msg);
+        GlgText.Send(inversed, msg);
+        GlgText.Send(end_value, msg);
+        GlgText.Send(span, msg);
+        GlgText.Send(low, msg);
+        GlgText.Send(high, msg);
+        GlgText.Send(low_offset, msg);
+        GlgText.Send(high_offset, msg);
+        GlgText.Send(range_lock, msg);
+        GlgText.Send(minor_tick_size, msg);
+        GlgText.Send(major_tick_size, msg);
+        GlgText.Send(label_offset, msg);
+        GlgText.Send(axis_label_offset, msg);
+        GlgText.Send(axis_label_position, msg);
+        GlgText.Send(label_extent_rel, msg);
+        GlgText.Send(label_extent_abs, msg);
+        GlgText.Send(major_interval, msg);
+        GlgText.Send(minor_interval, msg);
+        GlgText.Send(major_offset, msg);
+        GlgText.Send(direction, msg);
+        GlgText.Send(axis_type_obj, msg);
+        GlgText.Send(draw_outline, msg);
+        GlgText.Send(rounded_placement, msg);
+        GlgText.Send(fix_leap_years, msg);
+        GlgText.Send(ruler_start, msg);
+        GlgText.Send(ruler_scale, msg);
+        GlgText.Send(time_origin, msg);
+        GlgText.Send(label_format, msg);
+        GlgText.Send(time_format, msg);
+        GlgText.Send(msec_format, msg);
+        GlgText.Send(tooltip_format, msg);
+        GlgText.Send(auto_scale_low, msg);
+        GlgText.Send(auto_scale_high, msg);
+        GlgText.Send(auto_scale_delta, msg);
+        return 0;
+    }
+
+    int axTraverseCP(GlgMessage msg) {
+        point1_obj.obSendMessage(msg);
+        point2_obj.obSendMessage(msg);
+        return 0;
+    }
+
+    int axHISetup(GlgMessage msg) {
+        throw new UnsupportedOperationException("GlgAxis.axHISetup");
+    }
+
+    int axDISetup(GlgMessage msg) {
+        throw new UnsupportedOperationException("GlgAxis.axDISetup");
+    }
+
+    int axReset(GlgMessage msg) {
+        throw new UnsupportedOperationException("GlgAxis.axReset");
+    }
+
+    int axChange(GlgMessage msg) {
+        throw new UnsupportedOperationException("GlgAxis.axChange");
+    }
+
+    int axDraw(GlgMessage msg) {
+        throw new UnsupportedOperationException("GlgAxis.axDraw");
+    }
+
+    int axIsSelected(GlgMessage msg) {
+        throw new UnsupportedOperationException("GlgAxis.axIsSelected");
+    }
+
+    /** Sets the time origin of a time axis; now when set_now, changes sent when change is set. */
+    void axInitStartTime(boolean set_now, boolean change) {
+        throw new UnsupportedOperationException("GlgAxis.axInitStartTime");
+    }
+
+    /** Tooltip with the axis value at (x, y), or null. */
+    String axGetTooltipString(double x, double y, GlgObject sample) {
+        throw new UnsupportedOperationException("GlgAxis.axGetTooltipString");
+    }
+
+    /** Sets the label and time formats that go with the axis type. */
+    static void axSetDefaultFormats(GlgObject axis) {
+        throw new UnsupportedOperationException("GlgAxis.axSetDefaultFormats");
+    }
+
+    static void InitTickIntervals(GlgObject axis) {
+        throw new UnsupportedOperationException("GlgAxis.InitTickIntervals");
+    }
+
+    /** Makes the labels be created again on the next draw. */
+    static void axRedoLabels(GlgObject axis) {
+        throw new UnsupportedOperationException("GlgAxis.axRedoLabels");
+    }
+
+    /** Drops the cached label sizes of an axis or legend, so they are measured again. */
+    static void ResetLabelSize(GlgObject obj) {
+        throw new UnsupportedOperationException("GlgAxis.ResetLabelSize");
+    }
+
+    /**
+     * Measures (measure_only) or draws a label string of text_draw with the label text object,
+     * within width x height at (x, y).
+     */
+    static void DrawText(GlgMessage msg, GlgObject label_obj, GlgTextDrawData text_draw, int width,
+                         int height, double x, double y, boolean fit, boolean measure_only) {
+        throw new UnsupportedOperationException("GlgAxis.DrawText");
+    }
+
+    /**
+     * The value format found in format for a format type: the format string in ptr, its kind in
+     * lvalue; null when there is none.
+     */
+    static GlgObjectRef ExtractFormat(String format, char format_type) {
+        throw new UnsupportedOperationException("GlgAxis.ExtractFormat");
+    }
+
+    /** A time format converted to the form GetTimeLabel uses. */
+    static String ConvertTimeFormat(String format) {
+        throw new UnsupportedOperationException("GlgAxis.ConvertTimeFormat");
+    }
+
+    /** Formats a time in seconds with a time format; time type 2 is a relative time. */
+    static String GetTimeLabel(double time, GlgObject axis, String format, String label,
+                               int time_type) {
+        throw new UnsupportedOperationException("GlgAxis.GetTimeLabel");
+    }
+
+    public Object GetSpecAttribute(int attr) {
+        switch (attr) {
+            case 40: return point1_obj;
+            case 41: return point2_obj;
+            case 310: return tick;
+            case 312: return tick_label;
+            case 313: return axis_label;
+            case 140: return inversed;
+            case 325: return end_value;
+            case 326: return span;
+            case 328: return low;
+            case 329: return high;
+            case 330: return low_offset;
+            case 331: return high_offset;
+            case 332: return range_lock;
+            case 343: return minor_tick_size;
+            case 344: return major_tick_size;
+            case 345: return label_offset;
+            case 346: return axis_label_offset;
+            case 347: return axis_label_position;
+            case 350: return label_extent_rel;
+            case 351: return label_extent_abs;
+            case 352: return major_interval;
+            case 353: return minor_interval;
+            case 354: return major_offset;
+            case 355: case 356: case 357: return direction;
+            case 358: case 359: case 360: return axis_type_obj;
+            case 363: return draw_outline;
+            case 364: return rounded_placement;
+            case 405: return fix_leap_years;
+            case 321: return ruler_start;
+            case 367: return ruler_scale;
+            case 371: return time_origin;
+            case 368: return label_format;
+            case 372: return time_format;
+            case 369: return msec_format;
+            case 370: return tooltip_format;
+            case 488: return auto_scale_low;
+            case 489: return auto_scale_high;
+            case 418: return auto_scale_delta;
+            case 337: return GlgUtil.NewDoubleValue(graph_use);
+            case 301: return label_formatter;
+            case 348: case 349:
+                return axis_label == null ? null : ((GlgInterface) axis_label).GetSpecAttribute(attr);
+        }
+        GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
+        return null;
+    }
+
+    public boolean SetSpecAttribute(int attr, Object v) {
+        switch (attr) {
+            case 40: return (point1_obj = GlgText.SetObjAttr(point1_obj, v)) != null;
+            case 41: return (point2_obj = GlgText.SetObjAttr(point2_obj, v)) != null;
+            case 310: return (tick = GlgText.SetObjAttr(tick, v)) != null;
+            case 312: return (tick_label = GlgText.SetObjAttr(tick_label, v)) != null;
+            case 313: return (axis_label = GlgText.SetObjAttr(axis_label, v)) != null;
+            case 140: return (inversed = GlgText.SetObjAttr(inversed, v)) != null;
+            case 325: return (end_value = GlgText.SetObjAttr(end_value, v)) != null;
+            case 326: return (span = GlgText.SetObjAttr(span, v)) != null;
+            case 328: return (low = GlgText.SetObjAttr(low, v)) != null;
+            case 329: return (high = GlgText.SetObjAttr(high, v)) != null;
+            case 330: return (low_offset = GlgText.SetObjAttr(low_offset, v)) != null;
+            case 331: return (high_offset = GlgText.SetObjAttr(high_offset, v)) != null;
+            case 332: return (range_lock = GlgText.SetObjAttr(range_lock, v)) != null;
+            case 343: return (minor_tick_size = GlgText.SetObjAttr(minor_tick_size, v)) != null;
+            case 344: return (major_tick_size = GlgText.SetObjAttr(major_tick_size, v)) != null;
+            case 345: return (label_offset = GlgText.SetObjAttr(label_offset, v)) != null;
+            case 346: return (axis_label_offset = GlgText.SetObjAttr(axis_label_offset, v)) != null;
+            case 347: return (axis_label_position = GlgText.SetObjAttr(axis_label_position, v)) != null;
+            case 350: return (label_extent_rel = GlgText.SetObjAttr(label_extent_rel, v)) != null;
+            case 351: return (label_extent_abs = GlgText.SetObjAttr(label_extent_abs, v)) != null;
+            case 352: return (major_interval = GlgText.SetObjAttr(major_interval, v)) != null;
+            case 353: return (minor_interval = GlgText.SetObjAttr(minor_interval, v)) != null;
+            case 354: return (major_offset = GlgText.SetObjAttr(major_offset, v)) != null;
+            case 355: case 356: case 357: return (direction = GlgText.SetObjAttr(direction, v)) != null;
+            case 358: case 359: case 360: return (axis_type_obj = GlgText.SetObjAttr(axis_type_obj, v)) != null;
+            case 363: return (draw_outline = GlgText.SetObjAttr(draw_outline, v)) != null;
+            case 364: return (rounded_placement = GlgText.SetObjAttr(rounded_placement, v)) != null;
+            case 405: return (fix_leap_years = GlgText.SetObjAttr(fix_leap_years, v)) != null;
+            case 321: return (ruler_start = GlgText.SetObjAttr(ruler_start, v)) != null;
+            case 367: return (ruler_scale = GlgText.SetObjAttr(ruler_scale, v)) != null;
+            case 371: return (time_origin = GlgText.SetObjAttr(time_origin, v)) != null;
+            case 368: return (label_format = GlgText.SetObjAttr(label_format, v)) != null;
+            case 372: return (time_format = GlgText.SetObjAttr(time_format, v)) != null;
+            case 369: return (msec_format = GlgText.SetObjAttr(msec_format, v)) != null;
+            case 370: return (tooltip_format = GlgText.SetObjAttr(tooltip_format, v)) != null;
+            case 488: return (auto_scale_low = GlgText.SetObjAttr(auto_scale_low, v)) != null;
+            case 489: return (auto_scale_high = GlgText.SetObjAttr(auto_scale_high, v)) != null;
+            case 418: return (auto_scale_delta = GlgText.SetObjAttr(auto_scale_delta, v)) != null;
+            case 337: graph_use = (byte) ((GlgDouble) v).dvalue; return true;
+            case 301: label_formatter = v; return true;
+            case 348: case 349:
+                return axis_label != null && ((GlgInterface) axis_label).SetSpecAttribute(attr, v);
+        }
+        GlgGlobal.ErrorHandler("Invalid default case.", 1, null);
+        return false;
+    }
+
+    public int SendMessage(GlgMessage msg) {
+        switch (msg.type) {
+            case 5: return axHISetup(msg);
+            case 6: return axDISetup(msg);
+            case 7: return axReset(msg);
+            case 16: return obAddToDrawList(msg);
+            case 17: return obDeleteFromDrawList(msg);
+            case 19: return axChange(msg);
+            case 22: case 23: return axIsSelected(msg);
+            case 24: case 25: case 26: return axTraverseCP(msg);
+            case 36: return axReadWrite(msg);
+            case 38: case 39: return axDraw(msg);
+            case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 41:
+                return axTraverse(msg);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,9 @@
+package com.syrilor;
+
+/** Change of a child (type 20). */
+class GlgChildChangeMessage extends GlgMessage {
+
+	GlgChildChangeMessage(int type) {
+		super(type);
+	}
+}

@@ -1,0 +1,6 @@
+package com.syrilor;
+
+/** A pooled event record. */
+class GlgEvent {
+    void init() {}
+}

@@ -1,0 +1,20 @@
+package com.syrilor;
+
+/** Collects tags matching search_name; a138 counts the xform nesting depth. */
+class GlgFindTagsMessage extends GlgMessage {
+	String search_name;
+	int tag_match_type, a125, a138;
+	boolean use_tag_source, stop_on_first, stop_search;
+
+	GlgFindTagsMessage(int type) {
+		super(type);
+	}
+
+	@Override
+	GlgMessage init() {
+		search_name = null;
+		tag_match_type = a125 = a138 = 0;
+		use_tag_source = stop_on_first = stop_search = false;
+		return super.init();
+	}
+}

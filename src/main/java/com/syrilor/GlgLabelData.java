@@ -1,0 +1,6 @@
+package com.syrilor;
+
+/** A pooled label record. */
+class GlgLabelData {
+    void init() {}
+}

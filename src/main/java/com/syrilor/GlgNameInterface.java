@@ -1,0 +1,6 @@
+package com.syrilor;
+
+/** An element that supplies the name containers search it by. */
+interface GlgNameInterface {
+    String GetSearchName();
+}

@@ -1,0 +1,18 @@
+package com.syrilor;
+
+/** Save (type 36) or load (type 37) message: the stream and the version of the file read. */
+class GlgSLMessage extends GlgMessage {
+	GlgStream stream;
+	int a034;
+
+	GlgSLMessage(int type) {
+		super(type);
+	}
+
+	@Override
+	GlgMessage init() {
+		stream = null;
+		a034 = 0;
+		return super.init();
+	}
+}

@@ -1,0 +1,6 @@
+package com.syrilor;
+
+/** A pooled line segment record. */
+class GlgSegment {
+    void init() {}
+}
