@@ -56,6 +56,14 @@ public abstract class GlgObject
 
     int obSendMessage( GlgMessage msg )
     {
+	if( msg.type == 36 )
+	    return obSaveLoad( msg );
+	return ((GlgInterface) this).SendMessage( msg );
+    }
+
+    /** Save (type 36 message): the attributes common to all objects around the class's own write. */
+    int obSaveLoad( GlgMessage msg )
+    {
 	return ((GlgInterface) this).SendMessage( msg );
     }
 
