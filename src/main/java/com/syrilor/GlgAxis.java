@@ -244,21 +244,46 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
 
     /**
      * The value format found in format for a format type: the format string in ptr, its kind in
-     * lvalue; null when there is none.
+     * lvalue (0, a C format); null when there is none. format holds one "<type:format>" part per
+     * format type, as "<d:%d pcs><f:%.1f kg>".
      */
     static GlgObjectRef ExtractFormat(String format, char format_type) {
-        throw new UnsupportedOperationException("GlgAxis.ExtractFormat");
+        int start = format.indexOf("<" + format_type + ":");
+        int end = start < 0 ? -1 : format.indexOf('>', start);
+        if (end < 0)
+            return null;
+        GlgObjectRef ref = (GlgObjectRef) GlgUtil.GetCacheObject(7);
+        ref.ptr = format.substring(start + 3, end);
+        ref.lvalue = 0;
+        return ref;
     }
 
-    /** A time format converted to the form GetTimeLabel uses. */
+    /**
+     * A C time format ("%H:%M:%S") converted to the form GetTimeLabel uses: each conversion
+     * becomes a java.util.Formatter date conversion of the first argument ("%1$tH").
+     */
     static String ConvertTimeFormat(String format) {
-        throw new UnsupportedOperationException("GlgAxis.ConvertTimeFormat");
+        return format == null ? "" : format.replaceAll("%([^%n])", "%1\\$t$1");
     }
 
-    /** Formats a time in seconds with a time format; time type 2 is a relative time. */
+    /**
+     * Formats a time in seconds with a converted time format, in the local time zone; time type 2
+     * is a relative time, counted in UTC from 0. A label goes before the time.
+     */
     static String GetTimeLabel(double time, GlgObject axis, String format, String label,
                                int time_type) {
-        throw new UnsupportedOperationException("GlgAxis.GetTimeLabel");
+        java.util.Calendar cal = java.util.Calendar.getInstance(time_type == 2 ?
+            java.util.TimeZone.getTimeZone("UTC") : java.util.TimeZone.getDefault());
+        cal.setTimeInMillis(Math.round(time * 1000.0));
+        String time_str;
+        try {
+            time_str = String.format(format, cal);
+        }
+        catch (java.util.IllegalFormatException e) {
+            GlgGlobal.ErrorHandler("Invalid time format: " + format, 2, e);
+            time_str = "<error>";
+        }
+        return label == null || label.length() == 0 ? time_str : label + time_str;
     }
 
     public Object GetSpecAttribute(int attr) {

@@ -16,7 +16,7 @@ class GlgBoxAttr extends GlgObject implements GlgInterface {
         a000 = 33;
         a025 = 0;
         obCreate();
-        offset_obj = new GlgGDataPoint(1, null);
+        offset_obj = new GlgGDataPoint(0, null);
         ((GlgGDataValue) ((GlgDataPoint) offset_obj).data_obj).value.x = 2.;
         ((GlgGDataValue) ((GlgDataPoint) offset_obj).data_obj).value.y = 2.;
         fill_color_obj = new GlgGDataPoint(2, null);

@@ -29,7 +29,7 @@ class GlgConnection extends GlgObject implements GlgInterface {
     GlgConnection(GlgMessage msg) {
         a000 = 12;
         a025 = 0;
-        SendMessage(msg);
+        display_name = GlgText.RWString(((GlgSLMessage) msg).stream, null);
     }
 
     public Object GetSpecAttribute(int attr) {

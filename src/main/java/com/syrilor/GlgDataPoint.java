@@ -12,14 +12,18 @@ abstract class GlgDataPoint extends GlgXformed implements GlgInterface {
     GlgObject tag_obj;
     boolean is_simple;
 
-    /** A new point; a null data_obj gets a new default value of the point's type. */
+    /**
+     * A new point; a null data_obj gets a new default value of the point's type, and a data point
+     * given as data_obj shares its value.
+     */
     GlgDataPoint( int type, int role, GlgObject data_obj ) {
 	a000 = 3;
 	a025 = 1;
 	obCreate();
 	this.type = (byte) type;
 	this.role = (byte) role;
-	this.data_obj = data_obj != null ? data_obj :
+	this.data_obj = data_obj instanceof GlgDataPoint ? ((GlgDataPoint) data_obj).data_obj :
+	    data_obj != null ? data_obj :
 	    type == 1 ? new GlgSDataValue( (GlgDataValue) null ) :
 	    type == 3 ? new GlgGDataValue( null ) : new GlgDDataValue( null );
     }
@@ -168,6 +172,11 @@ abstract class GlgDataPoint extends GlgXformed implements GlgInterface {
 	    if ( tag_obj != null )
 		dpFindTag( (GlgFindTagsMessage) msg );
 	    break;
+
+	case 24: case 25: case 26:	/* control points: a geometric point adds itself */
+	    if ( type == 3 )
+		((GlgContainer) ((GlgCreateCPSelectionMessage) msg).cpObjA).Add( this, 0, 0, null, null );
+	    return 0;
 
 	case 29: case 30: case 31: case 32: case 33: case 35: case 41:
 	    break;

@@ -9,8 +9,6 @@ abstract class GlgDrawable extends GlgViewported
     GlgCube a030e = new GlgCube();
     /** Child viewports traversed after the drawing, and front objects traversed before it. */
     GlgObject a030g, a030h;
-    /** Object the interface attributes are forwarded to. */
-    GlgObject a030i;
     GlgObject a030k;
     /** Draw list the object's children are added to. */
     GlgObject a048;
@@ -24,5 +22,5 @@ abstract class GlgDrawable extends GlgViewported
     boolean a012;
     /** Custom data is not set up. */
     boolean no_reset;
-    boolean needs_multiply, needs_recalc, dataValid, dataFixed;
+    boolean needs_multiply, needs_recalc, dataFixed;
 }

@@ -1,8 +1,7 @@
 package com.syrilor;
 
 /** Collects tags matching search_name; a138 counts the xform nesting depth. */
-class GlgFindTagsMessage extends GlgMessage {
-	String search_name;
+class GlgFindTagsMessage extends GlgFindResMessage {
 	int tag_match_type, a125, a138;
 	boolean use_tag_source, stop_on_first, stop_search;
 
@@ -12,7 +11,6 @@ class GlgFindTagsMessage extends GlgMessage {
 
 	@Override
 	GlgMessage init() {
-		search_name = null;
 		tag_match_type = a125 = a138 = 0;
 		use_tag_source = stop_on_first = stop_search = false;
 		return super.init();

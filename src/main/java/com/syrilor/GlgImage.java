@@ -425,7 +425,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         this.width = width;
         this.height = height;
         if (!dataFixed)
-            dataValid = false;
+            a003 = false;
         ((GlgDataPoint) file_obj).data_obj.obChangeUntilGen(null, tp_resource);
     }
 
@@ -611,7 +611,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
      */
     int imChange(GlgMessage o) {
         if (((GlgBaseChangeMessage) o).changed_obj == file_obj) {
-            dataValid = false;
+            a003 = false;
             a009 = true;
         } else if (((GlgBaseChangeMessage) o).changed_obj == transparent_color_obj)
             transparency_change = true;

@@ -371,7 +371,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	    break;
 
 	case 195:
-	    orig_value = a030i;
+	    orig_value = renderingAttr;
 	    break;
 
 	case 45:
@@ -392,9 +392,9 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	case 192:
 	case 193:
 	case 194:
-	  if ( a030i == null )
+	  if ( renderingAttr == null )
 	      orig_value = null;
-	  else orig_value = ((GlgInterface) a030i)
+	  else orig_value = ((GlgInterface) renderingAttr)
 	      .GetSpecAttribute( attribute );
 	  break;
 
@@ -455,7 +455,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	    break;
 
 	case 195:
-	    a030i = (GlgObject) value;
+	    renderingAttr = (GlgObject) value;
 	    break;
 
 	case 45:
@@ -493,11 +493,11 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	case 192:
 	case 193:
 	case 194:
-	    if ( a030i == null )
+	    if ( renderingAttr == null )
 	    {
 		return true;
 	    }
-	    else return ((GlgInterface) a030i)
+	    else return ((GlgInterface) renderingAttr)
 		.SetSpecAttribute( attribute, value );
 
 	case 253:

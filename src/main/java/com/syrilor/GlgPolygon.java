@@ -1203,11 +1203,11 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	  case 194:
 	  case 251:
 	    // Without a child object these resources return null.
-	    if( a030i == null ) return null;
-	    return ((GlgInterface) a030i).GetSpecAttribute( resource );
+	    if( renderingAttr == null ) return null;
+	    return ((GlgInterface) renderingAttr).GetSpecAttribute( resource );
 
 	  case 195:
-	    return a030i;
+	    return renderingAttr;
 
 	  default:
 	    GlgGlobal.ErrorHandler(
@@ -1313,11 +1313,11 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	  case 194:
 	  case 251:
 	    // Without a child object these resources are accepted and ignored.
-	    if( a030i == null ) return true;
-	    return ((GlgInterface) a030i).SetSpecAttribute( resource, attr );
+	    if( renderingAttr == null ) return true;
+	    return ((GlgInterface) renderingAttr).SetSpecAttribute( resource, attr );
 
 	  case 195:
-	    a030i = (GlgObject) attr;
+	    renderingAttr = (GlgObject) attr;
 	    return true;
 
 	  default:

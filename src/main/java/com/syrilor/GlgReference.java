@@ -106,32 +106,133 @@ class GlgReference extends GlgDrawable implements GlgInterface {
         return 0;
     }
 
+    /**
+     * Sets up the attributes, makes the instance (rfCreateInstance) the first time and sets it up
+     * as the child, under the placement xform (container_xform) put in front of the inherited
+     * geometry transformation.
+     */
     int rfHISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfHISetup");
+        rfTraverseAttr(msg);
+        if (ref_obj == null)
+            ref_obj = rfCreateInstance();
+        if (ref_obj == null)
+            return 0;
+
+        if (container_xform == null)
+            container_xform = new GlgXform(1, 5, null, null);
+        container_xform.obSendMessage(msg);
+
+        GlgHISetupMessage hi = (GlgHISetupMessage) msg;
+        GlgObject saved = hi.a040;
+        hi.a040 = concat_xf0 = GlgVector.vcCreateConcat(null, xform_obj, (byte) 1, container_xform);
+        GlgText.Send((GlgObject) ((GlgVector) concat_xf0).array[1], msg);
+        ref_obj.obSendMessage(msg);
+        hi.a040 = saved;
+        return 0;
     }
 
+    /**
+     * The instance: a copy of the template, else the drawing loaded from the drawing file (or the
+     * source path) relative to the file the reference came from, or the object at the object
+     * path in it; null if there is none.
+     */
+    GlgObject rfCreateInstance() {
+        if (template_obj != null)
+            return template_obj.obCloneTop(clone_type, null);
+
+        String file = ((GlgSDataValue) ((GlgDataPoint) drawing_file).data_obj).value;
+        if (file == null || file.isEmpty())
+            file = ((GlgSDataValue) ((GlgDataPoint) source_path).data_obj).value;
+        if (file == null || file.isEmpty())
+            return null;
+
+        GlgObject drawing = GlgUtil.LoadFromPath(load_path, file, null, null);
+        String path = ((GlgSDataValue) ((GlgDataPoint) object_path).data_obj).value;
+        if (drawing == null || path == null || path.isEmpty())
+            return drawing;
+        return (GlgObject) GlgResUtil.obGetTypedResourceGen(drawing, path, 4, true, false, false);
+    }
+
+    /**
+     * Places the instance: its coordinate origin goes to the point; for type 3 to the middle of
+     * points 1 and 2, scaled so that the viewport's coordinate span fills the box between them.
+     * Then it is set up and the reference takes its bounds.
+     */
     int rfDISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfDISetup");
+        rfTraverseAttr(msg);
+        if (ref_obj == null || concat_xf0 == null)
+            return 0;
+
+        GlgPoint pt = ((GlgGDataValue) ((GlgDataPoint) (type == 3 ? point1_obj : point_obj)).data_obj).xf_value;
+        GlgPoint origin = ((GlgGDataValue) ((GlgDataPoint) coord_origin_obj).data_obj).xf_value;
+        double[] scale = { 1., 1., 1. }, move = { pt.x, pt.y, pt.z };
+        if (type == 3) {
+            GlgPoint pt2 = ((GlgGDataValue) ((GlgDataPoint) point2_obj).data_obj).xf_value;
+            scale[0] = Math.abs(pt2.x - pt.x) / (2 * GlgScreen.scGetSpan('x', this));
+            scale[1] = Math.abs(pt2.y - pt.y) / (2 * GlgScreen.scGetSpan('y', this));
+            move = new double[] { (pt.x + pt2.x) / 2., (pt.y + pt2.y) / 2., (pt.z + pt2.z) / 2. };
+        }
+        move[0] -= origin.x * scale[0];
+        move[1] -= origin.y * scale[1];
+        move[2] -= origin.z;
+        GlgMatrix matrix = (GlgMatrix) ((GlgXform) container_xform).obj1;
+        double[][] m = matrix.array;
+        if (matrix.type != 3 || m[0][0] != scale[0] || m[1][1] != scale[1] ||
+            m[0][3] != move[0] || m[1][3] != move[1] || m[2][3] != move[2]) {
+            matrix.InitMatrix();
+            matrix.type = 3;
+            for (int i = 0; i < 3; i++) {
+                m[i][i] = scale[i];
+                m[i][3] = move[i];
+            }
+            GlgMessage.msChange(container_xform);
+        }
+        container_xform.obSendMessage(msg);
+        ((GlgObject) ((GlgVector) concat_xf0).array[1]).obSendMessage(msg);
+
+        ref_obj.obSendMessage(msg);
+        if (ref_obj instanceof GlgDrawable)
+            a030e.CopyFrom(((GlgDrawable) ref_obj).a030e);
+        return 0;
     }
 
+    /** The instance is kept (with the values set in it) until rfUnloadList drops it. */
     int rfReset(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfReset");
+        rfTraverseAttr(msg);
+        if (concat_xf0 != null)
+            GlgText.Send((GlgObject) ((GlgVector) concat_xf0).array[1], msg);
+        GlgText.Send(container_xform, msg);
+        GlgText.Send(ref_obj, msg);
+        concat_xf0 = null;
+        return 0;
     }
 
     int rfChange(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfChange");
+        a009 = true;
+        return 0;
     }
 
     int rfDraw(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfDraw");
+        return ref_obj == null ? 0 : ref_obj.obSendMessage(msg);
     }
 
     int rfIsSelected(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfIsSelected");
+        return ref_obj == null ? 0 : ref_obj.obSendMessage(msg);
     }
 
+    /** Sends the message to the attributes, the template and the instance. */
     int rfTraverse(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgReference.rfTraverse");
+        rfTraverseAttr(msg);
+        GlgText.Send(template_obj, msg);
+        GlgText.Send(ref_obj, msg);
+        return 0;
+    }
+
+    int rfTraverseAttr(GlgMessage msg) {
+        for (GlgObject attr : new GlgObject[] { point_obj, point1_obj, point2_obj, coord_origin_obj,
+                                                source_path, drawing_file, object_path })
+            GlgText.Send(attr, msg);
+        return 0;
     }
 
     int rfTraverseCP(GlgMessage msg) {
@@ -147,7 +248,11 @@ class GlgReference extends GlgDrawable implements GlgInterface {
      * Unloads the drawings left in list by a reset (loaded subdrawings and their data).
      */
     static void rfUnloadList(GlgObject list) {
-        throw new UnsupportedOperationException("GlgReference.rfUnloadList");
+        for (int i = 0, n = ((GlgContainer) list).GetSizeI(); i < n; i++) {
+            Object obj = ((GlgContainer) list).FindBy(i, 0, null);
+            if (obj instanceof GlgReference)
+                ((GlgReference) obj).ref_obj = null;
+        }
     }
 
     public Object GetSpecAttribute(int attr) {

@@ -40,10 +40,10 @@ class GlgText extends GlgDrawable implements GlgInterface {
         min_font_size_obj = new GlgDDataPoint(0, null);
         anchoring_obj = new GlgDDataPoint(0, null);
         direction_obj = new GlgDDataPoint(0, null);
-        cursor_pos_obj = new GlgGDataPoint(1, null);
-        text_start_obj = new GlgGDataPoint(1, null);
+        cursor_pos_obj = new GlgGDataPoint(0, null);
+        text_start_obj = new GlgGDataPoint(0, null);
         scaling_obj = new GlgDDataPoint(0, null);
-        anchor_offset_obj = new GlgGDataPoint(1, null);
+        anchor_offset_obj = new GlgGDataPoint(0, null);
         anti_aliasing = 15;
     }
 
@@ -136,19 +136,182 @@ class GlgText extends GlgDrawable implements GlgInterface {
     }
 
     int txHISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgText.txHISetup");
+        return txTraverse(msg);
     }
 
+    /**
+     * Sets up the attributes, picks the font from the screen's font table (with scaling, the size
+     * nearest to the font's size scaled with the zoom) and lays the string out: fit_string (types
+     * 5 truncated, 6 wrapped, 7 wrapped and clipped to the box), the font size that fits the box
+     * (type 2, not below the minimum font size), char_array, and the bounds the drawing reads:
+     * the text's extent (plus the box offset and shadow) anchored at point 1 (type 1) or inside
+     * the box of points 1 and 2 (types 2, 5, 6, 7), the whole box for edit text (type 3), the box
+     * of the three grid points for type 4. Anchoring's low nibble places x (1 left edge, 2 right
+     * edge, else centre), the next nibble y (1 top, 2 bottom).
+     */
     int txDISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgText.txDISetup");
+        txTraverse(msg);
+        GlgObject vp = a030m, screen = ((GlgViewport) vp).screen;
+        fit_string = null;
+        boolean set_up = a004;
+        a004 = true;   /* being set up: the font comes from the screen's table */
+        used_font = GlgXText.txGetFontObj(vp, this);
+        a004 = set_up;
+        if (used_font == null)
+            return 0;
+
+        String str = ((GlgSDataValue) ((GlgDataPoint) text_data_obj).data_obj).xf_value;
+        if (str == null)
+            str = "";
+        int direction = (int) ((GlgDDataPoint) direction_obj).xf_value;
+        int anchoring = (int) ((GlgDDataPoint) anchoring_obj).xf_value;
+        GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
+
+        int extra_x = 0, extra_y = 0;
+        if (box_attr != null) {
+            Point p = (Point) GlgUtil.GetCacheObject(0);
+            txGetBoxOffset(p, true);
+            extra_x = p.x;
+            extra_y = p.y;
+            GlgUtil.FreeCacheObject(p, 0);
+        }
+        if (renderingAttr != null) {
+            GlgPoint off = ((GlgGDataPoint) ((GlgRenderingAttr) renderingAttr).shadow_offset_obj).xf_value;
+            int shadow = (int) Math.max(Math.abs(off.x), Math.abs(off.y));
+            extra_x += shadow;
+            extra_y += shadow;
+        }
+        double x1 = Math.min(p1.x, p2.x), x2 = Math.max(p1.x, p2.x);
+        double y1 = Math.min(p1.y, p2.y), y2 = Math.max(p1.y, p2.y);
+        int box_w = (int) (x2 - x1) - 2 * extra_x, box_h = (int) (y2 - y1) - 2 * extra_y;
+
+        GlgObject font = txLoadFont(used_font, screen);
+        GlgFontTable ft = (GlgFontTable) ((GlgScreen) screen).fonttable;
+        GlgDynArray sizes = (GlgDynArray) ((GlgDynArray) ft.font_array).array[Math.max(0,
+            Math.min((int) ((GlgDDataPoint) font_type_obj).xf_value, ft.num_font_types - 1))];
+        int scaling = (int) ((GlgDDataPoint) scaling_obj).xf_value;
+        if (scaling != 0) {
+            /* The size nearest to the font's size scaled with the zoom. */
+            double target = ((GlgFont) font).pixel_size * obGetScalingFactor(this, scaling, 0.05, false);
+            for (int size = 0; size < ft.num_font_sizes; size++) {
+                GlgObject scaled = txLoadFont((GlgObject) sizes.array[size], screen);
+                if (Math.abs(((GlgFont) scaled).pixel_size - target) <
+                    Math.abs(((GlgFont) font).pixel_size - target)) {
+                    used_font = (GlgObject) sizes.array[size];
+                    font = scaled;
+                }
+            }
+        }
+
+        char_array = str.toCharArray();
+        switch (type) {
+            case 2: {
+                /* The largest size down from the set one whose text fits the box. */
+                int min = (int) ((GlgDDataPoint) min_font_size_obj).xf_value;
+                for (int size = Math.min((int) ((GlgDDataPoint) font_size_obj).xf_value,
+                                         ft.num_font_sizes - 1); size >= 0; size--) {
+                    used_font = (GlgObject) sizes.array[size];
+                    font = txLoadFont(used_font, screen);
+                    Point d = txExtent(font, direction);
+                    boolean fits = d.x <= box_w && d.y <= box_h;
+                    GlgUtil.FreeCacheObject(d, 0);
+                    if (fits || size <= min)
+                        break;
+                }
+                break;
+            }
+            case 5:
+                fit_string = GlgXText.GetTruncatedString(str, 0, font, screen, box_w, box_h, direction);
+                break;
+            case 6:
+            case 7:
+                fit_string = GlgXText.GetWrappedString(str, font, screen, box_w, box_h, direction, type == 7);
+                break;
+        }
+        if (fit_string != null)
+            char_array = fit_string.toCharArray();
+
+        GlgCube bounds = a030e;
+        bounds.p1.z = bounds.p2.z = 0.;
+        switch (type) {
+            case 3:
+                bounds.p1.x = x1;
+                bounds.p1.y = y1;
+                bounds.p2.x = x2;
+                bounds.p2.y = y2;
+                return 0;
+            case 4: {
+                GlgPoint p3 = ((GlgGDataPoint) point3_obj).xf_value;
+                int w = ((GlgFont) font).width, h = ((GlgFont) font).height;
+                bounds.p1.x = Math.min(x1, p3.x) - w / 2 - extra_x;
+                bounds.p2.x = Math.max(x2, p3.x) + w / 2 + extra_x;
+                bounds.p1.y = Math.min(y1, p3.y) - h / 2 - extra_y;
+                bounds.p2.y = Math.max(y2, p3.y) + h / 2 + extra_y;
+                return 0;
+            }
+        }
+
+        Point d = txExtent(font, direction);
+        int w = d.x + 2 * extra_x, h = d.y + 2 * extra_y;
+        GlgUtil.FreeCacheObject(d, 0);
+        if (type == 1) {
+            GlgPoint off = ((GlgGDataPoint) anchor_offset_obj).xf_value;
+            x1 = x2 = p1.x + off.x;
+            y1 = y2 = p1.y - off.y;
+        }
+        bounds.p1.x = txAnchor(anchoring & 0xF, x1, x2, w);
+        bounds.p1.y = txAnchor((anchoring & 0xF0) >> 4, y1, y2, h);
+        bounds.p2.x = bounds.p1.x + w;
+        bounds.p2.y = bounds.p1.y + h;
+        return 0;
     }
 
+    /** Start of a w long span placed in low..high: 1 at low, 2 ending at high, else centred. */
+    static double txAnchor(int anchor, double low, double high, int w) {
+        return anchor == 1 ? low : anchor == 2 ? high - w : (int) ((low + high - w) / 2.);
+    }
+
+    static GlgObject txLoadFont(GlgObject font, GlgObject screen) {
+        return ((GlgFont) font).real_font != null ? ((GlgFont) font).real_font :
+            GlgXText.foLoad(font, screen);
+    }
+
+    /**
+     * Width and height in pixels of the laid out string (fit_string, else the text's string, in
+     * char_array) in font and direction, as a cache point (type 0) the caller frees: direction 0
+     * horizontal lines, 1 characters stacked in columns, 2 and 3 lines turned by 90 degrees.
+     */
+    Point txExtent(GlgObject font, int direction) {
+        GlgFont f = (GlgFont) font;
+        Point d = GlgXText.GetTextDimension(new String(char_array));
+        int lines = d.y, extent = GlgXText.QueryTextExtent(this, font);
+        switch (direction) {
+            case 1:
+                d.y = d.x * f.height;
+                d.x = lines * (f.is_monospaced ? 2 * f.width : (int) (1.5 * f.width));
+                break;
+            case 2:
+            case 3:
+                d.x = lines * f.height;
+                d.y = extent;
+                break;
+            default:
+                d.x = extent;
+                d.y = lines * f.height;
+                break;
+        }
+        return d;
+    }
+
+    /** Any change of an attribute redraws the text. */
     int txChange(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgText.txChange");
+        a009 = true;
+        return 0;
     }
 
+    /** The bounds test made before this one is the whole test. */
     int txIsSelected(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgText.txIsSelected");
+        return 1;
     }
 
     /**
@@ -181,7 +344,16 @@ class GlgText extends GlgDrawable implements GlgInterface {
      */
     static double obGetScalingFactor(GlgObject obj, int scaling_type, double min_factor,
                                      boolean inverse) {
-        throw new UnsupportedOperationException("GlgText.obGetScalingFactor");
+        GlgObject vp = ((GlgViewported) obj).a030n != null ? ((GlgViewported) obj).a030n :
+            ((GlgViewported) obj).a030m;
+        double[][] m = ((GlgMatrix) GlgUtil.GetZoomMatrix(vp)).array;
+        /* 1 x zoom, 2 y zoom, 3 the smaller, other the larger. */
+        double sx = Math.hypot(m[0][0], m[1][0]), sy = Math.hypot(m[0][1], m[1][1]);
+        double factor = scaling_type == 1 ? sx : scaling_type == 2 ? sy :
+            scaling_type == 3 ? Math.min(sx, sy) : Math.max(sx, sy);
+        if (inverse && factor != 0.)
+            factor = 1. / factor;
+        return Math.max(factor, min_factor);
     }
 
     public Object GetSpecAttribute(int attr) {

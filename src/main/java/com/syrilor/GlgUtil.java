@@ -1953,8 +1953,8 @@ class GlgUtil
     /**
      * Returns the transformation from object coordinates to screen for coord_to_use. System 1
      * takes the screen matrix, 2 the viewport drawing matrix, and 3 and 4 the matrix of a prepared
-     * top_obj or parent. In a prepared case with create_dp_matrix, the concat xform itself comes
-     * back instead of its matrix, so callers test type == 4 to see whether they got a plain
+     * top_obj or parent. In a prepared case with create_dp_matrix, a GIS xform (38, 39) itself
+     * comes back instead of its matrix, so callers test type == 4 to see whether they got a plain
      * matrix. Depending on the branch the result is an object's own matrix or a newly created one.
      */
     static GlgObject
@@ -2024,7 +2024,8 @@ class GlgUtil
 		( (GlgVector)
 		( (GlgXformed) xform_parent ).xform_obj ).array[ 1 ];
 
-	    if( create_dp_matrix == false )
+	    if( !create_dp_matrix || ( (GlgXform) object_matrix ).type != 38 &&
+		( (GlgXform) object_matrix ).type != 39 )
             {
 		object_matrix = ( (GlgXform) object_matrix ).matrix;
             }

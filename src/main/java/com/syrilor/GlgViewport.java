@@ -2607,7 +2607,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     /**
-     * Returns the attribute object for attr_id. Screen, drawing, light and a030i attributes are
+     * Returns the attribute object for attr_id. Screen, drawing, light and rendering attributes are
      * passed on to those objects. Flags and bytes come back as new double values, so changing the
      * result does not change the viewport.
      */
@@ -2674,13 +2674,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	    case 184: case 185: case 186:
 	    case 187: case 188: case 189:
-		if ( a030i == null )
+		if ( renderingAttr == null )
 		    return null;
 		else
-		    return ((GlgInterface)a030i).GetSpecAttribute( attr_id );
+		    return ((GlgInterface)renderingAttr).GetSpecAttribute( attr_id );
 
 	    case 195:
-		return a030i;
+		return renderingAttr;
 
 	    case 202:
 		return GlgUtil.NewDoubleValue( pan_hint );
@@ -2852,13 +2852,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	    case 184: case 185: case 186:
 	    case 187: case 188: case 189:
-		if ( a030i == null )
+		if ( renderingAttr == null )
 		    return true;
 		else
-		    return ((GlgInterface)a030i).SetSpecAttribute( attr_id, attr_value );
+		    return ((GlgInterface)renderingAttr).SetSpecAttribute( attr_id, attr_value );
 
 	    case 195:
-		a030i = (GlgObject)attr_value;
+		renderingAttr = (GlgObject)attr_value;
 		return true;
 
     	    case 202:

@@ -2,7 +2,11 @@ package com.syrilor;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
 
 /**
  * Drawing on a screen: primitives that go to the screen's drawable or, for a stream_type 2 screen,
@@ -194,37 +198,334 @@ class GlgXDraw {
 	    Math.abs( box.p2.x ) > MAX_COORD || Math.abs( box.p2.y ) > MAX_COORD;
     }
 
+    /**
+     * Fills the viewport's window with its fill colour, or with the gradient of its rendering
+     * attributes, and draws its shadow inside the border: raised for a positive shadow width,
+     * sunken for a negative one.
+     */
     static void vpDraw( GlgObject vp, GlgMessage msg ) {
-	throw new UnsupportedOperationException( "GlgXDraw.vpDraw" );
+	GlgViewport v = (GlgViewport)vp;
+	GlgScreen s = (GlgScreen)v.screen;
+	GlgRenderingAttr ra = (GlgRenderingAttr)v.renderingAttr;
+	if( ra != null && GlgJava2D.IsGraphics2D( s ) &&
+	    ( (int)((GlgDDataPoint)ra.grad_type_obj).xf_value & 0xFF ) != 0 )
+	    GlgXGradient.GradientFill( s, vp, null, true, 0, 0, s.width, s.height, 0 );
+	else {
+	    GlgXScreen.scChangeColor( s, v.fill_color_obj, 1., vp );
+	    DrawRect( s, 0, 0, s.width, s.height, 1, 0, false );
+	}
+
+	int shadow = (int)((GlgDDataPoint)s.shadow_thickness_obj).xf_value;
+	if( shadow != 0 )
+	    Draw3DRectangle( s, s.thickness, s.thickness, s.width - 2 * s.thickness,
+			     s.height - 2 * s.thickness, ((GlgGDataPoint)v.fill_color_obj).xf_value,
+			     Math.abs( shadow ), shadow > 0, false, true );
     }
 
+    /** Draws the border of an embedded viewport's window: thickness pixels of its edge colour. */
     static void vpDrawBorder( GlgObject vp, GlgMessage msg ) {
-	throw new UnsupportedOperationException( "GlgXDraw.vpDrawBorder" );
+	GlgViewport v = (GlgViewport)vp;
+	GlgScreen s = (GlgScreen)v.screen;
+	GlgXScreen.scChangeColor( s, v.edge_color_obj, 1., vp );
+	scSetGCLineWidth( s, 1, -1 );
+	scChangeLineAttributes( s );
+	for( int i = 0; i < s.thickness; ++i )
+	    DrawRect( s, i, i, s.width - 2 * i, s.height - 2 * i, 0, 0, false );
     }
 
+    /**
+     * Draws the grid of a viewport or light viewport with a grid interval: a dot every interval
+     * pixels over its client area, in the edge colour of the global grid polygon.
+     */
     static void vlDrawGrid( GlgObject vp, GlgMessage msg ) {
-	throw new UnsupportedOperationException( "GlgXDraw.vlDrawGrid" );
+	GlgScreen s;
+	int grid, x0, y0, width, height;
+	if( vp.a000 == 13 ) {
+	    s = (GlgScreen)((GlgViewport)vp).screen;
+	    grid = s.grid_value;
+	    x0 = y0 = s.thickness;
+	    width = s.width - 2 * x0;
+	    height = s.height - 2 * y0;
+	}
+	else {
+	    GlgLightViewport lv = (GlgLightViewport)vp;
+	    s = (GlgScreen)((GlgViewport)lv.a030m).screen;
+	    grid = lv.grid_value;
+	    x0 = lv.client_x;
+	    y0 = lv.client_y;
+	    width = lv.client_width;
+	    height = lv.client_height;
+	}
+	if( grid <= 0 )
+	    return;
+
+	SetColor( s, ((GlgGDataValue)((GlgDataPoint)((GlgPolygon)GlgGlobal.grid_polygon).
+				      edge_color).data_obj).value, 0 );
+	for( int x = x0; x < x0 + width; x += grid )
+	    for( int y = y0; y < y0 + height; y += grid )
+		DrawRect( s, x, y, 1, 1, 1, 0, false );
     }
 
+    /**
+     * Draws a marker at its point, size pixels across, to the screen or (type 39) PostScript.
+     * Draw type bits: 1 cross, 2 box, 4 filled box, 8 circle, 16 filled circle, 32 diagonal
+     * cross, 64 diamond, 128 filled diamond; the filled parts (0x94) use the fill colour and are
+     * drawn first. A shadow pass draws all of it in the shadow colour at the shadow offset.
+     */
     static int ptDraw( GlgObject marker, GlgMessage msg ) {
-	throw new UnsupportedOperationException( "GlgXDraw.ptDraw" );
+	GlgMarker pt = (GlgMarker)marker;
+	GlgScreen s = (GlgScreen)((GlgViewport)pt.a030m).screen;
+	GlgRenderingAttr ra = (GlgRenderingAttr)pt.renderingAttr;
+	boolean shadow = ((GlgBaseDrawMessage)msg).isShadow;
+	int type = (int)((GlgDDataPoint)pt.draw_type_obj).xf_value, size = pt.size, h = size / 2;
+	GlgPoint p = ((GlgGDataPoint)pt.pdata_obj).xf_value;
+	int x = (int)p.x, y = (int)p.y;
+
+	if( shadow ) {
+	    if( ra == null )
+		return 0;
+	    GlgPoint off = ((GlgGDataPoint)ra.shadow_offset_obj).xf_value;
+	    x += (int)off.x;
+	    y -= (int)off.y;
+	}
+	if( size <= 0 || type == 0 )
+	    return 0;
+
+	SetAntiAliasing( s, pt.anti_aliasing );
+	int[] dx = { x, x + h, x, x - h }, dy = { y - h, y, y + h, y };
+	if( ( type & 0x94 ) != 0 ) {
+	    GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : pt.fill_color_obj, 1., marker );
+	    if( ( type & 4 ) != 0 )
+		DrawRect( s, x - h, y - h, size, size, 1, 0, true );
+	    if( ( type & 16 ) != 0 )
+		DrawArc( s, x - h, y - h, size, size, 1 );
+	    if( ( type & 128 ) != 0 )
+		FillPolygon( s, dx, dy, 4 );
+	}
+	if( ( type & ~0x94 ) == 0 )
+	    return 0;
+
+	GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : pt.edge_color_obj, 1., marker );
+	scSetGCLineWidth( s, 1, -1 );
+	scSetGCLineType( s, 0 );
+	scChangeLineAttributes( s );
+	if( ( type & 1 ) != 0 ) {
+	    DrawLine( s, x - h, y, x + h, y, 0, true );
+	    DrawLine( s, x, y - h, x, y + h, 0, true );
+	}
+	if( ( type & 2 ) != 0 )
+	    DrawRect( s, x - h, y - h, size, size, 0, 0, true );
+	if( ( type & 8 ) != 0 )
+	    DrawArc( s, x - h, y - h, size - 1, size - 1, 0 );
+	if( ( type & 32 ) != 0 ) {
+	    DrawLine( s, x - h, y - h, x + h, y + h, 0, true );
+	    DrawLine( s, x - h, y + h, x + h, y - h, 0, true );
+	}
+	if( ( type & 64 ) != 0 )
+	    for( int i = 0; i < 4; i++ )
+		DrawLine( s, dx[ i ], dy[ i ], dx[ ( i + 1 ) % 4 ], dy[ ( i + 1 ) % 4 ], 0, true );
+	return 0;
     }
 
+    /** Fills (type 1) or outlines (type 0) the ellipse inside a box. */
+    static void DrawArc( GlgScreen s, int x, int y, int width, int height, int type ) {
+	if( s.stream_type == 2 )
+	    GlgPostScript.PSDrawFillArcD( s.ps_stream, x, y, width, height, 0., 360. * 64., type );
+	else if( type == 0 )
+	    s.drawable.drawOval( x, y, width, height );
+	else
+	    s.drawable.fillOval( x, y, width, height );
+    }
+
+    /** Fills a polygon of n points; PostScript gets them in the order its fp procedure reads. */
+    static void FillPolygon( GlgScreen s, int[] x, int[] y, int n ) {
+	if( s.stream_type != 2 ) {
+	    s.drawable.fillPolygon( x, y, n );
+	    return;
+	}
+	java.io.PrintWriter file = GlgPostScript.PSGetFile( s.ps_stream );
+	for( int i = n - 1; i > 0; i-- )
+	    file.print( x[ i ] + " " + -y[ i ] + " " );
+	file.println( ( n - 1 ) + " " + x[ 0 ] + " " + -y[ 0 ] + " fp" );
+    }
+
+    /**
+     * Sets anti-aliasing for an object on the drawable: its anti_aliasing 0 turns it off, any
+     * other value follows the screen's setting.
+     */
+    static void SetAntiAliasing( GlgScreen s, int type ) {
+	boolean on = type != 0 && s.anti_aliasing;
+	if( s.curr_anti_aliasing_set && s.curr_anti_aliasing == on ||
+	    !( s.drawable instanceof Graphics2D ) )
+	    return;
+
+	s.curr_anti_aliasing_set = true;
+	s.curr_anti_aliasing = on;
+	((Graphics2D)s.drawable).setRenderingHint( RenderingHints.KEY_ANTIALIASING, on ?
+	    RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF );
+    }
+
+    /**
+     * Draws a polygon to the screen: the fill (fill type bit 2, as a gradient when its rendering
+     * attribute has one, and only the fill amount of it) and then the edges (bit 1, in the fill colour with bit 4) the way its
+     * open type, tail number and excluded segment leave them, lit by the viewport's light on the
+     * parts its shading flags select. A shadow pass draws it in the shadow colour at the shadow
+     * offset.
+     */
     static int pyDraw( GlgObject polygon, GlgMessage msg ) {
-	throw new UnsupportedOperationException( "GlgXDraw.pyDraw" );
+	GlgPolygon py = (GlgPolygon)polygon;
+	GlgScreen s = (GlgScreen)((GlgViewport)py.a030m).screen;
+	GlgRenderingAttr ra = (GlgRenderingAttr)py.renderingAttr;
+	GlgDynArray pts = (GlgDynArray)py.pt_array;
+	boolean shadow = ((GlgBaseDrawMessage)msg).isShadow;
+	int n = pts.size, style = (int)((GlgDDataPoint)py.fill_type).xf_value, dx = 0, dy = 0;
+
+	if( shadow ) {
+	    if( ra == null )
+		return 0;
+	    GlgPoint off = ((GlgGDataPoint)ra.shadow_offset_obj).xf_value;
+	    dx = (int)off.x;
+	    dy = -(int)off.y;
+	}
+	if( n < 2 )
+	    return 0;
+	if( n < 3 )
+	    style = 1;   /* too few points to fill: the edge */
+
+	int[] x = new int[ n ], y = new int[ n ];
+	for( int i = 0; i < n; i++ ) {
+	    GlgPoint p = ((GlgGDataPoint)pts.array[ i ]).xf_value;
+	    x[ i ] = (int)p.x + dx;
+	    y[ i ] = (int)p.y + dy;
+	}
+
+	/* The light's ambient part plus its share on the polygon. */
+	GlgLight light = (GlgLight)((GlgViewport)py.a030m).light_obj;
+	double lit = light == null || light.light_type == 0 ? py.cos_a :
+	    light.ambient_coeff + light.light_coeff * py.cos_a;
+
+	SetAntiAliasing( s, py.anti_aliasing );
+	double amount = ra == null ? 1. : ((GlgDDataPoint)ra.fill_amount_obj).xf_value;
+	if( ( style & 2 ) != 0 && amount > 0. ) {
+	    /* A part fill: the amount of the box from the side the fill direction (0, 90, 180,
+	       270 degrees) starts at. */
+	    Shape saved_clip = s.drawable.getClip();
+	    if( amount < 1. ) {
+		Rectangle b = new Polygon( x, y, n ).getBounds();
+		int w = (int)( b.width * amount ), h = (int)( b.height * amount );
+		switch( (int)Math.round( ((GlgDDataPoint)ra.fill_direction_obj).xf_value / 90. ) & 3 ) {
+		  case 0: s.drawable.clipRect( b.x, b.y, w, b.height ); break;
+		  case 1: s.drawable.clipRect( b.x, b.y + b.height - h, b.width, h ); break;
+		  case 2: s.drawable.clipRect( b.x + b.width - w, b.y, w, b.height ); break;
+		  default: s.drawable.clipRect( b.x, b.y, b.width, h ); break;
+		}
+	    }
+	    if( !shadow && ra != null && (int)((GlgDDataPoint)ra.grad_type_obj).xf_value != 0 &&
+		GlgJava2D.IsGraphics2D( s ) ) {
+		boolean clip = msg.type == 38 && ((GlgDrawMessage)msg).gradient_clip;
+		GlgXGradient.InitClip( s, polygon, clip );
+		GlgXGradient.SetClipToObject( s, polygon );
+		GlgXGradient.GradientFill( s, polygon, null, true, 0, 0, 0, 0, 0 );
+		GlgXGradient.ResetClip( s, clip, true );
+	    }
+	    else {
+		GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : py.fill_color,
+					  shadow || ( py.shading & 2 ) == 0 ? 1. : lit, polygon );
+		s.drawable.fillPolygon( x, y, n );
+	    }
+	    s.drawable.setClip( saved_clip );
+	}
+	if( ( style & 1 ) == 0 )
+	    return 0;
+
+	GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj :
+				  ( style & 4 ) != 0 ? py.fill_color : py.edge_color,
+				  shadow || ( py.shading & 1 ) == 0 ? 1. : lit, polygon );
+	scSetGCLineWidth( s, py.line_width, py.line_caps );
+	scSetGCLineType( s, (int)((GlgDDataPoint)py.line_type).xf_value );
+	scChangeLineAttributes( s );
+
+	/* The same point ranges as the PostScript edge; indexes past the end wrap. */
+	int open_type = n < 3 ? 1 : (int)((GlgDDataPoint)py.open_type).xf_value;
+	int tail = Math.max( 0, Math.min( py.tail_number, n - 2 ) );
+	int from = open_type == 2 ? n - tail - 1 : 0;
+	int to = open_type == 0 || open_type == 2 ? n + 1 : n - tail;
+	int exclude = py.exclude_segment;
+	if( exclude >= from && exclude + 1 < to ) {
+	    DrawPolyline( s, x, y, from, exclude + 1 );
+	    DrawPolyline( s, x, y, exclude + 1, to );
+	}
+	else DrawPolyline( s, x, y, from, to );
+	return 0;
+    }
+
+    /** Draws the lines through points from to to - 1 of x and y, indexes taken modulo the size. */
+    static void DrawPolyline( GlgScreen s, int[] x, int[] y, int from, int to ) {
+	int n = to - from;
+	if( n < 2 )
+	    return;
+
+	int[] px = new int[ n ], py = new int[ n ];
+	for( int i = 0; i < n; i++ ) {
+	    px[ i ] = x[ ( from + i ) % x.length ];
+	    py[ i ] = y[ ( from + i ) % x.length ];
+	}
+	s.drawable.drawPolyline( px, py, n );
     }
 
     static int pyPSDraw( GlgObject polygon, GlgMessage msg ) {
 	throw new UnsupportedOperationException( "GlgXDraw.pyPSDraw" );
     }
 
+    /** Outlines the object's bounding box in its viewport's edge colour. */
     static void obDrawBox( GlgObject obj, int mode ) {
-	throw new UnsupportedOperationException( "GlgXDraw.obDrawBox" );
+	GlgCube box = ((GlgDrawable)obj).a030e;
+	GlgViewport vp = (GlgViewport)((GlgViewported)obj).a030m;
+	GlgScreen s = (GlgScreen)vp.screen;
+	GlgXScreen.scChangeColor( s, vp.edge_color_obj, 1., obj );
+	scSetGCLineWidth( s, 1, -1 );
+	scChangeLineAttributes( s );
+	DrawRect( s, (int)Math.min( box.p1.x, box.p2.x ), (int)Math.min( box.p1.y, box.p2.y ),
+		  (int)Math.abs( box.p2.x - box.p1.x ) + 1, (int)Math.abs( box.p2.y - box.p1.y ) + 1,
+		  0, mode, false );
     }
 
+    /**
+     * Draws a bevel shadow_width pixels wide inside the rectangle: the top and left edges lighter
+     * and the bottom and right ones darker than color when raised, the other way round when
+     * sunken. fill also fills the rectangle with color; without use_color the colour is grey.
+     */
     static void Draw3DRectangle( GlgObject screen, int x, int y, int width, int height,
 				 GlgPoint color, int shadow_width, boolean raised,
 				 boolean fill, boolean use_color ) {
-	throw new UnsupportedOperationException( "GlgXDraw.Draw3DRectangle" );
+	GlgScreen s = (GlgScreen)screen;
+	GlgPoint c = use_color ? color : new GlgPoint( .75, .75, .75 );
+	if( fill ) {
+	    SetColor( s, c, 0 );
+	    DrawRect( s, x, y, width, height, 1, 0, false );
+	}
+	scSetGCLineWidth( s, 1, -1 );
+	scChangeLineAttributes( s );
+	for( int i = 0; i < shadow_width && 2 * i < width && 2 * i < height; ++i ) {
+	    int x2 = x + width - 1 - i, y2 = y + height - 1 - i;
+	    SetColor( s, c, raised ? 1 : -1 );
+	    DrawLine( s, x + i, y + i, x2, y + i, 0, false );
+	    DrawLine( s, x + i, y + i, x + i, y2, 0, false );
+	    SetColor( s, c, raised ? -1 : 1 );
+	    DrawLine( s, x + i + 1, y2, x2, y2, 0, false );
+	    DrawLine( s, x2, y + i + 1, x2, y2, 0, false );
+	}
+    }
+
+    /** Sets the drawing colour to c, made lighter (shade 1: halfway to white) or darker (-1). */
+    static void SetColor( GlgScreen s, GlgPoint c, int shade ) {
+	GlgPoint p = shade > 0 ? new GlgPoint( ( 1 + c.x ) / 2, ( 1 + c.y ) / 2, ( 1 + c.z ) / 2 ) :
+	    shade < 0 ? new GlgPoint( c.x / 2, c.y / 2, c.z / 2 ) : c;
+	if( s.stream_type == 2 )
+	    GlgPostScript.PSSetColor( s.ps_stream, p );
+	else
+	    s.drawable.setColor( new Color( (float)Math.max( 0., Math.min( 1., p.x ) ),
+					    (float)Math.max( 0., Math.min( 1., p.y ) ),
+					    (float)Math.max( 0., Math.min( 1., p.z ) ) ) );
     }
 }
