@@ -461,7 +461,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
                     // items added so far.
                     return;
                 }
-                str = ((GlgSDataValue)((GlgDataPoint)elem).data_obj).value;
+                str = ((GlgSDataValue)( elem instanceof GlgDataPoint ? ((GlgDataPoint)elem).data_obj : elem )).value;
                 break;
 
             default:

@@ -1194,10 +1194,19 @@ public abstract class GlgObject
 	    obSoftResetLong( false );
     }
 
+    /**
+     * Writes a set-up viewport to a PostScript file, in the page layout box x, y, width, height
+     * (-1000 to 1000 across the page).
+     */
     public boolean Print( String file, double x, double y, double width, double height,
 			  boolean portrait, boolean stretch )
     {
-	throw new UnsupportedOperationException( "GlgObject.Print" );
+	if( a000 != 13 )
+	{
+	    GlgGlobal.ErrorHandler( "Only a viewport can be printed.", 2, null );
+	    return false;
+	}
+	return ((GlgViewport) this).vpPrint( 2, file, x, y, width, height, portrait, stretch );
     }
 
     public boolean SetZoom( String res_name, char type, double value )

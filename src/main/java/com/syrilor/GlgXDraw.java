@@ -473,8 +473,71 @@ class GlgXDraw {
 	s.drawable.drawPolyline( px, py, n );
     }
 
+    /**
+     * Static draw of a polygon: into a Graphics as pyDraw does; into PostScript its fill (the
+     * fill amount of it, in the fill colour) and then its edges, lit and shadowed as pyDraw.
+     */
     static int pyPSDraw( GlgObject polygon, GlgMessage msg ) {
-	throw new UnsupportedOperationException( "GlgXDraw.pyPSDraw" );
+	GlgPolygon py = (GlgPolygon)polygon;
+	GlgScreen s = (GlgScreen)((GlgViewport)py.a030m).screen;
+	if( s.stream_type != 2 )
+	    return pyDraw( polygon, msg );
+
+	GlgRenderingAttr ra = (GlgRenderingAttr)py.renderingAttr;
+	GlgDynArray pts = (GlgDynArray)py.pt_array;
+	boolean shadow = ((GlgBaseDrawMessage)msg).isShadow;
+	int n = pts.size, style = (int)((GlgDDataPoint)py.fill_type).xf_value, dx = 0, dy = 0;
+	if( shadow ) {
+	    if( ra == null )
+		return 0;
+	    GlgPoint off = ((GlgGDataPoint)ra.shadow_offset_obj).xf_value;
+	    dx = (int)off.x;
+	    dy = -(int)off.y;
+	}
+	if( n < 2 )
+	    return 0;
+	if( n < 3 )
+	    style = 1;   /* too few points to fill: the edge */
+
+	GlgLight light = (GlgLight)((GlgViewport)py.a030m).light_obj;
+	double lit = light == null || light.light_type == 0 ? py.cos_a :
+	    light.ambient_coeff + light.light_coeff * py.cos_a;
+	double amount = ra == null ? 1. : ((GlgDDataPoint)ra.fill_amount_obj).xf_value;
+	if( ( style & 2 ) != 0 && amount > 0. ) {
+	    GlgClipInfo clip = null;
+	    if( amount < 1. ) {
+		Polygon p = new Polygon();
+		for( int i = 0; i < n; i++ ) {
+		    GlgPoint pt = ((GlgGDataPoint)pts.array[ i ]).xf_value;
+		    p.addPoint( (int)pt.x + dx, (int)pt.y + dy );
+		}
+		Rectangle b = p.getBounds();
+		int w = (int)( b.width * amount ), h = (int)( b.height * amount );
+		switch( (int)Math.round( ((GlgDDataPoint)ra.fill_direction_obj).xf_value / 90. ) & 3 ) {
+		  case 0: clip = scSetClipToRect( s, msg, b.x, b.y, w, b.height ); break;
+		  case 1: clip = scSetClipToRect( s, msg, b.x, b.y + b.height - h, b.width, h ); break;
+		  case 2: clip = scSetClipToRect( s, msg, b.x + b.width - w, b.y, w, b.height ); break;
+		  default: clip = scSetClipToRect( s, msg, b.x, b.y, b.width, h ); break;
+		}
+	    }
+	    if( amount >= 1. || clip != null ) {
+		GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : py.fill_color,
+					  shadow || ( py.shading & 2 ) == 0 ? 1. : lit, polygon );
+		GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 1 );
+	    }
+	    if( clip != null )
+		scResetClipToRect( s, msg, clip );
+	}
+	if( ( style & 1 ) == 0 )
+	    return 0;
+
+	GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj :
+				  ( style & 4 ) != 0 ? py.fill_color : py.edge_color,
+				  shadow || ( py.shading & 1 ) == 0 ? 1. : lit, polygon );
+	scSetGCLineWidth( s, py.line_width, py.line_caps );
+	scSetGCLineType( s, (int)((GlgDDataPoint)py.line_type).xf_value );
+	GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 0 );
+	return 0;
     }
 
     /** Outlines the object's bounding box in its viewport's edge colour. */

@@ -1,6 +1,10 @@
 package com.syrilor;
 
 import java.awt.AWTEvent;
+import java.awt.Adjustable;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -10,7 +14,11 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.List;
 import java.awt.Point;
+import java.awt.Scrollbar;
+import java.awt.TextArea;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentEvent;
@@ -18,7 +26,17 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JSlider;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
@@ -178,11 +196,54 @@ class GlgXScreen {
 	if( !( parent instanceof Container ) )
 	    return false;
 
-	GlgDrawingArea widget = new GlgDrawingArea( screen );
+	Component widget = scNativeWidget( screen );
+	if( widget == null )
+	    widget = new GlgDrawingArea( screen );
 	widget.setVisible( false );
 	screen.widget = widget;
 	((Container)parent).add( widget, 0 );
 	return true;
+    }
+
+    /**
+     * The native component of the screen's widget type, Swing or, without use_swing, AWT; a Swing
+     * list or text area sits in a scroll pane. Null for a drawn widget type.
+     */
+    static Component scNativeWidget( GlgScreen screen ) {
+	boolean swing = GlgGlobal.use_swing;
+	int type = screen.widget_type;
+	switch( type ) {
+	  case 1: case 8: case 9: case 10: case 11:
+	    return swing ? new JButton() : new Button();
+	  case 3:
+	    return swing ? new JCheckBox() : new Checkbox();
+	  case 12: case 13:
+	    if( swing ) {
+		/* Inverted so that, as on a scrollbar, the minimum is at the top (the handler flips
+		   vertical values). */
+		JSlider slider = new JSlider( type == 12 ? JSlider.HORIZONTAL : JSlider.VERTICAL );
+		slider.setInverted( type == 13 );
+		return slider;
+	    }
+	  case 14: case 15:
+	    int orientation = type % 2 == 0 ? Adjustable.HORIZONTAL : Adjustable.VERTICAL;
+	    return swing ? new JScrollBar( orientation ) : new Scrollbar( orientation );
+	  case 19:
+	    return swing ? new JTextField() : new TextField();
+	  case 26:
+	    return swing ? new JScrollPane( new JTextArea() ) : new TextArea();
+	  case 21:
+	    return swing ? new JComboBox<Object>() : new Choice();
+	  case 25: case 27: case 28:
+	    if( !swing )
+		return new List( 0, type != 25 );
+	    JList<String> list = new JList<String>();
+	    list.setSelectionMode( type == 25 ? ListSelectionModel.SINGLE_SELECTION :
+				   ListSelectionModel.MULTIPLE_INTERVAL_SELECTION );
+	    return new JScrollPane( list );
+	  default:
+	    return null;
+	}
     }
 
     /** Removes the widget from its parent and disposes of the screen's own frame. */
