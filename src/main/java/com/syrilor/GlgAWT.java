@@ -125,15 +125,12 @@ class GlgAWT {
     /**
      * Replaces the rows of the viewport's list with the strings of items (strings or string data
      * objects); creating_list, if given, is refilled with the same strings. Browser types other
-     * than 0 list resources or tags.
+     * than 0 list resources, tags or alarms (see BrowserItemString).
      */
     static void MotifListAddItems( GlgObject vp, int browser_type, GlgObject items,
 				   GlgObject creating_list, GlgObject highlight_list,
 				   String suffix, int sort_type, boolean dual_display,
 				   int tag_type ) {
-	if( browser_type != 0 )
-	    throw new UnsupportedOperationException( "GlgAWT.MotifListAddItems" );
-
 	Object list = GetMotifListWidget( vp );
 	DefaultListModel<String> model = null;
 	if( list instanceof JList ) {
@@ -153,7 +150,10 @@ class GlgAWT {
 	for( int i = 0; i < size; ++i ) {
 	    Object elem = items.a000 == 10 ?
 		((GlgList)items).lsGetElemSetNext() : ((GlgDynArray)items).array[ i ];
-	    String str = elem instanceof String ? (String)elem :
+	    String str = browser_type != 0 ?
+		BrowserItemString( (GlgObject)elem, browser_type, highlight_list, suffix,
+				   sort_type, dual_display, tag_type ) :
+		elem instanceof String ? (String)elem :
 		elem instanceof GlgDataPoint ?
 		((GlgSDataValue)((GlgDataPoint)elem).data_obj).value :
 		((GlgSDataValue)elem).value;
@@ -168,6 +168,40 @@ class GlgAWT {
 
 	if( model != null )
 	    ((JList<String>)list).setModel( model );
+    }
+
+    /**
+     * A browser row: a resource's name, with suffix when it is in highlight_list (a data point by
+     * its data object); a tag's name or, sorted by source (sort type 7), its source, and in dual
+     * display of data tags the other one after it in brackets; an alarm's label. An empty name or
+     * label shows as $unnamed, as in the browser's path.
+     */
+    static String BrowserItemString( GlgObject item, int browser_type, GlgObject highlight_list,
+				     String suffix, int sort_type, boolean dual_display,
+				     int tag_type ) {
+	GlgObject data = item.a000 == 3 ? ((GlgDataPoint)item).data_obj : item;
+	switch( browser_type ) {
+	  case 4:
+	    GlgTag tag = (GlgTag)GlgBrowserHandler.obGetTag( item, 0, true );
+	    if( tag == null )
+		return Unnamed( null );
+	    String str = Unnamed( sort_type == 7 ? tag.tag_source : tag.tag_name );
+	    return dual_display && tag_type == 1 ?
+		str + " (" + Unnamed( sort_type == 7 ? tag.tag_name : tag.tag_source ) + ")" : str;
+
+	  case 5:
+	    GlgObject alarm = ((GlgDataValue)data).alarm_obj;
+	    return Unnamed( alarm == null ? null :
+			    ((GlgSDataValue)((GlgDataPoint)((GlgXform)alarm).obj1).data_obj).value );
+
+	  default:
+	    return highlight_list != null && suffix != null &&
+		highlight_list.GetIndexInternal( data ) >= 0 ? item.name + suffix : item.name;
+	}
+    }
+
+    static String Unnamed( String name ) {
+	return name == null || name.length() == 0 ? "$unnamed" : name;
     }
 
     /**

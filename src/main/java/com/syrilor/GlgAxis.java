@@ -27,6 +27,20 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         axis_type_obj = GlgText.NewD(0.);
         low = GlgText.NewD(0.);
         high = GlgText.NewD(10.);
+        end_value = GlgText.NewD(10.);
+        span = GlgText.NewD(10.);
+        inversed = GlgText.NewD(0.);
+        tick = new GlgLineAttr(0);
+        tick_label = new GlgText(null, 1);
+        minor_tick_size = GlgText.NewD(4.);
+        major_tick_size = GlgText.NewD(8.);
+        label_offset = GlgText.NewD(3.);
+        major_interval = GlgText.NewD(0.);
+        minor_interval = GlgText.NewD(0.);
+        major_offset = GlgText.NewD(0.);
+        label_format = new GlgSDataPoint(0, new GlgSDataValue("%.2f"));
+        time_format = new GlgSDataPoint(0, new GlgSDataValue("%H:%M:%S"));
+        tooltip_format = new GlgSDataPoint(0, new GlgSDataValue((String) null));
     }
 
     /* Clone */
@@ -180,57 +194,193 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         return 0;
     }
 
+    /** The tick label is placed in screen coordinates. A time axis with no end starts now. */
     int axHISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgAxis.axHISetup");
+        if (tick_label != null)
+            tick_label.a026a = 1;
+        if (IsTime(axType()) && GlgChart.DV(end_value).value == 0.)
+            axInitStartTime(true, false);
+        return axTraverse(msg);
     }
 
     int axDISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgAxis.axDISetup");
+        return axTraverse(msg);
     }
 
     int axReset(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgAxis.axReset");
+        return axTraverse(msg);
     }
 
     int axChange(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgAxis.axChange");
-    }
-
-    int axDraw(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgAxis.axDraw");
+        a009 = true;
+        return 0;
     }
 
     int axIsSelected(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgAxis.axIsSelected");
+        return 1;
     }
 
-    /** Sets the time origin of a time axis; now when set_now, changes sent when change is set. */
+    /*
+     * Axis types (AxisType, XAxisType, YAxisType), as GlgAttribute.GOaxGetAttrTable shows their
+     * attributes: 3, 4, 10, 11, 14 and 15 are time axes (4 and 11 relative to the time origin);
+     * types 3 to 15 show the span ending at the end value, the others the low to high range.
+     */
+    int axType() {
+        return (int) GlgChart.D(axis_type_obj);
+    }
+
+    static boolean IsTime(int type) {
+        return type == 3 || type == 4 || type == 10 || type == 11 || type == 14 || type == 15;
+    }
+
+    double axLow() {
+        int type = axType();
+        return type >= 3 && type <= 15 ? GlgChart.D(end_value) - GlgChart.D(span) : GlgChart.D(low);
+    }
+
+    double axHigh() {
+        int type = axType();
+        return type >= 3 && type <= 15 ? GlgChart.D(end_value) : GlgChart.D(high);
+    }
+
+    /**
+     * The major (or minor) tick values in the range: the interval (a negative one is a count),
+     * else a round one about every 80 pixels (at most 5 intervals).
+     */
+    double[] axGetTicks(boolean minor) {
+        double lo = axLow(), hi = axHigh(), iv = GlgChart.D(major_interval);
+        if (hi <= lo)
+            return new double[0];
+        if (iv < 0.)
+            iv = (hi - lo) / -iv;
+        else if (iv == 0.) {
+            GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
+            double raw = (hi - lo) / Math.max(1., Math.min(5., Math.hypot(p2.x - p1.x, p2.y - p1.y) / 80.)), mag = Math.pow(10., Math.floor(Math.log10(raw)));
+            iv = raw / mag < 1.5 ? mag : raw / mag < 3.5 ? 2. * mag : raw / mag < 7.5 ? 5. * mag : 10. * mag;
+            if (IsTime(axType()) && raw >= 1.)
+                for (double t : new double[]{ 1., 2., 5., 10., 15., 30., 60., 120., 300., 600., 900.,
+                                              1800., 3600., 7200., 21600., 43200., 86400. })
+                    if ((iv = t) >= raw)
+                        break;
+        }
+        if (minor) {
+            double n = GlgChart.D(minor_interval);
+            if (n == 0.)
+                return new double[0];
+            iv = n < 0. ? iv / -n : n;
+        }
+        double offset = GlgChart.D(major_offset), first = Math.ceil((lo - offset) / iv - 1e-9) * iv + offset;
+        int n = (int) Math.floor((hi - first) / iv + 1e-9) + 1;
+        double[] ticks = new double[Math.max(0, Math.min(n, 1000))];
+        for (int i = 0; i < ticks.length; i++)
+            ticks[i] = first + i * iv;
+        return ticks;
+    }
+
+    /** Screen position of value v along the axis, from point 1 (low) to point 2 (high). */
+    GlgPoint axGetPosition(double v) {
+        GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
+        double f = (v - axLow()) / (axHigh() - axLow());
+        if (GlgChart.D(inversed) != 0.)
+            f = 1. - f;
+        return new GlgPoint(p1.x + f * (p2.x - p1.x), p1.y + f * (p2.y - p1.y), 0.);
+    }
+
+    /** Tick label of a value: the time format for time axes, else the label format. */
+    String axGetLabel(double v) {
+        int type = axType();
+        if (IsTime(type))
+            return GetTimeLabel(type == 4 || type == 11 ? v - GlgChart.D(time_origin) : v, this,
+                ConvertTimeFormat(GlgChart.S(time_format)), null, type == 4 || type == 11 ? 2 : 1);
+        String format = GlgChart.S(label_format);
+        return GlgUtil.printf(format == null || format.length() == 0 ? "%.2f" : format, v, false);
+    }
+
+    /**
+     * Draws the axis line, the minor and major ticks and the tick labels. A vertical axis has its
+     * ticks and labels on the left, a horizontal one below.
+     */
+    int axDraw(GlgMessage msg) {
+        GlgScreen s = (GlgScreen) ((GlgViewport) a030m).screen;
+        GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
+        boolean vertical = Math.abs(p2.y - p1.y) > Math.abs(p2.x - p1.x);
+        double dx = vertical ? -1. : 0., dy = vertical ? 0. : 1.;
+        GlgXDraw.DrawLineWithAttrs(s, msg, p1.x, p1.y, p2.x, p2.y, tick, 0, 0, true, this);
+        for (int minor = 1; minor >= 0; minor--) {
+            double size = GlgChart.D(minor == 1 ? minor_tick_size : major_tick_size);
+            for (double v : axGetTicks(minor == 1)) {
+                GlgPoint p = axGetPosition(v);
+                GlgXDraw.DrawLine(s, p.x, p.y, p.x + dx * size, p.y + dy * size, 0, true);
+            }
+        }
+        if (tick_label == null || !tick_label.a021)
+            return 0;
+        double off = GlgChart.D(major_tick_size) + GlgChart.D(label_offset);
+        GlgTextDrawData text_draw = new GlgTextDrawData();
+        GlgChart.DV(((GlgText) tick_label).anchoring_obj).value = vertical ? 0x32 : 0x13;
+        for (double v : axGetTicks(false)) {
+            GlgPoint p = axGetPosition(v);
+            text_draw.Sval = axGetLabel(v);
+            DrawText(msg, tick_label, text_draw, 0, 0, p.x + dx * off, p.y + dy * off, false, false);
+        }
+        GlgUtil.FreeCacheObject(text_draw.cube, 2);
+        return 0;
+    }
+
+    /** Sets the end of a time axis to now (set_now) and sends its change when change is set. */
     void axInitStartTime(boolean set_now, boolean change) {
-        throw new UnsupportedOperationException("GlgAxis.axInitStartTime");
+        if (!set_now || !IsTime(axType()))
+            return;
+        GlgChart.DV(end_value).value = System.currentTimeMillis() / 1000.;
+        if (change)
+            GlgMessage.msChange(end_value);
     }
 
-    /** Tooltip with the axis value at (x, y), or null. */
+    /** Tooltip with the axis value at (x, y) in the tooltip format, else the tick label. */
     String axGetTooltipString(double x, double y, GlgObject sample) {
-        throw new UnsupportedOperationException("GlgAxis.axGetTooltipString");
+        GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
+        double len2 = (p2.x - p1.x) * (p2.x - p1.x) + (p2.y - p1.y) * (p2.y - p1.y);
+        if (len2 == 0.)
+            return null;
+        double f = ((x - p1.x) * (p2.x - p1.x) + (y - p1.y) * (p2.y - p1.y)) / len2;
+        if (GlgChart.D(inversed) != 0.)
+            f = 1. - f;
+        double v = axLow() + f * (axHigh() - axLow());
+        String format = GlgChart.S(tooltip_format);
+        return format == null || format.length() == 0 ? axGetLabel(v) :
+            GlgChart.ProcessTooltipFormat(this, null, format, v);
     }
 
     /** Sets the label and time formats that go with the axis type. */
     static void axSetDefaultFormats(GlgObject axis) {
-        throw new UnsupportedOperationException("GlgAxis.axSetDefaultFormats");
+        GlgAxis ax = (GlgAxis) axis;
+        if (IsTime(ax.axType()))
+            GlgChart.SV(ax.time_format).value = "%H:%M:%S";
+        else
+            GlgChart.SV(ax.label_format).value = "%.2f";
     }
 
+    /** Major ticks chosen automatically, with no minor ticks. */
     static void InitTickIntervals(GlgObject axis) {
-        throw new UnsupportedOperationException("GlgAxis.InitTickIntervals");
+        GlgChart.DV(((GlgAxis) axis).major_interval).value = 0.;
+        GlgChart.DV(((GlgAxis) axis).minor_interval).value = 0.;
     }
 
     /** Makes the labels be created again on the next draw. */
     static void axRedoLabels(GlgObject axis) {
-        throw new UnsupportedOperationException("GlgAxis.axRedoLabels");
+        axis.a009 = true;
+        GlgMessage.msChange(axis);
     }
 
-    /** Drops the cached label sizes of an axis or legend, so they are measured again. */
+    /**
+     * Drops the measured label sizes of a legend's items, so they are measured again; an axis
+     * measures its labels on each draw and is only marked changed.
+     */
     static void ResetLabelSize(GlgObject obj) {
-        throw new UnsupportedOperationException("GlgAxis.ResetLabelSize");
+        if (obj.a000 == 43 && ((GlgLegend) obj).item_array != null)
+            for (int i = 0; i < ((GlgDynArray) ((GlgLegend) obj).item_array).size; i++)
+                ((GlgLegendItemData) ((GlgDynArray) ((GlgLegend) obj).item_array).array[i]).text_draw.init();
+        obj.a009 = true;
     }
 
     /**
@@ -239,7 +389,21 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
      */
     static void DrawText(GlgMessage msg, GlgObject label_obj, GlgTextDrawData text_draw, int width,
                          int height, double x, double y, boolean fit, boolean measure_only) {
-        throw new UnsupportedOperationException("GlgAxis.DrawText");
+        GlgText text = (GlgText) label_obj;
+        GlgSDataValue str = GlgChart.SV(text.text_data_obj);
+        str.value = text_draw.SXfval != null ? text_draw.SXfval : text_draw.Sval;
+        GlgGDataValue pt = (GlgGDataValue) ((GlgDataPoint) text.point1_obj).data_obj;
+        pt.value.x = x;
+        pt.value.y = y;
+        pt.value.z = 0.;
+        label_obj.a026a = 1;
+        GlgDISetupMessage setup = (GlgDISetupMessage) GlgUtil.NewMessage(6);
+        setup.forceRender = true;
+        label_obj.obSendMessage(setup);
+        GlgUtil.FreeCacheObject(setup, 14);
+        text_draw.cube.CopyFrom(text.a030e);
+        if (!measure_only && label_obj.a021)
+            GlgXText.txDraw(label_obj, msg);
     }
 
     /**

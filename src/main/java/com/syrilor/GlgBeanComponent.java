@@ -1833,6 +1833,7 @@ class GlgBeanComponent implements ActionListener,
 			{
 			    int button = message_object.GetDResource(
 				        "ButtonIndex" ).intValue();
+			    bean.HRefCallback( href_string, button );
 			    ShowURL( href_string, button );
 			}
 

@@ -28,4 +28,5 @@ interface GlgBeanInterface
     void ReadyCallback();
     void UpdateCallback( GlgObject viewport );
     void Trace2Callback( GlgObject viewport, GlgTraceData trace_data );
+    void HRefCallback( String href, int button );
 }

@@ -231,6 +231,8 @@ class GlgButtonHandler implements GlgHandler
 
 		GlgObject actonpress= GlgResUtil.obGetTypedResource( pvp, "ActOnPress", 2, 2, false, true );
 		GlgObject activestate= GlgResUtil.obGetTypedResource( pvp, "ActiveState", 2, 2, false, true );
+		// The TokenValue goes with the message for a menu's SelectedValue.
+		GlgObject token_value= GlgResUtil.obGetTypedResource( pvp, "TokenValue", 2, 2, false, true );
 
 		tooltip_string=GlgResUtil.obGetTypedResource( pvp, "TooltipString", 2, 1, false, true );
 
@@ -345,6 +347,8 @@ class GlgButtonHandler implements GlgHandler
 		  ((GlgContainer)hvp).Add( actonpress, 0, 0, null, null );
 		if( activestate != null )
 		  ((GlgContainer)hvp).Add( activestate, 0, 0, null, null );
+		if( token_value != null )
+		  ((GlgContainer)hvp).Add( GlgResourceReference.obCreateHardLink( token_value, "TokenValue", null ), 0, 0, null, null );
 		if( repeat_timeout != null )
 		  ((GlgContainer)hvp).Add( repeat_timeout, 0, 0, null, null );
 		if( repeat_interval != null )

@@ -14,6 +14,9 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
     byte draw_order;
     Object selected_sample;
     boolean drawing_change, draw_selected;
+    /** The chart holding the area, and the area's box on the screen, set up by the chart. */
+    GlgChart chart;
+    int left, top, right, bottom;
 
     GlgChartArea() {
         a000 = 44;
@@ -22,6 +25,16 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
         point1_obj = new GlgGDataPoint(1, null);
         point2_obj = new GlgGDataPoint(1, null);
         tooltip_mode = GlgText.NewD(1.);
+        plot_array = new GlgDynArray(6, 0, 0);
+        level_array = new GlgDynArray(6, 0, 0);
+        timeline_array = new GlgDynArray(6, 0, 0);
+        annotation_array = new GlgDynArray(6, 0, 0);
+        background = new GlgLineAttr(1);
+        grid = new GlgLineAttr(0);
+        draw_grid = GlgText.NewD(1.);
+        auto_scroll = GlgText.NewD(1.);
+        buffer_size = GlgText.NewD(1000.);
+        tooltip_format = new GlgSDataPoint(0, new GlgSDataValue((String) null));
     }
 
     /* Clone */
@@ -129,37 +142,152 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
         return 0;
     }
 
-    int caHISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgChartArea.caHISetup");
-    }
-
-    int caDISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgChartArea.caDISetup");
-    }
-
-    int caReset(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgChartArea.caReset");
+    /**
+     * Setup and reset go to the plots, level lines, time lines and annotations themselves, so
+     * that the chart area is their parent; the other messages go through the arrays.
+     */
+    int caSetup(GlgMessage msg) {
+        GlgObject[] arrays = { plot_array, level_array, timeline_array, annotation_array };
+        plot_array = level_array = timeline_array = annotation_array = null;
+        caTraverse(msg);
+        plot_array = arrays[0];
+        level_array = arrays[1];
+        timeline_array = arrays[2];
+        annotation_array = arrays[3];
+        for (GlgObject array : arrays)
+            for (Object obj : GlgChart.Elements(array))
+                ((GlgObject) obj).obSendMessage(msg);
+        return 0;
     }
 
     int caChange(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgChartArea.caChange");
+        drawing_change = true;
+        return 0;
     }
 
-    int caDraw(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgChartArea.caDraw");
-    }
-
+    /** The bounds test made before this one is the whole test. */
     int caIsSelected(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgChartArea.caIsSelected");
+        return 1;
     }
 
-    /** Attributes of the chart's X and Y axes and grid seen through the chart area. */
+    /** Low and high of a chart object's Y range: its linked axis's, else its own. */
+    static double[] GetYRange(GlgObject y_low, GlgObject y_high, GlgObject linked_axis) {
+        return linked_axis != null ?
+            new double[]{ ((GlgAxis) linked_axis).axLow(), ((GlgAxis) linked_axis).axHigh() } :
+            new double[]{ GlgChart.D(y_low), GlgChart.D(y_high) };
+    }
+
+    /** Screen x of an X value (a sample's time), on the X axis's range. */
+    double ToX(double v) {
+        GlgAxis axis = (GlgAxis) chart.x_axis;
+        double low = axis.axLow(), high = axis.axHigh();
+        return high == low ? left : left + (v - low) / (high - low) * (right - left);
+    }
+
+    double ToY(double v, double[] range) {
+        return range[1] == range[0] ? bottom : bottom - (v - range[0]) / (range[1] - range[0]) * (bottom - top);
+    }
+
+    /**
+     * Draws the background fill, the grid at the axes' major ticks and, clipped to the area, the
+     * level lines, time lines, plots and annotations in the draw order (1: plots first), then the
+     * background's edge.
+     */
+    int caDraw(GlgMessage msg) {
+        GlgScreen s = (GlgScreen) ((GlgViewport) a030m).screen;
+        int w = right - left + 1, h = bottom - top + 1;
+        GlgXDraw.DrawRectWithAttrs(s, msg, left, top, w, h, background, 1, this, false, 0);
+        if (GlgChart.D(draw_grid) != 0. && grid != null) {
+            if (chart.x_axis != null)
+                for (double v : ((GlgAxis) chart.x_axis).axGetTicks(false))
+                    GlgXDraw.DrawLineWithAttrs(s, msg, ToX(v), top, ToX(v), bottom, grid, 0, 0, true, this);
+            if (chart.y_axis != null)
+                for (double v : ((GlgAxis) chart.y_axis).axGetTicks(false)) {
+                    double y = ((GlgAxis) chart.y_axis).axGetPosition(v).y;
+                    GlgXDraw.DrawLineWithAttrs(s, msg, left, y, right, y, grid, 0, 0, true, this);
+                }
+        }
+        GlgClipInfo clip = GlgXDraw.scSetClipToRect(s, msg, left, top, w, h);
+        if (clip != null) {
+            for (int pass = 0; pass < 2; pass++)
+                if (pass == 0 ^ draw_order == 1) {
+                    for (Object obj : GlgChart.Elements(level_array))
+                        caDrawLevel(msg, s, (GlgLevelLine) obj, false);
+                    for (Object obj : GlgChart.Elements(timeline_array))
+                        caDrawLevel(msg, s, (GlgLevelLine) obj, true);
+                }
+                else
+                    for (Object obj : GlgChart.Elements(plot_array))
+                        ((GlgPlot) obj).dgDrawPlot(msg, s, this);
+            for (Object obj : GlgChart.Elements(annotation_array)) {
+                GlgAnnotation an = (GlgAnnotation) obj;
+                if (GlgChart.D(an.enabled_obj) < 0.5)
+                    continue;
+                double x = an.absolute_x ? left + GlgChart.D(an.position_x) : ToX(GlgChart.D(an.position_x));
+                double y = an.absolute_y ? bottom - GlgChart.D(an.position_y) :
+                    ToY(GlgChart.D(an.position_y), GetYRange(an.y_low, an.y_high, an.linked_axis));
+                if ((an.type & 1) != 0)
+                    GlgAnnotation.RenderChartMarker(an, an.marker_obj, msg, x, y);
+                if ((an.type & 2) != 0)
+                    GlgAnnotation.RenderChartText(an, an.text_obj, msg, x, y);
+            }
+            GlgXDraw.scResetClipToRect(s, msg, clip);
+        }
+        GlgXDraw.DrawRectWithAttrs(s, msg, left, top, w, h, background, 0, this, false, 0);
+        drawing_change = false;
+        return 0;
+    }
+
+    /** A level line across the area at its level, or a time line (vertical) at its time. */
+    void caDrawLevel(GlgMessage msg, GlgScreen s, GlgLevelLine line, boolean vertical) {
+        if (GlgChart.D(line.enabled_obj) < 0.5)
+            return;
+        double v = GlgChart.D(line.range_obj);
+        if (vertical)
+            GlgXDraw.DrawLineWithAttrs(s, msg, ToX(v), top, ToX(v), bottom, line.line_obj, 0, 0, true, line);
+        else {
+            double y = ToY(v, GetYRange(line.y_low, line.y_high, line.linked_axis));
+            GlgXDraw.DrawLineWithAttrs(s, msg, left, y, right, y, line.line_obj, 0, 0, true, line);
+        }
+    }
+
+    /** Attributes of the chart's X and Y axes seen through the chart area. */
     Object caGetLinked(int attr) {
-        throw new UnsupportedOperationException("GlgChartArea.caGetLinked");
+        GlgAxis axis = caLinkedAxis(attr);
+        return axis == null ? null : axis.GetSpecAttribute(caAxisAttr(attr));
     }
 
     boolean caSetLinked(int attr, Object v) {
-        throw new UnsupportedOperationException("GlgChartArea.caSetLinked");
+        GlgAxis axis = caLinkedAxis(attr);
+        return axis != null && axis.SetSpecAttribute(caAxisAttr(attr), v);
+    }
+
+    GlgAxis caLinkedAxis(int attr) {
+        if (chart == null)
+            return null;
+        switch (attr) {
+            case 318: case 320: case 366: case 376: case 375: case 362:
+                return (GlgAxis) chart.y_axis;
+        }
+        return (GlgAxis) chart.x_axis;
+    }
+
+    /** The axis attribute that a linked chart area attribute is. */
+    static int caAxisAttr(int attr) {
+        switch (attr) {
+            case 359: return 358;
+            case 317: case 318: return 352;
+            case 319: case 320: return 354;
+            case 365: case 366: return 364;
+            case 404: return 405;
+            case 378: return 325;
+            case 379: return 326;
+            case 374: case 376: return 329;
+            case 373: case 375: return 328;
+            case 380: return 321;
+            case 381: return 367;
+        }
+        return 140;    /* 361, 362 */
     }
 
     public Object GetSpecAttribute(int attr) {
@@ -246,9 +374,7 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
 
     public int SendMessage(GlgMessage msg) {
         switch (msg.type) {
-            case 5: return caHISetup(msg);
-            case 6: return caDISetup(msg);
-            case 7: return caReset(msg);
+            case 5: case 6: case 7: return caSetup(msg);
             case 19: return caChange(msg);
             case 22: case 23: return caIsSelected(msg);
             case 36: return caReadWrite(msg);

@@ -74,9 +74,14 @@ class GlgHUtil
 	UpdateSendMessage( vp, message, action, sub_action, false, true );
     }
 
-    /** Passes the message to the nearest parent viewport with a handler, else to the callback. */
+    /**
+     * Passes the message to the nearest parent viewport with a handler, else to the callback; a
+     * move of a pan scrollbar pans its viewport instead.
+     */
     static void SendParentMessage( GlgObject vp, GlgObject message )
     {
+	if( GlgXScreen.vlPanMessage( vp, message ) )
+	    return;
 	for( GlgObject parent = GlgHIUtil.obGetParentVL( vp, null, false ); parent != null;
 	     parent = GlgHIUtil.obGetParentVL( parent, null, false ) )
 	    if( CallHandler( parent, 6, message, null ) )
@@ -413,13 +418,57 @@ class GlgHUtil
     }
 
     /**
-     * Runs obj's actions of the trigger type (1 click, 2 mouse over) for the button; returns
-     * 0x200 when an action was found and 0x100 when a redraw is needed.
+     * Runs obj's enabled actions of the trigger type (1 click, 2 mouse over, 3 input) for the
+     * button, the double click and Control state or the input action: before the events the
+     * state changes of state_obj (type 5 toggle, 6 set, 7 reset), after them (after) the commands
+     * (type 2). Returns 0x200 when an action was found and 0x100 when a redraw is needed.
      */
     static int obProcessActions( GlgObject vp, GlgObject obj, GlgObject orig, int trigger_type,
 				 int button, String input_action, String input_subaction,
 				 boolean after, GlgObjectRef ref )
     {
-	throw new UnsupportedOperationException( "GlgHUtil.obProcessActions" );
+	GlgObject actions = ((GlgDrawable) obj).actions;
+	int result = 0;
+
+	for( int i = 0; actions != null && i < ((GlgContainer) actions).GetSizeI(); i++ )
+	{
+	    GlgAction action = (GlgAction) ((GlgContainer) actions).FindBy( i, 0, null );
+	    int type = (int) DValue( action.action_type ), trigger = (int) DValue( action.trigger );
+	    if( trigger != trigger_type || DValue( action.enabled_obj ) < 0.5 ||
+		( after ? type != 2 : type < 5 || type > 7 ) )
+		continue;
+	    if( trigger == 1 && ( button != 0 && (int) DValue( action.mouse_button ) != button &&
+		  ((GlgDDataValue) GlgGlobal.disable_mouse_button_check).value == 0. ||
+		  (int) DValue( action.double_click ) == ( GlgGlobal.DoubleClickMod ? 2 : 1 ) ) )
+		continue;
+	    if( trigger == 3 && ( input_action != null && !input_action.equals( SValue( action.input_action ) ) ||
+		  input_subaction != null && !SValue( action.input_subaction ).isEmpty() &&
+		  !input_subaction.equals( SValue( action.input_subaction ) ) ) )
+		continue;
+
+	    result |= 0x200;
+	    if( type == 2 )
+		GlgXTooltip.PopupCommand( vp, obj, orig, action, button, ref );
+	    else
+	    {
+		GlgObject state = action.state_obj;
+		GlgResUtil.obSetTypedResourceGen( state, null, 2,
+		    type == 5 ? ( DValue( state ) == 1. ? 0. : 1. ) : type == 6 ? 1. : 0., false, false );
+		result |= 0x100;
+	    }
+	}
+	return result;
+    }
+
+    /** The value of a D or S data point attribute of an action. */
+    static double DValue( GlgObject point )
+    {
+	return ((GlgDDataValue) ((GlgDataPoint) point).data_obj).value;
+    }
+
+    static String SValue( GlgObject point )
+    {
+	String value = ((GlgSDataValue) ((GlgDataPoint) point).data_obj).value;
+	return value == null ? "" : value;
     }
 }

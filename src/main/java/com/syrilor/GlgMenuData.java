@@ -24,6 +24,6 @@ class GlgMenuData extends GlgObject
     @Override
     public GlgObject Clone( GlgMessage msg )
     {
-	throw new UnsupportedOperationException( "GlgMenuData.Clone" );
+	return this;	// handler data is not copied: a copy shares it
     }
 }

@@ -86,8 +86,7 @@ public abstract class GlgObject
 	    return ret;
 	}
 	case 38: case 39: return obDraw( (GlgBaseDrawMessage) msg );
-	case 22: case 23:	// an invisible drawable is not selected
-	    return a025 >= 3 && !a021 ? 0 : ((GlgInterface) this).SendMessage( msg );
+	case 22: case 23: return obIsSelected( (GlgIsSelectedMessage) msg );
 	default: return ((GlgInterface) this).SendMessage( msg );
 	}
     }
@@ -102,6 +101,10 @@ public abstract class GlgObject
 	GlgDrawable dr = this instanceof GlgDrawable ? (GlgDrawable) this : null;
 	if( dr == null )
 	    return ((GlgInterface) this).SendMessage( msg );
+	// A static draw's pass with a059 clear reaches only the screen; the children of a viewport
+	// draw in its pass with a059 set.
+	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).a059 && a000 != 11 )
+	    return 0;
 	if( dr.a030c != null && !a021 )
 	    return 0;
 
@@ -117,6 +120,33 @@ public abstract class GlgObject
 	    }
 	}
 	return ((GlgInterface) this).SendMessage( msg );
+    }
+
+    /**
+     * Selection (types 22, 23): an invisible drawable, or one whose box (a030e) misses the
+     * selection box, is not selected; else the class tests its shape or its children. A drawing
+     * selection (23) gathers in selected_result the selected objects with no selected child,
+     * the top ones first, leaving out the viewport it was sent to (its selected_obj).
+     */
+    int obIsSelected( GlgIsSelectedMessage msg )
+    {
+	if( a025 >= 3 && !a021 )
+	    return 0;
+	boolean root = this == msg.selected_obj;
+	GlgCube box = msg.a073, bb = a025 >= 3 ? ((GlgDrawable) this).a030e : null;
+	if( bb != null && !root && ( box.p2.x < bb.p1.x || box.p1.x > bb.p2.x ||
+				     box.p2.y < bb.p1.y || box.p1.y > bb.p2.y ) )
+	    return 0;
+	int size = msg.selected_result == null ? 0 : ((GlgContainer) msg.selected_result).GetSizeI();
+	int ret = ((GlgInterface) this).SendMessage( msg );
+	if( msg.type == 23 && ret != 0 && !root && bb != null && ( msg.selected_result == null ||
+	    ((GlgContainer) msg.selected_result).GetSizeI() == size ) )
+	{
+	    if( msg.selected_result == null )
+		msg.selected_result = new GlgDynArray( 6, 0, 0 );
+	    ((GlgContainer) msg.selected_result).Add( this, 0, 0, null, null );
+	}
+	return ret;
     }
 
     /**
@@ -222,6 +252,11 @@ public abstract class GlgObject
 		((GlgVector) ((GlgXformed) this).xform_obj).array[ 1 ] = gis_xf;
 		gis_xf.obSendMessage( msg );
 	    }
+	    // Screen coordinates (coordinate flag 1): the points are pixels, only the object's own
+	    // xform applies.
+	    else if( a026a == 1 )
+		((GlgVector) ((GlgXformed) this).xform_obj).array[ 1 ] =
+		    xform != null && ((GlgXform) xform).role == 1 ? xform : null;
 	}
 	else if( a000 == 6 )
 	    ((GlgXformed) this).xform_obj = xf_list instanceof GlgVector ?
@@ -290,12 +325,78 @@ public abstract class GlgObject
 	    a021 = visibility == null || ((GlgDDataPoint) visibility).xf_value < 0. ||
 		((GlgDDataPoint) visibility).xf_value > 0.499999;
 	}
+	GlgCube box = a025 >= 3 ? ((GlgDrawable) this).a030e : null, last = null;
+	if( box != null )
+	{
+	    last = (GlgCube) GlgUtil.GetCacheObject( 2 );
+	    last.CopyFrom( box );
+	    box.p1.x = box.p1.y = box.p1.z = Double.MAX_VALUE;
+	    box.p2.x = box.p2.y = box.p2.z = -Double.MAX_VALUE;
+	}
 	int ret = ((GlgInterface) this).SendMessage( msg );
+	if( box != null )
+	{
+	    obSetBox( parent, last );
+	    GlgUtil.FreeCacheObject( last, 2 );
+	}
 
 	a004 = a005 = true;
 	a004a = false;
 	msg.a039 = parent;
 	return ret;
+    }
+
+    /**
+     * Ends the bounding box (a030e, in screen coordinates) of a drawable after its draw setup, to
+     * which its children added theirs: a polygon or marker adds its points, a viewport or light
+     * viewport takes its area, and a box left empty takes its last one (an image sets it only when
+     * changed). The box is then added to the parent's, unless the parent is a viewport.
+     */
+    void obSetBox( GlgObject parent, GlgCube last )
+    {
+	GlgCube box = ((GlgDrawable) this).a030e;
+	switch( a000 )
+	{
+	case 8:
+	    GlgDynArray points = (GlgDynArray) ((GlgPolygon) this).pt_array;
+	    for( int i = 0; i < points.size; i++ )
+	    {
+		GlgPoint pt = ((GlgGDataPoint) points.array[ i ]).xf_value;
+		obAddToBox( box, pt, pt, ((GlgPolygon) this).line_width / 2 );
+	    }
+	    break;
+	case 14:
+	    GlgPoint pt = ((GlgGDataPoint) ((GlgMarker) this).pdata_obj).xf_value;
+	    obAddToBox( box, pt, pt, ( ((GlgMarker) this).size + 1 ) / 2 );
+	    break;
+	case 13:
+	    obAddToBox( box, ((GlgGDataPoint) ((GlgViewport) this).point1_obj).xf_value,
+			((GlgGDataPoint) ((GlgViewport) this).point2_obj).xf_value, 0. );
+	    break;
+	case 46:
+	    GlgLightViewport lv = (GlgLightViewport) this;
+	    box.p1.x = lv.x;
+	    box.p1.y = lv.y;
+	    box.p2.x = lv.x + lv.total_width - 1;
+	    box.p2.y = lv.y + lv.total_height - 1;
+	    box.p1.z = box.p2.z = 0.;
+	    break;
+	}
+	if( box.p1.x > box.p2.x )
+	    box.CopyFrom( last );
+	if( parent != null && parent.a025 >= 3 && parent.a000 != 13 && parent.a000 != 46 )
+	    obAddToBox( ((GlgDrawable) parent).a030e, box.p1, box.p2, 0. );
+    }
+
+    /** Widens box to hold the box from p1 to p2 grown by d on each side. */
+    static void obAddToBox( GlgCube box, GlgPoint p1, GlgPoint p2, double d )
+    {
+	box.p1.x = Math.min( box.p1.x, Math.min( p1.x, p2.x ) - d );
+	box.p1.y = Math.min( box.p1.y, Math.min( p1.y, p2.y ) - d );
+	box.p1.z = Math.min( box.p1.z, Math.min( p1.z, p2.z ) );
+	box.p2.x = Math.max( box.p2.x, Math.max( p1.x, p2.x ) + d );
+	box.p2.y = Math.max( box.p2.y, Math.max( p1.y, p2.y ) + d );
+	box.p2.z = Math.max( box.p2.z, Math.max( p1.z, p2.z ) );
     }
 
     /**
@@ -758,9 +859,17 @@ public abstract class GlgObject
 	return list;
     }
 
+    /**
+     * The object and its parents up to top_obj (to the top when top_obj is null or not above it),
+     * the object first: the path the selection names are made of.
+     */
     GlgObject obCreateParentSelection( GlgObject top_obj )
     {
-	throw new UnsupportedOperationException( "GlgObject.obCreateParentSelection" );
+	GlgObject list = new GlgDynArray( 6, 0, 0 );
+	for( GlgObject obj = this; obj != null;
+	     obj = obj == top_obj || !obj.a002 ? null : GlgHIUtil.obGetParent( obj ) )
+	    ((GlgContainer) list).Add( obj, 0, 0, null, null );
+	return list;
     }
 
     /**
@@ -978,6 +1087,12 @@ public abstract class GlgObject
     public static GlgErrorHandler SetErrorHandler( GlgErrorHandler handler )
     {
 	return GlgGlobal.SetErrorHandler( handler );
+    }
+
+    /** Sets the handler of the alarms of the alarm transformations; returns the last one. */
+    public static GlgAlarmHandler SetAlarmHandler( GlgAlarmHandler handler )
+    {
+	return GlgGlobal.SetAlarmHandler( handler );
     }
 
     public static void Bell()
@@ -1209,9 +1324,21 @@ public abstract class GlgObject
 	return ((GlgViewport) this).vpPrint( 2, file, x, y, width, height, portrait, stretch );
     }
 
+    /**
+     * Zooms or pans the set-up viewport or light viewport named res_name (this one for null):
+     * 'i' in and 'o' out by value, 'n' reset, 'x' and 'y' pan by value times the window's width
+     * or height, 't' zoom to a dragged rectangle, 's' drag pan, 'e' end the mouse mode. Update
+     * shows the change.
+     */
     public boolean SetZoom( String res_name, char type, double value )
     {
-	throw new UnsupportedOperationException( "GlgObject.SetZoom" );
+	GlgObject vp = res_name == null ? this : GetResourceObject( res_name );
+	if( vp == null || vp.a000 != 13 && vp.a000 != 46 || !vp.a002 )
+	{
+	    GlgGlobal.ErrorHandler( "Can't zoom: not a set-up viewport.", 2, null );
+	    return false;
+	}
+	return GlgXScreen.vlSetZoom( vp, type, value );
     }
 
     /* Resources. */

@@ -15,6 +15,10 @@ class GlgPlot extends GlgViewported implements GlgInterface {
     int plot_type, num_samples;
     double counter;
     boolean draw_markers;
+    /** Set when a time was pushed since the last value. */
+    boolean time_set;
+    /** The shared marker list filled by dgAddMarker, its first GlgXDraw.marker_array_curr_size used. */
+    static double[] marker_x = new double[64], marker_y = new double[64];
 
     GlgPlot() {
         a000 = 39;
@@ -59,7 +63,6 @@ class GlgPlot extends GlgViewported implements GlgInterface {
         auto_scale_high = GlgText.CloneAttr(s.auto_scale_high, msg);
         line_obj = GlgText.CloneAttr(s.line_obj, msg);
         marker_obj = GlgText.CloneAttr(s.marker_obj, msg);
-        sample_list = GlgText.CloneAttr(s.sample_list, msg);
         extended_data = s.extended_data;
         cache_use = s.cache_use;
         linked = s.linked;
@@ -108,7 +111,6 @@ class GlgPlot extends GlgViewported implements GlgInterface {
         line_obj = GlgText.RWObj(s, line_obj);
         marker_obj = GlgText.RWObj(s, marker_obj);
         linked_axis = GlgText.RWObj(s, linked_axis);
-        sample_list = GlgText.RWObj(s, sample_list);
         if (s.mode == 36)
             s.WriteInt(num_samples);
         else
@@ -140,49 +142,164 @@ class GlgPlot extends GlgViewported implements GlgInterface {
         GlgText.Send(marker_obj, msg);
         if (msg.type < 33 || msg.type > 35)     /* as level lines do */
             GlgText.Send(linked_axis, msg);
-        GlgText.Send(sample_list, msg);
         return 0;
     }
 
+    /**
+     * The entry points take every value pushed, equal or not; the samples pushed are kept in the
+     * sample list (not saved), newest first.
+     */
     int dgHISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgHISetup");
+        for (GlgObject entry : new GlgObject[]{ value_entry_point, time_entry_point, valid_entry_point })
+            ((GlgDataPoint) entry).data_obj.alwaysChanged = true;
+        if (sample_list == null)
+            sample_list = new GlgList(6);
+        obLinkWithAxis(this);
+        return dgTraverse(msg);
     }
 
     int dgDISetup(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgDISetup");
+        dgTraverse(msg);
+        plot_type = (int) GlgChart.D(plot_type_obj);
+        draw_markers = marker_obj != null && GlgChart.D(((GlgMarker) marker_obj).draw_type_obj) != 0. &&
+            GlgChart.D(((GlgMarker) marker_obj).size_obj) > 0.;
+        return 0;
     }
 
-    int dgReset(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgReset");
-    }
-
+    /**
+     * A value pushed into the value entry point adds a sample with the time pushed before it
+     * (else the current time) and the valid entry point's flag. The list keeps the chart area's
+     * buffer size of samples; NumSamples counts them.
+     */
     int dgChange(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgChange");
-    }
-
-    int dgDraw(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgDraw");
+        GlgObject changed = ((GlgBaseChangeMessage) msg).changed_obj;
+        if (changed == time_entry_point)
+            time_set = true;
+        else if (changed == value_entry_point && sample_list != null) {
+            GlgDataSample sample = (GlgDataSample) GlgUtil.GetCacheObject(18);
+            sample.value = GlgChart.DV(value_entry_point).value;
+            sample.time = time_set ? GlgChart.DV(time_entry_point).value : System.currentTimeMillis() / 1000.;
+            sample.valid = GlgChart.DV(valid_entry_point).value != 0.;
+            time_set = false;
+            GlgList list = (GlgList) sample_list;
+            list.Add(sample, 2, 0, null, null);
+            counter++;
+            int max = a029 instanceof GlgChartArea ? (int) GlgChart.DV(((GlgChartArea) a029).buffer_size).value : 1000;
+            while (list.size > Math.max(max, 1)) {
+                GlgUtil.FreeCacheObject(list.end.prev.data, 18);
+                list.Delete(0, 0, null, false, null, null);
+            }
+            num_samples = list.size;
+        }
+        if (a029 instanceof GlgChartArea)
+            ((GlgChartArea) a029).drawing_change = true;
+        return 0;
     }
 
     int dgIsSelected(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgIsSelected");
+        return 1;
+    }
+
+    /**
+     * Draws the valid samples in the chart area, the line broken at invalid ones: plot type 1 a
+     * line, 2 a step line, 3 and 4 bars of the bar width from the bar low (else the range's low);
+     * then the markers.
+     */
+    void dgDrawPlot(GlgMessage msg, GlgScreen s, GlgChartArea ca) {
+        GlgList list = (GlgList) sample_list;
+        if (GlgChart.D(enabled_obj) < 0.5 || list == null || list.size == 0)
+            return;
+        double[] range = GlgChartArea.GetYRange(y_low, y_high, linked_axis);
+        int[] x = new int[2 * list.size], y = new int[2 * list.size];
+        GlgLineAttr la = (GlgLineAttr) line_obj;
+        boolean line = plot_type != 0 && GlgChart.D(la.line_width_obj) > 0.;
+        if (line)
+            GlgXScreen.scChangeColor(s, la.edge_color_obj, 1., this);
+        int n = 0;
+        for (GlgListNode node = list.start.next; ; node = node.next) {
+            GlgDataSample sample = node == list.end ? null : (GlgDataSample) node.data;
+            if (sample == null || !sample.valid) {
+                if (line && plot_type <= 2) {
+                    GlgXDraw.SetLineAttrs(s, la, 0);
+                    GlgXDraw.DrawPolyline(s, x, y, 0, n);
+                }
+                if (sample == null)
+                    break;
+                n = 0;
+                continue;
+            }
+            int sx = (int) Math.round(ca.ToX(sample.time)), sy = (int) Math.round(ca.ToY(sample.value, range));
+            if (plot_type == 2 && n > 0) {
+                x[n] = sx;
+                y[n++] = y[n - 2];
+            }
+            x[n] = sx;
+            y[n++] = sy;
+            if (line && plot_type >= 3) {
+                int bw = Math.max(1, (int) GlgChart.D(bar_width));
+                int y0 = (int) Math.round(ca.ToY(bar_y_low != null ? GlgChart.D(bar_y_low) : range[0], range));
+                GlgXDraw.DrawRectWithAttrs(s, msg, sx - bw / 2, Math.min(sy, y0), bw, Math.abs(y0 - sy) + 1,
+                                           la, 1, this, false, 0);
+            }
+        }
+        if (draw_markers)
+            synchronized (GlgPlot.class) {
+                GlgXDraw.marker_array_curr_size = 0;
+                for (GlgListNode node = list.start.next; node != list.end; node = node.next)
+                    if (((GlgDataSample) node.data).valid)
+                        dgAddMarker(ca.ToX(((GlgDataSample) node.data).time),
+                                    ca.ToY(((GlgDataSample) node.data).value, range), 1.f, node.data);
+                dgRenderMarkers(msg);
+            }
     }
 
     /** Draws the markers collected by dgAddMarker with this plot's marker. */
     int dgRenderMarkers(GlgMessage msg) {
-        throw new UnsupportedOperationException("GlgPlot.dgRenderMarkers");
+        GlgPoint p = ((GlgGDataPoint) ((GlgMarker) marker_obj).pdata_obj).xf_value;
+        double save_x = p.x, save_y = p.y;
+        for (int i = 0; i < GlgXDraw.marker_array_curr_size; i++) {
+            p.x = marker_x[i];
+            p.y = marker_y[i];
+            GlgXDraw.ptDraw(marker_obj, msg);
+        }
+        p.x = save_x;
+        p.y = save_y;
+        return 0;
     }
 
     /** Adds a marker at (x, y) to the shared marker list of GlgXDraw. */
     static void dgAddMarker(double x, double y, float size, Object sample) {
-        throw new UnsupportedOperationException("GlgPlot.dgAddMarker");
+        int n = GlgXDraw.marker_array_curr_size++;
+        if (n == marker_x.length) {
+            marker_x = java.util.Arrays.copyOf(marker_x, 2 * n);
+            marker_y = java.util.Arrays.copyOf(marker_y, 2 * n);
+        }
+        marker_x[n] = x;
+        marker_y[n] = y;
     }
 
     /**
-     * Links a chart object (plot, level line, annotation) with the Y axis it moves with.
+     * Links a chart object (plot, level line, annotation) with the Y axis it moves with: with its
+     * linked flag set, the Y axis of that number in the chart's Y axis group (counted from 1), else
+     * the chart's Y axis; unlinked, it keeps its own range.
      */
     static void obLinkWithAxis(GlgObject obj) {
-        throw new UnsupportedOperationException("GlgPlot.obLinkWithAxis");
+        GlgObject area = obj.a000 == 39 ? obj.a029 : obj.a000 == 42 ? ((GlgLevelLine) obj).chart_area :
+            ((GlgAnnotation) obj).chart_area;
+        GlgChart chart = area instanceof GlgChartArea ? ((GlgChartArea) area).chart : null;
+        int linked = obj.a000 == 39 ? ((GlgPlot) obj).linked : obj.a000 == 42 ? ((GlgLevelLine) obj).linked :
+            ((GlgAnnotation) obj).linked;
+        GlgObject axis = null;
+        if (linked != 0 && chart != null) {
+            Object[] axes = GlgChart.Elements(chart.y_axis_group);
+            axis = linked >= 1 && linked <= axes.length ? (GlgObject) axes[linked - 1] : chart.y_axis;
+        }
+        if (obj.a000 == 39)
+            ((GlgPlot) obj).linked_axis = axis;
+        else if (obj.a000 == 42)
+            ((GlgLevelLine) obj).linked_axis = axis;
+        else
+            ((GlgAnnotation) obj).linked_axis = axis;
     }
 
     public Object GetSpecAttribute(int attr) {
@@ -265,11 +382,10 @@ class GlgPlot extends GlgViewported implements GlgInterface {
         switch (msg.type) {
             case 5: return dgHISetup(msg);
             case 6: return dgDISetup(msg);
-            case 7: return dgReset(msg);
+            case 7: return dgTraverse(msg);
             case 19: return dgChange(msg);
             case 22: case 23: return dgIsSelected(msg);
             case 36: return dgReadWrite(msg);
-            case 38: case 39: return dgDraw(msg);
             case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 41:
                 return dgTraverse(msg);
         }

@@ -113,6 +113,7 @@ class GlgReference extends GlgDrawable implements GlgInterface {
      */
     int rfHISetup(GlgMessage msg) {
         rfTraverseAttr(msg);
+        boolean created = ref_obj == null;
         if (ref_obj == null)
             ref_obj = rfCreateInstance();
         if (ref_obj == null)
@@ -126,9 +127,26 @@ class GlgReference extends GlgDrawable implements GlgInterface {
         GlgObject saved = hi.a040;
         hi.a040 = concat_xf0 = GlgVector.vcCreateConcat(null, xform_obj, (byte) 1, container_xform);
         GlgText.Send((GlgObject) ((GlgVector) concat_xf0).array[1], msg);
+        if (created)
+            rfHierarchyCallback(0);
         ref_obj.obSendMessage(msg);
+        if (created)
+            rfHierarchyCallback(1);
         hi.a040 = saved;
         return 0;
+    }
+
+    /**
+     * Gives the hierarchy callback of the viewport above the instance just made, before (0) or
+     * after (1) its hierarchy setup.
+     */
+    void rfHierarchyCallback(int condition) {
+        GlgObject vp = a030m;
+        while (vp != null && vp.a000 != 13)
+            vp = ((GlgViewported) vp).a030m;
+        GlgViewport cb_vp = vp == null ? null : (GlgViewport) ((GlgViewport) vp).h_callback_vp;
+        if (cb_vp != null && cb_vp.h_callback != null)
+            cb_vp.h_callback.HierarchyCallback(cb_vp, new GlgHierarchyData(condition, this, ref_obj));
     }
 
     /**

@@ -197,10 +197,10 @@ class GlgXScreen {
 	    return false;
 
 	Component widget = scNativeWidget( screen );
-	if( widget == null )
-	    widget = new GlgDrawingArea( screen );
+	screen.widget = widget != null ? widget : ( widget = new GlgDrawingArea( screen ) );
+	if( !( widget instanceof GlgDrawingArea ) )
+	    new GlgNativeEvents( screen, (Component)GlgAWT.GetNativeWidget( screen ) );
 	widget.setVisible( false );
-	screen.widget = widget;
 	((Container)parent).add( widget, 0 );
 	return true;
     }
@@ -307,7 +307,7 @@ class GlgXScreen {
 	    ((Window)screen.shell).pack();
 	    ((Window)screen.shell).setLocation( screen.x_orig_hint, screen.y_orig_hint );
 	}
-	else
+	else if( !screen.no_geometry_hint )	/* else placed by its parent, as a scrollbar */
 	    widget.setBounds( screen.x_orig_hint, screen.y_orig_hint, width, height );
 
 	if( screen.visible || first ) {
@@ -425,7 +425,7 @@ class GlgXScreen {
      */
     static void scExpose( GlgScreen screen, Graphics g ) {
 	GlgObject vp = screen.a030m;
-	if( vp == null || !screen.is_mapped )
+	if( vp == null || !vp.a002 || !screen.is_mapped )
 	    return;
 
 	GlgObject.Lock( 90, false );
@@ -464,16 +464,384 @@ class GlgXScreen {
 	((GlgViewport)vp).some_child_vp_update = false;
     }
 
+    /** Gives the event of vp to the trace (or trace2) callback that vp has or inherits. */
+    static void scTrace( GlgObject vp, AWTEvent e, boolean trace2 ) {
+	GlgViewport cb_vp = (GlgViewport)( trace2 ? ((GlgViewport)vp).trace2_callback_vp :
+					   ((GlgViewport)vp).trace_callback_vp );
+	GlgTraceListener listener = cb_vp == null ? null :
+	    trace2 ? cb_vp.trace2_callback : cb_vp.trace_callback;
+	if( listener != null )
+	    listener.TraceCallback( cb_vp, new GlgTraceData( vp, e, trace2 ) );
+    }
+
+    /**
+     * Mouse processing. A press ends a tooltip, gives the names of the objects under the mouse to
+     * the select callback and, in the viewport processing clicks (process_mouse bit 1), processes
+     * the click on them; a release ends the click. A move processes mouse-over (bit 4) and
+     * restarts the tooltip timer (bit 2); leaving the window ends them.
+     */
+    static void scProcessMouse( GlgObject vp, MouseEvent e ) {
+	int x = e.getX(), y = e.getY(), res = (int)((GlgDDataValue)GlgGlobal.pick_resolution).value;
+	GlgObject vl;
+	switch( e.getID() ) {
+	  case MouseEvent.MOUSE_PRESSED:
+	    GlgGlobal.DoubleClickMod = e.getClickCount() > 1;
+	    GlgXTooltip.AbortTooltipGen( null, null, false, false, false, null );
+	    GlgViewport cb_vp = (GlgViewport)((GlgViewport)vp).select_callback_vp;
+	    if( cb_vp != null && cb_vp.select_callback != null ) {
+		GlgDynArray names = (GlgDynArray)GlgHIUtil.XCreateSelectionNames( x, y, res, vp, vp, null );
+		cb_vp.select_callback.SelectCallback( cb_vp, names == null ? null :
+		    java.util.Arrays.copyOf( names.array, names.size ), names == null ? 0 : names.size - 1 );
+	    }
+	    if( ( vl = GlgXTooltip.GetProcessMouseVL( vp, 1 ) ) != null ) {
+		GlgObject selection = GlgHIUtil.XCreateSelection( x, y, res, vl, vp );
+		if( selection != null )
+		    GlgXTooltip.ProcessMouseClick( vl, selection, GetButton( e ) );
+	    }
+	    break;
+	  case MouseEvent.MOUSE_RELEASED:
+	    GlgXTooltip.EraseClickHighlight( false );
+	    GlgXTooltip.EraseClickEvent( false );
+	    break;
+	  case MouseEvent.MOUSE_MOVED:
+	  case MouseEvent.MOUSE_DRAGGED:
+	    if( ( vl = GlgXTooltip.GetProcessMouseVL( vp, 4 ) ) != null ) {
+		int handled = GlgXTooltip.ProcessMouseOver( vl, vp, 12, e );
+		if( ( handled & 4 ) == 0 )
+		    GlgXTooltip.EraseMoveHighlight();
+		if( ( handled & 8 ) == 0 ) {
+		    GlgXTooltip.EraseMoveEvent();
+		    GlgXTooltip.EraseMoveCommand();
+		}
+	    }
+	    if( GlgXTooltip.GetProcessMouseVL( vp, 2 ) != null &&
+		GlgXTooltip.AbortTooltipGen( null, vp, false, false, false, null ) )
+		GlgXTooltip.RestartTooltipTimer( vp, 2, e );
+	    break;
+	  case MouseEvent.MOUSE_EXITED:
+	    GlgXTooltip.AbortTooltipGen( vp, null, true, true, false, null );
+	    break;
+	}
+    }
+
+    /** Where a zoom or pan drag went down or was last, in screen pixels. */
+    static int ZoomX, ZoomY;
+
+    static GlgObject vlDrawn( GlgObject vp ) {
+	return vp.a000 == 13 ? ((GlgViewport)vp).drawn_obj : ((GlgLightViewport)vp).drawn_obj;
+    }
+
+    /** The client area of vp in screen pixels: x, y, width and height. */
+    static int[] vlClient( GlgObject vp ) {
+	if( vp.a000 == 46 ) {
+	    GlgLightViewport lv = (GlgLightViewport)vp;
+	    return new int[]{ lv.client_x, lv.client_y, lv.client_width, lv.client_height };
+	}
+	GlgViewport v = (GlgViewport)vp;
+	GlgScreen s = (GlgScreen)v.screen;
+	int bar = v.pan_disabled ? 0 : v.scrollbar_width;
+	return new int[]{ s.thickness, s.thickness,
+			  s.width - 2 * s.thickness - ( ( v.pan & 2 ) != 0 ? bar : 0 ),
+			  s.height - 2 * s.thickness - ( ( v.pan & 1 ) != 0 ? bar : 0 ) };
+    }
+
+    /**
+     * Zooms vp by s and moves the screen point (px, py) to (qx, qy). A GIS zoom object pans and
+     * zooms its map instead of the viewport's zoom matrix. False if the zoom was refused.
+     */
+    static boolean vlZoom( GlgObject vp, double s, double px, double py, double qx, double qy ) {
+	GlgObject zoom_obj = vp.a000 == 13 ? ((GlgViewport)vp).zoom_obj :
+	    ((GlgLightViewport)vp).zoom_obj;
+	if( zoom_obj != null && zoom_obj.a000 == 35 ) {
+	    /* The map's new centre is the point that comes to the window's centre. */
+	    int[] c = vlClient( vp );
+	    double cx = c[ 0 ] + ( c[ 2 ] - 1 ) / 2., cy = c[ 1 ] + ( c[ 3 ] - 1 ) / 2.;
+	    return ((GlgGIS)zoom_obj).giPanZoom( px + ( cx - qx ) / s - cx, py + ( cy - qy ) / s - cy,
+						 1. / s, 1. / s, null );
+	}
+	/* The new zoom matrix is inverse(S) * M * S * Z, with S the screen matrix and M this
+	   change in pixels, so it holds before the drawing is set up again. */
+	GlgMatrix m = new GlgMatrix( 1, null, null, null );
+	m.array[ 0 ][ 0 ] = m.array[ 1 ][ 1 ] = m.array[ 2 ][ 2 ] = s;
+	m.array[ 0 ][ 3 ] = qx - s * px;
+	m.array[ 1 ][ 3 ] = qy - s * py;
+	m.type = (byte)( s != 1. ? 3 : 2 );
+	GlgObject screen_matrix = ((GlgXform)( vp.a000 == 13 ? ((GlgScreen)((GlgViewport)vp).screen).xform :
+					       ((GlgLightViewport)vp).screen_xform )).matrix;
+	GlgObject sz = GlgMatrix.CreateMatrix( 18, GlgUtil.GetZoomMatrix( vp ), screen_matrix, null );
+	GlgObject msz = GlgMatrix.CreateMatrix( 18, sz, m, null );
+	GlgObject inverse = ((GlgMatrix)screen_matrix).mtCreateInversed();
+	GlgObject zoom = GlgMatrix.CreateMatrix( 18, msz, inverse, null );
+	vlDrawn( vp ).a009 = true;	/* the drawing changed: the pan follows */
+	boolean done = GlgUtil.InstallZoomMatrix( vp, zoom, 1, s );
+	for( GlgObject matrix : new GlgObject[]{ sz, msz, inverse, zoom } )
+	    GlgUtil.FreeCacheObject( matrix, 12 );
+	return done;
+    }
+
+    /**
+     * SetZoom of a set-up viewport or light viewport: 'i' zooms in and 'o' out by value around
+     * the centre of the window, 'n' resets the zoom, 'x' and 'y' pan by value times the window's
+     * width or height (right and up), 't' starts zooming to a rectangle dragged with the mouse,
+     * 's' starts panning by dragging and 'e' ends either mode.
+     */
+    static boolean vlSetZoom( GlgObject vp, char type, double value ) {
+	int[] c = vlClient( vp );
+	double cx = c[ 0 ] + ( c[ 2 ] - 1 ) / 2., cy = c[ 1 ] + ( c[ 3 ] - 1 ) / 2.;
+	switch( type ) {
+	  case 'i': case 'o':
+	    if( value > 0. )
+		return vlZoom( vp, type == 'i' ? value : 1. / value, cx, cy, cx, cy );
+	    break;
+	  case 'x': return vlZoom( vp, 1., 0., 0., -value * c[ 2 ], 0. );
+	  case 'y': return vlZoom( vp, 1., 0., 0., 0., value * c[ 3 ] );
+	  case 'n':
+	    vlDrawn( vp ).a009 = true;
+	    return GlgUtil.InstallZoomMatrix( vp, new GlgMatrix( 1, null, null, null ), 2, 1. );
+	  case 't': case 's': case 'e':
+	    vlAbortZoomMode( vp );
+	    if( type == 'e' )
+		return true;
+	    /* Modes: 1 zoom to, 2 its drag; 3 drag pan, 4 its drag. */
+	    if( vp.a000 == 13 )
+		((GlgViewport)vp).zoom_mode = (byte)( type == 't' ? 1 : 3 );
+	    else {
+		((GlgLightViewport)vp).zoom_mode = (byte)( type == 't' ? 1 : 3 );
+		LastLVMouseGrab = vp;
+	    }
+	    return true;
+	}
+	GlgGlobal.ErrorHandler( "Invalid zoom type or factor.", 2, null );
+	return false;
+    }
+
+    /**
+     * Mouse events of a viewport in a zoom mode: a press of the zoom button (of the pan button
+     * for drag pan) starts the drag, dragging stretches the zoom rectangle or pans, the release
+     * zooms to the rectangle and ends the mode; another button aborts it. True if taken.
+     */
+    static boolean vlZoomEvent( GlgObject vp, MouseEvent e ) {
+	int mode = vp.a000 == 13 ? ((GlgViewport)vp).zoom_mode :
+	    vp.a000 == 46 ? ((GlgLightViewport)vp).zoom_mode : 0;
+	if( mode == 0 || !vp.a002 )
+	    return false;
+
+	int x = e.getX(), y = e.getY();
+	switch( e.getID() ) {
+	  case MouseEvent.MOUSE_PRESSED:
+	    if( mode == 2 || mode == 4 || GetButton( e ) != (int)((GlgDDataValue)
+		( mode == 1 ? GlgGlobal.zoom_button : GlgGlobal.pan_button )).value ) {
+		vlAbortZoomMode( vp );
+		break;
+	    }
+	    ZoomX = x;
+	    ZoomY = y;
+	    if( vp.a000 == 13 )
+		((GlgViewport)vp).zoom_mode = (byte)( mode + 1 );
+	    else
+		((GlgLightViewport)vp).zoom_mode = (byte)( mode + 1 );
+	    if( mode == 1 )
+		vlSetZoomRect( vp, x, y );
+	    break;
+	  case MouseEvent.MOUSE_DRAGGED:
+	    if( mode == 2 )
+		vlSetZoomRect( vp, x, y );
+	    else if( mode == 4 ) {
+		vlZoom( vp, 1., ZoomX, ZoomY, x, y );
+		ZoomX = x;
+		ZoomY = y;
+		GlgViewport.vpUpdateDraw( vp );
+	    }
+	    break;
+	  case MouseEvent.MOUSE_RELEASED:
+	    if( mode != 2 && mode != 4 )
+		break;
+	    vlAbortZoomMode( vp );
+	    int w = Math.abs( x - ZoomX ), h = Math.abs( y - ZoomY );
+	    if( mode == 2 && w > 2 && h > 2 ) {
+		int[] c = vlClient( vp );
+		vlZoom( vp, Math.min( c[ 2 ] / (double)w, c[ 3 ] / (double)h ),
+			( x + ZoomX ) / 2., ( y + ZoomY ) / 2.,
+			c[ 0 ] + ( c[ 2 ] - 1 ) / 2., c[ 1 ] + ( c[ 3 ] - 1 ) / 2. );
+		GlgViewport.vpUpdateDraw( vp );
+	    }
+	    break;
+	}
+	return true;
+    }
+
+    /** Shows the zoom rectangle from the drag's start to (x, y), adding it on the first call. */
+    static void vlSetZoomRect( GlgObject vp, int x, int y ) {
+	GlgObject drawn_obj = vlDrawn( vp );
+	GlgObject rect = vp.a000 == 13 ? ((GlgViewport)vp).zoom_rect :
+	    ((GlgLightViewport)vp).zoom_rect;
+	if( rect == null ) {
+	    rect = new GlgPolygon( 4, null );
+	    ((GlgContainer)drawn_obj).Add( rect, 0, 0, null, null );
+	    GlgHIUtil.obPartialSetup( rect, drawn_obj );
+	    if( vp.a000 == 13 )
+		((GlgViewport)vp).zoom_rect = rect;
+	    else
+		((GlgLightViewport)vp).zoom_rect = rect;
+	}
+
+	GlgPoint screen_pt = new GlgPoint();
+	for( int i = 0; i < 4; ++i ) {
+	    GlgObject value = ((GlgDataPoint)((GlgDynArray)((GlgPolygon)rect).pt_array).array[ i ]).data_obj;
+	    screen_pt.x = i == 1 || i == 2 ? x : ZoomX;
+	    screen_pt.y = i >= 2 ? y : ZoomY;
+	    vp.ScreenToWorldInternal( true, screen_pt, ((GlgGDataValue)value).value );
+	    GlgMessage.msChange( value );
+	}
+	GlgViewport.vpUpdateDraw( vp );
+    }
+
+    /**
+     * The box of what vp draws, in screen pixels: its objects' boxes joined, without the
+     * scrollbars and the zoom rectangle; null if none. A viewport keeps it until it is marked
+     * stale.
+     */
+    static GlgCube vlRealBox( GlgObject vp ) {
+	GlgViewport v = vp.a000 == 13 ? (GlgViewport)vp : null;
+	if( v != null && v.real_box_valid )
+	    return v.real_box;
+
+	GlgLightViewport lv = v == null ? (GlgLightViewport)vp : null;
+	GlgObject drawn_obj = v != null ? v.drawn_obj : lv.drawn_obj;
+	GlgCube box = v == null ? new GlgCube() :
+	    v.real_box != null ? v.real_box : ( v.real_box = (GlgCube)GlgUtil.GetCacheObject( 2 ) );
+	boolean found = false;
+	for( int i = 0; i < drawn_obj.GetSize(); ++i ) {
+	    GlgObject obj = (GlgObject)drawn_obj.GetElement( i );
+	    if( !( obj instanceof GlgDrawable ) || !obj.a002 ||
+		obj == ( v != null ? v.pan_x_obj : lv.pan_x_obj ) ||
+		obj == ( v != null ? v.pan_y_obj : lv.pan_y_obj ) ||
+		obj == ( v != null ? v.patch : lv.patch ) ||
+		obj == ( v != null ? v.zoom_rect : lv.zoom_rect ) )
+		continue;
+	    GlgCube b = ((GlgDrawable)obj).a030e;
+	    double x1 = Math.min( b.p1.x, b.p2.x ), x2 = Math.max( b.p1.x, b.p2.x );
+	    double y1 = Math.min( b.p1.y, b.p2.y ), y2 = Math.max( b.p1.y, b.p2.y );
+	    box.p1.x = found ? Math.min( box.p1.x, x1 ) : x1;
+	    box.p1.y = found ? Math.min( box.p1.y, y1 ) : y1;
+	    box.p2.x = found ? Math.max( box.p2.x, x2 ) : x2;
+	    box.p2.y = found ? Math.max( box.p2.y, y2 ) : y2;
+	    found = true;
+	}
+	if( v != null )
+	    v.real_box_valid = found;
+	return found ? box : null;
+    }
+
+    /**
+     * Along one axis of vp in screen pixels: the window's start and end, then those of the pan
+     * range (the drawing's box joined with the window); null if vp draws nothing.
+     */
+    static double[] vlPanRange( GlgObject vp, boolean horizontal ) {
+	GlgCube box = vlRealBox( vp );
+	if( box == null )
+	    return null;
+	int[] c = vlClient( vp );
+	double w0 = horizontal ? c[ 0 ] : c[ 1 ], w1 = w0 + ( horizontal ? c[ 2 ] : c[ 3 ] );
+	return new double[]{ w0, w1, Math.min( w0, horizontal ? box.p1.x : box.p1.y ),
+			     Math.max( w1, horizontal ? box.p2.x : box.p2.y ) };
+    }
+
+    /**
+     * Sets the Value and SliderSize of vp's scrollbar for the axis to the window's place (the
+     * vertical one counts from the bottom) and share in the pan range, and shows them.
+     */
     static void vlUpdatePan( GlgObject vp, boolean horizontal ) {
-	throw new UnsupportedOperationException( "GlgXScreen.vlUpdatePan" );
+	GlgObject bar = vp.a000 == 13 ?
+	    ( horizontal ? ((GlgViewport)vp).pan_x_obj : ((GlgViewport)vp).pan_y_obj ) :
+	    ( horizontal ? ((GlgLightViewport)vp).pan_x_obj : ((GlgLightViewport)vp).pan_y_obj );
+	if( bar == null )
+	    return;
+
+	double[] r = vlPanRange( vp, horizontal );
+	double size = r == null ? 1. : ( r[ 1 ] - r[ 0 ] ) / ( r[ 3 ] - r[ 2 ] );
+	double pos = size >= 1. ? 0. : ( r[ 0 ] - r[ 2 ] ) / ( r[ 3 ] - r[ 2 ] - ( r[ 1 ] - r[ 0 ] ) );
+	for( int i = 0; i < 2; ++i ) {
+	    Object value = GlgResUtil.obGetTypedResourceGen( bar, i == 0 ? "SliderSize" : "Value", 4,
+							      false, false, false );
+	    if( value instanceof GlgDDataValue ) {
+		((GlgDDataValue)value).value = ((GlgDDataValue)value).xf_value =
+		    i == 0 ? size : horizontal ? pos : 1. - pos;
+		GlgMessage.msChange( (GlgObject)value );
+	    }
+	}
+	if( bar.a002 )
+	    GlgHUtil.CallHandler( bar, 2, null, null );
     }
 
+    /**
+     * Fills pan_info for one axis of vp: the window's share of the pan range, and whether the
+     * drawing fits with less than a scrollbar's width to spare. False if vp draws nothing.
+     */
     static boolean vlGetPanInfo( GlgObject vp, boolean horizontal, GlgPanInfo pan_info ) {
-	throw new UnsupportedOperationException( "GlgXScreen.vlGetPanInfo" );
+	double[] r = vlPanRange( vp, horizontal );
+	if( r == null )
+	    return false;
+	GlgCube box = vlRealBox( vp );
+	pan_info.slider_size = ( r[ 1 ] - r[ 0 ] ) / ( r[ 3 ] - r[ 2 ] );
+	pan_info.small_gap = pan_info.slider_size >= .999 && ( horizontal ? box.p2.x : box.p2.y ) >
+	    r[ 1 ] - ( vp.a000 == 13 ? ((GlgViewport)vp).scrollbar_width :
+		       ((GlgLightViewport)vp).scrollbar_width );
+	return true;
     }
 
+    /**
+     * A ValueChanged message from a pan scrollbar of a viewport scrolls the viewport to the
+     * scrollbar's value (0 to 1 of the pan range). True if the message was one.
+     */
+    static boolean vlPanMessage( GlgObject bar, GlgObject message ) {
+	GlgObject vp = GlgHIUtil.obGetParentVL( bar, null, false );
+	if( vp == null || !"ValueChanged".equals(
+		GlgResUtil.obGetTypedResourceGen( message, "Action", 1, false, false, false ) ) )
+	    return false;
+	boolean horizontal = bar == ( vp.a000 == 13 ? ((GlgViewport)vp).pan_x_obj :
+				      ((GlgLightViewport)vp).pan_x_obj );
+	if( !horizontal && bar != ( vp.a000 == 13 ? ((GlgViewport)vp).pan_y_obj :
+				   ((GlgLightViewport)vp).pan_y_obj ) )
+	    return false;
+
+	Object value = GlgResUtil.obGetTypedResourceGen( message, "Value", 4, false, false, false );
+	double[] r = vlPanRange( vp, horizontal );
+	if( r != null && value instanceof GlgDDataValue ) {
+	    double pos = ((GlgDDataValue)value).xf_value;
+	    double shift = r[ 0 ] - r[ 2 ] - ( horizontal ? pos : 1. - pos ) *
+		( r[ 3 ] - r[ 2 ] - ( r[ 1 ] - r[ 0 ] ) );
+	    vlZoom( vp, 1., 0., 0., horizontal ? shift : 0., horizontal ? 0. : shift );
+	    GlgViewport.vpUpdateDraw( vp );
+	}
+	return true;
+    }
+
+    /** Ends the zoom mode of vp, removing its zoom rectangle and its mouse grab. */
     static void vlAbortZoomMode( GlgObject vp ) {
-	throw new UnsupportedOperationException( "GlgXScreen.vlAbortZoomMode" );
+	GlgObject rect, drawn_obj;
+	if( vp.a000 == 13 ) {
+	    GlgViewport v = (GlgViewport)vp;
+	    rect = v.zoom_rect;
+	    drawn_obj = v.drawn_obj;
+	    v.zoom_mode = 0;
+	    v.zoom_rect = null;
+	}
+	else {
+	    GlgLightViewport lv = (GlgLightViewport)vp;
+	    rect = lv.zoom_rect;
+	    drawn_obj = lv.drawn_obj;
+	    lv.zoom_mode = 0;
+	    lv.zoom_rect = null;
+	}
+	if( LastLVMouseGrab == vp )
+	    StopLVMouseGrab();
+	if( rect != null ) {
+	    if( rect.a002 )
+		GlgHIUtil.obPartialResetLong( rect, false );
+	    GlgUtil.cpDeleteObject( drawn_obj, rect );
+	    GlgViewport.vpUpdateDraw( vp );
+	}
     }
 
     /** Mouse events go to vp (a light viewport) until scUngrabPointer. */
@@ -507,8 +875,9 @@ class GlgXScreen {
 
     /**
      * Events of a screen's widget: a new size resizes the screen and draws it again; input events
-     * go to the handler of the viewport (or of the light viewport holding the mouse grab) or of
-     * its nearest parent with one.
+     * go to the trace callback, to the handler of the viewport (or of the light viewport holding
+     * the mouse grab) or of its nearest parent with one, to the mouse processing and then to the
+     * trace2 callback.
      */
     static void scProcessEvent( GlgScreen screen, AWTEvent e ) {
 	GlgObject vp = screen.a030m;
@@ -535,11 +904,33 @@ class GlgXScreen {
 		if( e.getID() == MouseEvent.MOUSE_PRESSED )
 		    ((Component)e.getSource()).requestFocusInWindow();
 	    }
+	    GlgGlobal.ControlMod = ((InputEvent)e).isControlDown();
+	    scTrace( vp, e, false );
 	    GlgCallEvent event = (GlgCallEvent)GlgUtil.GetCacheObject( 11 );
 	    event.event = e;
 	    event.event_viewport = LastLVMouseGrab != null ? LastLVMouseGrab : vp;
-	    GlgHUtil.ProcessParentEvent( event.event_viewport, event );
+	    if( LastLVMouseGrab == null && e instanceof MouseEvent ) {
+		/* The light viewport under the mouse gets the event; one left gets 4001, one entered 4000. */
+		GlgObject lv = e.getID() == MouseEvent.MOUSE_EXITED ? null :
+		    GlgLightViewport.obSelectLV( vp, ((MouseEvent)e).getX(), ((MouseEvent)e).getY() );
+		if( lv != LastLV ) {
+		    if( LastLV != null )
+			SendGLGEvent( vp, LastLV, 4001, 0 );
+		    if( ( LastLV = lv ) != null )
+			SendGLGEvent( vp, lv, 4000, 0 );
+		}
+		if( lv != null )
+		    event.event_viewport = lv;
+	    }
+	    boolean zoom = e instanceof MouseEvent &&
+		vlZoomEvent( event.event_viewport, (MouseEvent)e );
+	    if( !zoom )
+		GlgHUtil.ProcessParentEvent( event.event_viewport, event );
 	    GlgUtil.FreeCacheObject( event, 11 );
+	    if( !zoom && e instanceof MouseEvent && vp.a002 )
+		scProcessMouse( vp, (MouseEvent)e );
+	    if( vp.a002 )
+		scTrace( vp, e, true );
 	}
 	GlgObject.Unlock();
     }

@@ -3,8 +3,11 @@ package com.syrilor;
 import static org.junit.Assert.*;
 import static com.syrilor.DrawTest.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -16,9 +19,43 @@ import org.junit.Test;
 
 /** J5: Print writes the drawing shown in a bean to a PostScript file. */
 public class PrintTest {
+    static GlgJLWBean bean;
+
     @BeforeClass
     public static void init() {
 	GlgObject.Init();
+    }
+
+    /** Prints through the bean into a temporary file; its text, or null if Print failed. */
+    static String Print( double x, double y, double width, double height, boolean portrait,
+			 boolean stretch ) throws Exception {
+	File ps = File.createTempFile( "PrintTest", ".ps" );
+	try {
+	    boolean[] ok = new boolean[ 1 ];
+	    SwingUtilities.invokeAndWait( () -> ok[ 0 ] =
+		bean.Print( ps.getPath(), x, y, width, height, portrait, stretch ) );
+	    return ok[ 0 ] ? new String( Files.readAllBytes( ps.toPath() ) ) : null;
+	}
+	finally {
+	    ps.delete();
+	}
+    }
+
+    /** Shows vp in a bean in a 400 by 400 frame, for Print. */
+    static JFrame Show( GlgViewport vp ) throws Exception {
+	CountDownLatch ready = new CountDownLatch( 1 );
+	bean = new GlgJLWBean() {
+		public void ReadyCallback( GlgObject viewport ) { ready.countDown(); } };
+	bean.SetDrawingObject( vp );
+	JFrame frame = new JFrame();
+	SwingUtilities.invokeAndWait( () -> {
+		frame.getContentPane().add( bean );
+		frame.getContentPane().setPreferredSize( new java.awt.Dimension( 400, 400 ) );
+		frame.pack();
+		frame.setVisible( true );
+	    } );
+	assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
+	return frame;
     }
 
     @Test
@@ -29,18 +66,14 @@ public class PrintTest {
 	D( marker.size_obj, 15 );
 	Color( marker.fill_color_obj, GREEN );
 
-	GlgText text = new GlgText( "Hello (PS)", 1 );
+	GlgText text = new GlgText( "Hi (PS)", 1 );
 	At( text.point1_obj, 140, 30 );
-	Color( text.color_obj, BLUE );
 
 	GlgArc arc = new GlgArc();
 	At( arc.center_obj, 240, 40 );
 	At( arc.vector_obj, 240, 40 );
 	((GlgGDataValue)((GlgDataPoint)arc.vector_obj).data_obj).value.z = 100.;
 	D( arc.radius_obj, 75 );
-	D( arc.arc_fill_obj, 1 );
-	D( ((GlgPolygon)arc.polygon_obj).fill_type, 2 );
-	Color( ((GlgPolygon)arc.polygon_obj).fill_color, RED );
 
 	GlgRounded rounded = new GlgRounded();
 	At( rounded.point1_obj, 60, 80 );
@@ -88,63 +121,93 @@ public class PrintTest {
 	GlgLightViewport light_vp = new GlgLightViewport( (GlgObject)null );
 	At( light_vp.point1_obj, 260, 140 );
 	At( light_vp.point2_obj, 380, 180 );
-	Color( ((GlgLineAttr)light_vp.background_obj).fill_color_obj, RED );
 
-	File png = File.createTempFile( "PrintTest", ".png" ), ps = File.createTempFile( "PrintTest", ".ps" );
+	GlgViewport child = Viewport( Polygon( GREEN, 0, 0, 400, 0, 400, 400, 0, 400 ) );
+	At( child.point1_obj, 300, 300 );
+	At( child.point2_obj, 380, 380 );
+
+	File png = File.createTempFile( "PrintTest", ".png" );
+	JFrame frame = null;
 	try {
-	    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage( 2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB );
+	    BufferedImage image = new BufferedImage( 2, 1, BufferedImage.TYPE_INT_RGB );
 	    image.setRGB( 0, 0, 0xff00ff );
 	    javax.imageio.ImageIO.write( image, "png", png );
 	    GlgImage image_obj = new GlgImage( 1, png.getPath(), null );
 	    At( image_obj.point1_obj, 40, 220 );
 
-	    GlgViewport child = Viewport( Polygon( GREEN, 0, 0, 400, 0, 400, 400, 0, 400 ) );
-	    At( child.point1_obj, 300, 300 );
-	    At( child.point2_obj, 380, 380 );
-	    GlgViewport vp = Viewport( child,  Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc,
-				       rounded, parallelogram, reference, spline, series, square_series,
-				       polyline, edge, light_vp, image_obj );
-	    assertTrue( Print( vp, ps.getPath(), false ) );
-	    String out = new String( Files.readAllBytes( ps.toPath() ) );
-	    System.out.println( out );
-	    java.nio.file.Files.copy( ps.toPath(), new File( "/tmp/ptest/p.ps" ).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING );
-
+	    frame = Show( Viewport( Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc,
+				    rounded, parallelogram, reference, spline, series, square_series,
+				    polyline, edge, light_vp, image_obj, child ) );
+	    String out = Print( -1000, -1000, 2000, 2000, true, false );
+	    assertTrue( out.startsWith( "%!PS-Adobe-2.0 EPSF-2.0\n" ) );
+	    assertTrue( out.endsWith( "grestore\nshowpage\n%%Trailer\n" ) );
+	    /* Each object's path: polygon, marker, text, arc, rounded, parallelogram, reference,
+	       spline, series, square series, polyline, edge, light viewport, image, child viewport. */
+	    for( String part : new String[]{ "1.000 0.000 0.000 sr\n21.350 -61.050 61.050 -61.050 "
+		    + "61.050 -21.350 3 21.350 -21.350 fp\n", "0.0 0.0 7.500 0.000 360.000 fa\n",
+		    "moveto\n(Hi \\(PS\\)) show\n", "100 254.588 -41.200 dp\n", "32 61.050 -110.675 dp\n",
+		    "4 100.750 -80.900 dp\n", "3 190.075 -90.825 fp\n", "23 21.350 -180.150 dp\n",
+		    "3 348.875 -90.825 fp\n", "3 145.413 -162.781 fp\n", "3 125.563 -219.850 dp\n",
+		    "2 200.000 -140.450 dp\n", "4 259.000 -140.000 fp\n",
+		    "\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n" } )
+		assertEquals( part, 1, out.split( java.util.regex.Pattern.quote( part ), -1 ).length - 1 );
 	}
 	finally {
 	    png.delete();
-	    ps.delete();
+	    if( frame != null )
+		frame.dispose();
 	}
     }
 
-    /** Shows vp in a bean and prints it through the bean. */
-    static boolean Print( GlgViewport vp, String file, boolean portrait ) throws Exception {
-	CountDownLatch ready = new CountDownLatch( 1 );
-	GlgJLWBean bean = new GlgJLWBean() {
-		public void ReadyCallback( GlgObject viewport ) { ready.countDown(); } };
-	bean.SetDrawingObject( vp );
-	JFrame frame = new JFrame();
+    /** The page mapping that Print writes after its default state: rotation, origin, scale. */
+    static String Page( double x, double y, double width, double height, boolean portrait,
+			boolean stretch ) throws Exception {
+	String out = Print( x, y, width, height, portrait, stretch );
+	return out.substring( out.indexOf( " slf\n" ) + 5, out.indexOf( "%%EndSetup" ) );
+    }
+
+    @Test
+    public void pageLayoutAndOrientation() throws Exception {
+	JFrame frame = Show( Viewport( Square( RED ) ) );
 	try {
-	    SwingUtilities.invokeAndWait( () -> {
-		    frame.getContentPane().add( bean );
-		    frame.getContentPane().setPreferredSize( new java.awt.Dimension( 400, 400 ) );
-		    frame.pack();
-		    frame.setVisible( true );
-		} );
-	    assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
-	    Thread.sleep( 300 );
-	    java.awt.image.BufferedImage im0 = new java.awt.image.BufferedImage( 400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB );
-	    SwingUtilities.invokeAndWait( () -> bean.paint( im0.getGraphics() ) );
-	    javax.imageio.ImageIO.write( im0, "png", new File( "/tmp/ptest/win0.png" ) );
-	    boolean[] ok = new boolean[ 1 ];
-	    SwingUtilities.invokeAndWait( () -> ok[ 0 ] = bean.Print( file, -900, -800, 1800, 1600, portrait, false ) );
-	    java.awt.image.BufferedImage im = new java.awt.image.BufferedImage( 400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB );
-	    vp.Update();
-	    SwingUtilities.invokeAndWait( () -> bean.paint( im.getGraphics() ) );
-	    javax.imageio.ImageIO.write( im, "png", new File( "/tmp/ptest/win.png" ) );
-	    return ok[ 0 ];
+	    assertEquals( "0.0 791.0 translate\n1.53 1.98 scale\n",
+			  Page( -1000, -1000, 2000, 2000, true, true ) );
+	    /* Without stretch the window keeps its aspect, centred on the page. */
+	    assertEquals( "0.0 701.0 translate\n1.53 1.53 scale\n",
+			  Page( -1000, -1000, 2000, 2000, true, false ) );
+	    assertEquals( "90 rotate\n0 -612 translate\n0.0 611.0 translate\n1.98 1.53 scale\n",
+			  Page( -1000, -1000, 2000, 2000, false, true ) );
+	    /* A box given by its corners the other way round: the lower left quarter. */
+	    assertEquals( "0.0 395.0 translate\n0.765 0.99 scale\n",
+			  Page( 0, 0, -1000, -1000, true, true ) );
 	}
 	finally {
 	    frame.dispose();
+	}
+    }
+
+    @Test
+    public void whatCannotBePrintedGivesFalseAndAnError() throws Exception {
+	List<String> errors = new ArrayList<>();
+	GlgErrorHandler saved = GlgObject.SetErrorHandler( ( message, code, e ) -> errors.add( message ) );
+	JFrame frame = Show( Viewport( Square( RED ) ) );
+	try {
+	    boolean[] ok = { true };
+	    SwingUtilities.invokeAndWait( () -> ok[ 0 ] =
+		bean.Print( "/nonexistent/dir/x.ps", -1000, -1000, 2000, 2000, true, false ) );
+	    assertFalse( ok[ 0 ] );
+	    assertEquals( "Can't open file </nonexistent/dir/x.ps> for writing.", errors.get( 0 ) );
+
+	    File ps = File.createTempFile( "PrintTest", ".ps" );
+	    ps.delete();
+	    assertFalse( Viewport( Square( RED ) ).Print( ps.getPath(), -1000, -1000, 2000, 2000, true, false ) );
+	    assertFalse( Square( RED ).Print( ps.getPath(), -1000, -1000, 2000, 2000, true, false ) );
+	    assertFalse( ps.exists() );
+	    assertEquals( 3, errors.size() );
+	}
+	finally {
+	    frame.dispose();
+	    GlgObject.SetErrorHandler( saved );
 	}
     }
 }
