@@ -618,19 +618,22 @@ class GlgKnobHandler implements GlgHandler {
             start_point.y = (((GlgDrawable) center).a030e.p1.y + ((GlgDrawable) center).a030e.p2.y) / 2.;
             start_point.z = (((GlgDrawable) center).a030e.p1.z + ((GlgDrawable) center).a030e.p2.z) / 2.;
         } else {
-            // With no usable Center, rotation is around the middle of the drawing area, less the
-            // scrollbar when that pan bit is set and panning isn't disabled. A width of 200 with a
-            // 16 pixel scrollbar gives 92.
+            // With no usable Center, rotation is around the middle of the drawing area (a light
+            // viewport's client area, in its parent's window), less the scrollbar when that pan
+            // bit is set and panning isn't disabled. A width of 200 with a 16 pixel scrollbar
+            // gives 92.
             start_point.x = (viewport.a000 == 13
                              ? ((GlgScreen) ((GlgViewport) viewport).screen).width
                                - ((((GlgViewport) viewport).pan & 2) != 0 && !((GlgViewport) viewport).pan_disabled
                                   ? ((GlgViewport) viewport).scrollbar_width : (byte) 0)
-                             : ((GlgLightViewport) viewport).client_width) / 2;
+                             : ((GlgLightViewport) viewport).client_width) / 2
+                            + (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_x);
             start_point.y = (viewport.a000 == 13
                              ? ((GlgScreen) ((GlgViewport) viewport).screen).height
                                - ((((GlgViewport) viewport).pan & 1) != 0 && !((GlgViewport) viewport).pan_disabled
                                   ? ((GlgViewport) viewport).scrollbar_width : (byte) 0)
-                             : ((GlgLightViewport) viewport).client_height) / 2;
+                             : ((GlgLightViewport) viewport).client_height) / 2
+                            + (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_y);
             start_point.z = 0.;
         }
 

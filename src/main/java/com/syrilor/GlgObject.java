@@ -348,9 +348,9 @@ public abstract class GlgObject
 
     /**
      * Ends the bounding box (a030e, in screen coordinates) of a drawable after its draw setup, to
-     * which its children added theirs: a polygon or marker adds its points, a viewport or light
-     * viewport takes its area, and a box left empty takes its last one (an image sets it only when
-     * changed). The box is then added to the parent's, unless the parent is a viewport.
+     * which its children added theirs: a polygon or marker adds its points, a viewport, GIS object
+     * or light viewport takes its area, and a box left empty takes its last one (an image sets it
+     * only when changed). The box is then added to the parent's, unless the parent is a viewport.
      */
     void obSetBox( GlgObject parent, GlgCube last )
     {
@@ -370,8 +370,10 @@ public abstract class GlgObject
 	    obAddToBox( box, pt, pt, ( ((GlgMarker) this).size + 1 ) / 2 );
 	    break;
 	case 13:
-	    obAddToBox( box, ((GlgGDataPoint) ((GlgViewport) this).point1_obj).xf_value,
-			((GlgGDataPoint) ((GlgViewport) this).point2_obj).xf_value, 0. );
+	case 35:
+	    GlgObject p1 = a000 == 13 ? ((GlgViewport) this).point1_obj : ((GlgGIS) this).point1_obj;
+	    GlgObject p2 = a000 == 13 ? ((GlgViewport) this).point2_obj : ((GlgGIS) this).point2_obj;
+	    obAddToBox( box, ((GlgGDataPoint) p1).xf_value, ((GlgGDataPoint) p2).xf_value, 0. );
 	    break;
 	case 46:
 	    GlgLightViewport lv = (GlgLightViewport) this;
@@ -445,6 +447,8 @@ public abstract class GlgObject
 
 	a029 = null;
 	a018 = a002 = a003 = a004 = a005 = false;
+	if( a025 >= 3 )
+	    ((GlgDrawable) this).a006 = false;
 	if( a025 >= 2 )
 	{
 	    ((GlgXformed) this).xform_obj = null;

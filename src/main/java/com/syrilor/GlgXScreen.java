@@ -475,10 +475,11 @@ class GlgXScreen {
     }
 
     /**
-     * Mouse processing. A press ends a tooltip, gives the names of the objects under the mouse to
-     * the select callback and, in the viewport processing clicks (process_mouse bit 1), processes
-     * the click on them; a release ends the click. A move processes mouse-over (bit 4) and
-     * restarts the tooltip timer (bit 2); leaving the window ends them.
+     * Mouse processing. A press ends a tooltip, gives the names of the objects under the mouse
+     * (their paths in the callback's viewport) to the select callback and, in the viewport
+     * processing clicks (process_mouse bit 1), processes the click on them; a release ends it.
+     * A move processes mouse-over (bit 4) and restarts the tooltip timer (bit 2); leaving the
+     * window ends them.
      */
     static void scProcessMouse( GlgObject vp, MouseEvent e ) {
 	int x = e.getX(), y = e.getY(), res = (int)((GlgDDataValue)GlgGlobal.pick_resolution).value;
@@ -489,7 +490,7 @@ class GlgXScreen {
 	    GlgXTooltip.AbortTooltipGen( null, null, false, false, false, null );
 	    GlgViewport cb_vp = (GlgViewport)((GlgViewport)vp).select_callback_vp;
 	    if( cb_vp != null && cb_vp.select_callback != null ) {
-		GlgDynArray names = (GlgDynArray)GlgHIUtil.XCreateSelectionNames( x, y, res, vp, vp, null );
+		GlgDynArray names = (GlgDynArray)GlgHIUtil.XCreateSelectionNames( x, y, res, cb_vp, vp, null );
 		cb_vp.select_callback.SelectCallback( cb_vp, names == null ? null :
 		    java.util.Arrays.copyOf( names.array, names.size ), names == null ? 0 : names.size - 1 );
 	    }
@@ -527,6 +528,7 @@ class GlgXScreen {
     /** Where a zoom or pan drag went down or was last, in screen pixels. */
     static int ZoomX, ZoomY;
 
+    /** The drawing of a viewport or light viewport. */
     static GlgObject vlDrawn( GlgObject vp ) {
 	return vp.a000 == 13 ? ((GlgViewport)vp).drawn_obj : ((GlgLightViewport)vp).drawn_obj;
     }
@@ -566,8 +568,7 @@ class GlgXScreen {
 	m.array[ 0 ][ 3 ] = qx - s * px;
 	m.array[ 1 ][ 3 ] = qy - s * py;
 	m.type = (byte)( s != 1. ? 3 : 2 );
-	GlgObject screen_matrix = ((GlgXform)( vp.a000 == 13 ? ((GlgScreen)((GlgViewport)vp).screen).xform :
-					       ((GlgLightViewport)vp).screen_xform )).matrix;
+	GlgObject screen_matrix = GlgUtil.GetScreenMatrix( vp );
 	GlgObject sz = GlgMatrix.CreateMatrix( 18, GlgUtil.GetZoomMatrix( vp ), screen_matrix, null );
 	GlgObject msz = GlgMatrix.CreateMatrix( 18, sz, m, null );
 	GlgObject inverse = ((GlgMatrix)screen_matrix).mtCreateInversed();
@@ -690,7 +691,7 @@ class GlgXScreen {
 	    GlgObject value = ((GlgDataPoint)((GlgDynArray)((GlgPolygon)rect).pt_array).array[ i ]).data_obj;
 	    screen_pt.x = i == 1 || i == 2 ? x : ZoomX;
 	    screen_pt.y = i >= 2 ? y : ZoomY;
-	    vp.ScreenToWorldInternal( true, screen_pt, ((GlgGDataValue)value).value );
+	    rect.ScreenToWorldInternal( false, screen_pt, ((GlgGDataValue)value).value );
 	    GlgMessage.msChange( value );
 	}
 	GlgViewport.vpUpdateDraw( vp );
@@ -808,7 +809,7 @@ class GlgXScreen {
 	Object value = GlgResUtil.obGetTypedResourceGen( message, "Value", 4, false, false, false );
 	double[] r = vlPanRange( vp, horizontal );
 	if( r != null && value instanceof GlgDDataValue ) {
-	    double pos = ((GlgDDataValue)value).xf_value;
+	    double pos = ((GlgDDataValue)value).value;	/* its xf_value follows on setup */
 	    double shift = r[ 0 ] - r[ 2 ] - ( horizontal ? pos : 1. - pos ) *
 		( r[ 3 ] - r[ 2 ] - ( r[ 1 ] - r[ 0 ] ) );
 	    vlZoom( vp, 1., 0., 0., horizontal ? shift : 0., horizontal ? 0. : shift );
@@ -819,27 +820,23 @@ class GlgXScreen {
 
     /** Ends the zoom mode of vp, removing its zoom rectangle and its mouse grab. */
     static void vlAbortZoomMode( GlgObject vp ) {
-	GlgObject rect, drawn_obj;
+	GlgObject rect;
 	if( vp.a000 == 13 ) {
-	    GlgViewport v = (GlgViewport)vp;
-	    rect = v.zoom_rect;
-	    drawn_obj = v.drawn_obj;
-	    v.zoom_mode = 0;
-	    v.zoom_rect = null;
+	    rect = ((GlgViewport)vp).zoom_rect;
+	    ((GlgViewport)vp).zoom_rect = null;
+	    ((GlgViewport)vp).zoom_mode = 0;
 	}
 	else {
-	    GlgLightViewport lv = (GlgLightViewport)vp;
-	    rect = lv.zoom_rect;
-	    drawn_obj = lv.drawn_obj;
-	    lv.zoom_mode = 0;
-	    lv.zoom_rect = null;
+	    rect = ((GlgLightViewport)vp).zoom_rect;
+	    ((GlgLightViewport)vp).zoom_rect = null;
+	    ((GlgLightViewport)vp).zoom_mode = 0;
 	}
 	if( LastLVMouseGrab == vp )
 	    StopLVMouseGrab();
 	if( rect != null ) {
 	    if( rect.a002 )
 		GlgHIUtil.obPartialResetLong( rect, false );
-	    GlgUtil.cpDeleteObject( drawn_obj, rect );
+	    GlgUtil.cpDeleteObject( vlDrawn( vp ), rect );
 	    GlgViewport.vpUpdateDraw( vp );
 	}
     }
@@ -877,7 +874,8 @@ class GlgXScreen {
      * Events of a screen's widget: a new size resizes the screen and draws it again; input events
      * go to the trace callback, to the handler of the viewport (or of the light viewport holding
      * the mouse grab) or of its nearest parent with one, to the mouse processing and then to the
-     * trace2 callback.
+     * trace2 callback; in a zoom mode the mouse events go to it instead of the handler and the
+     * mouse processing.
      */
     static void scProcessEvent( GlgScreen screen, AWTEvent e ) {
 	GlgObject vp = screen.a030m;
@@ -904,7 +902,16 @@ class GlgXScreen {
 		if( e.getID() == MouseEvent.MOUSE_PRESSED )
 		    ((Component)e.getSource()).requestFocusInWindow();
 	    }
+	    boolean control = GlgGlobal.ControlMod;
 	    GlgGlobal.ControlMod = ((InputEvent)e).isControlDown();
+	    if( control != GlgGlobal.ControlMod ) {
+		/* Control arms or disarms the highlights and events of the objects under the mouse. */
+		GlgXTooltip.PopupMoveHighlight( null, null, null, null, true );
+		GlgXTooltip.PopupMoveEvent( null, null, null, null, null, null, true, null );
+		if( !GlgGlobal.ControlMod )
+		    GlgXTooltip.EraseClickHighlight( true );
+		GlgXTooltip.EraseClickEvent( true );
+	    }
 	    scTrace( vp, e, false );
 	    GlgCallEvent event = (GlgCallEvent)GlgUtil.GetCacheObject( 11 );
 	    event.event = e;
@@ -923,7 +930,7 @@ class GlgXScreen {
 		    event.event_viewport = lv;
 	    }
 	    boolean zoom = e instanceof MouseEvent &&
-		vlZoomEvent( event.event_viewport, (MouseEvent)e );
+		vlZoomEvent( LastLVMouseGrab != null ? LastLVMouseGrab : vp, (MouseEvent)e );
 	    if( !zoom )
 		GlgHUtil.ProcessParentEvent( event.event_viewport, event );
 	    GlgUtil.FreeCacheObject( event, 11 );

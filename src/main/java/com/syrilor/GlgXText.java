@@ -1247,7 +1247,7 @@ class GlgXText {
 		    // slice.
 		    if( char_nr > cursor_line_length - start_x )
 		    {
-			fit_string.getChars( cursor_line_start + start_x, cursor_line_length - start_x,
+			fit_string.getChars( cursor_line_start + start_x, cursor_line_start + cursor_line_length,
 				((GlgText)text).char_array, 0 );
 
 			text_extent = QueryStringExtent( screen, font_object,
@@ -1256,7 +1256,8 @@ class GlgXText {
 		    }
 		    else
 		    {
-			fit_string.getChars( cursor_line_start + start_x, char_offset, ((GlgText)text).char_array, 0 );
+			fit_string.getChars( cursor_line_start + start_x, cursor_line_start + start_x + char_offset,
+				((GlgText)text).char_array, 0 );
 			text_extent = QueryStringExtent( screen, font_object, ((GlgText)text).char_array, 0, char_offset );
 		    }
 		    X = bounds.p1.x + text_extent;

@@ -202,10 +202,16 @@ public class DrawTest {
 	GlgImage image_obj = new GlgImage( 1, file.getPath(), null );
 	At( image_obj.point1_obj, 40, 220 );
 
-	BufferedImage image =
-	    Paint( Viewport( Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc, rounded,
-			     parallelogram, reference, spline, series, square_series, polyline, edge,
-			     light_vp, image_obj, subdrawing_ref, two_point_ref ) );
+	GlgViewport vp =
+	    Viewport( Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc, rounded,
+		      parallelogram, reference, spline, series, square_series, polyline, edge,
+		      light_vp, image_obj, subdrawing_ref, two_point_ref );
+	BufferedImage image = Paint( vp );
+	// Shown again in a new bean once the first is closed, the drawing looks the same.
+	BufferedImage again = Paint( vp );
+	for( int x = 0; x < 400; ++x )
+	    for( int y = 0; y < 400; ++y )
+		assertEquals( Rgb( image, x, y ), Rgb( again, x, y ) );
 	file.delete();
 	subdrawing.delete();
 	assertEquals( RED, Rgb( image, 40, 40 ) );

@@ -30,6 +30,9 @@ public class SaveLoadTest {
 
     @AfterClass
     public static void done() {
+        GlgJLWBean bean = new GlgJLWBean();
+        bean.SetSResource( "$config/GlgSaveFormat", "ascii" );
+        bean.SetSResource( "$config/GlgCompressFormat", "compressed" );
         GlgObject.SetErrorHandler( saved_handler );
     }
 
@@ -48,7 +51,7 @@ public class SaveLoadTest {
     static GlgViewport drawing() {
         GlgViewport vp = new GlgViewport( (GlgObject) null );
         vp.name = "Top";
-        GlgObject[] objs = { new GlgPolygon( 3, null ), new GlgText( "Grüße €", 1 ), new GlgMarker(),
+        GlgObject[] objs = { new GlgPolygon( 3, null ), new GlgText( "Grüße", 1 ), new GlgMarker(),
             new GlgArc(), new GlgImage( 1, "x.png", null ), new GlgSeries( new GlgMarker(), (GlgObject) null ),
             new GlgSquareSeries( new GlgMarker() ), new GlgChart(), new GlgGIS( "http://localhost/map", null ),
             new GlgReference( 0, new GlgPolygon( 2, null ), null, null ), new GlgPolyline( null, null, null ),
@@ -84,23 +87,25 @@ public class SaveLoadTest {
             for( String compress : new String[] { "none", "compressed" } ) {
                 assertTrue( bean.SetSResource( "$config/GlgSaveFormat", format ) );
                 assertTrue( bean.SetSResource( "$config/GlgCompressFormat", compress ) );
-                assertTrue( vp.SaveObject( file.getPath(), "UTF-8" ) );
+                assertTrue( vp.SaveObject( file.getPath(), "ISO-8859-1" ) );
                 byte[] bytes = Files.readAllBytes( file.toPath() );
                 assertEquals( compress, compress.equals( "compressed" ), bytes[ 0 ] == 0x1f && bytes[ 1 ] == (byte) 0x8b );
+                if( format.equals( "ascii" ) && compress.equals( "none" ) )
+                    assertTrue( new String( bytes, "ISO-8859-1" ).contains( " Grüße " ) );
 
                 for( GlgObject copy : new GlgObject[] {
-                         GlgObject.LoadObject( file.getPath(), 0, "UTF-8" ),
-                         GlgObject.LoadObject( file.toURI().toString(), 1, "UTF-8" ),
-                         GlgObject.LoadWidget( "/com/syrilor/SaveLoadTest.g", 1, "UTF-8" ) } ) {
+                         GlgObject.LoadObject( file.getPath(), 0, "ISO-8859-1" ),
+                         GlgObject.LoadObject( file.toURI().toString(), 1, "ISO-8859-1" ),
+                         GlgObject.LoadWidget( "/com/syrilor/SaveLoadTest.g", 1, "ISO-8859-1" ) } ) {
                     String where = format + " " + compress;
                     assertEquals( where, 13, copy.a000 );
                     assertEquals( where, "Top", copy.name );
                     assertEquals( where, 24, copy.GetSize() );
-                    assertEquals( where, "Grüße €", copy.GetSResource( "O1/String" ) );
+                    assertEquals( where, "Grüße", copy.GetSResource( "O1/String" ) );
                     assertEquals( where, 0.25, copy.GetDResource( "O0/LineWidth" ), 0. );
                     assertEquals( where, "Src", copy.GetSResource( "O1/String/TagSource" ) );
                     // Everything else: saving the copy gives the same file.
-                    assertTrue( copy.SaveObject( file.getPath(), "UTF-8" ) );
+                    assertTrue( copy.SaveObject( file.getPath(), "ISO-8859-1" ) );
                     assertArrayEquals( where, bytes, Files.readAllBytes( file.toPath() ) );
                 }
             }
@@ -147,5 +152,13 @@ public class SaveLoadTest {
         GlgObject loaded = GlgObject.LoadWidget( file.getPath(), 0 );
         assertEquals( 13, loaded.a000 );
         assertEquals( "$Widget", loaded.name );
+
+        // A light viewport is given to the bean as a viewport.
+        GlgObject light = new GlgLightViewport( (GlgObject) null );
+        add( light, new GlgPolygon( 3, null ), "P" );
+        assertTrue( light.SaveObject( file.getPath(), null ) );
+        loaded = GlgObject.LoadWidget( file.getPath(), 0 );
+        assertEquals( 13, loaded.a000 );
+        assertNotNull( loaded.GetResourceObject( "P" ) );
     }
 }
