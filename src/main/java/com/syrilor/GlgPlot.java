@@ -281,7 +281,8 @@ class GlgPlot extends GlgViewported implements GlgInterface {
     /**
      * Links a chart object (plot, level line, annotation) with the Y axis it moves with: with its
      * linked flag set, the Y axis of that number in the chart's Y axis group (counted from 1), else
-     * the chart's Y axis; unlinked, it keeps its own range.
+     * the chart's Y axis; unlinked, it keeps its own range. 15 (a four-bit -1), which the level
+     * line and annotation copy constructors set, is unlinked: a copy keeps its own range.
      */
     static void obLinkWithAxis(GlgObject obj) {
         GlgObject area = obj.a000 == 39 ? obj.a029 : obj.a000 == 42 ? ((GlgLevelLine) obj).chart_area :
@@ -290,7 +291,7 @@ class GlgPlot extends GlgViewported implements GlgInterface {
         int linked = obj.a000 == 39 ? ((GlgPlot) obj).linked : obj.a000 == 42 ? ((GlgLevelLine) obj).linked :
             ((GlgAnnotation) obj).linked;
         GlgObject axis = null;
-        if (linked != 0 && chart != null) {
+        if (linked != 0 && linked != 15 && chart != null) {
             Object[] axes = GlgChart.Elements(chart.y_axis_group);
             axis = linked >= 1 && linked <= axes.length ? (GlgObject) axes[linked - 1] : chart.y_axis;
         }

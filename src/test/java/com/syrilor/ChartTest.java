@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** J10: a chart in a bean plots the values pushed through its resources. */
 public class ChartTest {
-    static final int RED = DrawTest.RED, BLUE = DrawTest.BLUE, WHITE = DrawTest.WHITE;
+    static final int RED = DrawTest.RED, BLUE = DrawTest.BLUE, WHITE = DrawTest.WHITE, GREEN = DrawTest.GREEN;
     GlgViewport vp;
     GlgChart chart;
     GlgJLWBean bean;
@@ -31,6 +31,14 @@ public class ChartTest {
      * long, a blue level line at 80 of 0 to 100 and a legend at the top right.
      */
     void Show() throws Exception {
+	Show( false );
+    }
+
+    /**
+     * copy: the chart shown is a CloneObject copy of it with a green annotation at time 1005,
+     * value 5 and a "$ChartTooltip" tooltip action, in a viewport that processes tooltips.
+     */
+    void Show( boolean copy ) throws Exception {
 	chart = new GlgChart();
 	chart.name = "Chart";
 	DrawTest.At( chart.point1_obj, 20, 380 );
@@ -50,7 +58,21 @@ public class ChartTest {
 	DrawTest.At( legend.point1_obj, 250, 40 );
 	DrawTest.At( legend.point2_obj, 370, 80 );
 	((GlgContainer)chart.legend_container).Add( legend, 0, 0, null, null );
+	if( copy ) {
+	    GlgAnnotation note = new GlgAnnotation();
+	    note.type = 1;
+	    DrawTest.D( note.position_x, 1005 );
+	    DrawTest.D( note.position_y, 50 );
+	    DrawTest.Color( ((GlgMarker)note.marker_obj).fill_color_obj, GREEN );
+	    DrawTest.D( ((GlgMarker)note.marker_obj).size_obj, 9 );
+	    ((GlgContainer)area.annotation_array).Add( note, 0, 0, null, null );
+	    chart.actions = new GlgDynArray( 0, 0, 0 );
+	    ((GlgContainer)chart.actions).Add( SelectTest.Action( 1, 1, "$ChartTooltip" ), 0, 0, null, null );
+	    chart = (GlgChart)chart.CloneObject( 1 );
+	}
 	vp = DrawTest.Viewport( chart );
+	if( copy )
+	    vp.process_mouse = 2;
 
 	CountDownLatch ready = new CountDownLatch( 1 );
 	bean = new GlgJLWBean() { public void ReadyCallback( GlgObject v ) { ready.countDown(); } };
@@ -152,6 +174,35 @@ public class ChartTest {
 	    assertEquals( 2., vp.GetDResource( "Chart/Plots/Plot#0/NumSamples" ), 0 );
 	    assertEquals( 7, ((GlgDataSample)list.start.next.data).value, 0 );
 	    assertEquals( 1010, ((GlgDataSample)list.end.prev.data).time, 0 );
+	}
+	finally {
+	    frame.dispose();
+	}
+    }
+
+    /** CloneObject's copy keeps the level line's and annotation's own ranges (they are unlinked). */
+    @Test
+    public void copyKeepsLevelAndAnnotationAndMouseShowsTooltip() throws Exception {
+	Show( true );
+	try {
+	    Push( 1000, 5, false );
+	    Push( 1010, 2, true );
+	    BufferedImage image = Paint();
+	    // Level 80 of 0 to 100 is y 94; the annotation at time 1005 (x 220), 50 of 0 to 100, y 190.
+	    assertTrue( DrawTest.Count( image, BLUE, 75, 93, 160, 2 ) > 150 );
+	    assertTrue( DrawTest.Count( image, GREEN, 210, 180, 20, 20 ) > 8 );
+
+	    // The mouse resting on the sample at 1010 (x 370, y 286) shows its tooltip.
+	    SelectTest.Mouse( vp, java.awt.event.MouseEvent.MOUSE_MOVED, 366, 284 );
+	    Thread.sleep( 1000 );
+	    SwingUtilities.invokeAndWait( () -> {} );
+	    assertNotNull( GlgXTooltip.TooltipLabel );
+	    String tip = ((javax.swing.JLabel)GlgXTooltip.TooltipLabel).getText();
+	    assertTrue( tip, tip.startsWith( "Plot#0: 2.00 " ) );
+	    assertTrue( ((GlgChartArea)chart.chart_area).draw_selected );
+	    SelectTest.Mouse( vp, java.awt.event.MouseEvent.MOUSE_EXITED, 0, 0 );
+	    assertNull( GlgXTooltip.TooltipLabel );
+	    assertFalse( ((GlgChartArea)chart.chart_area).draw_selected );
 	}
 	finally {
 	    frame.dispose();

@@ -113,7 +113,7 @@ public class ZoomTest {
 	    assertBox( new double[]{ 150, 150, 250, 250 }, Box( square ) );
 	    assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
 
-	    // Zoom to the rectangle over the square's left half: 3.98 times, it fills the window's height.
+	    // Zoom to a rectangle on the square's left half: 3.98 times, to the window's height.
 	    Run( () -> { bean.SetZoom( null, 'n', 0. ); bean.SetZoom( null, 't', 0. ); } );
 	    Drag( vp, 1, 150, 150, 200, 250 );
 	    assertBox( new double[]{ 101.5, 2, 496.5, 397 }, Box( square ) );
@@ -130,7 +130,7 @@ public class ZoomTest {
 	    assertTrue( h.isShowing() );
 	    assertEquals( 383, h.getWidth() );
 	    double[] box = Box( square );
-	    assertEquals( ( 385. - 2 ) / ( box[ 2 ] - box[ 0 ] ), h.getVisibleAmount() / 10000., .02 );
+	    assertEquals( 383. / ( box[ 2 ] - box[ 0 ] ), h.getVisibleAmount() / 10000., .02 );
 	    assertEquals( .5, h.getValue() / ( 10000. - h.getVisibleAmount() ), .02 );
 	    // Scrolled to the left end the square's left edge is at the window's; to the top, its top.
 	    SwingUtilities.invokeAndWait( () -> { h.setValue( 0 ); v.setValue( 0 ); } );
@@ -144,6 +144,7 @@ public class ZoomTest {
 	    frame.dispose();
 	}
     }
+
     @Test
     public void zoomErrorsModesLightViewportAndAutoPan() throws Exception {
 	GlgObject.Init();
