@@ -1,6 +1,7 @@
 /*
  * Stand-in for the drawing editor, which is not part of this project: it builds the sample
- * drawing shipped in example/ with the library's own classes and saves it with SaveObject.
+ * drawing shipped in example/ and the drawn scrollbar widgets in src/main/resources/ with the
+ * library's own classes and saves them with SaveObject. Run it from the project's root.
  *
  *   mvn -q compile && javac -d target/stubs -cp target/classes stubs/Editor.java &&
  *   java -cp target/classes:target/stubs com.syrilor.Editor example/sample.g
@@ -113,6 +114,74 @@ public class Editor
 
 	if( !vp.SaveObject( path, null ) )
 	    System.exit( 1 );
+
+	// The drawn pan scrollbars, loaded from the jar by GlgViewport, saved uncompressed.
+	GlgResUtil.obSetTypedResourceGen( GlgGlobal.config_array, "GlgCompressFormat", 1, "none",
+					  false, false );
+	for( boolean h : new boolean[]{ true, false } )
+	    if( !Scrollbar( h ).SaveObject( "src/main/resources/scrollbar_" + ( h ? "h" : "v" ) +
+					    ".g", null ) )
+		System.exit( 1 );
+    }
+
+    /**
+     * A scrollbar for the GlgSlider handler: its ValueX (or ValueY) moves the knob along the
+     * track between the Start and XEnd (or YEnd) markers, SliderSize sizes it, and the Increase
+     * and Decrease buttons step the value.
+     */
+    static GlgViewport Scrollbar( boolean h )
+    {
+	GlgViewport bar = Stretched( "GlgSlider" );
+	Add( bar, Polygon( Box( h, -900, 900, -1000, 1000 ), 2, .9, .9, .9 ) );
+
+	// The knob spans the track scaled by SliderSize around the point at ValueX of the track,
+	// which keeps it inside the track and under the mouse.
+	GlgDDataValue value = new GlgDDataValue( 0. ), size = new GlgDDataValue( 1. );
+	value.name = h ? "ValueX" : "ValueY";
+	size.name = "SliderSize";
+	GlgGDataValue center = new GlgGDataValue( h ? -900 : 0, h ? 0 : -900, 0 );
+	center.xform = new GlgXform( 1, h ? 7 : 8, value, new GlgDDataValue( 1800. ) );
+	GlgPolygon knob = Polygon( Box( h, -900, 900, -700, 700 ), 3, .6, .6, .6 );
+	Color( knob.edge_color, .3, .3, .3 );
+	knob.xform = new GlgXform( 1, h ? 11 : 12, center, size );
+	Add( bar, knob );
+
+	for( int i = 0; i < 2; ++i ) {
+	    GlgMarker end = new GlgMarker();
+	    end.name = i == 0 ? "Start" : h ? "XEnd" : "YEnd";
+	    Point( end.pdata_obj, h ? 1800 * i - 900 : 0, h ? 0 : 1800 * i - 900 );
+	    ((GlgDDataValue)((GlgDataPoint)end.a030c).data_obj).value = 0.;
+	    Add( bar, end );
+
+	    // Increase is at the end the value grows to: right or top.
+	    GlgViewport button = Stretched( "GlgButton" );
+	    button.name = i == 0 ? "Decrease" : "Increase";
+	    double[] box = Box( h, 1900 * i - 1000, 1900 * i - 900, -1000, 1000 );
+	    Point( button.point1_obj, box[ 0 ], box[ 1 ] );
+	    Point( button.point2_obj, box[ 4 ], box[ 5 ] );
+	    Color( button.fill_color_obj, .8, .8, .8 );
+	    double tip = i == 0 ? -500 : 500;
+	    Add( button, Polygon( h ? new double[]{ -tip, -500, tip, 0, -tip, 500 } :
+				  new double[]{ -500, -tip, 0, tip, 500, -tip }, 2, .3, .3, .3 ) );
+	    Add( bar, button );
+	}
+	return bar;
+    }
+
+    /** A viewport stretched to its window, handled by handler. */
+    static GlgViewport Stretched( String handler )
+    {
+	GlgViewport vp = new GlgViewport( (GlgObject)null );
+	((GlgScreen)vp.screen).stretch = 1;
+	((GlgDDataValue)((GlgDataPoint)((GlgScreen)vp.screen).shadow_thickness_obj).data_obj).value = 0.;
+	vp.handler = new GlgFunction( handler, (GlgHandler)null, null );
+	return vp;
+    }
+
+    /** The corners of the box from a to b along the bar and c to d across it. */
+    static double[] Box( boolean h, double a, double b, double c, double d )
+    {
+	return h ? new double[]{ a, c, b, c, b, d, a, d } : new double[]{ c, a, d, a, d, b, c, b };
     }
 
     static GlgPolygon Polygon( double[] xy, int fill_type, double r, double g, double b )

@@ -365,7 +365,10 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 				a009 = true;
 
 			if ( tag_obj != null )
+			{
+				obFlushParentTags( false );
 				tag_obj.obSendMessage( _msg );
+			}
 			if ( alarm_obj != null )
 				alarm_obj.obSendMessage( _msg );
 			

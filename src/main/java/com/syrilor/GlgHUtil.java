@@ -50,9 +50,13 @@ class GlgHUtil
 	GlgResUtil.obSetTypedResourceGen( message, "Action", 1, action, false, false );
 	GlgResUtil.obSetTypedResourceGen( message, "SubAction", 1, sub_action, false, false );
 
+	// A pan scrollbar pans its viewport before the redraw, which would set its value back.
+	boolean pan = !direct && GlgXScreen.vlPanMessage( vp, message );
 	if( update )
 	    GlgViewport.vpUpdateDraw( vp );
 
+	if( pan )
+	    return;
 	if( direct )
 	    CallInputCallback( vp, message );
 	else

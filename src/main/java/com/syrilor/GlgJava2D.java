@@ -126,8 +126,9 @@ class GlgJava2D {
     }
 
     static boolean IsGraphics2D(GlgObject screen) {
-        // Requires both the global switch and a Graphics2D drawable.
-        return GlgGlobal.graphics2D && ((GlgScreen) screen).drawable instanceof Graphics2D;
+        // Requires both the global switch and a Graphics2D drawable, or printing (no drawable).
+        return GlgGlobal.graphics2D && (((GlgScreen) screen).drawable instanceof Graphics2D
+                || ((GlgScreen) screen).stream_type == 2);
     }
 
 }

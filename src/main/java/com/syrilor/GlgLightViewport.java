@@ -510,6 +510,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	resetting = false;
 	update_lv_order = false;
 	disabled_change = true;
+	a010 = true;	// its size and screen xform are set up at its next DI setup
 
 	( ( GlgLineAttr ) background_obj ).flags = 2;
 
@@ -578,14 +579,17 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     }
 
     /**
-     * Drawing-info setup. It recomputes geometry only when force_setup or needs_update is set,
-     * then sets up the contents, rebuilds the pick array if flagged and updates the panners.
+     * Drawing-info setup. It recomputes geometry only when force_setup, needs_update or the resize
+     * mark a010 is set, then sets up the contents, rebuilds the pick array if flagged and updates
+     * the panners.
      */
     int lvDISetup( GlgMessage msg0 )
     {
 	GlgDISetupMessage msg = ( GlgDISetupMessage ) msg0;
 
-	boolean object_changed = msg.a044 || a009;
+	// a010 (lvResize) asks for the geometry and screen xform to be set up again.
+	boolean object_changed = msg.a044 || a009 || a010, resize = a010;
+	a010 = false;
 
 	// Set up attributes of the upper set if anything has changed.
 	if( object_changed || attr_change || msg.a149 )
@@ -705,7 +709,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    client_width = client_width > 1 ? client_width : 1;
 	    client_height = client_height > 1 ? client_height : 1;
 
-	    if( msg.a044 || needs_xf_setup )
+	    if( msg.a044 || needs_xf_setup || resize )
 		lvXfSetup();
 
 	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 1 );
@@ -714,12 +718,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	if( pan_change )
 	    GlgViewport.vlCreateScrollbars( this, false );
 
-	// drawn_obj is set up with draw_this cleared, and the caller's value is restored afterwards
-	// for the children and the handler.
-	boolean saved_draw_this = msg.a045;
+	// drawn_obj is set up with draw_this cleared, and in full after a resize; the caller's values
+	// are restored afterwards for the children and the handler.
+	boolean saved_draw_this = msg.a045, saved_force = msg.a044;
 	msg.a045 = false;
+	msg.a044 |= resize;
 	drawn_obj.obSendMessage( msg );
 	msg.a045 = saved_draw_this;
+	msg.a044 = saved_force;
 
 	if( a030g != null && a030l == false )
 	    obTraverseArray( msg, a030g );
@@ -758,6 +764,10 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	if( object_changed )
 	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 4 );
+
+	// Scrollbars shown or hidden in this pass take their space at once.
+	if( a010 )
+	    lvDISetup( msg );
 
 	return 0;
     }

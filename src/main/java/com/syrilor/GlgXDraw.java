@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.Shape;
 
 /**
  * Drawing on a screen: primitives that go to the screen's drawable or, for a stream_type 2 screen,
@@ -366,11 +365,11 @@ class GlgXDraw {
     }
 
     /**
-     * Draws a polygon to the screen: the fill (fill type bit 2, as a gradient when its rendering
-     * attribute has one, and only the fill amount of it) and then the edges (bit 1, in the fill colour with bit 4) the way its
-     * open type, tail number and excluded segment leave them, lit by the viewport's light on the
-     * parts its shading flags select. A shadow pass draws it in the shadow colour at the shadow
-     * offset.
+     * Draws a polygon to the screen or its PostScript stream: the fill (fill type bit 2, as a
+     * gradient when its rendering attribute has one, and only the fill amount of it) and then
+     * the edges (bit 1, in the fill colour with bit 4) the way its open type, tail number and
+     * excluded segment leave them, lit by the viewport's light on the parts its shading flags
+     * select. A shadow pass draws it in the shadow colour at the shadow offset.
      */
     static int pyDraw( GlgObject polygon, GlgMessage msg ) {
 	GlgPolygon py = (GlgPolygon)polygon;
@@ -404,36 +403,43 @@ class GlgXDraw {
 	double lit = light == null || light.light_type == 0 ? py.cos_a :
 	    light.ambient_coeff + light.light_coeff * py.cos_a;
 
-	SetAntiAliasing( s, py.anti_aliasing );
+	boolean ps = s.stream_type == 2;
+	if( !ps )
+	    SetAntiAliasing( s, py.anti_aliasing );
 	double amount = ra == null ? 1. : ((GlgDDataPoint)ra.fill_amount_obj).xf_value;
 	if( ( style & 2 ) != 0 && amount > 0. ) {
 	    /* A part fill: the amount of the box from the side the fill direction (0, 90, 180,
 	       270 degrees) starts at. */
-	    Shape saved_clip = s.drawable.getClip();
+	    GlgClipInfo clip = null;
 	    if( amount < 1. ) {
 		Rectangle b = new Polygon( x, y, n ).getBounds();
 		int w = (int)( b.width * amount ), h = (int)( b.height * amount );
 		switch( (int)Math.round( ((GlgDDataPoint)ra.fill_direction_obj).xf_value / 90. ) & 3 ) {
-		  case 0: s.drawable.clipRect( b.x, b.y, w, b.height ); break;
-		  case 1: s.drawable.clipRect( b.x, b.y + b.height - h, b.width, h ); break;
-		  case 2: s.drawable.clipRect( b.x + b.width - w, b.y, w, b.height ); break;
-		  default: s.drawable.clipRect( b.x, b.y, b.width, h ); break;
+		  case 0: clip = scSetClipToRect( s, msg, b.x, b.y, w, b.height ); break;
+		  case 1: clip = scSetClipToRect( s, msg, b.x, b.y + b.height - h, b.width, h ); break;
+		  case 2: clip = scSetClipToRect( s, msg, b.x + b.width - w, b.y, w, b.height ); break;
+		  default: clip = scSetClipToRect( s, msg, b.x, b.y, b.width, h ); break;
 		}
 	    }
-	    if( !shadow && ra != null && (int)((GlgDDataPoint)ra.grad_type_obj).xf_value != 0 &&
-		GlgJava2D.IsGraphics2D( s ) ) {
-		boolean clip = msg.type == 38 && ((GlgDrawMessage)msg).gradient_clip;
-		GlgXGradient.InitClip( s, polygon, clip );
-		GlgXGradient.SetClipToObject( s, polygon );
-		GlgXGradient.GradientFill( s, polygon, null, true, 0, 0, 0, 0, 0 );
-		GlgXGradient.ResetClip( s, clip, true );
-	    }
-	    else {
-		GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : py.fill_color,
-					  shadow || ( py.shading & 2 ) == 0 ? 1. : lit, polygon );
-		s.drawable.fillPolygon( x, y, n );
-	    }
-	    s.drawable.setClip( saved_clip );
+	    if( amount >= 1. || clip != null )
+		if( !shadow && ra != null && (int)((GlgDDataPoint)ra.grad_type_obj).xf_value != 0 &&
+		    GlgJava2D.IsGraphics2D( s ) ) {
+		    boolean gclip = msg.type == 38 && ((GlgDrawMessage)msg).gradient_clip;
+		    GlgXGradient.InitClip( s, polygon, gclip );
+		    GlgXGradient.SetClipToObject( s, polygon );
+		    GlgXGradient.GradientFill( s, polygon, null, true, 0, 0, 0, 0, 0 );
+		    GlgXGradient.ResetClip( s, gclip, true );
+		}
+		else {
+		    GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : py.fill_color,
+					      shadow || ( py.shading & 2 ) == 0 ? 1. : lit, polygon );
+		    if( ps )
+			GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 1 );
+		    else
+			s.drawable.fillPolygon( x, y, n );
+		}
+	    if( clip != null )
+		scResetClipToRect( s, msg, clip );
 	}
 	if( ( style & 1 ) == 0 )
 	    return 0;
@@ -443,6 +449,10 @@ class GlgXDraw {
 				  shadow || ( py.shading & 1 ) == 0 ? 1. : lit, polygon );
 	scSetGCLineWidth( s, py.line_width, py.line_caps );
 	scSetGCLineType( s, (int)((GlgDDataPoint)py.line_type).xf_value );
+	if( ps ) {
+	    GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 0 );
+	    return 0;
+	}
 	scChangeLineAttributes( s );
 
 	/* The same point ranges as the PostScript edge; indexes past the end wrap. */
@@ -473,71 +483,9 @@ class GlgXDraw {
 	s.drawable.drawPolyline( px, py, n );
     }
 
-    /**
-     * Static draw of a polygon: into a Graphics as pyDraw does; into PostScript its fill (the
-     * fill amount of it, in the fill colour) and then its edges, lit and shadowed as pyDraw.
-     */
+    /** Static draw of a polygon: as pyDraw, into a Graphics or into PostScript. */
     static int pyPSDraw( GlgObject polygon, GlgMessage msg ) {
-	GlgPolygon py = (GlgPolygon)polygon;
-	GlgScreen s = (GlgScreen)((GlgViewport)py.a030m).screen;
-	if( s.stream_type != 2 )
-	    return pyDraw( polygon, msg );
-
-	GlgRenderingAttr ra = (GlgRenderingAttr)py.renderingAttr;
-	GlgDynArray pts = (GlgDynArray)py.pt_array;
-	boolean shadow = ((GlgBaseDrawMessage)msg).isShadow;
-	int n = pts.size, style = (int)((GlgDDataPoint)py.fill_type).xf_value, dx = 0, dy = 0;
-	if( shadow ) {
-	    if( ra == null )
-		return 0;
-	    GlgPoint off = ((GlgGDataPoint)ra.shadow_offset_obj).xf_value;
-	    dx = (int)off.x;
-	    dy = -(int)off.y;
-	}
-	if( n < 2 )
-	    return 0;
-	if( n < 3 )
-	    style = 1;   /* too few points to fill: the edge */
-
-	GlgLight light = (GlgLight)((GlgViewport)py.a030m).light_obj;
-	double lit = light == null || light.light_type == 0 ? py.cos_a :
-	    light.ambient_coeff + light.light_coeff * py.cos_a;
-	double amount = ra == null ? 1. : ((GlgDDataPoint)ra.fill_amount_obj).xf_value;
-	if( ( style & 2 ) != 0 && amount > 0. ) {
-	    GlgClipInfo clip = null;
-	    if( amount < 1. ) {
-		Polygon p = new Polygon();
-		for( int i = 0; i < n; i++ ) {
-		    GlgPoint pt = ((GlgGDataPoint)pts.array[ i ]).xf_value;
-		    p.addPoint( (int)pt.x + dx, (int)pt.y + dy );
-		}
-		Rectangle b = p.getBounds();
-		int w = (int)( b.width * amount ), h = (int)( b.height * amount );
-		switch( (int)Math.round( ((GlgDDataPoint)ra.fill_direction_obj).xf_value / 90. ) & 3 ) {
-		  case 0: clip = scSetClipToRect( s, msg, b.x, b.y, w, b.height ); break;
-		  case 1: clip = scSetClipToRect( s, msg, b.x, b.y + b.height - h, b.width, h ); break;
-		  case 2: clip = scSetClipToRect( s, msg, b.x + b.width - w, b.y, w, b.height ); break;
-		  default: clip = scSetClipToRect( s, msg, b.x, b.y, b.width, h ); break;
-		}
-	    }
-	    if( amount >= 1. || clip != null ) {
-		GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj : py.fill_color,
-					  shadow || ( py.shading & 2 ) == 0 ? 1. : lit, polygon );
-		GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 1 );
-	    }
-	    if( clip != null )
-		scResetClipToRect( s, msg, clip );
-	}
-	if( ( style & 1 ) == 0 )
-	    return 0;
-
-	GlgXScreen.scChangeColor( s, shadow ? ra.shadow_color_obj :
-				  ( style & 4 ) != 0 ? py.fill_color : py.edge_color,
-				  shadow || ( py.shading & 1 ) == 0 ? 1. : lit, polygon );
-	scSetGCLineWidth( s, py.line_width, py.line_caps );
-	scSetGCLineType( s, (int)((GlgDDataPoint)py.line_type).xf_value );
-	GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 0 );
-	return 0;
+	return pyDraw( polygon, msg );
     }
 
     /** Outlines the object's bounding box in its viewport's edge colour. */

@@ -13,22 +13,29 @@ import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 
 /**
  * Gradient fills of objects (rendering attribute gradients), drawn through a clip of the object's
- * shape. The gradient goes from the object's fill colour (a text's colour) to the gradient colour
- * over the object's box: across it for types 1 (along x), 2 (along y) and 3 (at the gradient
- * angle), out from the centre for types 4 (circle) and 5 (ellipse); 8 to 11 repeat types 1 to 3
- * mirrored. The gradient centre is relative to the box and the length is a fraction of it.
+ * shape; while printing, through the object's PostScript clip path, as an image. The gradient goes
+ * from the object's fill colour (a text's colour) to the gradient colour over the object's box:
+ * across it for types 1 (along x), 2 (along y) and 3 (at the gradient angle), out from the centre
+ * for types 4 (circle) and 5 (ellipse); 8 to 11 repeat types 1 to 3 mirrored. The gradient centre
+ * is relative to the box and the length is a fraction of it.
  */
 class GlgXGradient {
 
     /**
      * Starts a clip for the object: the shapes drawn by DrawClip are collected until
-     * SetClipToObject; types 4 and 5 are clipped to the object's shape at once.
+     * SetClipToObject; types 4 and 5 are clipped to the object's shape at once. While printing it
+     * saves the PostScript state for ResetClip, and the clip path is the object's own.
      */
     static void InitClip( GlgObject screen, GlgObject obj, boolean base_clip ) {
 	GlgScreen s = (GlgScreen)screen;
+	if( s.stream_type == 2 ) {
+	    GlgPostScript.PSSave( s.ps_stream );
+	    return;
+	}
 	s.saved_gradient_clip = s.drawable.getClip();
 	s.path = new GeneralPath();
 	int type = GetType( obj );
@@ -39,12 +46,16 @@ class GlgXGradient {
     /** Clips to the shapes collected by DrawClip, or to the object's own shape without any. */
     static void SetClipToObject( GlgObject screen, GlgObject obj ) {
 	GlgScreen s = (GlgScreen)screen;
-	SetClip( s, s.path != null && !s.path.getBounds2D().isEmpty() ? s.path : GetShape( obj ) );
+	if( s.stream_type == 2 )
+	    GlgPostScript.PSSetClipToObject( s.ps_stream, obj );
+	else SetClip( s, s.path != null && !s.path.getBounds2D().isEmpty() ? s.path : GetShape( obj ) );
     }
 
     static void ResetClip( GlgObject screen, boolean base_clip, boolean restore ) {
 	GlgScreen s = (GlgScreen)screen;
-	if( restore )
+	if( s.stream_type == 2 )
+	    GlgPostScript.PSRestore( s.ps_stream );
+	else if( restore )
 	    s.drawable.setClip( s.saved_gradient_clip );
 	s.saved_gradient_clip = null;
 	s.path = null;
@@ -67,13 +78,13 @@ class GlgXGradient {
 
     /**
      * Makes the object's gradient paint over the box x, y, width, height (the object's box when
-     * width is not positive) and, with fill, fills shape (the clip without one) with it. Returns
-     * the paint.
+     * width is not positive) and, with fill, fills shape (the clip without one) with it; while
+     * printing, the box is written as an image through the clip path. Returns the paint.
      */
     static Paint GradientFill( GlgObject screen, GlgObject obj, Object shape, boolean fill,
 			       int x, int y, int width, int height, int mode ) {
 	GlgScreen s = (GlgScreen)screen;
-	if( !( s.drawable instanceof Graphics2D ) )
+	if( s.stream_type != 2 && !( s.drawable instanceof Graphics2D ) )
 	    return null;
 
 	if( width <= 0 ) {
@@ -118,7 +129,16 @@ class GlgXGradient {
 				       (float)( cx + dx ), (float)( cy - dy ), colors[ 1 ], type >= 8 );
 	}
 
-	if( fill ) {
+	if( fill && s.stream_type == 2 ) {
+	    BufferedImage image = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
+	    Graphics2D g = image.createGraphics();
+	    g.translate( -x, -y );
+	    g.setPaint( paint );
+	    g.fillRect( x, y, width, height );
+	    g.dispose();
+	    GlgPostScript.PSDrawPixmap( s.ps_stream, null, image, width, height, x, y );
+	}
+	else if( fill ) {
 	    Graphics2D g = (Graphics2D)s.drawable;
 	    Paint saved_paint = g.getPaint();
 	    g.setPaint( paint );

@@ -763,8 +763,9 @@ class GlgXScreen {
 	double size = r == null ? 1. : ( r[ 1 ] - r[ 0 ] ) / ( r[ 3 ] - r[ 2 ] );
 	double pos = size >= 1. ? 0. : ( r[ 0 ] - r[ 2 ] ) / ( r[ 3 ] - r[ 2 ] - ( r[ 1 ] - r[ 0 ] ) );
 	for( int i = 0; i < 2; ++i ) {
-	    Object value = GlgResUtil.obGetTypedResourceGen( bar, i == 0 ? "SliderSize" : "Value", 4,
-							      false, false, false );
+	    Object value = i == 0 ? GlgResUtil.obGetTypedResourceGen( bar, "SliderSize", 4, false,
+								       false, false ) :
+		vlBarValue( bar, horizontal );
 	    if( value instanceof GlgDDataValue ) {
 		((GlgDDataValue)value).value = ((GlgDDataValue)value).xf_value =
 		    i == 0 ? size : horizontal ? pos : 1. - pos;
@@ -791,6 +792,13 @@ class GlgXScreen {
 	return true;
     }
 
+    /** The Value of a pan scrollbar or its message; ValueX or ValueY for a drawn one. */
+    static Object vlBarValue( GlgObject obj, boolean horizontal ) {
+	Object value = GlgResUtil.obGetTypedResourceGen( obj, "Value", 4, false, false, false );
+	return value != null ? value : GlgResUtil.obGetTypedResourceGen( obj, horizontal ? "ValueX" :
+									  "ValueY", 4, false, false, false );
+    }
+
     /**
      * A ValueChanged message from a pan scrollbar of a viewport scrolls the viewport to the
      * scrollbar's value (0 to 1 of the pan range). True if the message was one.
@@ -806,7 +814,7 @@ class GlgXScreen {
 				   ((GlgLightViewport)vp).pan_y_obj ) )
 	    return false;
 
-	Object value = GlgResUtil.obGetTypedResourceGen( message, "Value", 4, false, false, false );
+	Object value = vlBarValue( message, horizontal );
 	double[] r = vlPanRange( vp, horizontal );
 	if( r != null && value instanceof GlgDDataValue ) {
 	    double pos = ((GlgDDataValue)value).value;	/* its xf_value follows on setup */

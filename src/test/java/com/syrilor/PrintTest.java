@@ -159,6 +159,29 @@ public class PrintTest {
 	}
     }
 
+    @Test
+    public void gradientsPrintAsImagesThroughTheObjectsClipPath() throws Exception {
+	GlgPolygon polygon = Polygon( RED, 100, 100, 200, 100, 200, 140, 100, 140 );
+	GlgText text = new GlgText( "Text", 1 );
+	At( text.point1_obj, 100, 200 );
+	for( GlgDrawable obj : new GlgDrawable[]{ polygon, text } ) {
+	    obj.renderingAttr = new GlgRenderingAttr();
+	    D( ((GlgRenderingAttr)obj.renderingAttr).grad_type_obj, 1 );
+	    Color( ((GlgRenderingAttr)obj.renderingAttr).grad_color_obj, BLUE );
+	}
+	JFrame frame = Show( Viewport( polygon, text ) );
+	try {
+	    String out = Print( -1000, -1000, 2000, 2000, true, false );
+	    /* The polygon clips a gradient image from red on the left towards blue. */
+	    assertTrue( out.contains( " 3 100.750 -100.750 cp\ngsave\n/picstr 300 string def\n" ) );
+	    assertTrue( out.contains( "\nfalse 3 colorimage\nff0000fd0001" ) );
+	    assertTrue( out.contains( "(Text) true charpath\nclip\ngsave\n" ) );
+	}
+	finally {
+	    frame.dispose();
+	}
+    }
+
     /** The page mapping that Print writes after its default state: rotation, origin, scale. */
     static String Page( double x, double y, double width, double height, boolean portrait,
 			boolean stretch ) throws Exception {

@@ -132,7 +132,7 @@ public class ResourceTest {
     }
 
     @Test
-    public void aResetDropsTheCachedTagsSoNewTagsAreFound() {
+    public void newTagsAreFoundAfterAResetOrAnAdd() {
         vp.SetupHierarchy();
         assertTrue( vp.HasTagSource( "LW" ) );
         assertFalse( vp.HasTagSource( "FC" ) );
@@ -143,6 +143,13 @@ public class ResourceTest {
         assertTrue( vp.HasTagSource( "FC" ) );
         assertTrue( vp.SetGTag( "FC", new GlgPoint( 0, 0, 1 ), false ) );
         assertEquals( 1, vp.GetGResource( "poly/FillColor" ).z, 0 );
+
+        // A tagged object added under the set-up viewport drops its cached tags too.
+        GlgPolygon added = new GlgPolygon( 2, null );
+        ((GlgDataValue) ((GlgDataPoint) added.thickness).data_obj).tag_obj = new GlgTag( "w", "W", null );
+        assertTrue( vp.AddObject( added, 0, 0 ) );
+        assertTrue( vp.SetDTag( "W", 4, false ) );
+        assertEquals( 4, vp.GetDTagObj( "W" ).dvalue, 0 );
     }
 
     @Test

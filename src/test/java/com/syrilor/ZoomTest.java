@@ -146,6 +146,51 @@ public class ZoomTest {
     }
 
     @Test
+    public void drawnScrollbarsPan() throws Exception {
+	GlgObject.Init();
+	GlgPolygon square = DrawTest.Polygon( DrawTest.RED, 150, 150, 250, 150, 250, 250, 150, 250 );
+	GlgViewport vp = DrawTest.Viewport( square );
+	Show( vp );
+	try {
+	    Run( () -> { bean.SetDResource( "ScrollbarType", 2. ); bean.SetZoom( null, 'i', 8. );
+		    bean.SetDResource( "Pan", 3. ); } );
+	    // The bars are the widget drawings: the knob shows the window's half of the drawing.
+	    GlgObject h = vp.pan_x_obj, v = vp.pan_y_obj;
+	    assertEquals( .5, h.GetDResource( "SliderSize" ), .02 );
+	    assertEquals( .5, v.GetDResource( "ValueY" ), .02 );
+	    // Increase steps the value and pans the drawing left.
+	    double x = Box( square )[ 0 ], value = h.GetDResource( "ValueX" );
+	    WidgetTest.Click( h.GetResourceObject( "Increase" ), .5, .5 );
+	    assertEquals( value + .01, h.GetDResource( "ValueX" ), .001 );
+	    assertTrue( Box( square )[ 0 ] < x - 3. );
+	    // Dragging the vertical knob to the top shows the top of the drawing.
+	    Component area = (Component)((GlgScreen)((GlgViewport)v).screen).widget;
+	    Drag( (GlgViewport)v, 1, 7, area.getHeight() / 2, 7, 0 );
+	    assertEquals( 1., v.GetDResource( "ValueY" ), .001 );
+	    assertEquals( 1., Box( square )[ 1 ], 1.5 );
+	}
+	finally {
+	    frame.dispose();
+	}
+
+	// A light viewport's bars and their buttons are light viewports (type 3) and pan it too.
+	GlgLightViewport lv = new GlgLightViewport( (GlgObject)null );
+	DrawTest.At( lv.point1_obj, 20, 20 );
+	DrawTest.At( lv.point2_obj, 380, 380 );
+	((GlgContainer)lv.drawn_obj).Add( square, 0, 0, null, null );
+	Show( DrawTest.Viewport( lv ) );
+	try {
+	    Run( () -> { lv.SetZoom( null, 'i', 8. ); lv.SetDResource( "Pan", 3. ); } );
+	    double x = Box( square )[ 0 ];
+	    WidgetTest.Click( lv.pan_x_obj.GetResourceObject( "Increase" ), .5, .5 );
+	    assertTrue( Box( square )[ 0 ] < x - 3. );
+	}
+	finally {
+	    frame.dispose();
+	}
+    }
+
+    @Test
     public void zoomErrorsModesLightViewportAndAutoPan() throws Exception {
 	GlgObject.Init();
 	GlgPolygon square = DrawTest.Polygon( DrawTest.RED, 150, 150, 250, 150, 250, 250, 150, 250 );
