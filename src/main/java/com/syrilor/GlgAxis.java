@@ -384,8 +384,9 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
     }
 
     /**
-     * Measures (measure_only) or draws a label string of text_draw with the label text object,
-     * within width x height at (x, y).
+     * Measures (measure_only) or draws a label string of text_draw with the label text object at
+     * (x, y); with fit, a label of a fitted text type is laid out in the width x height box from x,
+     * centred on y.
      */
     static void DrawText(GlgMessage msg, GlgObject label_obj, GlgTextDrawData text_draw, int width,
                          int height, double x, double y, boolean fit, boolean measure_only) {
@@ -393,9 +394,16 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         GlgSDataValue str = GlgChart.SV(text.text_data_obj);
         str.value = text_draw.SXfval != null ? text_draw.SXfval : text_draw.Sval;
         GlgGDataValue pt = (GlgGDataValue) ((GlgDataPoint) text.point1_obj).data_obj;
+        boolean box = fit && text.type != 1;
         pt.value.x = x;
-        pt.value.y = y;
+        pt.value.y = box ? y - height / 2. : y;
         pt.value.z = 0.;
+        if (box) {
+            GlgPoint p2 = ((GlgGDataValue) ((GlgDataPoint) text.point2_obj).data_obj).value;
+            p2.x = x + width;
+            p2.y = y + height / 2.;
+            p2.z = 0.;
+        }
         label_obj.a026a = 1;
         GlgDISetupMessage setup = (GlgDISetupMessage) GlgUtil.NewMessage(6);
         setup.forceRender = true;

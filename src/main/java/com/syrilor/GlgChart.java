@@ -222,7 +222,8 @@ class GlgChart extends GlgDrawable implements GlgInterface {
     }
 
     /**
-     * Tooltip of the plot sample nearest to (x, y) within dx, dy, or null.
+     * Tooltip of the plot sample nearest to (x, y) within dx, dy, or null; with select, the sample
+     * is selected and the chart redrawn with it marked.
      */
     String chGetTooltipString(double x, double y, double dx, double dy, GlgObject plot,
                               boolean select) {
@@ -254,6 +255,8 @@ class GlgChart extends GlgDrawable implements GlgInterface {
         if (select) {
             ca.selected_sample = best;
             ca.draw_selected = true;
+            GlgMessage.msChange(ca);
+            GlgViewport.vpUpdateDraw(a030n);
         }
         String format = S(ca.tooltip_format);
         return ProcessTooltipFormat(found, best, format == null || format.length() == 0 ?

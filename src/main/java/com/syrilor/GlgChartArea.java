@@ -31,6 +31,9 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
         annotation_array = new GlgDynArray(6, 0, 0);
         background = new GlgLineAttr(1);
         grid = new GlgLineAttr(0);
+        selection_marker = new GlgMarker();
+        selection_marker.a026a = 1;
+        GlgChart.DV(((GlgMarker) selection_marker).draw_type_obj).value = 2.;
         draw_grid = GlgText.NewD(1.);
         auto_scroll = GlgText.NewD(1.);
         buffer_size = GlgText.NewD(1000.);
@@ -190,8 +193,8 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
 
     /**
      * Draws the background fill, the grid at the axes' major ticks and, clipped to the area, the
-     * level lines, time lines, plots and annotations in the draw order (1: plots first), then the
-     * background's edge.
+     * level lines, time lines, plots and annotations in the draw order (1: plots first) and the
+     * selection marker at the sample a tooltip selected, then the background's edge.
      */
     int caDraw(GlgMessage msg) {
         GlgScreen s = (GlgScreen) ((GlgViewport) a030m).screen;
@@ -231,11 +234,32 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
                 if ((an.type & 2) != 0)
                     GlgAnnotation.RenderChartText(an, an.text_obj, msg, x, y);
             }
+            if (draw_selected && selection_marker != null)
+                caDrawSelection(msg);
             GlgXDraw.scResetClipToRect(s, msg, clip);
         }
         GlgXDraw.DrawRectWithAttrs(s, msg, left, top, w, h, background, 0, this, false, 0);
         drawing_change = false;
         return 0;
+    }
+
+    /** The selection marker at the selected sample, on its plot's range. */
+    void caDrawSelection(GlgMessage msg) {
+        for (Object obj : GlgChart.Elements(plot_array)) {
+            GlgPlot pl = (GlgPlot) obj;
+            GlgList list = (GlgList) pl.sample_list;
+            for (GlgListNode node = list == null ? null : list.start.next; node != null && node != list.end;
+                 node = node.next)
+                if (node.data == selected_sample)
+                    synchronized (GlgPlot.class) {
+                        GlgDataSample sample = (GlgDataSample) node.data;
+                        GlgXDraw.marker_array_curr_size = 0;
+                        GlgPlot.dgAddMarker(ToX(sample.time), ToY(sample.value,
+                            GetYRange(pl.y_low, pl.y_high, pl.linked_axis)), 1.f, sample);
+                        GlgPlot.RenderMarkers(selection_marker, msg);
+                        return;
+                    }
+        }
     }
 
     /** A level line across the area at its level, or a time line (vertical) at its time. */

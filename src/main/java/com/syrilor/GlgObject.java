@@ -105,7 +105,8 @@ public abstract class GlgObject
 	// draw in its pass with a059 set.
 	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).a059 && a000 != 11 )
 	    return 0;
-	if( dr.a030c != null && !a021 )
+	// An object that is not set up (or was reset) has no viewport to draw into.
+	if( !a002 || dr.a030c != null && !a021 )
 	    return 0;
 
 	if( !msg.isShadow && dr.renderingAttr instanceof GlgRenderingAttr )

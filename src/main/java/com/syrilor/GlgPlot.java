@@ -17,8 +17,11 @@ class GlgPlot extends GlgViewported implements GlgInterface {
     boolean draw_markers;
     /** Set when a time was pushed since the last value. */
     boolean time_set;
-    /** The shared marker list filled by dgAddMarker, its first GlgXDraw.marker_array_curr_size used. */
-    static double[] marker_x = new double[64], marker_y = new double[64];
+    /**
+     * The shared marker list filled by dgAddMarker, its first GlgXDraw.marker_array_curr_size used:
+     * positions and sizes (a factor of the marker's size).
+     */
+    static double[] marker_x = new double[64], marker_y = new double[64], marker_size = new double[64];
 
     GlgPlot() {
         a000 = 39;
@@ -255,27 +258,38 @@ class GlgPlot extends GlgViewported implements GlgInterface {
 
     /** Draws the markers collected by dgAddMarker with this plot's marker. */
     int dgRenderMarkers(GlgMessage msg) {
-        GlgPoint p = ((GlgGDataPoint) ((GlgMarker) marker_obj).pdata_obj).xf_value;
+        RenderMarkers(marker_obj, msg);
+        return 0;
+    }
+
+    /** Draws the markers collected by dgAddMarker with a marker object. */
+    static void RenderMarkers(GlgObject marker_obj, GlgMessage msg) {
+        GlgMarker m = (GlgMarker) marker_obj;
+        GlgPoint p = ((GlgGDataPoint) m.pdata_obj).xf_value;
         double save_x = p.x, save_y = p.y;
+        short save_size = m.size;
         for (int i = 0; i < GlgXDraw.marker_array_curr_size; i++) {
             p.x = marker_x[i];
             p.y = marker_y[i];
+            m.size = (short) Math.round(save_size * marker_size[i]);
             GlgXDraw.ptDraw(marker_obj, msg);
         }
         p.x = save_x;
         p.y = save_y;
-        return 0;
+        m.size = save_size;
     }
 
-    /** Adds a marker at (x, y) to the shared marker list of GlgXDraw. */
+    /** Adds a marker at (x, y), size times the marker's size, to the shared marker list. */
     static void dgAddMarker(double x, double y, float size, Object sample) {
         int n = GlgXDraw.marker_array_curr_size++;
         if (n == marker_x.length) {
             marker_x = java.util.Arrays.copyOf(marker_x, 2 * n);
             marker_y = java.util.Arrays.copyOf(marker_y, 2 * n);
+            marker_size = java.util.Arrays.copyOf(marker_size, 2 * n);
         }
         marker_x[n] = x;
         marker_y[n] = y;
+        marker_size[n] = size;
     }
 
     /**

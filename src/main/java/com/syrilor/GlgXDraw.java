@@ -218,7 +218,7 @@ class GlgXDraw {
 	if( shadow != 0 )
 	    Draw3DRectangle( s, s.thickness, s.thickness, s.width - 2 * s.thickness,
 			     s.height - 2 * s.thickness, ((GlgGDataPoint)v.fill_color_obj).xf_value,
-			     Math.abs( shadow ), shadow > 0, false, true );
+			     shadow, false, false, true );
     }
 
     /** Draws the border of an embedded viewport's window: thickness pixels of its edge colour. */
@@ -502,14 +502,17 @@ class GlgXDraw {
     }
 
     /**
-     * Draws a bevel shadow_width pixels wide inside the rectangle: the top and left edges lighter
-     * and the bottom and right ones darker than color when raised, the other way round when
-     * sunken. fill also fills the rectangle with color; without use_color the colour is grey.
+     * Draws a bevel |shadow_width| pixels wide inside the rectangle: the top and left edges
+     * lighter and the bottom and right ones darker than color when raised (a positive width), the
+     * other way round when sunken (a negative one); inverse swaps them. fill also fills the
+     * rectangle with color; without use_color the colour is grey.
      */
     static void Draw3DRectangle( GlgObject screen, int x, int y, int width, int height,
-				 GlgPoint color, int shadow_width, boolean raised,
+				 GlgPoint color, int shadow_width, boolean inverse,
 				 boolean fill, boolean use_color ) {
 	GlgScreen s = (GlgScreen)screen;
+	boolean raised = shadow_width > 0 != inverse;
+	shadow_width = Math.abs( shadow_width );
 	GlgPoint c = use_color ? color : new GlgPoint( .75, .75, .75 );
 	if( fill ) {
 	    SetColor( s, c, 0 );

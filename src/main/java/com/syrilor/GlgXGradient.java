@@ -61,7 +61,10 @@ class GlgXGradient {
 	s.path = null;
     }
 
-    /** Adds a shape, or the outline of length chars of text drawn at x and y, to the clip. */
+    /**
+     * Adds a shape, or the outline of length chars of text drawn at x and y in font (the
+     * drawable's font without one), to the clip.
+     */
     static void DrawClip( GlgObject screen, GlgObject obj, Object shape, Object points,
 			  int num_points, int x, int y, char[] chars, int start, int length,
 			  Font font, int mode ) {
@@ -71,9 +74,9 @@ class GlgXGradient {
 	if( shape != null )
 	    s.path.append( (Shape)shape, false );
 	else if( chars != null && s.drawable instanceof Graphics2D )
-	    s.path.append( font.createGlyphVector( ((Graphics2D)s.drawable).getFontRenderContext(),
-						   new String( chars, start, length ) ).
-			   getOutline( x, y ), false );
+	    s.path.append( ( font != null ? font : s.drawable.getFont() ).createGlyphVector(
+			       ((Graphics2D)s.drawable).getFontRenderContext(),
+			       new String( chars, start, length ) ).getOutline( x, y ), false );
     }
 
     /**

@@ -200,9 +200,12 @@ public class ChartTest {
 	    String tip = ((javax.swing.JLabel)GlgXTooltip.TooltipLabel).getText();
 	    assertTrue( tip, tip.startsWith( "Plot#0: 2.00 " ) );
 	    assertTrue( ((GlgChartArea)chart.chart_area).draw_selected );
+	    // The selection marker (a black box) marks the sample until the tooltip goes.
+	    assertTrue( DrawTest.Count( Paint(), 0, 362, 278, 6, 13 ) > 8 );
 	    SelectTest.Mouse( vp, java.awt.event.MouseEvent.MOUSE_EXITED, 0, 0 );
 	    assertNull( GlgXTooltip.TooltipLabel );
 	    assertFalse( ((GlgChartArea)chart.chart_area).draw_selected );
+	    assertEquals( 0, DrawTest.Count( Paint(), 0, 362, 278, 6, 13 ) );
 	}
 	finally {
 	    frame.dispose();

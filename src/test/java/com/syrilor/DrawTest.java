@@ -337,6 +337,24 @@ public class DrawTest {
     }
 
     @Test
+    public void shadowsBevelRaisedWhenPositiveAndSunkenWhenNegative() throws Exception {
+	GlgLightViewport light_vp = new GlgLightViewport( (GlgObject)null );
+	At( light_vp.point1_obj, 100, 100 );
+	At( light_vp.point2_obj, 300, 300 );
+	Color( ((GlgLineAttr)light_vp.background_obj).fill_color_obj, 0x808080 );
+	D( light_vp.shadow_thickness_obj, -3 );
+	GlgViewport vp = Viewport( light_vp );
+	Color( vp.fill_color_obj, 0x808080 );
+	D( ((GlgScreen)vp.screen).shadow_thickness_obj, 3 );
+	BufferedImage image = Paint( vp );
+	/* The window's top edge lighter and its bottom one darker; the light viewport's reversed. */
+	assertEquals( 0xc0c0c0, Rgb( image, 200, 2 ) );
+	assertEquals( 0x404040, Rgb( image, 200, 397 ) );
+	assertEquals( 0x404040, Rgb( image, 200, 102 ) );
+	assertEquals( 0xc0c0c0, Rgb( image, 200, 297 ) );
+    }
+
+    @Test
     public void depthOrderComparesEachPolygonWithTheOthersPlane() {
 	GlgPolygon near = Plane( 0., 0. ), far = Plane( 10., 10. ), tilted = Plane( -10., 20. );
 	assertEquals( 1, GlgZSort.ObjectInFrontOfObjectSymm( near, far ) );
