@@ -154,7 +154,8 @@ public abstract class GlgObject
      * Named resource search (type 33) below the object it starts from: a named object that is a
      * resource (not a001), or a resource reference by its from_name (giving its object), matches
      * search_name or, with a null search_name, goes to list. A named object with resources
-     * (a000b) is not looked into.
+     * (a000b) is not looked into. A soft link (link type 0) gives the resource at its res_path
+     * from the object the search started from.
      */
     int obFindResource( GlgFindResMessage msg )
     {
@@ -166,7 +167,8 @@ public abstract class GlgObject
 		( msg.search_name == null || msg.search_name.equals( name ) ) ? this : null;
 	    if( found == null && a000 == 17 && msg.search_name != null &&
 		msg.search_name.equals( ((GlgResourceReference) this).from_name ) )
-		found = ((GlgResourceReference) this).object;
+		found = ((GlgResourceReference) this).link_type == 0 &&
+		    ((GlgResourceReference) this).res_path != null ? this : ((GlgResourceReference) this).object;
 	    if( found != null )
 	    {
 		if( msg.search_name != null )
@@ -185,6 +187,10 @@ public abstract class GlgObject
 	((GlgInterface) this).SendMessage( msg );
 	obTraverseCommon( msg, false );
 	msg.depth--;
+	if( msg.depth == 0 && msg.result instanceof GlgResourceReference &&
+	    !msg.search_name.equals( ((GlgObject) msg.result).name ) )
+	    msg.result = GlgResUtil.obGetTypedResourceGen( this, ((GlgResourceReference) msg.result).res_path,
+							   4, false, false, !msg.reference_map );
 	return msg.result != null ? 1 : 0;
     }
 
@@ -1066,8 +1072,9 @@ public abstract class GlgObject
 	    GlgGlobal.ErrorHandler( "Can't convert coordinates of an unset or data object.", 2, null );
 	    return null;
 	}
-	return inside_vp && ( a000 == 13 || a000 == 46 ) ? GlgUtil.GetScreenMatrix( this ) :
-	    GlgUtil.CreateObjectDrawingMatrix( null, this, null, 4, false );
+	// Inside a viewport: the matrix its drawing is drawn with (screen, zoom, drawing xform).
+	return GlgUtil.CreateObjectDrawingMatrix( null, inside_vp && ( a000 == 13 || a000 == 46 ) ?
+						  GlgXScreen.vlDrawn( this ) : this, null, 4, false );
     }
 
     /* Public calls. */

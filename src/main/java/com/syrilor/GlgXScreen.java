@@ -691,7 +691,7 @@ class GlgXScreen {
 	    GlgObject value = ((GlgDataPoint)((GlgDynArray)((GlgPolygon)rect).pt_array).array[ i ]).data_obj;
 	    screen_pt.x = i == 1 || i == 2 ? x : ZoomX;
 	    screen_pt.y = i >= 2 ? y : ZoomY;
-	    rect.ScreenToWorldInternal( false, screen_pt, ((GlgGDataValue)value).value );
+	    vp.ScreenToWorldInternal( true, screen_pt, ((GlgGDataValue)value).value );
 	    GlgMessage.msChange( value );
 	}
 	GlgViewport.vpUpdateDraw( vp );

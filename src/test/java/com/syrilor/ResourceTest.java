@@ -116,6 +116,17 @@ public class ResourceTest {
     }
 
     @Test
+    public void aSoftLinkAliasFindsItsPathFromTheObject() {
+        poly.aliases = new GlgDynArray( 1, 0, 0 );
+        ((GlgContainer) poly.aliases).Add(
+            new GlgResourceReference( "Width", "LineWidth/Scale", 0 ), 0, 0, null, null );
+        assertTrue( vp.SetDResource( "poly/Width", 3 ) );
+        assertEquals( 3, vp.GetDResource( "poly/LineWidth/Scale" ), 0 );
+        assertNull( vp.GetDResource( "poly/Width/NoSuch" ) );
+        assertEquals( 1, errors.size() );
+    }
+
+    @Test
     public void tagsAreFoundByNameOrSourceWhenEnabled() {
         assertTrue( vp.HasTagName( "lw" ) );
         assertFalse( vp.HasTagName( "LW" ) );

@@ -97,6 +97,11 @@ public class ZoomTest {
 	    assertBox( new double[]{ 100, 100, 300, 300 }, Box( square ) );
 	    assertEquals( DrawTest.RED, Pixel( 120, 200 ) );
 	    assertEquals( DrawTest.WHITE, Pixel( 90, 200 ) );
+	    // Screen to world inside the zoomed viewport: pixel (100, 300) is the square's corner.
+	    GlgPoint world = new GlgPoint();
+	    SwingUtilities.invokeAndWait( () -> vp.ScreenToWorldInternal( true, new GlgPoint( 100, 300, 0 ), world ) );
+	    assertEquals( -250., world.x, 4. );
+	    assertEquals( -250., world.y, 4. );
 	    Run( () -> bean.SetZoom( null, 'o', 2. ) );
 	    assertBox( new double[]{ 150, 150, 250, 250 }, Box( square ) );
 	    Run( () -> { bean.SetZoom( null, 'i', 3. ); bean.SetZoom( null, 'n', 0. ); } );
