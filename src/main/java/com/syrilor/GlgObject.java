@@ -355,9 +355,10 @@ public abstract class GlgObject
 
     /**
      * Ends the bounding box (a030e, in screen coordinates) of a drawable after its draw setup, to
-     * which its children added theirs: a polygon or marker adds its points, a viewport, GIS object
-     * or light viewport takes its area, and a box left empty takes its last one (an image sets it
-     * only when changed). The box is then added to the parent's, unless the parent is a viewport.
+     * which its children added theirs: a polygon or marker adds its points (a polygon's grown by
+     * its arrow heads), a viewport, GIS object or light viewport takes its area, and a box left
+     * empty takes its last one (an image sets it only when changed). The box is then added to the
+     * parent's, unless the parent is a viewport.
      */
     void obSetBox( GlgObject parent, GlgCube last )
     {
@@ -366,10 +367,14 @@ public abstract class GlgObject
 	{
 	case 8:
 	    GlgDynArray points = (GlgDynArray) ((GlgPolygon) this).pt_array;
+	    GlgObject ra = ((GlgPolygon) this).renderingAttr;
+	    int d = Math.max( ((GlgPolygon) this).line_width / 2, ra != null &&
+		(int) ((GlgDDataPoint) ((GlgRenderingAttr) ra).arrow_type_obj).xf_value != 0 ?
+		GlgUtil.obGetArrowMaxDimension( this, ra ) : 0 );
 	    for( int i = 0; i < points.size; i++ )
 	    {
 		GlgPoint pt = ((GlgGDataPoint) points.array[ i ]).xf_value;
-		obAddToBox( box, pt, pt, ((GlgPolygon) this).line_width / 2 );
+		obAddToBox( box, pt, pt, d );
 	    }
 	    break;
 	case 14:

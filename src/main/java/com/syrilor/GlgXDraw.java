@@ -368,8 +368,9 @@ class GlgXDraw {
      * Draws a polygon to the screen or its PostScript stream: the fill (fill type bit 2, as a
      * gradient when its rendering attribute has one, and only the fill amount of it) and then
      * the edges (bit 1, in the fill colour with bit 4) the way its open type, tail number and
-     * excluded segment leave them, lit by the viewport's light on the parts its shading flags
-     * select. A shadow pass draws it in the shadow colour at the shadow offset.
+     * excluded segment leave them, with its rendering attribute's arrow heads, lit by the
+     * viewport's light on the parts its shading flags select. A shadow pass draws it in the
+     * shadow colour at the shadow offset.
      */
     static int pyDraw( GlgObject polygon, GlgMessage msg ) {
 	GlgPolygon py = (GlgPolygon)polygon;
@@ -410,17 +411,8 @@ class GlgXDraw {
 	if( ( style & 2 ) != 0 && amount > 0. ) {
 	    /* A part fill: the amount of the box from the side the fill direction (0, 90, 180,
 	       270 degrees) starts at. */
-	    GlgClipInfo clip = null;
-	    if( amount < 1. ) {
-		Rectangle b = new Polygon( x, y, n ).getBounds();
-		int w = (int)( b.width * amount ), h = (int)( b.height * amount );
-		switch( (int)Math.round( ((GlgDDataPoint)ra.fill_direction_obj).xf_value / 90. ) & 3 ) {
-		  case 0: clip = scSetClipToRect( s, msg, b.x, b.y, w, b.height ); break;
-		  case 1: clip = scSetClipToRect( s, msg, b.x, b.y + b.height - h, b.width, h ); break;
-		  case 2: clip = scSetClipToRect( s, msg, b.x + b.width - w, b.y, w, b.height ); break;
-		  default: clip = scSetClipToRect( s, msg, b.x, b.y, b.width, h ); break;
-		}
-	    }
+	    GlgClipInfo clip = amount < 1. ?
+		SetFillAmountClip( s, msg, ra, new Polygon( x, y, n ).getBounds(), amount ) : null;
 	    if( amount >= 1. || clip != null )
 		if( !shadow && ra != null && (int)((GlgDDataPoint)ra.grad_type_obj).xf_value != 0 &&
 		    GlgJava2D.IsGraphics2D( s ) ) {
@@ -449,24 +441,100 @@ class GlgXDraw {
 				  shadow || ( py.shading & 1 ) == 0 ? 1. : lit, polygon );
 	scSetGCLineWidth( s, py.line_width, py.line_caps );
 	scSetGCLineType( s, (int)((GlgDDataPoint)py.line_type).xf_value );
-	if( ps ) {
-	    GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 0 );
-	    return 0;
-	}
-	scChangeLineAttributes( s );
 
 	/* The same point ranges as the PostScript edge; indexes past the end wrap. */
 	int open_type = n < 3 ? 1 : (int)((GlgDDataPoint)py.open_type).xf_value;
 	int tail = Math.max( 0, Math.min( py.tail_number, n - 2 ) );
 	int from = open_type == 2 ? n - tail - 1 : 0;
 	int to = open_type == 0 || open_type == 2 ? n + 1 : n - tail;
-	int exclude = py.exclude_segment;
-	if( exclude >= from && exclude + 1 < to ) {
-	    DrawPolyline( s, x, y, from, exclude + 1 );
-	    DrawPolyline( s, x, y, exclude + 1, to );
+
+	/* Arrow heads on an open line's ends, ArrowType bit 1 on its last point and bit 2 on its
+	   first (the code names no values: the plainest reading). Both are worked out before the
+	   line's ends are moved back to their bases, and the points are restored after the line. */
+	int arrows = ra == null || open_type == 0 || to - from < 2 ? 0 :
+	    (int)((GlgDDataPoint)ra.arrow_type_obj).xf_value & 3;
+	int[] ends = { ( to - 1 ) % n, from };
+	int[][][] heads = new int[ 2 ][][];
+	double[][] cuts = new double[ 2 ][ 2 ];
+	GlgPoint[] saved = new GlgPoint[ 2 ];
+	for( int i = 0; i < 2; i++ )
+	    if( ( arrows & 1 << i ) != 0 )
+		heads[ i ] = ArrowHead( py, x, y, ends[ i ], i == 0 ? -1 : 1, to - 1 - from, cuts[ i ] );
+	for( int i = 0; i < 2; i++ )
+	    if( heads[ i ] != null ) {
+		GlgPoint p = ((GlgGDataPoint)pts.array[ ends[ i ] ]).xf_value;
+		saved[ i ] = new GlgPoint( p );
+		p.x -= cuts[ i ][ 0 ];
+		p.y -= cuts[ i ][ 1 ];
+		x[ ends[ i ] ] = (int)p.x + dx;
+		y[ ends[ i ] ] = (int)p.y + dy;
+	    }
+
+	if( ps )
+	    GlgPostScript.PSpyDrawEdgeFill( s.ps_stream, polygon, dx, dy, 0 );
+	else {
+	    scChangeLineAttributes( s );
+	    int exclude = py.exclude_segment;
+	    if( exclude >= from && exclude + 1 < to ) {
+		DrawPolyline( s, x, y, from, exclude + 1 );
+		DrawPolyline( s, x, y, exclude + 1, to );
+	    }
+	    else DrawPolyline( s, x, y, from, to );
 	}
-	else DrawPolyline( s, x, y, from, to );
+	for( int i = 0; i < 2; i++ )
+	    if( heads[ i ] != null ) {
+		((GlgGDataPoint)pts.array[ ends[ i ] ]).xf_value.CopyFrom( saved[ i ] );
+		FillPolygon( s, heads[ i ][ 0 ], heads[ i ][ 1 ], 4 );
+	    }
 	return 0;
+    }
+
+    /**
+     * The head of an arrow on point e of x and y, aimed from the first point GlgArrowPrecision
+     * pixels or more back along the line (walking step from e, count points at most). ArrowShape
+     * x is its length and y its half width, in pixels, fitted to the line width by
+     * GetArrowDimensions; z (the plainest reading) notches its base that many pixels toward the
+     * tip. Returns the x and the y of its tip, corner, notch and corner, and sets cut to how far
+     * to move e back to the notch; null where the line has no length.
+     */
+    static int[][] ArrowHead( GlgPolygon py, int[] x, int[] y, int e, int step, int count,
+			      double[] cut ) {
+	int n = x.length, b = e;
+	double d = 0., precision = ((GlgDDataValue)GlgGlobal.arrow_precision).value;
+	for( int k = 1; k <= count && d < precision; k++ ) {
+	    b = ( e + step * k + n ) % n;
+	    d = Math.hypot( x[ e ] - x[ b ], y[ e ] - y[ b ] );
+	}
+	if( d == 0. )
+	    return null;
+
+	GlgPoint dim = new GlgPoint( ((GlgGDataPoint)((GlgRenderingAttr)py.renderingAttr).
+				      arrow_shape_obj).xf_value );
+	GlgUtil.GetArrowDimensions( py.line_width, dim );
+	double ux = ( x[ e ] - x[ b ] ) / d, uy = ( y[ e ] - y[ b ] ) / d;
+	double bx = x[ e ] - ux * dim.x, by = y[ e ] - uy * dim.x;
+	double notch = Math.max( 0., dim.x - dim.z );
+	cut[ 0 ] = ux * Math.min( notch, d );
+	cut[ 1 ] = uy * Math.min( notch, d );
+	return new int[][]{ { x[ e ], (int)Math.round( bx + uy * dim.y ),
+			      (int)Math.round( x[ e ] - ux * notch ), (int)Math.round( bx - uy * dim.y ) },
+			    { y[ e ], (int)Math.round( by - ux * dim.y ),
+			      (int)Math.round( y[ e ] - uy * notch ), (int)Math.round( by + ux * dim.y ) } };
+    }
+
+    /**
+     * Clips to the part of box b that a fill amount below 1 fills, from the side the rendering
+     * attribute's fill direction (0, 90, 180, 270 degrees) starts at; null when it is empty.
+     */
+    static GlgClipInfo SetFillAmountClip( GlgScreen s, GlgMessage msg, GlgRenderingAttr ra,
+					  Rectangle b, double amount ) {
+	int w = (int)( b.width * amount ), h = (int)( b.height * amount );
+	switch( (int)Math.round( ((GlgDDataPoint)ra.fill_direction_obj).xf_value / 90. ) & 3 ) {
+	  case 0: return scSetClipToRect( s, msg, b.x, b.y, w, b.height );
+	  case 1: return scSetClipToRect( s, msg, b.x, b.y + b.height - h, b.width, h );
+	  case 2: return scSetClipToRect( s, msg, b.x + b.width - w, b.y, w, b.height );
+	  default: return scSetClipToRect( s, msg, b.x, b.y, b.width, h );
+	}
     }
 
     /** Draws the lines through points from to to - 1 of x and y, indexes taken modulo the size. */

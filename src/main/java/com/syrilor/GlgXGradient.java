@@ -81,8 +81,10 @@ class GlgXGradient {
 
     /**
      * Makes the object's gradient paint over the box x, y, width, height (the object's box when
-     * width is not positive) and, with fill, fills shape (the clip without one) with it; while
-     * printing, the box is written as an image through the clip path. Returns the paint.
+     * width is not positive) and, with fill, fills shape (the clip without one) with it, for a text
+     * only the part of the box its fill amount gives, as for a polygon; while printing, the box is
+     * written as an image through the clip path. Gradient type 0 (a text's part fill) paints the
+     * text's colour. Returns the paint.
      */
     static Paint GradientFill( GlgObject screen, GlgObject obj, Object shape, boolean fill,
 			       int x, int y, int width, int height, int mode ) {
@@ -110,7 +112,9 @@ class GlgXGradient {
 	double rx = Math.max( .5, length * width / 2. ), ry = Math.max( .5, length * height / 2. );
 
 	Paint paint;
-	if( type == 4 || type == 5 ) {
+	if( type == 0 )
+	    paint = colors[ 0 ];
+	else if( type == 4 || type == 5 ) {
 	    AffineTransform xform = new AffineTransform();
 	    if( type == 5 ) {
 		xform.translate( cx, cy );
@@ -132,6 +136,12 @@ class GlgXGradient {
 				       (float)( cx + dx ), (float)( cy - dy ), colors[ 1 ], type >= 8 );
 	}
 
+	double amount = obj.a000 == 15 ? ((GlgDDataPoint)ra.fill_amount_obj).xf_value : 1.;
+	GlgClipInfo clip = fill && amount < 1. ?
+	    GlgXDraw.SetFillAmountClip( s, null, ra, new Rectangle( x, y, width, height ), amount ) : null;
+	if( clip == null && amount < 1. )
+	    fill = false;
+
 	if( fill && s.stream_type == 2 ) {
 	    BufferedImage image = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
 	    Graphics2D g = image.createGraphics();
@@ -149,6 +159,8 @@ class GlgXGradient {
 		    new Rectangle( x, y, width, height ) );
 	    g.setPaint( saved_paint );
 	}
+	if( clip != null )
+	    GlgXDraw.scResetClipToRect( s, null, clip );
 	return paint;
     }
 

@@ -288,6 +288,32 @@ public class DrawTest {
     }
 
     @Test
+    public void arrowHeadsByTypeAndTextPartFill() throws Exception {
+	GlgPolygon line = Polygon( RED, 40, 40, 200, 40 );
+	D( line.fill_type, 1 );
+	Color( line.edge_color, BLUE );
+	line.renderingAttr = new GlgRenderingAttr();
+	D( ((GlgRenderingAttr)line.renderingAttr).arrow_type_obj, 1 );
+	GlgText text = new GlgText( "HALF", 1 );
+	At( text.point1_obj, 200, 200 );
+	D( text.font_size_obj, 6 );
+	Color( text.color_obj, RED );
+	text.renderingAttr = new GlgRenderingAttr();
+	D( ((GlgRenderingAttr)text.renderingAttr).fill_amount_obj, .5 );
+	BufferedImage image = Paint( Viewport( line, text ) );
+	/* Type 1: a head 15 long and 10 wide on the last point only, inside the box. */
+	assertTrue( Count( image, -1, 188, 35, 5, 11 ) > 30 );
+	assertEquals( 0, Count( image, -1, 45, 35, 10, 4 ) + Count( image, -1, 45, 43, 10, 4 ) );
+	GlgPoint end = ((GlgGDataPoint)((GlgDynArray)line.pt_array).array[ 1 ]).xf_value;
+	assertEquals( end.x + 15, line.a030e.p2.x, 0. );
+	/* Fill amount .5 at direction 90: the text's lower half only. */
+	GlgCube box = text.a030e;
+	int x = (int)box.p1.x, w = (int)( box.p2.x - box.p1.x ), h = (int)( box.p2.y - box.p1.y ) / 2;
+	assertEquals( 0, Count( image, RED, x, (int)box.p1.y, w, h - 1 ) );
+	assertTrue( Count( image, RED, x, (int)box.p1.y + h + 1, w, h - 1 ) > 50 );
+    }
+
+    @Test
     public void textLaysOutByTypeAnchoringAndDirection() throws Exception {
 	GlgText left_top = new GlgText( "Anchored", 1 );
 	At( left_top.point1_obj, 100, 100 );
