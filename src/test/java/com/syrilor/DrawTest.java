@@ -47,9 +47,13 @@ public class DrawTest {
 	GlgPolygon polygon = new GlgPolygon( xy.length / 2, null );
 	for( int i = 0; i < xy.length / 2; ++i )
 	    At( (GlgObject)((GlgDynArray)polygon.pt_array).array[ i ], xy[ 2 * i ], xy[ 2 * i + 1 ] );
-	D( polygon.fill_type, 2. );
-	Color( polygon.fill_color, rgb );
+	Fill( polygon, rgb );
 	return polygon;
+    }
+
+    static void Fill( GlgObject polygon, int rgb ) {
+	D( ((GlgPolygon)polygon).fill_type, 2. );
+	Color( ((GlgPolygon)polygon).fill_color, rgb );
     }
 
     static GlgViewport Viewport( GlgObject... objects ) {
@@ -61,29 +65,39 @@ public class DrawTest {
 	return vp;
     }
 
-    /** Shows vp in a bean in a 400 by 400 frame and returns what the bean paints. */
-    static BufferedImage Paint( GlgViewport vp ) throws Exception {
+    /** The bean that Show shows. */
+    static GlgJLWBean bean;
+
+    interface Shown { void run() throws Exception; }
+
+    /** Shows vp in a new bean in a 400 by 400 frame, runs shown once it is ready, closes the frame. */
+    static void Show( GlgViewport vp, Shown shown ) throws Exception {
 	CountDownLatch ready = new CountDownLatch( 1 );
-	GlgJLWBean bean = new GlgJLWBean() {
-		public void ReadyCallback( GlgObject viewport ) { ready.countDown(); } };
+	bean = (GlgJLWBean)BeanTest.Bean( 0, ready );
 	bean.SetDrawingObject( vp );
-	JFrame frame = new JFrame();
+	JFrame frame = BeanTest.Show( bean, 400, 400 );
 	try {
-	    SwingUtilities.invokeAndWait( () -> {
-		    frame.getContentPane().add( bean );
-		    frame.getContentPane().setPreferredSize( new java.awt.Dimension( 400, 400 ) );
-		    frame.pack();
-		    frame.setVisible( true );
-		} );
 	    assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
 	    Thread.sleep( 300 );
-	    BufferedImage image = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
-	    SwingUtilities.invokeAndWait( () -> bean.paint( image.getGraphics() ) );
-	    return image;
+	    shown.run();
 	}
 	finally {
 	    frame.dispose();
 	}
+    }
+
+    /** What the bean paints. */
+    static BufferedImage Image() throws Exception {
+	BufferedImage image = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
+	SwingUtilities.invokeAndWait( () -> bean.paint( image.getGraphics() ) );
+	return image;
+    }
+
+    /** Shows vp in a bean in a 400 by 400 frame and returns what the bean paints. */
+    static BufferedImage Paint( GlgViewport vp ) throws Exception {
+	BufferedImage[] image = new BufferedImage[ 1 ];
+	Show( vp, () -> image[ 0 ] = Image() );
+	return image[ 0 ];
     }
 
     static int Rgb( BufferedImage image, int x, int y ) {
@@ -105,63 +119,43 @@ public class DrawTest {
 	return Polygon( rgb, 190, 190, 210, 190, 210, 210, 190, 210 );
     }
 
-    @Test
-    public void everyDrawableTypeDraws() throws Exception {
+    /** One object of each drawable type placed in a 400 by 400 window, then more: polygon, marker,
+	text of string, arc, rounded, parallelogram, reference, spline, series, square series,
+	polyline, edge, light viewport. */
+    static GlgObject[] EveryType( String string, GlgObject... more ) {
 	GlgMarker marker = new GlgMarker();
 	At( marker.pdata_obj, 100, 40 );
 	D( marker.draw_type_obj, 16 );
 	D( marker.size_obj, 15 );
 	Color( marker.fill_color_obj, GREEN );
 
-	GlgText text = new GlgText( "Text", 1 );
+	GlgText text = new GlgText( string, 1 );
 	At( text.point1_obj, 140, 30 );
-	D( text.anchoring_obj, 0x11 );
-	Color( text.color_obj, BLUE );
 
 	GlgArc arc = new GlgArc();
 	At( arc.center_obj, 240, 40 );
 	At( arc.vector_obj, 240, 40 );
 	((GlgGDataValue)((GlgDataPoint)arc.vector_obj).data_obj).value.z = 100.;
 	D( arc.radius_obj, 75 );
-	D( arc.arc_fill_obj, 1 );
-	D( ((GlgPolygon)arc.polygon_obj).fill_type, 2 );
-	Color( ((GlgPolygon)arc.polygon_obj).fill_color, RED );
 
 	GlgRounded rounded = new GlgRounded();
 	At( rounded.point1_obj, 60, 80 );
 	At( rounded.point2_obj, 20, 80 );
 	At( rounded.point3_obj, 20, 120 );
-	D( ((GlgPolygon)rounded.polygon_obj).fill_type, 2 );
-	Color( ((GlgPolygon)rounded.polygon_obj).fill_color, GREEN );
 
 	GlgParallelogram parallelogram = new GlgParallelogram();
 	At( parallelogram.prGetPoint( 0 ), 100, 80 );
 	At( parallelogram.prGetPoint( 1 ), 140, 80 );
 	At( parallelogram.prGetPoint( 2 ), 140, 120 );
-	D( ((GlgPolygon)parallelogram.polygon_obj).fill_type, 2 );
-	Color( ((GlgPolygon)parallelogram.polygon_obj).fill_color, BLUE );
 
 	GlgReference reference = new GlgReference( 1, null, null, null );
 	reference.template_obj = Square( RED );
 	At( reference.point_obj, 200, 100 );
 
-	GlgReference two_point_ref = new GlgReference( 3, null, null, null );
-	two_point_ref.template_obj = Polygon( GREEN, 0, 0, 400, 0, 400, 400, 0, 400 );
-	At( two_point_ref.point1_obj, 310, 200 );
-	At( two_point_ref.point2_obj, 390, 240 );
-
-	java.io.File subdrawing = java.io.File.createTempFile( "DrawTest", ".g" );
-	subdrawing.deleteOnExit();
-	assertTrue( Square( BLUE ).SaveObject( subdrawing.getPath(), null ) );
-	GlgReference subdrawing_ref = new GlgReference( 1, null, null, null );
-	((GlgSDataValue)((GlgDataPoint)subdrawing_ref.drawing_file).data_obj).value = subdrawing.getPath();
-	At( subdrawing_ref.point_obj, 240, 100 );
-
 	GlgSpline spline = new GlgSpline( 3, null );
 	double[] xy = { 20, 180, 40, 140, 60, 180 };
 	for( int i = 0; i < 3; ++i )
 	    At( (GlgObject)((GlgDynArray)spline.pt_array).array[ i ], xy[ 2 * i ], xy[ 2 * i + 1 ] );
-	Color( ((GlgPolygon)spline.polygon_obj).edge_color, BLUE );
 
 	GlgObject path = GlgUtil.CreateDefPtArray( 9, 3, 1, 2 );
 	At( (GlgObject)((GlgDynArray)path).array[ 0 ], 260, 100 );
@@ -190,7 +184,26 @@ public class DrawTest {
 	GlgLightViewport light_vp = new GlgLightViewport( (GlgObject)null );
 	At( light_vp.point1_obj, 260, 140 );
 	At( light_vp.point2_obj, 380, 180 );
-	Color( ((GlgLineAttr)light_vp.background_obj).fill_color_obj, RED );
+
+	return java.util.stream.Stream.concat( java.util.stream.Stream.of(
+	    Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc, rounded, parallelogram,
+	    reference, spline, series, square_series, polyline, edge, light_vp ),
+	    java.util.stream.Stream.of( more ) ).toArray( GlgObject[]::new );
+    }
+
+    @Test
+    public void everyDrawableTypeDraws() throws Exception {
+	GlgReference two_point_ref = new GlgReference( 3, null, null, null );
+	two_point_ref.template_obj = Polygon( GREEN, 0, 0, 400, 0, 400, 400, 0, 400 );
+	At( two_point_ref.point1_obj, 310, 200 );
+	At( two_point_ref.point2_obj, 390, 240 );
+
+	java.io.File subdrawing = java.io.File.createTempFile( "DrawTest", ".g" );
+	subdrawing.deleteOnExit();
+	assertTrue( Square( BLUE ).SaveObject( subdrawing.getPath(), null ) );
+	GlgReference subdrawing_ref = new GlgReference( 1, null, null, null );
+	((GlgSDataValue)((GlgDataPoint)subdrawing_ref.drawing_file).data_obj).value = subdrawing.getPath();
+	At( subdrawing_ref.point_obj, 240, 100 );
 
 	java.io.File file = java.io.File.createTempFile( "DrawTest", ".png" );
 	file.deleteOnExit();
@@ -202,10 +215,17 @@ public class DrawTest {
 	GlgImage image_obj = new GlgImage( 1, file.getPath(), null );
 	At( image_obj.point1_obj, 40, 220 );
 
-	GlgViewport vp =
-	    Viewport( Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc, rounded,
-		      parallelogram, reference, spline, series, square_series, polyline, edge,
-		      light_vp, image_obj, subdrawing_ref, two_point_ref );
+	GlgObject[] all = EveryType( "Text", image_obj, subdrawing_ref, two_point_ref );
+	/* Colours and fills, by the objects' places in EveryType. */
+	D( ((GlgText)all[ 2 ]).anchoring_obj, 0x11 );
+	Color( ((GlgText)all[ 2 ]).color_obj, BLUE );
+	D( ((GlgArc)all[ 3 ]).arc_fill_obj, 1 );
+	Fill( ((GlgArc)all[ 3 ]).polygon_obj, RED );
+	Fill( ((GlgRounded)all[ 4 ]).polygon_obj, GREEN );
+	Fill( ((GlgParallelogram)all[ 5 ]).polygon_obj, BLUE );
+	Color( ((GlgPolygon)((GlgSpline)all[ 7 ]).polygon_obj).edge_color, BLUE );
+	Color( ((GlgLineAttr)((GlgLightViewport)all[ 12 ]).background_obj).fill_color_obj, RED );
+	GlgViewport vp = Viewport( all );
 	BufferedImage image = Paint( vp );
 	// Shown again in a new bean once the first is closed, the drawing looks the same.
 	BufferedImage again = Paint( vp );

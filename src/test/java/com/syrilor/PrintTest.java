@@ -8,10 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -19,8 +16,6 @@ import org.junit.Test;
 
 /** J5: Print writes the drawing shown in a bean to a PostScript file. */
 public class PrintTest {
-    static GlgJLWBean bean;
-
     @BeforeClass
     public static void init() {
 	GlgObject.Init();
@@ -41,93 +36,13 @@ public class PrintTest {
 	}
     }
 
-    /** Shows vp in a bean in a 400 by 400 frame, for Print. */
-    static JFrame Show( GlgViewport vp ) throws Exception {
-	CountDownLatch ready = new CountDownLatch( 1 );
-	bean = new GlgJLWBean() {
-		public void ReadyCallback( GlgObject viewport ) { ready.countDown(); } };
-	bean.SetDrawingObject( vp );
-	JFrame frame = new JFrame();
-	SwingUtilities.invokeAndWait( () -> {
-		frame.getContentPane().add( bean );
-		frame.getContentPane().setPreferredSize( new java.awt.Dimension( 400, 400 ) );
-		frame.pack();
-		frame.setVisible( true );
-	    } );
-	assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
-	return frame;
-    }
-
     @Test
     public void printsEveryDrawableType() throws Exception {
-	GlgMarker marker = new GlgMarker();
-	At( marker.pdata_obj, 100, 40 );
-	D( marker.draw_type_obj, 16 );
-	D( marker.size_obj, 15 );
-	Color( marker.fill_color_obj, GREEN );
-
-	GlgText text = new GlgText( "Hi (PS)", 1 );
-	At( text.point1_obj, 140, 30 );
-
-	GlgArc arc = new GlgArc();
-	At( arc.center_obj, 240, 40 );
-	At( arc.vector_obj, 240, 40 );
-	((GlgGDataValue)((GlgDataPoint)arc.vector_obj).data_obj).value.z = 100.;
-	D( arc.radius_obj, 75 );
-
-	GlgRounded rounded = new GlgRounded();
-	At( rounded.point1_obj, 60, 80 );
-	At( rounded.point2_obj, 20, 80 );
-	At( rounded.point3_obj, 20, 120 );
-
-	GlgParallelogram parallelogram = new GlgParallelogram();
-	At( parallelogram.prGetPoint( 0 ), 100, 80 );
-	At( parallelogram.prGetPoint( 1 ), 140, 80 );
-	At( parallelogram.prGetPoint( 2 ), 140, 120 );
-
-	GlgReference reference = new GlgReference( 1, null, null, null );
-	reference.template_obj = Square( RED );
-	At( reference.point_obj, 200, 100 );
-
-	GlgSpline spline = new GlgSpline( 3, null );
-	double[] xy = { 20, 180, 40, 140, 60, 180 };
-	for( int i = 0; i < 3; ++i )
-	    At( (GlgObject)((GlgDynArray)spline.pt_array).array[ i ], xy[ 2 * i ], xy[ 2 * i + 1 ] );
-
-	GlgObject path = GlgUtil.CreateDefPtArray( 9, 3, 1, 2 );
-	At( (GlgObject)((GlgDynArray)path).array[ 0 ], 260, 100 );
-	At( (GlgObject)((GlgDynArray)path).array[ 1 ], 380, 100 );
-	GlgSeries series = new GlgSeries( Square( GREEN ), path );
-	D( series.path_factor_obj, 3 );
-
-	GlgSquareSeries square_series =
-	    new GlgSquareSeries( Polygon( BLUE, 50, 50, 350, 50, 350, 350, 50, 350 ) );
-	At( square_series.pt1_obj, 100, 140 );
-	At( square_series.pt2_obj, 180, 140 );
-	At( square_series.pt3_obj, 100, 180 );
-	D( square_series.col_factor_obj, 2 );
-	D( square_series.row_factor_obj, 2 );
-
-	GlgObject line_path = GlgUtil.CreateDefPtArray( 9, 3, 1, 2 );
-	At( (GlgObject)((GlgDynArray)line_path).array[ 0 ], 100, 220 );
-	At( (GlgObject)((GlgDynArray)line_path).array[ 1 ], 300, 220 );
-	GlgPolyline polyline = new GlgPolyline( null, null, line_path );
-	D( polyline.path_factor_obj, 4 );
-
-	GlgEdge edge = new GlgEdge( 0, 2, null, null );
-	At( (GlgObject)((GlgDynArray)edge.pt_array).array[ 0 ], 200, 140 );
-	At( (GlgObject)((GlgDynArray)edge.pt_array).array[ 1 ], 240, 180 );
-
-	GlgLightViewport light_vp = new GlgLightViewport( (GlgObject)null );
-	At( light_vp.point1_obj, 260, 140 );
-	At( light_vp.point2_obj, 380, 180 );
-
 	GlgViewport child = Viewport( Polygon( GREEN, 0, 0, 400, 0, 400, 400, 0, 400 ) );
 	At( child.point1_obj, 300, 300 );
 	At( child.point2_obj, 380, 380 );
 
 	File png = File.createTempFile( "PrintTest", ".png" );
-	JFrame frame = null;
 	try {
 	    BufferedImage image = new BufferedImage( 2, 1, BufferedImage.TYPE_INT_RGB );
 	    image.setRGB( 0, 0, 0xff00ff );
@@ -135,27 +50,24 @@ public class PrintTest {
 	    GlgImage image_obj = new GlgImage( 1, png.getPath(), null );
 	    At( image_obj.point1_obj, 40, 220 );
 
-	    frame = Show( Viewport( Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 ), marker, text, arc,
-				    rounded, parallelogram, reference, spline, series, square_series,
-				    polyline, edge, light_vp, image_obj, child ) );
-	    String out = Print( -1000, -1000, 2000, 2000, true, false );
-	    assertTrue( out.startsWith( "%!PS-Adobe-2.0 EPSF-2.0\n" ) );
-	    assertTrue( out.endsWith( "grestore\nshowpage\n%%Trailer\n" ) );
-	    /* Each object's path: polygon, marker, text, arc, rounded, parallelogram, reference,
-	       spline, series, square series, polyline, edge, light viewport, image, child viewport. */
-	    for( String part : new String[]{ "1.000 0.000 0.000 sr\n21.350 -61.050 61.050 -61.050 "
-		    + "61.050 -21.350 3 21.350 -21.350 fp\n", "0.0 0.0 7.500 0.000 360.000 fa\n",
-		    "moveto\n(Hi \\(PS\\)) show\n", "100 254.588 -41.200 dp\n", "32 61.050 -110.675 dp\n",
-		    "4 100.750 -80.900 dp\n", "3 190.075 -90.825 fp\n", "23 21.350 -180.150 dp\n",
-		    "3 348.875 -90.825 fp\n", "3 145.413 -162.781 fp\n", "3 125.563 -219.850 dp\n",
-		    "2 200.000 -140.450 dp\n", "4 259.000 -140.000 fp\n",
-		    "\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n" } )
-		assertEquals( part, 1, out.split( java.util.regex.Pattern.quote( part ), -1 ).length - 1 );
+	    Show( Viewport( EveryType( "Hi (PS)", image_obj, child ) ), () -> {
+		String out = Print( -1000, -1000, 2000, 2000, true, false );
+		assertTrue( out.startsWith( "%!PS-Adobe-2.0 EPSF-2.0\n" ) );
+		assertTrue( out.endsWith( "grestore\nshowpage\n%%Trailer\n" ) );
+		/* Each object's path: polygon, marker, text, arc, rounded, parallelogram, reference,
+		   spline, series, square series, polyline, edge, light viewport, image, child viewport. */
+		for( String part : new String[]{ "1.000 0.000 0.000 sr\n21.350 -61.050 61.050 -61.050 "
+			+ "61.050 -21.350 3 21.350 -21.350 fp\n", "0.0 0.0 7.500 0.000 360.000 fa\n",
+			"moveto\n(Hi \\(PS\\)) show\n", "100 254.588 -41.200 dp\n", "32 61.050 -110.675 dp\n",
+			"4 100.750 -80.900 dp\n", "3 190.075 -90.825 fp\n", "23 21.350 -180.150 dp\n",
+			"3 348.875 -90.825 fp\n", "3 145.413 -162.781 fp\n", "3 125.563 -219.850 dp\n",
+			"2 200.000 -140.450 dp\n", "4 259.000 -140.000 fp\n",
+			"\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n" } )
+		    assertEquals( part, 1, out.split( java.util.regex.Pattern.quote( part ), -1 ).length - 1 );
+	    } );
 	}
 	finally {
 	    png.delete();
-	    if( frame != null )
-		frame.dispose();
 	}
     }
 
@@ -169,17 +81,13 @@ public class PrintTest {
 	    D( ((GlgRenderingAttr)obj.renderingAttr).grad_type_obj, 1 );
 	    Color( ((GlgRenderingAttr)obj.renderingAttr).grad_color_obj, BLUE );
 	}
-	JFrame frame = Show( Viewport( polygon, text ) );
-	try {
+	Show( Viewport( polygon, text ), () -> {
 	    String out = Print( -1000, -1000, 2000, 2000, true, false );
 	    /* The polygon clips a gradient image from red on the left towards blue. */
 	    assertTrue( out.contains( " 3 100.750 -100.750 cp\ngsave\n/picstr 300 string def\n" ) );
 	    assertTrue( out.contains( "\nfalse 3 colorimage\nff0000fd0001" ) );
 	    assertTrue( out.contains( "(Text) true charpath\nclip\ngsave\n" ) );
-	}
-	finally {
-	    frame.dispose();
-	}
+	} );
     }
 
     /** The page mapping that Print writes after its default state: rotation, origin, scale. */
@@ -191,8 +99,7 @@ public class PrintTest {
 
     @Test
     public void pageLayoutAndOrientation() throws Exception {
-	JFrame frame = Show( Viewport( Square( RED ) ) );
-	try {
+	Show( Viewport( Square( RED ) ), () -> {
 	    assertEquals( "0.0 791.0 translate\n1.53 1.98 scale\n",
 			  Page( -1000, -1000, 2000, 2000, true, true ) );
 	    /* Without stretch the window keeps its aspect, centred on the page. */
@@ -203,33 +110,30 @@ public class PrintTest {
 	    /* A box given by its corners the other way round: the lower left quarter. */
 	    assertEquals( "0.0 395.0 translate\n0.765 0.99 scale\n",
 			  Page( 0, 0, -1000, -1000, true, true ) );
-	}
-	finally {
-	    frame.dispose();
-	}
+	} );
     }
 
     @Test
     public void whatCannotBePrintedGivesFalseAndAnError() throws Exception {
 	List<String> errors = new ArrayList<>();
 	GlgErrorHandler saved = GlgObject.SetErrorHandler( ( message, code, e ) -> errors.add( message ) );
-	JFrame frame = Show( Viewport( Square( RED ) ) );
 	try {
-	    boolean[] ok = { true };
-	    SwingUtilities.invokeAndWait( () -> ok[ 0 ] =
-		bean.Print( "/nonexistent/dir/x.ps", -1000, -1000, 2000, 2000, true, false ) );
-	    assertFalse( ok[ 0 ] );
-	    assertEquals( "Can't open file </nonexistent/dir/x.ps> for writing.", errors.get( 0 ) );
+	    Show( Viewport( Square( RED ) ), () -> {
+		boolean[] ok = { true };
+		SwingUtilities.invokeAndWait( () -> ok[ 0 ] =
+		    bean.Print( "/nonexistent/dir/x.ps", -1000, -1000, 2000, 2000, true, false ) );
+		assertFalse( ok[ 0 ] );
+		assertEquals( "Can't open file </nonexistent/dir/x.ps> for writing.", errors.get( 0 ) );
 
-	    File ps = File.createTempFile( "PrintTest", ".ps" );
-	    ps.delete();
-	    assertFalse( Viewport( Square( RED ) ).Print( ps.getPath(), -1000, -1000, 2000, 2000, true, false ) );
-	    assertFalse( Square( RED ).Print( ps.getPath(), -1000, -1000, 2000, 2000, true, false ) );
-	    assertFalse( ps.exists() );
-	    assertEquals( 3, errors.size() );
+		File ps = File.createTempFile( "PrintTest", ".ps" );
+		ps.delete();
+		assertFalse( Viewport( Square( RED ) ).Print( ps.getPath(), -1000, -1000, 2000, 2000, true, false ) );
+		assertFalse( Square( RED ).Print( ps.getPath(), -1000, -1000, 2000, 2000, true, false ) );
+		assertFalse( ps.exists() );
+		assertEquals( 3, errors.size() );
+	    } );
 	}
 	finally {
-	    frame.dispose();
 	    GlgObject.SetErrorHandler( saved );
 	}
     }

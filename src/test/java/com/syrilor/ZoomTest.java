@@ -1,47 +1,34 @@
 package com.syrilor;
 
 import static org.junit.Assert.*;
+import static com.syrilor.DrawTest.*;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFrame;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J9: SetZoom, the zoom and pan modes of the mouse and the pan scrollbars. */
 public class ZoomTest {
-    static GlgJLWBean bean;
-    static JFrame frame;
-
-    /** Shows vp in a bean in a 400 by 400 frame. */
-    static void Show( GlgViewport vp ) throws Exception {
-	CountDownLatch ready = new CountDownLatch( 1 );
-	bean = new GlgJLWBean() { public void ReadyCallback( GlgObject v ) { ready.countDown(); } };
-	bean.SetDrawingObject( vp );
-	frame = new JFrame();
-	SwingUtilities.invokeAndWait( () -> {
-		frame.getContentPane().add( bean );
-		frame.getContentPane().setPreferredSize( new java.awt.Dimension( 400, 400 ) );
-		frame.pack();
-		frame.setVisible( true );
-	    } );
-	assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
-	Thread.sleep( 300 );
+    @BeforeClass
+    public static void init() {
+	GlgObject.Init();
     }
 
     /** The colour the bean shows at pixel (x, y). */
     static int Pixel( int x, int y ) throws Exception {
-	BufferedImage image = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
-	SwingUtilities.invokeAndWait( () -> bean.paint( image.getGraphics() ) );
-	return image.getRGB( x, y ) & 0xffffff;
+	return Rgb( Image(), x, y );
+    }
+
+    /** A 100 by 100 square of colour rgb in the middle of the window. */
+    static GlgPolygon Middle( int rgb ) {
+	return DrawTest.Polygon( rgb, 150, 150, 250, 150, 250, 250, 150, 250 );
     }
 
     /** Runs the call on the event thread, then Update. */
@@ -86,11 +73,9 @@ public class ZoomTest {
 
     @Test
     public void zoomPanAndScrollTheDrawing() throws Exception {
-	GlgObject.Init();
-	GlgPolygon square = DrawTest.Polygon( DrawTest.RED, 150, 150, 250, 150, 250, 250, 150, 250 );
+	GlgPolygon square = Middle( DrawTest.RED );
 	GlgViewport vp = DrawTest.Viewport( square );
-	Show( vp );
-	try {
+	Show( vp, () -> {
 	    assertEquals( DrawTest.WHITE, Pixel( 120, 200 ) );
 	    Run( () -> assertTrue( bean.SetZoom( null, 'i', 2. ) ) );
 	    // Twice the size around the centre: 100 to 300.
@@ -144,19 +129,14 @@ public class ZoomTest {
 	    assertEquals( 1., box[ 1 ], 1.5 );
 	    SwingUtilities.invokeAndWait( () -> h.setValue( 10000 ) );
 	    assertEquals( 384., Box( square )[ 2 ], 1.5 );
-	}
-	finally {
-	    frame.dispose();
-	}
+	} );
     }
 
     @Test
     public void drawnScrollbarsPan() throws Exception {
-	GlgObject.Init();
-	GlgPolygon square = DrawTest.Polygon( DrawTest.RED, 150, 150, 250, 150, 250, 250, 150, 250 );
+	GlgPolygon square = Middle( DrawTest.RED );
 	GlgViewport vp = DrawTest.Viewport( square );
-	Show( vp );
-	try {
+	Show( vp, () -> {
 	    Run( () -> { bean.SetDResource( "ScrollbarType", 2. ); bean.SetZoom( null, 'i', 8. );
 		    bean.SetDResource( "Pan", 3. ); } );
 	    // The bars are the widget drawings: the knob shows the window's half of the drawing.
@@ -173,82 +153,74 @@ public class ZoomTest {
 	    Drag( (GlgViewport)v, 1, 7, area.getHeight() / 2, 7, 0 );
 	    assertEquals( 1., v.GetDResource( "ValueY" ), .001 );
 	    assertEquals( 1., Box( square )[ 1 ], 1.5 );
-	}
-	finally {
-	    frame.dispose();
-	}
+	} );
 
 	// A light viewport's bars and their buttons are light viewports (type 3) and pan it too.
 	GlgLightViewport lv = new GlgLightViewport( (GlgObject)null );
 	DrawTest.At( lv.point1_obj, 20, 20 );
 	DrawTest.At( lv.point2_obj, 380, 380 );
 	((GlgContainer)lv.drawn_obj).Add( square, 0, 0, null, null );
-	Show( DrawTest.Viewport( lv ) );
-	try {
+	Show( DrawTest.Viewport( lv ), () -> {
 	    Run( () -> { lv.SetZoom( null, 'i', 8. ); lv.SetDResource( "Pan", 3. ); } );
 	    double x = Box( square )[ 0 ];
 	    WidgetTest.Click( lv.pan_x_obj.GetResourceObject( "Increase" ), .5, .5 );
 	    assertTrue( Box( square )[ 0 ] < x - 3. );
-	}
-	finally {
-	    frame.dispose();
-	}
+	} );
     }
 
     @Test
     public void zoomErrorsModesLightViewportAndAutoPan() throws Exception {
-	GlgObject.Init();
-	GlgPolygon square = DrawTest.Polygon( DrawTest.RED, 150, 150, 250, 150, 250, 250, 150, 250 );
+	GlgPolygon square = Middle( DrawTest.RED );
 	square.name = "square";
-	GlgPolygon inner = DrawTest.Polygon( DrawTest.BLUE, 150, 150, 250, 150, 250, 250, 150, 250 );
+	GlgPolygon inner = Middle( DrawTest.BLUE );
 	GlgLightViewport lv = new GlgLightViewport( (GlgObject)null );
 	lv.name = "lv";
 	DrawTest.At( lv.point1_obj, 20, 20 );
 	DrawTest.At( lv.point2_obj, 120, 120 );
 	((GlgContainer)lv.drawn_obj).Add( inner, 0, 0, null, null );
 	GlgViewport vp = DrawTest.Viewport( square, lv );
-	Show( vp );
 	String[] error = { null };
 	GlgErrorHandler old = GlgObject.SetErrorHandler( ( s, code, e ) -> error[ 0 ] = s );
 	try {
-	    double[] start = Box( square ), inner_start = Box( inner );
-	    // An unknown type, a factor of 0 and an object that is no viewport are refused.
-	    for( Object[] call : new Object[][]{ { null, 'q', 2. }, { null, 'i', 0. }, { "square", 'i', 2. } } ) {
-		error[ 0 ] = null;
-		Run( () -> assertFalse( bean.SetZoom( (String)call[ 0 ], (char)call[ 1 ], (double)call[ 2 ] ) ) );
-		assertNotNull( error[ 0 ] );
-	    }
-	    assertBox( start, Box( square ) );
+	    Show( vp, () -> {
+		double[] start = Box( square ), inner_start = Box( inner );
+		// An unknown type, a factor of 0 and an object that is no viewport are refused.
+		for( Object[] call : new Object[][]{ { null, 'q', 2. }, { null, 'i', 0. }, { "square", 'i', 2. } } ) {
+		    error[ 0 ] = null;
+		    Run( () -> assertFalse( bean.SetZoom( (String)call[ 0 ], (char)call[ 1 ], (double)call[ 2 ] ) ) );
+		    assertNotNull( error[ 0 ] );
+		}
+		assertBox( start, Box( square ) );
 
-	    // A light viewport zooms around the centre of its own window, the rest stays.
-	    Run( () -> assertTrue( bean.SetZoom( "lv", 'i', 2. ) ) );
-	    double[] box = Box( inner );
-	    assertEquals( 2. * ( inner_start[ 2 ] - inner_start[ 0 ] ), box[ 2 ] - box[ 0 ], 1. );
-	    assertEquals( ( inner_start[ 0 ] + inner_start[ 2 ] ) / 2., ( box[ 0 ] + box[ 2 ] ) / 2., 1. );
-	    assertBox( start, Box( square ) );
+		// A light viewport zooms around the centre of its own window, the rest stays.
+		Run( () -> assertTrue( bean.SetZoom( "lv", 'i', 2. ) ) );
+		double[] box = Box( inner );
+		assertEquals( 2. * ( inner_start[ 2 ] - inner_start[ 0 ] ), box[ 2 ] - box[ 0 ], 1. );
+		assertEquals( ( inner_start[ 0 ] + inner_start[ 2 ] ) / 2., ( box[ 0 ] + box[ 2 ] ) / 2., 1. );
+		assertBox( start, Box( square ) );
 
-	    // Another button aborts the zoom-to mode, a click without a drag ends it, 'e' too.
-	    Run( () -> bean.SetZoom( null, 't', 0. ) );
-	    Drag( vp, 3, 150, 150, 250, 250 );
-	    assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
-	    Run( () -> bean.SetZoom( null, 't', 0. ) );
-	    Drag( vp, 1, 150, 150, 151, 151 );
-	    assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
-	    Run( () -> { bean.SetZoom( null, 't', 0. ); bean.SetZoom( null, 'e', 0. ); } );
-	    assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
-	    assertBox( start, Box( square ) );
+		// Another button aborts the zoom-to mode, a click without a drag ends it, 'e' too.
+		Run( () -> bean.SetZoom( null, 't', 0. ) );
+		Drag( vp, 3, 150, 150, 250, 250 );
+		assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
+		Run( () -> bean.SetZoom( null, 't', 0. ) );
+		Drag( vp, 1, 150, 150, 151, 151 );
+		assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
+		Run( () -> { bean.SetZoom( null, 't', 0. ); bean.SetZoom( null, 'e', 0. ); } );
+		assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
+		assertBox( start, Box( square ) );
 
-	    // Automatic pan shows the scrollbars only while the drawing is bigger than the window.
-	    Run( () -> bean.SetDResource( "Pan", 12. ) );
-	    assertEquals( 0., vp.GetDResource( "ActivePan" ), 0. );
-	    Run( () -> bean.SetZoom( null, 'i', 5. ) );
-	    assertEquals( 3., vp.GetDResource( "ActivePan" ), 0. );
-	    Run( () -> bean.SetZoom( null, 'n', 0. ) );
-	    assertEquals( 0., vp.GetDResource( "ActivePan" ), 0. );
+		// Automatic pan shows the scrollbars only while the drawing is bigger than the window.
+		Run( () -> bean.SetDResource( "Pan", 12. ) );
+		assertEquals( 0., vp.GetDResource( "ActivePan" ), 0. );
+		Run( () -> bean.SetZoom( null, 'i', 5. ) );
+		assertEquals( 3., vp.GetDResource( "ActivePan" ), 0. );
+		Run( () -> bean.SetZoom( null, 'n', 0. ) );
+		assertEquals( 0., vp.GetDResource( "ActivePan" ), 0. );
+	    } );
 	}
 	finally {
 	    GlgObject.SetErrorHandler( old );
-	    frame.dispose();
 	}
     }
 }
