@@ -100,9 +100,11 @@ class GlgReference extends GlgDrawable implements GlgInterface {
         container_xform = GlgText.RWObj(s, container_xform);
         bindings = GlgText.RWObj(s, bindings);
         attachment_array = GlgText.RWObj(s, attachment_array);
-        // Subdrawings load relative to the file they come from.
-        if (s.mode != 36)
+        // Subdrawings load relative to the file they come from, with its charset.
+        if (s.mode != 36) {
             load_path = s.path;
+            charset = s.charset;
+        }
         return 0;
     }
 
@@ -151,8 +153,8 @@ class GlgReference extends GlgDrawable implements GlgInterface {
 
     /**
      * The instance: a copy of the template, else the drawing loaded from the drawing file (or the
-     * source path) relative to the file the reference came from, or the object at the object
-     * path in it; null if there is none.
+     * source path) relative to the file the reference came from and in its charset, or the object
+     * at the object path in it; null if there is none.
      */
     GlgObject rfCreateInstance() {
         if (template_obj != null)
@@ -164,7 +166,7 @@ class GlgReference extends GlgDrawable implements GlgInterface {
         if (file == null || file.isEmpty())
             return null;
 
-        GlgObject drawing = GlgUtil.LoadFromPath(load_path, file, null, null);
+        GlgObject drawing = GlgUtil.LoadFromPath(load_path, file, null, charset);
         String path = ((GlgSDataValue) ((GlgDataPoint) object_path).data_obj).value;
         if (drawing == null || path == null || path.isEmpty())
             return drawing;

@@ -401,6 +401,25 @@ public class DrawTest {
     }
 
     @Test
+    public void subdrawingLoadsInTheCharsetOfTheDrawingHoldingIt() throws Exception {
+	java.io.File sub = java.io.File.createTempFile( "DrawTest", ".g" ), top = java.io.File.createTempFile( "DrawTest", ".g" );
+	try {
+	    assertTrue( new GlgText( "Grüße", 1 ).SaveObject( sub.getPath(), "ISO-8859-1" ) );
+	    GlgReference ref = new GlgReference( 1, null, null, null );
+	    ref.name = "Sub";
+	    ((GlgSDataValue)((GlgDataPoint)ref.drawing_file).data_obj).value = sub.getPath();
+	    assertTrue( Viewport( ref ).SaveObject( top.getPath(), "ISO-8859-1" ) );
+	    GlgObject vp = GlgObject.LoadWidget( top.getPath(), 0, "ISO-8859-1" );
+	    vp.SetupHierarchy();
+	    assertEquals( "Grüße", ((GlgReference)vp.GetResourceObject( "Sub" )).ref_obj.GetSResource( "String" ) );
+	}
+	finally {
+	    sub.delete();
+	    top.delete();
+	}
+    }
+
+    @Test
     public void depthOrderComparesEachPolygonWithTheOthersPlane() {
 	GlgPolygon near = Plane( 0., 0. ), far = Plane( 10., 10. ), tilted = Plane( -10., 20. );
 	assertEquals( 1, GlgZSort.ObjectInFrontOfObjectSymm( near, far ) );
