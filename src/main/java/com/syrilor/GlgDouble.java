@@ -1,12 +1,12 @@
 package com.syrilor;
 
-/** A mutable double, pooled by GlgUtil. */
-class GlgDouble {
+/** A mutable double, pooled by GlgUtil; a custom GIS callback returns its map data in one. */
+public class GlgDouble {
     double dvalue;
 
     GlgDouble() {}
 
-    GlgDouble( double dvalue ) {
+    public GlgDouble( double dvalue ) {
 	this.dvalue = dvalue;
     }
 

@@ -1112,6 +1112,12 @@ public abstract class GlgObject
 	return GlgGlobal.SetAlarmHandler( handler );
     }
 
+    /** Sets the callback that every GIS object asks first for its maps, map data and selections. */
+    public static void SetGISMapCallback( GlgCustomGISCallback callback )
+    {
+	GlgGIS.GetMapCallback = callback;
+    }
+
     public static void Bell()
     {
 	Toolkit.getDefaultToolkit().beep();
@@ -1356,6 +1362,49 @@ public abstract class GlgObject
 	    return false;
 	}
 	return GlgXScreen.vlSetZoom( vp, type, value );
+    }
+
+    /**
+     * Converts point lon/lat (x, y) of the set-up GIS object named res_name (this one for null) to
+     * type 0 screen or type 4 drawing coordinates; inv converts back. In the polar projection
+     * out_point.z is -2000 for a point behind the globe.
+     */
+    public boolean GISConvert( String res_name, int type, boolean inv, GlgPoint in_point,
+			       GlgPoint out_point )
+    {
+	GlgGIS gis = obGetGIS( res_name );
+	return gis != null && gis.giConvert( type, inv, in_point, out_point );
+    }
+
+    /** The elevation of a layer at lon, lat, or null if the map server has none. */
+    public Double GISGetElevation( String res_name, String layer, double lon, double lat )
+    {
+	GlgGIS gis = obGetGIS( res_name );
+	GlgDouble value = gis == null ? null : gis.giGetElevation( layer, lon, lat, null );
+	return value == null ? null : value.dvalue;
+    }
+
+    /**
+     * The features of a layer under screen point x, y, with labels for select_labels 1 (in the
+     * tile) or 2. Null off the map or if the request fails.
+     */
+    public GlgObject GISCreateSelection( String res_name, String layer, double x, double y,
+					 int select_labels )
+    {
+	GlgGIS gis = obGetGIS( res_name );
+	return gis == null ? null : gis.giCreateSelection( layer, x, y, select_labels, null );
+    }
+
+    /** The GIS object named res_name (this one for null), or null after reporting. */
+    GlgGIS obGetGIS( String res_name )
+    {
+	GlgObject gis = res_name == null ? this : GetResourceObject( res_name );
+	if( gis == null || gis.a000 != 35 )
+	{
+	    GlgGlobal.ErrorHandler( "Not a GIS object.", 2, null );
+	    return null;
+	}
+	return (GlgGIS) gis;
     }
 
     /* Resources. */

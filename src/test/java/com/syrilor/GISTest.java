@@ -39,6 +39,7 @@ public class GISTest {
     @After
     public void tearDown() throws Exception {
 	server.stop();
+	GlgObject.SetGISMapCallback( null );
 	if( frame != null )
 	    SwingUtilities.invokeAndWait( frame::dispose );
     }
@@ -99,13 +100,13 @@ public class GISTest {
 	// The stand-in draws its place Esker (lon 80, lat 25) as a red dot where the GIS object
 	// puts that lon/lat on the screen.
 	GlgPoint esker = point( 80., 25. ), screen = new GlgPoint(), back = new GlgPoint();
-	assertTrue( gis.giConvert( 0, false, esker, screen ) );
+	assertTrue( vp.GISConvert( "Map", 0, false, esker, screen ) );
 	assertTrue( red( pixel( screen ) ) );
-	gis.giConvert( 0, true, screen, back );
+	vp.GISConvert( "Map", 0, true, screen, back );
 	assertEquals( 80., back.x, 1e-9 );
 	assertEquals( 25., back.y, 1e-9 );
 	// A marker held by the GIS object is placed by its lon/lat.
-	gis.giConvert( 0, false, point( 10., 50. ), back );
+	vp.GISConvert( "Map", 0, false, point( 10., 50. ), back );
 	assertEquals( back.x, ((GlgGDataPoint) pin.pdata_obj).xf_value.x, 1e-9 );
 	assertEquals( back.y, ((GlgGDataPoint) pin.pdata_obj).xf_value.y, 1e-9 );
 
@@ -113,8 +114,8 @@ public class GISTest {
 	// world/screen conversion; world 0,0 is the middle of the window.
 	GlgPoint world = new GlgPoint(), middle = new GlgPoint();
 	assertTrue( gis.clipped_proj );
-	assertTrue( gis.giConvert( 4, false, esker, world ) );
-	gis.giConvert( 4, true, world, back );
+	assertTrue( vp.GISConvert( "Map", 4, false, esker, world ) );
+	vp.GISConvert( "Map", 4, true, world, back );
 	assertEquals( 80., back.x, 1e-9 );
 	assertEquals( 25., back.y, 1e-9 );
 	assertTrue( gis.WorldToScreenInternal( true, point( 0., 0. ), middle ) );
@@ -125,14 +126,41 @@ public class GISTest {
 	vp.SetGResource( "Map/GISCenter", 80., 25., 0. );
 	SwingUtilities.invokeAndWait( () -> bean.Update() );
 	assertEquals( 80., vp.GetGResource( "Map/GISUsedCenter" ).x, 1e-9 );
-	gis.giConvert( 0, false, esker, screen );
+	vp.GISConvert( "Map", 0, false, esker, screen );
 	assertEquals( ( gis.min_x + gis.max_x ) / 2., screen.x, 1. );
 	assertTrue( red( pixel( screen ) ) );
 
-	assertEquals( MapServer.elevationAt( 85., 30. ), gis.giGetElevation( "elevation", 85., 30., null ).dvalue, 0. );
-	GlgObject selection = gis.giCreateSelection( "places", screen.x, screen.y, 0, null );
+	assertEquals( MapServer.elevationAt( 85., 30. ), vp.GISGetElevation( "Map", "elevation", 85., 30. ), 0. );
+	GlgObject selection = vp.GISCreateSelection( "Map", "places", screen.x, screen.y, 0 );
 	assertEquals( "Esker", selection.GetSResource( "places/Selection/Feature/Attributes/Name" ) );
 	assertTrue( errors.toString(), errors.isEmpty() );
+    }
+
+    /** An installed map callback answers the elevation query (given lat, lon) before the server. */
+    @Test
+    public void customCallbackAnswersFirst() throws Exception {
+	show( server.url() );
+	GlgObject.SetGISMapCallback( new GlgCustomGISCallback() {
+	    public String GetMapURL( GlgObject gis, int width, int height, boolean clipped, int clip_min_x,
+				     int clip_max_x, int clip_min_y, int clip_max_y, String url, String file,
+				     String layers, double center_x, double center_y, double extent_x,
+				     double extent_y, double angle, int projection, boolean stretch,
+				     int verbosity, GlgPoint fill_color, Object client_data ) {
+		return null;
+	    }
+	    public GlgDouble GetMapData( GlgObject gis, String url, String file, String layer, int verbosity,
+					 Object client_data, double lat, double lon, String query ) {
+		return query.equals( "elevation" ) ? new GlgDouble( lat * 1000. + lon ) : null;
+	    }
+	    public GlgObject GetMapSelection( GlgObject gis, int width, int height, String url, String file,
+					      String layer, double center_x, double center_y, double extent_x,
+					      double extent_y, double angle, int projection, boolean stretch,
+					      int verbosity, Object client_data, int x, int y, int resolution,
+					      int select_labels ) {
+		return null;
+	    }
+	} );
+	assertEquals( 30085., vp.GISGetElevation( "Map", "elevation", 85., 30. ), 0. );
     }
 
     @Test
@@ -145,8 +173,8 @@ public class GISTest {
 	assertTrue( c.toString(), c.getGreen() > 200 && c.getRed() < 50 );
 
 	errors.clear();
-	assertNull( gis.giGetElevation( "elevation", 85., 30., null ) );
-	assertNull( gis.giCreateSelection( "places", gis.min_x + 1, gis.min_y + 1, 0, null ) );
+	assertNull( vp.GISGetElevation( "Map", "elevation", 85., 30. ) );
+	assertNull( vp.GISCreateSelection( "Map", "places", gis.min_x + 1, gis.min_y + 1, 0 ) );
 	assertEquals( 2, errors.stream().filter( m -> m.startsWith( "Can't open map server URL" ) ).count() );
     }
 
@@ -155,10 +183,10 @@ public class GISTest {
 	show( server.url() );
 	errors.clear();
 	// The stand-in answers an unknown layer with an exception, a point off the world with no data.
-	assertNull( gis.giGetElevation( "roads", 85., 30., null ) );
+	assertNull( vp.GISGetElevation( "Map", "roads", 85., 30. ) );
 	assertTrue( errors.toString(), errors.contains( "Unknown elevation data exception." ) );
 	errors.clear();
-	assertNull( gis.giGetElevation( "elevation", 200., 30., null ) );
+	assertNull( vp.GISGetElevation( "Map", "elevation", 200., 30. ) );
 	assertTrue( errors.toString(), errors.isEmpty() );
 
 	assertNull( gis.ProcessSelection( new BufferedReader( new StringReader(
@@ -170,6 +198,6 @@ public class GISTest {
 
 	GlgObject unset = new GlgGIS( server.url(), null );
 	assertFalse( unset.WorldToScreenInternal( true, point( 0., 0. ), new GlgPoint() ) );
-	assertFalse( ((GlgGIS) unset).giConvert( 0, false, point( 0., 0. ), new GlgPoint() ) );
+	assertFalse( unset.GISConvert( null, 0, false, point( 0., 0. ), new GlgPoint() ) );
     }
 }
