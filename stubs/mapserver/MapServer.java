@@ -1,3 +1,12 @@
+/*
+ * A stand-in for the map server that GIS objects get their maps, elevations and selections from
+ * (an HTTP server answering WMS-style queries); it is not part of the library. It serves on
+ * loopback the three requests GlgGIS sends: GetMap (a JPEG graticule with the places and hills
+ * below, drawn for the request's SRS, BBOX, WIDTH, HEIGHT, ANGLE and BGCOLOR), GetLocationInfo
+ * (elevation of the "elevation" layer from the hills) and GetSelection (the places of the "places"
+ * layer within PICK_RESOLUTION pixels of I, J).
+ * Run alone: java stubs/mapserver/MapServer.java [port]
+ */
 package mapserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,14 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
-/**
- * A stand-in for the map server that GIS objects get their maps from; it is not part of the
- * library. It serves on loopback the three requests GlgGIS sends: GetMap (a JPEG graticule with
- * the places and hills below, drawn for the request's SRS, BBOX, WIDTH, HEIGHT, ANGLE and BGCOLOR),
- * GetLocationInfo (elevation of the "elevation" layer from the hills) and GetSelection (the places
- * of the "places" layer within PICK_RESOLUTION pixels of I, J).
- * Run alone: java stubs/mapserver/MapServer.java [port]
- */
 public class MapServer {
     static final double EQ_RADIUS = 6.378136e6, POLAR_RADIUS = 6.356752e6;
     /** Places: name, lon, lat, population. */
