@@ -23,8 +23,8 @@ public abstract class GlgObject
     /** HI setup done and valid, DI setup done and valid. */
     boolean a002, a003, a004, a005;
     boolean a004a, a008a, a008b;
-    /** Changed since the last draw. */
-    boolean a009;
+    /** Changed since the last draw; a new or loaded object has not been drawn yet. */
+    boolean a009 = true;
     boolean a010, a017, a018;
     /** Visible. */
     boolean a021;

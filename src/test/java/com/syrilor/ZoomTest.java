@@ -130,6 +130,15 @@ public class ZoomTest {
 	    SwingUtilities.invokeAndWait( () -> h.setValue( 10000 ) );
 	    assertEquals( 384., Box( square )[ 2 ], 1.5 );
 	} );
+
+	// Native scrollbars shown from the start: the whole drawing fits, so do the thumbs.
+	GlgViewport panned = DrawTest.Viewport( Middle( DrawTest.RED ) );
+	panned.pan_hint = 3;
+	panned.scrollbar_type_hint = 1;
+	Show( panned, () -> {
+	    assertEquals( 10000, Bar( bean, JScrollBar.HORIZONTAL ).getVisibleAmount() );
+	    assertEquals( 10000, Bar( bean, JScrollBar.VERTICAL ).getVisibleAmount() );
+	} );
     }
 
     @Test
