@@ -92,9 +92,9 @@ public abstract class GlgObject
     }
 
     /**
-     * Draw (types 38, 39): a drawable with a visibility point that is off draws nothing; one
-     * whose rendering attributes have a shadow offset is first drawn as its shadow, unless the
-     * message is already a parent's shadow pass.
+     * Draw (types 38, 39): a drawable with a visibility point that is off draws nothing (a
+     * viewport only hides its window); one whose rendering attributes have a shadow offset is
+     * first drawn as its shadow, unless the message is already a parent's shadow pass.
      */
     int obDraw( GlgBaseDrawMessage msg )
     {
@@ -105,8 +105,9 @@ public abstract class GlgObject
 	// draw in its pass with a059 set.
 	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).a059 && a000 != 11 )
 	    return 0;
-	// An object that is not set up (or was reset) has no viewport to draw into.
-	if( !a002 || dr.a030c != null && !a021 )
+	// An object that is not set up (or was reset) has no viewport to draw into. A hidden
+	// viewport still draws, so that its screen takes its window off the screen.
+	if( !a002 || dr.a030c != null && !a021 && ( a000 != 13 || msg.type != 38 ) )
 	    return 0;
 
 	if( !msg.isShadow && dr.renderingAttr instanceof GlgRenderingAttr )

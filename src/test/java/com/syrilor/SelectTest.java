@@ -76,7 +76,11 @@ public class SelectTest {
 	GlgMarker dot = new GlgMarker();
 	dot.name = "Dot";
 	DrawTest.At( dot.pdata_obj, 350, 350 );
-	GlgViewport vp = DrawTest.Viewport( group, dot );
+	GlgViewport child = DrawTest.Viewport();
+	child.name = "Child";
+	DrawTest.At( child.point1_obj, 20, 320 );
+	DrawTest.At( child.point2_obj, 80, 380 );
+	GlgViewport vp = DrawTest.Viewport( group, dot, child );
 
 	List<String> selected = new ArrayList<>();
 	List<AWTEvent> traced = new ArrayList<>();
@@ -106,6 +110,12 @@ public class SelectTest {
 	    assertEquals( MouseEvent.MOUSE_PRESSED, press.getID() );
 	    assertEquals( 200, press.getX() );
 	    assertEquals( MouseEvent.MOUSE_RELEASED, traced.get( 1 ).getID() );
+
+	    // A hidden child viewport takes its window off the screen.
+	    Component window = (Component)((GlgScreen)child.screen).widget;
+	    assertTrue( window.isShowing() );
+	    SwingUtilities.invokeAndWait( () -> { bean.SetDResource( "Child/Visibility", 0. ); bean.Update(); } );
+	    assertFalse( window.isShowing() );
 	}
 	finally {
 	    frame.dispose();
