@@ -5443,6 +5443,10 @@ class GlgUtil
 	    return null;
         }
 
+	// "/", the path of a jar resource: the name is a resource of the same class path.
+	if( urlspec.equals( "/" ) )
+	    return GlgStream.class.getResource( "/" + urlspec_path );
+
 	try
 	{
 	    URL url = new URL( urlspec );

@@ -109,8 +109,24 @@ public class BeanTest {
     @Test
     public void drawingResourceLoadsAndMissingFileLeavesEmptyBean() throws Exception {
 	File dir = new File( BeanTest.class.getProtectionDomain().getCodeSource().getLocation().toURI() );
-	File file = new File( dir, "BeanTestDrawing.g" );
-	assertTrue( Drawing().SaveObject( file.getPath(), null ) );
+	File file = new File( dir, "BeanTestDrawing.g" ), sub = new File( dir, "BeanTestSub.g" ),
+	    pic = new File( dir, "BeanTestPic.png" );
+	// The drawing names a subdrawing and an image beside it on the class path by relative name.
+	assertTrue( DrawTest.Square( DrawTest.GREEN ).SaveObject( sub.getPath(), null ) );
+	BufferedImage png = new BufferedImage( 20, 20, BufferedImage.TYPE_INT_RGB );
+	java.awt.Graphics g = png.getGraphics();
+	g.setColor( java.awt.Color.GREEN );
+	g.fillRect( 0, 0, 20, 20 );
+	javax.imageio.ImageIO.write( png, "png", pic );
+	GlgViewport drawing = (GlgViewport)Drawing();
+	GlgReference ref = new GlgReference( 1, null, null, null );
+	((GlgSDataValue)((GlgDataPoint)ref.drawing_file).data_obj).value = sub.getName();
+	Set( ref.point_obj, -800., 800., 0. );
+	GlgImage image = new GlgImage( 1, pic.getName(), null );
+	Set( image.point1_obj, 800., -800., 0. );
+	((GlgContainer)drawing.drawn_obj).Add( ref, 0, 0, null, null );
+	((GlgContainer)drawing.drawn_obj).Add( image, 0, 0, null, null );
+	assertTrue( drawing.SaveObject( file.getPath(), null ) );
 	CountDownLatch ready = new CountDownLatch( 1 );
 	GlgJLWBean bean = (GlgJLWBean)Bean( 0, ready );
 	JFrame frame = Show( bean, 200, 200 );
@@ -121,6 +137,8 @@ public class BeanTest {
 	    assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
 	    Settle();
 	    assertEquals( RED, Pixel( bean, .5, .5 ) );
+	    assertEquals( DrawTest.GREEN, Pixel( bean, .1, .1 ) );
+	    assertEquals( DrawTest.GREEN, Pixel( bean, .9, .9 ) );
 
 	    SwingUtilities.invokeAndWait( () ->
 		bean.SetDrawingFile( new File( dir, "NoSuchDrawing.g" ).getPath() ) );
@@ -132,6 +150,8 @@ public class BeanTest {
 	    GlgObject.SetErrorHandler( old );
 	    frame.dispose();
 	    file.delete();
+	    sub.delete();
+	    pic.delete();
 	}
     }
 }
