@@ -62,7 +62,8 @@ public class Editor
 
 	GlgRounded rounded = new GlgRounded();
 	Point( rounded.point1_obj, -450, 180 );
-	Point( rounded.point2_obj, -150, -180 );
+	Point( rounded.point2_obj, -450, -180 );	// the corner between the sides to point1 and point3
+	Point( rounded.point3_obj, -150, -180 );
 	Fill( rounded.polygon_obj, .3, .7, .3 );
 	Add( vp, rounded );
 
