@@ -548,7 +548,10 @@ class GlgXDraw {
 	    px[ i ] = x[ ( from + i ) % x.length ];
 	    py[ i ] = y[ ( from + i ) % x.length ];
 	}
-	s.drawable.drawPolyline( px, py, n );
+	if( s.stream_type == 2 )
+	    GlgPostScript.PSDrawFillPolygon( s.ps_stream, px, py, n, 0 );
+	else
+	    s.drawable.drawPolyline( px, py, n );
     }
 
     /** Static draw of a polygon: as pyDraw, into a Graphics or into PostScript. */

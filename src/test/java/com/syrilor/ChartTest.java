@@ -39,25 +39,8 @@ public class ChartTest {
      * value 5 and a "$ChartTooltip" tooltip action, in a viewport that processes tooltips.
      */
     void Show( boolean copy ) throws Exception {
-	chart = new GlgChart();
-	chart.name = "Chart";
-	DrawTest.At( chart.point1_obj, 20, 380 );
-	DrawTest.At( chart.point2_obj, 380, 20 );
+	chart = Chart();
 	GlgChartArea area = (GlgChartArea)chart.chart_area;
-	DrawTest.D( area.draw_grid, 0 );
-	GlgPlot plot = new GlgPlot();
-	plot.name = "Plot#0";
-	DrawTest.Color( ((GlgLineAttr)plot.line_obj).edge_color_obj, RED );
-	DrawTest.D( ((GlgLineAttr)plot.line_obj).line_width_obj, 2 );
-	((GlgContainer)area.plot_array).Add( plot, 0, 0, null, null );
-	GlgLevelLine level = new GlgLevelLine();
-	DrawTest.D( level.range_obj, 80 );
-	DrawTest.Color( ((GlgLineAttr)level.line_obj).edge_color_obj, BLUE );
-	((GlgContainer)area.level_array).Add( level, 0, 0, null, null );
-	GlgLegend legend = new GlgLegend();
-	DrawTest.At( legend.point1_obj, 250, 40 );
-	DrawTest.At( legend.point2_obj, 370, 80 );
-	((GlgContainer)chart.legend_container).Add( legend, 0, 0, null, null );
 	if( copy ) {
 	    GlgAnnotation note = new GlgAnnotation();
 	    note.type = 1;
@@ -81,8 +64,36 @@ public class ChartTest {
 	assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
     }
 
+    /** The chart that Show shows, named "Chart". */
+    static GlgChart Chart() {
+	GlgChart chart = new GlgChart();
+	chart.name = "Chart";
+	DrawTest.At( chart.point1_obj, 20, 380 );
+	DrawTest.At( chart.point2_obj, 380, 20 );
+	GlgChartArea area = (GlgChartArea)chart.chart_area;
+	DrawTest.D( area.draw_grid, 0 );
+	GlgPlot plot = new GlgPlot();
+	plot.name = "Plot#0";
+	DrawTest.Color( ((GlgLineAttr)plot.line_obj).edge_color_obj, RED );
+	DrawTest.D( ((GlgLineAttr)plot.line_obj).line_width_obj, 2 );
+	((GlgContainer)area.plot_array).Add( plot, 0, 0, null, null );
+	GlgLevelLine level = new GlgLevelLine();
+	DrawTest.D( level.range_obj, 80 );
+	DrawTest.Color( ((GlgLineAttr)level.line_obj).edge_color_obj, BLUE );
+	((GlgContainer)area.level_array).Add( level, 0, 0, null, null );
+	GlgLegend legend = new GlgLegend();
+	DrawTest.At( legend.point1_obj, 250, 40 );
+	DrawTest.At( legend.point2_obj, 370, 80 );
+	((GlgContainer)chart.legend_container).Add( legend, 0, 0, null, null );
+	return chart;
+    }
+
     /** Pushes value at time t into the plot through its resources and updates. */
     void Push( double t, double value, boolean update ) throws Exception {
+	Push( vp, t, value, update );
+    }
+
+    static void Push( GlgViewport vp, double t, double value, boolean update ) throws Exception {
 	SwingUtilities.invokeAndWait( () -> {
 		assertTrue( vp.SetDResource( "Chart/Plots/Plot#0/TimeEntryPoint", t ) );
 		assertTrue( vp.SetDResource( "Chart/Plots/Plot#0/ValueEntryPoint", value ) );

@@ -50,19 +50,23 @@ public class PrintTest {
 	    GlgImage image_obj = new GlgImage( 1, png.getPath(), null );
 	    At( image_obj.point1_obj, 40, 220 );
 
-	    Show( Viewport( EveryType( "Hi (PS)", image_obj, child ) ), () -> {
+	    GlgViewport vp = Viewport( EveryType( "Hi (PS)", image_obj, child, ChartTest.Chart() ) );
+	    Show( vp, () -> {
+		for( int t = 0; t <= 10; t++ )
+		    ChartTest.Push( vp, 1000 + t, 5, t == 10 );
 		String out = Print( -1000, -1000, 2000, 2000, true, false );
 		assertTrue( out.startsWith( "%!PS-Adobe-2.0 EPSF-2.0\n" ) );
 		assertTrue( out.endsWith( "grestore\nshowpage\n%%Trailer\n" ) );
 		/* Each object's path: polygon, marker, text, arc, rounded, parallelogram, reference,
-		   spline, series, square series, polyline, edge, light viewport, image, child viewport. */
+		   spline, series, square series, polyline, edge, light viewport, image, child viewport,
+		   the chart's plot line. */
 		for( String part : new String[]{ "1.000 0.000 0.000 sr\n21.350 -61.050 61.050 -61.050 "
 			+ "61.050 -21.350 3 21.350 -21.350 fp\n", "0.0 0.0 7.500 0.000 360.000 fa\n",
 			"moveto\n(Hi \\(PS\\)) show\n", "100 254.588 -41.200 dp\n", "32 61.050 -110.675 dp\n",
 			"4 100.750 -80.900 dp\n", "3 190.075 -90.825 fp\n", "23 21.350 -180.150 dp\n",
 			"3 348.875 -90.825 fp\n", "3 145.413 -162.781 fp\n", "3 125.563 -219.850 dp\n",
 			"2 200.000 -140.450 dp\n", "4 259.000 -140.000 fp\n",
-			"\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n" } )
+			"\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n", "10 368 -190 dp\n" } )
 		    assertEquals( part, 1, out.split( java.util.regex.Pattern.quote( part ), -1 ).length - 1 );
 	    } );
 	}
