@@ -27,7 +27,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         axis_type_obj = GlgText.NewD(0.);
         low = GlgText.NewD(0.);
         high = GlgText.NewD(10.);
-        end_value = GlgText.NewD(10.);
+        end_value = GlgText.NewD(0.);
         span = GlgText.NewD(10.);
         inversed = GlgText.NewD(0.);
         tick = new GlgLineAttr(0);
@@ -194,11 +194,13 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         return 0;
     }
 
-    /** The tick label is placed in screen coordinates. A time axis with no end starts now. */
+    /** The labels are placed in screen coordinates. A time axis with no end starts now. */
     int axHISetup(GlgMessage msg) {
         if (tick_label != null)
             tick_label.a026a = 1;
-        if (IsTime(axType()) && GlgChart.DV(end_value).value == 0.)
+        if (axis_label != null)
+            axis_label.a026a = 1;
+        if (GlgChart.DV(end_value).value == 0.)
             axInitStartTime(true, false);
         return axTraverse(msg);
     }
@@ -297,8 +299,12 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
     }
 
     /**
-     * Draws the axis line, the minor and major ticks and the tick labels. A vertical axis has its
-     * ticks and labels on the left, a horizontal one below.
+     * Draws the axis line, the minor and major ticks, the tick labels and the title. A vertical
+     * axis has its ticks and labels on the left, a horizontal one below. AxisLabelPosition puts the
+     * title's point on the box of the axis and its tick labels as an anchoring places a text: its
+     * low nibble x (1 left edge, 2 right edge, else the centre), the next y (1 top, 2 bottom, else
+     * the centre). AxisLabelOffset moves the point (y upward), and the title's own anchoring
+     * (AxisLabelAnchoring) places its string there.
      */
     int axDraw(GlgMessage msg) {
         GlgScreen s = (GlgScreen) ((GlgViewport) a030m).screen;
@@ -313,23 +319,40 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
                 GlgXDraw.DrawLine(s, p.x, p.y, p.x + dx * size, p.y + dy * size, 0, true);
             }
         }
-        if (tick_label == null || !tick_label.a021)
-            return 0;
+        GlgCube box = new GlgCube();
+        box.p1.CopyFrom(p1);
+        box.p2.CopyFrom(p1);
+        GlgObject.obAddToBox(box, p1, p2, 0.);
         double off = GlgChart.D(major_tick_size) + GlgChart.D(label_offset);
         GlgTextDrawData text_draw = new GlgTextDrawData();
-        GlgChart.DV(((GlgText) tick_label).anchoring_obj).value = vertical ? 0x32 : 0x13;
-        for (double v : axGetTicks(false)) {
-            GlgPoint p = axGetPosition(v);
-            text_draw.Sval = axGetLabel(v);
-            DrawText(msg, tick_label, text_draw, 0, 0, p.x + dx * off, p.y + dy * off, false, false);
+        if (tick_label != null && tick_label.a021) {
+            GlgChart.DV(((GlgText) tick_label).anchoring_obj).value = vertical ? 0x32 : 0x13;
+            for (double v : axGetTicks(false)) {
+                GlgPoint p = axGetPosition(v);
+                text_draw.Sval = axGetLabel(v);
+                DrawText(msg, tick_label, text_draw, 0, 0, p.x + dx * off, p.y + dy * off, false, false);
+                GlgObject.obAddToBox(box, text_draw.cube.p1, text_draw.cube.p2, 0.);
+            }
+        }
+        if (axis_label != null && axis_label.a021) {
+            int position = (int) GlgChart.D(axis_label_position);
+            GlgPoint shift = axis_label_offset == null ? new GlgPoint() :
+                ((GlgGDataPoint) axis_label_offset).xf_value;
+            text_draw.Sval = GlgChart.SV(((GlgText) axis_label).text_data_obj).value;
+            double x = GlgText.txAnchor(position & 0xF, box.p1.x, box.p2.x, 0) + shift.x;
+            double y = GlgText.txAnchor((position & 0xF0) >> 4, box.p1.y, box.p2.y, 0) - shift.y;
+            DrawText(msg, axis_label, text_draw, 0, 0, x, y, false, false);
         }
         GlgUtil.FreeCacheObject(text_draw.cube, 2);
         return 0;
     }
 
-    /** Sets the end of a time axis to now (set_now) and sends its change when change is set. */
+    /**
+     * Sets the end of a time axis to now (set_now) and sends its change when change is set. The
+     * type is read from its value: this runs before the setup that transforms it.
+     */
     void axInitStartTime(boolean set_now, boolean change) {
-        if (!set_now || !IsTime(axType()))
+        if (!set_now || !IsTime((int) GlgChart.DV(axis_type_obj).value))
             return;
         GlgChart.DV(end_value).value = System.currentTimeMillis() / 1000.;
         if (change)

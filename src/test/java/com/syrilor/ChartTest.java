@@ -64,7 +64,7 @@ public class ChartTest {
 	assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
     }
 
-    /** The chart that Show shows, named "Chart". */
+    /** The chart that Show shows, named "Chart", its X axis titled "Time" below its labels. */
     static GlgChart Chart() {
 	GlgChart chart = new GlgChart();
 	chart.name = "Chart";
@@ -72,6 +72,10 @@ public class ChartTest {
 	DrawTest.At( chart.point2_obj, 380, 20 );
 	GlgChartArea area = (GlgChartArea)chart.chart_area;
 	DrawTest.D( area.draw_grid, 0 );
+	GlgAxis x_axis = (GlgAxis)chart.x_axis;
+	x_axis.axis_label = new GlgText( "Time", 1 );
+	x_axis.axis_label_position = GlgText.NewD( 0x20 );
+	DrawTest.D( ((GlgText)x_axis.axis_label).anchoring_obj, 0x10 );
 	GlgPlot plot = new GlgPlot();
 	plot.name = "Plot#0";
 	DrawTest.Color( ((GlgLineAttr)plot.line_obj).edge_color_obj, RED );
@@ -113,6 +117,9 @@ public class ChartTest {
     public void pushedValuesPlotScrollAndLabelTheTimeAxis() throws Exception {
 	Show();
 	try {
+	    // With no samples yet the time axis ends now.
+	    assertEquals( System.currentTimeMillis() / 1000.,
+			  GlgChart.DV( ((GlgAxis)chart.x_axis).end_value ).value, 60 );
 	    for( int t = 0; t <= 10; t++ )
 		Push( 1000 + t, 5, t == 10 );
 	    BufferedImage image = Paint();
@@ -125,6 +132,8 @@ public class ChartTest {
 	    int[] labels = Strip( image );
 	    assertTrue( labels.length > 100 );
 	    assertTrue( DrawTest.Count( image, -1, 20, 30, 45, 320 ) > 100 );
+	    // The X axis title below the middle of its labels.
+	    assertTrue( DrawTest.Count( image, -1, 195, 380, 50, 15 ) > 20 );
 
 	    // A sample 5 seconds later scrolls the axis: 1010 is now at x 220, 1015 (value 0) at 370.
 	    Push( 1015, 0, true );

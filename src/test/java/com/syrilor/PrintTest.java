@@ -59,14 +59,15 @@ public class PrintTest {
 		assertTrue( out.endsWith( "grestore\nshowpage\n%%Trailer\n" ) );
 		/* Each object's path: polygon, marker, text, arc, rounded, parallelogram, reference,
 		   spline, series, square series, polyline, edge, light viewport, image, child viewport,
-		   the chart's plot line. */
+		   the chart's plot line and axis title. */
 		for( String part : new String[]{ "1.000 0.000 0.000 sr\n21.350 -61.050 61.050 -61.050 "
 			+ "61.050 -21.350 3 21.350 -21.350 fp\n", "0.0 0.0 7.500 0.000 360.000 fa\n",
 			"moveto\n(Hi \\(PS\\)) show\n", "100 254.588 -41.200 dp\n", "32 61.050 -110.675 dp\n",
 			"4 100.750 -80.900 dp\n", "3 190.075 -90.825 fp\n", "23 21.350 -180.150 dp\n",
 			"3 348.875 -90.825 fp\n", "3 145.413 -162.781 fp\n", "3 125.563 -219.850 dp\n",
 			"2 200.000 -140.450 dp\n", "4 259.000 -140.000 fp\n",
-			"\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n", "10 368 -190 dp\n" } )
+			"\nfalse 3 colorimage\nff00ff000000\n", "299 -299 translate\n", "10 368 -190 dp\n",
+			"moveto\n(Time) show\n" } )
 		    assertEquals( part, 1, out.split( java.util.regex.Pattern.quote( part ), -1 ).length - 1 );
 	    } );
 	}
