@@ -1136,7 +1136,7 @@ class GlgXText {
 		Y = (int) bounds.p1.y + ((GlgFont)font_object).ascent;
 
 		// Lines before start_y are stepped through to keep line_start in sync but are not drawn.
-		for( i = 0; i < (start_y + max_lines); i++ ) {
+		for( i = 0; i < (start_y + visible_lines); i++ ) {
 		    if( y != 1 ) // Must be a multi-line text
 		    {
 			line_start = GetNextLineStart( fit_string, line_start, length );
@@ -1774,12 +1774,12 @@ class GlgXText {
 	  if( line_start != -1 ) {
 	    length = GetLineLength( text_string, line_start );
 	    // The first prefix wider than the pick offset puts the cursor before its last character.
-	    // If none is wider, x ends at length + 1 and the cursor goes to the end of the line.
+	    // If none is wider, x ends at length - start_x + 1 and the cursor goes to the end of the line.
 	    // Example: a 3-char prefix that is too wide gives start_x + 2. char_array is overwritten
 	    // from index 0 as scratch.
-	    for( x = 1; x <= length; x++ )
+	    for( x = 1; x <= length - text_start_x; x++ )
 	    {
-		text_string.getChars( line_start + text_start_x, x, ((GlgText)text).char_array, 0);
+		text_string.getChars( line_start + text_start_x, line_start + text_start_x + x, ((GlgText)text).char_array, 0);
 		if( QueryStringExtent(screen, real_font, ((GlgText)text).char_array, 0, x ) > temp_pt.x )
 		    break;
 	    }
@@ -1866,7 +1866,7 @@ class GlgXText {
 	    // than the box.
 	    while( (cursor_pos_x - text_start_x >= step ) )
 	    {
-		text_string.getChars( text_start_x, cursor_pos_x - text_start_x, ((GlgText)text).char_array, 0 );
+		text_string.getChars( text_start_x, cursor_pos_x, ((GlgText)text).char_array, 0 );
 		max_x_offset = QueryStringExtent(screen, real_font, ((GlgText)text).char_array, 0, cursor_pos_x - text_start_x) + width/2;
 		if( max_x_offset > visible_width )
 		    text_start_x += step;

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +155,9 @@ public class WidgetTest {
 	GlgObject knob = Widget( true, "Knob", "GlgKnob", -400, 100, -100, 900, D( "Value", 0 ) );
 	GlgText text_obj = new GlgText( "ab", 3 );
 	text_obj.name = "TextObject";
+	BeanTest.Set( text_obj.point1_obj, -900, 900, 0. );
+	BeanTest.Set( text_obj.point2_obj, 900, -900, 0. );
+	BeanTest.Set( text_obj.color_obj, 1., 1., 1. );
 	GlgObject text = Widget( false, "Entry", "GlgText", 100, -900, 900, -100, text_obj );
 	GlgDynArray items = new GlgDynArray( 1, 0, 0 );
 	items.name = "PaletteObject";
@@ -197,6 +201,22 @@ public class WidgetTest {
 	Key( text, KeyEvent.VK_ENTER, '\n' );
 	assertEquals( messages + " " + errors, "cab", text.GetSResource( "TextObject/String" ) );
 	assertTrue( messages.toString(), messages.contains( "Text Activate null Entry" ) );
+	// The white one-line text is drawn once at the top of its box (window pixels 220 to 380).
+	BufferedImage image = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
+	SwingUtilities.invokeAndWait( () -> frame.getContentPane().paint( image.getGraphics() ) );
+	assertTrue( DrawTest.Count( image, DrawTest.WHITE, 220, 220, 160, 30 ) > 20 );
+	assertEquals( 0, DrawTest.Count( image, DrawTest.WHITE, 220, 255, 160, 120 ) );
+
+	// Typing past the width scrolls the text; a click right of the scrolled text's end puts the
+	// cursor at the end.
+	Click( text, .5, .1 );
+	for( int i = 0; i < 40; ++i )
+	    Key( text, KeyEvent.VK_X, 'x' );
+	Key( text, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED );
+	for( int i = 0; i < 10; ++i )
+	    Key( text, KeyEvent.VK_BACK_SPACE, '\b' );
+	Click( text, .95, .1 );
+	assertEquals( 33., ((GlgGDataPoint)text_obj.cursor_pos_obj).xf_value.x, 0. );
 	assertTrue( errors.toString(), errors.isEmpty() );
     }
 
