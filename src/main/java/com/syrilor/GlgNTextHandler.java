@@ -196,8 +196,8 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
      GlgAWT.AddActionListener( component, this );
 
     // The filter is installed only for a length limit or a numeric format, the only cases that
-    // create InputInvalid.
-    if( max_length != null || format_invalid != null )
+    // create InputInvalid, and only in a Swing text field: AWT has no document filter.
+    if( ( max_length != null || format_invalid != null ) && component instanceof JTextComponent )
     {
      if( (filter = new GlgDocumentFilter( max_length, format )) != null )
       ((AbstractDocument) ((JTextComponent) component).getDocument()).setDocumentFilter( filter );
@@ -244,7 +244,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
      value = (GlgObject) GlgResUtil.obGetTypedResourceGen( hdata, "Value", 4, true, false, false );
      // Only a change of Value itself requests reformatting; SuppressStringUpdate is true while the
      // change comes from typing.
-     if( ((GlgBaseChangeMessage) mi.msg).changed_obj == value )
+     if( ((GlgBaseChangeMessage) mi.msg).changedData == value )
      {
       if( SuppressStringUpdate )
       {

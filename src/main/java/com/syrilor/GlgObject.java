@@ -472,8 +472,9 @@ public abstract class GlgObject
     }
 
     /**
-     * Change (type 19): clears a005 and gives the class the changed child (changed_obj), then
-     * passes the change to every parent with this object as the changed child. A drawable whose
+     * Change (type 19): clears a005 and gives the class the changed child (changed_obj) and the
+     * object where the change started (changedData, set by the first object the change reaches),
+     * then passes the change to every parent with this object as the changed child. A drawable whose
      * drawable child changed (a009) changes too. The change stops before gen_obj and after
      * last_obj. Objects not set up ignore it.
      */
@@ -481,6 +482,8 @@ public abstract class GlgObject
     {
 	GlgBaseChangeMessage ch = (GlgBaseChangeMessage) msg;
 	GlgObject child = ch.changed_obj;
+	if( ch.changedData == null )
+	    ch.changedData = this;
 
 	if( !a002 || this == gen_obj )
 	    return 0;

@@ -149,7 +149,11 @@ public class NativeTest {
 	    GlgBeanComponent comp = kind == 0 ? ((GlgJLWBean)bean).glg_comp : ((GlgBean)bean).glg_comp;
 	    // Without Swing the AWT components are used.
 	    assertTrue( comp.SetDResource( "$config/GlgSwingUsage", 1. - kind ) );
-	    comp.SetDrawingObject( Drawing() );
+	    GlgViewport drawing = (GlgViewport)Drawing();
+	    // A numeric text field: Swing filters its typing, AWT does not.
+	    GlgViewport num = Widget( drawing, "Num", "GlgNText", 19, 100, 0, 800, 200,
+				      "InputFormat", "integer", "Value", 5. );
+	    comp.SetDrawingObject( drawing );
 	    JFrame frame = BeanTest.Show( bean, 500, 400 );
 	    try {
 		assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
@@ -177,6 +181,7 @@ public class NativeTest {
 			comp.SetDResource( "Tog/OnState", 0. );
 			comp.SetDResource( "Sl/Value", .5 );
 			comp.SetSResource( "Btn/LabelString", "Stop" );
+			comp.SetDResource( "Num/Value", 42. );
 			comp.Update();
 		    } );
 		assertFalse( w[ 1 ] instanceof JCheckBox ? ((JCheckBox)w[ 1 ]).isSelected() :
@@ -185,6 +190,9 @@ public class NativeTest {
 			      ((Scrollbar)w[ 2 ]).getValue() );
 		assertEquals( "Stop", w[ 0 ] instanceof JButton ? ((JButton)w[ 0 ]).getText() :
 			      ((Button)w[ 0 ]).getLabel() );
+		Object field = GlgAWT.GetNativeWidget( num );
+		assertEquals( "42", field instanceof JTextField ? ((JTextField)field).getText() :
+			      ((TextField)field).getText() );
 	    }
 	    finally {
 		frame.dispose();
