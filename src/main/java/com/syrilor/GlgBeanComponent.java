@@ -1860,6 +1860,8 @@ class GlgBeanComponent implements ActionListener,
     public void TraceCallback( GlgObject viewport,
 			       GlgTraceData trace_data )
     {
+	// Trace2 data goes to the listener registered for it (reason 8), the rest to reason 3's.
+	GlgTraceListener TraceListener = trace_data.trace2 ? Trace2Listener : this.TraceListener;
 	if( TraceListener != null )
 	{
 	    // When the bean itself is the trace listener, trace2 data goes to its Trace2Callback

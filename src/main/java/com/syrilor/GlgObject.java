@@ -1735,7 +1735,8 @@ public abstract class GlgObject
 
     public boolean ContainsObject( Object obj )
     {
-	return ((GlgContainer) this).Find( obj, 0, 0, null, 0, 0, false ) != null;
+	GlgObject group = obGetGroup();
+	return group != null && ((GlgContainer) group).Find( obj, 0, 0, null, 0, 0, false ) != null;
     }
 
     public Object GetElement( int index )
@@ -1853,6 +1854,7 @@ public abstract class GlgObject
 
     public int GetSize()
     {
-	return ((GlgContainer) this).GetSizeI();
+	GlgObject group = obGetGroup();
+	return group == null ? 0 : ((GlgContainer) group).GetSizeI();
     }
 }

@@ -153,6 +153,12 @@ public class EditTest {
         assertFalse( vp.DeleteObject( 2, 0, false, null ) );
         assertEquals( 0, vp.GetSize() );
         assertEquals( 7, errors.size() );
+        // A text object is not a container: it holds nothing and reports that.
+        GlgJLWBean bean = new GlgJLWBean();
+        GlgObject text = new GlgText( "t", 1 );
+        assertEquals( 0, bean.GetSize( text ) );
+        assertFalse( bean.DeleteObject( text, a ) );
+        assertEquals( 9, errors.size() );
     }
 
     @Test

@@ -94,6 +94,9 @@ public class SelectTest {
 	    };
 	bean.SetSelectEnabled( true );
 	bean.SetTraceEnabled( true );
+	// A trace2 listener gets each event after it is handled; the trace callback does not.
+	List<AWTEvent> traced2 = new ArrayList<>();
+	bean.AddListener( 8, (GlgTraceListener)( viewport, data ) -> traced2.add( data.event ) );
 	JFrame frame = Show( bean, vp, ready );
 	try {
 	    Click( vp, 200, 200 );
@@ -106,6 +109,7 @@ public class SelectTest {
 	    assertEquals( MouseEvent.MOUSE_PRESSED, press.getID() );
 	    assertEquals( 200, press.getX() );
 	    assertEquals( MouseEvent.MOUSE_RELEASED, traced.get( 1 ).getID() );
+	    assertEquals( traced, traced2 );
 	}
 	finally {
 	    frame.dispose();
