@@ -473,8 +473,9 @@ public abstract class GlgObject
     }
 
     /**
-     * Change (type 19): clears a005 and gives the class the changed child (changed_obj), then
-     * passes the change to every parent with this object as the changed child. A drawable whose
+     * Change (type 19): clears a005 and gives the class the changed child (changed_obj) and the
+     * object where the change started (changedData, set by the first object the change reaches),
+     * then passes the change to every parent with this object as the changed child. A drawable whose
      * drawable child changed (a009) changes too. The change stops before gen_obj and after
      * last_obj. Objects not set up ignore it.
      */
@@ -482,6 +483,8 @@ public abstract class GlgObject
     {
 	GlgBaseChangeMessage ch = (GlgBaseChangeMessage) msg;
 	GlgObject child = ch.changed_obj;
+	if( ch.changedData == null )
+	    ch.changedData = this;
 
 	if( !a002 || this == gen_obj )
 	    return 0;
@@ -1782,7 +1785,8 @@ public abstract class GlgObject
 
     public boolean ContainsObject( Object obj )
     {
-	return ((GlgContainer) this).Find( obj, 0, 0, null, 0, 0, false ) != null;
+	GlgObject group = obGetGroup();
+	return group != null && ((GlgContainer) group).Find( obj, 0, 0, null, 0, 0, false ) != null;
     }
 
     public Object GetElement( int index )
@@ -1900,6 +1904,7 @@ public abstract class GlgObject
 
     public int GetSize()
     {
-	return ((GlgContainer) this).GetSizeI();
+	GlgObject group = obGetGroup();
+	return group == null ? 0 : ((GlgContainer) group).GetSizeI();
     }
 }

@@ -98,6 +98,9 @@ public class SelectTest {
 	    };
 	bean.SetSelectEnabled( true );
 	bean.SetTraceEnabled( true );
+	// A trace2 listener gets each event after it is handled; the trace callback does not.
+	List<AWTEvent> traced2 = new ArrayList<>();
+	bean.AddListener( 8, (GlgTraceListener)( viewport, data ) -> traced2.add( data.event ) );
 	JFrame frame = Show( bean, vp, ready );
 	try {
 	    Click( vp, 200, 200 );
@@ -110,6 +113,7 @@ public class SelectTest {
 	    assertEquals( MouseEvent.MOUSE_PRESSED, press.getID() );
 	    assertEquals( 200, press.getX() );
 	    assertEquals( MouseEvent.MOUSE_RELEASED, traced.get( 1 ).getID() );
+	    assertEquals( traced, traced2 );
 
 	    // A hidden child viewport takes its window off the screen.
 	    Component window = (Component)((GlgScreen)child.screen).widget;
