@@ -3,8 +3,7 @@ package com.syrilor;
 /**
  * Interprets the text commands of data scripts, one a line: "set_value <resource> <value>" sets a
  * resource of the viewport, its value read by the resource's type (a number, three numbers for a
- * point, or the rest of the line for a string), and "update" redraws the viewport. Blank lines are
- * skipped.
+ * point, or the rest of the line for a string). Blank lines are skipped.
  */
 class GlgScript {
 
@@ -12,11 +11,6 @@ class GlgScript {
 	String[] args = command.trim().split( "\\s+", 3 );
 	if( args[ 0 ].length() == 0 )
 	    return;
-
-	if( args[ 0 ].equals( "update" ) && args.length == 1 ) {
-	    vp.Update();
-	    return;
-	}
 
 	if( !args[ 0 ].equals( "set_value" ) || args.length < 3 ) {
 	    GlgGlobal.ErrorHandler( "Invalid script command: " + command, 2, null );

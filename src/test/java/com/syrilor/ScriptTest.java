@@ -84,10 +84,11 @@ public class ScriptTest {
     @Test
     public void setupAndDataScriptsSetTheBeansDrawing() throws Exception {
 	File setup = Write( "setup.txt", "set_value poly/LineWidth 3\n" );
-	File data = Write( "data.txt", "set_value poly/FillColor 0 1 0\nupdate\n" );
+	File data = Write( "data.txt", "set_value poly/FillColor 0 1 0\n" );
 	CountDownLatch ready = new CountDownLatch( 1 );
 	GlgJLWBean bean = new GlgJLWBean() {
-		public void ReadyCallback( GlgObject vp ) { ready.countDown(); } };
+		public void ReadyCallback( GlgObject vp ) { ready.countDown(); }
+		public void UpdateCallback( GlgObject vp ) { vp.Update(); } };
 	bean.SetSetupDataURL( setup.toURI().toString() );
 	bean.SetDataURL( data.toURI().toString() );
 	bean.SetUpdatePeriod( 0.1 );
@@ -101,10 +102,12 @@ public class ScriptTest {
 	try {
 	    assertTrue( ready.await( 10, TimeUnit.SECONDS ) );
 	    assertEquals( 3., bean.GetDResource( "poly/LineWidth" ), 0. );
+	    for( int i = 0; i < 50 && CenterPixel( bean ) != 0x00ff00; ++i )
+		Thread.sleep( 100 );
 	    assertEquals( 0x00ff00, CenterPixel( bean ) );
 
 	    // The data file is read again each period.
-	    Write( "data.txt", "set_value poly/FillColor 0 0 1\nupdate\n" );
+	    Write( "data.txt", "set_value poly/FillColor 0 0 1\n" );
 	    for( int i = 0; i < 50 && CenterPixel( bean ) != 0x0000ff; ++i )
 		Thread.sleep( 100 );
 	    assertEquals( 0x0000ff, CenterPixel( bean ) );
