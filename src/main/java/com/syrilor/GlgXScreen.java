@@ -582,9 +582,8 @@ class GlgXScreen {
 
     /**
      * SetZoom of a set-up viewport or light viewport: 'i' zooms in and 'o' out by value around
-     * the centre of the window, 'n' resets the zoom, 'x' and 'y' pan by value times the window's
-     * width or height (right and up), 't' starts zooming to a rectangle dragged with the mouse,
-     * 's' starts panning by dragging and 'e' ends either mode.
+     * the centre of the window, 'n' resets the zoom, 't' starts zooming to a rectangle dragged
+     * with the mouse, 's' starts panning by dragging and 'e' ends either mode.
      */
     static boolean vlSetZoom( GlgObject vp, char type, double value ) {
 	int[] c = vlClient( vp );
@@ -594,8 +593,6 @@ class GlgXScreen {
 	    if( value > 0. )
 		return vlZoom( vp, type == 'i' ? value : 1. / value, cx, cy, cx, cy );
 	    break;
-	  case 'x': return vlZoom( vp, 1., 0., 0., -value * c[ 2 ], 0. );
-	  case 'y': return vlZoom( vp, 1., 0., 0., 0., value * c[ 3 ] );
 	  case 'n':
 	    vlDrawn( vp ).a009 = true;
 	    return GlgUtil.InstallZoomMatrix( vp, new GlgMatrix( 1, null, null, null ), 2, 1. );

@@ -92,15 +92,11 @@ public class ZoomTest {
 	    Run( () -> { bean.SetZoom( null, 'i', 3. ); bean.SetZoom( null, 'n', 0. ); } );
 	    assertBox( new double[]{ 150, 150, 250, 250 }, Box( square ) );
 
-	    // Panning by a quarter of the window: right and up moves the drawing left and down.
-	    Run( () -> { bean.SetZoom( null, 'x', .25 ); bean.SetZoom( null, 'y', .25 ); } );
+	    // Drag pan moves it with the mouse.
+	    Run( () -> bean.SetZoom( null, 's', 0. ) );
+	    Drag( vp, 1, 200, 200, 100, 300 );
 	    assertBox( new double[]{ 50, 250, 150, 350 }, Box( square ) );
 	    assertEquals( DrawTest.RED, Pixel( 60, 300 ) );
-
-	    // Drag pan moves it with the mouse, back to where it was.
-	    Run( () -> bean.SetZoom( null, 's', 0. ) );
-	    Drag( vp, 1, 100, 300, 200, 200 );
-	    assertBox( new double[]{ 150, 150, 250, 250 }, Box( square ) );
 	    assertEquals( 0., vp.GetDResource( "ZoomToMode" ), 0. );
 
 	    // Zoom to a rectangle on the square's left half: 3.98 times, to the window's height.
