@@ -2158,8 +2158,8 @@ class GlgUtil
 
 
     /**
-     * Inverse of CreateObjectDrawingMatrix. An xform result (create_dp_matrix with type != 4) is
-     * returned unchanged, and callers apply it with the ...Inv transform methods. A plain matrix
+     * Inverse of CreateObjectDrawingMatrix. A GIS xform result (38 or 39, with create_dp_matrix)
+     * is returned unchanged, and callers apply it with the GIS ...Inv methods. A plain matrix
      * is replaced by the output of mtCreateInversed, which callers return with kind 12.
      */
     static GlgObject
