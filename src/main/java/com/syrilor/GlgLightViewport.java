@@ -510,7 +510,6 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	resetting = false;
 	update_lv_order = false;
 	disabled_change = true;
-	a010 = true;	// its size and screen xform are set up at its next DI setup
 
 	( ( GlgLineAttr ) background_obj ).flags = 2;
 
@@ -764,10 +763,6 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	if( object_changed )
 	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 4 );
-
-	// Scrollbars shown or hidden in this pass take their space at once.
-	if( a010 )
-	    lvDISetup( msg );
 
 	return 0;
     }
