@@ -449,7 +449,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
   // For widget type 19 only the first line is kept, minus a trailing '\r'; e.g. "12\r\nx" becomes
   // "12".
-  if( ((GlgScreen) ((GlgViewport) viewport).screen).widget_type == 19 && string != null )
+  if( ((GlgScreen) ((GlgViewport) viewport).screen).widget_type == 19 )
   {
    int crnl = string.indexOf( '\n' );
    if( crnl != -1 )
