@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J1: the beans show a drawing, follow their size and report ready. */
+/** The beans show a drawing, follow their size and report ready. */
 public class BeanTest {
     static final int BLUE = 0x0000ff, RED = 0xff0000;
 

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10: a chart in a bean plots the values pushed through its resources. */
+/** A chart in a bean plots the values pushed through its resources. */
 public class ChartTest {
     static final int RED = DrawTest.RED, BLUE = DrawTest.BLUE, WHITE = DrawTest.WHITE, GREEN = DrawTest.GREEN;
     GlgViewport vp;

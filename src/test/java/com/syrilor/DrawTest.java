@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1: every drawable type draws, in a bean's window. */
+/** Every drawable type draws, in a bean's window. */
 public class DrawTest {
     static final int WHITE = 0xffffff, RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff;
 

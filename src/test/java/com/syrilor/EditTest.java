@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Editing a drawing through the public calls (job J4). */
+/** Editing a drawing through the public calls. */
 public class EditTest {
     final List<String> errors = new ArrayList<String>();
     GlgErrorHandler saved;

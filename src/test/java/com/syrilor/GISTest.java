@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J11: a GIS object shows the map of the stand-in map server on loopback and answers queries. */
+/** A GIS object shows the map of the stand-in map server on loopback and answers queries. */
 public class GISTest {
     MapServer server;
     JFrame frame;

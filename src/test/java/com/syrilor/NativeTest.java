@@ -33,7 +33,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J7: native widget viewports show Swing or AWT components and deliver InputCallback. */
+/** Native widget viewports show Swing or AWT components and deliver InputCallback. */
 public class NativeTest {
     static final String[] NAMES = { "Btn", "Tog", "Sl", "Tx", "Ls", "Op" };
 

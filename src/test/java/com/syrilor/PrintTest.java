@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5: Print writes the drawing shown in a bean to a PostScript file. */
+/** Print writes the drawing shown in a bean to a PostScript file. */
 public class PrintTest {
     @BeforeClass
     public static void init() {

@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Resources and tags by path drive the drawing's transformed values (J2). */
+/** Resources and tags by path drive the drawing's transformed values. */
 public class ResourceTest {
     List<String> errors = new ArrayList<>();
     GlgObject vp;

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SaveObject, LoadObject and LoadWidget (job J3). */
+/** SaveObject, LoadObject and LoadWidget. */
 public class SaveLoadTest {
     static final List<String> errors = new ArrayList<String>();
     static GlgErrorHandler saved_handler;

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12 data scripts from URLs and J13 viewport scripts. */
+/** Data scripts from URLs and viewport scripts. */
 public class ScriptTest {
     File dir;
     List<String> errors = new ArrayList<>();

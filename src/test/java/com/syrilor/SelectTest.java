@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8: selection, tracing, actions, tooltips, hierarchy, custom draw, alarm and error handlers. */
+/** Selection, tracing, actions, tooltips, hierarchy, custom draw, alarm and error handlers. */
 public class SelectTest {
     @BeforeClass
     public static void init() {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J6: drawn input widgets answer mouse and keys in the bean and report to InputCallback. */
+/** Drawn input widgets answer mouse and keys in the bean and report to InputCallback. */
 public class WidgetTest {
     /** Format Action SubAction Origin of each message but the window's. */
     List<String> messages = new ArrayList<>();

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9: SetZoom, the zoom and pan modes of the mouse and the pan scrollbars. */
+/** SetZoom, the zoom and pan modes of the mouse and the pan scrollbars. */
 public class ZoomTest {
     @BeforeClass
     public static void init() {
