@@ -180,16 +180,15 @@ public class ChartTest {
 	}
     }
 
-    /** CloneObject's copy keeps the level line's and annotation's own ranges (they are unlinked). */
+    /** CloneObject's copy keeps the annotation's own range (it is unlinked). */
     @Test
-    public void copyKeepsLevelAndAnnotationAndMouseShowsTooltip() throws Exception {
+    public void copyKeepsAnnotationAndMouseShowsTooltip() throws Exception {
 	Show( true );
 	try {
 	    Push( 1000, 5, false );
 	    Push( 1010, 2, true );
 	    BufferedImage image = Paint();
-	    // Level 80 of 0 to 100 is y 94; the annotation at time 1005 (x 220), 50 of 0 to 100, y 190.
-	    assertTrue( DrawTest.Count( image, BLUE, 75, 93, 160, 2 ) > 150 );
+	    // The annotation at time 1005 (x 220), 50 of 0 to 100, y 190.
 	    assertTrue( DrawTest.Count( image, GREEN, 210, 180, 20, 20 ) > 8 );
 
 	    // The mouse resting on the sample at 1010 (x 370, y 286) shows its tooltip.

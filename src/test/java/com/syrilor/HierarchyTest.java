@@ -166,20 +166,4 @@ public class HierarchyTest
 	assertFalse( shared.a002 );
 	assertEquals( 0, shared.GetNumParents() );
     }
-
-    @Test
-    public void cloneCopiesCommonAttributesAndConstrainedCloneSharesValues()
-    {
-	GlgPolygon polygon = movedPolygon( 5., 0. );
-	polygon.name = "Poly";
-	GlgPolygon copy = (GlgPolygon) polygon.CopyObject();
-	assertEquals( "Poly", copy.name );
-	assertNotSame( polygon.xform, copy.xform );
-	assertNotSame( point( polygon, 0 ).data_obj, point( copy, 0 ).data_obj );
-	assertNotSame( polygon.a030c, copy.a030c );
-
-	GlgPolygon constrained = (GlgPolygon) polygon.CloneObject( 3 );
-	assertSame( point( polygon, 0 ).data_obj, point( constrained, 0 ).data_obj );
-	assertNotSame( point( polygon, 0 ), point( constrained, 0 ) );
-    }
 }

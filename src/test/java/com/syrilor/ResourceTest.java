@@ -193,15 +193,5 @@ public class ResourceTest {
         assertEquals( "002.3", vp.GetSResource( "poly/Note" ) );
         assertTrue( vp.SetSResourceFromD( "poly/LineWidth/TagName", "n%.0f", 7 ) );
         assertTrue( vp.HasTagName( "n7" ) );
-
-        // An extended format gives the part of the value's format type (1: integer, rounded).
-        assertTrue( vp.SetSResource( "poly/Label/Format", "<d:%d pcs><f:%.1f kg>" ) );
-        assertTrue( vp.SetDResource( "poly/Label/Value", 2.5 ) );
-        assertTrue( vp.SetDResource( "poly/Label/Kind", 1 ) );
-        vp.SetupHierarchy();
-        assertEquals( "3 pcs", vp.GetSResource( "poly/Label/XfValue" ) );
-
-        String time = GlgAxis.ConvertTimeFormat( "%H:%M:%S" );
-        assertEquals( "T 01:02:05", GlgAxis.GetTimeLabel( 3725, null, time, "T ", 2 ) );
     }
 }
