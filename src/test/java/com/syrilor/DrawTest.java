@@ -410,7 +410,7 @@ public class DrawTest {
 	    ((GlgSDataValue)((GlgDataPoint)ref.drawing_file).data_obj).value = sub.getPath();
 	    assertTrue( Viewport( ref ).SaveObject( top.getPath(), "ISO-8859-1" ) );
 	    GlgObject vp = GlgObject.LoadWidget( top.getPath(), 0, "ISO-8859-1" );
-	    vp.SetupHierarchy();
+	    SwingUtilities.invokeAndWait( vp::SetupHierarchy );
 	    assertEquals( "Grüße", ((GlgReference)vp.GetResourceObject( "Sub" )).ref_obj.GetSResource( "String" ) );
 	}
 	finally {

@@ -122,8 +122,7 @@ public class GISTest {
 	assertEquals( ( bean.getHeight() - 1 ) / 2., middle.y, 1. );
 
 	// A new center requests a new map with Esker in the middle.
-	vp.SetGResource( "Map/GISCenter", 80., 25., 0. );
-	SwingUtilities.invokeAndWait( () -> bean.Update() );
+	SwingUtilities.invokeAndWait( () -> { vp.SetGResource( "Map/GISCenter", 80., 25., 0. ); bean.Update(); } );
 	assertEquals( 80., vp.GetGResource( "Map/GISUsedCenter" ).x, 1e-9 );
 	gis.giConvert( 0, false, esker, screen );
 	assertEquals( ( gis.min_x + gis.max_x ) / 2., screen.x, 1. );

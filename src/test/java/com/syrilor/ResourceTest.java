@@ -64,33 +64,35 @@ public class ResourceTest {
     }
 
     @Test
-    public void resourcesAndTagsDriveTheTransformedValues() {
+    public void resourcesAndTagsDriveTheTransformedValues() throws Throwable {
         assertTrue( vp.SetDResource( "poly/LineWidth/Scale", 2 ) );
         assertTrue( vp.SetDResource( "poly/LineWidth/Offset", 1 ) );
         assertTrue( vp.SetDTag( "LW", 5, false ) );
         assertTrue( vp.SetGResource( "poly/FillColor", 1, 0.5, 0 ) );
         assertTrue( vp.SetSResource( "poly/Label/Format", "<d:%d pcs><f:%.1f kg>" ) );
         assertTrue( vp.SetDResource( "poly/Label/Value", 2.25 ) );
-        vp.SetupHierarchy();
+        ScriptTest.OnEdt( () -> {
+            vp.SetupHierarchy();
 
-        assertEquals( 5, vp.GetDResource( "poly/LineWidth" ), 0 );
-        assertEquals( 11, vp.GetDResource( "poly/LineWidth/XfValue" ), 0 );
-        assertEquals( 0.5, vp.GetGResource( "poly/FillColor" ).y, 0 );
-        assertEquals( "2.3 kg", vp.GetSResource( "poly/Label/XfValue" ) );
-        double x = p1.xf_value.x, y = p1.xf_value.y;
+            assertEquals( 5, vp.GetDResource( "poly/LineWidth" ), 0 );
+            assertEquals( 11, vp.GetDResource( "poly/LineWidth/XfValue" ), 0 );
+            assertEquals( 0.5, vp.GetGResource( "poly/FillColor" ).y, 0 );
+            assertEquals( "2.3 kg", vp.GetSResource( "poly/Label/XfValue" ) );
+            double x = p1.xf_value.x, y = p1.xf_value.y;
 
-        // Half a turn about the origin, where p2 is: p1 lands opposite p2 on the screen.
-        assertTrue( vp.SetDResource( "poly/Angle", 180 ) );
-        assertTrue( vp.SetDTag( "LW", 3, true ) );
-        assertTrue( vp.SetSTagFromD( "NOTE", "%.2f", 1.5, false ) );
-        vp.Update();
-        assertEquals( 3, vp.GetDTagObj( "LW" ).dvalue, 0 );
-        assertEquals( 7, vp.GetDResource( "poly/LineWidth/XfValue" ), 0 );
-        assertEquals( 2 * p2.xf_value.x - x, p1.xf_value.x, 1e-9 );
-        assertEquals( 2 * p2.xf_value.y - y, p1.xf_value.y, 1e-9 );
-        assertEquals( "1.50", vp.GetSResource( "poly/Note" ) );
-        assertEquals( "1.50", vp.GetSTag( "NOTE" ) );
-        assertTrue( errors.toString(), errors.isEmpty() );
+            // Half a turn about the origin, where p2 is: p1 lands opposite p2 on the screen.
+            assertTrue( vp.SetDResource( "poly/Angle", 180 ) );
+            assertTrue( vp.SetDTag( "LW", 3, true ) );
+            assertTrue( vp.SetSTagFromD( "NOTE", "%.2f", 1.5, false ) );
+            vp.Update();
+            assertEquals( 3, vp.GetDTagObj( "LW" ).dvalue, 0 );
+            assertEquals( 7, vp.GetDResource( "poly/LineWidth/XfValue" ), 0 );
+            assertEquals( 2 * p2.xf_value.x - x, p1.xf_value.x, 1e-9 );
+            assertEquals( 2 * p2.xf_value.y - y, p1.xf_value.y, 1e-9 );
+            assertEquals( "1.50", vp.GetSResource( "poly/Note" ) );
+            assertEquals( "1.50", vp.GetSTag( "NOTE" ) );
+            assertTrue( errors.toString(), errors.isEmpty() );
+        } );
     }
 
     @Test
@@ -143,28 +145,30 @@ public class ResourceTest {
     }
 
     @Test
-    public void newTagsAreFoundAfterAResetOrAnAdd() {
-        vp.SetupHierarchy();
-        assertTrue( vp.HasTagSource( "LW" ) );
-        assertFalse( vp.HasTagSource( "FC" ) );
-        vp.ResetHierarchy();
-        ((GlgDataValue) ((GlgDataPoint) poly.fill_color).data_obj).tag_obj =
-            new GlgTag( "fc", "FC", null );
-        vp.SetupHierarchy();
-        assertTrue( vp.HasTagSource( "FC" ) );
-        assertTrue( vp.SetGTag( "FC", new GlgPoint( 0, 0, 1 ), false ) );
-        assertEquals( 1, vp.GetGResource( "poly/FillColor" ).z, 0 );
+    public void newTagsAreFoundAfterAResetOrAnAdd() throws Throwable {
+        ScriptTest.OnEdt( () -> {
+            vp.SetupHierarchy();
+            assertTrue( vp.HasTagSource( "LW" ) );
+            assertFalse( vp.HasTagSource( "FC" ) );
+            vp.ResetHierarchy();
+            ((GlgDataValue) ((GlgDataPoint) poly.fill_color).data_obj).tag_obj =
+                new GlgTag( "fc", "FC", null );
+            vp.SetupHierarchy();
+            assertTrue( vp.HasTagSource( "FC" ) );
+            assertTrue( vp.SetGTag( "FC", new GlgPoint( 0, 0, 1 ), false ) );
+            assertEquals( 1, vp.GetGResource( "poly/FillColor" ).z, 0 );
 
-        // A tagged object added under the set-up viewport drops its cached tags too.
-        GlgPolygon added = new GlgPolygon( 2, null );
-        ((GlgDataValue) ((GlgDataPoint) added.thickness).data_obj).tag_obj = new GlgTag( "w", "W", null );
-        assertTrue( vp.AddObject( added, 0, 0 ) );
-        assertTrue( vp.SetDTag( "W", 4, false ) );
-        assertEquals( 4, vp.GetDTagObj( "W" ).dvalue, 0 );
+            // A tagged object added under the set-up viewport drops its cached tags too.
+            GlgPolygon added = new GlgPolygon( 2, null );
+            ((GlgDataValue) ((GlgDataPoint) added.thickness).data_obj).tag_obj = new GlgTag( "w", "W", null );
+            assertTrue( vp.AddObject( added, 0, 0 ) );
+            assertTrue( vp.SetDTag( "W", 4, false ) );
+            assertEquals( 4, vp.GetDTagObj( "W" ).dvalue, 0 );
+        } );
     }
 
     @Test
-    public void aHistoryScrollsValuesSetToItsEntryPoint() {
+    public void aHistoryScrollsValuesSetToItsEntryPoint() throws Throwable {
         GlgDynArray group = new GlgDynArray( 0, 0, 0 );
         group.name = "grp";
         group.a000b = true;
@@ -177,14 +181,16 @@ public class ResourceTest {
         GlgHistory history = new GlgHistory( "bar%/LineWidth", null, 2 );
         ((GlgDDataValue) ((GlgDataPoint) history.major_factor_obj).data_obj).value = 3;
         group.history = history;
-        vp.SetupHierarchy();
-        for( int v = 10; v <= 40; v += 10 ) {
-            assertTrue( vp.SetDResource( "grp/EntryPoint", v ) );
+        ScriptTest.OnEdt( () -> {
             vp.SetupHierarchy();
-        }
-        assertEquals( 40, vp.GetDResource( "grp/bar0/LineWidth" ), 0 );
-        assertEquals( 20, vp.GetDResource( "grp/bar1/LineWidth" ), 0 );
-        assertEquals( 30, vp.GetDResource( "grp/bar2/LineWidth" ), 0 );
+            for( int v = 10; v <= 40; v += 10 ) {
+                assertTrue( vp.SetDResource( "grp/EntryPoint", v ) );
+                vp.SetupHierarchy();
+            }
+            assertEquals( 40, vp.GetDResource( "grp/bar0/LineWidth" ), 0 );
+            assertEquals( 20, vp.GetDResource( "grp/bar1/LineWidth" ), 0 );
+            assertEquals( 30, vp.GetDResource( "grp/bar2/LineWidth" ), 0 );
+        } );
     }
 
     @Test

@@ -133,8 +133,7 @@ public class WidgetTest {
 	assertTrue( messages.toString(), messages.contains( "Slider ValueChanged Click Level" ) );
 
 	// A disabled widget ignores the mouse.
-	assertTrue( button.SetDResource( "HandlerDisabled", 1. ) );
-	button.Update();
+	SwingUtilities.invokeAndWait( () -> { assertTrue( button.SetDResource( "HandlerDisabled", 1. ) ); button.Update(); } );
 	Click( button, .5, .5 );
 	assertEquals( 0., button.GetDResource( "OnState" ), 0. );
 	assertTrue( errors.toString(), errors.isEmpty() );
