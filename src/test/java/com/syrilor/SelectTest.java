@@ -121,11 +121,9 @@ public class SelectTest {
 	    ((GlgContainer)square.actions).Add( action, 0, 0, null, null );
 	GlgViewport vp = DrawTest.Viewport( square );
 	vp.process_mouse = 7;		// clicks, tooltips and mouse-over
-	int[] drawn = { 0 };
-	vp.AddListener( 7, (GlgCustomDrawListener)( viewport, data ) -> {
-		assertNotNull( data.graphics );
-		drawn[ 0 ] = data.width;
-	    } );
+	int[] drawn = { 0 };		// the width drawn, -1 without graphics
+	vp.AddListener( 7, (GlgCustomDrawListener)( viewport, data ) ->
+		drawn[ 0 ] = data.graphics == null ? -1 : data.width );
 
 	List<String> input = new ArrayList<>();
 	CountDownLatch ready = new CountDownLatch( 1 );
