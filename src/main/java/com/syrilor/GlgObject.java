@@ -1343,9 +1343,8 @@ public abstract class GlgObject
 
     /**
      * Zooms or pans the set-up viewport or light viewport named res_name (this one for null):
-     * 'i' in and 'o' out by value, 'n' reset, 'x' and 'y' pan by value times the window's width
-     * or height, 't' zoom to a dragged rectangle, 's' drag pan, 'e' end the mouse mode. Update
-     * shows the change.
+     * 'i' in and 'o' out by value, 'n' reset, 't' zoom to a dragged rectangle, 's' drag pan, 'e'
+     * end the mouse mode. Update shows the change.
      */
     public boolean SetZoom( String res_name, char type, double value )
     {
