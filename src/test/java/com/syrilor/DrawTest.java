@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1: every drawable type draws, in a bean's window. */
+/** Every drawable type draws, in a bean's window. */
 public class DrawTest {
     static final int WHITE = 0xffffff, RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff;
 
@@ -410,7 +410,7 @@ public class DrawTest {
 	    ((GlgSDataValue)((GlgDataPoint)ref.drawing_file).data_obj).value = sub.getPath();
 	    assertTrue( Viewport( ref ).SaveObject( top.getPath(), "ISO-8859-1" ) );
 	    GlgObject vp = GlgObject.LoadWidget( top.getPath(), 0, "ISO-8859-1" );
-	    vp.SetupHierarchy();
+	    SwingUtilities.invokeAndWait( vp::SetupHierarchy );
 	    assertEquals( "Grüße", ((GlgReference)vp.GetResourceObject( "Sub" )).ref_obj.GetSResource( "String" ) );
 	}
 	finally {

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J6: drawn input widgets answer mouse and keys in the bean and report to InputCallback. */
+/** Drawn input widgets answer mouse and keys in the bean and report to InputCallback. */
 public class WidgetTest {
     /** Format Action SubAction Origin of each message but the window's. */
     List<String> messages = new ArrayList<>();
@@ -134,8 +134,7 @@ public class WidgetTest {
 	assertTrue( messages.toString(), messages.contains( "Slider ValueChanged Click Level" ) );
 
 	// A disabled widget ignores the mouse.
-	assertTrue( button.SetDResource( "HandlerDisabled", 1. ) );
-	button.Update();
+	SwingUtilities.invokeAndWait( () -> { assertTrue( button.SetDResource( "HandlerDisabled", 1. ) ); button.Update(); } );
 	Click( button, .5, .5 );
 	assertEquals( 0., button.GetDResource( "OnState" ), 0. );
 	assertTrue( errors.toString(), errors.isEmpty() );
