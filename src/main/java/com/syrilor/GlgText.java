@@ -439,7 +439,14 @@ class GlgText extends GlgDrawable implements GlgInterface {
             case 22: case 23: return txIsSelected(msg);
             case 24: case 25: case 26: return txTraverseCP(msg);
             case 36: return txReadWrite(msg);
-            case 38: case 39: return GlgXText.txDraw(this, msg);
+            case 38: case 39: {
+                /* Edit text is measured for scrolling and the cursor in char_array from index 0:
+                   lay the string out again before each drawing. */
+                String str = ((GlgSDataValue) ((GlgDataPoint) text_data_obj).data_obj).xf_value;
+                if (type == 3 && str != null)
+                    char_array = str.toCharArray();
+                return GlgXText.txDraw(this, msg);
+            }
         }
         return 0;
     }

@@ -1245,14 +1245,14 @@ class GlgXText {
 		    // Past the end of the line, the extent is the measured tail plus one cursor width per
 		    // extra column. Both branches overwrite char_array from index 0 with the measured
 		    // slice.
-		    if( char_nr > cursor_line_length - start_x )
+		    if( char_offset > cursor_line_length - start_x )
 		    {
 			fit_string.getChars( cursor_line_start + start_x, cursor_line_start + cursor_line_length,
 				((GlgText)text).char_array, 0 );
 
 			text_extent = QueryStringExtent( screen, font_object,
 				((GlgText)text).char_array, 0, cursor_line_length - start_x ) +
-				   (char_nr - (cursor_line_length - start_x)) * cursor_width;
+				   (char_offset - (cursor_line_length - start_x)) * cursor_width;
 		    }
 		    else
 		    {

@@ -206,11 +206,25 @@ public class WidgetTest {
 	assertTrue( DrawTest.Count( image, DrawTest.WHITE, 220, 220, 160, 30 ) > 20 );
 	assertEquals( 0, DrawTest.Count( image, DrawTest.WHITE, 220, 255, 160, 120 ) );
 
-	// Typing past the width scrolls the text; a click right of the scrolled text's end puts the
-	// cursor at the end.
+	// Typing past the width scrolls the text: the entry shows the string's tail as it does when
+	// drawn again after a new layout, with the cursor line under the place after it (the
+	// letters have no descenders). A click right of the scrolled text's end puts the cursor at
+	// the end.
 	Click( text, .5, .1 );
+	String letters = "abcdefhiklmnorstuvwxz";
 	for( int i = 0; i < 40; ++i )
-	    Key( text, KeyEvent.VK_X, 'x' );
+	    Key( text, KeyEvent.VK_A, letters.charAt( i % letters.length() ) );
+	BufferedImage typed = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
+	SwingUtilities.invokeAndWait( () -> {
+		frame.getContentPane().paint( typed.getGraphics() );
+		GlgMessage.msDISetup( text_obj );
+		GlgXScreen.DrawVP( text );
+		frame.getContentPane().paint( image.getGraphics() );
+	    } );
+	assertArrayEquals( image.getRGB( 220, 220, 160, 30, null, 0, 160 ),
+			   typed.getRGB( 220, 220, 160, 30, null, 0, 160 ) );
+	int baseline = 220 + (int)text_obj.a030e.p1.y + ((GlgFont)((GlgFont)text_obj.used_font).real_font).ascent;
+	assertTrue( DrawTest.Count( typed, DrawTest.WHITE, 220, baseline, 160, 3 ) > 0 );
 	Key( text, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED );
 	for( int i = 0; i < 10; ++i )
 	    Key( text, KeyEvent.VK_BACK_SPACE, '\b' );
