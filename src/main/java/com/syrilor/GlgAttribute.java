@@ -2421,6 +2421,8 @@ class GlgAttribute {
                 if (original != null && original.a000 == 44)
                     return GOSetAttrTableNumPoints(PointAttrTable, 0);
             }
+            if (compute_info)
+                return GOSetAttrTableNumPoints(PointAttrTable, 1);
             break;
 
         case 15:
@@ -2867,12 +2869,12 @@ class GlgAttribute {
             switch (((GlgObject)val).a000)
             {
             case 2:
-                val = ((GlgDataPoint)val).data_obj;
                 ((GlgDataPoint)dp).data_obj = (GlgObject)val;
                 return true;
 
-            // A data point is stored as data_obj as it is, without unwrapping.
+            // A data point is unwrapped, and the value it wraps is stored as data_obj.
             case 3:
+                val = ((GlgDataPoint)val).data_obj;
                 ((GlgDataPoint)dp).data_obj = (GlgObject)val;
                 return true;
             }

@@ -178,4 +178,16 @@ public class EditTest {
             vp.ResetHierarchy();
         } );
     }
+
+    @Test
+    public void setResourceObjectTakesADataValueOrAPointsValue() {
+        GlgObject a = polygon( "a", 0, 0 ), b = polygon( "b", 0, 0 );
+        GlgObject red = new GlgGDataValue( 1, 0, 0 );
+        assertTrue( a.SetResourceObject( "FillColor", red ) );
+        assertSame( red, ((GlgDataPoint) a.GetResourceObject( "FillColor" )).data_obj );
+        GlgObject blue = b.GetResourceObject( "FillColor" );
+        assertTrue( a.SetResourceObject( "FillColor", blue ) );
+        assertSame( ((GlgDataPoint) blue).data_obj, ((GlgDataPoint) a.GetResourceObject( "FillColor" )).data_obj );
+        assertTrue( errors.toString(), errors.isEmpty() );
+    }
 }
