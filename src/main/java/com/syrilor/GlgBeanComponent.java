@@ -1182,6 +1182,16 @@ class GlgBeanComponent implements ActionListener,
     boolean data_callback() // Return false when finished.
     {
 	// DataURL is reopened on every tick, so each tick reads the script from its start.
+	if( DataStream != null )
+	{
+	    try
+	    {
+		DataStream.close();
+	    }
+	    catch( IOException e ) {}
+	    DataStream = null;
+	}
+
 	if( !OpenDataURL( DataURL ) )
 	  return false;
 
