@@ -575,12 +575,12 @@ class GlgButtonHandler implements GlgHandler
 
     static boolean FixStuckButton( GlgObject pvp, boolean match_children, boolean silent )
     {
-	// With a non-null pvp, the active button is released only when match_children is set and pvp
-	// is neither the active button nor its child. With match_children false and a non-null pvp,
-	// nothing changes and false is returned.
+	// With a non-null pvp, the active button is released only when pvp is not the active button
+	// and, if match_children is set, not its child. Otherwise nothing changes and false is
+	// returned.
 	GlgObject active_button = ActiveButton;
 	if( active_button != null && ( pvp == null || pvp != active_button &&
-		       match_children && !GlgHIUtil.obIsChildOf( pvp, active_button, false )
+		       ( !match_children || !GlgHIUtil.obIsChildOf( pvp, active_button, false ) )
 		     ) )
 	{
 	    // Both globals are cleared even when the button has no callback and no 3005 event is sent.
