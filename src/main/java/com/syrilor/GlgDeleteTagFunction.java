@@ -29,7 +29,7 @@ class GlgDeleteTagFunction implements GlgTraverseFunction
             {
 	    		/* Remove the tag when all of its type bits are deleted,
 	    		   otherwise clear only the requested bits. */
-	    		if (( ((GlgTag)odp).tag_type & 6 ) == ( tag_type & 6 ))
+	    		if (( ((GlgTag)odp).tag_type & tag_type & 6 ) == ( ((GlgTag)odp).tag_type & 6 ))
 	    			((GlgDataPoint)obj).tag_obj = null;
 	    		else
 	    			((GlgTag)odp).tag_type &= ( byte ) ~( tag_type & 6 );
