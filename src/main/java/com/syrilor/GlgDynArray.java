@@ -471,7 +471,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 			obj = ((GlgDataPoint) obj).data_obj;
 		    tag = ((GlgDataValue) obj).tag_obj;
 		    /* Skip disabled tags and tags with access bit 2 set. */
-		    if ( match_enabled && ( !((GlgTag) tag).enabled ||
+		    if ( match_enabled && tag != null && ( !((GlgTag) tag).enabled ||
 					    ( ((GlgTag) tag).access_type & 2 ) != 0 ) )
 			continue;
 		} /* end if */
@@ -494,7 +494,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	case 8:
 	    for ( ; n != end_n; n += step ) {
 		obj = (GlgObject) array[ n ];
-		if ( obj.a000 == 2 )
+		if ( obj.a000 == 3 )
 		    obj = ((GlgDataPoint) obj).data_obj;
 		obj = (GlgObject) ((GlgDataValue) obj).alarm_obj;
 		if ( obj == null ) continue;
