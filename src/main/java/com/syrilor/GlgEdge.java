@@ -50,8 +50,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    		break;
     			default:
     				if(pt_array != null)
-    					npoly = pt_array.a000 == 10?
-    						((GlgList)pt_array).size: ((GlgDynArray)pt_array).size;
+    					npoly = 1 + ((pt_array.a000 == 10?
+    						((GlgList)pt_array).size: ((GlgDynArray)pt_array).size)-1)*2;
 		    		else if(nPoints < 2)
 				    	npoly = 3;
 				    else
