@@ -1724,10 +1724,11 @@ boolean use_client_width )
 		switch( op_type )
 		{
 		case 4:
-			// If ReplaceDV already pointed dest_dp at the source, nothing is left to do; otherwise
-			// the swap below is done directly.
+			// If dest_dp is a data object, or ReplaceDV already pointed dest_dp at the source,
+			// nothing is left to do; otherwise the swap below is done directly.
 			GlgHIUtil.ReplaceDV( dv, source_dp, false );
-			if( ((GlgDataPoint)dest_dp).data_obj == source_dp )
+			if( dest_dp.a000 == 2 ||
+			    ((GlgDataPoint)dest_dp).data_obj == source_dp )
 				break;
 			/* Fall through. */
 		case 3:
