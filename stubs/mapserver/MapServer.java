@@ -151,7 +151,7 @@ public class MapServer {
 	BufferedImage img = new BufferedImage( v.width, v.height, BufferedImage.TYPE_INT_RGB );
 	Graphics2D g = img.createGraphics();
 	g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
-	// BGCOLOR comes as three unpadded hex numbers; only a six-digit one is read.
+	// BGCOLOR comes as six hex digits, RRGGBB; any other form gives the default colour.
 	g.setColor( bgcolor != null && bgcolor.length() == 6 ?
 		    new Color( Integer.parseInt( bgcolor, 16 ) ) : new Color( 0x20, 0x40, 0x80 ) );
 	g.fillRect( 0, 0, v.width, v.height );

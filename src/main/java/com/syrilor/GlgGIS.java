@@ -1220,12 +1220,20 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		return url;
 	}
 
+	// Without a map server URL, or with one that giGetFullURL refuses, null or "" is returned
+	// without a query; the callers treat both as no map.
+	if( ((GlgSDataValue)((GlgDataPoint)((GlgGIS)gis).map_server_url_obj).data_obj).xf_value == null )
+	    return null;
+
 	String url = giGetFullURL( ((GlgSDataValue)
 				    ((GlgDataPoint)
 				     ((GlgGIS)gis).map_server_url_obj
 				     ).data_obj
 				    ).xf_value
 				   );
+
+	if( url == null || url.length() == 0 )
+	    return url;
 
 	url += "?VERSION=1.3.0&REQUEST=GetMap&";
 
@@ -1290,9 +1298,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	blue = blue < 255 ? blue : 255;
 
 	url += "BGCOLOR=" +
-	    Integer.toHexString( red ) +
-	    Integer.toHexString( green ) +
-	    Integer.toHexString( blue ) + "&";
+	    String.format( "%02x%02x%02x", red, green, blue ) + "&";
 
 	url += "STYLES=default&";
  	url += "FORMAT=image/jpeg&";
@@ -1362,6 +1368,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 			y, x, "elevation"
 			);
 	}
+
+	if( ((GlgSDataValue)((GlgDataPoint)map_server_url_obj).data_obj).xf_value == null )
+	    return null;
 
 	String url = giGetFullURL( ((GlgSDataValue)
 				    ((GlgDataPoint)
@@ -1539,6 +1548,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 			  select_labels
 			  );
 	}
+
+	if( ((GlgSDataValue)((GlgDataPoint)map_server_url_obj).data_obj).xf_value == null )
+	    return null;
 
 	String url = giGetFullURL( ((GlgSDataValue)
 				    ((GlgDataPoint)

@@ -102,6 +102,11 @@ public class GISTest {
 	GlgPoint esker = point( 80., 25. ), screen = new GlgPoint(), back = new GlgPoint();
 	assertTrue( vp.GISConvert( "Map", 0, false, esker, screen ) );
 	assertTrue( red( pixel( screen ) ) );
+	// Away from lines and dots the map shows the GIS object's fill colour, black by default.
+	GlgPoint sea = new GlgPoint();
+	vp.GISConvert( "Map", 0, false, point( -165., -75. ), sea );
+	Color bg = pixel( sea );
+	assertTrue( bg.toString(), bg.getRed() < 40 && bg.getGreen() < 40 && bg.getBlue() < 40 );
 	vp.GISConvert( "Map", 0, true, screen, back );
 	assertEquals( 80., back.x, 1e-9 );
 	assertEquals( 25., back.y, 1e-9 );
@@ -160,6 +165,17 @@ public class GISTest {
 	    }
 	} );
 	assertEquals( 30085., vp.GISGetElevation( "Map", "elevation", 85., 30. ), 0. );
+    }
+
+    /** Without a map server URL no map is requested; the viewport draws and queries give null. */
+    @Test
+    public void noServerURLShowsNoMap() throws Exception {
+	show( null );
+	Color c = pixel( point( bean.getWidth() / 2, bean.getHeight() / 2 ) );
+	assertTrue( c.toString(), c.getGreen() > 200 && c.getRed() < 50 );
+	assertNull( vp.GISGetElevation( "Map", "elevation", 85., 30. ) );
+	assertNull( vp.GISCreateSelection( "Map", "places", gis.min_x + 1, gis.min_y + 1, 0 ) );
+	assertTrue( errors.toString(), errors.isEmpty() );
     }
 
     @Test
