@@ -1021,7 +1021,8 @@ public class GlgHistory extends GlgObject implements GlgInterface {
             switch (scroll_type) {
             case 2:
             case 3:
-                ((GlgDDataValue) data_obj).value = dist_array[current_index + 1];
+                if (current_index + 1 < dist_array_length)
+                    ((GlgDDataValue) data_obj).value = dist_array[current_index + 1];
                 break;
             default: {
                 obj = (GlgObject) ((GlgDynArray) elem_array).array[current_index + 1];
