@@ -204,9 +204,10 @@ public class GlgJBean extends JApplet
 	// glg_comp, is read back from the stream.
 	GlgObject.Init();
 	s.defaultReadObject(); // Initialize all the non-transient members
-	// Drops the child components restored with the applet before BeanInit() installs a fresh
-	// content pane, so the old pane does not stay alongside the new one.
-	removeAll();
+	// Drops the child components restored in the old content pane before BeanInit() installs a
+	// fresh content pane, so the old children do not stay alongside the new ones. The root pane
+	// stays attached.
+	getContentPane().removeAll();
 	// BeanInit() calls SetEnabledDefaults() and setSize( 800, 600 ), so the four enabled flags and
 	// the size read from the stream are overwritten with their defaults.
 	BeanInit();

@@ -107,6 +107,30 @@ public class BeanTest {
     }
 
     @Test
+    public void deserializedSwingBeanShowsItsDrawing() throws Exception {
+	GlgJBean saved = new GlgJBean();
+	File file = File.createTempFile( "BeanTest", ".g" );
+	assertTrue( Drawing().SaveObject( file.getPath(), null ) );
+	saved.SetDrawingFile( file.getPath() );
+	java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+	new java.io.ObjectOutputStream( bytes ).writeObject( saved );
+	GlgJBean bean = (GlgJBean)new java.io.ObjectInputStream(
+	    new java.io.ByteArrayInputStream( bytes.toByteArray() ) ).readObject();
+	JFrame frame = Show( bean, 300, 200 );
+	try {
+	    for( int i = 0; i < 100 && !bean.IsReady(); ++i )
+		Thread.sleep( 100 );
+	    Settle();
+	    assertEquals( RED, Pixel( bean, .5, .5 ) );
+	    assertEquals( BLUE, Pixel( bean, .25, .5 ) );
+	}
+	finally {
+	    frame.dispose();
+	    file.delete();
+	}
+    }
+
+    @Test
     public void drawingResourceLoadsAndMissingFileLeavesEmptyBean() throws Exception {
 	File dir = new File( BeanTest.class.getProtectionDomain().getCodeSource().getLocation().toURI() );
 	File file = new File( dir, "BeanTestDrawing.g" ), sub = new File( dir, "BeanTestSub.g" ),
