@@ -215,18 +215,19 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    }
 	    return (0);
 	}
+	int count = size;
 	if(stream.mode == 36)
 	{
 	    stream.WriteInt(size);
 	}
 	else
 	{
-	    size = stream.ReadInt();
+	    count = stream.ReadInt();
 	}
 	current_index = start;
-	for(int indx = 0; indx < size; indx++)
+	for(int indx = 0; indx < count; indx++)
 	{
-	    Object data = lsGetElemSetNext();
+	    Object data = (stream.mode == 36) ? lsGetElemSetNext() : null;
 	    if(stream.mode == 36)
 	    {
 		stream.WriteTyped(data, type);
@@ -234,6 +235,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    else
 	    {
 		data = stream.ReadTyped(type);
+		Add(data, 0, 0, null, null);
 	    }
 	}
 	return (0);
@@ -568,7 +570,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 			}
 			tag_obj = ((GlgDataValue)obj).tag_obj;
 			// With enabled_only, tags that are disabled or have access_type bit 2 set are skipped.
-			if(enabled_only && ((!((GlgTag)tag_obj).enabled)
+			if(enabled_only && (tag_obj != null) && ((!((GlgTag)tag_obj).enabled)
 				|| ((((GlgTag)tag_obj).access_type & 2) != 0)))
 			{
 			    search_ptr = search_ptr.prev;
@@ -714,7 +716,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 			    obj = ((GlgDataPoint)obj).data_obj;
 			}
 			tag_obj = ((GlgDataValue)obj).tag_obj;
-			if(enabled_only && ((!((GlgTag)tag_obj).enabled)
+			if(enabled_only && (tag_obj != null) && ((!((GlgTag)tag_obj).enabled)
 				|| ((((GlgTag)tag_obj).access_type & 2) != 0)))
 			{
 			    search_ptr = search_ptr.next;
@@ -1605,7 +1607,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    while(tmp != end1)
 	    {
 		cc = (GlgObject)tmp.data;
-		if(cc.zsort_enabled || (cc.a000 == 13) || !cc.zsort_excluded)
+		if(!cc.zsort_enabled || (cc.a000 == 13) || cc.zsort_excluded)
 		{
 		    prim = tmp;
 		    tmp = tmp.next;
