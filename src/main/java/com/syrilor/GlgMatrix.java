@@ -104,7 +104,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
     {
      { 0,  0,  0,  0,  0,  0},
      { 0,  1,  2,  2,  2,  2},
-     { 0,  1,  3,  3,  3,  3},
+     { 0,  1,  3,  3,  3, 10},
      { 0,  1,  4,  5,  6, 10},
      { 0,  1,  7,  8,  9, 10},
      { 0,  1, 10, 10, 10, 10}
@@ -1358,7 +1358,8 @@ public class GlgMatrix extends GlgObject implements GlgInterface
                 determinant = GOmtAMinor( 3, 3 );
                 break;
             default:
-                determinant = GOmtAMinor( 0, 3 ) + GOmtAMinor( 1, 3 ) + GOmtAMinor( 2, 3 ) + GOmtAMinor( 3, 3 );
+                determinant = array[0][3] * GOmtAMinor( 0, 3 ) + array[1][3] * GOmtAMinor( 1, 3 ) +
+                              array[2][3] * GOmtAMinor( 2, 3 ) + array[3][3] * GOmtAMinor( 3, 3 );
                 break;
             }
             // A singular matrix is reported at level 3 and then divided by 1e-6 rather than by
