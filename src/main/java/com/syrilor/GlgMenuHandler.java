@@ -693,9 +693,9 @@ class GlgMenuHandler implements GlgHandler
 	      ((GlgList) label_list_obj).size :
 	      ((GlgDynArray) label_list_obj).size ) : 0;
 
-	// With 10 labels and 4 buttons this gives 7. When there are fewer labels than buttons the
+	// With 10 labels and 4 buttons this gives 6. When there are fewer labels than buttons the
 	// result is clamped to 0, which pins the start index at 0.
-	int amount = label_count - button_count + 1;
+	int amount = label_count - button_count;
 
 	return ( 0 > amount) ? 0 : amount;
     }
