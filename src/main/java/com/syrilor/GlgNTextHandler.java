@@ -449,7 +449,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
   // For widget type 19 only the first line is kept, minus a trailing '\r'; e.g. "12\r\nx" becomes
   // "12".
-  if( ((GlgScreen) ((GlgViewport) viewport).screen).widget_type == 19 )
+  if( string != null && ((GlgScreen) ((GlgViewport) viewport).screen).widget_type == 19 )
   {
    int crnl = string.indexOf( '\n' );
    if( crnl != -1 )
@@ -667,6 +667,8 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
   if( !enter && NGetNewInput( hdata ) == 0 )
    return false;
+
+  NSetNewInput( hdata, 0 );
 
   if( NValidateText( viewport, hdata, new_type, NGetTextString( viewport ), true, 115 ) )
    NUpdateStringFromValue( viewport, hdata, new_type, true );

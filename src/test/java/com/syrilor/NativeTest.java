@@ -153,6 +153,8 @@ public class NativeTest {
 	    // A numeric text field: Swing filters its typing, AWT does not.
 	    GlgViewport num = Widget( drawing, "Num", "GlgNText", 19, 100, 0, 800, 200,
 				      "InputFormat", "integer", "Value", 5. );
+	    // A text field without a TextString shows empty.
+	    GlgViewport bare = Widget( drawing, "Bare", "GlgNText", 19, 100, -800, 800, -600 );
 	    comp.SetDrawingObject( drawing );
 	    JFrame frame = BeanTest.Show( bean, 500, 400 );
 	    try {
@@ -190,6 +192,7 @@ public class NativeTest {
 			      ((Scrollbar)w[ 2 ]).getValue() );
 		assertEquals( "Stop", w[ 0 ] instanceof JButton ? ((JButton)w[ 0 ]).getText() :
 			      ((Button)w[ 0 ]).getLabel() );
+		assertEquals( "", GlgNTextHandler.NGetTextString( bare ) );
 		Object field = GlgAWT.GetNativeWidget( num );
 		assertEquals( "42", field instanceof JTextField ? ((JTextField)field).getText() :
 			      ((TextField)field).getText() );
