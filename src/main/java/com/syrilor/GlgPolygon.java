@@ -1271,13 +1271,13 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 		   GlgAttribute.SetAttr( scaling_obj, attr ) :
 		   ((scaling_obj = (GlgObject) attr) != null);
 
-	  // Scalar settings arrive as GlgDouble and are truncated to a byte.
+	  // Scalar settings arrive as GlgDouble and are truncated to the field's integer type.
 	  case 139:
 	    tail_number = (byte) ((GlgDouble) attr).dvalue;
 	    return true;
 
 	  case 249:
-	    exclude_segment = (byte) ((GlgDouble) attr).dvalue;
+	    exclude_segment = (int) ((GlgDouble) attr).dvalue;
 	    return true;
 
 	  case 245:
