@@ -420,7 +420,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         else
             seg_array = (GlgObject) ( (GlgDynArray) objs ).array[ ++( (GlgDynArray) objs ).current_index ];
 
-        double state = ( (GlgDDataValue) ( (GlgDataPoint) state_obj ).data_obj ).value;
+        double state = ( (GlgDDataValue) ( (GlgDataPoint) state_obj ).data_obj ).xf_value;
 
         // Inversion mirrors the state, so 0.2 acts as 0.8.
         if( (int) ( (GlgDDataPoint) inversed_obj ).xf_value != 0 )
