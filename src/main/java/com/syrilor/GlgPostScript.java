@@ -82,7 +82,7 @@ class GlgPostScript {
     ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.println( GlgUtil.printf_std( "%.3f ", xc ) + GlgUtil.printf_std( "%.3f ", -yc ) + "translate" );
 
     if( w != 0.0 && h != w ) 
-      ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.println( GlgUtil.printf_std( "%.3f ", 1.0 ) + GlgUtil.printf_std( "%.3f ", -( h / w ) ) + "scale" );
+      ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.println( GlgUtil.printf_std( "%.3f ", 1.0 ) + GlgUtil.printf_std( "%.3f ", ( h / w ) ) + "scale" );
 
     ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.print( "0.0 0.0 " + GlgUtil.printf_std( "%.3f ", xr ) + GlgUtil.printf_std( "%.3f ", nangle1 / 64.0 ) + GlgUtil.printf_std( "%.3f ", nangle2 / 64.0 ) );
     switch( type ) {
@@ -96,10 +96,10 @@ class GlgPostScript {
       GlgGlobal.ErrorHandler( "Invalid default case.", 1, null ); break;
     } 
 
-    // Multiplies back by -(w/h), so the combined y scale is 1 again. This must run with the same
+    // Multiplies back by w/h, so the combined y scale is 1 again. This must run with the same
     // condition as the first scale.
     if( w != 0.0 && h != w )
-      ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.println( GlgUtil.printf_std( "%.3f ", 1.0 ) + GlgUtil.printf_std( "%.3f ", -( w / h ) ) + "scale" );
+      ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.println( GlgUtil.printf_std( "%.3f ", 1.0 ) + GlgUtil.printf_std( "%.3f ", ( w / h ) ) + "scale" );
 
     ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file.println( GlgUtil.printf_std( "%.3f ", -xc ) + GlgUtil.printf_std( "%.3f ", -( -yc ) ) + "translate" );
   }
@@ -972,6 +972,24 @@ class GlgPostScript {
       }
     }
 
+    /* Grab the raster before writing the image header.
+    */
+    buffer = new int[ width * height ];
+
+    grabber = new PixelGrabber( pixmap, 0, 0, width, height, buffer, 0, width );
+    try {
+      grabber.grabPixels();
+    }
+    catch ( InterruptedException e ) {
+      GlgGlobal.ErrorHandler( "Interrupted grabbing pixels for printing!", 2, null );
+      return;
+    }
+
+    if( ( grabber.getStatus() & ImageObserver.ABORT ) != 0 ) {
+      GlgGlobal.ErrorHandler( "Pixel grabbing for printing aborted or errored.", 1, null );
+      return;
+    }
+
     file = ( (GlgPSStreamData) ( (GlgDynArray) stream ).array[ ( (GlgDynArray) stream ).size - 1 ] ).file;
 
     file.println( "gsave" );
@@ -1009,22 +1027,6 @@ class GlgPostScript {
 
     /* Write out the raster.
     */
-    buffer = new int[ width * height ];
-
-    grabber = new PixelGrabber( pixmap, 0, 0, width, height, buffer, 0, width );
-    try {
-      grabber.grabPixels();
-    }
-    catch ( InterruptedException e ) {
-      GlgGlobal.ErrorHandler( "Interrupted grabbing pixels for printing!", 2, null );
-      return;
-    }
-
-    if( ( grabber.getStatus() & ImageObserver.ABORT ) != 0 ) {
-      GlgGlobal.ErrorHandler( "Pixel grabbing for printing aborted or errored.", 1, null );
-      return;
-    }
-
     line_length = 0;
     pixel = 0;
     for( j = 0; j < height; j++ ) {
