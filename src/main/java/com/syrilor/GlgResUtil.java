@@ -36,7 +36,7 @@ class GlgResUtil
 
 		// The lookup itself reports nothing, so a missing resource gives one error here, and only
 		// when gen_obj is set.
-		GlgObject ret = ( GlgObject ) obGetTypedResourceGen( res_obj, res_name, 4, false, false, write_access );
+		GlgObject ret = ( GlgObject ) obGetTypedResourceGen( res_obj, res_name, 4, false, write_access, false );
 		if ( ret == null && gen_obj )
 			GlgGlobal.ErrorHandler( "Can't find named resource " + name + ".", 2, null );
 		return ret;
@@ -1513,12 +1513,13 @@ static GlgObject cpFindEnabledTag( GlgObject tag_array, String tag_name, boolean
 
 	((GlgList) tag_array ).current_index = ((GlgList) tag_array ).current_index.next;
 	while ( ( (GlgList) tag_array ).current_index != ( (GlgList) tag_array ).end
-			&& ( tag_ref = GlgDynArray.cpFindTag( tag_array, tag_name, true, 3, 1, false ) ) != null )
+			&& ( tag_ref = GlgDynArray.cpFindTag( tag_array, tag_name, data_flag, 3, 1, false ) ) != null )
 	{
 		GlgObject next_tag_obj = ( (GlgDataValue) tag_ref ).tag_obj;
 		if ( next_tag_obj == null )
 		{
 			GlgGlobal.ErrorHandler( "Null tag: " + tag_name, 1, null );
+			((GlgList) tag_array ).current_index = ((GlgList) tag_array ).current_index.next;
 			continue;
 		}
 
