@@ -81,7 +81,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     obCreate();
     GOscInit();
     this.colortable_hint = colortable_hint;
-    this.fonttable_hint = colortable_hint;
+    this.fonttable_hint = fonttable_hint;
     if (connection != null)
       this.connection = connection;
     else
@@ -625,7 +625,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     while (obj != null && obj != glg_parent)
     {
       obj = GlgHIUtil.obGetParent(obj);
-      if (!obj.a021)
+      if (obj != null && !obj.a021)
         return false;
     }
 
