@@ -427,10 +427,10 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // limit.
         if( limit != 0 ) total_count = total_count < limit ? total_count : limit;
 
-        // An empty grid drops existing generated objects and returns without creating new ones.
+        // An empty grid drops existing generated elements and returns without creating new ones.
         if( total_count == 0 && drawn_obj != null )
         {
-            xform_obj = drawn_obj = null;
+            drawn_obj = null;
             return;
         }
 
@@ -640,15 +640,19 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
             else
             {
-                // In column-first order drawn_obj is read column-major, with stride num_vis_rows.
-                if( col_first )
-                    itemObj = (GlgObject) ((GlgDynArray)drawnObj)
-                              .array[col_i*num_vis_rows+row_i];
-                else
-                    itemObj = (GlgObject) ((GlgDynArray)drawnObj).array[i];
+                // In column-first order drawn_obj fills the grid column-major, stride row_count.
+                itemObj = (GlgObject) ((GlgDynArray)drawnObj).array[i];
 
-                row = row_i;
-                col = col_i;
+                if( col_first )
+                {
+                    row = i % row_count;
+                    col = i / row_count;
+                }
+                else
+                {
+                    row = row_i;
+                    col = col_i;
+                }
             }
 
             // When the template had its own transform, the per-cell transform is the appended obj2

@@ -254,6 +254,39 @@ public class DrawTest {
     }
 
     @Test
+    public void squareSeriesFillsColumnsFirstUpToItsLimitAndEmptiesAtZeroColumns() throws Exception {
+	GlgSquareSeries grid = new GlgSquareSeries( Polygon( BLUE, 0, 0, 400, 0, 400, 400, 0, 400 ) );
+	grid.name = "grid";
+	grid.a000b = true;
+	At( grid.pt1_obj, 100, 100 );
+	At( grid.pt2_obj, 250, 100 );
+	At( grid.pt3_obj, 100, 200 );
+	D( grid.col_factor_obj, 3 );
+	D( grid.row_factor_obj, 2 );
+	grid.col_first = true;
+	grid.limit = 4;
+	D( grid.persistent_obj, 1 );
+	Show( Viewport( grid ), () -> {
+	    BufferedImage image = Image();
+	    /* Four 50 by 50 cells: both rows of the first two columns, none of the third. */
+	    for( int x = 125; x <= 175; x += 50 )
+		for( int y = 125; y <= 175; y += 50 )
+		    assertEquals( BLUE, Rgb( image, x, y ) );
+	    assertEquals( 0, Count( image, BLUE, 205, 105, 40, 90 ) );
+	    SwingUtilities.invokeAndWait( () -> {
+		assertTrue( bean.SetDResource( "grid/Columns", 0. ) );
+		bean.Update();
+	    } );
+	    assertEquals( 0, Count( Image(), BLUE, 0, 0, 400, 400 ) );
+	    SwingUtilities.invokeAndWait( () -> {
+		assertTrue( bean.SetDResource( "grid/Columns", 1. ) );
+		bean.Update();
+	    } );
+	    assertEquals( BLUE, Rgb( Image(), 125, 175 ) );
+	} );
+    }
+
+    @Test
     public void fillEdgeVisibilityAndRenderingAttributes() throws Exception {
 	GlgPolygon edge_only = Polygon( RED, 20, 20, 60, 20, 60, 60, 20, 60 );
 	D( edge_only.fill_type, 1 );
