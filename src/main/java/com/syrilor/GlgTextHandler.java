@@ -33,7 +33,7 @@ class GlgTextHandler implements GlgHandler {
 
     // Initialize the handler data.
     case 1:
-      if( obj.a000 != 13 )   // not a viewport
+      if( obj.a000 != 13 && obj.a000 != 46 )   // not a viewport
       {
 	GlgGlobal.ErrorHandler( "Invalid viewport of the handler.",
 			    2, null );
@@ -675,7 +675,8 @@ class GlgTextHandler implements GlgHandler {
     if( !obj.a002 )
       return;
 
-    GlgObject screen = ((GlgViewport)obj).screen;
+    // A light viewport takes the focus in the window of the viewport holding it.
+    GlgObject screen = ((GlgViewport)( obj.a000 == 13 ? obj : ((GlgViewported)obj).a030m )).screen;
 
     if( focus )
       ((Component)GlgAWT.GetNativeWidget( screen )).requestFocus();

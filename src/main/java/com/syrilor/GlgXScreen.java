@@ -878,9 +878,9 @@ class GlgXScreen {
     /**
      * Events of a screen's widget: a new size resizes the screen and draws it again; input events
      * go to the trace callback, to the handler of the viewport (or of the light viewport holding
-     * the mouse grab) or of its nearest parent with one, to the mouse processing and then to the
-     * trace2 callback; in a zoom mode the mouse events go to it instead of the handler and the
-     * mouse processing.
+     * the mouse grab, or for keys the text focus) or of its nearest parent with one, to the mouse
+     * processing and then to the trace2 callback; in a zoom mode the mouse events go to it instead
+     * of the handler and the mouse processing.
      */
     static void scProcessEvent( GlgScreen screen, AWTEvent e ) {
 	GlgObject vp = screen.a030m;
@@ -921,6 +921,10 @@ class GlgXScreen {
 	    GlgCallEvent event = (GlgCallEvent)GlgUtil.GetCacheObject( 11 );
 	    event.event = e;
 	    event.event_viewport = LastLVMouseGrab != null ? LastLVMouseGrab : vp;
+	    GlgObject focus = GlgTextHandler.GetFocus();
+	    if( !( e instanceof MouseEvent ) && focus != null && focus.a000 == 46 &&
+		((GlgViewported)focus).a030m == vp )
+		event.event_viewport = focus;	/* keys go to a light viewport holding the text focus */
 	    if( LastLVMouseGrab == null && e instanceof MouseEvent ) {
 		/* The light viewport under the mouse gets the event; one left gets 4001, one entered 4000. */
 		GlgObject lv = e.getID() == MouseEvent.MOUSE_EXITED ? null :

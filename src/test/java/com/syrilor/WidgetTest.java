@@ -234,6 +234,24 @@ public class WidgetTest {
     }
 
     @Test
+    public void textInALightViewportTakesKeys() throws Exception {
+	GlgText text_obj = new GlgText( "ab", 3 );
+	text_obj.name = "TextObject";
+	BeanTest.Set( text_obj.point1_obj, -900, 900, 0. );
+	BeanTest.Set( text_obj.point2_obj, 900, -900, 0. );
+	GlgObject text = Widget( true, "Entry", "GlgText", 100, -900, 900, -100, text_obj );
+	Show( text );
+
+	// The first click focuses the text; keys edit it and Enter activates.
+	Click( text, .5, .5 );
+	Key( text, KeyEvent.VK_C, 'c' );
+	Key( text, KeyEvent.VK_ENTER, '\n' );
+	assertEquals( messages + " " + errors, "cab", text.GetSResource( "TextObject/String" ) );
+	assertTrue( messages.toString(), messages.contains( "Text Activate null Entry" ) );
+	assertTrue( errors.toString(), errors.isEmpty() );
+    }
+
+    @Test
     public void timerClockAndFontBrowserTick() throws Exception {
 	GlgObject timer = Widget( false, "Timer", "GlgTimer", -900, -900, -100, -100,
 				  D( "Interval", .05 ), D( "MaxValue", 1 ), D( "Value", 0 ) );
