@@ -1242,8 +1242,8 @@ class GlgUtil
 	    return ( norm > 1E-3 );
 	}
 
-	return ( normal_vector.x > 1E-3 || normal_vector.y > 1E-3 ||
-	    normal_vector.z > 1E-3 );
+	return ( Math.abs( normal_vector.x ) > 1E-3 || Math.abs( normal_vector.y ) > 1E-3 ||
+	    Math.abs( normal_vector.z ) > 1E-3 );
     }
 
 
@@ -3806,7 +3806,7 @@ class GlgUtil
 	    ScreenXformObjectPoints( point_gdata_value_xform, screen_xform,
 		inited_xform, top_obj, false, true, point_data );
 
-	    if( inited_xform != null )
+	    if( inited_xform != null && inited_xform.a000 == 4 )
             {
 		FreeCacheObject( inited_xform, 12 );
 		inited_xform = null;
