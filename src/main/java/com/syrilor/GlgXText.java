@@ -1233,10 +1233,9 @@ class GlgXText {
 
 		    cursor_line_length = GetLineLength( fit_string, cursor_line_start );
 
-		    Y += line_nr * height;
-
 		    if( char_nr >= cursor_line_length )
-			cursor_char = fit_string.charAt( cursor_line_length - 1 );
+			cursor_char = cursor_line_length > 0 ?
+			    fit_string.charAt( cursor_line_start + cursor_line_length - 1 ) : 'W';
 		    else cursor_char = fit_string.charAt( cursor_line_start + char_nr );
 
 		    // A proportional cursor takes the width of the character under it.
@@ -1620,7 +1619,7 @@ class GlgXText {
 
     /**
      * A run of spaces ends at the first non-whitespace char or line break; any other word ends at
-     * the first whitespace. At index 0 a zero result is raised to 1 so the word scan still
+     * the first whitespace. A zero result is raised to 1 so the word scan still
      * advances.
      */
     static int GetWordLength( String str, int start )
@@ -1652,7 +1651,7 @@ class GlgXText {
 	if( !found ) {
 	    return( length - start );
 	}
-	else if( i == 0 ) {
+	else if( i == start ) {
 	    return( 1 );
 	}
 	else {

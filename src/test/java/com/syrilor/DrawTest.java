@@ -415,6 +415,16 @@ public class DrawTest {
 	assertTrue( Count( image, GREEN, 30, 180, 60, 40 ) > 200 );
     }
 
+    @Test( timeout = 20000 )
+    public void wrappedTextWithATabDraws() throws Exception {
+	GlgText wrapped = new GlgText( "A string\twith a tab, too long for its box", 6 );
+	At( wrapped.point1_obj, 200, 200 );
+	At( wrapped.point2_obj, 300, 300 );
+	Paint( Viewport( wrapped ) );
+	assertTrue( wrapped.fit_string.indexOf( '\n' ) > 0 );
+	assertTrue( wrapped.fit_string.indexOf( '\t' ) > 0 );
+    }
+
     @Test
     public void shadowsBevelRaisedWhenPositiveAndSunkenWhenNegative() throws Exception {
 	GlgLightViewport light_vp = new GlgLightViewport( (GlgObject)null );
