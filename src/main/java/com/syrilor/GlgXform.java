@@ -540,6 +540,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             type5 = 2;
             sub5 = 8;
             type6 = 0;
+            create_points = 1;
             break;
 
           case 42:
@@ -557,6 +558,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             sub6 = 8;
             type7 = 2;
             sub7 = 8;
+            create_points = 1;
             break;
 
           case 43:
@@ -568,6 +570,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             type4 = 0;
             type5 = 0;
             type6 = 0;
+            create_points = 1;
             break;
 
           case 44:
@@ -1400,7 +1403,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
           case 47:
           case 48:
             xfTraverse( msg );
-            path_array.obSendMessage( msg );
+            if( path_array != null )
+                path_array.obSendMessage( msg );
             break;
 
           case 56:
@@ -1536,7 +1540,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
                 if( parent_obj.a000 == 13 )
                     viewport_obj = parent_obj;
-                else if( parent_obj.a025 >= 3 )
+                else if( parent_obj.a025 >= 2 )
                     viewport_obj = ((GlgViewported) parent_obj).a030m;
                 else
                     viewport_obj = null;
@@ -1804,8 +1808,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
             break;
         }
 
-        // A disabled type 60 skips its computation, and its matrix is reset or created fresh.
-        if( disabled && xf_type == 60 )
+        // A disabled xform skips its computation, and its matrix is reset or created fresh.
+        if( disabled )
         {
             if( matrix != null )
                 ((GlgMatrix) matrix).InitMatrix();

@@ -133,6 +133,13 @@ public class EditTest {
             assertEquals( -200, value( (GlgObject) group.GetElement( 1 ), 0 ).x, 1e-6 );
             assertTrue( errors.toString(), errors.isEmpty() );
             vp.ResetHierarchy();
+
+            // An object with a screen scale xform is set up and reset outside any viewport.
+            GlgObject lone = polygon( "lone", 0, 0 );
+            assertTrue( lone.SetXform( new GlgXform( 1, 46, null, null ) ) );
+            lone.SetupHierarchy();
+            lone.ResetHierarchy();
+            assertFalse( lone.a002 );
         } );
     }
 

@@ -200,6 +200,8 @@ public class SelectTest {
 	alarm.obj4 = DrawTest.D( new GlgDDataPoint( 0, null ), 10. );
 	alarm.obj5 = DrawTest.D( new GlgDDataPoint( 0, null ), -1. );
 	((GlgDataValue)((GlgDataPoint)square.thickness).data_obj).alarm_obj = alarm;
+	// An alarm made with its defaults is set up and enabled under its default label.
+	((GlgDataValue)((GlgDataPoint)square.fill_type).data_obj).alarm_obj = new GlgXform( 0, 43, null, null );
 	List<String> alarms = new ArrayList<>(), errors = new ArrayList<>();
 	GlgAlarmHandler old_alarm = GlgObject.SetAlarmHandler( ( data, alarm_obj, label, action, sub, r ) ->
 	    alarms.add( label + " " + action ) );
@@ -208,6 +210,7 @@ public class SelectTest {
 	try {
 	    assertEquals( java.util.Arrays.asList( "0 Sub false", "1 Sub true" ), stages );
 
+	    assertTrue( alarms.toString(), alarms.contains( "unset Enabled" ) );
 	    assertFalse( alarms.toString(), alarms.contains( "Wide Set" ) );
 	    SwingUtilities.invokeAndWait( () -> {
 		    assertTrue( bean.SetDResource( "Square/LineWidth", 20. ) );
