@@ -133,6 +133,13 @@ public class EditTest {
             assertEquals( -200, value( (GlgObject) group.GetElement( 1 ), 0 ).x, 1e-6 );
             assertTrue( errors.toString(), errors.isEmpty() );
             vp.ResetHierarchy();
+
+            // An object with a screen scale xform is set up and reset outside any viewport.
+            GlgObject lone = polygon( "lone", 0, 0 );
+            assertTrue( lone.SetXform( new GlgXform( 1, 46, null, null ) ) );
+            lone.SetupHierarchy();
+            lone.ResetHierarchy();
+            assertFalse( lone.a002 );
         } );
     }
 
@@ -177,5 +184,17 @@ public class EditTest {
             assertEquals( 5, errors.size() );
             vp.ResetHierarchy();
         } );
+    }
+
+    @Test
+    public void setResourceObjectTakesADataValueOrAPointsValue() {
+        GlgObject a = polygon( "a", 0, 0 ), b = polygon( "b", 0, 0 );
+        GlgObject red = new GlgGDataValue( 1, 0, 0 );
+        assertTrue( a.SetResourceObject( "FillColor", red ) );
+        assertSame( red, ((GlgDataPoint) a.GetResourceObject( "FillColor" )).data_obj );
+        GlgObject blue = b.GetResourceObject( "FillColor" );
+        assertTrue( a.SetResourceObject( "FillColor", blue ) );
+        assertSame( ((GlgDataPoint) blue).data_obj, ((GlgDataPoint) a.GetResourceObject( "FillColor" )).data_obj );
+        assertTrue( errors.toString(), errors.isEmpty() );
     }
 }
