@@ -40,9 +40,9 @@ class GlgAWT {
      * component it scrolls. Null for a light viewport.
      */
     static Object GetNativeWidget( GlgObject obj ) {
-	if( obj.a000 == 13 )
+	if( obj.object_kind == 13 )
 	    obj = ((GlgViewport)obj).screen;
-	if( obj.a000 != 11 )
+	if( obj.object_kind != 11 )
 	    return null;
 
 	Object widget = ((GlgScreen)obj).widget;
@@ -143,12 +143,12 @@ class GlgAWT {
 	    ((GlgBasicContainer)creating_list).FlushI( 0 );
 
 	int size = items == null ? 0 :
-	    items.a000 == 10 ? ((GlgList)items).size : ((GlgDynArray)items).size;
-	if( size != 0 && items.a000 == 10 )
+	    items.object_kind == 10 ? ((GlgList)items).size : ((GlgDynArray)items).size;
+	if( size != 0 && items.object_kind == 10 )
 	    ((GlgList)items).current_index = ((GlgList)items).start;
 
 	for( int i = 0; i < size; ++i ) {
-	    Object elem = items.a000 == 10 ?
+	    Object elem = items.object_kind == 10 ?
 		((GlgList)items).lsGetElemSetNext() : ((GlgDynArray)items).array[ i ];
 	    String str = browser_type != 0 ?
 		BrowserItemString( (GlgObject)elem, browser_type, highlight_list, suffix,
@@ -179,7 +179,7 @@ class GlgAWT {
     static String BrowserItemString( GlgObject item, int browser_type, GlgObject highlight_list,
 				     String suffix, int sort_type, boolean dual_display,
 				     int tag_type ) {
-	GlgObject data = item.a000 == 3 ? ((GlgDataPoint)item).data_obj : item;
+	GlgObject data = item.object_kind == 3 ? ((GlgDataPoint)item).data_obj : item;
 	switch( browser_type ) {
 	  case 4:
 	    GlgTag tag = (GlgTag)GlgBrowserHandler.obGetTag( item, 0, true );
@@ -271,7 +271,7 @@ class GlgAWT {
      * Enables the native widget of a viewport; drawn viewports take their state from the handler.
      */
     static void SetObjectSensitivity( GlgObject vp, boolean sensitive ) {
-	Object widget = vp.a000 == 13 ? ((GlgScreen)((GlgViewport)vp).screen).widget : null;
+	Object widget = vp.object_kind == 13 ? ((GlgScreen)((GlgViewport)vp).screen).widget : null;
 	if( widget != null )
 	    ((Component)widget).setEnabled( sensitive );
 	Object inner = GetNativeWidget( vp );
@@ -288,7 +288,7 @@ class GlgAWT {
 	if( obj == null )
 	    return;
 
-	GlgObject disabled = obj.a000 == 13 ?
+	GlgObject disabled = obj.object_kind == 13 ?
 	    ((GlgViewport)obj).handler_disabled : ((GlgLightViewport)obj).handler_disabled;
 	GlgObject value = ((GlgDataPoint)disabled).data_obj;
 	((GlgDDataValue)value).value = sensitive ? 0. : 1.;

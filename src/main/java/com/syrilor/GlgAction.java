@@ -14,8 +14,8 @@ class GlgAction extends GlgObject implements GlgInterface {
      * Defaults: an enabled tooltip action on a click of button 1.
      */
     GlgAction() {
-        a000 = 45;
-        a025 = 0;
+        object_kind = 45;
+        object_level = 0;
         obCreate();
         action_type = GlgText.NewD(1.);
         trigger = GlgText.NewD(1.);
@@ -32,8 +32,8 @@ class GlgAction extends GlgObject implements GlgInterface {
 
     /* Clone */
     GlgAction(GlgObject src, GlgMessage msg) {
-        a000 = 45;
-        a025 = 0;
+        object_kind = 45;
+        object_level = 0;
         GlgAction s = (GlgAction) src;
         action_type = GlgText.CloneAttr(s.action_type, msg);
         trigger = GlgText.CloneAttr(s.trigger, msg);
@@ -57,8 +57,8 @@ class GlgAction extends GlgObject implements GlgInterface {
 
     /* ReadObject */
     GlgAction(GlgMessage msg) {
-        a000 = 45;
-        a025 = 0;
+        object_kind = 45;
+        object_level = 0;
         acReadWrite(msg);
     }
 

@@ -66,7 +66,7 @@ static boolean obAlignInternal(GlgObject container, GlgObject anchor_where, int 
   case 32:
     // Ops 14, 15 and 20-32 act on the container itself. The exception is a group (kind 9 or 10)
     // with cross_groups set, which goes through the group checks below.
-    single_object_ops = container.a000 != 9 && container.a000 != 10 || !cross_groups;
+    single_object_ops = container.object_kind != 9 && container.object_kind != 10 || !cross_groups;
     break;
   default:
     single_object_ops = false;
@@ -75,12 +75,12 @@ static boolean obAlignInternal(GlgObject container, GlgObject anchor_where, int 
 
   if(single_object_ops)
   {
-    if(container.a025 < 3)
+    if(container.object_level < 3)
     {
       GlgGlobal.ErrorHandler("Can't layout: non-drawable object.", 2, null);
       return false;
     }
-    if(!container.a002)
+    if(!container.hi_setup)
     {
       GlgGlobal.ErrorHandler("Can't layout: setup the object first.", 2, null);
       return false;
@@ -88,21 +88,21 @@ static boolean obAlignInternal(GlgObject container, GlgObject anchor_where, int 
   }
   else
   {
-    if(container.a000 != 9 && container.a000 != 10)
+    if(container.object_kind != 9 && container.object_kind != 10)
     {
       GlgGlobal.ErrorHandler("Can't layout: not a group.", 2, null);
       return false;
     }
 
     // Only groups whose element type is 1 can be laid out.
-    int type = container.a000 == 10 ? ((GlgList) container).type : ((GlgDynArray) container).type;
+    int type = container.object_kind == 10 ? ((GlgList) container).type : ((GlgDynArray) container).type;
     if(type != 1)
     {
       GlgGlobal.ErrorHandler("Can't layout: non-drawable group.", 2, null);
       return false;
     }
 
-    size_i = (container.a000 == 10 ? ((GlgList) container).size : ((GlgDynArray) container).size);
+    size_i = (container.object_kind == 10 ? ((GlgList) container).size : ((GlgDynArray) container).size);
     if(size_i == 0)
       return true;
   }
@@ -133,7 +133,7 @@ static boolean obAlignInternal(GlgObject container, GlgObject anchor_where, int 
     }
 
     // An anchor that is no longer set up is dropped, and one is picked from the group instead.
-    if(anchor_where != null && !anchor_where.a002)
+    if(anchor_where != null && !anchor_where.hi_setup)
     {
       GlgGlobal.ErrorHandler("Unset anchor: has been deleted?", 2, null);
       anchor_where = null;
@@ -153,14 +153,14 @@ static boolean obAlignInternal(GlgObject container, GlgObject anchor_where, int 
     err = 0;
     // Iteration protocol used throughout: a list starts at its start node and advances with
     // lsGetElemSetNext, and an array index is pre-incremented from -1.
-    if(container.a000 == 10)
+    if(container.object_kind == 10)
       ((GlgList) container).current_index = ((GlgList) container).start;
     else
       ((GlgDynArray) container).current_index = -1;
 
     for(i = 0; i < size_i; i++)
     {
-      obj = (GlgObject) (container.a000 == 10 ?
+      obj = (GlgObject) (container.object_kind == 10 ?
                          ((GlgList) container).lsGetElemSetNext() :
                          ((GlgDynArray) container).array[++((GlgDynArray) container).current_index]);
 
@@ -216,14 +216,14 @@ static boolean obAlignInternal(GlgObject container, GlgObject anchor_where, int 
       if(!single_object_ops)
       {
         err = 0;
-        if(container.a000 == 10)
+        if(container.object_kind == 10)
           ((GlgList) container).current_index = ((GlgList) container).start;
         else
           ((GlgDynArray) container).current_index = -1;
 
         for(i = 0; i < size_i; i++)
         {
-          obj = (GlgObject) (container.a000 == 10 ?
+          obj = (GlgObject) (container.object_kind == 10 ?
                              ((GlgList) container).lsGetElemSetNext() :
                              ((GlgDynArray) container).array[++((GlgDynArray) container).current_index]);
           err |= !GOobSetBoxTo(obj, null, size, op, full_size, box_mode) ? 1 : 0;
@@ -536,10 +536,10 @@ static boolean GOobSetBoxTo(GlgObject obj, GlgObject anc_obj, double of_size,
           // Usable size is the screen width less the scrollbar width when pan bit 2 is set and
           // panning is enabled, minus 1 for the last pixel index. For example, 800 with a 20-pixel
           // scrollbar gives 779. A light viewport uses its client width instead.
-          int win_width = (viewport.a000 == 13 ? ((GlgScreen) ((GlgViewport) viewport).screen).width -
+          int win_width = (viewport.object_kind == 13 ? ((GlgScreen) ((GlgViewport) viewport).screen).width -
                            (0 != (2 & ((GlgViewport) viewport).pan) && !((GlgViewport) viewport).pan_disabled
                             ? ((GlgViewport) viewport).scrollbar_width : (byte) 0) : ((GlgLightViewport) viewport).client_width) - 1;
-          int win_height = (viewport.a000 == 13 ? ((GlgScreen) ((GlgViewport) viewport).screen).height -
+          int win_height = (viewport.object_kind == 13 ? ((GlgScreen) ((GlgViewport) viewport).screen).height -
                             (0 != (1 & ((GlgViewport) viewport).pan) && !((GlgViewport) viewport).pan_disabled
                              ? ((GlgViewport) viewport).scrollbar_width : (byte) 0) : ((GlgLightViewport) viewport).client_height) - 1;
 
@@ -550,37 +550,37 @@ static boolean GOobSetBoxTo(GlgObject obj, GlgObject anc_obj, double of_size,
             // A light viewport's area starts at client_x/client_y inside its parent, while a
             // screen-based one starts at 0. Edges are placed half a pixel inside the window
             // bounds.
-            dx = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + 0.5f - box.p1.x;
+            dx = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + 0.5f - box.p1.x;
             break;
 
           case 21:
           case 27:
-            dx = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + win_width / 2.0f - (box.p2.x + box.p1.x) / 2.0f;
+            dx = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + win_width / 2.0f - (box.p2.x + box.p1.x) / 2.0f;
             break;
 
           case 22:
           case 28:
-            dx = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + win_width - box.p2.x - 0.5f;
+            dx = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + win_width - box.p2.x - 0.5f;
             break;
 
           case 23:
           case 29:
-            dy = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + 0.5f - box.p1.y;
+            dy = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + 0.5f - box.p1.y;
             break;
 
           case 24:
           case 30:
-            dy = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + win_height / 2.0f - (box.p2.y + box.p1.y) / 2.0f;
+            dy = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + win_height / 2.0f - (box.p2.y + box.p1.y) / 2.0f;
             break;
 
           case 25:
           case 31:
-            dy = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + win_height - box.p2.y - 0.5f;
+            dy = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + win_height - box.p2.y - 0.5f;
             break;
 
           case 32:
-            dx = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + win_width / 2.0f - (box.p2.x + box.p1.x) / 2.0f;
-            dy = (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + win_height / 2.0f - (box.p2.y + box.p1.y) / 2.0f;
+            dx = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_x) + win_width / 2.0f - (box.p2.x + box.p1.x) / 2.0f;
+            dy = (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_y) + win_height / 2.0f - (box.p2.y + box.p1.y) / 2.0f;
             break;
 
           default:
@@ -618,7 +618,7 @@ static boolean GOobCanResize(GlgObject container)
 {
   boolean result = true;
   int size_i;
-  switch(container.a000)
+  switch(container.object_kind)
   {
   case 1:
     result = !((GlgReference) container).fixed_size;
@@ -626,7 +626,7 @@ static boolean GOobCanResize(GlgObject container)
   case 9:
   case 10:
     {
-      size_i = container.a000 == 10 ? ((GlgList) container).size
+      size_i = container.object_kind == 10 ? ((GlgList) container).size
         : ((GlgDynArray) container).size;
 
       switch(size_i)
@@ -637,7 +637,7 @@ static boolean GOobCanResize(GlgObject container)
         break;
       case 1:
         // A list's start node carries no data; the first element is start.next.
-        GlgObject first_obj = (GlgObject) (container.a000 == 10 ? ((GlgList) container).start.next.data
+        GlgObject first_obj = (GlgObject) (container.object_kind == 10 ? ((GlgList) container).start.next.data
                                            : ((GlgDynArray) container).array[0]);
         result = GOobCanResize(first_obj);
         break;
@@ -668,19 +668,19 @@ static int GOobGetBox(GlgObject container, GlgCube box, boolean full_size,
                       int box_mode)
 {
   int res;
-  if(container.a025 < 3)
+  if(container.object_level < 3)
   {
     GlgGlobal.ErrorHandler("Non-drawable object: can't get box.", 2, null);
     return 0;
   }
-  else if(!container.a002)
+  else if(!container.hi_setup)
   {
     GlgGlobal.ErrorHandler("Object is not setup: can't get box.", 2, null);
     return 0;
   }
   else
   {
-    switch(container.a000)
+    switch(container.object_kind)
     {
     case 1:
     case 18:
@@ -723,7 +723,7 @@ static int GOobGetPointBox(GlgObject container, GlgCube box)
   int i;
   GlgObject pnt_array, pnt;
 
-  if(!container.a002)
+  if(!container.hi_setup)
   {
     GlgGlobal.ErrorHandler("Object is not setup: can't get point box.", 2, null);
     return 0;
@@ -734,20 +734,20 @@ static int GOobGetPointBox(GlgObject container, GlgCube box)
   if(pnt_array == null)
     return 0;
 
-  int size_i = pnt_array.a000 == 10 ? ((GlgList) pnt_array).size
+  int size_i = pnt_array.object_kind == 10 ? ((GlgList) pnt_array).size
     : ((GlgDynArray) pnt_array).size;
 
   if(size_i == 0)
     return 0;
 
-  if(pnt_array.a000 == 10)
+  if(pnt_array.object_kind == 10)
     ((GlgList) pnt_array).current_index = ((GlgList) pnt_array).start;
   else
     ((GlgDynArray) pnt_array).current_index = -1;
 
   for(i = 0; i < size_i; i++)
   {
-    pnt = (GlgObject) (pnt_array.a000 == 10 ? ((GlgList) pnt_array).lsGetElemSetNext()
+    pnt = (GlgObject) (pnt_array.object_kind == 10 ? ((GlgList) pnt_array).lsGetElemSetNext()
                        : ((GlgDynArray) pnt_array).array[++((GlgDynArray) pnt_array).current_index]);
 
     if(i == 0)
@@ -788,7 +788,7 @@ static double GOobGetAverageGap(GlgObject container, int axis, boolean full_size
   double min = 0.0, max = 0.0, gap = 0.0, p1 = 0.0, p2 = 0.0;
   GlgObject obj;
   GlgCube box;
-  int size_i = container.a000 == 10 ? ((GlgList) container).size
+  int size_i = container.object_kind == 10 ? ((GlgList) container).size
                : ((GlgDynArray) container).size;
   if(size_i < 2)
     return 0.0;
@@ -796,7 +796,7 @@ static double GOobGetAverageGap(GlgObject container, int axis, boolean full_size
   // size_i now holds the number of gaps. The loop below still visits every object.
   size_i--;
 
-  if(container.a000 == 10)
+  if(container.object_kind == 10)
     ((GlgList) container).current_index = ((GlgList) container).start;
   else
     ((GlgDynArray) container).current_index = -1;
@@ -805,7 +805,7 @@ static double GOobGetAverageGap(GlgObject container, int axis, boolean full_size
 
   for(i = 0; i < size_i + 1; i++)
   {
-    obj = (GlgObject) (container.a000 == 10 ? ((GlgList) container).lsGetElemSetNext()
+    obj = (GlgObject) (container.object_kind == 10 ? ((GlgList) container).lsGetElemSetNext()
                        : ((GlgDynArray) container).array[++((GlgDynArray) container).current_index]);
 
     int use_points = GOobGetBox(obj, box, full_size, 2);
@@ -871,12 +871,12 @@ static double GOobGetAverageGap(GlgObject container, int axis, boolean full_size
 static GlgObject GOcpFindLeastCoordElem(GlgObject container, int text_align, boolean full_size)
 {
   int i;
-  int size_i = container.a000 == 10 ? ((GlgList) container).size
+  int size_i = container.object_kind == 10 ? ((GlgList) container).size
                : ((GlgDynArray) container).size;
   if(size_i == 0)
     return null;
 
-  if(container.a000 == 10)
+  if(container.object_kind == 10)
     ((GlgList) container).current_index = ((GlgList) container).start;
   else
     ((GlgDynArray) container).current_index = -1;
@@ -888,10 +888,10 @@ static GlgObject GOcpFindLeastCoordElem(GlgObject container, int text_align, boo
 
   for(i = 0; i < size_i; i++)
   {
-    GlgObject obj = (GlgObject) (container.a000 == 10 ? ((GlgList) container).lsGetElemSetNext()
+    GlgObject obj = (GlgObject) (container.object_kind == 10 ? ((GlgList) container).lsGetElemSetNext()
                                  : ((GlgDynArray) container).array[++((GlgDynArray) container).current_index]);
 
-    if(obj.a025 < 3)
+    if(obj.object_level < 3)
       continue;
 
     int use_points = GOobGetBox(obj, box, full_size, 0);
@@ -966,7 +966,7 @@ static boolean GOobSetCenterGap(GlgObject container, double gap, int axis,
   GlgAlignSort obal;
   boolean err = false;
 
-  int size_i = container.a000 == 10 ? ((GlgList) container).size
+  int size_i = container.object_kind == 10 ? ((GlgList) container).size
                : ((GlgDynArray) container).size;
 
   // Even spacing between the ends needs three objects; a fixed gap needs two.
@@ -981,7 +981,7 @@ static boolean GOobSetCenterGap(GlgObject container, double gap, int axis,
   obal = new GlgAlignSort(axis == 120 ? 3 : 6);
   ((GlgList) sobj).lsSort(9, false, obal);
 
-  int use_points = GOobGetBox((GlgObject) (sobj.a000 == 10 ?
+  int use_points = GOobGetBox((GlgObject) (sobj.object_kind == 10 ?
                                            ((GlgList) sobj).start.next.data :
                                            ((GlgDynArray) sobj).array[0]), box, use_bounds, 0);
   if(use_points == 0)
@@ -1000,7 +1000,7 @@ static boolean GOobSetCenterGap(GlgObject container, double gap, int axis,
 
     if(gap < 0.0)
     {
-      use_points = GOobGetBox((GlgObject) (sobj.a000 == 10 ?
+      use_points = GOobGetBox((GlgObject) (sobj.object_kind == 10 ?
                                            ((GlgList) sobj).end.prev.data :
                                            ((GlgDynArray) sobj).array[((GlgDynArray) sobj).size - 1]),
                               box, use_bounds, 0);
@@ -1031,14 +1031,14 @@ static boolean GOobSetCenterGap(GlgObject container, double gap, int axis,
 
     if(!err)
     {
-      if(sobj.a000 == 10)
+      if(sobj.object_kind == 10)
         ((GlgList) sobj).current_index = ((GlgList) sobj).start;
       else
         ((GlgDynArray) sobj).current_index = -1;
 
       for(i = 0; i < size_i; i++)
       {
-        obj = (GlgObject) (sobj.a000 == 10 ? ((GlgList) sobj).lsGetElemSetNext()
+        obj = (GlgObject) (sobj.object_kind == 10 ? ((GlgList) sobj).lsGetElemSetNext()
                            : ((GlgDynArray) sobj).array[++((GlgDynArray) sobj).current_index]);
 
         use_points = GOobGetBox(obj, box, use_bounds, 0);
@@ -1101,7 +1101,7 @@ static boolean GOobSetSpaceGap(GlgObject container, double gap,
   GlgObject sobj;
   GlgAlignSort obal;
 
-  int size_i = container.a000 == 10 ? ((GlgList) container).size
+  int size_i = container.object_kind == 10 ? ((GlgList) container).size
                : ((GlgDynArray) container).size;
 
   if(size_i < 2)
@@ -1119,7 +1119,7 @@ static boolean GOobSetSpaceGap(GlgObject container, double gap,
   of.z = 0.0;
   boolean err = false;
 
-  if(sobj.a000 == 10)
+  if(sobj.object_kind == 10)
     ((GlgList) sobj).current_index = ((GlgList) sobj).start;
   else
     ((GlgDynArray) sobj).current_index = -1;
@@ -1128,7 +1128,7 @@ static boolean GOobSetSpaceGap(GlgObject container, double gap,
 
   for(i = 0; i < size_i; i++)
   {
-    GlgObject obj = (GlgObject) (sobj.a000 == 10 ? ((GlgList) sobj).lsGetElemSetNext()
+    GlgObject obj = (GlgObject) (sobj.object_kind == 10 ? ((GlgList) sobj).lsGetElemSetNext()
                                  : ((GlgDynArray) sobj).array[++((GlgDynArray) sobj).current_index]);
 
     int use_points = GOobGetBox(obj, box, use_bounds, 2);

@@ -38,8 +38,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
      */
     public GlgAnnotation()
     {
-        a000 = 47;
-        a025 = 2;
+        object_kind = 47;
+        object_level = 2;
         obCreate();
 
         type = 3;
@@ -72,9 +72,9 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
          anchor_offset_obj).data_obj).value.y = -5.0;
 
         // Both children start flagged for redraw so the first draw includes them.
-        text_obj.a026a = 1;
+        text_obj.coord_flag = 1;
         marker_obj = new GlgMarker();
-        marker_obj.a026a = 1;
+        marker_obj.coord_flag = 1;
     }
 
     /**
@@ -84,8 +84,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
      */
     GlgAnnotation( GlgObject src_obj, GlgMessage msg )
     {
-        a000 = 47;
-        a025 = 2;
+        object_kind = 47;
+        object_level = 2;
 
         type = ((GlgAnnotation)src_obj).type;
         absolute_x = ((GlgAnnotation)src_obj).absolute_x;
@@ -131,8 +131,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
      */
     GlgAnnotation( GlgMessage msg )
     {
-        a000 = 47;
-        a025 = 2;
+        object_kind = 47;
+        object_level = 2;
         anReadWrite( msg );
     }
 
@@ -153,7 +153,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         GlgDataPoint point_obj;
         GlgMessage opti_data_msg;
 
-        if( !prim_obj.a021 ) return;
+        if( !prim_obj.is_visible ) return;
 
         point_obj = (GlgDataPoint)((GlgMarker)prim_obj).pdata_obj;
 
@@ -170,7 +170,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
         /* Render primitive at given coordinates */
 
-        prim_obj.a026a = 1;
+        prim_obj.coord_flag = 1;
         opti_data_msg = GlgUtil.NewMessage( 6 );
         ((GlgDISetupMessage)opti_data_msg).forceRender = true;
         prim_obj.obSendMessage( opti_data_msg );
@@ -203,7 +203,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
     {
         GlgGDataPoint point_obj;
 
-        if( !prim_obj.a021 ) return;
+        if( !prim_obj.is_visible ) return;
 
         point_obj = (GlgGDataPoint)((GlgText)prim_obj).point1_obj;
 
@@ -227,7 +227,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         point_obj.xf_value.y = y;
         point_obj.xf_value.z = 0.;
 
-        prim_obj.a026a = 1;
+        prim_obj.coord_flag = 1;
 
         GlgXText.txDraw( prim_obj, msg );
 
@@ -353,8 +353,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
         GlgPlot.obLinkWithAxis( this );
 
-        marker_obj.a026a = 1;
-        text_obj.a026a = 1;
+        marker_obj.coord_flag = 1;
+        text_obj.coord_flag = 1;
 
         // The text type is forced to 1 here without a message. anDISetup reports it if it changes
         // later.
@@ -402,8 +402,8 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         // marker and text are put at the center of the chart area. For example, xf1 = 100 and xf2
         // = 300 give dx = 200. The center is also kept in orig_x/orig_y as the base for
         // RenderChartText.
-        if( !a004 || !chart_area.a004 || !marker_center_dp.a004 ||
-            !text_center_dp.a004 )
+        if( !di_setup || !chart_area.di_setup || !marker_center_dp.di_setup ||
+            !text_center_dp.di_setup )
         {
             /* Place the marker and text in the center of the chart area */
 
@@ -555,7 +555,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
             if( changedObj == label_format ||
                     changedObj == position_x || changedObj == position_y ||
-                    changedObj == text_obj && changedObj.a009 ) {
+                    changedObj == text_obj && changedObj.needs_update ) {
                 // A change in the text object counts only when the object is dirty.
                 set_label = true;
             }
@@ -693,7 +693,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             // If the current holder has kind 3, the value is passed on to it. Otherwise the field
             // is replaced, and a null value clears it and returns false. The object attributes
             // below follow the same rule.
-            if( y_low != null && y_low.a000 == 3 )
+            if( y_low != null && y_low.object_kind == 3 )
                  return GlgAttribute.SetAttr( y_low, attr_val );
             else
             {
@@ -702,7 +702,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 376:
-            if( y_high != null && y_high.a000 == 3 )
+            if( y_high != null && y_high.object_kind == 3 )
                  return GlgAttribute.SetAttr( y_high, attr_val );
             else
             {
@@ -711,7 +711,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 332:
-            if( range_lock != null && range_lock.a000 == 3 )
+            if( range_lock != null && range_lock.object_kind == 3 )
                  return GlgAttribute.SetAttr( range_lock, attr_val );
             else
             {
@@ -720,7 +720,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 368:
-            if( label_format != null && label_format.a000 == 3 )
+            if( label_format != null && label_format.object_kind == 3 )
                  return GlgAttribute.SetAttr( label_format, attr_val );
             else
             {
@@ -729,7 +729,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 413:
-            if( enabled_obj != null && enabled_obj.a000 == 3 )
+            if( enabled_obj != null && enabled_obj.object_kind == 3 )
                  return GlgAttribute.SetAttr( enabled_obj, attr_val );
             else
             {
@@ -738,7 +738,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 478:
-            if( position_x != null && position_x.a000 == 3 )
+            if( position_x != null && position_x.object_kind == 3 )
                  return GlgAttribute.SetAttr( position_x, attr_val );
             else
             {
@@ -747,7 +747,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 479:
-            if( position_y != null && position_y.a000 == 3 )
+            if( position_y != null && position_y.object_kind == 3 )
                  return GlgAttribute.SetAttr( position_y, attr_val );
             else
             {
@@ -756,7 +756,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 414:
-            if( linked_axis != null && linked_axis.a000 == 3 )
+            if( linked_axis != null && linked_axis.object_kind == 3 )
                  return GlgAttribute.SetAttr( linked_axis, attr_val );
             else
             {
@@ -773,7 +773,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             return true;
 
         case 89:
-            if( marker_obj != null && marker_obj.a000 == 3 )
+            if( marker_obj != null && marker_obj.object_kind == 3 )
                  return GlgAttribute.SetAttr( marker_obj, attr_val );
             else
             {
@@ -782,7 +782,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
             }
 
         case 311:
-            if( text_obj != null && text_obj.a000 == 3 )
+            if( text_obj != null && text_obj.object_kind == 3 )
                  return GlgAttribute.SetAttr( text_obj, attr_val );
             else
             {

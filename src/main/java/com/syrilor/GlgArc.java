@@ -17,8 +17,8 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	 */
 	public GlgArc()
 	{
-		a000 = 18;
-		a025 = 3;
+		object_kind = 18;
+		object_level = 3;
 
 		radius_obj		= new GlgDDataPoint( 8,	null );
 		min_radius_obj	= new GlgDDataPoint( 8,	null );
@@ -40,7 +40,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		((GlgDDataValue) ((GlgDataPoint ) arc_fill_obj).data_obj ).value = 0.f;
 
 		first_point_obj = new GlgGDataPoint( 1,	null );
-		((GlgDataPoint) first_point_obj ).data_obj.a023 = 3;
+		((GlgDataPoint) first_point_obj ).data_obj.global_flag = 3;
 
 		// The polygon holds the generated outline. Its points are rebuilt from the arc parameters,
 		// so its point array is marked not saveable.
@@ -70,8 +70,8 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	 */
 	GlgArc( GlgObject copy_src, GlgMessage msg )
 	{
-		a000 = 18;
-		a025 = 3;
+		object_kind = 18;
+		object_level = 3;
 
 		center_obj		= ((GlgArc ) copy_src).center_obj		== null ? null : ((GlgArc ) copy_src).center_obj		.obClone( msg );
 		vector_obj		= ((GlgArc ) copy_src).vector_obj		== null ? null : ((GlgArc ) copy_src).vector_obj		.obClone( msg );
@@ -121,8 +121,8 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 	 */
 	GlgArc( GlgMessage msg )
 	{
-		a000 = 18;
-		a025 = 3;
+		object_kind = 18;
+		object_level = 3;
 		arReadWrite( msg );
 		((GlgDynArray) ((GlgPolygon ) polygon_obj).pt_array ).not_saveable = true;
 	}
@@ -373,12 +373,12 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		// Resolution and fill change the point count, so HI creation must be redone. A change to
 		// the arc's own polygon is ignored. Any other part only needs coordinates recomputed.
 		if ( ( changed_obj == resolution_obj ) || ( changed_obj == arc_fill_obj ) )
-			a003 = false;
+			hi_valid = false;
 		else
 		if ( changed_obj == polygon_obj )
 			;
 		else {
-			a009 = true;
+			needs_update = true;
 
 			// Reset DICreate flag.
 			a006 = false;
@@ -500,7 +500,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			d.value.z = z;
 	
 			// Only points with a pending change propagate it.
-			if ( d.a004 )
+			if ( d.di_setup )
 				d.obChangeUntilGen( null, this );
 		}
 
@@ -527,7 +527,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 					d.value.y = y + width * Math.sin(angle);
 					d.value.z = z;
 			
-					if ( d.a004 )
+					if ( d.di_setup )
 						d.obChangeUntilGen( null, this );
 				}
 				break;
@@ -537,7 +537,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 				d = ((GlgGDataValue) ((GlgDataPoint ) (GlgObject) d_array.array[++d_array.current_index] ).data_obj );
 				d.value.CopyFrom( ((GlgGDataValue) ((GlgDataPoint ) center ).data_obj ).xf_value );
 
-				if ( d.a004 )
+				if ( d.di_setup )
 					d.obChangeUntilGen( null, this );
 
 				// The span in degrees decides convexity: below 180 gives convex 1, otherwise 2.
@@ -564,12 +564,12 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		d = (GlgGDataValue) ((GlgDataPoint ) obj1 ).data_obj;
 
-		if ( d.a004 )
+		if ( d.di_setup )
 			d.obChangeUntilGen( null, (GlgObject) this );
 
 		d = (GlgGDataValue) ((GlgDataPoint ) obj2 ).data_obj;
 		
-		if ( d.a004 )
+		if ( d.di_setup )
 			d.obChangeUntilGen( null, (GlgObject) this );
 
 		return( 0 );
@@ -658,22 +658,22 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 				// If the current part has objType 3, the value is set into that part. Otherwise
 				// the field is replaced by the value, and the call returns whether it is non-null.
-				return( ( center_obj != null && center_obj.a000 == 3 ) ? GlgAttribute.SetAttr( center_obj, attr_value ) : ( center_obj = (GlgObject) attr_value ) != null );
+				return( ( center_obj != null && center_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( center_obj, attr_value ) : ( center_obj = (GlgObject) attr_value ) != null );
 			case 60:
 
-				return( ( radius_obj != null && radius_obj.a000 == 3 ) ? GlgAttribute.SetAttr( radius_obj, attr_value ) : ( radius_obj = (GlgObject) attr_value ) != null );
+				return( ( radius_obj != null && radius_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( radius_obj, attr_value ) : ( radius_obj = (GlgObject) attr_value ) != null );
 			case 61:
 
-				return( ( start_obj != null && start_obj.a000 == 3 ) ? GlgAttribute.SetAttr( start_obj, attr_value ) : ( start_obj = (GlgObject) attr_value ) != null );
+				return( ( start_obj != null && start_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( start_obj, attr_value ) : ( start_obj = (GlgObject) attr_value ) != null );
 			case 62:
 
-				return( ( end_obj != null && end_obj.a000 == 3 ) ? GlgAttribute.SetAttr( end_obj, attr_value ) : ( end_obj = (GlgObject) attr_value ) != null );
+				return( ( end_obj != null && end_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( end_obj, attr_value ) : ( end_obj = (GlgObject) attr_value ) != null );
 			case 69:
 
-				return( ( vector_obj != null && vector_obj.a000 == 3 ) ? GlgAttribute.SetAttr( vector_obj, attr_value ) : ( vector_obj = (GlgObject) attr_value ) != null );
+				return( ( vector_obj != null && vector_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( vector_obj, attr_value ) : ( vector_obj = (GlgObject) attr_value ) != null );
 			case 70:
 
-				return( ( arc_fill_obj != null && arc_fill_obj.a000 == 3 ) ? GlgAttribute.SetAttr( arc_fill_obj, attr_value ) : ( arc_fill_obj = (GlgObject) attr_value ) != null );
+				return( ( arc_fill_obj != null && arc_fill_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( arc_fill_obj, attr_value ) : ( arc_fill_obj = (GlgObject) attr_value ) != null );
 			case 71:
 
 				// The polygon is replaced without any check.
@@ -687,13 +687,13 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			case 72:
 			case 290:
 
-				return( ( resolution_obj != null && resolution_obj.a000 == 3 ) ? GlgAttribute.SetAttr( resolution_obj, attr_value ) : ( resolution_obj = (GlgObject) attr_value ) != null );
+				return( ( resolution_obj != null && resolution_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( resolution_obj, attr_value ) : ( resolution_obj = (GlgObject) attr_value ) != null );
 			case 230:
 
-				return( ( first_point_obj != null && first_point_obj.a000 == 3 ) ? GlgAttribute.SetAttr( first_point_obj, attr_value ) : ( first_point_obj = (GlgObject) attr_value ) != null );
+				return( ( first_point_obj != null && first_point_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( first_point_obj, attr_value ) : ( first_point_obj = (GlgObject) attr_value ) != null );
 			case 283:
 
-				return( ( min_radius_obj != null && min_radius_obj.a000 == 3 ) ? GlgAttribute.SetAttr( min_radius_obj, attr_value ) : ( min_radius_obj = (GlgObject) attr_value ) != null );
+				return( ( min_radius_obj != null && min_radius_obj.object_kind == 3 ) ? GlgAttribute.SetAttr( min_radius_obj, attr_value ) : ( min_radius_obj = (GlgObject) attr_value ) != null );
 
 			// Attributes of the polygon.
 			case 43:

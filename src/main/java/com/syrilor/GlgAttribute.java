@@ -1531,7 +1531,7 @@ class GlgAttribute {
                                     boolean /* bool */ error_if_missing,
                                     boolean /* bool */ skip_dp)
     {
-        if (o.a000 == 3 && !skip_dp)
+        if (o.object_kind == 3 && !skip_dp)
         {
             switch (attr_type)
             {
@@ -1597,7 +1597,7 @@ class GlgAttribute {
                                      Object value,
                                      boolean /* bool */ skip_dp)
     {
-        if (o.a000 == 3 && !skip_dp)
+        if (o.object_kind == 3 && !skip_dp)
         {
             switch (attr_type)
             {
@@ -1658,7 +1658,7 @@ class GlgAttribute {
         case 2:
             // Xform (id 2) is allowed on any object with attrLevel above 0, and on type 2 whatever
             // its level.
-            if (o.a025 > 0 || o.a000 == 2)
+            if (o.object_level > 0 || o.object_kind == 2)
                 return true;
 
             return false;
@@ -1673,7 +1673,7 @@ class GlgAttribute {
         case 22:
         case 18:
             /* Attribute is supported for drawable object types. */
-            if (o.a025 >= 3)
+            if (o.object_level >= 3)
                 return true;
 
             return false;
@@ -1713,18 +1713,18 @@ class GlgAttribute {
         // Type (id 12) can be read but never set; obSetGenAttribute rejects it.
         case 12:
             val = 
-                GlgUtil.NewDoubleValue(o.a000);
+                GlgUtil.NewDoubleValue(o.object_kind);
             break;
 
         case 4:
             val = 
-                GlgUtil.NewDoubleValue(o.a000b ? 
+                GlgUtil.NewDoubleValue(o.has_resources_flag ? 
                                        1. : 0.);
             break;
 
         case 5:
             val = 
-                GlgUtil.NewDoubleValue(o.a001 ? 
+                GlgUtil.NewDoubleValue(o.is_not_resource ? 
                                        1. : 0.);
             break;
 
@@ -1735,7 +1735,7 @@ class GlgAttribute {
 
         case 8:
             val = 
-                GlgUtil.NewDoubleValue(o.a023);
+                GlgUtil.NewDoubleValue(o.global_flag);
             break;
 
         // Ids 10 and 11 both read moveMode, and the setter writes both into that field, so setting
@@ -1752,7 +1752,7 @@ class GlgAttribute {
 
         case 21:
             val = 
-                GlgUtil.NewDoubleValue(o.a026a);
+                GlgUtil.NewDoubleValue(o.coord_flag);
             break;
 
         case 23:
@@ -1769,25 +1769,25 @@ class GlgAttribute {
 
         case 13:
             val = 
-                GlgUtil.NewDoubleValue(o.a002 ? 
+                GlgUtil.NewDoubleValue(o.hi_setup ? 
                                        1. : 0.);
             break;
 
         case 14:
             val = 
-                GlgUtil.NewDoubleValue(o.a003 ? 
+                GlgUtil.NewDoubleValue(o.hi_valid ? 
                                        1. : 0.);
             break;
 
         case 15:
             val = 
-                GlgUtil.NewDoubleValue(o.a004 ? 
+                GlgUtil.NewDoubleValue(o.di_setup ? 
                                        1. : 0.);
             break;
 
         case 16:
             val = 
-                GlgUtil.NewDoubleValue(o.a005 ? 
+                GlgUtil.NewDoubleValue(o.setup_valid ? 
                                        1. : 0.);
             break;
 
@@ -1881,12 +1881,12 @@ class GlgAttribute {
         // magnitude of at least 1 stores true. The same rule applies to every boolean setter
         // below.
         case 4:
-            o.a000b =
+            o.has_resources_flag =
                 ((int)((GlgDouble)val).dvalue != 0) ? true : false;
             return true;
 
         case 5:
-            o.a001 =
+            o.is_not_resource =
                 ((int)((GlgDouble)val).dvalue != 0) ? true : false;
             return true;
 
@@ -1897,7 +1897,7 @@ class GlgAttribute {
             return true;
 
         case 8:
-            o.a023 = (byte)((GlgDouble)val).dvalue;
+            o.global_flag = (byte)((GlgDouble)val).dvalue;
             return true;
 
         case 10:
@@ -1906,7 +1906,7 @@ class GlgAttribute {
             return true;
 
         case 21:
-            o.a026a = (byte)((GlgDouble)val).dvalue;
+            o.coord_flag = (byte)((GlgDouble)val).dvalue;
             return true;
 
         case 23:
@@ -1937,7 +1937,7 @@ class GlgAttribute {
         // Xform may be cleared with null; a non-null value must be an object of type 6.
         case 2:
             if (val == null ||
-                ((GlgObject)val).a000 == 6)
+                ((GlgObject)val).object_kind == 6)
             {
                 o.xform = (GlgObject)val;
                 return true;
@@ -1959,12 +1959,12 @@ class GlgAttribute {
 
             // A data point passed in is unwrapped, so only the value it wraps is adopted, never
             // the data point itself.
-            if (((GlgObject)val).a000 == 3)
+            if (((GlgObject)val).object_kind == 3)
                 val = ((GlgDataPoint)val).data_obj;
 
             /* Do type-checking. */
-            if (((GlgObject)val).a000 !=
-                ((GlgDataPoint)((GlgDrawable)o).a030c).data_obj.a000)
+            if (((GlgObject)val).object_kind !=
+                ((GlgDataPoint)((GlgDrawable)o).a030c).data_obj.object_kind)
             {
                 GlgGlobal.ErrorHandler("New attribute object is not of the correct type.", 1, null);
                 return false;
@@ -2006,7 +2006,7 @@ class GlgAttribute {
         // Actions may be cleared with null; a non-null value must be an object of type 9.
         case 22:
             if (val == null ||
-                ((GlgObject)val).a000 == 9)
+                ((GlgObject)val).object_kind == 9)
             {
                 ((GlgDrawable)o).actions = (GlgObject)val;
                 return true;
@@ -2039,7 +2039,7 @@ class GlgAttribute {
            correct type). */
 
         /* Get attribute table for the given object type. */
-        GlgAttributeRecord[] attr_table = obAttrTable[o.a000];
+        GlgAttributeRecord[] attr_table = obAttrTable[o.object_kind];
         // Types 4, 7 and 28 have no table and so no specific attributes.
         if (null == attr_table)
             return false;
@@ -2068,7 +2068,7 @@ class GlgAttribute {
         case 278:
             // Id 278 is listed in DvAttrTable, but it exists only on a data value (type 2) whose
             // own data type field is 1.
-            if (o.a000 != 2 ||
+            if (o.object_kind != 2 ||
                 ((GlgDataValue)o).type != 1)
                 return false;
             break;
@@ -2123,7 +2123,7 @@ class GlgAttribute {
            return the corresponding attribute ID and store the data type of
            the attribute in data_type_ref. Attribute name is case-sensitive. */
 
-        if (o.a000 == 3 && !skip_dp &&
+        if (o.object_kind == 3 && !skip_dp &&
             !"Type".equals(attr_name) && !"Data".equals(attr_name) &&
             !"ExportTag".equals(attr_name) && !"$Self".equals(attr_name))
             /* Use custom value's attribute. */
@@ -2139,7 +2139,7 @@ class GlgAttribute {
         for (int table_idx = 0; table_idx < 2; table_idx++)
         {
             if (table_idx == 0)
-                attr_table = obAttrTable[o.a000];
+                attr_table = obAttrTable[o.object_kind];
             else
                 attr_table = GenericAttrTable;
 
@@ -2221,7 +2221,7 @@ class GlgAttribute {
 
             // The drawable fields are read only when attrLevel is at least 3, the same test
             // obHasGenAttribute uses before the GlgDrawable cast.
-            if (parent.a025 >= 3)
+            if (parent.object_level >= 3)
             {
                 if (child == ((GlgDrawable)parent).a030c)
                     return 6;
@@ -2331,7 +2331,7 @@ class GlgAttribute {
 
         // Visibility is the only generic attribute listed. It is appended after the table rows and
         // outside the lock, since it does not depend on shared flags.
-        if (obj.a025 >= 3)
+        if (obj.object_level >= 3)
         {
             /* Add drawable-specific attributes. */
             GlgObject val = ((GlgDrawable)obj).a030c;
@@ -2355,16 +2355,16 @@ class GlgAttribute {
         if (null == obj)
             return false;
 
-        switch (obj.a000)
+        switch (obj.object_kind)
         {
         default:
             return true;
 
         case 2:
-            return obj.a000b;
+            return obj.has_resources_flag;
 
         case 3:
-            return ((GlgDataPoint)obj).data_obj.a000b;
+            return ((GlgDataPoint)obj).data_obj.has_resources_flag;
         }
     }
 
@@ -2378,7 +2378,7 @@ class GlgAttribute {
     static GlgAttributeRecord[] GOobGetAttrTable(GlgObject o,
                                                  boolean /* bool */ compute_info)
     {
-        switch (o.a000)
+        switch (o.object_kind)
         {
         case 1:
         {
@@ -2414,11 +2414,11 @@ class GlgAttribute {
 
         case 14:
             // A point whose parent is of type 44 shows no point rows.
-            if (compute_info && o.a002)
+            if (compute_info && o.hi_setup)
             {
                 GlgObject original = GlgHIUtil.obGetParent(o);
 
-                if (original != null && original.a000 == 44)
+                if (original != null && original.object_kind == 44)
                     return GOSetAttrTableNumPoints(PointAttrTable, 0);
             }
             if (compute_info)
@@ -2429,13 +2429,13 @@ class GlgAttribute {
             /* Get number of control points for text. */
             if (compute_info)
             {
-                if (o.a002)
+                if (o.hi_setup)
                 {
                     GlgObject original = GlgHIUtil.obGetParent(o);
 
                     // Text whose parent is of type 41 or 43 shows no point rows.
                     if (original != null &&
-                        (original.a000 == 41 || original.a000 == 43))
+                        (original.object_kind == 41 || original.object_kind == 43))
                         return GOSetAttrTableNumPoints(TextAttrTable, 0);
                 }
 
@@ -2514,7 +2514,7 @@ class GlgAttribute {
             break;
         }
 
-        return obAttrTable[o.a000];
+        return obAttrTable[o.object_kind];
     }
 
 
@@ -2544,7 +2544,7 @@ class GlgAttribute {
 
         // With diSetup, the transformed value xf_value is used; otherwise the raw data value is.
         // Any value of 8 or more counts as large.
-        if (((GlgAxis)o).direction.a004)
+        if (((GlgAxis)o).direction.di_setup)
             large = ((GlgDDataPoint)((GlgAxis)o).
                      direction).xf_value >= 8.;
         else
@@ -2851,7 +2851,7 @@ class GlgAttribute {
 
         dv.name = attr_name;
         if (has_resources)
-            dv.a000b = true;
+            dv.has_resources_flag = true;
 
         ((GlgContainer)list).Add(dv, 0, 0, null, null);
 
@@ -2866,7 +2866,7 @@ class GlgAttribute {
     {
         if (val != null)
         {
-            switch (((GlgObject)val).a000)
+            switch (((GlgObject)val).object_kind)
             {
             case 2:
                 ((GlgDataPoint)dp).data_obj = (GlgObject)val;

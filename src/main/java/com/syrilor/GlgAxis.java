@@ -18,8 +18,8 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
     Object label_formatter;
 
     GlgAxis() {
-        a000 = 41;
-        a025 = 3;
+        object_kind = 41;
+        object_level = 3;
         obCreate();
         point1_obj = new GlgGDataPoint(1, null);
         point2_obj = new GlgGDataPoint(1, null);
@@ -45,8 +45,8 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
 
     /* Clone */
     GlgAxis(GlgObject src, GlgMessage msg) {
-        a000 = 41;
-        a025 = 3;
+        object_kind = 41;
+        object_level = 3;
         GlgAxis s = (GlgAxis) src;
         point1_obj = GlgText.CloneAttr(s.point1_obj, msg);
         point2_obj = GlgText.CloneAttr(s.point2_obj, msg);
@@ -97,8 +97,8 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
 
     /* ReadObject */
     GlgAxis(GlgMessage msg) {
-        a000 = 41;
-        a025 = 3;
+        object_kind = 41;
+        object_level = 3;
         axReadWrite(msg);
     }
 
@@ -197,9 +197,9 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
     /** The labels are placed in screen coordinates. A time axis with no end starts now. */
     int axHISetup(GlgMessage msg) {
         if (tick_label != null)
-            tick_label.a026a = 1;
+            tick_label.coord_flag = 1;
         if (axis_label != null)
-            axis_label.a026a = 1;
+            axis_label.coord_flag = 1;
         if (GlgChart.DV(end_value).value == 0.)
             axInitStartTime(true, false);
         return axTraverse(msg);
@@ -214,7 +214,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
     }
 
     int axChange(GlgMessage msg) {
-        a009 = true;
+        needs_update = true;
         return 0;
     }
 
@@ -325,7 +325,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         GlgObject.obAddToBox(box, p1, p2, 0.);
         double off = GlgChart.D(major_tick_size) + GlgChart.D(label_offset);
         GlgTextDrawData text_draw = new GlgTextDrawData();
-        if (tick_label != null && tick_label.a021) {
+        if (tick_label != null && tick_label.is_visible) {
             GlgChart.DV(((GlgText) tick_label).anchoring_obj).value = vertical ? 0x32 : 0x13;
             for (double v : axGetTicks(false)) {
                 GlgPoint p = axGetPosition(v);
@@ -334,7 +334,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
                 GlgObject.obAddToBox(box, text_draw.cube.p1, text_draw.cube.p2, 0.);
             }
         }
-        if (axis_label != null && axis_label.a021) {
+        if (axis_label != null && axis_label.is_visible) {
             int position = (int) GlgChart.D(axis_label_position);
             GlgPoint shift = axis_label_offset == null ? new GlgPoint() :
                 ((GlgGDataPoint) axis_label_offset).xf_value;
@@ -391,7 +391,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
 
     /** Makes the labels be created again on the next draw. */
     static void axRedoLabels(GlgObject axis) {
-        axis.a009 = true;
+        axis.needs_update = true;
         GlgMessage.msChange(axis);
     }
 
@@ -400,10 +400,10 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
      * measures its labels on each draw and is only marked changed.
      */
     static void ResetLabelSize(GlgObject obj) {
-        if (obj.a000 == 43 && ((GlgLegend) obj).item_array != null)
+        if (obj.object_kind == 43 && ((GlgLegend) obj).item_array != null)
             for (int i = 0; i < ((GlgDynArray) ((GlgLegend) obj).item_array).size; i++)
                 ((GlgLegendItemData) ((GlgDynArray) ((GlgLegend) obj).item_array).array[i]).text_draw.init();
-        obj.a009 = true;
+        obj.needs_update = true;
     }
 
     /**
@@ -427,13 +427,13 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
             p2.y = y + height / 2.;
             p2.z = 0.;
         }
-        label_obj.a026a = 1;
+        label_obj.coord_flag = 1;
         GlgDISetupMessage setup = (GlgDISetupMessage) GlgUtil.NewMessage(6);
         setup.forceRender = true;
         label_obj.obSendMessage(setup);
         GlgUtil.FreeCacheObject(setup, 14);
         text_draw.cube.CopyFrom(text.a030e);
-        if (!measure_only && label_obj.a021)
+        if (!measure_only && label_obj.is_visible)
             GlgXText.txDraw(label_obj, msg);
     }
 

@@ -13,8 +13,8 @@ class GlgBoxAttr extends GlgObject implements GlgInterface {
      * Defaults: offset (2, 2), white fill, black edge of width 1, fill type 3 (edge and fill).
      */
     GlgBoxAttr() {
-        a000 = 33;
-        a025 = 0;
+        object_kind = 33;
+        object_level = 0;
         obCreate();
         offset_obj = new GlgGDataPoint(0, null);
         ((GlgGDataValue) ((GlgDataPoint) offset_obj).data_obj).value.x = 2.;
@@ -33,8 +33,8 @@ class GlgBoxAttr extends GlgObject implements GlgInterface {
 
     /* Clone */
     GlgBoxAttr(GlgObject src, GlgMessage msg) {
-        a000 = 33;
-        a025 = 0;
+        object_kind = 33;
+        object_level = 0;
         GlgBoxAttr s = (GlgBoxAttr) src;
         offset_obj = GlgText.CloneAttr(s.offset_obj, msg);
         fill_color_obj = GlgText.CloneAttr(s.fill_color_obj, msg);
@@ -52,8 +52,8 @@ class GlgBoxAttr extends GlgObject implements GlgInterface {
 
     /* ReadObject */
     GlgBoxAttr(GlgMessage msg) {
-        a000 = 33;
-        a025 = 0;
+        object_kind = 33;
+        object_level = 0;
         baReadWrite(msg);
     }
 

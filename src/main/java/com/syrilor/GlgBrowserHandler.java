@@ -31,10 +31,10 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       {
         viewport = cb.object;
 
-        // Every later hdata and handler access casts to GlgViewport when a000 is 13 and to
+        // Every later hdata and handler access casts to GlgViewport when object_kind is 13 and to
         // GlgLightViewport otherwise. This check keeps those casts valid.
-        if ( viewport.a000 != 13 &&
-             viewport.a000 != 46 )
+        if ( viewport.object_kind != 13 &&
+             viewport.object_kind != 46 )
         {
           GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
           break;
@@ -96,7 +96,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
         // hdata must be stored before the calls below, because SetBrowserPath, UpdateBrowserMenu
         // and ResetBrowserSelection all read it back from the viewport.
-        if ( viewport.a000 == 13 )
+        if ( viewport.object_kind == 13 )
           ( (GlgViewport) viewport ).hdata = msg;
         else
           ( (GlgLightViewport) viewport ).hdata = msg;
@@ -190,18 +190,18 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 3:
       {
-        msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           return;
 
-        ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).handler : ( (GlgLightViewport) viewport ).handler ).a005 = false;
+        ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).handler : ( (GlgLightViewport) viewport ).handler ).setup_valid = false;
 
         break;
       }
 
       case 4:
       {
-        if ( viewport.a000 == 13 )
+        if ( viewport.object_kind == 13 )
           ( (GlgViewport) viewport ).hdata = null;
         else
           ( (GlgLightViewport) viewport ).hdata = null;
@@ -215,7 +215,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         if ( viewport == null )
           break;
 
-        msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           break;
 
@@ -242,7 +242,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 2:
       {
-        msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           break;
 
@@ -280,7 +280,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 6:
       {
-        msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           break;
 
@@ -646,7 +646,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       return;
 
     GlgObject msg;
-    msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
 
     if ( msg == null || SuppressCallback )
       return;
@@ -705,8 +705,8 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           // clears the selected reference.
           if ( tag_obj == null )
             GlgGlobal.ErrorHandler( "No tag found", 1, null );
-          else if ( tag_obj.a000 != 2 &&
-                    tag_obj.a000 != 3 )
+          else if ( tag_obj.object_kind != 2 &&
+                    tag_obj.object_kind != 3 )
           {
             GlgGlobal.ErrorHandler( "Invalid tag object type.", 1, null );
             tag_obj = null;
@@ -758,7 +758,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
           if ( alarm_obj == null )
             GlgGlobal.ErrorHandler( "No alarm found", 1, null );
-          else if ( alarm_obj.a000 != 2 )
+          else if ( alarm_obj.object_kind != 2 )
           {
             GlgGlobal.ErrorHandler( "Invalid alarm object type.", 1, null );
             alarm_obj = null;
@@ -849,7 +849,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
   static void UpdateBrowserMenu( GlgObject viewport, GlgObject local_vp )
   {
     GlgObject msg;
-    msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     if ( msg == null )
       return;
 
@@ -970,7 +970,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           {
             GlgObject item;
 
-            if ( resource_elem.a000 == 3 && !resource_elem.a000b )
+            if ( resource_elem.object_kind == 3 && !resource_elem.has_resources_flag )
               item = ( (GlgDataPoint) resource_elem ).data_obj;
             else
               item = resource_elem;
@@ -999,7 +999,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         menu_list = AddEntries( sub_list, path, browser_type );
 
         // Remove empty menu_list.
-        if ( menu_list != null && ( ( menu_list.a000 == 10 ) ?
+        if ( menu_list != null && ( ( menu_list.object_kind == 10 ) ?
                                      ( (GlgList) menu_list ).size : ( (GlgDynArray) menu_list ).size ) == 0 )
           menu_list = null;
 
@@ -1060,7 +1060,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           ( (GlgList) menu_list ).lsFilter( last_filter_value, filter_type, false, null, false );
 
         // Remove empty menu_list (cleaner than an empty menu).
-        if ( menu_list != null && ( ( menu_list.a000 == 10 ) ?
+        if ( menu_list != null && ( ( menu_list.object_kind == 10 ) ?
                                      ( (GlgList) menu_list ).size : ( (GlgDynArray) menu_list ).size ) == 0 )
           menu_list = null;
 
@@ -1086,7 +1086,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           ( (GlgList) alarm_list ).lsFilter( last_filter_value, 8, false, null, false );
 
         // Remove empty alarms_list (cleaner than an empty menu).
-        if ( alarm_list != null && ( ( alarm_list.a000 == 10 ) ?
+        if ( alarm_list != null && ( ( alarm_list.object_kind == 10 ) ?
                                       ( (GlgList) alarm_list ).size : ( (GlgDynArray) alarm_list ).size ) == 0 )
           alarm_list = null;
 
@@ -1138,22 +1138,22 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     hbuf = new GlgDynArray( 3, 0, 0 );
     hbuf.name = "HighlightList";
 
-    if ( menu_list.a000 == 10 )
+    if ( menu_list.object_kind == 10 )
       ( (GlgList) menu_list ).current_index = ( (GlgList) menu_list ).start;
     else
       ( (GlgDynArray) menu_list ).current_index = -1; // invalid index
 
-    int list_size = ( menu_list.a000 == 10 ) ?
+    int list_size = ( menu_list.object_kind == 10 ) ?
      ( (GlgList) menu_list ).size : ( (GlgDynArray) menu_list ).size;
 
     for ( int i = 0; i < list_size; i++ )
     {
       // get the next object from the element_list.
-      switch ( ( menu_list.a000 == 10 ) ? ( (GlgList) menu_list ).type :
+      switch ( ( menu_list.object_kind == 10 ) ? ( (GlgList) menu_list ).type :
                                           ( (GlgDynArray) menu_list ).type )
       {
         case 1:
-          obj = (GlgObject) ( ( menu_list.a000 == 10 ) ?
+          obj = (GlgObject) ( ( menu_list.object_kind == 10 ) ?
                                ( (GlgList) menu_list ).lsGetElemSetNext() : ( (GlgDynArray) menu_list ).array[++( (GlgDynArray) menu_list ).current_index] );
           name = obj.name;
           break;
@@ -1180,12 +1180,12 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           case 2:
           {
             // Use the data object of a data point.
-            if ( obj.a000 == 3 )
+            if ( obj.object_kind == 3 )
               obj = ( (GlgDataPoint) obj ).data_obj;
 
             // For a data point, the data object replaces the entry. So hbuf receives the data
             // object, not the list element itself.
-            highlight = ( obj.a000 == 2 && !obj.a000b ) ? 0 : 1;
+            highlight = ( obj.object_kind == 2 && !obj.has_resources_flag ) ? 0 : 1;
             break;
           }
 
@@ -1216,7 +1216,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       viewport = parent;
 
     if ( viewport != null &&
-         ( hdata = (GlgObject) ( viewport.a000 == 13 ?
+         ( hdata = (GlgObject) ( viewport.object_kind == 13 ?
            ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata ) ) != null )
     {
       UpdateBrowserMenu( viewport, viewport );
@@ -1272,7 +1272,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     if ( browser_type == 4 ||
          browser_type == 5 )
     {
-      msg = (GlgObject) ( viewport.a000 == 13 ?
+      msg = (GlgObject) ( viewport.object_kind == 13 ?
               ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
 
       if ( msg == null )
@@ -1307,7 +1307,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
   static GlgBrowserHandler GetBrowserHandler( GlgObject viewport )
   {
     GlgObject handler;
-    handler = ( viewport.a000 == 13 ) ? ( (GlgViewport) viewport ).handler : ( (GlgLightViewport) viewport ).handler;
+    handler = ( viewport.object_kind == 13 ) ? ( (GlgViewport) viewport ).handler : ( (GlgLightViewport) viewport ).handler;
 
     if ( handler == null )
     {
@@ -1338,7 +1338,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     // Updating LastPathValue here means a programmatic path change is not later taken for a user
     // edit when the Path field loses focus. The LosingFocus branch of EntryPoint compares the
     // field text against this value.
-    msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     if ( msg != null )
       GlgResUtil.obSetTypedResourceGen( msg, "LastPathValue", 1, new_path, false, false );
 
@@ -1351,7 +1351,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     GlgHUtil.SetSubTextString( viewport, new_filter, "Filter", local_vp, false );
 
     GlgObject msg;
-    msg = (GlgObject) ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     if ( msg != null )
       GlgResUtil.obSetTypedResourceGen( msg, "LastFilterValue", 1, new_filter, false, false );
   }
@@ -1360,7 +1360,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
   static void SetBrowserPathDisplay( GlgObject viewport, String path, GlgObject local_vp )
   {
     GlgObject msg, path_display;
-    msg = (GlgObject) ( viewport.a000 == 13 ?
+    msg = (GlgObject) ( viewport.object_kind == 13 ?
             ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     // Without handler data, PathDisplay is looked up on the viewport itself.
     if ( msg == null )
@@ -1435,7 +1435,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         // Naming starts at the list's start and renames the first add_entry_cnt elements in the
         // order "..", "/", ".", "~". The placeholders added above are taken to be those first
         // elements.
-        if ( element_list.a000 == 10 )
+        if ( element_list.object_kind == 10 )
           ( (GlgList) element_list ).current_index = ( (GlgList) element_list ).start;
         else
           ( (GlgDynArray) element_list ).current_index = -1; // invalid index
@@ -1443,25 +1443,25 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         // Set ".." entry name.
         if ( add_dir_up )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "..";
+          ( (GlgObject) ( ( element_list.object_kind == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "..";
         }
 
         // Set "/" entry name.
         if ( add_dir_sep )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "/";
+          ( (GlgObject) ( ( element_list.object_kind == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "/";
         }
 
         // Set the "." entry name.
         if ( add_dir_this )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = ".";
+          ( (GlgObject) ( ( element_list.object_kind == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = ".";
         }
 
         // Set the "~" entry name.
         if ( add_home_dir )
         {
-          ( (GlgObject) ( ( element_list.a000 == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "~";
+          ( (GlgObject) ( ( element_list.object_kind == 10 ) ? ( (GlgList) element_list ).lsGetElemSetNext() : ( (GlgDynArray) element_list ).array[++( (GlgDynArray) element_list ).current_index] ) ).name = "~";
         }
 
         break;
@@ -1613,11 +1613,11 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     {
       ( (GlgSDataValue) type_obj ).value = browser_type_str;
 
-      if ( viewport.a002 &&
-           ( viewport.a000 == 13 ? ( (GlgViewport) viewport ).handler : ( (GlgLightViewport) viewport ).handler ) != null )
+      if ( viewport.hi_setup &&
+           ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).handler : ( (GlgLightViewport) viewport ).handler ) != null )
       {
         // Re-setup the handler for the new type.
-        GlgHIUtil.obReSetup( viewport.a000 == 13 ? ( (GlgViewport) viewport ).handler
+        GlgHIUtil.obReSetup( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).handler
          : ( (GlgLightViewport) viewport ).handler, null, false );
       }
     }
@@ -1776,7 +1776,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           GlgGlobal.ErrorHandler( "Tag not found", 2, null );
           tag_obj = null;
         }
-        else if ( tag_obj.a000 != 2 && tag_obj.a000 != 3 )
+        else if ( tag_obj.object_kind != 2 && tag_obj.object_kind != 3 )
         {
           GlgGlobal.ErrorHandler( "Invalid tag object type", 1, null );
           tag_obj = null;
@@ -1827,7 +1827,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
           GlgGlobal.ErrorHandler( "Alarm not found", 2, null );
           alarm_obj = null;
         }
-        else if ( alarm_obj.a000 != 2 )
+        else if ( alarm_obj.object_kind != 2 )
         {
           GlgGlobal.ErrorHandler( "Invalid alarm object type", 1, null );
           alarm_obj = null;
@@ -1886,9 +1886,9 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     switch ( object_type )
     {
       case 0:  // Any tag.
-        if ( obj.a000 == 3 )
+        if ( obj.object_kind == 3 )
           tag = ( (GlgDataPoint) obj ).tag_obj;
-        else if ( obj.a000 == 2 )
+        else if ( obj.object_kind == 2 )
           tag = ( (GlgDataValue) obj ).tag_obj;
         else
         {
@@ -1898,7 +1898,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         break;
 
       case 1:  // Data tag.
-        if ( obj.a000 != 2 )
+        if ( obj.object_kind != 2 )
         {
           GlgGlobal.ErrorHandler( "Invalid data tag parent.", 1, null );
           return null;
@@ -1908,7 +1908,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 2:  // Export tags.
       case 4:
-        if ( obj.a000 != 3 )
+        if ( obj.object_kind != 3 )
         {
           GlgGlobal.ErrorHandler( "Invalid export tag list parent.", 1, null );
           return null;

@@ -165,7 +165,7 @@ class GlgButtonHandler implements GlgHandler
 	case 1:
 
 	    /* Initialization */
-	    if( pvp.a000 != 13 && pvp.a000 != 46 )
+	    if( pvp.object_kind != 13 && pvp.object_kind != 46 )
 	    {
 		GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
 	    }
@@ -314,7 +314,7 @@ class GlgButtonHandler implements GlgHandler
 		// hvp owns this button's resources. Anything TreatEvent looks up by name must be added to
 		// it here, or TreatEvent reports the reset error and returns.
 		hvp = GlgHUtil.CreateMessage( pvp );
-		if( pvp.a000 == 13 )
+		if( pvp.object_kind == 13 )
 		 ((GlgViewport)pvp).hdata = hvp;
 		else
 		 ((GlgLightViewport)pvp).hdata = hvp;
@@ -358,9 +358,9 @@ class GlgButtonHandler implements GlgHandler
 
 	case 2:
 
-	    // The tooltip is registered only when a004a is set.
-	    hvp = (GlgObject)(pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
-	    if( hvp != null && pvp.a004a )
+	    // The tooltip is registered only when first_di_setup is set.
+	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    if( hvp != null && pvp.first_di_setup )
 	    {
 		GlgXTooltip.SetTooltip( pvp, hvp );
 	    }
@@ -368,7 +368,7 @@ class GlgButtonHandler implements GlgHandler
 
 	case 4:
 
-	    hvp = (GlgObject) (pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (GlgObject) (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	     break;
 
@@ -384,7 +384,7 @@ class GlgButtonHandler implements GlgHandler
 
 	    // hdata is cleared last: TreatEvent returns early once it is null, so the release above
 	    // needs it still set.
-	    if( pvp.a000 == 13 )
+	    if( pvp.object_kind == 13 )
 	     ((GlgViewport)pvp).hdata = null;
 	    else
 	     ((GlgLightViewport)pvp).hdata = null;
@@ -396,7 +396,7 @@ class GlgButtonHandler implements GlgHandler
 	    if( pvp == null )
 	     break;
 
-	    hvp = (GlgObject)(pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	     break;
 
@@ -414,11 +414,11 @@ class GlgButtonHandler implements GlgHandler
 		GlgHUtil.ProcessParentEvent( GlgHIUtil.obGetParent( pvp ), cbs );
 		break;
 
-	    // MOUSE_PRESSED in AWT. It is ignored unless a021 is set and the button is enabled. Button
+	    // MOUSE_PRESSED in AWT. It is ignored unless is_visible is set and the button is enabled. Button
 	    // 1 drives the transitions, and buttons 2 and 3 abort.
 	    case 501:
 
-		if( pvp.a021 && !GlgHUtil.IsDisabled( hvp ) )
+		if( pvp.is_visible && !GlgHUtil.IsDisabled( hvp ) )
 		{
 		    switch( GlgXScreen.GetButton( awt_event ) )
 		    {
@@ -436,7 +436,7 @@ class GlgButtonHandler implements GlgHandler
 		}
 		break;
 
-	    // The release is handled even when the button is disabled or a021 is unset, so a press
+	    // The release is handled even when the button is disabled or is_visible is unset, so a press
 	    // already under way still gets its release transition.
 	    case 502:
 		if( GlgXScreen.GetButton( awt_event ) == 1 )
@@ -448,7 +448,7 @@ class GlgButtonHandler implements GlgHandler
 
 	    case 504:
 	    case 4000:
-		if( pvp.a021 && !GlgHUtil.IsDisabled( hvp ) )
+		if( pvp.is_visible && !GlgHUtil.IsDisabled( hvp ) )
 		{
 		    FixStuckButton( pvp, false, false );
 		    TreatEvent( pvp, ch_id, false );
@@ -466,7 +466,7 @@ class GlgButtonHandler implements GlgHandler
 	}
 	case 6:
 	{
-	    hvp = (GlgObject)(pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	     break;
 
@@ -511,7 +511,7 @@ class GlgButtonHandler implements GlgHandler
 	}
 	case 8:
 	{
-	    hvp = (GlgObject)(pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	    {
 		GlgGlobal.ErrorHandler( "Can't handle message: setup hierarchy first.", 2, null );
@@ -585,7 +585,7 @@ class GlgButtonHandler implements GlgHandler
 	{
 	    // Both globals are cleared even when the button has no callback and no 3005 event is sent.
 	    ActiveButton = PressedButton = null;
-	    if( active_button.a004 ) // Has callback
+	    if( active_button.di_setup ) // Has callback
 	     TreatEvent( active_button, 3005, silent );
 
 	    return true;
@@ -605,7 +605,7 @@ class GlgButtonHandler implements GlgHandler
 	{
 	    GlgObject pvp = DelayStateVP;
 	    DelayStateVP = null;
-	    if( pvp.a004 ) // Has callback
+	    if( pvp.di_setup ) // Has callback
 	     TreatEvent( pvp, 3009, false );
 	}
     }
@@ -627,7 +627,7 @@ class GlgButtonHandler implements GlgHandler
 	GlgObject armed_state, delay_int, delay_state;
 	boolean on_state_is_arg;
 
-	hvp = (GlgObject)(pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return;
 
@@ -846,7 +846,7 @@ class GlgButtonHandler implements GlgHandler
 
 		    // On a widget_type 2 screen the whole viewport is marked for redraw and a change
 		    // message is sent.
-		    if( pvp.a000 == 13 && ((GlgScreen)((GlgViewport)pvp).screen).widget_type == 2 )
+		    if( pvp.object_kind == 13 && ((GlgScreen)((GlgViewport)pvp).screen).widget_type == 2 )
 		    {
 			((GlgViewport)pvp).vpMarkWholeVP( false );
 			GlgMessage.msChange( pvp );
@@ -1028,8 +1028,8 @@ class GlgButtonHandler implements GlgHandler
 	if( av == null )
 	 return null;
 
-	// When a004 is set, the xf_value is used instead of the value.
-	if( av.a004 )
+	// When di_setup is set, the xf_value is used instead of the value.
+	if( av.di_setup )
 	  v = ((GlgSDataValue)av).xf_value ;
 	else
 	 v = ((GlgSDataValue)av).value  ;
@@ -1102,12 +1102,12 @@ class GlgButtonHandler implements GlgHandler
 	if( pvp == null )
 	 return;
 
-	hvp = (GlgObject) ( pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	hvp = (GlgObject) ( pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return;
 
 	// 3004 is applied only with a callback, but RepeatEnd is always sent once hdata exists.
-	if( pvp.a004 ) // Has callback
+	if( pvp.di_setup ) // Has callback
 	{
 	    TreatEvent( pvp, 3004, false );
 	}
@@ -1136,7 +1136,7 @@ class GlgButtonHandler implements GlgHandler
 	     return false; // Timer not running already.
 	}
 
-	GlgObject hvp = (GlgObject)( pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	GlgObject hvp = (GlgObject)( pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return false;
 
@@ -1174,7 +1174,7 @@ class GlgButtonHandler implements GlgHandler
 	pvp = DelayTimerVP;
 	DelayTimerVP = null;
 
-	GlgObject hvp = (GlgObject)(pvp.a000 == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	GlgObject hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return;
 

@@ -10,8 +10,8 @@ class GlgChart extends GlgDrawable implements GlgInterface {
     GlgObject legend_container, chart_area, orientation;
 
     GlgChart() {
-        a000 = 38;
-        a025 = 3;
+        object_kind = 38;
+        object_level = 3;
         obCreate();
         point1_obj = new GlgGDataPoint(1, null);
         point2_obj = new GlgGDataPoint(1, null);
@@ -28,8 +28,8 @@ class GlgChart extends GlgDrawable implements GlgInterface {
 
     /* Clone */
     GlgChart(GlgObject src, GlgMessage msg) {
-        a000 = 38;
-        a025 = 3;
+        object_kind = 38;
+        object_level = 3;
         GlgChart s = (GlgChart) src;
         point1_obj = GlgText.CloneAttr(s.point1_obj, msg);
         point2_obj = GlgText.CloneAttr(s.point2_obj, msg);
@@ -51,8 +51,8 @@ class GlgChart extends GlgDrawable implements GlgInterface {
 
     /* ReadObject */
     GlgChart(GlgMessage msg) {
-        a000 = 38;
-        a025 = 3;
+        object_kind = 38;
+        object_level = 3;
         chReadWrite(msg);
         ((GlgChartArea) chart_area).chart = this;
     }
@@ -193,7 +193,7 @@ class GlgChart extends GlgDrawable implements GlgInterface {
 
     /** Any change of the chart or its parts redraws it. */
     int chChange(GlgMessage msg) {
-        a009 = true;
+        needs_update = true;
         return 0;
     }
 
@@ -292,7 +292,7 @@ class GlgChart extends GlgDrawable implements GlgInterface {
                             GlgAxis.ConvertTimeFormat(fmt == null ? "%H:%M:%S" : fmt), null, 1));
                     break;
                 case "label": {
-                    String label = obj != null && obj.a000 == 39 ? S(((GlgPlot) obj).label) : null;
+                    String label = obj != null && obj.object_kind == 39 ? S(((GlgPlot) obj).label) : null;
                     out.append(label != null && label.length() != 0 ? label :
                                obj != null && obj.name != null ? obj.name : "");
                     break;

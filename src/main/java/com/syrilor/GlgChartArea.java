@@ -19,8 +19,8 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
     int left, top, right, bottom;
 
     GlgChartArea() {
-        a000 = 44;
-        a025 = 2;
+        object_kind = 44;
+        object_level = 2;
         obCreate();
         point1_obj = new GlgGDataPoint(1, null);
         point2_obj = new GlgGDataPoint(1, null);
@@ -32,7 +32,7 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
         background = new GlgLineAttr(1);
         grid = new GlgLineAttr(0);
         selection_marker = new GlgMarker();
-        selection_marker.a026a = 1;
+        selection_marker.coord_flag = 1;
         GlgChart.DV(((GlgMarker) selection_marker).draw_type_obj).value = 2.;
         draw_grid = GlgText.NewD(1.);
         auto_scroll = GlgText.NewD(1.);
@@ -42,8 +42,8 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
 
     /* Clone */
     GlgChartArea(GlgObject src, GlgMessage msg) {
-        a000 = 44;
-        a025 = 2;
+        object_kind = 44;
+        object_level = 2;
         GlgChartArea s = (GlgChartArea) src;
         point1_obj = GlgText.CloneAttr(s.point1_obj, msg);
         point2_obj = GlgText.CloneAttr(s.point2_obj, msg);
@@ -80,8 +80,8 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
 
     /* ReadObject */
     GlgChartArea(GlgMessage msg) {
-        a000 = 44;
-        a025 = 2;
+        object_kind = 44;
+        object_level = 2;
         caReadWrite(msg);
     }
 

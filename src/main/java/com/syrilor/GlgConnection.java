@@ -7,16 +7,16 @@ class GlgConnection extends GlgObject implements GlgInterface {
     String display_name;
 
     GlgConnection(String display_name) {
-        a000 = 12;
-        a025 = 0;
+        object_kind = 12;
+        object_level = 0;
         obCreate();
         this.display_name = display_name;
     }
 
     /* Clone */
     GlgConnection(GlgObject src, GlgMessage msg) {
-        a000 = 12;
-        a025 = 0;
+        object_kind = 12;
+        object_level = 0;
         display_name = ((GlgConnection) src).display_name;
     }
 
@@ -27,8 +27,8 @@ class GlgConnection extends GlgObject implements GlgInterface {
 
     /* ReadObject */
     GlgConnection(GlgMessage msg) {
-        a000 = 12;
-        a025 = 0;
+        object_kind = 12;
+        object_level = 0;
         display_name = GlgText.RWString(((GlgSLMessage) msg).stream, null);
     }
 

@@ -12,7 +12,7 @@ class GlgDDataValue extends GlgDataValue {
     /** Copy of a double data value for cloning, or a new 0 value when src is null. */
     GlgDDataValue( GlgDataValue src ) {
 	type = 2;
-	a000 = 2;
+	object_kind = 2;
 	if ( src == null )
 	    obCreate();
 	else {

@@ -17,8 +17,8 @@ abstract class GlgDataPoint extends GlgXformed implements GlgInterface {
      * given as data_obj shares its value.
      */
     GlgDataPoint( int type, int role, GlgObject data_obj ) {
-	a000 = 3;
-	a025 = 1;
+	object_kind = 3;
+	object_level = 1;
 	obCreate();
 	this.type = (byte) type;
 	this.role = (byte) role;
@@ -30,8 +30,8 @@ abstract class GlgDataPoint extends GlgXformed implements GlgInterface {
 
     /** A clone of src; the data value and the tag are cloned with msg. */
     GlgDataPoint( GlgDataPoint src, GlgMessage msg ) {
-	a000 = 3;
-	a025 = 1;
+	object_kind = 3;
+	object_level = 1;
 	type = src.type;
 	role = src.role;
 	is_simple = src.is_simple;

@@ -362,7 +362,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 		{
 		case 5:		/* hierarchy setup */
 			if ( ((GlgHISetupMessage)_msg).a145 )
-				a009 = true;
+				needs_update = true;
 
 			if ( tag_obj != null )
 			{
@@ -463,7 +463,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 			   break;
 
 		   case 7:	/* reset change flags */
-			   a009 = false;
+			   needs_update = false;
 			   // Only string values drop their transformed copy on reset.
 			   if ( type == 1 )
 				   ((GlgSDataValue)this).xf_value = null;

@@ -7,7 +7,7 @@ class GlgDeleteTagFunction implements GlgTraverseFunction
 		// cd carries a bit mask of tag types to delete.
 		int		tag_type = ((GlgInteger)cd).ivalue;
 	
-		switch ( obj.a000 )
+		switch ( obj.object_kind )
 	    {
 	    case 2:		/* data value */
 	    {

@@ -21,15 +21,15 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	if ( n_slots <= 0 ) n_slots = 10;
 	if ( increment <= 0 ) increment = 10;
 
-	a000 = 9;
+	object_kind = 9;
 	this.n_slots = n_slots;
 	this.increment = increment;
 	size = 0;
 	array = new Object[ this.n_slots ];
 
 	if ( type == 1 )
-	    a025 = 3;
-	else a025 = 0;
+	    object_level = 3;
+	else object_level = 0;
 
 	obCreate();
     }
@@ -38,11 +38,11 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //========================================================================
     GlgDynArray( GlgDynArray s, GlgMessage co_msg )
     {
-	a000 = 9;
+	object_kind = 9;
 
 	if ( s.type == 1 && ((GlgCloneMessage) co_msg).a135 == 4 )
-	    a025 = 0;
-	else a025 = s.a025;
+	    object_level = 0;
+	else object_level = s.object_level;
 
 	type = s.type;
 	n_slots = s.n_slots;
@@ -101,7 +101,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //____ GlgDynArray _______________________________________________________________
     GlgDynArray( GlgMessage msg )
     {
-	a000 = 9;
+	object_kind = 9;
 
 	GlgStream stream = ((GlgSLMessage) msg).stream;
 	if ( stream.mode == 36 )
@@ -110,12 +110,12 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 
 	switch( type ) {
 	case 1:
-	    a025 = 3;
+	    object_level = 3;
 	    break;
 	case 6: /* Loaded as type 1. */
 	    type = 1; /* Fall through. */
 	default:
-	    a025 = 0;
+	    object_level = 0;
 	    break;
 	}
 
@@ -162,7 +162,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	byte data_type;
 
 	if ( msg.type == 36 ) {
-	    if ( type == 1 && a025 == 0 )
+	    if ( type == 1 && object_level == 0 )
 		data_type = 6;
 	    else if ( type == 10 )
 		data_type = 3;
@@ -418,7 +418,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	case 2:
 	    for ( ; n != end_n; n += step ) {
 		obj = (GlgObject) array[ n ];
-		if ( obj.a000 == 3 ) {
+		if ( obj.object_kind == 3 ) {
 		    if ( ((GlgDataPoint) obj).name != null &&
 			 ( ( ((GlgDataPoint) obj).name != null && string != null ) ?
 			   ((GlgDataPoint) obj).name.equals( (String) string ) :
@@ -467,7 +467,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 		obj = (GlgObject) array[ n ];
 		tag = null;
 		if ( obj_types == 1 ) {
-		    if ( obj.a000 == 3 )
+		    if ( obj.object_kind == 3 )
 			obj = ((GlgDataPoint) obj).data_obj;
 		    tag = ((GlgDataValue) obj).tag_obj;
 		    /* Skip disabled tags and tags with access bit 2 set. */
@@ -475,7 +475,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 					    ( ((GlgTag) tag).access_type & 2 ) != 0 ) )
 			continue;
 		} /* end if */
-		else if ( obj.a000 == 3 )
+		else if ( obj.object_kind == 3 )
 		    tag = ((GlgDataPoint) obj).tag_obj;
 
 		if ( tag == null ) continue;
@@ -494,7 +494,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	case 8:
 	    for ( ; n != end_n; n += step ) {
 		obj = (GlgObject) array[ n ];
-		if ( obj.a000 == 3 )
+		if ( obj.object_kind == 3 )
 		    obj = ((GlgDataPoint) obj).data_obj;
 		obj = (GlgObject) ((GlgDataValue) obj).alarm_obj;
 		if ( obj == null ) continue;
@@ -615,7 +615,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	daTraverseElem( msg );
 	first = null;
 	
-	if ( (draw_list_type == 1 || draw_list_type == 4 ) && a025 > 0 ) {
+	if ( (draw_list_type == 1 || draw_list_type == 4 ) && object_level > 0 ) {
 	    GlgDrawListMessage draw_msg = (GlgDrawListMessage) GlgUtil.NewMessage( 16 );
 
 	    draw_msg.draw_list_mode = draw_list_type;
@@ -634,7 +634,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	daTraverseElem( msg );
 	if ( first != null ) {
-	    if ( ( first.a000 == 10 ? ((GlgList) first).size : ((GlgDynArray) first).size ) != 0 ){
+	    if ( ( first.object_kind == 10 ? ((GlgList) first).size : ((GlgDynArray) first).size ) != 0 ){
 	    } /* end if */
 	    ((GlgBasicContainer) first).FlushI(0); /* Unlink members from container. */
 	}
@@ -649,7 +649,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	daTraverseElem( msg );
 
-	if ( size == 0 && a025 > 0 ) {
+	if ( size == 0 && object_level > 0 ) {
 	    a030e.p1.x = 0.0;
 	    a030e.p1.y = 0.0;
 	    a030e.p1.z = 0.0;
@@ -736,7 +736,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     //____ GlgDynArray::daGetDrawList ________________________________________________
     GlgObject daGetDrawList()
     {
-	if ( a000 != 9 )
+	if ( object_kind != 9 )
 	    return null;
 
 	GlgObject result;
@@ -907,11 +907,11 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	if ( ogrp == null )
 	    return null;
-	else if ( ogrp.a000 == list_type )
+	else if ( ogrp.object_kind == list_type )
 	    return ( ogrp == null ) ?
 		null : ogrp.obCloneTop( 4, null );
 
-	int adim = ( ogrp.a000 == 10 ) ?
+	int adim = ( ogrp.object_kind == 10 ) ?
 	    ((GlgList) ogrp).size : ((GlgDynArray) ogrp).size;
 
 	int type = materialize ? 6 : 10;
@@ -921,13 +921,13 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	else result = (GlgDrawable) new GlgDynArray( type, adim, 0 );
 
 	/* Reset pointers. */
-	if ( ogrp.a000 == 10 )
+	if ( ogrp.object_kind == 10 )
 	    ((GlgList) ogrp).current_index = ((GlgList) ogrp).start;
 	else ((GlgDynArray) ogrp).current_index = -1;
     
 	GlgObject obj;
 	for ( int n = 0; n < adim; n++ ) {
-	    obj = ( ogrp.a000 == 10 ) ?
+	    obj = ( ogrp.object_kind == 10 ) ?
 		(GlgObject) ((GlgList) ogrp).lsGetElemSetNext() :
 		(GlgObject) ((GlgDynArray) ogrp).array[ ++((GlgDynArray) ogrp).current_index ];
 

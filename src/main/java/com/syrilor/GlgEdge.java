@@ -36,8 +36,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     {
     		int npoly = 0;
 
-    		a025 = 3;
-		    a000 = 30;
+    		object_level = 3;
+		    object_kind = 30;
 	    	obCreate();
 	    	drawn_obj = drawnObj;  // may be null
     		pt_array = ptArray;  // may be null
@@ -50,7 +50,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    		break;
     			default:
     				if(pt_array != null)
-    					npoly = 1 + ((pt_array.a000 == 10?
+    					npoly = 1 + ((pt_array.object_kind == 10?
     						((GlgList)pt_array).size: ((GlgDynArray)pt_array).size)-1)*2;
 		    		else if(nPoints < 2)
 				    	npoly = 3;
@@ -66,7 +66,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		
 	    	if(pt_array == null)
     		{
-	    		switch(drawn_obj.a000)
+	    		switch(drawn_obj.object_kind)
 	    		{
     			case 8:
     			{
@@ -93,19 +93,19 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		}
 	    	else  // pt_array != null
     		{
-	    		switch( drawn_obj.a000 ) 
+	    		switch( drawn_obj.object_kind ) 
 	    		{
     			case 8:
     			npoly = ((GlgDynArray)((GlgPolygon)(drawn_obj)).pt_array).size;
  				// The polygon must have 2N-1 points for N control points. For example, 3 control
  				// points need 5.
- 				if(npoly != (((pt_array.a000 == 10)?
+ 				if(npoly != (((pt_array.object_kind == 10)?
      					((GlgList)pt_array).size: ((GlgDynArray)pt_array).size)-1)*2 + 1 )
     					GlgGlobal.ErrorHandler( "Invalid size of the edge polygon.",
     						1, null );
 	    				break;
     			case 18:
-     					nPoints = (pt_array.a000 == 10)?
+     					nPoints = (pt_array.object_kind == 10)?
 					    ((GlgList)pt_array).size: ((GlgDynArray)pt_array).size;
 		    			if(nPoints != 3)
 			    			GlgGlobal.ErrorHandler( "Invalid number of control points in the arc edge.",
@@ -122,7 +122,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		((GlgDDataValue)((GlgDataPoint)direction_obj).data_obj).value = 0;
 	    	
 		    GlgObject gobj = drawn_obj;
-    		switch(gobj.a000)
+    		switch(gobj.object_kind)
 	    	{
     		// These points are overwritten from the control points on each edDICreate.
     		case 8:
@@ -137,11 +137,11 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
    			((GlgDDataValue)((GlgDataPoint)((GlgPolygon)(((GlgArc)gobj1).polygon_obj)).open_type).data_obj).value = 1;
 	   		((GlgDDataValue)((GlgDataPoint)((GlgPolygon)(((GlgArc)gobj1).polygon_obj)).fill_type).data_obj).value = 1;
 	    	
-		    ((GlgDataPoint)((GlgArc)gobj1).center_obj).data_obj.a023 = 3; 
-    			((GlgDataPoint)((GlgArc)gobj1).vector_obj).data_obj.a023 = 3; 
-	    		((GlgDataPoint)((GlgArc)gobj1).radius_obj).data_obj.a023 = 3; 
-			    ((GlgDataPoint)((GlgArc)gobj1).start_obj).data_obj.a023 = 3; 
-    			((GlgDataPoint)((GlgArc)gobj1).end_obj).data_obj.a023 = 3; 
+		    ((GlgDataPoint)((GlgArc)gobj1).center_obj).data_obj.global_flag = 3; 
+    			((GlgDataPoint)((GlgArc)gobj1).vector_obj).data_obj.global_flag = 3; 
+	    		((GlgDataPoint)((GlgArc)gobj1).radius_obj).data_obj.global_flag = 3; 
+			    ((GlgDataPoint)((GlgArc)gobj1).start_obj).data_obj.global_flag = 3; 
+    			((GlgDataPoint)((GlgArc)gobj1).end_obj).data_obj.global_flag = 3; 
 	    		break;
 		    default:
     			GlgGlobal.ErrorHandler( "Invalid edge subtype.", 1, null );
@@ -153,8 +153,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     // edge2 may have null values for some members. 
     GlgEdge( GlgObject edge2, GlgMessage msg )
     {
-	    a025 = 3;
-		a000 = 30;
+	    object_level = 3;
+		object_kind = 30;
 		
     	// Each member is cloned on its own, and a null member stays null.
     	direction_obj = (((GlgEdge)edge2).direction_obj == null)? null: ((GlgEdge)edge2).direction_obj.obClone(msg);
@@ -217,8 +217,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 
     GlgEdge( GlgMessage msg )
     {
-		a025 = 3;
-		a000 = 30;
+		object_level = 3;
+		object_kind = 30;
 		edReadWrite( msg );
     }
     	
@@ -271,7 +271,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     // Traverses edge's control points, and the arc geometry for message 26
     int edTraverseCP( GlgMessage msg )
     {
-    	switch( drawn_obj.a000 )
+    	switch( drawn_obj.object_kind )
     	{
     	case 8:
     		edTraverseCPPoints( msg );
@@ -299,7 +299,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 
     int edHISetup( GlgMessage msg )
     {
-    	if( drawn_obj.a000 != 18 ) 
+    	if( drawn_obj.object_kind != 18 ) 
     	{
 			// pt_array is cast to GlgDynArray here, so a GlgList point array is not accepted on
 			// this path.
@@ -366,7 +366,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	poly_obj = drawn_obj;
 	pt_array = this.pt_array;
 	npoints = ((GlgDynArray)pt_array).size;
-	switch( poly_obj.a000 )
+	switch( poly_obj.object_kind )
         {
 	  /* Polygon edge: even polygon points copy the control points, each
 	   * odd point is the corner between two consecutive control points,
@@ -401,7 +401,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    // Copy a point value from edge's control points to edge's polygon points.
 		    ((GlgGDataValue)seg_pt1).value = ((GlgGDataValue)cur_cp).xf_value;
 		    // The change is propagated only when the point has been marked for update.
-		    if (seg_pt1.a004) seg_pt1.obChangeUntilGen (null, this);
+		    if (seg_pt1.di_setup) seg_pt1.obChangeUntilGen (null, this);
 		}
 		else
 		{
@@ -429,8 +429,8 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 			break;
 		    }
 
-		    if (seg_pt1.a004) seg_pt1.obChangeUntilGen (null, this);
-		    if (seg_pt2.a004) seg_pt2.obChangeUntilGen (null, this);
+		    if (seg_pt1.di_setup) seg_pt1.obChangeUntilGen (null, this);
+		    if (seg_pt2.di_setup) seg_pt2.obChangeUntilGen (null, this);
 		    i++;
 		}
 	    }
@@ -480,19 +480,19 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    GlgObject obs, center_obs;
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).radius_obj).data_obj;
 	    ((GlgDDataValue)obs).value = r;
-	    if (obs.a004) obs.obChangeUntilGen (null, this);
+	    if (obs.di_setup) obs.obChangeUntilGen (null, this);
 
 	    /* Center point */
 	    center_obs = ((GlgDataPoint)((GlgArc)poly_obj).center_obj).data_obj;
 	    ((GlgGDataValue)center_obs).value.x = x;
 	    ((GlgGDataValue)center_obs).value.y = y;
-	    if (center_obs.a004) center_obs.obChangeUntilGen (null, this);
+	    if (center_obs.di_setup) center_obs.obChangeUntilGen (null, this);
 	    
 	    /* Vector point */
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).vector_obj).data_obj;
 	    ((GlgGDataValue)obs).value.x = x;
 	    ((GlgGDataValue)obs).value.y = y;
-	    if (obs.a004) obs.obChangeUntilGen (null, this);
+	    if (obs.di_setup) obs.obChangeUntilGen (null, this);
 
 	    int j;
 	    double start_angle, mid_angle, end_angle;
@@ -563,7 +563,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    /* Start */
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).start_obj).data_obj;
 	    ((GlgDDataValue)obs).value = start_angle;
-	    if (obs.a004) obs.obChangeUntilGen (null, this);
+	    if (obs.di_setup) obs.obChangeUntilGen (null, this);
 
 	    // Angle type 0: the end value is relative to the start angle.
 	    if( ((GlgArc)poly_obj).angle_type == 0 ) 
@@ -572,7 +572,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    /* End */
 	    obs = ((GlgDataPoint)((GlgArc)poly_obj).end_obj).data_obj;
 	    ((GlgDDataValue)obs).value = end_angle;
-	    if (obs.a004) obs.obChangeUntilGen (null, this);
+	    if (obs.di_setup) obs.obChangeUntilGen (null, this);
 
 	    break;
 	    	default:
@@ -600,7 +600,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	if( obj == ((GlgBaseChangeMessage)msg).changed_obj ) 
 	{
 	    // Recreate if some point of the geometric object has been changed
-	    switch( drawn_obj.a000 ) 
+	    switch( drawn_obj.object_kind ) 
 	    {
 	    case 8:
 		pt_array = ((GlgDynArray)((GlgPolygon)drawn_obj).pt_array);
@@ -611,7 +611,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    data_obj = ((GlgDataPoint)(pt_array.array[++pt_array.current_index])).data_obj;
 		    if( ((GlgBaseChangeMessage)msg).changedData == data_obj ) 
 		    {
-			a009 = true;
+			needs_update = true;
 			a006 = false;  // regenerate edge geometry
 			break;
 		    }
@@ -626,7 +626,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    	 || ((GlgBaseChangeMessage)msg).changedData == ((GlgDataPoint)((GlgArc)drawn_obj).radius_obj).data_obj
 	    	  ) 
 	    	{
-			a009 = true;
+			needs_update = true;
 			a006 = false;  // regenerate edge geometry
 		}
 		break;
@@ -638,7 +638,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	}
 
 	// Any other change, such as to a control point or the direction, rebuilds the geometry.
-	a009 = true;
+	needs_update = true;
 	a006 = false;  // regenerate edge geometry
    	return( 0 );  
     }
@@ -678,7 +678,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
     		return pt_array;
     	case 167:
     		// This returns 8 for a polygon edge and 18 for an arc edge.
-    		return GlgUtil.NewDoubleValue(drawn_obj.a000);
+    		return GlgUtil.NewDoubleValue(drawn_obj.object_kind);
     	case 168:
     		return drawn_obj;
     	case 169:
@@ -734,7 +734,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		case 169: 
 		    // An existing direction object of class 3 receives the value. Otherwise the value
 		    // replaces the object, and a null value is stored but reported as false.
-		    if( direction_obj != null && direction_obj.a000 == 3 ) 
+		    if( direction_obj != null && direction_obj.object_kind == 3 ) 
 			return GlgAttribute.SetAttr( direction_obj, value );
 		    direction_obj = (GlgObject) value;
 		    return direction_obj != null;

@@ -26,12 +26,12 @@ boolean use_client_width )
 	GlgObject dobj = null;
 	boolean changed = false;
 	GlgObject selected_obj = null;
-	boolean setup = ob.a002;
+	boolean setup = ob.hi_setup;
 
 	// The parent is needed only by the partial setup and reset calls. It is looked up only for
 	// set-up objects that are not data objects (type 2); otherwise it is forced to null even if
 	// the caller passed one.
-	if( setup && ob.a000 != 2 )
+	if( setup && ob.object_kind != 2 )
 	{
 		if( parent == null )
 			parent = GlgHIUtil.obGetParent( ob );
@@ -41,7 +41,7 @@ boolean use_client_width )
 
 	/* Groups and dynamic arrays: apply the operation to every element. */
 	if( recursive_mode == 1 && 
-	    ( ob.a000 == 9 || ob.a000 == 10 ) )
+	    ( ob.object_kind == 9 || ob.object_kind == 10 ) )
 	{
 		// Below the top level, the container itself is processed first with mode 2. Mode 2 skips
 		// this branch, so the container's own attribute changes before its elements. At depth 0
@@ -54,7 +54,7 @@ boolean use_client_width )
 			               use_client_width );
 		// Resets the iteration cursor. The dynamic array starts at -1 because the loop
 		// pre-increments before reading, so the first read is array[0].
-		if( ob.a000 == 10 )
+		if( ob.object_kind == 10 )
 			((GlgList)ob).current_index = 
 				((GlgList)ob).start;
 		else
@@ -62,14 +62,14 @@ boolean use_client_width )
 
 		// The size is read once before the loop. Every element gets ob as its parent, and null
 		// elements are skipped.
-		int size = ob.a000 == 10 ? 
+		int size = ob.object_kind == 10 ? 
 				((GlgList)ob).size :
 				((GlgDynArray)ob).size;
 
 		for( int i = 0; i < size; i++ )
 		{
 			Object elem;
-			if( ob.a000 == 10 )
+			if( ob.object_kind == 10 )
 				elem = ((GlgList)ob).lsGetElemSetNext();
 			else
 				elem = ((GlgDynArray)ob).array[++((GlgDynArray)ob).
@@ -117,7 +117,7 @@ boolean use_client_width )
 		if( attr_dp == null )
 			return;
 		
-		switch( attr_dp.a000 )
+		switch( attr_dp.object_kind )
 		{
 		case 2:
 			dobj = attr_dp;
@@ -514,12 +514,12 @@ boolean use_client_width )
 					// is set and panning is not disabled; e.g. 800 - 16 = 784. A light viewport
 					// uses client_width. For other object types an error is reported, but the
 					// passed value is still validated and stored.
-					if( ob.a000 != 13 && ob.a000 != 46 )
+					if( ob.object_kind != 13 && ob.object_kind != 46 )
 						GlgGlobal.ErrorHandler(
 						    "Invalid viewport or light viewport object.", 
 						    2, null );
 					else
-						value = ob.a000 == 13 ?
+						value = ob.object_kind == 13 ?
 						    ((GlgScreen)((GlgViewport)ob).screen).width -
 						    ( ( ((GlgViewport)ob).pan & 2 ) != 0 &&
 						      !((GlgViewport)ob).pan_disabled ?
@@ -572,7 +572,7 @@ boolean use_client_width )
 			case 358:
 			case 359:
 			case 360:
-				if( ob.a000 == 41 )
+				if( ob.object_kind == 41 )
 				{
 					GlgAxis.axSetDefaultFormats( ob );
 					((GlgAxis)ob).axInitStartTime( true, false );
@@ -602,10 +602,10 @@ boolean use_client_width )
 				break;
 			// State can only be set on data objects. For other types the error is reported, but
 			// "Invalid value." is not.
-			switch( ob.a000 )
+			switch( ob.object_kind )
 			{
 			case 2:
-				ob.a023 = (byte)(int) value;
+				ob.global_flag = (byte)(int) value;
 				break;
 			default:
 				GlgGlobal.ErrorHandler(
@@ -644,7 +644,7 @@ boolean use_client_width )
 				// The parent is non-null only for set-up objects, so this guard applies only after
 				// setup. The method returns before any validation.
 				if( setup && parent != null )
-					switch( parent.a000 )
+					switch( parent.object_kind )
 					{
 					case 39:
 					case 41:
@@ -749,7 +749,7 @@ boolean use_client_width )
 			case 253:
 				// 15 is rejected for type 11 and accepted for every other type. Otherwise only 0-2
 				// pass.
-				if( value == 15.0 ? ob.a000 == 11 :
+				if( value == 15.0 ? ob.object_kind == 11 :
 				    value != 0.0 && value != 1.0 && value != 2.0 )
 					break invalid;
 				break;
@@ -855,14 +855,14 @@ boolean use_client_width )
 						if( ob == GlgGlobal.selected_object )
 							selected_obj = ob;
 						GlgMessage.msChange( ob );
-						ob.a009 = true;
+						ob.needs_update = true;
 						ob.needsRelayout = false;
 						break reset_done;
 					case 87:
 					case 117:
 						// Series of type 20 or 21 are flagged for recreation, and the plain break
 						// then takes the full reset path.
-						switch( ob.a000 )
+						switch( ob.object_kind )
 						{
 						case 20:
 							((GlgSquareSeries)ob).recreate = true;
@@ -876,25 +876,25 @@ boolean use_client_width )
 						break;
 					case 152:
 						GlgMessage.msChange( ob );
-						if( ob.a002 )
+						if( ob.hi_setup )
 						{
-							if( ob.a000 == 11 )
+							if( ob.object_kind == 11 )
 								((GlgViewport)((GlgViewported)ob).a030m).
 									vpMarkWholeVP( false );
-							else if( ob.a000 == 13 )
+							else if( ob.object_kind == 13 )
 								((GlgViewport)ob).vpMarkWholeVP( false );
 						}
 						break reset_done;
 					case 202:
 						GlgMessage.msChange( ob );
 						// Any object other than type 13 is treated as a light viewport here.
-						if( ob.a000 == 13 )
+						if( ob.object_kind == 13 )
 							((GlgViewport)ob).pan_change = true;
 						else
 							((GlgLightViewport)ob).pan_change = true;
 						// Only screens with widget types 25-28 need a partial reset after a pan
 						// change.
-						if( ob.a000 == 13 )
+						if( ob.object_kind == 13 )
 							switch( ((GlgScreen)((GlgViewport)ob).screen).widget_type )
 							{
 							case 25:
@@ -916,7 +916,7 @@ boolean use_client_width )
 					case 322:
 						// For type 38 the change message goes to the chart area instead of the
 						// chart.
-						if( ob.a000 == 38 )
+						if( ob.object_kind == 38 )
 						{
 							GlgMessage.msChange( ((GlgChart)ob).chart_area );
 							break reset_done;
@@ -927,11 +927,11 @@ boolean use_client_width )
 						if( ob == GlgGlobal.selected_object )
 							selected_obj = ob;
 						GlgMessage.msChange( ob );
-						ob.a009 = true;
+						ob.needs_update = true;
 						break reset_done;
 					case 491:
 						GlgMessage.msChange( ob );
-						if( ob.a000 == 13 )
+						if( ob.object_kind == 13 )
 						{
 							((GlgViewport)ob).pan_change = true;
 							break reset_done;
@@ -966,20 +966,20 @@ boolean use_client_width )
 				break;
 			case 207:
 			case 208:
-				if( ob.a002 )
+				if( ob.hi_setup )
 				{
 					// A light viewport only marks its transformation changed. Type 11 is its own
 					// screen, and type 13 uses its screen. Other types skip the rebuild.
-					if( ob.a000 == 46 )
+					if( ob.object_kind == 46 )
 						ob.needs_xf_setup = true;
 					else
 					{
 						GlgObject screen;
-						if( ob.a000 == 11 )
+						if( ob.object_kind == 11 )
 							screen = ob;
 						else
 						{
-							if( ob.a000 != 13 )
+							if( ob.object_kind != 13 )
 								break;
 							screen = ((GlgViewport)ob).screen;
 						}
@@ -1009,9 +1009,9 @@ boolean use_client_width )
 		{
 			// The old handler is soft-reset before being replaced while set up. A null argument or
 			// an empty string leaves no handler, and a new one is set up with ob as parent.
-			if( ( ob.a000 == 13 ? ((GlgViewport)ob).handler :
+			if( ( ob.object_kind == 13 ? ((GlgViewport)ob).handler :
 			      ((GlgLightViewport)ob).handler ) != null && setup )
-				( ob.a000 == 13 ? ((GlgViewport)ob).handler :
+				( ob.object_kind == 13 ? ((GlgViewport)ob).handler :
 				  ((GlgLightViewport)ob).handler ).obSoftResetLong( false );
 
 			GlgFunction function;
@@ -1026,13 +1026,13 @@ boolean use_client_width )
 					function = null;
 			}
 
-			if( ob.a000 == 13 )
+			if( ob.object_kind == 13 )
 				((GlgViewport)ob).handler = function;
 			else
 				((GlgLightViewport)ob).handler = function;
 
 			if( function != null && setup )
-				GlgHIUtil.obPartialSetup( ob.a000 == 13 ?
+				GlgHIUtil.obPartialSetup( ob.object_kind == 13 ?
 				    ((GlgViewport)ob).handler :
 				    ((GlgLightViewport)ob).handler, ob );
 			break done;
@@ -1067,7 +1067,7 @@ boolean use_client_width )
 			String value = ((GlgSDataValue)new_arg).value;
 			// Only text objects (type 15) take this; others return silently, with no error. An
 			// empty string is not turned into null here.
-			if( ob.a000 != 15 )
+			if( ob.object_kind != 15 )
 				return;
 			GlgObject data_obj = 
 			    ((GlgDataPoint)((GlgText)ob).text_data_obj).data_obj;
@@ -1083,7 +1083,7 @@ boolean use_client_width )
 		case 156: case 172: case 173: case 244: case 275: case 494:
 		{
 			GlgObject attr_dp = GlgAttribute.obGetAttributeDP( ob, attr_id, 1 );
-			if( attr_dp.a000 == 3 )
+			if( attr_dp.object_kind == 3 )
 				attr_dp = ((GlgDataPoint)attr_dp).data_obj;
 
 			// The holder's type picks the cast: 1 string, 2 double, 3 the GlgGDataValue form.
@@ -1107,7 +1107,7 @@ boolean use_client_width )
 			GlgMessage.msChange( attr_dp );
 
 			// Changing attribute 75 of a type-20 transformation refreshes its default formats.
-			if( attr_id == 75 && ob.a000 == 6 && ((GlgXform)ob).type == 20 )
+			if( attr_id == 75 && ob.object_kind == 6 && ((GlgXform)ob).type == 20 )
 				((GlgXform)ob).xfSetDefaultFormats( true, setup );
 
 			selected_obj = GlgGlobal.selected_object;
@@ -1184,42 +1184,42 @@ boolean use_client_width )
 			switch( attr_id )
 			{
 			case 110:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 22 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 22 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid colortable object.", 1, null );
 					return;
 				}
 				break;
 			case 111:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 16 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 16 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid fonttable object.", 2, null );
 					return;
 				}
 				break;
 			case 195:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 32 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 32 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid rendering object.", 2, null );
 					return;
 				}
 				break;
 			case 196:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 33 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 33 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid box_attr object.", 2, null );
 					return;
 				}
 				break;
 			case 209:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 34 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 34 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid light object.", 2, null );
 					return;
 				}
 				break;
 			case 234:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 1 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 1 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid reference object.", 2, null );
 					return;
@@ -1227,7 +1227,7 @@ boolean use_client_width )
 				break;
 			case 273:
 				if( new_arg != null && 
-				    ( ((GlgObject) new_arg).a000 != 6 || 
+				    ( ((GlgObject) new_arg).object_kind != 6 || 
 				      !((GlgXform)new_arg).xfIsAlarm() ) )
 				{
 					GlgGlobal.ErrorHandler( "Invalid alarm object.", 2, null );
@@ -1236,7 +1236,7 @@ boolean use_client_width )
 				break;
 			case 304:
 				if( new_arg != null && 
-				    ( ((GlgObject) new_arg).a000 != 40 || 
+				    ( ((GlgObject) new_arg).object_kind != 40 || 
 				      ((GlgLineAttr)new_arg).type != 1 ) )
 				{
 					GlgGlobal.ErrorHandler( 
@@ -1247,7 +1247,7 @@ boolean use_client_width )
 			case 305:
 			case 307:
 				if( new_arg != null && 
-				    ( ((GlgObject) new_arg).a000 != 40 || 
+				    ( ((GlgObject) new_arg).object_kind != 40 || 
 				      ((GlgLineAttr)new_arg).type != 0 ) )
 				{
 					GlgGlobal.ErrorHandler( 
@@ -1256,7 +1256,7 @@ boolean use_client_width )
 				}
 				break;
 			case 306:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 14 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 14 )
 				{
 					GlgGlobal.ErrorHandler( 
 						"Invalid selection marker attr object.", 2, null );
@@ -1265,7 +1265,7 @@ boolean use_client_width )
 				break;
 			case 308:
 			case 309:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 41 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 41 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid axis object.", 2, null );
 					return;
@@ -1273,7 +1273,7 @@ boolean use_client_width )
 				break;
 			case 310:
 				if( new_arg != null && 
-				    ( ((GlgObject) new_arg).a000 != 40 || 
+				    ( ((GlgObject) new_arg).object_kind != 40 || 
 				      ((GlgLineAttr)new_arg).type != 1 ) )
 				{
 					GlgGlobal.ErrorHandler( "Invalid tick attr object.", 2, null );
@@ -1283,7 +1283,7 @@ boolean use_client_width )
 			case 311:
 			case 312:
 			case 313:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 15 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 15 )
 				{
 					GlgGlobal.ErrorHandler( 
 						"Invalid axis_label_attr object.", 2, null );
@@ -1292,7 +1292,7 @@ boolean use_client_width )
 				break;
 			case 338:
 				if( new_arg != null && 
-				    ( ((GlgObject) new_arg).a000 != 40 || 
+				    ( ((GlgObject) new_arg).object_kind != 40 || 
 				      ((GlgLineAttr)new_arg).type != 0 ) )
 				{
 					GlgGlobal.ErrorHandler( "Invalid line_attr object.", 2, null );
@@ -1373,7 +1373,7 @@ boolean use_client_width )
 			GlgObject tag_obj;
 			// Tags live on the data object's tag_obj, or on the object itself for type 36. Other
 			// types report an error but not "Invalid value.". The value is still stored on ob.
-			switch( ob.a000 )
+			switch( ob.object_kind )
 			{
 			case 2:
 				tag_obj = ((GlgDataValue)ob).tag_obj;
@@ -1403,14 +1403,14 @@ boolean use_client_width )
 			switch( attr_id )
 			{
 			case 259:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 36 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 36 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid data tag object.", 2, null );
 					return;
 				}
 				break;
 			case 270:
-				if( new_arg != null && ((GlgObject) new_arg).a000 != 36 )
+				if( new_arg != null && ((GlgObject) new_arg).object_kind != 36 )
 				{
 					GlgGlobal.ErrorHandler( "Invalid export tag.", 2, null );
 					return;
@@ -1464,8 +1464,8 @@ boolean use_client_width )
 			if( value != null && value.length() == 0 )
 				value = null;
 			GlgAttribute.obSetAttributeGen( ob, attr_id, 2, value, false );
-			if( ob.a002 )
-				switch( ob.a000 )
+			if( ob.hi_setup )
+				switch( ob.object_kind )
 				{
 				case 11:
 					((GlgViewported)ob).a030m.cached = false;
@@ -1491,12 +1491,12 @@ boolean use_client_width )
 		}
 
 		case 269:
-			if( ob.a000 == 6 )
+			if( ob.object_kind == 6 )
 				((GlgXform)ob).custom_label = ((GlgSDataValue)new_arg).value;
 			break done;
 
 		case 271:
-			if( ob.a000 == 6 )
+			if( ob.object_kind == 6 )
 				((GlgXform)ob).has_properties = 
 					(int)((GlgDDataValue)new_arg).value != 0;
 			break done;
@@ -1557,7 +1557,7 @@ boolean use_client_width )
 		// Setup runs only for cases that set changed. Data objects use the DI variant of setup.
 		if( changed && setup )
 		{
-			if( ob.a000 == 2 )
+			if( ob.object_kind == 2 )
 				GlgHIUtil.obPartialDISetup( ob, parent );
 			else
 				GlgHIUtil.obPartialSetup( ob, parent );
@@ -1569,14 +1569,14 @@ boolean use_client_width )
 		/* Copy the value of another data object. */
 		GlgObject new_dp = (GlgObject) new_arg;
 		GlgObject ob_dp;
-		if( ((GlgObject) new_arg).a000 == 3 )
+		if( ((GlgObject) new_arg).object_kind == 3 )
 			ob_dp = ((GlgDataPoint)new_arg).data_obj;
 		else
 			ob_dp = (GlgObject) new_arg;
 	
 		GlgObject dest_dp = 
 		    GlgAttribute.obGetAttributeDP( ob, attr_id, 1 );
-		if( dest_dp.a000 == 3 )
+		if( dest_dp.object_kind == 3 )
 			dest_dp = ((GlgDataPoint)dest_dp).data_obj;
 
 		// The destination type is compared with the source's type, read from the data point or the
@@ -1595,7 +1595,7 @@ boolean use_client_width )
 		case 1:
 			// For a set-up source with a transformation, the transformed xf_value is copied rather
 			// than the raw value.
-			if( ob_dp.xform != null && ob_dp.a002 )
+			if( ob_dp.xform != null && ob_dp.hi_setup )
 				((GlgSDataValue)dest_dp).value = 
 				    ((GlgSDataValue)ob_dp).xf_value;
 			else
@@ -1603,7 +1603,7 @@ boolean use_client_width )
 				    ((GlgSDataValue)ob_dp).value;
 			break;
 		case 2:
-			if( ob_dp.xform != null && ob_dp.a002 )
+			if( ob_dp.xform != null && ob_dp.hi_setup )
 				((GlgDDataValue)dest_dp).value = 
 				    ((GlgDDataValue)ob_dp).xf_value;
 			else
@@ -1611,7 +1611,7 @@ boolean use_client_width )
 				    ((GlgDDataValue)ob_dp).value;
 			break;
 		case 3:
-			if( ob_dp.xform != null && ob_dp.a002 )
+			if( ob_dp.xform != null && ob_dp.hi_setup )
 				((GlgGDataValue)dest_dp).value.CopyFrom(
 				    ((GlgGDataValue)ob_dp).xf_value );
 			else
@@ -1634,7 +1634,7 @@ boolean use_client_width )
 		{
 		// Constraining requires an attribute; a bare data object is refused.
 		case 3:
-			if( ob.a000 == 2 )
+			if( ob.object_kind == 2 )
 			{
 				GlgGlobal.ErrorHandler(
 				    "Can't constrain: need an attribute.", 1, null );
@@ -1644,7 +1644,7 @@ boolean use_client_width )
 		case 4:
 			dest_dp = GlgAttribute.obGetAttributeDP( ob, attr_id, 1 );
 			if( dest_dp == null || 
-			    dest_dp.a000 != 2 && dest_dp.a000 != 3 )
+			    dest_dp.object_kind != 2 && dest_dp.object_kind != 3 )
 			{
 				GlgGlobal.ErrorHandler(
 				    "Can't constrain: invalid attribute.", 1, null );
@@ -1652,12 +1652,12 @@ boolean use_client_width )
 			}
 			// A data point source is unwrapped to its data object.
 			source_dp = (GlgObject) new_arg;
-			if( source_dp.a000 == 3 )
+			if( source_dp.object_kind == 3 )
 				source_dp = ((GlgDataPoint)source_dp).data_obj; 
 			break;
 		case 5:
 			dest_dp = GlgAttribute.obGetAttributeDP( ob, attr_id, 1 );
-			if( dest_dp != null && dest_dp.a000 == 3 )
+			if( dest_dp != null && dest_dp.object_kind == 3 )
 			{
 				GlgObject dp = ((GlgDataPoint)dest_dp).data_obj;
 
@@ -1684,9 +1684,9 @@ boolean use_client_width )
 			break;
 		}
 
-		boolean attr_setup = dest_dp.a002;
+		boolean attr_setup = dest_dp.hi_setup;
 		GlgObject dv;
-		if( dest_dp.a000 == 2 )
+		if( dest_dp.object_kind == 2 )
 			dv = dest_dp;
 		else
 			dv = ((GlgDataPoint)dest_dp).data_obj;
@@ -1698,14 +1698,14 @@ boolean use_client_width )
 		}
 
 		// State 3 on the current value carries over to the source.
-		if( dv.a023 == 3 )
-			source_dp.a023 = 3;
+		if( dv.global_flag == 3 )
+			source_dp.global_flag = 3;
 
 		// Constraining as a resource needs a set-up value. A data object fails; other objects fall
 		// back to operation 3 with a warning.
-		if( op_type == 4 && !dv.a002 )
+		if( op_type == 4 && !dv.hi_setup )
 		{
-			if( ob.a000 == 2 )
+			if( ob.object_kind == 2 )
 			{
 				GlgGlobal.ErrorHandler(
 				    "Resource is not setup, can't constrain as a resource, try constraining as a property.", 
@@ -1727,7 +1727,7 @@ boolean use_client_width )
 			// If dest_dp is a data object, or ReplaceDV already pointed dest_dp at the source,
 			// nothing is left to do; otherwise the swap below is done directly.
 			GlgHIUtil.ReplaceDV( dv, source_dp, false );
-			if( dest_dp.a000 == 2 ||
+			if( dest_dp.object_kind == 2 ||
 			    ((GlgDataPoint)dest_dp).data_obj == source_dp )
 				break;
 			/* Fall through. */
@@ -1745,8 +1745,8 @@ boolean use_client_width )
 				((GlgDataPoint)dest_dp).data_obj = source_dp;
 
 			// State 5 becomes 6 for the constrain operations only, not for unconstrain.
-			if( dest_dp.a023 == 5 && op_type != 5 )
-				dest_dp.a023 = 6;
+			if( dest_dp.global_flag == 5 && op_type != 5 )
+				dest_dp.global_flag = 6;
 			break;
 		default:
 			GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
@@ -1760,7 +1760,7 @@ boolean use_client_width )
 		case 5:
 			// Attribute 79 of a type-23 object needs a full re-setup after any constrain or
 			// unconstrain.
-			if( ob.a000 == 23 && attr_id == 79 )
+			if( ob.object_kind == 23 && attr_id == 79 )
 				GlgHIUtil.obReSetup( ob, null, false );
 			return;
 		default:

@@ -3,7 +3,7 @@ package com.syrilor;
 /**
  * Looks up a named resource (type 33): the object named search_name goes to result; with a null
  * search_name every named resource goes to list (GlgObject.obCreateResourceList). The search
- * does not look inside a named object that has resources (a000b) below where it starts. Tag and
+ * does not look inside a named object that has resources (has_resources_flag) below where it starts. Tag and
  * alarm searches (types 34 and 35) use it too: the first match goes to result, or all to list.
  */
 class GlgFindResMessage extends GlgMessage {

@@ -54,8 +54,8 @@ public GlgFont( String java_name, String ps_name )
 {
   // The X, Xft, Windows and JavaScript names always start from fixed defaults. Only the Java and
   // PostScript names come from the arguments.
-  a000 = 27;
-  a025 = 0;
+  object_kind = 27;
+  object_level = 0;
 
   obCreate();
 
@@ -119,8 +119,8 @@ public GlgObject Clone( GlgMessage msg )
  */
 GlgFont( GlgObject source, GlgMessage msg )
 { 
-  a000 = 27;
-  a025 = 0;
+  object_kind = 27;
+  object_level = 0;
 
   x_name_obj = ( (GlgFont) source ).x_name_obj == null ? null :
 	( (GlgFont) source ).x_name_obj.obClone( msg );
@@ -146,8 +146,8 @@ GlgFont( GlgObject source, GlgMessage msg )
 
 GlgFont( GlgMessage msg )
 {
-  a000 = 27;
-  a025 = 0;
+  object_kind = 27;
+  object_level = 0;
   foReadWrite( msg );
   foInit();
 }
@@ -339,7 +339,7 @@ int foReset( GlgMessage msg )
 int foChange( GlgMessage msg )
 {
   if( ( (GlgBaseChangeMessage) msg ).changed_obj == java_name_obj )
-    a005 = false;
+    setup_valid = false;
 
   return 0; /*DONE*/
 }
@@ -398,56 +398,56 @@ int foChange( GlgMessage msg )
       // GlgAttribute.SetAttr. Otherwise the value replaces the attribute object itself and must be
       // a GlgObject. In that case the result is true only for a non-null value.
       return x_name_obj != null &&
-		x_name_obj.a000 == 3 ? 
+		x_name_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( x_name_obj, value ) :
 	( ( x_name_obj = (GlgObject) value ) != null );
 
     case 200 /*GLG_ATTR_WIN_NAME*/ :
       return win_name_obj != null &&
-		win_name_obj.a000 == 3 ? 
+		win_name_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( win_name_obj, value ) :
 	( ( win_name_obj = (GlgObject) value ) != null );
 
     case 115 :
     case 201 /*GLG_ATTR_JAVA_NAME*/ :
       return java_name_obj != null &&
-		java_name_obj.a000 == 3 ? 
+		java_name_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( java_name_obj, value ) :
 	( ( java_name_obj = (GlgObject) value ) != null );
 
     case 452 /*GLG_ATTR_XFT_NAME*/ :
       return xft_name_obj != null &&
-		xft_name_obj.a000 == 3 ? 
+		xft_name_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( xft_name_obj, value ) :
 	( ( xft_name_obj = (GlgObject) value ) != null );
 
     case 449 /*GLG_ATTR_XFT_HINT*/ :
       return xft_hint_obj != null &&
-		xft_hint_obj.a000 == 3 ? 
+		xft_hint_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( xft_hint_obj, value ) :
 	( ( xft_hint_obj = (GlgObject) value ) != null );
 
     case 116 /*GLG_ATTR_PS_NAME*/ :
       return ps_name_obj != null &&
-		ps_name_obj.a000 == 3 ? 
+		ps_name_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( ps_name_obj, value ) :
 	( ( ps_name_obj = (GlgObject) value ) != null );
 
     case 472 /*GLG_ATTR_JS_NAME*/ :
       return js_name_obj != null &&
-		js_name_obj.a000 == 3 ? 
+		js_name_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( js_name_obj, value ) :
 	( ( js_name_obj = (GlgObject) value ) != null );
 
     case 238 /*GLG_ATTR_CHARSET*/ :
       return charset_obj != null &&
-		charset_obj.a000 == 3 ? 
+		charset_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( charset_obj, value ) :
 	( ( charset_obj = (GlgObject) value ) != null );
 
     case 237 /*GLG_ATTR_MULTI_BYTE_HINT*/ :
       return multi_byte_hint_obj != null &&
-		multi_byte_hint_obj.a000 == 3 ? 
+		multi_byte_hint_obj.object_kind == 3 ? 
                   GlgAttribute.SetAttr( multi_byte_hint_obj, value ) :
 	( ( multi_byte_hint_obj = (GlgObject) value ) != null );
 

@@ -31,7 +31,7 @@ class GlgFontBrowserHandler implements GlgHandler
 	switch( event.type )
 	{
 	case 1:
-	    if( vp.a000 != 13 && vp.a000 != 46 )
+	    if( vp.object_kind != 13 && vp.object_kind != 46 )
 	    {
 		GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
 		break;
@@ -50,13 +50,13 @@ class GlgFontBrowserHandler implements GlgHandler
 		selected = new GlgSDataValue( (String) null );
 	    ((GlgContainer) hdata).Add( GlgResourceReference.obCreateHardLink( selected,
 		"SelectedFont", null ), 0, 0, null, null );
-	    if( vp.a000 == 13 )
+	    if( vp.object_kind == 13 )
 		((GlgViewport) vp).hdata = hdata;
 	    else
 		((GlgLightViewport) vp).hdata = hdata;
 
 	    GlgObject labels = GlgResUtil.obGetTypedResource( menu, "LabelList", 49, 1, false, true );
-	    if( labels != null && ( labels.a000 == 10 ? ((GlgList) labels).size :
+	    if( labels != null && ( labels.object_kind == 10 ? ((GlgList) labels).size :
 				    ((GlgDynArray) labels).size ) == 0 )
 	    {
 		for( String name : GetFontNames() )
@@ -68,14 +68,14 @@ class GlgFontBrowserHandler implements GlgHandler
 	    break;
 
 	case 4:
-	    if( vp.a000 == 13 )
+	    if( vp.object_kind == 13 )
 		((GlgViewport) vp).hdata = null;
-	    else if( vp.a000 == 46 )
+	    else if( vp.object_kind == 46 )
 		((GlgLightViewport) vp).hdata = null;
 	    break;
 
 	case 5:
-	    if( hdata != null && event.event.getID() == MouseEvent.MOUSE_PRESSED && vp.a021 &&
+	    if( hdata != null && event.event.getID() == MouseEvent.MOUSE_PRESSED && vp.is_visible &&
 		!GlgHUtil.IsDisabled( hdata ) )
 		GlgHUtil.ProcessAbortButton( event.event, vp, hdata );
 	    break;

@@ -484,8 +484,8 @@ static String def_js_font_names[] =
 public GlgFontTable( int numFontTypes, int num_font_sizes, 
                   GlgObject user_font_names_array )
 {
-  a000 = 16;
-  a025 = 2;
+  object_kind = 16;
+  object_level = 2;
 
   obCreate();
   // This must run before the loop below, which indexes the cached name arrays. It rebuilds them
@@ -874,8 +874,8 @@ public GlgObject Clone( GlgMessage m )
  */
 GlgFontTable( GlgObject sourceObj, GlgMessage m )
 {
-  a000 = 16;
-  a025 = 2;
+  object_kind = 16;
+  object_level = 2;
   num_font_types_obj = ( ((GlgFontTable)sourceObj).num_font_types_obj == null ) ?
                          null : ((GlgFontTable)sourceObj).num_font_types_obj.obClone( m );
   num_font_sizes_obj = ( ((GlgFontTable)sourceObj).num_font_sizes_obj == null ) ?
@@ -886,8 +886,8 @@ GlgFontTable( GlgObject sourceObj, GlgMessage m )
 
 GlgFontTable( GlgMessage m )
 {
-  a000 = 16;
-  a025 = 2;
+  object_kind = 16;
+  object_level = 2;
   ftReadWrite( m );
 }
 
@@ -993,11 +993,11 @@ int ftChange( GlgMessage m )
 {
   GlgObject changed_object = ((GlgBaseChangeMessage)m).changed_obj;
 
-  // Only a change to either count object clears a003; changes to anything else leave it as is.
+  // Only a change to either count object clears hi_valid; changes to anything else leave it as is.
   if( changed_object == num_font_types_obj || 
       changed_object == num_font_sizes_obj )
   {
-    a003 = false;
+    hi_valid = false;
     return 0;
   }
 
@@ -1025,18 +1025,18 @@ public boolean SetSpecAttribute( int attr, Object value )
 
   switch( attr )
   {
-  // If the current object has a000 equal to 3, the value is applied to that object. Otherwise the
+  // If the current object has object_kind equal to 3, the value is applied to that object. Otherwise the
   // value replaces the object, and success means only that it was not null.
   case 131:
     code = ( num_font_types_obj != null && 
-             num_font_types_obj.a000 == 3 ) ?
+             num_font_types_obj.object_kind == 3 ) ?
             GlgAttribute.SetAttr( num_font_types_obj, value ) :
             ( ( num_font_types_obj = (GlgObject)value ) != null );
     break;
 
   case 132:
     code = ( num_font_sizes_obj != null &&
-             num_font_sizes_obj.a000 == 3 ) ?
+             num_font_sizes_obj.object_kind == 3 ) ?
             GlgAttribute.SetAttr( num_font_sizes_obj, value ) :
             ( ( num_font_sizes_obj = (GlgObject)value ) != null );
     break;

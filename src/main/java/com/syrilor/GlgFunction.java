@@ -25,8 +25,8 @@ public String GetSearchName() { return name; }
 
 public GlgFunction( String name, GlgHandler func, Object args )
 {
-  a000 = 5;
-  a025 = 0;
+  object_kind = 5;
+  object_level = 0;
 
   this.name = name;
   this.func = func;
@@ -35,8 +35,8 @@ public GlgFunction( String name, GlgHandler func, Object args )
 
 public GlgFunction( String name, GlgIHHandlerInterface ih_func, Object args )
 {
-  a000 = 5;
-  a025 = 0;
+  object_kind = 5;
+  object_level = 0;
 
   this.name = name;
   this.ih_func = ih_func;
@@ -64,8 +64,8 @@ public GlgObject Clone( GlgMessage msg )
  */
 GlgFunction( GlgMessage msg )
 {
-  a000 = 5;
-  a025 = 0;
+  object_kind = 5;
+  object_level = 0;
 
   fnReadWrite( msg );
 }
@@ -186,7 +186,7 @@ int fnSetup( GlgObject setupObj )
     // widget_type is 2.
     if( fname != null && "GlgNButton" != null ? fname.equals( "GlgNButton" ) : fname == "GlgNButton" )
     {
-      if( setupObj.a000 == 13 )
+      if( setupObj.object_kind == 13 )
         if( ( (GlgScreen) ( (GlgViewport) setupObj ).screen ).widget_type ==
 							2 )
           fname = "GlgButton";

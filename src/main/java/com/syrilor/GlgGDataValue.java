@@ -14,7 +14,7 @@ class GlgGDataValue extends GlgDataValue {
     /** Copy of a geometric data value for cloning, or a new (0, 0, 0) value when src is null. */
     GlgGDataValue( GlgDataValue src ) {
 	type = 3;
-	a000 = 2;
+	object_kind = 2;
 	if ( src == null )
 	    obCreate();
 	else {

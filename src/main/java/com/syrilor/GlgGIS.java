@@ -106,8 +106,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     public GlgGIS( String map_server_url, String data_file )
     {
-	a000 = 35;
-	a025 = 3;
+	object_kind = 35;
+	object_level = 3;
 	obCreate();
 
 	disabled_obj = new GlgDDataPoint( 0, null );
@@ -136,8 +136,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
     // Install empty GIS holder
         holder_obj = new GlgDynArray( 1, 0, 0 );
-        holder_obj.a026a = 7;
-        holder_obj.a000b = true;
+        holder_obj.coord_flag = 7;
+        holder_obj.has_resources_flag = true;
         holder_obj.name = "GISArray";
 
 	giInit();
@@ -149,8 +149,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     GlgGIS( GlgObject source, GlgMessage msg )
     {
-	a000 = 35;
-	a025 = 3;
+	object_kind = 35;
+	object_level = 3;
 	disabled_obj = ((GlgGIS)source).disabled_obj == null ? null :
 	    ((GlgGIS)source).disabled_obj.obClone( msg );
 	projection_obj = ((GlgGIS)source).projection_obj == null ? null :
@@ -196,8 +196,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     GlgGIS( GlgMessage msg )
     {
-	a000 = 35;
-	a025 = 3;
+	object_kind = 35;
+	object_level = 3;
 	giReadWrite( msg );
 	giInit();
     }
@@ -302,8 +302,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
         {
         // Install empty GIS holder
             holder_obj = new GlgDynArray( 1, 0, 0 );
-            holder_obj.a026a = 7;
-            holder_obj.a000b = true; 
+            holder_obj.coord_flag = 7;
+            holder_obj.has_resources_flag = true; 
             holder_obj.name = "GISArray";
         }
 	else 
@@ -642,25 +642,25 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
             // Rebuild image next time.
 	    a006 = false;
 	    matrix.obChangeUntilGen( null, this );
-            holder.a005 = false;
-            holder.a009 = true;
-            holder.a010 = true;
+            holder.setup_valid = false;
+            holder.needs_update = true;
+            holder.needs_resize = true;
 	}
 
 	GlgObject viewport = a030n;
 	GlgObject zoom_obj =
-	    viewport.a000 == 13 ?
+	    viewport.object_kind == 13 ?
 	    ((GlgViewport)viewport).zoom_obj :
 	    ((GlgLightViewport)viewport).zoom_obj;
 
 	// A change while this object is the viewport's zoom object with pan enabled is flagged as a
 	// zoom change on the viewport.
 	if( zoom_obj == this &&
-	    ( viewport.a000 == 13 ?
+	    ( viewport.object_kind == 13 ?
 	      ((GlgViewport)viewport).pan_hint :
 	      ((GlgLightViewport)viewport).pan_hint ) != 0 )
 	{
-	    if( viewport.a000 == 13 )
+	    if( viewport.object_kind == 13 )
 		((GlgViewport)viewport).zoom_change = true;
 	    else
 		((GlgLightViewport)viewport).zoom_change = true;
@@ -668,13 +668,13 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 	if( change_object == point1_obj ||
             change_object == point2_obj )
-	    a009 = true;
+	    needs_update = true;
 
 	else if( change_object == map_server_url_obj ||
 		 change_object == data_file_obj ||
 		 change_object == disabled_obj ||
 		 change_object == discard_data_obj )
-	    a003 = false;
+	    hi_valid = false;
 
 	return 0;
     }
@@ -705,7 +705,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	if( ((GlgDynArray)holder_obj).size != 0 || null == holder_obj )
 	{
 	    GlgViewport viewport = (GlgViewport)
-		(a000 == 13 ? (GlgObject)this : a030m);
+		(object_kind == 13 ? (GlgObject)this : a030m);
 	    GlgObject draw_context = viewport.screen;
 
 	    GlgClipInfo save_clip_info =
@@ -1140,7 +1140,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     void giSetImageURL( String url, GlgMessage msg )
     {
-	if( !a002 )
+	if( !hi_setup )
 	{
 	    String message = "Can't set image URL for unset GIS object.";
 	    GlgGlobal.ErrorHandler( message, 1, null );
@@ -1338,7 +1338,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     GlgDouble giGetElevation( String layer, double x, double y, Object client_data )
     {
-	if( !a002 )
+	if( !hi_setup )
 	{
 	    String message = "GIS object has not been setup yet.";
 	    GlgGlobal.ErrorHandler( message, 2, null );
@@ -1497,7 +1497,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
     GlgObject giCreateSelection( String layer, double x, double y,
 				 int select_labels, Object client_data )
     {
-	if( !a002 )
+	if( !hi_setup )
 	{
 	    String message = "GIS object has not been setup yet.";
 	    GlgGlobal.ErrorHandler( message, 2, null );
@@ -1719,7 +1719,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 		state = READING_LAYER;
 		selection_data = new GlgDynArray( 6, 0, 0 );
-		selection_data.a000b =  true;
+		selection_data.has_resources_flag =  true;
 		continue;
 
 	    case READING_LAYER:
@@ -1734,7 +1734,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 		layer = new GlgDynArray( 6, 0, 0 );
 		layer.name =  str;
-		layer.a000b =  true;
+		layer.has_resources_flag =  true;
 		((GlgContainer)selection_data).Add( layer, 0, 0, null, null );
 		state = READING_SELECTION;
 		continue;
@@ -1751,7 +1751,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 		selection = new GlgDynArray( 6, 0, 0 );
 		selection.name =  "Selection";
-		selection.a000b =  true;
+		selection.has_resources_flag =  true;
 		((GlgContainer)layer).Add( selection, 0, 0, null, null );
 		state = READING_SELECTION_TYPE;
 		continue;
@@ -1777,7 +1777,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 		feature = new GlgDynArray( 6, 0, 0 );
 		feature.name =  "Feature";
-		feature.a000b =  true;
+		feature.has_resources_flag =  true;
 		((GlgContainer)selection).Add( feature, 0, 0, null, null );
 		state = READING_FEATURE_TYPE;
 		continue;
@@ -1854,7 +1854,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 		feature_attr = new GlgDynArray( 6, 0, 0 );
 		feature_attr.name =  "Attributes";
-		feature_attr.a000b =  true;
+		feature_attr.has_resources_flag =  true;
 		((GlgContainer)feature).Add( feature_attr, 0, 0, null, null );
 		state = READING_NUM_ATTRIBUTES;
 		continue;
@@ -2475,7 +2475,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     boolean giConvert( int type, boolean inv, GlgPoint point1, GlgPoint point2 )
     {
-	if( !a002 )
+	if( !hi_setup )
 	{
 	    String message = "GIS object has not been setup yet.";
 	    GlgGlobal.ErrorHandler( message, 2, null );
@@ -2996,7 +2996,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
      */
     boolean giInstallRequest()
     {
-	if( !a002 )
+	if( !hi_setup )
 	{
 	    String message =
 		"Can't install map request for an unset GIS object.";
@@ -3136,7 +3136,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
     }
 
     /**
-     * If the current attribute is null or its a000 is not 3, the reference is replaced and the
+     * If the current attribute is null or its object_kind is not 3, the reference is replaced and the
      * result is whether value is non-null. Otherwise value is set through SetAttr.
      */
     public boolean SetSpecAttribute( int id, Object value )
@@ -3144,67 +3144,67 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	switch( id )
 	{
 	case 40:
-	    return point1_obj == null || point1_obj.a000 != 3 ?
+	    return point1_obj == null || point1_obj.object_kind != 3 ?
 		(point1_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( point1_obj, value );
 	case 41:
-	    return point2_obj == null || point2_obj.a000 != 3 ?
+	    return point2_obj == null || point2_obj.object_kind != 3 ?
 		(point2_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( point2_obj, value );
 	case 46:
-	    return fill_color_obj == null || fill_color_obj.a000 != 3 ?
+	    return fill_color_obj == null || fill_color_obj.object_kind != 3 ?
 		(fill_color_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( fill_color_obj, value );
 	case 157:
-	    return matrix == null || matrix.a000 != 3 ?
+	    return matrix == null || matrix.object_kind != 3 ?
 		(matrix = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( matrix, value );
 	case 219:
-	    return disabled_obj == null || disabled_obj.a000 != 3 ?
+	    return disabled_obj == null || disabled_obj.object_kind != 3 ?
 		(disabled_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( disabled_obj, value );
 	case 220:
-	    return projection_obj == null || projection_obj.a000 != 3 ?
+	    return projection_obj == null || projection_obj.object_kind != 3 ?
 		(projection_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( projection_obj, value );
 	case 221:
-	    return center_obj == null || center_obj.a000 != 3 ?
+	    return center_obj == null || center_obj.object_kind != 3 ?
 		(center_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( center_obj, value );
 	case 222:
-	    return extent_obj == null || extent_obj.a000 != 3 ?
+	    return extent_obj == null || extent_obj.object_kind != 3 ?
 		(extent_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( extent_obj, value );
 	case 223:
-	    return stretch_obj == null || stretch_obj.a000 != 3 ?
+	    return stretch_obj == null || stretch_obj.object_kind != 3 ?
 		(stretch_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( stretch_obj, value );
 	case 224:
-	    return data_file_obj == null || data_file_obj.a000 != 3 ?
+	    return data_file_obj == null || data_file_obj.object_kind != 3 ?
 		(data_file_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( data_file_obj, value );
 	case 225:
-	    return map_server_url_obj == null || map_server_url_obj.a000 != 3 ?
+	    return map_server_url_obj == null || map_server_url_obj.object_kind != 3 ?
 		(map_server_url_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( map_server_url_obj, value );
 	case 226:
-	    return layers_obj == null || layers_obj.a000 != 3 ?
+	    return layers_obj == null || layers_obj.object_kind != 3 ?
 		(layers_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( layers_obj, value );
 	case 227:
-	    return verbosity_obj == null || verbosity_obj.a000 != 3 ?
+	    return verbosity_obj == null || verbosity_obj.object_kind != 3 ?
 		(verbosity_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( verbosity_obj, value );
 	case 228:
-	    return discard_data_obj == null || discard_data_obj.a000 != 3 ?
+	    return discard_data_obj == null || discard_data_obj.object_kind != 3 ?
 		(discard_data_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( discard_data_obj, value );
 	case 232:
-	    return angle_obj == null || angle_obj.a000 != 3 ?
+	    return angle_obj == null || angle_obj.object_kind != 3 ?
 		(angle_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( angle_obj, value );
 	case 257:
-	    return holder_obj == null || holder_obj.a000 != 3 ?
+	    return holder_obj == null || holder_obj.object_kind != 3 ?
 		(holder_obj = (GlgObject)value) != null :
 		GlgAttribute.SetAttr( holder_obj, value );
 	// async_mode is taken from a GlgDouble: -1 app default, 0 off, 1 on.

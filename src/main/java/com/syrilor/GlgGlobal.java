@@ -773,7 +773,7 @@ class GlgGlobal
 	// A non-empty timer array is reported as an internal error (code 1), but it is still dropped.
 	if( timer_array != null ) {
 	    // Type 10 is a list, anything else a dynamic array.
-	    if( timer_array.a000 == 10
+	    if( timer_array.object_kind == 10
                     ? ((GlgList)timer_array).size != 0
                     : ((GlgDynArray)timer_array).size != 0 )
 		ErrorHandler( "Not empty timer array.", 1, null );

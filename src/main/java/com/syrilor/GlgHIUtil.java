@@ -15,17 +15,17 @@ class GlgHIUtil {
 
         // The parent links are valid only after setup, so an object that is not set up reports an
         // error and yields null.
-        if (!in_object.a002) {
+        if (!in_object.hi_setup) {
             GlgGlobal.ErrorHandler("GOobGetParent: setup the object first.",
                     1, null);
             return (null);
         }
 
-        if (in_object.a018) {
-            object1 = in_object.a029;
+        if (in_object.is_parent_list) {
+            object1 = in_object.parent_ref;
             // Parent containers are either a GlgList (type code 10) or a GlgDynArray. Every walk
             // here dispatches on that code.
-            int count = (object1.a000 ==
+            int count = (object1.object_kind ==
                     10) ? ((GlgList) object1).size
                     : ((GlgDynArray) object1).size;
 
@@ -33,7 +33,7 @@ class GlgHIUtil {
                 return (null);
 
             if (count == 1)
-                return ((GlgObject) ((object1.a000 == 10) ?
+                return ((GlgObject) ((object1.object_kind == 10) ?
                         ((GlgList) object1).start.next.data
                         : ((GlgDynArray) object1).array[0]));
 
@@ -41,23 +41,23 @@ class GlgHIUtil {
             byte child_type = 0;
 
             /* Resolve an xform that has several parents. */
-            if (in_object.a000 == 6) {
+            if (in_object.object_kind == 6) {
                 int i;
 
                 // Rewind the shared cursor before walking. The GlgDynArray cursor starts at -1
                 // because each step pre-increments it. Any other walk of the same container
                 // between these steps would move this cursor.
-                if (object1.a000 == 10)
+                if (object1.object_kind == 10)
                     ((GlgList) object1).current_index = ((GlgList) object1).start;
                 else((GlgDynArray) object1).current_index = -1;
 
                 for (i = 0; i < count; i++) {
-                    if (object1.a000 == 10)
+                    if (object1.object_kind == 10)
                         object = (GlgObject) ((GlgList) object1).lsGetElemSetNext();
                     else
                         object = (GlgObject) ((GlgDynArray) object1).array[++((GlgDynArray) object1).current_index];
 
-                    byte type = object.a000;
+                    byte type = object.object_kind;
                     if (i == 0) {
                         // A type 7 parent in first place wins at once. Otherwise the first element
                         // is kept for the two-parent test below.
@@ -83,7 +83,7 @@ class GlgHIUtil {
                                 == ((GlgVector)
                                 ((GlgXformed) child2).xform_obj).array[((GlgXform) in_object).role])
                             return (child2);
-                        else if (child2.a000 == 6
+                        else if (child2.object_kind == 6
                                 && type1 != 6
                                 && child2 == ((GlgVector)
                                 ((GlgXformed) child1).xform_obj).array[((GlgXform) in_object).role])
@@ -110,7 +110,7 @@ class GlgHIUtil {
         }
 
         else
-            return (in_object.a029);
+            return (in_object.parent_ref);
     }
 
     static GlgObject obGetTypedParent(GlgObject in_object,
@@ -121,7 +121,7 @@ class GlgHIUtil {
         // never met, the walk goes on until there is no parent.
         for (object = in_object, top = top_object; object != null;
              object = GlgHIUtil.obGetParent(object)) {
-            if (object.a000 == in_type)
+            if (object.object_kind == in_type)
                 return (object);
 
             else if (object == top)
@@ -139,16 +139,16 @@ class GlgHIUtil {
         if (in_object == null)
             return (null);
 
-        if (in_object.a000 != 13 &&
-                in_object.a000 != 46) {
-            if (in_object.a025 >= 2) {
+        if (in_object.object_kind != 13 &&
+                in_object.object_kind != 46) {
+            if (in_object.object_level >= 2) {
                 if (in_use_pixel_offset) {
                     // These errors are only reported at severity 2. a030n is still returned below.
-                    if (in_object.a008a)
+                    if (in_object.in_gis_object)
                         GlgGlobal.ErrorHandler(
                                 "Can't use Pixel Offset inside GIS object.",
                                 2, null);
-                    else if (in_object.a026a != 0)
+                    else if (in_object.coord_flag != 0)
                         GlgGlobal.ErrorHandler(
                                 "Can't use Pixel Offset: parent uses screen coordinates.",
                                 2, null);
@@ -160,27 +160,27 @@ class GlgHIUtil {
 
         else if (in_vl != null &&
                 in_vl != in_object.xform &&
-                in_vl != ((in_object.a000 == 13) ?
+                in_vl != ((in_object.object_kind == 13) ?
                         (((GlgViewport) in_object).point1_obj) : ((GlgLightViewport) in_object).point1_obj) &&
-                in_vl != ((in_object.a000 == 13) ?
+                in_vl != ((in_object.object_kind == 13) ?
                         (((GlgViewport) in_object).point2_obj) : ((GlgLightViewport) in_object).point2_obj))
             return (in_object);
 
-        if (in_object.a018) {
-            itr_obj = in_object.a029;
-            count = (itr_obj.a000 ==
+        if (in_object.is_parent_list) {
+            itr_obj = in_object.parent_ref;
+            count = (itr_obj.object_kind ==
                     10) ? ((GlgList) itr_obj).size :
                     ((GlgDynArray) itr_obj).size;
             if (count == 0)
                 return (null);
 
-            if (itr_obj.a000 == 10)
+            if (itr_obj.object_kind == 10)
                 ((GlgList) itr_obj).current_index = ((GlgList) itr_obj).start;
             else((GlgDynArray) itr_obj).current_index = -1;
 
             // Several parents: each is searched in list order, and the first non-null result wins.
             for (i = 0; i < count; i++) {
-                object2 = (itr_obj.a000 == 10) ? (GlgObject) ((GlgList) itr_obj).lsGetElemSetNext()
+                object2 = (itr_obj.object_kind == 10) ? (GlgObject) ((GlgList) itr_obj).lsGetElemSetNext()
                         : (GlgObject) ((GlgDynArray) itr_obj).array[++((GlgDynArray) itr_obj).current_index];
 
                 object1 = GlgHIUtil.obGetParentVL(object2, in_object,
@@ -195,7 +195,7 @@ class GlgHIUtil {
 
         // Single parent: recurse upward, passing this object as in_vl so a type 13 or 46 parent
         // can tell which of its members the walk came from.
-        return (GlgHIUtil.obGetParentVL(in_object.a029, in_object,
+        return (GlgHIUtil.obGetParentVL(in_object.parent_ref, in_object,
                 in_use_pixel_offset));
     }
 
@@ -210,19 +210,19 @@ class GlgHIUtil {
         if (in_object == in_parent)
             return (true);
 
-        tmp_object = in_object.a029;
-        if (in_object.a018) {
+        tmp_object = in_object.parent_ref;
+        if (in_object.is_parent_list) {
             itr_obj = tmp_object;
-            int count = (itr_obj.a000 ==
+            int count = (itr_obj.object_kind ==
                     10) ? ((GlgList) itr_obj).size :
                     ((GlgDynArray) itr_obj).size;
 
-            if (itr_obj.a000 == 10)
+            if (itr_obj.object_kind == 10)
                 ((GlgList) itr_obj).current_index = ((GlgList) itr_obj).start;
             else((GlgDynArray) itr_obj).current_index = -1;
 
             for (int i = 0; i < count; i++) {
-                tmp_object = (itr_obj.a000 == 10) ? (GlgObject) ((GlgList) itr_obj).lsGetElemSetNext()
+                tmp_object = (itr_obj.object_kind == 10) ? (GlgObject) ((GlgList) itr_obj).lsGetElemSetNext()
                         : (GlgObject) ((GlgDynArray) itr_obj).array[++((GlgDynArray) itr_obj).current_index];
 
                 if (GlgHIUtil.GOobIsChildOfParentTest(in_object,
@@ -248,7 +248,7 @@ class GlgHIUtil {
 
         // In pan-chain mode, pan_x_obj and pan_y_obj are not counted as reaching a type 13
         // grandparent through its drawn_obj.
-        if (in_process_pan_chain && in_grand_parent.a000 == 13)
+        if (in_process_pan_chain && in_grand_parent.object_kind == 13)
             if (in_parent == ((GlgViewport) in_grand_parent).drawn_obj)
                 if (in_child == ((GlgViewport) in_grand_parent).pan_x_obj ||
                         in_child == ((GlgViewport) in_grand_parent).pan_y_obj)
@@ -261,19 +261,19 @@ class GlgHIUtil {
     static void obAddToGroup(GlgObject in_object, GlgObject in_group) {
         GlgObject object1;
 
-        object1 = (in_group.a000 ==
-                13 || in_group.a000 == 46) ?
-                ((in_group.a000 == 13) ? (((GlgViewport)
+        object1 = (in_group.object_kind ==
+                13 || in_group.object_kind == 46) ?
+                ((in_group.object_kind == 13) ? (((GlgViewport)
                         in_group).drawn_obj) : (((GlgLightViewport)
                         in_group).drawn_obj)) : in_group;
 
         ((GlgContainer) object1).Add(in_object, 0, 0, null, null);
 
         // HI setup runs only if the receiving container is already set up. DI setup additionally
-        // requires its a004.
-        if (object1.a002) {
+        // requires its di_setup.
+        if (object1.hi_setup) {
             GlgHIUtil.obPartialHISetup(in_object, object1);
-            if (object1.a004)
+            if (object1.di_setup)
                 GlgHIUtil.obPartialDISetup(in_object, object1);
         }
     }
@@ -291,7 +291,7 @@ class GlgHIUtil {
         }
 
         // Reset happens before Delete, while the object is still in the group.
-        if (in_group.a002)
+        if (in_group.hi_setup)
             GlgHIUtil.obPartialResetLong(in_object, false);
 
         ((GlgContainer) in_group).Delete(3, 0, null, false, null, null);
@@ -327,16 +327,16 @@ class GlgHIUtil {
 
         // An object that is already set up is set up again only if it is type 2 and in_parent is
         // not yet one of its parents. Any other set-up object returns here unchanged.
-        if (in_object.a002)
-            switch (in_object.a000) {
+        if (in_object.hi_setup)
+            switch (in_object.object_kind) {
                 case 2:
-                    if (in_object.a018) {
-                        if (in_object.a029 != null) {
-                            if (((GlgContainer) in_object.a029).Find(in_parent,
+                    if (in_object.is_parent_list) {
+                        if (in_object.parent_ref != null) {
+                            if (((GlgContainer) in_object.parent_ref).Find(in_parent,
                                     0, 0, null, 0, 0, false) != null)
                                 return;
                         }
-                    } else if (in_object.a029 == in_parent)
+                    } else if (in_object.parent_ref == in_parent)
                         return;
                     break;
 
@@ -347,23 +347,23 @@ class GlgHIUtil {
         setup_msg = (GlgHISetupMessage)
                 GlgUtil.NewMessage(5);
         setup_msg.a039 = in_parent;
-        // The message gets more fields the higher the parent's a025: a040 from level 1, a041 and
-        // a146 from level 2, and a110 from level 3 with a026a equal to 7.
-        if (in_parent.a025 > 0) {
+        // The message gets more fields the higher the parent's object_level: a040 from level 1, a041 and
+        // a146 from level 2, and a110 from level 3 with coord_flag equal to 7.
+        if (in_parent.object_level > 0) {
             setup_msg.a040 = ((GlgXformed) in_parent).xform_obj;
 
-            if (in_parent.a025 >= 2) {
-                setup_msg.a041 = (in_parent.a000 == 13) ?
+            if (in_parent.object_level >= 2) {
+                setup_msg.a041 = (in_parent.object_kind == 13) ?
                         in_parent : ((GlgViewported) in_parent).a030m;
-                setup_msg.a146 = (in_parent.a000 == 13
-                        || in_parent.a000 == 46) ?
+                setup_msg.a146 = (in_parent.object_kind == 13
+                        || in_parent.object_kind == 46) ?
                         in_parent : ((GlgViewported) in_parent).a030n;
             }
 
-            if (in_parent.a025 >= 3 &&
-                    in_parent.a026a == 7 &&
-                    in_parent.a000 != 13 &&
-                    in_parent.a000 != 46) {
+            if (in_parent.object_level >= 3 &&
+                    in_parent.coord_flag == 7 &&
+                    in_parent.object_kind != 13 &&
+                    in_parent.object_kind != 46) {
                 setup_msg.a110 = true;
             }
         }
@@ -374,14 +374,14 @@ class GlgHIUtil {
         GlgUtil.FreeCacheObject(setup_msg, 14);
         setup_msg = (GlgHISetupMessage) null;
 
-        if (in_parent.a025 >= 3) {
+        if (in_parent.object_level >= 3) {
 
-            // A draw list is passed on only when both parent and child have a025 of at least 3 and
+            // A draw list is passed on only when both parent and child have object_level of at least 3 and
             // the parent has one.
-            if (in_object.a025 >= 3) {
+            if (in_object.object_level >= 3) {
                 GlgObject drawn_obj;
 
-                drawn_obj = (in_parent.a000 == 9) ?
+                drawn_obj = (in_parent.object_kind == 9) ?
                         ((in_parent == null) ? null :
                                 (((GlgDynArray) in_parent).daGetDrawList())) :
                         (((GlgDrawable) in_parent).a048);
@@ -414,24 +414,24 @@ class GlgHIUtil {
         boolean difference_only = false,
                 old_value = false;
 
-        // Nothing to do when a004 and a005 are both set.
-        if (in_object.a004 && in_object.a005)
+        // Nothing to do when di_setup and setup_valid are both set.
+        if (in_object.di_setup && in_object.setup_valid)
             return;
 
         if (in_parent == null) {
             GlgMessage.msDISetup(in_object);
 
             // A parentless type 2 object gets DI setup but no change mark.
-            if (in_object.a000 != 2)
+            if (in_object.object_kind != 2)
                 GlgMessage.msChange(in_object);
             return;
         }
 
-        /* Set the parent's a009 flag while the object is set up. */
-        if (in_parent.a025 >= 3) {
+        /* Set the parent's needs_update flag while the object is set up. */
+        if (in_parent.object_level >= 3) {
 
-            if (in_object.a025 >= 3) {
-                drawn_obj = (in_parent.a000 == 9) ?
+            if (in_object.object_level >= 3) {
+                drawn_obj = (in_parent.object_kind == 9) ?
                         ((in_parent == null) ? null :
                                 (((GlgDynArray) in_parent).daGetDrawList())) :
                         (((GlgDrawable) in_parent).a048);
@@ -442,10 +442,10 @@ class GlgHIUtil {
                     difference_only = true;
             }
 
-            // Save the parent's a009 and restore it after the message, so the flag is forced on
+            // Save the parent's needs_update and restore it after the message, so the flag is forced on
             // only while the child is set up.
-            old_value = in_parent.a009;
-            in_parent.a009 = true;
+            old_value = in_parent.needs_update;
+            in_parent.needs_update = true;
         }
 
         di_setup_msg = (GlgDISetupMessage)
@@ -457,22 +457,22 @@ class GlgHIUtil {
         GlgUtil.FreeCacheObject(di_setup_msg, 14);
         di_setup_msg = (GlgDISetupMessage) null;
 
-        if (in_parent.a025 >= 3)
-            in_parent.a009 = old_value;
+        if (in_parent.object_level >= 3)
+            in_parent.needs_update = old_value;
 
         GlgMessage.msChange(in_object);
     }
 
     static GlgObject obPartialResetLong(GlgObject in_object,
                                         boolean in_delete_data) {
-        if (in_object.a025 >= 3)
-            in_object.a009 = true;
+        if (in_object.object_level >= 3)
+            in_object.needs_update = true;
 
         GlgMessage.msChange(in_object);
 
         // Under Swing, only a type 13 object whose screen has a parent widget, or a parent screen
         // with top_shell_type 0, gets an immediate repaint.
-        if (GlgGlobal.use_swing && in_object.a000 ==
+        if (GlgGlobal.use_swing && in_object.object_kind ==
                 13
                 && ((((GlgScreen) ((GlgViewport) in_object).screen).parent_widget != null)
                 || (((GlgScreen) ((GlgViewport) in_object).screen).parent_screen
@@ -505,11 +505,11 @@ class GlgHIUtil {
         GlgResetMessage reset_msg;
 
         // A reset from a parent is a no-op for an object that is not set up.
-        if (!in_object.a002)
+        if (!in_object.hi_setup)
             return;
 
-        if (in_object.a025 >= 3)
-            in_object.a009 = true;
+        if (in_object.object_level >= 3)
+            in_object.needs_update = true;
 
         GlgMessage.msChange(in_object);
 
@@ -541,26 +541,26 @@ class GlgHIUtil {
         if (in_old == in_new)
             return;
 
-        parent = in_old.a029;
+        parent = in_old.parent_ref;
 
-        if (in_old.a018) {
+        if (in_old.is_parent_list) {
             dest_list = (parent == null) ? null : parent.obCloneTop(
                     4, null);
 
-            // The loop walks a clone made by obCloneTop, not a029 itself, so it does not depend on
-            // a029 staying unchanged while in_old is reset from each parent. Every parent is cast
+            // The loop walks a clone made by obCloneTop, not parent_ref itself, so it does not depend on
+            // parent_ref staying unchanged while in_old is reset from each parent. Every parent is cast
             // to GlgDataPoint in ReplaceOneDV.
-            count = (dest_list.a000 ==
+            count = (dest_list.object_kind ==
                     10) ? ((GlgList) dest_list).size :
                     ((GlgDynArray) dest_list).size;
 
             {
-                if (dest_list.a000 == 10)
+                if (dest_list.object_kind == 10)
                     ((GlgList) dest_list).current_index = ((GlgList) dest_list).start;
                 else((GlgDynArray) dest_list).current_index = -1;
 
                 for (i = 0; i < count; i++) {
-                    tmp = (dest_list.a000 == 10) ?
+                    tmp = (dest_list.object_kind == 10) ?
                             (GlgObject)
                                     ((GlgList) dest_list).lsGetElemSetNext() : (GlgObject) ((GlgDynArray) dest_list).array[++((GlgDynArray) dest_list).current_index];
 
@@ -585,12 +585,12 @@ class GlgHIUtil {
 
             dp.data_obj = in_new;
             if (in_mark_changed)
-                in_dataPoint.a000b = true;
+                in_dataPoint.has_resources_flag = true;
             GlgHIUtil.obPartialSetup(in_new, in_dataPoint);
 
-            // An a023 of 5 becomes 6. Other values are left alone.
-            if (in_dataPoint.a023 == 5)
-                in_dataPoint.a023 = 6;
+            // An global_flag of 5 becomes 6. Other values are left alone.
+            if (in_dataPoint.global_flag == 5)
+                in_dataPoint.global_flag = 6;
         }
     }
 
@@ -604,34 +604,34 @@ class GlgHIUtil {
         if (in_selection == null)
             return (null);
 
-        count = (in_selection.a000 == 10) ? ((GlgList) in_selection).size
+        count = (in_selection.object_kind == 10) ? ((GlgList) in_selection).size
                 : ((GlgDynArray) in_selection).size;
         // A path needs at least two selection entries. The first names the path start, and the
         // last is never read. With count 4, only entries 1 and 2 can add names.
         if (count < 2)
             return (null);
 
-        if (in_selection.a000 == 10)
+        if (in_selection.object_kind == 10)
             ((GlgList) in_selection).current_index = ((GlgList) in_selection).start;
         else((GlgDynArray) in_selection).current_index = -1;
 
-        object = (in_selection.a000 == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
+        object = (in_selection.object_kind == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
                 : (GlgObject) ((GlgDynArray) in_selection).array[++((GlgDynArray) in_selection).current_index];
 
-        if (object.name == null || object.a001)
+        if (object.name == null || object.is_not_resource)
             return (null);
 
         path_name = object.name;
 
         for (i = 1; i < count - 1; i++) {
-            object2 = (in_selection.a000 == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
+            object2 = (in_selection.object_kind == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
                     : (GlgObject) ((GlgDynArray) in_selection).array[++((GlgDynArray) in_selection).current_index];
 
-            // Entries without a000b add nothing. An a000b entry that is unnamed or has a001 set
+            // Entries without has_resources_flag add nothing. An has_resources_flag entry that is unnamed or has is_not_resource set
             // voids the whole path.
-            if (object2.a000b) {
+            if (object2.has_resources_flag) {
 
-                if (object2.name == null || object2.a001)
+                if (object2.name == null || object2.is_not_resource)
                     return (null);
 
                 // Each name is joined to the path so far with "/".
@@ -700,28 +700,28 @@ class GlgHIUtil {
         if (in_selection == null)
             return (null);
 
-        count = (in_selection.a000 == 10) ? ((GlgList) in_selection).size
+        count = (in_selection.object_kind == 10) ? ((GlgList) in_selection).size
                 : ((GlgDynArray) in_selection).size;
 
-        if (in_selection.a000 == 10)
+        if (in_selection.object_kind == 10)
             ((GlgList) in_selection).current_index = ((GlgList) in_selection).start;
         else((GlgDynArray) in_selection).current_index = -1;
 
         for (i = 0; i < count; i++) {
-            sel = (in_selection.a000 == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
+            sel = (in_selection.object_kind == 10) ? (GlgObject) ((GlgList) in_selection).lsGetElemSetNext()
                     : (GlgObject) ((GlgDynArray) in_selection).array[++((GlgDynArray) in_selection).current_index];
 
             /* Climb up to the closest named object below in_screen. */
-            for (object = sel; object != null && (object.name == null || object.a001)
+            for (object = sel; object != null && (object.name == null || object.is_not_resource)
                     && (parent = GlgHIUtil.obGetParent(object)) != in_screen; object = parent) {
             }
 
             if (object != null && object.name != null
-                    && !object.a001) {
+                    && !object.is_not_resource) {
                 GlgObject parent_sel = object.obCreateParentSelection(in_screen);
 
                 // A parent selection of one entry yields no path.
-                if (parent_sel != null && ((parent_sel.a000 == 10) ? ((GlgList) parent_sel).size : ((GlgDynArray) parent_sel).size) == 1)
+                if (parent_sel != null && ((parent_sel.object_kind == 10) ? ((GlgList) parent_sel).size : ((GlgDynArray) parent_sel).size) == 1)
                     parent_sel = null;
 
                 if (parent_sel != null) {
@@ -757,7 +757,7 @@ class GlgHIUtil {
 
         selection = in_object.obCreateParentSelection(in_top_object);
         if (selection != null &&
-                ((selection.a000 == 10) ? ((GlgList) selection).size : ((GlgDynArray) selection).size) == 1)
+                ((selection.object_kind == 10) ? ((GlgList) selection).size : ((GlgDynArray) selection).size) == 1)
             selection = null;
 
         if (selection == null)

@@ -35,8 +35,8 @@ public class GlgHistory extends GlgObject implements GlgInterface {
      */
     public GlgHistory(String var_name, GlgObject entry_point_obj,
             int entry_type) {
-        a000 = 23;
-        a025 = 0;
+        object_kind = 23;
+        object_level = 0;
         obCreate();
 
         this.var_name = var_name;
@@ -78,8 +78,8 @@ public class GlgHistory extends GlgObject implements GlgInterface {
      * at setup.
      */
     GlgHistory(GlgObject src_obj, GlgMessage msg) {
-        a000 = 23;
-        a025 = 0;
+        object_kind = 23;
+        object_level = 0;
 
         var_name = ((GlgHistory) src_obj).var_name;
 
@@ -108,8 +108,8 @@ public class GlgHistory extends GlgObject implements GlgInterface {
     }
 
     GlgHistory(GlgMessage msg) {
-        a000 = 23;
-        a025 = 0;
+        object_kind = 23;
+        object_level = 0;
         hsReadWrite(msg);
     }
 
@@ -250,10 +250,10 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         gr_obj = GlgHIUtil.obGetParent(this);
 
-        // A parent is tracked as a polygon only when line_history is set, a000 is 24 and the
+        // A parent is tracked as a polygon only when line_history is set, object_kind is 24 and the
         // segments value is 0. Line type 3 starts with open_type 1.
         if (line_history != 0 && gr_obj != null
-                && gr_obj.a000 == 24) {
+                && gr_obj.object_kind == 24) {
             segments_obj = ((GlgPolyline) gr_obj).segments_obj;
             GlgMessage.msDISetup(((GlgDataPoint) segments_obj).data_obj);
 
@@ -439,7 +439,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
                 if (mark_obj == null)
                     continue;
                 dpobj = (GlgObject) ((GlgDynArray) elem_array).array[k];
-                if (mark_obj.a002)
+                if (mark_obj.hi_setup)
                     GlgHIUtil.ReplaceDV(mark_obj, dpobj, true);
             }
             begin_array = null;
@@ -457,17 +457,17 @@ public class GlgHistory extends GlgObject implements GlgInterface {
                     continue;
 
                 dpobj = (GlgObject) ((GlgDynArray) elem_array).array[k];
-                if (mark_obj.a002)
+                if (mark_obj.hi_setup)
                     GlgHIUtil.ReplaceDV(mark_obj, dpobj, true);
             }
 
             // When the parent is a GlgSeries whose pos_type_obj xf_value is 1, the last variable's
             // end mark is also tied to its own element. With three variables, end_array[3] is the
             // end mark of variable 2 and pairs with elem_array[3].
-            if (gr_obj.a000 == 21 && (int) ((GlgDDataValue) ((GlgDataPoint) ((GlgSeries) gr_obj).pos_type_obj).data_obj).xf_value == 1) {
+            if (gr_obj.object_kind == 21 && (int) ((GlgDDataValue) ((GlgDataPoint) ((GlgSeries) gr_obj).pos_type_obj).data_obj).xf_value == 1) {
                 mark_obj = (GlgObject) ((GlgDynArray) end_array).array[end_array_size - 1];
                 dpobj = (GlgObject) ((GlgDynArray) elem_array).array[end_array_size - 1];
-                if (mark_obj != null && dpobj != null && mark_obj.a002)
+                if (mark_obj != null && dpobj != null && mark_obj.hi_setup)
                     GlgHIUtil.ReplaceDV(mark_obj, dpobj, true);
             }
 
@@ -509,7 +509,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         dpobj = ((GlgDataPoint) roll_back_obj).data_obj;
         GlgMessage.msDISetup(dpobj);
-        // A positive rollback needs an init value resource. For a000 24 parents, the Points and
+        // A positive rollback needs an init value resource. For object_kind 24 parents, the Points and
         // Polygons paths map to Marker and Polygon paths.
         if (((GlgDDataValue) dpobj).xf_value > 0) {
             var_name = this.var_name;
@@ -517,7 +517,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
             // if it is a points or polygon, try to use the Marker or Polygon
             // attribute
-            if (gr_obj.a000 == 24) {
+            if (gr_obj.object_kind == 24) {
                 if (var_name
                         .startsWith("Points/DataSample%/")) {
                     new_var_name = var_name
@@ -592,29 +592,29 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         GlgObject changed_obj = ((GlgBaseChangeMessage) msg).changed_obj;
 
         if (changed_obj != entry_point_obj) {
-            // Changes to the factors or scroll type only clear a003. Other attribute changes are
+            // Changes to the factors or scroll type only clear hi_valid. Other attribute changes are
             // handled in place below.
             if (changed_obj == major_factor_obj
                     || changed_obj == minor_factor_obj
                     || changed_obj == scroll_type_obj) {
-                a003 = false;
+                hi_valid = false;
             }
 
             else if (changed_obj == roll_back_obj) {
                 // A rollback change only matters for scroll type 0 with no init value found yet. A
-                // nonzero new value then clears a003.
+                // nonzero new value then clears hi_valid.
                 if (init_value_obj == null
                         && (int) ((GlgDDataValue) ((GlgDataPoint) scroll_type_obj).data_obj).value == 0) {
                     GlgMessage.msDISetup(changed_obj);
                     if (((GlgDDataPoint) changed_obj).xf_value != 0.)
-                        a003 = false;
+                        hi_valid = false;
                 }
             }
 
             else if (changed_obj == inversed_obj) {
                 obj = ((GlgDataPoint) major_rel_index_obj).data_obj;
 
-                if (obj.a018) {
+                if (obj.is_parent_list) {
                     // j holds the inversion before msDISetup refreshes xf_value. Comparing the old
                     // and new value as zero or nonzero flips the stored index only when inversion
                     // actually toggled.
@@ -650,7 +650,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         }
 
         obj = ((GlgBaseChangeMessage) msg).changedData;
-        if (obj != null && obj.a000 == 36)
+        if (obj != null && obj.object_kind == 36)
             return 0;
 
         // Element 0 is the entry point, so fewer than 2 entries means no numbered variables and
@@ -780,7 +780,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
             if (scroll_type == 1 || roll_back_state) {
                 dpobj = ((GlgDataPoint) minor_rel_index_obj).data_obj;
-                if (dpobj.a018) {
+                if (dpobj.is_parent_list) {
                     ((GlgDDataValue) dpobj).value = (double) state / minor;
                     dpobj.obChangeUntilGen(null, this);
                 }
@@ -1007,7 +1007,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
                 // set. Example: major 10 and current_index 3 give 0.3, or 0.7 inverted. During
                 // rollback it is pinned at num_elems/major.
                 dpobj = ((GlgDataPoint) major_rel_index_obj).data_obj;
-                if (dpobj.a018) {
+                if (dpobj.is_parent_list) {
                     if (roll_back_state)
                         ((GlgDDataValue) dpobj).value = (double) num_elems / major;
                     else
@@ -1087,10 +1087,10 @@ public class GlgHistory extends GlgObject implements GlgInterface {
     }
 
     /**
-     * Returns the first numbered variable. Returns null when a002 is false or there are none.
+     * Returns the first numbered variable. Returns null when hi_setup is false or there are none.
      */
     GlgObject hsGetFirstElem() {
-        if (!this.a002)
+        if (!this.hi_setup)
             return null;
 
         if (((GlgDynArray) this.elem_array).size < 2)
@@ -1154,11 +1154,11 @@ public class GlgHistory extends GlgObject implements GlgInterface {
             this.var_name = (String) value;
             return true;
 
-        // When the held object's a000 is 3, the value goes to it through SetAttr. Otherwise the
+        // When the held object's object_kind is 3, the value goes to it through SetAttr. Otherwise the
         // reference is replaced, and false is returned for null.
         case 94:
             if (this.major_rel_index_obj != null
-                    && this.major_rel_index_obj.a000 == 3)
+                    && this.major_rel_index_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.major_rel_index_obj,
                         value);
             this.major_rel_index_obj = (GlgObject) value;
@@ -1166,7 +1166,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         case 95:
             if (this.minor_rel_index_obj != null
-                    && this.minor_rel_index_obj.a000 == 3)
+                    && this.minor_rel_index_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.minor_rel_index_obj,
                         value);
             this.minor_rel_index_obj = (GlgObject) value;
@@ -1174,7 +1174,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         case 91:
             if (this.major_factor_obj != null
-                    && this.major_factor_obj.a000 == 3)
+                    && this.major_factor_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.major_factor_obj,
                         value);
             this.major_factor_obj = (GlgObject) value;
@@ -1182,7 +1182,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         case 92:
             if (this.minor_factor_obj != null
-                    && this.minor_factor_obj.a000 == 3)
+                    && this.minor_factor_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.minor_factor_obj,
                         value);
             this.minor_factor_obj = (GlgObject) value;
@@ -1190,35 +1190,35 @@ public class GlgHistory extends GlgObject implements GlgInterface {
 
         case 90:
             if (this.pack_factor_obj != null
-                    && this.pack_factor_obj.a000 == 3)
+                    && this.pack_factor_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.pack_factor_obj, value);
             this.pack_factor_obj = (GlgObject) value;
             return this.pack_factor_obj != null;
 
         case 140:
             if (this.inversed_obj != null
-                    && this.inversed_obj.a000 == 3)
+                    && this.inversed_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.inversed_obj, value);
             this.inversed_obj = (GlgObject) value;
             return this.inversed_obj != null;
 
         case 256:
             if (this.roll_back_obj != null
-                    && this.roll_back_obj.a000 == 3)
+                    && this.roll_back_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.roll_back_obj, value);
             this.roll_back_obj = (GlgObject) value;
             return this.roll_back_obj != null;
 
         case 81:
             if (this.scroll_type_obj != null
-                    && this.scroll_type_obj.a000 == 3)
+                    && this.scroll_type_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.scroll_type_obj, value);
             this.scroll_type_obj = (GlgObject) value;
             return this.scroll_type_obj != null;
 
         case 79:
             if (this.entry_point_obj != null
-                    && this.entry_point_obj.a000 == 3)
+                    && this.entry_point_obj.object_kind == 3)
                 return GlgAttribute.SetAttr(this.entry_point_obj, value);
             this.entry_point_obj = (GlgObject) value;
             return this.entry_point_obj != null;

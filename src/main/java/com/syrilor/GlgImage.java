@@ -78,7 +78,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
         // Image data can only be swapped while the image is not set up; otherwise an error is
         // reported and nothing changes.
-        if (a002)
+        if (hi_setup)
             GlgGlobal.ErrorHandler("Can't set image data: reset the image first.", 2, null);
         else {
             // Repeated calls reuse the holder made by the first call instead of cloning again.
@@ -105,7 +105,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     public void imResetImageData() {
         GlgObject real_image;
 
-        if (a002)
+        if (hi_setup)
             GlgGlobal.ErrorHandler("Can't reset image data: reset the image first.", 2, null);
         else {
             // Requires an earlier imSetImageData: real_image and its pixmap must both be non-null
@@ -209,11 +209,11 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
                 imSendLoadMessage(this, null);
             } else {
                 if ((notify_array = this.notify_array) != null) {
-                    if (notify_array.a000 == 29) {
+                    if (notify_array.object_kind == 29) {
                         imNotifyBoxChange(notify_array);
                         imSendLoadMessage(notify_array, null);
                     } else {
-                        num = notify_array.a000 == 10 ? ((GlgList) notify_array).size : ((GlgDynArray) notify_array).size;
+                        num = notify_array.object_kind == 10 ? ((GlgList) notify_array).size : ((GlgDynArray) notify_array).size;
 
                         // All boxes are resized before any message is sent, so each viewport sees
                         // final sizes.
@@ -244,7 +244,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     void imNotifyBoxChange(GlgObject image) {
         ((GlgImage) image).height = this.height;
         ((GlgImage) image).width = this.width;
-        image.a009 = true;
+        image.needs_update = true;
         GlgMessage.msChange(image);
     }
 
@@ -255,7 +255,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     static GlgObject imSendLoadMessage(GlgObject image, GlgObject listed) {
         GlgObject viewport = null;
 
-        if (image.a002)
+        if (image.hi_setup)
             viewport = ((GlgViewported) image).a030m;
 
         if (viewport != null && viewport != listed) {
@@ -273,8 +273,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
     }
 
     public GlgImage(int type, String file_path, String load_path) {
-        a000 = 29;
-        a025 = 3;
+        object_kind = 29;
+        object_level = 3;
         obCreate();
 
         // Type 0 is stored as 1.
@@ -310,8 +310,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
     //Constructor (clone):
     GlgImage(GlgObject src, GlgMessage o) {
-        a000 = 29;
-        a025 = 3;
+        object_kind = 29;
+        object_level = 3;
         file_obj = ((GlgImage) src).file_obj == null ? null : ((GlgImage) src).file_obj.obClone(o);
         anchoring_obj = ((GlgImage) src).anchoring_obj == null ? null : ((GlgImage) src).anchoring_obj.obClone(o);
         point1_obj = ((GlgImage) src).point1_obj == null ? null : ((GlgImage) src).point1_obj.obClone(o);
@@ -332,8 +332,8 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
     //Constructor (Load):
     GlgImage(GlgMessage o) {
-        a000 = 29;
-        a025 = 3;
+        object_kind = 29;
+        object_level = 3;
         imReadWrite(o);
         is_reference = true;
         imInit();
@@ -425,7 +425,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         this.width = width;
         this.height = height;
         if (!dataFixed)
-            a003 = false;
+            hi_valid = false;
         ((GlgDataPoint) file_obj).data_obj.obChangeUntilGen(null, tp_resource);
     }
 
@@ -511,7 +511,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
             if (type == 2)
                 GlgXImage.imScalePixmap(this);
             else {
-                if (a009) {
+                if (needs_update) {
                     GlgCube cube = a030e;
                     int voffset;
                     int anchor, align;
@@ -611,12 +611,12 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
      */
     int imChange(GlgMessage o) {
         if (((GlgBaseChangeMessage) o).changed_obj == file_obj) {
-            a003 = false;
-            a009 = true;
+            hi_valid = false;
+            needs_update = true;
         } else if (((GlgBaseChangeMessage) o).changed_obj == transparent_color_obj)
             transparency_change = true;
         else
-            a009 = true;
+            needs_update = true;
 
         return 0;
     }
@@ -689,35 +689,35 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
                 break;
 
             case 164:
-                if (file_obj != null && file_obj.a000 == 3)
+                if (file_obj != null && file_obj.object_kind == 3)
                     success = GlgAttribute.SetAttr(file_obj, value);
                 else
                     success = (file_obj = (GlgObject) value) != null;
                 break;
 
             case 40:
-                if (point1_obj != null && point1_obj.a000 == 3)
+                if (point1_obj != null && point1_obj.object_kind == 3)
                     success = GlgAttribute.SetAttr(point1_obj, value);
                 else
                     success = (point1_obj = (GlgObject) value) != null;
                 break;
 
             case 41:
-                if (point2_obj != null && point2_obj.a000 == 3)
+                if (point2_obj != null && point2_obj.object_kind == 3)
                     success = GlgAttribute.SetAttr(point2_obj, value);
                 else
                     success = (point2_obj = (GlgObject) value) != null;
                 break;
 
             case 277:
-                if (transparent_color_obj != null && transparent_color_obj.a000 == 3)
+                if (transparent_color_obj != null && transparent_color_obj.object_kind == 3)
                     success = GlgAttribute.SetAttr(transparent_color_obj, value);
                 else
                     success = (transparent_color_obj = (GlgObject) value) != null;
                 break;
 
             case 55:
-                if (anchoring_obj != null && anchoring_obj.a000 == 3)
+                if (anchoring_obj != null && anchoring_obj.object_kind == 3)
                     success = GlgAttribute.SetAttr(anchoring_obj, value);
                 else
                     success = (anchoring_obj = (GlgObject) value) != null;

@@ -24,8 +24,8 @@ class GlgKnobHandler implements GlgHandler {
         switch (cb.type) {
             case 1: {
                 /* Set up the handler data. */
-                if (viewport.a000 != 13 &&
-                    viewport.a000 != 46) {
+                if (viewport.object_kind != 13 &&
+                    viewport.object_kind != 46) {
                     GlgGlobal.ErrorHandler("Invalid viewport of the handler.",
                                            2, null);
                     break;
@@ -87,10 +87,10 @@ class GlgKnobHandler implements GlgHandler {
                                                                     "RepeatInterval", 2, 2, false, true);
                     active_element = GlgResUtil.obGetTypedResource(viewport,
                                                                    "ActiveElement", 0, 0, false, true);
-                    // ActiveElement must be drawable for the selection test, so one whose a025 is
+                    // ActiveElement must be drawable for the selection test, so one whose object_level is
                     // below 3 is reported and dropped.
                     if (active_element != null &&
-                        active_element.a025 < 3) {
+                        active_element.object_level < 3) {
                         GlgGlobal.ErrorHandler("Non-drawable ActiveElement object.",
                                                2, null);
                         active_element = null;
@@ -120,8 +120,8 @@ class GlgKnobHandler implements GlgHandler {
                 GlgObject planep = GlgHUtil.obPolygon(plane, "Plane");
                 GlgObject active_areap = GlgHUtil.obPolygon(active_area, "ActiveArea");
 
-                // Center is kept only when its a025 is at least 3.
-                if (center != null && center.a025 < 3)
+                // Center is kept only when its object_level is at least 3.
+                if (center != null && center.object_level < 3)
                     center = null;
 
                 // With ValueParam but no Value, a ValueParam whose a030b is a GlgXform of type 51
@@ -146,7 +146,7 @@ class GlgKnobHandler implements GlgHandler {
                 // Every other case reads hdata back from this field and does nothing while it is
                 // null.
                 hdata = GlgHUtil.CreateMessage(viewport);
-                if (viewport.a000 == 13)
+                if (viewport.object_kind == 13)
                     ((GlgViewport) viewport).hdata = hdata;
                 else
                     ((GlgLightViewport) viewport).hdata = hdata;
@@ -237,16 +237,16 @@ class GlgKnobHandler implements GlgHandler {
 
             case 2: {
                 /* Re-center a stateless knob. */
-                hdata = (GlgObject) (viewport.a000 == 13 ?
+                hdata = (GlgObject) (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
                     break;
 
-                if (!viewport.a004a)
+                if (!viewport.first_di_setup)
                     break;
 
-                // Re-centring happens only for a stateless knob on a viewport whose a004a is set.
+                // Re-centring happens only for a stateless knob on a viewport whose first_di_setup is set.
                 if (GlgHUtil.IsStateless(hdata) != 0) {
                     GlgSliderHandler.CenterSlider(viewport, false, 0);
                 }
@@ -255,7 +255,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 4: {
                 /* Release the handler data. */
-                hdata = (GlgObject) (viewport.a000 == 13 ?
+                hdata = (GlgObject) (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -265,7 +265,7 @@ class GlgKnobHandler implements GlgHandler {
                 GlgSliderHandler.SliderUngrab(viewport, hdata);
                 GlgSliderHandler.StopCenterSliderTimer(viewport);
 
-                if (viewport.a000 == 13)
+                if (viewport.object_kind == 13)
                     ((GlgViewport) viewport).hdata = null;
                 else
                     ((GlgLightViewport) viewport).hdata = null;
@@ -278,7 +278,7 @@ class GlgKnobHandler implements GlgHandler {
                 if (viewport == null)
                     break;
 
-                hdata = (GlgObject) (viewport.a000 == 13 ?
+                hdata = (GlgObject) (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -296,8 +296,8 @@ class GlgKnobHandler implements GlgHandler {
                     }
 
                     case MouseEvent.MOUSE_PRESSED: {
-                        // Presses are ignored unless a021 is set and the knob is enabled.
-                        if (!viewport.a021 || GlgHUtil.IsDisabled(hdata))
+                        // Presses are ignored unless is_visible is set and the knob is enabled.
+                        if (!viewport.is_visible || GlgHUtil.IsDisabled(hdata))
                             break;
 
                         switch (GlgXScreen.GetButton(cb.event)) {
@@ -363,7 +363,7 @@ class GlgKnobHandler implements GlgHandler {
 
                     case MouseEvent.MOUSE_MOVED:
                     case MouseEvent.MOUSE_DRAGGED: {
-                        if (!viewport.a021)
+                        if (!viewport.is_visible)
                             break;
 
                         GlgObject resp = (GlgObject) GlgResUtil.obGetTypedResourceGen(hdata,
@@ -399,7 +399,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 6: {
                 /* Messages from the child objects. */
-                hdata = (GlgObject) (viewport.a000 == 13 ?
+                hdata = (GlgObject) (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -430,7 +430,7 @@ class GlgKnobHandler implements GlgHandler {
                         if (action.equals("Activate")) {
                             String origin_action = GlgHIUtil.GetOriginAction(origin, false);
                             if (origin_action != null) {
-                                GlgHUtil.SendActionMessage(viewport.a000 == 13
+                                GlgHUtil.SendActionMessage(viewport.object_kind == 13
                                                            ? ((GlgViewport) viewport).handler :
                                                            ((GlgLightViewport) viewport).handler, null, origin_action, null, null, null,
                                                            null);
@@ -464,7 +464,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 8: {
                 /* Messages sent to the handler. */
-                hdata = (GlgObject) (viewport.a000 == 13 ?
+                hdata = (GlgObject) (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null) {
@@ -518,7 +518,7 @@ class GlgKnobHandler implements GlgHandler {
         double start_angle_val = 0.;
         double end_angle_val = 0.;
 
-        GlgObject hdata = (GlgObject) (viewport.a000 == 13 ?
+        GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ?
                                        ((GlgViewport) viewport).hdata :
                                        ((GlgLightViewport) viewport).hdata);
 
@@ -611,9 +611,9 @@ class GlgKnobHandler implements GlgHandler {
         /* Find the center of the rotation. */
         GlgPoint start_point = (GlgPoint) GlgUtil.GetCacheObject(3);
 
-        if (center != null && center.a025 >= 3) {
+        if (center != null && center.object_level >= 3) {
             // The pivot is the midpoint of the Center object's a030e corners, read only when its
-            // a025 passes the same test used at setup.
+            // object_level passes the same test used at setup.
             start_point.x = (((GlgDrawable) center).a030e.p1.x + ((GlgDrawable) center).a030e.p2.x) / 2.;
             start_point.y = (((GlgDrawable) center).a030e.p1.y + ((GlgDrawable) center).a030e.p2.y) / 2.;
             start_point.z = (((GlgDrawable) center).a030e.p1.z + ((GlgDrawable) center).a030e.p2.z) / 2.;
@@ -622,18 +622,18 @@ class GlgKnobHandler implements GlgHandler {
             // viewport's client area, in its parent's window), less the scrollbar when that pan
             // bit is set and panning isn't disabled. A width of 200 with a 16 pixel scrollbar
             // gives 92.
-            start_point.x = (viewport.a000 == 13
+            start_point.x = (viewport.object_kind == 13
                              ? ((GlgScreen) ((GlgViewport) viewport).screen).width
                                - ((((GlgViewport) viewport).pan & 2) != 0 && !((GlgViewport) viewport).pan_disabled
                                   ? ((GlgViewport) viewport).scrollbar_width : (byte) 0)
                              : ((GlgLightViewport) viewport).client_width) / 2
-                            + (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_x);
-            start_point.y = (viewport.a000 == 13
+                            + (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_x);
+            start_point.y = (viewport.object_kind == 13
                              ? ((GlgScreen) ((GlgViewport) viewport).screen).height
                                - ((((GlgViewport) viewport).pan & 1) != 0 && !((GlgViewport) viewport).pan_disabled
                                   ? ((GlgViewport) viewport).scrollbar_width : (byte) 0)
                              : ((GlgLightViewport) viewport).client_height) / 2
-                            + (viewport.a000 == 13 ? 0 : ((GlgLightViewport) viewport).client_y);
+                            + (viewport.object_kind == 13 ? 0 : ((GlgLightViewport) viewport).client_y);
             start_point.z = 0.;
         }
 

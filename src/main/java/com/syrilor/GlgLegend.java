@@ -59,8 +59,8 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
     public GlgLegend()
     {
-        a000 = 43;
-        a025 = 3;
+        object_kind = 43;
+        object_level = 3;
         obCreate();
 
         point1_obj = new GlgGDataPoint( 1, null );
@@ -112,7 +112,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         background_obj = line_obj;
 
         label_obj = new GlgText( null, 1 );
-        label_obj.a026a = 1;
+        label_obj.coord_flag = 1;
 
         // lgInit runs after every construction path (new, clone, read), so these settings hold
         // whatever the source.
@@ -124,16 +124,16 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         ( (GlgLineAttr)background_obj ).anti_aliasing = 2;
 
         GlgText _label_obj = (GlgText)label_obj;
-        ((GlgDataPoint)_label_obj.text_data_obj).data_obj.a023 = 3;
-        ((GlgDataPoint)_label_obj.anchoring_obj).data_obj.a023 = 3;
+        ((GlgDataPoint)_label_obj.text_data_obj).data_obj.global_flag = 3;
+        ((GlgDataPoint)_label_obj.anchoring_obj).data_obj.global_flag = 3;
 
         _label_obj.anti_aliasing = 2;
     }
 
     GlgLegend( GlgObject _src, GlgMessage _msg )
     {
-        a000 = 43;
-        a025 = 3;
+        object_kind = 43;
+        object_level = 3;
 
         // Each attribute is deep cloned, and a null source stays null. item_array, parent_graph
         // and the layout results are not copied.
@@ -196,8 +196,8 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
     GlgLegend( GlgMessage _msg )
     {
-        a000 = 43;
-        a025 = 3;
+        object_kind = 43;
+        object_level = 3;
         lgReadWrite( _msg );
         lgInit();
     }
@@ -364,7 +364,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         ((GlgLineAttr)background_obj).anti_aliasing = 2;
 
         ( (GlgText)label_obj ).anti_aliasing = 2;
-        label_obj.a026a = 1;
+        label_obj.coord_flag = 1;
 
         // Each high-level setup starts a new, empty item array with room for 10.
         item_array = new GlgDynArray( 10, 0, 0 );
@@ -380,9 +380,9 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         // handled through layout.
         lgTraverseNoCP( _msg, false );
 
-        // Layout is redone only when a009 or the message's a044 is set. lgChange and lgRedoLegend
-        // set a009.
-        if( a009 || ((GlgDISetupMessage)_msg).a044 )
+        // Layout is redone only when needs_update or the message's a044 is set. lgChange and lgRedoLegend
+        // set needs_update.
+        if( needs_update || ((GlgDISetupMessage)_msg).a044 )
         {
             has_items = false;
 
@@ -508,7 +508,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
     int lgChange( GlgMessage _msg )
     {
-        a009 = true;
+        needs_update = true;
         GlgAxis.ResetLabelSize( this );
         return( 0 );
     }
@@ -517,7 +517,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
     {
         if( _legend_obj == null ) return;
 
-        _legend_obj.a009 = true;
+        _legend_obj.needs_update = true;
         GlgAxis.ResetLabelSize( _legend_obj );
         GlgMessage.msChange( _legend_obj );
     }
@@ -579,7 +579,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             has_items )
         {
             GlgObject screen_obj;
-            screen_obj = ((GlgViewport)( a000 == 13 ? this : a030m )).screen;
+            screen_obj = ((GlgViewport)( object_kind == 13 ? this : a030m )).screen;
 
             GlgXDraw.DrawRectWithAttrs( screen_obj, _msg,
                                 (int)box_x, (int)box_y,
@@ -723,7 +723,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             GlgObject _plot_obj = (GlgObject)((GlgDynArray)plot_array).array[ i ];
             item_data.data_group = _plot_obj;
 
-            if( _plot_obj.a002 && _plot_obj.a004 )
+            if( _plot_obj.hi_setup && _plot_obj.di_setup )
             {
                 GlgPlot plot_obj = (GlgPlot)_plot_obj;
 
@@ -1795,7 +1795,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         // layout, so the line and bar branches below always have a screen.
         if( lines_drawn )
         {
-            screen_obj = ((GlgViewport)( a000 == 13 ? this : a030m )).screen;
+            screen_obj = ((GlgViewport)( object_kind == 13 ? this : a030m )).screen;
 
             line_length = (int)((GlgDDataPoint)this.line_length).xf_value;
             min_line_width = (int)((GlgDDataPoint)this.min_line_width)
@@ -1817,8 +1817,8 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
                 group_obj = item_data.data_group;
 
-                if( group_obj.a002 &&
-                    group_obj.a004 )
+                if( group_obj.hi_setup &&
+                    group_obj.di_setup )
                 {
                     plot_obj = (GlgPlot)group_obj;
 
@@ -2050,10 +2050,10 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         switch( _index )
         {
         case 40:
-            // When the current attribute has a000 == 3, the value is set into it. Otherwise the
+            // When the current attribute has object_kind == 3, the value is set into it. Otherwise the
             // field is replaced by _val, and the result reports whether that was non-null.
             if( point1_obj != null &&
-                point1_obj.a000 == 3 )
+                point1_obj.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( point1_obj, _val );
             else
             {
@@ -2063,7 +2063,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 41:
             if( point2_obj != null &&
-                point2_obj.a000 == 3 )
+                point2_obj.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( point2_obj, _val );
             else
             {
@@ -2073,7 +2073,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 55:
             if( anchoring_obj != null &&
-                anchoring_obj.a000 == 3 )
+                anchoring_obj.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( anchoring_obj, _val );
             else
             {
@@ -2083,7 +2083,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 304:
             if( background_obj != null &&
-                background_obj.a000 == 3 )
+                background_obj.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( background_obj, _val );
             else
             {
@@ -2093,7 +2093,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 311:
             if( label_obj != null &&
-                label_obj.a000 == 3 )
+                label_obj.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( label_obj, _val );
             else
             {
@@ -2103,7 +2103,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 383:
             if( layout_type != null &&
-                layout_type.a000 == 3 )
+                layout_type.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( layout_type, _val );
             else
             {
@@ -2113,7 +2113,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 384:
             if( x_offset != null &&
-                x_offset.a000 == 3 )
+                x_offset.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( x_offset, _val );
             else
             {
@@ -2123,7 +2123,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 385:
             if( y_offset != null &&
-                y_offset.a000 == 3 )
+                y_offset.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( y_offset, _val );
             else
             {
@@ -2133,7 +2133,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 386:
             if( line_length != null &&
-                line_length.a000 == 3 )
+                line_length.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( line_length, _val );
             else
             {
@@ -2143,7 +2143,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 387:
             if( label_x_offset != null &&
-                label_x_offset.a000 == 3 )
+                label_x_offset.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( label_x_offset, _val );
             else
             {
@@ -2153,7 +2153,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 388:
             if( label_y_offset != null &&
-                label_y_offset.a000 == 3 )
+                label_y_offset.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( label_y_offset, _val );
             else
             {
@@ -2163,7 +2163,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 389:
             if( x_spacing != null &&
-                x_spacing.a000 == 3 )
+                x_spacing.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( x_spacing, _val );
             else
             {
@@ -2173,7 +2173,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 390:
             if( y_spacing != null &&
-                y_spacing.a000 == 3 )
+                y_spacing.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( y_spacing, _val );
             else
             {
@@ -2183,7 +2183,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 391:
             if( row_anchoring_obj != null &&
-                row_anchoring_obj.a000 == 3 )
+                row_anchoring_obj.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( row_anchoring_obj, _val );
             else
             {
@@ -2193,7 +2193,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 392:
             if( min_row_size != null &&
-                min_row_size.a000 == 3 )
+                min_row_size.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( min_row_size, _val );
             else
             {
@@ -2203,7 +2203,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 393:
             if( max_row_size != null &&
-                max_row_size.a000 == 3 )
+                max_row_size.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( max_row_size, _val );
             else
             {
@@ -2213,7 +2213,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 394:
             if( auto_layout != null &&
-                auto_layout.a000 == 3 )
+                auto_layout.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( auto_layout, _val );
             else
             {
@@ -2223,7 +2223,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 395:
             if( min_line_width != null &&
-                min_line_width.a000 == 3 )
+                min_line_width.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( min_line_width, _val );
             else
             {
@@ -2233,7 +2233,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 408:
             if( label_width != null &&
-                label_width.a000 == 3 )
+                label_width.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( label_width, _val );
             else
             {
@@ -2243,7 +2243,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 409:
             if( label_height != null &&
-                label_height.a000 == 3 )
+                label_height.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( label_height, _val );
             else
             {
@@ -2253,7 +2253,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 455:
             if( bar_height != null &&
-                bar_height.a000 == 3 )
+                bar_height.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( bar_height, _val );
             else
             {
@@ -2263,7 +2263,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 460:
             if( display_value != null &&
-                display_value.a000 == 3 )
+                display_value.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( display_value, _val );
             else
             {
@@ -2273,7 +2273,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             break;
         case 461:
             if( value_format != null &&
-                value_format.a000 == 3 )
+                value_format.object_kind == 3 )
                 flag = GlgAttribute.SetAttr( value_format, _val );
             else
             {

@@ -25,8 +25,8 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
      * Defaults give a 0 to 100 level range, enabled set to 1.0, line flag 5 and level type 1.
      */
     public GlgLevelLine() {
-        a000 = 42;
-        a025 = 2;
+        object_kind = 42;
+        object_level = 2;
         obCreate();
         y_low = new GlgDDataPoint(0, null);
         y_high = new GlgDDataPoint(0, null);
@@ -45,8 +45,8 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
 
     /* Clone */
     GlgLevelLine(GlgObject src, GlgMessage msg) {
-        a000 = 42;
-        a025 = 2;
+        object_kind = 42;
+        object_level = 2;
         // Each attribute is cloned with the same message, and a null attribute stays null. The
         // setup flag, chart area and inversed range are not copied; they are set again by the
         // setup passes.
@@ -76,8 +76,8 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
 
     /* ReadObject */
     GlgLevelLine(GlgMessage msg) {
-        a000 = 42;
-        a025 = 2;
+        object_kind = 42;
+        object_level = 2;
         // The line flag is forced to 5 after reading, so stored data cannot change it.
         llReadWrite(msg);
         ((GlgLineAttr) line_obj).flags = 5;
@@ -312,14 +312,14 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
     public boolean SetSpecAttribute(int attr_type, Object value) {
         switch (attr_type) {
             case 481:
-                return ((level_end != null && level_end.a000 == 3) ? (GlgAttribute.SetAttr(level_end, value)) : ((level_end = (GlgObject) value) != null));
+                return ((level_end != null && level_end.object_kind == 3) ? (GlgAttribute.SetAttr(level_end, value)) : ((level_end = (GlgObject) value) != null));
             case 338:
-                return ((line_obj != null && line_obj.a000 == 3) ? (GlgAttribute.SetAttr(line_obj, value)) : ((line_obj = (GlgObject) value) != null));
+                return ((line_obj != null && line_obj.object_kind == 3) ? (GlgAttribute.SetAttr(line_obj, value)) : ((line_obj = (GlgObject) value) != null));
             case 322:
                 draw_order = (byte) ((GlgDouble) value).dvalue;
                 return true;
             case 414:
-                return ((linked_axis != null && linked_axis.a000 == 3) ? (GlgAttribute.SetAttr(linked_axis, value)) : ((linked_axis = (GlgObject) value) != null));
+                return ((linked_axis != null && linked_axis.object_kind == 3) ? (GlgAttribute.SetAttr(linked_axis, value)) : ((linked_axis = (GlgObject) value) != null));
             case 415:
                 linked = (byte) ((GlgDouble) value).dvalue;
                 return true;
@@ -330,15 +330,15 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
                 level_type = (byte) ((GlgDouble) value).dvalue;
                 return true;
             case 413:
-                return ((enabled_obj != null && enabled_obj.a000 == 3) ? (GlgAttribute.SetAttr(enabled_obj, value)) : ((enabled_obj = (GlgObject) value) != null));
+                return ((enabled_obj != null && enabled_obj.object_kind == 3) ? (GlgAttribute.SetAttr(enabled_obj, value)) : ((enabled_obj = (GlgObject) value) != null));
             case 375:
-                return ((y_low != null && y_low.a000 == 3) ? (GlgAttribute.SetAttr(y_low, value)) : ((y_low = (GlgObject) value) != null));
+                return ((y_low != null && y_low.object_kind == 3) ? (GlgAttribute.SetAttr(y_low, value)) : ((y_low = (GlgObject) value) != null));
             case 376:
-                return ((y_high != null && y_high.a000 == 3) ? (GlgAttribute.SetAttr(y_high, value)) : ((y_high = (GlgObject) value) != null));
+                return ((y_high != null && y_high.object_kind == 3) ? (GlgAttribute.SetAttr(y_high, value)) : ((y_high = (GlgObject) value) != null));
             case 377:
-                return ((range_obj != null && range_obj.a000 == 3) ? (GlgAttribute.SetAttr(range_obj, value)) : ((range_obj = (GlgObject) value) != null));
+                return ((range_obj != null && range_obj.object_kind == 3) ? (GlgAttribute.SetAttr(range_obj, value)) : ((range_obj = (GlgObject) value) != null));
             case 332:
-                return ((range_lock != null && range_lock.a000 == 3) ? (GlgAttribute.SetAttr(range_lock, value)) : ((range_lock = (GlgObject) value) != null));
+                return ((range_lock != null && range_lock.object_kind == 3) ? (GlgAttribute.SetAttr(range_lock, value)) : ((range_lock = (GlgObject) value) != null));
 
             case 43:
             case 45:

@@ -22,8 +22,8 @@ public class GlgLight extends GlgObject implements GlgInterface {
      * light.
      */
     public GlgLight() {
-        a000 = 34;
-        a025 = 0;
+        object_kind = 34;
+        object_level = 0;
         obCreate();
         light_type_obj = new GlgDDataPoint(8, null);
         light_point_obj = new GlgGDataPoint(1, null);
@@ -39,8 +39,8 @@ public class GlgLight extends GlgObject implements GlgInterface {
     GlgLight(GlgObject src, GlgMessage msg) {
         // Only the attribute objects and world_shading are copied. The cached type, coefficients
         // and light vector are recomputed in ltDISetup.
-        a000 = 34;
-        a025 = 0;
+        object_kind = 34;
+        object_level = 0;
         light_type_obj = ((GlgLight) src).light_type_obj == null ? null :
                 ((GlgLight) src).light_type_obj.obClone(msg);
         light_point_obj = ((GlgLight) src).light_point_obj == null ? null :
@@ -60,8 +60,8 @@ public class GlgLight extends GlgObject implements GlgInterface {
 
     /* ReadObject */
     GlgLight(GlgMessage msg) {
-        a000 = 34;
-        a025 = 0;
+        object_kind = 34;
+        object_level = 0;
         // Reading fills every attribute through ltReadWrite.
         ltReadWrite(msg);
     }
@@ -114,7 +114,7 @@ public class GlgLight extends GlgObject implements GlgInterface {
      * transformed values are current.
      */
     int ltDISetup(GlgMessage msg) {
-        GlgObject viewport = a029;
+        GlgObject viewport = parent_ref;
 
         ltTraverse(msg);
         light_type = (int) ((GlgDDataPoint) light_type_obj).xf_value;
@@ -169,13 +169,13 @@ public class GlgLight extends GlgObject implements GlgInterface {
      */
     int ltChange(GlgMessage msg) {
         GlgObject ptr = ((GlgBaseChangeMessage) msg).changed_obj;
-        GlgObject viewport = a029;
+        GlgObject viewport = parent_ref;
 
         if (ptr == light_type_obj || ptr == light_point_obj ||
                 ptr == light_direction_obj)
-            viewport.a009 = true;
+            viewport.needs_update = true;
         else if (ptr == light_coeff_obj || ptr == ambient_coeff_obj)
-            viewport.a009 = true;
+            viewport.needs_update = true;
         return (0);
     }
 
@@ -201,15 +201,15 @@ public class GlgLight extends GlgObject implements GlgInterface {
     public boolean SetSpecAttribute(int attr_type, Object value) {
         switch (attr_type) {
             case 105:
-                return ((ambient_coeff_obj != null && ambient_coeff_obj.a000 == 3) ? (GlgAttribute.SetAttr(ambient_coeff_obj, value)) : ((ambient_coeff_obj = (GlgObject) value) != null));
+                return ((ambient_coeff_obj != null && ambient_coeff_obj.object_kind == 3) ? (GlgAttribute.SetAttr(ambient_coeff_obj, value)) : ((ambient_coeff_obj = (GlgObject) value) != null));
             case 123:
-                return ((light_coeff_obj != null && light_coeff_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_coeff_obj, value)) : ((light_coeff_obj = (GlgObject) value) != null));
+                return ((light_coeff_obj != null && light_coeff_obj.object_kind == 3) ? (GlgAttribute.SetAttr(light_coeff_obj, value)) : ((light_coeff_obj = (GlgObject) value) != null));
             case 103:
-                return ((light_type_obj != null && light_type_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_type_obj, value)) : ((light_type_obj = (GlgObject) value) != null));
+                return ((light_type_obj != null && light_type_obj.object_kind == 3) ? (GlgAttribute.SetAttr(light_type_obj, value)) : ((light_type_obj = (GlgObject) value) != null));
             case 104:
-                return ((light_point_obj != null && light_point_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_point_obj, value)) : ((light_point_obj = (GlgObject) value) != null));
+                return ((light_point_obj != null && light_point_obj.object_kind == 3) ? (GlgAttribute.SetAttr(light_point_obj, value)) : ((light_point_obj = (GlgObject) value) != null));
             case 122:
-                return ((light_direction_obj != null && light_direction_obj.a000 == 3) ? (GlgAttribute.SetAttr(light_direction_obj, value)) : ((light_direction_obj = (GlgObject) value) != null));
+                return ((light_direction_obj != null && light_direction_obj.object_kind == 3) ? (GlgAttribute.SetAttr(light_direction_obj, value)) : ((light_direction_obj = (GlgObject) value) != null));
 
             default:
                 GlgGlobal.ErrorHandler("Invalid default case.", 1, null);

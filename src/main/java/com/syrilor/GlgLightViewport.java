@@ -106,8 +106,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	public GlgLightViewport( GlgObject drawn_obj )
     {
-	a000 = 46;
-	a025 = 3;
+	object_kind = 46;
+	object_level = 3;
 
 	obCreate();
 
@@ -174,8 +174,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	GlgLightViewport( GlgObject origin, GlgMessage msg )
     {
-	a000 = 46;
-	a025 = 3;
+	object_kind = 46;
+	object_level = 3;
 
 	drawn_obj = ( ( GlgLightViewport ) origin ).drawn_obj == null ? null : ( ( GlgLightViewport ) origin ).drawn_obj.obClone( msg );
 	background_obj = ( ( GlgLightViewport ) origin ).background_obj == null ? null : ( ( GlgLightViewport ) origin ).background_obj.obClone( msg );
@@ -269,8 +269,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
     GlgLightViewport( GlgMessage msg )
     {
-	a000 = 46;
-	a025 = 3;
+	object_kind = 46;
+	object_level = 3;
 
 	lvReadWrite( msg );
 	lvInit();
@@ -531,16 +531,16 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	// Inherit the input callback from the parent viewport.
 	if( saved_lv != null && input_callback_vl != this )
 	{
-	    GlgObject parent_callback_vl = saved_lv.a000 == 13
+	    GlgObject parent_callback_vl = saved_lv.object_kind == 13
 		    ? ( ( GlgViewport ) saved_lv ).input_callback_vl
 		    : ( ( GlgLightViewport ) saved_lv ).input_callback_vl;
-	    boolean parent_has_input_cb = saved_lv.a000 == 13
+	    boolean parent_has_input_cb = saved_lv.object_kind == 13
 		    ? ( ( GlgViewport ) saved_lv ).has_input_cb
 		    : ( ( GlgLightViewport ) saved_lv ).has_input_cb;
 
 	    input_callback_vl = parent_callback_vl != null && parent_has_input_cb ? saved_lv : parent_callback_vl;
 	    input_callback
-		= saved_lv.a000 == 13 ? ( ( GlgViewport ) saved_lv ).input_callback : ( ( GlgLightViewport ) saved_lv ).input_callback;
+		= saved_lv.object_kind == 13 ? ( ( GlgViewport ) saved_lv ).input_callback : ( ( GlgLightViewport ) saved_lv ).input_callback;
 	}
 
 	// The contents are set up under a concatenation of this viewport's xf_list with screen_xform
@@ -565,7 +565,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// parent is cast to GlgViewport when its obj_type is 13, and to GlgLightViewport otherwise, so
 	// any other parent type would fail here.
-	if( a030n.a000 == 13 )
+	if( a030n.object_kind == 13 )
 	    ( ( GlgViewport ) a030n ).update_lv_order = true;
 	else ( ( GlgLightViewport ) a030n ).update_lv_order = true;
 
@@ -579,16 +579,16 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
     /**
      * Drawing-info setup. It recomputes geometry only when force_setup, needs_update or the resize
-     * mark a010 is set, then sets up the contents, rebuilds the pick array if flagged and updates
+     * mark needs_resize is set, then sets up the contents, rebuilds the pick array if flagged and updates
      * the panners.
      */
     int lvDISetup( GlgMessage msg0 )
     {
 	GlgDISetupMessage msg = ( GlgDISetupMessage ) msg0;
 
-	// a010 (lvResize) asks for the geometry and screen xform to be set up again.
-	boolean object_changed = msg.a044 || a009 || a010, resize = a010;
-	a010 = false;
+	// needs_resize (lvResize) asks for the geometry and screen xform to be set up again.
+	boolean object_changed = msg.a044 || needs_update || needs_resize, resize = needs_resize;
+	needs_resize = false;
 
 	// Set up attributes of the upper set if anything has changed.
 	if( object_changed || attr_change || msg.a149 )
@@ -743,7 +743,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	if( ( ( pan_hint & 0xc ) != 0 ||
 		pan != 0 ) && ( ( ( pan_hint & 0xc ) != 0 && pan_change ) ||
-			( zoom_obj == null && drawn_obj.a009 ) || ( zoom_obj != null && zoom_change ) ) )
+			( zoom_obj == null && drawn_obj.needs_update ) || ( zoom_obj != null && zoom_change ) ) )
 	{
 	    // Reached when auto-pan hint bits 0xc are set or pan is active, and something relevant
 	    // changed. That means the hint plus pan_change, the contents needing update when there is
@@ -779,7 +779,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     // Mark the VL for resize in next DI setup.
     void lvResize()
     {
-	a010 = true;
+	needs_resize = true;
     }
 
     int lvDraw( GlgMessage msg )
@@ -788,7 +788,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	double saved_alpha = 0.;
 
 	// Constructors always set obj_type to 46, so the screen is taken from xscreen.
-	GlgObject draw_obj = a000 == 13 ? this : a030m;
+	GlgObject draw_obj = object_kind == 13 ? this : a030m;
 
 	GlgObject screen = ( ( GlgViewport ) draw_obj ).screen;
 
@@ -1033,22 +1033,22 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	{
 	    // When the parent is resetting too, this step is skipped because the parent discards its
 	    // whole array anyway.
-	    if( !( lv_array_parent.a000 == 13
+	    if( !( lv_array_parent.object_kind == 13
 		    ? ( ( GlgViewport ) lv_array_parent ).resetting
 		    : ( ( GlgLightViewport ) lv_array_parent ).resetting ) )
 	    {
-		GlgObject lv_array = lv_array_parent.a000 == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
+		GlgObject lv_array = lv_array_parent.object_kind == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
 
 		// If it's the last one, quicker to just set to null.
 		int size = lv_array == null ? 0
-			: lv_array.a000 == 10
+			: lv_array.object_kind == 10
 			? ( ( GlgList ) lv_array ).size
 			: ( ( GlgDynArray ) lv_array ).size;
 
 		// The parent's array is dropped when this viewport is its only entry.
 		if( size == 1 )
 		{
-		    if( lv_array_parent.a000 == 13 )
+		    if( lv_array_parent.object_kind == 13 )
 			( ( GlgViewport ) lv_array_parent ).lv_array = null;
 		    else ( ( GlgLightViewport ) lv_array_parent ).lv_array = null;
 		}
@@ -1103,8 +1103,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	// Moving either corner changes the geometry, so both an update and a resize are needed.
 	if( changed_obj == point1_obj || changed_obj == point2_obj )
 	{
-	    a009 = true;
-	    a010 = true;
+	    needs_update = true;
+	    needs_resize = true;
 	}
 	else if( changed_obj == background_obj )
 	{
@@ -1114,12 +1114,12 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    if( attr != null &&
 		    ( attr == ( ( GlgDataPoint ) ( ( GlgLineAttr ) changed_obj ).line_width_obj ).data_obj
 			    || attr == ( ( GlgDataPoint ) ( ( GlgLineAttr ) changed_obj ).fill_type_obj ).data_obj ) )
-		a010 = true;
+		needs_resize = true;
 	}
 	else if( changed_obj == shadow_thickness_obj )
-	    a010 = true;
+	    needs_resize = true;
 	else if( changed_obj == base_size )
-	    a010 = true;
+	    needs_resize = true;
 	else if( changed_obj == handler_disabled )
 	{
 	    // Disabling also ends any button repeat and releases a pressed button, so neither keeps
@@ -1182,14 +1182,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    this.lv_array_parent = lv_array_parent;
 
 	    // Add this LV to the parent's LV array for mouse picking.
-	    GlgObject lv_list = lv_array_parent.a000 == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
+	    GlgObject lv_list = lv_array_parent.object_kind == 13 ? ( ( GlgViewport ) lv_array_parent ).lv_array : ( ( GlgLightViewport ) lv_array_parent ).lv_array;
 
 	    // The parent's array is created lazily on the first registration.
 	    if( lv_list == null )
 	    {
 		lv_list = new GlgDynArray( 1, 0, 0 );
 
-		if( lv_array_parent.a000 == 13 )
+		if( lv_array_parent.object_kind == 13 )
 		    ( ( GlgViewport ) lv_array_parent ).lv_array = lv_list;
 		else ( ( GlgLightViewport ) lv_array_parent ).lv_array = lv_list;
 	    }
@@ -1205,7 +1205,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     static void vlCreateLVArray( GlgObject lv_array_parent )
     {
 	// The array is cleared first so that re-registration does not add duplicates.
-	if( lv_array_parent.a000 == 13 )
+	if( lv_array_parent.object_kind == 13 )
 	    ( ( GlgViewport ) lv_array_parent ).lv_array = null;
 	else ( ( GlgLightViewport ) lv_array_parent ).lv_array = null;
 
@@ -1213,7 +1213,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	( ( GlgUpdateViewportsMessage ) msg ).a084 = 5;
 	( ( GlgUpdateViewportsMessage ) msg ).lv_array_parent = lv_array_parent;
 
-	GlgObject drawn_obj = lv_array_parent.a000 == 13
+	GlgObject drawn_obj = lv_array_parent.object_kind == 13
 		? ( ( GlgViewport ) lv_array_parent ).drawn_obj
 		: ( ( GlgLightViewport ) lv_array_parent ).drawn_obj;
 
@@ -1228,14 +1228,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     // x, y - coordinates of the mouse cursor.
     static GlgObject obSelectLV( GlgObject object, double x, double y )
     {
-	GlgObject lv_array = object.a000 == 13
+	GlgObject lv_array = object.object_kind == 13
 		? ( ( GlgViewport ) object ).lv_array
 		: ( ( GlgLightViewport ) object ).lv_array;
 
 	if( lv_array == null )
 	    return null;
 
-	int size = lv_array.a000 == 10
+	int size = lv_array.object_kind == 10
 		? ( ( GlgList ) lv_array ).size
 		: ( ( GlgDynArray ) lv_array ).size;
 
@@ -1243,7 +1243,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    return null;
 
 	// Start from the last element.
-	if( lv_array.a000 == 10 )
+	if( lv_array.object_kind == 10 )
 	    ( ( GlgList ) lv_array ).current_index = ( ( GlgList ) lv_array ).end;
 	else
 	    ( ( GlgDynArray ) lv_array ).current_index = ( ( GlgDynArray ) lv_array ).size;
@@ -1252,11 +1252,11 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	{
 	    // Traverse from the end to support overlapping LVs based
 	    // on their Z order in the scene.
-	    GlgObject element = ( GlgObject ) ( lv_array.a000 == 10
+	    GlgObject element = ( GlgObject ) ( lv_array.object_kind == 10
 		    ? ( Object ) ( ( GlgList ) lv_array ).lsGetElemSetPrev()
 		    : ( Object ) ( ( GlgDynArray ) lv_array ).array[--( ( GlgDynArray ) lv_array ).current_index] );
 
-	    if( element.a021 == false )
+	    if( element.is_visible == false )
 		continue;
 
 	    GlgDrawable drawable = ( GlgDrawable ) element;
@@ -1390,14 +1390,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	case 40:
 	    // When the point already has obj_type 3, the value is set into it. Otherwise the object is
 	    // replaced, and a null value returns false.
-	    if( point1_obj != null && point1_obj.a000 == 3 )
+	    if( point1_obj != null && point1_obj.object_kind == 3 )
 		return GlgAttribute.SetAttr( point1_obj, attr_value );
 	    else
 		point1_obj = ( GlgObject ) attr_value;
 
 	    return point1_obj != null;
 	case 41:
-	    if( point2_obj != null && point2_obj.a000 == 3 )
+	    if( point2_obj != null && point2_obj.object_kind == 3 )
 		return GlgAttribute.SetAttr( point2_obj, attr_value );
 	    else
 		point2_obj = ( GlgObject ) attr_value;

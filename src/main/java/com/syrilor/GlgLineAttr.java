@@ -22,8 +22,8 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
      */
     public GlgLineAttr( int type )
     {
-	a000 = 40;
-	a025 = 0;
+	object_kind = 40;
+	object_level = 0;
 	obCreate( );
 
 	this.type = (byte) type;
@@ -55,8 +55,8 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
      */
     GlgLineAttr( GlgObject org, GlgMessage message )
     {
-	a000 = 40;
-	a025 = 0;
+	object_kind = 40;
+	object_level = 0;
 
 	type = ((GlgLineAttr)org).type;
 	anti_aliasing = ((GlgLineAttr)org).anti_aliasing;
@@ -98,8 +98,8 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
      */
     GlgLineAttr( GlgMessage message )
     {
-	a000 = 40;
-	a025 = 0;
+	object_kind = 40;
+	object_level = 0;
 	laReadWrite( message );
 	flags = 0;
     }
@@ -208,11 +208,11 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 		if ( parent == null )
 		    break;
 	    }
-	    while ( parent.a025 < 3 );
+	    while ( parent.object_level < 3 );
 
 	    if ( parent != null )
 	    {
-		parent.a009 = true;
+		parent.needs_update = true;
 	    }
 	}
 
@@ -290,7 +290,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	case 43:
 	case 280:
 	case 486:
-	    if ( fill_type_obj == null || fill_type_obj.a000 != 3 )
+	    if ( fill_type_obj == null || fill_type_obj.object_kind != 3 )
 	    {
 		fill_type_obj = (GlgObject) value;
 		if ( fill_type_obj == null )
@@ -301,7 +301,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	    break;
 
 	case 45:
-	    if ( edge_color_obj == null||edge_color_obj.a000 != 3 )
+	    if ( edge_color_obj == null||edge_color_obj.object_kind != 3 )
 	    {
 		edge_color_obj = (GlgObject) value;
 		if ( edge_color_obj == null )
@@ -312,7 +312,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	    break;
 
 	case 46:
-	    if ( fill_color_obj == null||fill_color_obj.a000 != 3 )
+	    if ( fill_color_obj == null||fill_color_obj.object_kind != 3 )
 	    {
 		fill_color_obj = (GlgObject) value;
 		if ( fill_color_obj == null )
@@ -323,7 +323,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	    break;
 
 	case 48:
-	    if ( line_width_obj==null||line_width_obj.a000!=3 )
+	    if ( line_width_obj==null||line_width_obj.object_kind!=3 )
 	    {
 		line_width_obj = (GlgObject) value;
 		if ( line_width_obj == null )
@@ -334,7 +334,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	    break;
 
 	case 49:
-	    if ( line_type_obj==null||line_type_obj.a000!=3 )
+	    if ( line_type_obj==null||line_type_obj.object_kind!=3 )
 	    {
 		line_type_obj = (GlgObject) value;
 		if ( line_type_obj == null )
@@ -357,7 +357,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	    return true;
 
 	case 382:
-	    if (scale_obj == null||scale_obj.a000 != 3 )
+	    if (scale_obj == null||scale_obj.object_kind != 3 )
 	    {
 		scale_obj = (GlgObject) value;
 		if ( scale_obj == null )

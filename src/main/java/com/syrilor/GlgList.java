@@ -37,14 +37,14 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    this.type = (byte)type;
 	    break;
 	}
-	a000 = 10;
+	object_kind = 10;
 	if (type == 1)
 	{
-	    a025 = 3;
+	    object_level = 3;
 	}
 	else
 	{
-	    a025 = 0;
+	    object_level = 0;
 	}
 	obCreate();
 	not_saveable = false;
@@ -70,14 +70,14 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
      */
     GlgList(GlgList src1, GlgMessage msg)
     {
-	a000 = 10;
+	object_kind = 10;
 	if ((src1.type == 1) && (((GlgCloneMessage)msg).a135 == 4))
 	{
-	    a025 = 0;
+	    object_level = 0;
 	}
 	else
 	{
-	    a025 = src1.a025;
+	    object_level = src1.object_level;
 	}
 	type = src1.type;
 	lsInit();
@@ -125,7 +125,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	int list_size = 0;
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 
-	a000 = 10;
+	object_kind = 10;
 	lsInit();
 	// In write mode, list_size stays 0, so the loop writes no elements.
 	if(stream.mode == 36)
@@ -139,13 +139,13 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	switch(type)
 	{
 	case 1:
-	    a025 = 3;
+	    object_level = 3;
 	    break;
 	// Falls through on purpose: a stored 6 means a type-1 list with bbox_mode 0.
 	case 6:
 	    type = 1;
 	default:
-	    a025 = 0;
+	    object_level = 0;
 	    break;
 	}
 	if(stream.mode == 36)
@@ -177,7 +177,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	GlgStream stream = ((GlgSLMessage)msg).stream;
 	// A type-1 list with bbox_mode 0 is written as type 6, so the stream constructor restores
 	// bbox_mode 0. On reading in this branch, the type field is left unchanged.
-	if((msg.type == 36) && (type == 1) && (a025 == 0))
+	if((msg.type == 36) && (type == 1) && (object_level == 0))
 	{
 	    tmp_type = 6;
 	    if(stream.mode == 36)
@@ -506,7 +506,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		while(search_ptr != start)
 		{
 		    Object obj = search_ptr.data;
-		    if(((GlgObject)obj).a000 == 3)
+		    if(((GlgObject)obj).object_kind == 3)
 		    {
 			if((((GlgObject)obj).name != null) && ((GlgObject)obj).name.equals((String)val))
 			{
@@ -564,7 +564,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
 		    if(tag_level == 1)
 		    {
-			if(((GlgObject)obj).a000 == 3)
+			if(((GlgObject)obj).object_kind == 3)
 			{
 			    obj = ((GlgDataPoint)obj).data_obj;
 			}
@@ -579,7 +579,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    }
 		    else
 		    {
-			if(((GlgObject)obj).a000 == 3)
+			if(((GlgObject)obj).object_kind == 3)
 			{
 			    tag_obj = ((GlgDataPoint)obj).tag_obj;
 			}
@@ -608,7 +608,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    Object obj = search_ptr.data;
 		    GlgObject alarm_obj = null;
 
-		    if(((GlgObject)obj).a000 == 3)
+		    if(((GlgObject)obj).object_kind == 3)
 		    {
 			obj = ((GlgDataPoint)obj).data_obj;
 		    }
@@ -655,7 +655,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		while(search_ptr != end)
 		{
 		    Object obj = search_ptr.data;
-		    if(((GlgObject)obj).a000 == 3)
+		    if(((GlgObject)obj).object_kind == 3)
 		    {
 			if((((GlgObject)obj).name != null) && ((GlgObject)obj).name.equals((String)val))
 			{
@@ -711,7 +711,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
 		    if(tag_level == 1)
 		    {
-			if(((GlgObject)obj).a000 == 3)
+			if(((GlgObject)obj).object_kind == 3)
 			{
 			    obj = ((GlgDataPoint)obj).data_obj;
 			}
@@ -725,7 +725,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    }
 		    else
 		    {
-			if(((GlgObject)obj).a000 == 3)
+			if(((GlgObject)obj).object_kind == 3)
 			{
 			    tag_obj = ((GlgDataPoint)obj).tag_obj;
 			}
@@ -753,7 +753,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    Object obj = search_ptr.data;
 		    GlgObject alarm_obj = null;
 
-		    if(((GlgObject)obj).a000 == 3)
+		    if(((GlgObject)obj).object_kind == 3)
 		    {
 			obj = ((GlgDataPoint)obj).data_obj;
 		    }
@@ -885,7 +885,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	}
 	// An empty type-1 list with bbox_mode above 0 gets all bbox corners set to -1000 for message
 	// type 6.
-	if((size == 0) && (msg.type == 6) && (a025 > 0))
+	if((size == 0) && (msg.type == 6) && (object_level > 0))
 	{
 	    a030e.p1.x = -1000;
 	    a030e.p1.y = -1000;
@@ -1060,11 +1060,11 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		    obj2 = (GlgObject)node2.data;
 		    // A data point is compared by its data_obj's name unless it has a local name. Null
 		    // names sort first.
-		    if((obj1.a000 == 3) && ((obj1.name == null) || (!obj1.name_local)))
+		    if((obj1.object_kind == 3) && ((obj1.name == null) || (!obj1.name_local)))
 		    {
 			obj1 = ((GlgDataPoint)obj1).data_obj;
 		    }
-		    if((obj2.a000 == 3) && ((obj2.name == null) || (!obj2.name_local)))
+		    if((obj2.object_kind == 3) && ((obj2.name == null) || (!obj2.name_local)))
 		    {
 			obj2 = ((GlgDataPoint)obj2).data_obj;
 		    }
@@ -1096,7 +1096,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 
 		    obj1 = (GlgObject)node1.data;
 		    obj2 = (GlgObject)node2.data;
-		    switch(obj1.a000)
+		    switch(obj1.object_kind)
 		    {
 		    case 2:
 			tag_obj1 = (GlgTag)(((GlgDataValue)obj1).tag_obj);
@@ -1108,7 +1108,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 			GlgGlobal.ErrorHandler("Invalid tag type.", 1, null);
 			break;
 		    }
-		    switch(obj2.a000)
+		    switch(obj2.object_kind)
 		    {
 		    case 2:
 			tag_obj2 = (GlgTag)(((GlgDataValue)obj2).tag_obj);
@@ -1225,7 +1225,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    {
 	    case 7:
 	    case 6:
-		switch(((GlgObject)entry).a000)
+		switch(((GlgObject)entry).object_kind)
 		{
 		case 2:
 		    tag_obj = (GlgTag)(((GlgDataValue)entry).tag_obj);
@@ -1262,7 +1262,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 		}
 		break;
 	    case 2:
-		if((((GlgObject)entry).a000 == 3)
+		if((((GlgObject)entry).object_kind == 3)
 			&& ((((GlgObject)entry).name == null) || (!((GlgObject)entry).name_local)))
 		{
 		    entry = ((GlgDataPoint)entry).data_obj;
@@ -1607,7 +1607,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    while(tmp != end1)
 	    {
 		cc = (GlgObject)tmp.data;
-		if(!cc.zsort_enabled || (cc.a000 == 13) || cc.zsort_excluded)
+		if(!cc.zsort_enabled || (cc.object_kind == 13) || cc.zsort_excluded)
 		{
 		    prim = tmp;
 		    tmp = tmp.next;

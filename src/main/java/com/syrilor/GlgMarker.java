@@ -38,8 +38,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
      */
     void MarkerCreate( GlgObject obj )
     {
-	a000 = 14;
-	a025 = 3;
+	object_kind = 14;
+	object_level = 3;
 	obCreate( );
 
 	pdata_obj = new GlgGDataPoint( 1, obj );
@@ -63,8 +63,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
      */
     GlgMarker( GlgObject org, GlgMessage msg )
     {
-	a000 = 14;
-	a025 = 3;
+	object_kind = 14;
+	object_level = 3;
 
 	pdata_obj = (((GlgMarker)org).pdata_obj == null) ?
 	    (GlgObject) null : ((GlgMarker)org).pdata_obj.obClone( msg );
@@ -98,8 +98,8 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
     GlgMarker( GlgMessage msg )
     {
-	a000 = 14;
-	a025 = 3;
+	object_kind = 14;
+	object_level = 3;
 	ptReadWrite( msg );
     }
 
@@ -137,7 +137,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	/* Adjust the size of markers saved before version 27. */
 	if ( msg.type == 37 && sl_msg.a034 < 27 &&
-	     ((GlgObject) ((GlgDataPoint) size_obj).data_obj).a029 ==
+	     ((GlgObject) ((GlgDataPoint) size_obj).data_obj).parent_ref ==
 	     null && ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).xf_value != -1 )
 	{
 	    ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).value++;
@@ -186,7 +186,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	{
 	    GlgObject xform = ((GlgXformed) abs_xform).xform_obj;
 
-	    if ( xform.a000 == 7 )
+	    if ( xform.object_kind == 7 )
 		xform = (GlgObject) ((GlgVector) xform).array[1];
 
 	    xform_obj =
@@ -320,7 +320,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
     {
 	if ( ((GlgBaseChangeMessage) msg).changed_obj == pdata_obj )
 	{
-	    a009 = true;
+	    needs_update = true;
 	    if ( abs_xform != null )
 	    {
 		needs_recalc = true;
@@ -330,11 +330,11 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 		  || ((GlgBaseChangeMessage) msg).changed_obj == size_obj ||
 		  ((GlgBaseChangeMessage) msg).changed_obj == scaling_obj )
 	{
-	    a009 = true;
+	    needs_update = true;
 	}
 	else if ( abs_xform != null && ((GlgBaseChangeMessage) msg).changed_obj == xform_obj )
 	{
-	    a009 = true;
+	    needs_update = true;
 	    needs_recalc = true;
 	}
 	return 0;
@@ -421,7 +421,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	{
 	case 36:
 	    if ( draw_type_obj == null ||
-		 draw_type_obj.a000 != 3 )
+		 draw_type_obj.object_kind != 3 )
 	    {
 		draw_type_obj = (GlgObject) value;
 		if ( draw_type_obj == null )
@@ -433,7 +433,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 37:
 	    if ( size_obj == null ||
-		 size_obj.a000 != 3 )
+		 size_obj.object_kind != 3 )
 	    {
 		size_obj = (GlgObject) value;
 		if ( size_obj == null )
@@ -444,7 +444,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	    break;
 
 	case 39:
-	    if ( pdata_obj == null || pdata_obj.a000 != 3 )
+	    if ( pdata_obj == null || pdata_obj.object_kind != 3 )
 	    {
 		pdata_obj = (GlgObject) value;
 		if ( pdata_obj == null )
@@ -460,7 +460,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 45:
 	   if ( edge_color_obj == null ||
-		edge_color_obj.a000 != 3 )
+		edge_color_obj.object_kind != 3 )
 	    {
 		edge_color_obj = (GlgObject) value;
 		if ( edge_color_obj == null )
@@ -472,7 +472,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 46:
 	    if ( fill_color_obj == null ||
-		fill_color_obj.a000 != 3 )
+		fill_color_obj.object_kind != 3 )
 	    {
 		fill_color_obj = (GlgObject) value;
 		if ( fill_color_obj == null )
@@ -506,7 +506,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	case 467:
 	    if (scaling_obj == null||
-		scaling_obj.a000 != 3 )
+		scaling_obj.object_kind != 3 )
 	    {
 		scaling_obj = (GlgObject) value;
 		if ( scaling_obj == null )

@@ -14,8 +14,8 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     protected GlgMatrix()
     {
-        a000 = 4;
-        a025 = 0;
+        object_kind = 4;
+        object_level = 0;
         array = new double[4][4];
     }
 
@@ -112,8 +112,8 @@ public class GlgMatrix extends GlgObject implements GlgInterface
 
     public GlgMatrix( int subtype, GlgObject o1, GlgObject o2, GlgObject o3 )
     {
-        a000 = 4;
-        a025 = 0;
+        object_kind = 4;
+        object_level = 0;
         array = new double[4][4];
 
         CreateMatrix2( subtype, o1, o2, o3 );
@@ -146,7 +146,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
             // objectKind 13 uses the viewport's own screen thickness_hint. objectKind 46 uses the
             // client origin for types 4 and 5, and the enclosing viewport's thickness for the
             // other types.
-            switch ( data.a000 )
+            switch ( data.object_kind )
             {
                 case 13:
                     Viewport_data = data;
@@ -977,7 +977,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     void mtTransformGData( GlgObject d )
     {
-        if ( d.a000 == 3 )
+        if ( d.object_kind == 3 )
             mtTransformGPoint( ( (GlgGDataValue) ( (GlgDataPoint) d ).data_obj ).xf_value, ( (GlgGDataPoint) d ).xf_value );
         else
             mtTransformGPoint( ( (GlgGDataValue) d ).value, ( (GlgGDataValue) d ).xf_value );
@@ -1572,7 +1572,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
      */
     void mtSetPointToTranslate( GlgObject object, boolean reset )
     {
-        switch ( object.a000 )
+        switch ( object.object_kind )
         {
             case 2:
                 ( (GlgGDataValue) object ).value.x = array[0][3];

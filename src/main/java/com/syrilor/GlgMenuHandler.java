@@ -28,8 +28,8 @@ class GlgMenuHandler implements GlgHandler
 	    GlgObject selected_button = null;
 
 	    // Only the two viewport kinds carry the hdata field used by every other case.
-	    if( obj.a000 != 13 &&
-		obj.a000 != 46 )
+	    if( obj.object_kind != 13 &&
+		obj.object_kind != 46 )
 	    {
 		GlgGlobal.ErrorHandler(
 		    "Invalid viewport of the handler.",
@@ -40,7 +40,7 @@ class GlgMenuHandler implements GlgHandler
 
 	    hdata = new GlgMenuData();
 
-	    if( obj.a000 == 13 )
+	    if( obj.object_kind == 13 )
 		((GlgViewport) obj).hdata = hdata;
 	    else
 		((GlgLightViewport) obj).hdata = hdata;
@@ -139,7 +139,7 @@ class GlgMenuHandler implements GlgHandler
 				GlgDouble token_value;
 
 				button_hdata = (GlgObject)
-				    ( ( group_obj.a000 == 13 ) ?
+				    ( ( group_obj.object_kind == 13 ) ?
 				      ((GlgViewport) group_obj).hdata :
 				      ((GlgLightViewport) group_obj).hdata );
 
@@ -170,7 +170,7 @@ class GlgMenuHandler implements GlgHandler
 			}
 		    }
 		    else if( state_list != null &&
-			     index < ( ( state_list.a000 == 10 ) ?
+			     index < ( ( state_list.object_kind == 10 ) ?
 				       ((GlgList) state_list).size :
 				       ((GlgDynArray) state_list).size ) )
 		    {
@@ -305,7 +305,7 @@ class GlgMenuHandler implements GlgHandler
 	case 2:
 	{
 	    hdata = (GlgMenuData)
-		( ( obj.a000 == 13 ) ?
+		( ( obj.object_kind == 13 ) ?
 		  ((GlgViewport) obj).hdata :
 		  ((GlgLightViewport) obj).hdata );
 
@@ -316,18 +316,18 @@ class GlgMenuHandler implements GlgHandler
 
 	case 3:
 	    // Deactivates the handler only if setup created hdata.
-	    if( ( ( obj.a000 == 13 ) ?
+	    if( ( ( obj.object_kind == 13 ) ?
 		  ((GlgViewport) obj).hdata :
 		  ((GlgLightViewport) obj).hdata ) == null )
 		return;
 
-	    ( ( obj.a000 == 13 ) ?
+	    ( ( obj.object_kind == 13 ) ?
 	      ((GlgViewport) obj).handler :
-	      ((GlgLightViewport) obj).handler ).a005 = false;
+	      ((GlgLightViewport) obj).handler ).setup_valid = false;
 	    break;
 
 	case 4:
-	    if( obj.a000 == 13 )
+	    if( obj.object_kind == 13 )
 		((GlgViewport) obj).hdata = null;
 	    else
 		((GlgLightViewport) obj).hdata = null;
@@ -335,7 +335,7 @@ class GlgMenuHandler implements GlgHandler
 
 	case 8:
 	{
-	    if( obj.a000 == 13 )
+	    if( obj.object_kind == 13 )
 	    {
 		hdata = (GlgMenuData) ((GlgViewport) obj).hdata;
 	    }
@@ -370,7 +370,7 @@ class GlgMenuHandler implements GlgHandler
 	    if( obj == null )
 		return;
 
-	    if( obj.a000 == 13 )
+	    if( obj.object_kind == 13 )
 	    {
 		hdata = (GlgMenuData) ((GlgViewport) obj).hdata;
 	    }
@@ -394,7 +394,7 @@ class GlgMenuHandler implements GlgHandler
 	    String selected_string;
 	    double selected_value;
 
-	    if( obj.a000 == 13 )
+	    if( obj.object_kind == 13 )
 	    {
 		hdata = (GlgMenuData) ((GlgViewport) obj).hdata;
 	    }
@@ -592,7 +592,7 @@ class GlgMenuHandler implements GlgHandler
 	boolean update = false;
 
 	GlgMenuData hdata = (GlgMenuData)
-	    ( ( obj.a000 == 13 ) ?
+	    ( ( obj.object_kind == 13 ) ?
 	      ((GlgViewport) obj).hdata :
 	      ((GlgLightViewport) obj).hdata );
 
@@ -676,11 +676,11 @@ class GlgMenuHandler implements GlgHandler
     static int GetScrollAmount( GlgObject obj )
     {
 	GlgMenuData hdata = (GlgMenuData)
-	    ( ( obj.a000 == 13 ) ?
+	    ( ( obj.object_kind == 13 ) ?
 	      ((GlgViewport) obj).hdata :
 	      ((GlgLightViewport) obj).hdata );
 
-	int button_count = ( hdata.button_array.a000 == 10 ) ?
+	int button_count = ( hdata.button_array.object_kind == 10 ) ?
 	    ((GlgList) hdata.button_array).size :
 	    ((GlgDynArray) hdata.button_array).size;
 
@@ -689,7 +689,7 @@ class GlgMenuHandler implements GlgHandler
 	    false, false, false );
 
 	int label_count = ( label_list_obj != null ) ?
-	    ( ( label_list_obj.a000 == 10 ) ?
+	    ( ( label_list_obj.object_kind == 10 ) ?
 	      ((GlgList) label_list_obj).size :
 	      ((GlgDynArray) label_list_obj).size ) : 0;
 
@@ -707,7 +707,7 @@ class GlgMenuHandler implements GlgHandler
 	String label_string, tooltip_string;
 
 	GlgMenuData hdata = (GlgMenuData)
-	    ( ( obj.a000 == 13 ) ?
+	    ( ( obj.object_kind == 13 ) ?
 	      ((GlgViewport) obj).hdata :
 	      ((GlgLightViewport) obj).hdata );
 
@@ -725,12 +725,12 @@ class GlgMenuHandler implements GlgHandler
 	// Holds list elements skipped before the start index.
 	Object skipped_obj = null;
 
-	group_count = ( hdata.button_array.a000 == 10 ) ?
+	group_count = ( hdata.button_array.object_kind == 10 ) ?
 	    ((GlgList) hdata.button_array).size :
 	    ((GlgDynArray) hdata.button_array).size;
 
 	label_count = ( label_list != null ) ?
-	    ( ( label_list.a000 == 10 ) ?
+	    ( ( label_list.object_kind == 10 ) ?
 	      ((GlgList) label_list).size :
 	      ((GlgDynArray) label_list).size ) :
 	    0;
@@ -738,19 +738,19 @@ class GlgMenuHandler implements GlgHandler
 	// Rewinds the iteration cursor. A GlgDynArray starts at -1 because each read pre-increments
 	// current_index.
 	if( label_list != null )
-	    if( label_list.a000 == 10 )
+	    if( label_list.object_kind == 10 )
 		((GlgList) label_list).current_index = ((GlgList) label_list).start;
 	    else
 		((GlgDynArray) label_list).current_index = -1;
 
 	tooltip_count = ( tooltip_list != null ) ?
-	    ( ( tooltip_list.a000 == 10 ) ?
+	    ( ( tooltip_list.object_kind == 10 ) ?
 	      ((GlgList) tooltip_list).size :
 	      ((GlgDynArray) tooltip_list).size ) :
 	    0;
 
 	if( tooltip_list != null )
-	    if( tooltip_list.a000 == 10 )
+	    if( tooltip_list.object_kind == 10 )
 		((GlgList) tooltip_list).current_index = ((GlgList) tooltip_list).start;
 	    else
 		((GlgDynArray) tooltip_list).current_index = -1;
@@ -762,11 +762,11 @@ class GlgMenuHandler implements GlgHandler
 	    for( int i = 0; i < hdata.start_index; i++ )
 	    {
 		if( hdata.start_index < label_count && label_list != null )
-		    skipped_obj = ( label_list.a000 == 10 ) ?
+		    skipped_obj = ( label_list.object_kind == 10 ) ?
 			((GlgList) label_list).lsGetElemSetNext() :
 			((GlgDynArray) label_list).array[ ++ ((GlgDynArray) label_list).current_index ];
 		if( hdata.start_index < tooltip_count && tooltip_list != null )
-		    skipped_obj = ( tooltip_list.a000 == 10 ) ?
+		    skipped_obj = ( tooltip_list.object_kind == 10 ) ?
 			((GlgList) tooltip_list).lsGetElemSetNext() :
 			((GlgDynArray) tooltip_list).array[ ++ ((GlgDynArray) tooltip_list).current_index ];
 	    }
@@ -785,13 +785,13 @@ class GlgMenuHandler implements GlgHandler
 	    {
 		if( i + hdata.start_index < label_count && label_list != null )
 		{
-		    label_obj = ( label_list.a000 == 10 ) ?
+		    label_obj = ( label_list.object_kind == 10 ) ?
 			(GlgObject)((GlgList) label_list).lsGetElemSetNext() :
 			(GlgObject)((GlgDynArray) label_list).array[ ++ ((GlgDynArray) label_list).current_index ];
 		}
 		if( i + hdata.start_index < tooltip_count && tooltip_list != null )
 		{
-		    tooltip_obj = ( tooltip_list.a000 == 10 ) ?
+		    tooltip_obj = ( tooltip_list.object_kind == 10 ) ?
 			(GlgObject)((GlgList) tooltip_list).lsGetElemSetNext() :
 			(GlgObject)((GlgDynArray) tooltip_list).array[ ++ ((GlgDynArray) tooltip_list).current_index ];
 		}
@@ -803,8 +803,8 @@ class GlgMenuHandler implements GlgHandler
 	    {
 		// Plain data elements must hold strings. Any other element kind supplies its text through
 		// its own LabelString resource.
-		if( label_obj.a000 == 2 ||
-		    label_obj.a000 == 3 )
+		if( label_obj.object_kind == 2 ||
+		    label_obj.object_kind == 3 )
 		{
 		    if( ( ( label_obj instanceof GlgDataPoint ) ?
 			((GlgDataPoint) label_obj).type : ((GlgDataValue) label_obj).type ) != 1 )
@@ -815,7 +815,7 @@ class GlgMenuHandler implements GlgHandler
 		    }
 		    else
 		    {
-			label_string = ( label_obj.a000 == 2 ) ?
+			label_string = ( label_obj.object_kind == 2 ) ?
 			    ((GlgSDataValue) label_obj).value :
 			    (String)((GlgSDataValue) ((GlgDataPoint) label_obj).data_obj).value;
 		    }
@@ -827,7 +827,7 @@ class GlgMenuHandler implements GlgHandler
 			    2, 1, false, false );
 		    if( label_str_obj != null )
 		    {
-			label_string = ( label_str_obj.a000 == 2 ) ?
+			label_string = ( label_str_obj.object_kind == 2 ) ?
 			    ((GlgSDataValue) label_str_obj).value :
 			    (String)((GlgSDataValue) ((GlgDataPoint) label_str_obj).data_obj).value;
 		    }
@@ -844,7 +844,7 @@ class GlgMenuHandler implements GlgHandler
 		}
 		else
 		{
-		    tooltip_string = ( tooltip_obj.a000 == 2 ) ?
+		    tooltip_string = ( tooltip_obj.object_kind == 2 ) ?
 			((GlgSDataValue) tooltip_obj).value :
 			(String)((GlgSDataValue) ((GlgDataPoint) tooltip_obj).data_obj).value;
 		}
@@ -888,7 +888,7 @@ class GlgMenuHandler implements GlgHandler
 	    return;
 
 	GlgMenuData hdata = (GlgMenuData)
-	    ( ( obj.a000 == 13 ) ?
+	    ( ( obj.object_kind == 13 ) ?
 	      ((GlgViewport) obj).hdata :
 	      ((GlgLightViewport) obj).hdata );
 
@@ -900,7 +900,7 @@ class GlgMenuHandler implements GlgHandler
 	    hdata.button_array == null )
 	    return;
 
-	int size = ( hdata.button_array.a000 == 10 ) ?
+	int size = ( hdata.button_array.object_kind == 10 ) ?
 	    ((GlgList) hdata.button_array).size :
 	    ((GlgDynArray) hdata.button_array).size;
 
@@ -909,7 +909,7 @@ class GlgMenuHandler implements GlgHandler
 
 	selected_index = (int)((GlgDDataValue) hdata.selected_index).value;
 
-	if( hdata.button_array.a000 == 10 )
+	if( hdata.button_array.object_kind == 10 )
 	    ((GlgList) hdata.button_array).current_index = ((GlgList) hdata.button_array).start;
 	else
 	    ((GlgDynArray) hdata.button_array).current_index = -1;
@@ -918,7 +918,7 @@ class GlgMenuHandler implements GlgHandler
 	// outside 0..size-1 turns all of them off and leaves previous_index unchanged.
 	for( int i = 0; i < size; i++ )
 	{
-	    button = ( hdata.button_array.a000 == 10 ) ?
+	    button = ( hdata.button_array.object_kind == 10 ) ?
 		(GlgObject)((GlgList) hdata.button_array).lsGetElemSetNext() :
 		(GlgObject)((GlgDynArray) hdata.button_array).array[ ++ ((GlgDynArray) hdata.button_array).current_index ];
 

@@ -123,7 +123,7 @@ class GlgMessage {
 		GlgMessage message = GlgUtil.NewMessage(6);
 
 		// Only object types 13 and 46 get their parent attached before the setup message is sent.
-		if (obj.a000 == 13 || obj.a000 == 46)
+		if (obj.object_kind == 13 || obj.object_kind == 46)
 			((GlgSetupMessage) message).a039 = GlgHIUtil.obGetParent(obj);
 		obj.obSendMessage(message);
 		GlgUtil.FreeCacheObject(message, 14);
@@ -133,8 +133,8 @@ class GlgMessage {
 	static void msDISetupFull(GlgObject obj) {
 		// Partial setup data is used only once; after partialSetupDone is set, a full setup is
 		// sent.
-		if (obj.a029 != null && obj.a018 == false)
-			GlgHIUtil.obPartialDISetup(obj, obj.a029);
+		if (obj.parent_ref != null && obj.is_parent_list == false)
+			GlgHIUtil.obPartialDISetup(obj, obj.parent_ref);
 		else
 			msDISetup(obj);
 	}

@@ -30,31 +30,31 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 
 		switch (call_event.type) {
 		case 2:
-			hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 					: (GlgObject) (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
-			if (viewport.a004a)
+			if (viewport.first_di_setup)
 				GlgXTooltip.SetTooltip(viewport, hdata);
 			UpdateToggle(viewport);
 			break;
 		case 3:
-			hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 					: (GlgObject) (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				return;
-			if (viewport.a000 == 13)
-				((GlgViewport) viewport).handler.a005 = false;
+			if (viewport.object_kind == 13)
+				((GlgViewport) viewport).handler.setup_valid = false;
 			else
-				((GlgLightViewport) viewport).handler.a005 = false;
+				((GlgLightViewport) viewport).handler.setup_valid = false;
 			break;
 		case 4:
-			hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 					: (GlgObject) (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
 			GlgXTooltip.UnsetTooltip(viewport, hdata);
-			if (viewport.a000 == 13)
+			if (viewport.object_kind == 13)
 				((GlgViewport) viewport).hdata = null;
 			else
 				((GlgLightViewport) viewport).hdata = null;
@@ -64,7 +64,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			// Type 4 clears viewport, so this path checks it before reading hdata.
 			if (viewport == null)
 				break;
-			hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 					: (GlgObject) (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
@@ -78,7 +78,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			}
 			break;
 		case 6:
-			hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 					: (GlgObject) (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
@@ -105,7 +105,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			GlgHUtil.SendParentMessage(viewport, event);
 			break;
 		case 8:
-			hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 					: (GlgObject) (((GlgLightViewport) viewport).hdata));
 			if (hdata == null) {
 				GlgGlobal.ErrorHandler(
@@ -135,7 +135,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			break;
 		case 1:
 			viewport = call_event.object;
-			if (viewport.a000 != 13) {
+			if (viewport.object_kind != 13) {
 				GlgGlobal.ErrorHandler("Invalid viewport of the handler.", 2,
 						null);
 				break;
@@ -190,7 +190,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 					on_state = link;
 				}
 				win = GlgHUtil.CreateMessage(viewport);
-				if (viewport.a000 == 13)
+				if (viewport.object_kind == 13)
 					((GlgViewport) viewport).hdata = win;
 				else
 					((GlgLightViewport) viewport).hdata = win;
@@ -269,7 +269,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 		on_state.obChangeLocalVP(viewport);
 		if (flag)
 			GlgHUtil.UpdateSendMessage(viewport, hdata, "ValueChanged", null,
-					on_state.a004, false);
+					on_state.di_setup, false);
 	}
 
 	/**
@@ -279,7 +279,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	void UpdateToggle(GlgObject viewport) {
 		boolean on_state = false;
 		GlgObject on_state_obj = null, wobj = null;
-		GlgObject hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 				: (GlgObject) (((GlgLightViewport) viewport).hdata));
 		if (hdata == null)
 			return;
@@ -288,7 +288,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 		if (wobj != null && wobj.dataType == 0
 				&& ((GlgScreen) (((GlgViewport) viewport).screen)).widget_type != 2)
 			GlgAWT.SetMotifLabel(viewport,
-					wobj.a004 ? ((GlgSDataValue) (wobj)).xf_value
+					wobj.di_setup ? ((GlgSDataValue) (wobj)).xf_value
 							: ((GlgSDataValue) (wobj)).value);
 		if (((GlgScreen) (((GlgViewport) viewport).screen)).widget_type != 3)
 			return;
@@ -312,7 +312,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	}
 
 	void ToggleOnState(GlgObject viewport) {
-		GlgObject hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 				: (GlgObject) (((GlgLightViewport) viewport).hdata));
 		if (hdata == null)
 			return;
@@ -345,7 +345,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	}
 
 	void ToggleChanged(boolean is_selected) {
-		GlgObject hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 				: (GlgObject) (((GlgLightViewport) viewport).hdata));
 		if (hdata == null || SuppressCallback)
 			return;
@@ -364,7 +364,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	}
 
 	void ButtonActivated() {
-		GlgObject hdata = (GlgObject) (viewport.a000 == 13 ? ((GlgViewport) viewport).hdata
+		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
 				: (GlgObject) (((GlgLightViewport) viewport).hdata));
 		if (hdata == null || SuppressCallback)
 			return;

@@ -42,9 +42,9 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	switch ( ce.type )
 	{
 	case 1:
-	    // Only a000 value 13 is accepted here, so during setup the viewport is always cast to
+	    // Only object_kind value 13 is accepted here, so during setup the viewport is always cast to
 	    // GlgViewport.
-	    if ( viewport.a000 != 13 )
+	    if ( viewport.object_kind != 13 )
 	    {
 		GlgGlobal.ErrorHandler( "Invalid viewport of the handler.",
 				 2, null );
@@ -77,7 +77,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 
 	    GlgObject hdata = GlgHUtil.CreateMessage( viewport );
 
-	    if ( viewport.a000 == 13 )
+	    if ( viewport.object_kind == 13 )
 		((GlgViewport)viewport).hdata = hdata;
 	    else
 		((GlgLightViewport)viewport).hdata = hdata;
@@ -194,7 +194,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    break;
 
 	case 2:
-	    hdata = (GlgObject) ( viewport.a000 == 13 ?
+	    hdata = (GlgObject) ( viewport.object_kind == 13 ?
 				   ((GlgViewport)viewport).hdata :
 				   ((GlgLightViewport)viewport).hdata );
 	    if ( hdata == null )
@@ -205,25 +205,25 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    break;
 
 	case 3:
-	    if ( ( viewport.a000 == 13 ?
+	    if ( ( viewport.object_kind == 13 ?
 			    ((GlgViewport)viewport).hdata :
 			    ((GlgLightViewport)viewport).hdata ) == null )
 		return;
 
-	    ( viewport.a000 == 13 ?
+	    ( viewport.object_kind == 13 ?
 	      ((GlgViewport)viewport).handler :
-	      ((GlgLightViewport)viewport).handler ).a005 = false;
+	      ((GlgLightViewport)viewport).handler ).setup_valid = false;
 	    break;
 
 	case 4:
-	    if ( viewport.a000 == 13 )
+	    if ( viewport.object_kind == 13 )
 		((GlgViewport)viewport).hdata = null;
 	    else
 		((GlgLightViewport)viewport).hdata = null;
 	    break;
 
 	case 6:
-	    hdata = (GlgObject) ( viewport.a000 == 13 ?
+	    hdata = (GlgObject) ( viewport.object_kind == 13 ?
 				   ((GlgViewport)viewport).hdata :
 				   ((GlgLightViewport)viewport).hdata );
 	    if ( hdata == null )
@@ -241,7 +241,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    break;
 
 	case 8:
-	    hdata = (GlgObject) ( viewport.a000 == 13 ?
+	    hdata = (GlgObject) ( viewport.object_kind == 13 ?
 			     ((GlgViewport)viewport).hdata :
 			     ((GlgLightViewport)viewport).hdata );
 	    if ( hdata == null )
@@ -432,7 +432,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 
     void ListSelection( boolean tentative, boolean double_click )
     {
-	GlgObject hdata = (GlgObject) ( viewport.a000 == 13 ?
+	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 	if ( hdata == null || SuppressCallback )
@@ -527,7 +527,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
      */
     boolean UpdateList( GlgObject viewport, GlgObject items )
     {
-	GlgObject hdata = (GlgObject) ( viewport.a000 == 13 ?
+	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 
@@ -642,7 +642,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
      */
     boolean SelectSingleListItem( GlgObject viewport, int action, int index, int value )
     {
-	GlgObject hdata = (GlgObject) ( viewport.a000 == 13 ?
+	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 
@@ -739,7 +739,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 
     boolean SelectMultiListItem( GlgObject viewport, int action, int index, int value )
     {
-	GlgObject hdata = (GlgObject) ( viewport.a000 == 13 ?
+	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 

@@ -27,7 +27,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
         switch( e.type ) {
 
         case 1: // Set up the handler.
-            if( viewport.a000 != 13 ) {
+            if( viewport.object_kind != 13 ) {
                 GlgGlobal.ErrorHandler( "Invalid viewport of the handler.",
                                         2, null );
                 break;
@@ -48,7 +48,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
 
             // Setup hierarchy.
             GlgObject hdata = GlgHUtil.CreateMessage( viewport );
-            if( viewport.a000 == 13 )
+            if( viewport.object_kind == 13 )
                 ((GlgViewport)viewport).hdata = hdata;
             else
                 ((GlgLightViewport)viewport).hdata = hdata;
@@ -118,24 +118,24 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
             break;
 
         case 4: // Release the handler data.
-            if( viewport.a000 == 13 )
+            if( viewport.object_kind == 13 )
                 ((GlgViewport)viewport).hdata = null;
             else
                 ((GlgLightViewport)viewport).hdata = null;
             break;
 
         case 3:
-            if( (viewport.a000 == 13 ?
+            if( (viewport.object_kind == 13 ?
                  ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata) == null )
                 return;
-            (viewport.a000 == 13 ?
-             ((GlgViewport)viewport).handler : ((GlgLightViewport)viewport).handler).a005 = false;
+            (viewport.object_kind == 13 ?
+             ((GlgViewport)viewport).handler : ((GlgLightViewport)viewport).handler).setup_valid = false;
             break;
 
         case 2:
             // Re-applies the stored SelectedIndex and moves the widget to it, unless widget
             // updates are being suppressed.
-            if( SuppressCallback || (viewport.a000 == 13 ?
+            if( SuppressCallback || (viewport.object_kind == 13 ?
                 ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata) == null )
                 break;
 
@@ -144,7 +144,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
             break;
 
         case 6: // Process an action message or pass it to the parent.
-            hdata = (GlgObject)( viewport.a000 == 13 ?
+            hdata = (GlgObject)( viewport.object_kind == 13 ?
                                  (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
             if( hdata == null )
                 break;
@@ -162,7 +162,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
             break;
 
         case 8: // Handle a named message.
-            hdata = (GlgObject)( viewport.a000 == 13 ?
+            hdata = (GlgObject)( viewport.object_kind == 13 ?
                                  (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
 
             if( hdata == null ) {
@@ -234,7 +234,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
     }
 
     boolean UpdateOption( GlgObject viewport, GlgObject item_list, boolean trigger_cb ) {
-        GlgObject hdata = (GlgObject)( viewport.a000 == 13 ?
+        GlgObject hdata = (GlgObject)( viewport.object_kind == 13 ?
                                        (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
 
         if( hdata == null ) {
@@ -302,7 +302,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
     }
 
     void OptionSelection() {
-        GlgObject hdata = (GlgObject)( viewport.a000 == 13 ?
+        GlgObject hdata = (GlgObject)( viewport.object_kind == 13 ?
                                        (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
 
         if( hdata == null ) {
@@ -326,7 +326,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
     }
 
     void SelectOptionItem( GlgObject viewport, char src, int index, boolean trigger_cb ) {
-        GlgObject hdata = (GlgObject)( viewport.a000 == 13 ?
+        GlgObject hdata = (GlgObject)( viewport.object_kind == 13 ?
                                        (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
         if( hdata == null ) {
             GlgGlobal.ErrorHandler( "Unset option handler.", 2, null );
@@ -429,7 +429,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
         // The two list kinds are walked differently. Type 10 is read from its start with
         // lsGetElemSetNext. A dynamic array is pre-incremented from -1, so the first element read
         // is index 0.
-        if( item_list.a000 == 10 )
+        if( item_list.object_kind == 10 )
             ((GlgList)item_list).current_index = ((GlgList)item_list).start;
         else
             ((GlgDynArray)item_list).current_index = -1;
@@ -437,7 +437,7 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
         for( int i=0; i<nelems; i++ ) {
             Object elem;
 
-            if( item_list.a000 == 10 )
+            if( item_list.object_kind == 10 )
                 elem = ((GlgList)item_list).lsGetElemSetNext();
             else
                 elem = ((GlgDynArray)item_list).array[ ++((GlgDynArray)item_list).current_index ];
@@ -452,8 +452,8 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
             case 1: // Elements are data objects holding strings.
                 // Only objectType 2 or 3 elements whose data type is 1 are accepted. Any other
                 // element stops the fill.
-                if( ((GlgObject)elem).a000 != 2 &&
-                    ((GlgObject)elem).a000 != 3 ||
+                if( ((GlgObject)elem).object_kind != 2 &&
+                    ((GlgObject)elem).object_kind != 3 ||
                     (elem instanceof GlgDataPoint ? ((GlgDataPoint)elem).type : ((GlgDataValue)elem).type) != 1 ) {
                     GlgGlobal.ErrorHandler( "Invalid option menu list element type.",
                                             2, null );

@@ -30,7 +30,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
         {
             viewport = call.object;
             // Only type 13 viewports are accepted, with widget types 12 through 15.
-            if( viewport.a000 != 13 )
+            if( viewport.object_kind != 13 )
             {
                 GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
                 return;
@@ -98,7 +98,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
             // before anything else is filled in.
             GlgObject hdata = GlgHUtil.CreateMessage( viewport );
 
-            if( viewport.a000 == 13 )
+            if( viewport.object_kind == 13 )
                 ( (GlgViewport) viewport ).hdata = hdata;
             else
                 ( (GlgLightViewport) viewport ).hdata = hdata;
@@ -192,13 +192,13 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 2:
         {
-            GlgObject hdata = (GlgObject) ( ( viewport.a000 == 13 ) ?
+            GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
                                    (GlgObject) ( (GlgViewport)viewport ).hdata :
                                    (GlgObject) ( (GlgLightViewport)viewport ).hdata );
             if( hdata == null )
                 break;
             // On its first draw a stateless slider is centred before the widget is updated.
-            if( viewport.a004a && GlgHUtil.IsStateless( hdata ) != 0 )
+            if( viewport.first_di_setup && GlgHUtil.IsStateless( hdata ) != 0 )
                 CenterScale( viewport, false, 0 );
             UpdateSlider( viewport );
             break;
@@ -206,21 +206,21 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 3:
         {
-            GlgObject hdata = (GlgObject) ( ( viewport.a000 == 13 ) ?
+            GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
                     ( (GlgViewport)viewport ).hdata :
                     ( (GlgLightViewport)viewport ).hdata );
             if( hdata == null )
                 break;
-            if( viewport.a000 == 13 )
-                ( (GlgViewport) viewport ).handler.a005 = false;
+            if( viewport.object_kind == 13 )
+                ( (GlgViewport) viewport ).handler.setup_valid = false;
             else
-                ( (GlgLightViewport) viewport ).handler.a005 = false;
+                ( (GlgLightViewport) viewport ).handler.setup_valid = false;
             break;
         }
 
         // Clears hdata and the viewport. Case 5 checks for a null viewport before using it.
         case 4:
-            if( viewport.a000 == 13 )
+            if( viewport.object_kind == 13 )
                 ( (GlgViewport) viewport ).hdata = null;
             else
                 ( (GlgLightViewport) viewport ).hdata = null;
@@ -231,7 +231,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
         {
             if( viewport == null )
                 break;
-            GlgObject hdata = ( viewport.a000 == 13 ) ?
+            GlgObject hdata = ( viewport.object_kind == 13 ) ?
                     (GlgObject) ( (GlgViewport)viewport ).hdata :
                     (GlgObject) ( (GlgLightViewport)viewport ).hdata;
             if( hdata == null )
@@ -248,7 +248,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 6:
         {
-            GlgObject hdata = (GlgObject) ( ( viewport.a000 == 13 ) ?
+            GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
                                    (GlgObject) ( (GlgViewport)viewport ).hdata :
                                    (GlgObject) ( (GlgLightViewport)viewport ).hdata );
             if( hdata == null )
@@ -266,7 +266,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 8:
         {
-            GlgObject hdata = (GlgObject) ( (viewport.a000 == 13) ?
+            GlgObject hdata = (GlgObject) ( (viewport.object_kind == 13) ?
                                    (GlgObject) ((GlgViewport)viewport).hdata :
                                    (GlgObject) ((GlgLightViewport)viewport).hdata );
             if( hdata == null )
@@ -327,7 +327,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
      */
     public void ValueChanged( boolean adjusting, boolean update_drag )
     {
-        GlgObject hdata = (GlgObject) ( (viewport.a000 == 13) ?
+        GlgObject hdata = (GlgObject) ( (viewport.object_kind == 13) ?
                                          (GlgObject) ((GlgViewport)viewport).hdata :
                                          (GlgObject) ((GlgLightViewport)viewport).hdata );
 
@@ -498,7 +498,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
         int min, max, range, val, value, visible_amount, block;
         double d_val;
 
-        GlgObject hdata = (GlgObject) ( ( viewport.a000 == 13 ) ?
+        GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
                                          (GlgObject) ( (GlgViewport)viewport ).hdata :
                                          (GlgObject) ( (GlgLightViewport)viewport ).hdata );
         if( hdata == null )
@@ -649,7 +649,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
      */
     void CenterScale( GlgObject viewport, boolean smooth, int offset )
     {
-        GlgObject hdata = (GlgObject) ( (viewport.a000 == 13) ?
+        GlgObject hdata = (GlgObject) ( (viewport.object_kind == 13) ?
                                          (GlgObject) ((GlgViewport)viewport).hdata :
                                          (GlgObject) ((GlgLightViewport)viewport).hdata );
 

@@ -60,7 +60,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
   switch( mi.type )
   {
    case 1:
-    if( viewport.a000 != 13 )
+    if( viewport.object_kind != 13 )
     {
      GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
      return;
@@ -145,7 +145,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     }
 
     hdata = GlgHUtil.CreateMessage( viewport );
-    if( viewport.a000 == 13 )
+    if( viewport.object_kind == 13 )
      ((GlgViewport) viewport).hdata = hdata;
     else
      ((GlgLightViewport) viewport).hdata = hdata;
@@ -205,7 +205,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     break;
 
    case 2:
-    hdata = (GlgObject) ( (viewport.a000 == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
     if( hdata == null )
      return;
 
@@ -232,11 +232,11 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     break;
 
    case 3:
-    hdata = (GlgObject) ( (viewport.a000 == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
     if( hdata == null )
      return;
 
-    ( (viewport.a000 == 13) ? ((GlgViewport) viewport).handler : ((GlgLightViewport) viewport).handler ).a005 = false;
+    ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).handler : ((GlgLightViewport) viewport).handler ).setup_valid = false;
 
     new_type = GetTextInputFormat( hdata );
     if( new_type == 105 || new_type == 100 )
@@ -260,7 +260,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
    case 4:
     LastSelectedVP = null;
 
-    if( viewport.a000 == 13 )
+    if( viewport.object_kind == 13 )
      ((GlgViewport) viewport).hdata = null;
     else
      ((GlgLightViewport) viewport).hdata = null;
@@ -274,7 +274,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     if( viewport == null )
      break;
 
-    hdata = (GlgObject) ( (viewport.a000 == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
 
     if( hdata == null || GlgHUtil.IsDisabled( hdata ) )
      break;
@@ -306,7 +306,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     break;
 
    case 6:
-    hdata = (GlgObject) ( (viewport.a000 == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
     if( hdata == null )
      return;
 
@@ -336,7 +336,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
   if( GlgGlobal.run_mode != 1 && !GlgGlobal.api_edit_mode )
   {
-   hdata = (GlgObject) ( ( ((GlgObject) viewport).a000 == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+   hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
    if( hdata == null )
     return false;
 
@@ -353,7 +353,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
  {
   JTextComponent comp;
 
-  if( ((GlgObject) viewport).a002 )
+  if( ((GlgObject) viewport).hi_setup )
   {
    if( select_all )
    {
@@ -382,9 +382,9 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
  {
   GlgObject hdata,str_res;
 
-  if( ((GlgObject) viewport).a002 )
+  if( ((GlgObject) viewport).hi_setup )
   {
-   hdata = (GlgObject) ( ( ((GlgObject) viewport).a000 == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+   hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
    str_res = (GlgObject) GlgResUtil.obGetTypedResourceGen( hdata, "TextString", 4, true, false, false );
   }
   else
@@ -403,7 +403,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
    ((GlgSDataValue) str_res ).value = string;
    str_res.obChangeLocalVP( changeVP );
-   if( update && ((GlgObject) viewport).a002 )
+   if( update && ((GlgObject) viewport).hi_setup )
     SetMotifTextString( viewport, string );
   }
  }
@@ -415,7 +415,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
  static String NUpdateTextString( GlgObject viewport )
  {
-  GlgObject hdata = (GlgObject) ( ( ((GlgObject) viewport).a000 == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+  GlgObject hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
   if( hdata == null )
    return null;
 
@@ -472,7 +472,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
  static GlgNTextHandler GetTextHandler( GlgObject viewport )
  {
-  GlgObject handler = ( ((GlgObject) viewport).a000 == 13 ) ? ((GlgViewport) viewport).handler : ((GlgLightViewport) viewport).handler;
+  GlgObject handler = ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).handler : ((GlgLightViewport) viewport).handler;
   if( handler == null )
   {
    GlgGlobal.ErrorHandler( "Unset text input.", 1, null );
@@ -517,7 +517,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
   if( SuppressCallback || ( ( GlgGlobal.run_mode == 1 || GlgGlobal.api_edit_mode ) && GlgHIUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp, false ) ) )
    return;
 
-  hdata = (GlgObject) ( ( ((GlgObject) viewport).a000 == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+  hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
   if( hdata == null )
    return;
 
@@ -551,7 +551,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
   if( SuppressCallback || ( ( GlgGlobal.run_mode == 1 || GlgGlobal.api_edit_mode ) && GlgHIUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp, false ) ) )
    return;
 
-  hdata = (GlgObject) ( ( ((GlgObject) viewport).a000 == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+  hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
   if( hdata == null )
    return;
 
@@ -791,11 +791,11 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
   min_value = (GlgObject) GlgResUtil.obGetTypedResourceGen( hdata, "MinValue", 4, false, false, false );
   if( min_value != null )
-   min_val = min_value.a002 && min_value.a004 ? ((GlgDDataValue) min_value).xf_value : ((GlgDDataValue) min_value).value;
+   min_val = min_value.hi_setup && min_value.di_setup ? ((GlgDDataValue) min_value).xf_value : ((GlgDDataValue) min_value).value;
 
   max_value = (GlgObject) GlgResUtil.obGetTypedResourceGen( hdata, "MaxValue", 4, false, false, false );
   if( max_value != null )
-   max_val = max_value.a002 && max_value.a004 ? ((GlgDDataValue) max_value).xf_value : ((GlgDDataValue) max_value).value;
+   max_val = max_value.hi_setup && max_value.di_setup ? ((GlgDDataValue) max_value).xf_value : ((GlgDDataValue) max_value).value;
 
   boolean beep = false;
   // On activation with range enforcement, unparseable text becomes 0 and is then clamped below;
@@ -871,7 +871,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
   int enforce = 1;
   GlgObject resource = (GlgObject) GlgResUtil.obGetTypedResourceGen( hdata, "EnforceRange", 4, false, false, false );
   if( resource != null )
-   enforce = (int) ( resource.a002 && resource.a004 ? ((GlgDDataValue) resource).xf_value : ((GlgDDataValue) resource).value );
+   enforce = (int) ( resource.hi_setup && resource.di_setup ? ((GlgDDataValue) resource).xf_value : ((GlgDDataValue) resource).value );
 
   return( enforce != 0 );
  }

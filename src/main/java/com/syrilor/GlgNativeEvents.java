@@ -26,7 +26,7 @@ class GlgNativeEvents extends MouseAdapter implements FocusListener, KeyListener
 
     void Send( AWTEvent e ) {
 	GlgObject vp = screen.a030m;
-	if( vp == null || !vp.a002 )
+	if( vp == null || !vp.hi_setup )
 	    return;
 
 	GlgObject.Lock( 91, false );

@@ -11,29 +11,29 @@ import javax.swing.JOptionPane;
 public abstract class GlgObject
 {
     /** Object type, an index of GlgAttribute.obAttrTable. */
-    byte a000;
+    byte object_kind;
     /** Level: 0 data, 1 xform, 2 viewported, 3 drawable. */
-    byte a025;
+    byte object_level;
     String name;
     GlgObject xform;
-    /** The parent, or the container of parents when a018 is set. */
-    GlgObject a029;
+    /** The parent, or the container of parents when is_parent_list is set. */
+    GlgObject parent_ref;
     /** HasResources and IsNotResource. */
-    boolean a000b, a001;
+    boolean has_resources_flag, is_not_resource;
     /** HI setup done and valid, DI setup done and valid. */
-    boolean a002, a003, a004, a005;
-    boolean a004a, a008a, a008b;
+    boolean hi_setup, hi_valid, di_setup, setup_valid;
+    boolean first_di_setup, in_gis_object, a008b;
     /** Changed since the last draw; a new or loaded object has not been drawn yet. */
-    boolean a009 = true;
-    boolean a010, a017, a018;
+    boolean needs_update = true;
+    boolean needs_resize, a017, is_parent_list;
     /** Visible. */
-    boolean a021;
+    boolean is_visible;
     boolean a022c;
     /** Global (data objects) and constraint state. */
-    byte a023;
-    byte a024, a026;
+    byte global_flag;
+    byte cached_format_flag, a026;
     /** Coordinate flag. */
-    byte a026a;
+    byte coord_flag;
     byte notSelectable, reference_mode, draw_list_type, dataType, sort_order;
     boolean highlightFlag, alwaysChanged, genericFlag;
     boolean is_visited, is_selected, name_local, zsort_enabled, zsort_excluded, hidden, cached;
@@ -46,7 +46,7 @@ public abstract class GlgObject
     /** Common object constructor code, called once the type and level are set. */
     void obCreate()
     {
-	if( a025 >= 3 )
+	if( object_level >= 3 )
 	{
 	    GlgDataPoint visibility = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue) visibility.data_obj).value = 1.;
@@ -103,11 +103,11 @@ public abstract class GlgObject
 	    return ((GlgInterface) this).SendMessage( msg );
 	// A static draw's pass with a059 clear reaches only the screen; the children of a viewport
 	// draw in its pass with a059 set.
-	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).a059 && a000 != 11 )
+	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).a059 && object_kind != 11 )
 	    return 0;
 	// An object that is not set up (or was reset) has no viewport to draw into. A hidden
 	// viewport still draws, so that its screen takes its window off the screen.
-	if( !a002 || dr.a030c != null && !a021 && ( a000 != 13 || msg.type != 38 ) )
+	if( !hi_setup || dr.a030c != null && !is_visible && ( object_kind != 13 || msg.type != 38 ) )
 	    return 0;
 
 	if( !msg.isShadow && dr.renderingAttr instanceof GlgRenderingAttr )
@@ -132,10 +132,10 @@ public abstract class GlgObject
      */
     int obIsSelected( GlgIsSelectedMessage msg )
     {
-	if( a025 >= 3 && !a021 )
+	if( object_level >= 3 && !is_visible )
 	    return 0;
 	boolean root = this == msg.selected_obj;
-	GlgCube box = msg.a073, bb = a025 >= 3 ? ((GlgDrawable) this).a030e : null;
+	GlgCube box = msg.a073, bb = object_level >= 3 ? ((GlgDrawable) this).a030e : null;
 	if( bb != null && !root && ( box.p2.x < bb.p1.x || box.p1.x > bb.p2.x ||
 				     box.p2.y < bb.p1.y || box.p1.y > bb.p2.y ) )
 	    return 0;
@@ -153,9 +153,9 @@ public abstract class GlgObject
 
     /**
      * Named resource search (type 33) below the object it starts from: a named object that is a
-     * resource (not a001), or a resource reference by its from_name (giving its object), matches
+     * resource (not is_not_resource), or a resource reference by its from_name (giving its object), matches
      * search_name or, with a null search_name, goes to list. A named object with resources
-     * (a000b) is not looked into. A soft link (link type 0) gives the resource at its res_path
+     * (has_resources_flag) is not looked into. A soft link (link type 0) gives the resource at its res_path
      * from the object the search started from.
      */
     int obFindResource( GlgFindResMessage msg )
@@ -164,9 +164,9 @@ public abstract class GlgObject
 	    return 1;
 	if( msg.depth > 0 )
 	{
-	    GlgObject found = name != null && !a001 &&
+	    GlgObject found = name != null && !is_not_resource &&
 		( msg.search_name == null || msg.search_name.equals( name ) ) ? this : null;
-	    if( found == null && a000 == 17 && msg.search_name != null &&
+	    if( found == null && object_kind == 17 && msg.search_name != null &&
 		msg.search_name.equals( ((GlgResourceReference) this).from_name ) )
 		found = ((GlgResourceReference) this).link_type == 0 &&
 		    ((GlgResourceReference) this).res_path != null ? this : ((GlgResourceReference) this).object;
@@ -181,7 +181,7 @@ public abstract class GlgObject
 		    msg.list = new GlgList( 6 );
 		((GlgContainer) msg.list).Add( found, 0, 0, null, null );
 	    }
-	    if( name != null && a000b )
+	    if( name != null && has_resources_flag )
 		return 0;
 	}
 	msg.depth++;
@@ -203,7 +203,7 @@ public abstract class GlgObject
      */
     void obTraverseCommon( GlgMessage msg, boolean concat )
     {
-	GlgObject xf_list = a025 >= 2 ? ((GlgXformed) this).xform_obj : null;
+	GlgObject xf_list = object_level >= 2 ? ((GlgXformed) this).xform_obj : null;
 
 	if( xform != null )
 	{
@@ -236,17 +236,17 @@ public abstract class GlgObject
     {
 	GlgObject parent = msg.a039, xf_list = msg.a040;
 
-	if( a002 )
+	if( hi_setup )
 	{
 	    obAddParent( parent );
 	    return 0;
 	}
-	a029 = parent;
-	a018 = false;
-	a002 = a003 = true;
+	parent_ref = parent;
+	is_parent_list = false;
+	hi_setup = hi_valid = true;
 	msg.a039 = this;
 
-	if( a025 >= 2 )
+	if( object_level >= 2 )
 	{
 	    ((GlgViewported) this).a030m = msg.a041;
 	    ((GlgViewported) this).a030n = msg.a146;
@@ -254,7 +254,7 @@ public abstract class GlgObject
 		xform == null ? 0 : ((GlgXform) xform).role, xform );
 	    // The holder of a GIS object (coordinate flag 7) gives its children the GIS conversion
 	    // from lat/lon in place of the inherited transformation.
-	    if( a026a == 7 && parent != null && parent.a000 == 35 )
+	    if( coord_flag == 7 && parent != null && parent.object_kind == 35 )
 	    {
 		GlgObject gis_xf = new GlgXform( 1, 38, parent, null );
 		((GlgVector) ((GlgXformed) this).xform_obj).array[ 1 ] = gis_xf;
@@ -262,11 +262,11 @@ public abstract class GlgObject
 	    }
 	    // Screen coordinates (coordinate flag 1): the points are pixels, only the object's own
 	    // xform applies.
-	    else if( a026a == 1 )
+	    else if( coord_flag == 1 )
 		((GlgVector) ((GlgXformed) this).xform_obj).array[ 1 ] =
 		    xform != null && ((GlgXform) xform).role == 1 ? xform : null;
 	}
-	else if( a000 == 6 )
+	else if( object_kind == 6 )
 	    ((GlgXformed) this).xform_obj = xf_list instanceof GlgVector ?
 		(GlgObject) ((GlgVector) xf_list).array[ ((GlgXform) this).role ] : null;
 
@@ -278,44 +278,44 @@ public abstract class GlgObject
 	return ret;
     }
 
-    /** Adds parent to the parents of the object, making a parent list (a018) for a second one. */
+    /** Adds parent to the parents of the object, making a parent list (is_parent_list) for a second one. */
     void obAddParent( GlgObject parent )
     {
-	if( parent == null || parent == a029 )
+	if( parent == null || parent == parent_ref )
 	    return;
-	if( a029 == null )
+	if( parent_ref == null )
 	{
-	    a029 = parent;
+	    parent_ref = parent;
 	    return;
 	}
-	if( !a018 )
+	if( !is_parent_list )
 	{
 	    GlgObject list = new GlgDynArray( 6, 2, 0 );
-	    ((GlgContainer) list).Add( a029, 0, 0, null, null );
-	    a029 = list;
-	    a018 = true;
+	    ((GlgContainer) list).Add( parent_ref, 0, 0, null, null );
+	    parent_ref = list;
+	    is_parent_list = true;
 	}
-	if( ((GlgContainer) a029).Find( parent, 0, 0, null, 0, 0, false ) == null )
-	    ((GlgContainer) a029).Add( parent, 0, 0, null, null );
+	if( ((GlgContainer) parent_ref).Find( parent, 0, 0, null, 0, 0, false ) == null )
+	    ((GlgContainer) parent_ref).Add( parent, 0, 0, null, null );
     }
 
     /**
      * Draw setup (type 6) of an object set up: the xform and its concatenation, the common
-     * attributes (the visibility sets a021), then the class's children, after which the draw
-     * setup is done and valid (a004, a005). It is redone on every pass, as what the object
+     * attributes (the visibility sets is_visible), then the class's children, after which the draw
+     * setup is done and valid (di_setup, setup_valid). It is redone on every pass, as what the object
      * inherits through its xform vector may have changed; callers skip objects still valid.
-     * a004a is set during the first draw setup. An object whose hierarchy setup was invalidated
-     * (a003 cleared) is set up again.
+     * first_di_setup is set during the first draw setup. An object whose hierarchy setup was invalidated
+     * (hi_valid cleared) is set up again.
      */
     int obDISetup( GlgDISetupMessage msg )
     {
 	GlgObject parent = msg.a039;
 
-	if( !a002 )
+	if( !hi_setup )
 	    return 0;
-	if( !a003 )
+	if( !hi_valid )
 	{
-	    if( parent != null || a029 != null )
+	    if( parent != null || parent_ref != null )
 	    {
 		GlgHIUtil.obReSetup( this, parent, false );
 		return 0;
@@ -323,17 +323,17 @@ public abstract class GlgObject
 	    GlgMessage.msReset( this );
 	    GlgMessage.msHISetup( this );
 	}
-	a004a = !a004;
+	first_di_setup = !di_setup;
 	msg.a039 = this;
 
 	obTraverseCommon( msg, true );
 	if( this instanceof GlgDrawable )
 	{
 	    GlgObject visibility = ((GlgDrawable) this).a030c;
-	    a021 = visibility == null || ((GlgDDataPoint) visibility).xf_value < 0. ||
+	    is_visible = visibility == null || ((GlgDDataPoint) visibility).xf_value < 0. ||
 		((GlgDDataPoint) visibility).xf_value > 0.499999;
 	}
-	GlgCube box = a025 >= 3 ? ((GlgDrawable) this).a030e : null, last = null;
+	GlgCube box = object_level >= 3 ? ((GlgDrawable) this).a030e : null, last = null;
 	if( box != null )
 	{
 	    last = (GlgCube) GlgUtil.GetCacheObject( 2 );
@@ -348,8 +348,8 @@ public abstract class GlgObject
 	    GlgUtil.FreeCacheObject( last, 2 );
 	}
 
-	a004 = a005 = true;
-	a004a = false;
+	di_setup = setup_valid = true;
+	first_di_setup = false;
 	msg.a039 = parent;
 	return ret;
     }
@@ -364,7 +364,7 @@ public abstract class GlgObject
     void obSetBox( GlgObject parent, GlgCube last )
     {
 	GlgCube box = ((GlgDrawable) this).a030e;
-	switch( a000 )
+	switch( object_kind )
 	{
 	case 8:
 	    GlgDynArray points = (GlgDynArray) ((GlgPolygon) this).pt_array;
@@ -384,8 +384,8 @@ public abstract class GlgObject
 	    break;
 	case 13:
 	case 35:
-	    GlgObject p1 = a000 == 13 ? ((GlgViewport) this).point1_obj : ((GlgGIS) this).point1_obj;
-	    GlgObject p2 = a000 == 13 ? ((GlgViewport) this).point2_obj : ((GlgGIS) this).point2_obj;
+	    GlgObject p1 = object_kind == 13 ? ((GlgViewport) this).point1_obj : ((GlgGIS) this).point1_obj;
+	    GlgObject p2 = object_kind == 13 ? ((GlgViewport) this).point2_obj : ((GlgGIS) this).point2_obj;
 	    obAddToBox( box, ((GlgGDataPoint) p1).xf_value, ((GlgGDataPoint) p2).xf_value, 0. );
 	    break;
 	case 46:
@@ -399,7 +399,7 @@ public abstract class GlgObject
 	}
 	if( box.p1.x > box.p2.x )
 	    box.CopyFrom( last );
-	if( parent != null && parent.a025 >= 3 && parent.a000 != 13 && parent.a000 != 46 )
+	if( parent != null && parent.object_level >= 3 && parent.object_kind != 13 && parent.object_kind != 46 )
 	    obAddToBox( ((GlgDrawable) parent).a030e, box.p1, box.p2, 0. );
     }
 
@@ -424,26 +424,26 @@ public abstract class GlgObject
     {
 	GlgObject parent = msg.a039;
 
-	if( !a002 )
+	if( !hi_setup )
 	    return 0;
-	if( a018 && parent != null )
+	if( is_parent_list && parent != null )
 	{
-	    if( ((GlgContainer) a029).Find( parent, 0, 0, null, 0, 0, false ) != null )
-		((GlgContainer) a029).Delete( 3, 0, null, false, null, null );
-	    int size = ((GlgContainer) a029).GetSizeI();
+	    if( ((GlgContainer) parent_ref).Find( parent, 0, 0, null, 0, 0, false ) != null )
+		((GlgContainer) parent_ref).Delete( 3, 0, null, false, null, null );
+	    int size = ((GlgContainer) parent_ref).GetSizeI();
 	    if( size == 1 )
 	    {
-		a029 = (GlgObject) ((GlgContainer) a029).FindBy( 0, 0, null );
-		a018 = false;
+		parent_ref = (GlgObject) ((GlgContainer) parent_ref).FindBy( 0, 0, null );
+		is_parent_list = false;
 	    }
 	    if( size != 0 )
 		return 0;
 	}
 	// A drawable leaves the draw list its parent put it in (as GlgHIUtil.obPartialHISetup).
-	GlgObject owner = a018 ? null : a029;
-	if( a025 >= 3 && owner != null && owner.a025 >= 3 )
+	GlgObject owner = is_parent_list ? null : parent_ref;
+	if( object_level >= 3 && owner != null && owner.object_level >= 3 )
 	{
-	    GlgObject draw_list = owner.a000 == 9 ? ((GlgDynArray) owner).daGetDrawList() :
+	    GlgObject draw_list = owner.object_kind == 9 ? ((GlgDynArray) owner).daGetDrawList() :
 		((GlgDrawable) owner).a048;
 	    if( draw_list != null )
 	    {
@@ -458,25 +458,25 @@ public abstract class GlgObject
 	int ret = ((GlgInterface) this).SendMessage( msg );
 	msg.a039 = parent;
 
-	a029 = null;
-	a018 = a002 = a003 = a004 = a005 = false;
-	if( a025 >= 3 )
+	parent_ref = null;
+	is_parent_list = hi_setup = hi_valid = di_setup = setup_valid = false;
+	if( object_level >= 3 )
 	    ((GlgDrawable) this).a006 = false;
-	if( a025 >= 2 )
+	if( object_level >= 2 )
 	{
 	    ((GlgXformed) this).xform_obj = null;
 	    ((GlgViewported) this).a030m = ((GlgViewported) this).a030n = null;
 	}
-	else if( a000 == 6 )
+	else if( object_kind == 6 )
 	    ((GlgXformed) this).xform_obj = null;
 	return ret;
     }
 
     /**
-     * Change (type 19): clears a005 and gives the class the changed child (changed_obj) and the
+     * Change (type 19): clears setup_valid and gives the class the changed child (changed_obj) and the
      * object where the change started (changedData, set by the first object the change reaches),
      * then passes the change to every parent with this object as the changed child. A drawable whose
-     * drawable child changed (a009) changes too. The change stops before gen_obj and after
+     * drawable child changed (needs_update) changes too. The change stops before gen_obj and after
      * last_obj. Objects not set up ignore it.
      */
     int obChange( GlgMessage msg, GlgObject gen_obj, GlgObject last_obj )
@@ -486,21 +486,21 @@ public abstract class GlgObject
 	if( ch.changedData == null )
 	    ch.changedData = this;
 
-	if( !a002 || this == gen_obj )
+	if( !hi_setup || this == gen_obj )
 	    return 0;
-	a005 = false;
-	if( a025 < 3 || child != null && child.a025 >= 3 && child.a009 )
-	    a009 = true;
+	setup_valid = false;
+	if( object_level < 3 || child != null && child.object_level >= 3 && child.needs_update )
+	    needs_update = true;
 	int ret = ((GlgInterface) this).SendMessage( msg );
 
-	if( this != last_obj && a029 != null )
+	if( this != last_obj && parent_ref != null )
 	{
 	    ch.changed_obj = this;
-	    if( !a018 )
-		a029.obChange( msg, gen_obj, last_obj );
+	    if( !is_parent_list )
+		parent_ref.obChange( msg, gen_obj, last_obj );
 	    else
-		for( int i = ((GlgContainer) a029).GetSizeI() - 1; i >= 0; i-- )
-		    ((GlgObject) ((GlgContainer) a029).FindBy( i, 0, null )).obChange( msg, gen_obj, last_obj );
+		for( int i = ((GlgContainer) parent_ref).GetSizeI() - 1; i >= 0; i-- )
+		    ((GlgObject) ((GlgContainer) parent_ref).FindBy( i, 0, null )).obChange( msg, gen_obj, last_obj );
 	    ch.changed_obj = child;
 	}
 	return ret;
@@ -518,12 +518,12 @@ public abstract class GlgObject
 
 	if( stream.mode == 36 )
 	{
-	    stream.WriteByte( a000 );
+	    stream.WriteByte( object_kind );
 	    ret = ((GlgInterface) this).SendMessage( msg );
 	    stream.WriteString( name, null );
-	    stream.WriteByte( (byte) ( ( a000b ? 1 : 0 ) | ( a001 ? 2 : 0 ) | ( highlightFlag ? 4 : 0 ) |
+	    stream.WriteByte( (byte) ( ( has_resources_flag ? 1 : 0 ) | ( is_not_resource ? 2 : 0 ) | ( highlightFlag ? 4 : 0 ) |
 		( alwaysChanged ? 8 : 0 ) | ( genericFlag ? 16 : 0 ) | ( dr != null && dr.no_reset ? 32 : 0 ) ) );
-	    for( byte b : new byte[]{ notSelectable, a023, reference_mode, a026a } )
+	    for( byte b : new byte[]{ notSelectable, global_flag, reference_mode, coord_flag } )
 		stream.WriteByte( b );
 	    stream.WriteObject( xform );
 	    if( dr != null )
@@ -535,15 +535,15 @@ public abstract class GlgObject
 
 	name = stream.ReadString( null );
 	int flags = stream.ReadByte();
-	a000b = ( flags & 1 ) != 0;
-	a001 = ( flags & 2 ) != 0;
+	has_resources_flag = ( flags & 1 ) != 0;
+	is_not_resource = ( flags & 2 ) != 0;
 	highlightFlag = ( flags & 4 ) != 0;
 	alwaysChanged = ( flags & 8 ) != 0;
 	genericFlag = ( flags & 16 ) != 0;
 	notSelectable = stream.ReadByte();
-	a023 = stream.ReadByte();
+	global_flag = stream.ReadByte();
 	reference_mode = stream.ReadByte();
-	a026a = stream.ReadByte();
+	coord_flag = stream.ReadByte();
 	xform = stream.ReadObject();
 	if( dr != null )
 	{
@@ -631,22 +631,22 @@ public abstract class GlgObject
 
     static void obTraverseArray( GlgMessage msg, GlgObject array )
     {
-	int size = array.a000 == 10 ? ((GlgList) array).size : ((GlgDynArray) array).size;
+	int size = array.object_kind == 10 ? ((GlgList) array).size : ((GlgDynArray) array).size;
 
-	if( array.a000 == 10 )
+	if( array.object_kind == 10 )
 	    ((GlgList) array).current_index = ((GlgList) array).start;
 	else
 	    ((GlgDynArray) array).current_index = -1;
 
 	for( int i = 0; i < size; i++ )
-	    ((GlgObject) ( array.a000 == 10 ? ((GlgList) array).lsGetElemSetNext() :
+	    ((GlgObject) ( array.object_kind == 10 ? ((GlgList) array).lsGetElemSetNext() :
 		((GlgDynArray) array).array[ ++((GlgDynArray) array).current_index ] ))
 		.obSendMessage( msg );
     }
 
     /**
-     * Clones the object as the clone message's a135 type says: an object marked shared (a023 2),
-     * and a data value in a constrained clone (3) unless marked never shared (a023 3), is returned
+     * Clones the object as the clone message's a135 type says: an object marked shared (global_flag 2),
+     * and a data value in a constrained clone (3) unless marked never shared (global_flag 3), is returned
      * itself. Otherwise the class's copy gets the attributes common to all objects, cloned with
      * the same message; a shallow clone (4) copies only the class's part.
      */
@@ -654,7 +654,7 @@ public abstract class GlgObject
     {
 	int clone_type = ((GlgCloneMessage) msg).a135;
 
-	if( a023 == 2 || clone_type == 3 && a000 == 2 && a023 != 3 )
+	if( global_flag == 2 || clone_type == 3 && object_kind == 2 && global_flag != 3 )
 	    return this;
 
 	GlgObject clone = Clone( msg );
@@ -662,15 +662,15 @@ public abstract class GlgObject
 	    return clone;
 
 	clone.name = name;
-	clone.a000b = a000b;
-	clone.a001 = a001;
+	clone.has_resources_flag = has_resources_flag;
+	clone.is_not_resource = is_not_resource;
 	clone.highlightFlag = highlightFlag;
 	clone.alwaysChanged = alwaysChanged;
 	clone.genericFlag = genericFlag;
 	clone.notSelectable = notSelectable;
-	clone.a023 = a023;
+	clone.global_flag = global_flag;
 	clone.reference_mode = reference_mode;
-	clone.a026a = a026a;
+	clone.coord_flag = coord_flag;
 	clone.xform = xform == null ? null : xform.obClone( msg );
 	if( this instanceof GlgDrawable )
 	{
@@ -747,7 +747,7 @@ public abstract class GlgObject
      */
     void obDeleteResources( boolean all )
     {
-	if( a002 )
+	if( hi_setup )
 	    obFlushParentTags( false );
     }
 
@@ -783,18 +783,18 @@ public abstract class GlgObject
     {
 	if( flush )
 	    flush_tags = false;
-	if( !a018 )
+	if( !is_parent_list )
 	{
-	    if( a029 != null )
+	    if( parent_ref != null )
 	    {
-		a029.tag_array = null;
-		a029.obFlushParentTags( false );
+		parent_ref.tag_array = null;
+		parent_ref.obFlushParentTags( false );
 	    }
 	    return;
 	}
-	for( int i = 0, n = ((GlgContainer) a029).GetSizeI(); i < n; i++ )
+	for( int i = 0, n = ((GlgContainer) parent_ref).GetSizeI(); i < n; i++ )
 	{
-	    GlgObject parent = (GlgObject) ((GlgContainer) a029).FindBy( i, 0, null );
+	    GlgObject parent = (GlgObject) ((GlgContainer) parent_ref).FindBy( i, 0, null );
 	    parent.tag_array = null;
 	    parent.obFlushParentTags( false );
 	}
@@ -806,7 +806,7 @@ public abstract class GlgObject
     /** The cached list of the data tags of a set-up viewport; null for other objects. */
     GlgObject obGetTagArray()
     {
-	if( a000 != 13 && a000 != 46 || !a002 )
+	if( object_kind != 13 && object_kind != 46 || !hi_setup )
 	    return null;
 	if( tag_array == null )
 	{
@@ -871,7 +871,7 @@ public abstract class GlgObject
 	}
 	if( defaults )
 	    list = GlgUtil.cpCreateConcat( list, GlgAttribute.obGetBrowseAttrList( this, true ), false );
-	if( aliases && a025 >= 3 && ((GlgDrawable) this).aliases != null )
+	if( aliases && object_level >= 3 && ((GlgDrawable) this).aliases != null )
 	    list = GlgUtil.cpCreateConcat( list,
 		GlgDynArray.cpCreateList( ((GlgDrawable) this).aliases, 10, true ), false );
 	if( sort && list != null )
@@ -887,7 +887,7 @@ public abstract class GlgObject
     {
 	GlgObject list = new GlgDynArray( 6, 0, 0 );
 	for( GlgObject obj = this; obj != null;
-	     obj = obj == top_obj || !obj.a002 ? null : GlgHIUtil.obGetParent( obj ) )
+	     obj = obj == top_obj || !obj.hi_setup ? null : GlgHIUtil.obGetParent( obj ) )
 	    ((GlgContainer) list).Add( obj, 0, 0, null, null );
 	return list;
     }
@@ -1040,7 +1040,7 @@ public abstract class GlgObject
     /** Applies the matrix GlgMatrix builds from subtype, o1 and o2 to the object's points. */
     boolean obXformBy( int coord_type, int subtype, GlgObject o1, GlgObject o2 )
     {
-	if( !a002 )
+	if( !hi_setup )
 	{
 	    GlgGlobal.ErrorHandler( "Can't transform: setup the object first.", 2, null );
 	    return false;
@@ -1076,13 +1076,13 @@ public abstract class GlgObject
 
     GlgObject obGetScreenMatrix( boolean inside_vp )
     {
-	if( !a002 || a025 < 1 )
+	if( !hi_setup || object_level < 1 )
 	{
 	    GlgGlobal.ErrorHandler( "Can't convert coordinates of an unset or data object.", 2, null );
 	    return null;
 	}
 	// Inside a viewport: the matrix its drawing is drawn with (screen, zoom, drawing xform).
-	return GlgUtil.CreateObjectDrawingMatrix( null, inside_vp && ( a000 == 13 || a000 == 46 ) ?
+	return GlgUtil.CreateObjectDrawingMatrix( null, inside_vp && ( object_kind == 13 || object_kind == 46 ) ?
 						  GlgXScreen.vlDrawn( this ) : this, null, 4, false );
     }
 
@@ -1162,9 +1162,9 @@ public abstract class GlgObject
 	    (GlgObject) GlgResUtil.obGetTypedResourceGen( drawing, "$Widget", 4, false, false, false );
 	if( vp == null )
 	    vp = drawing;
-	if( vp.a000 == 46 )
+	if( vp.object_kind == 46 )
 	    vp = GlgUtil.ConvertVL( vp );
-	if( vp == null || vp.a000 != 13 )
+	if( vp == null || vp.object_kind != 13 )
 	{
 	    GlgGlobal.ErrorHandler( "Can't find $Widget viewport.", 2, null );
 	    return null;
@@ -1246,13 +1246,13 @@ public abstract class GlgObject
     {
 	GlgObject vp = listener == null ? null : this;
 
-	if( a000 == 46 && type == 1 )
+	if( object_kind == 46 && type == 1 )
 	{
 	    ((GlgLightViewport) this).input_callback = (GlgInputListener) listener;
 	    ((GlgLightViewport) this).input_callback_vl = vp;
 	    return;
 	}
-	if( a000 != 13 )
+	if( object_kind != 13 )
 	{
 	    GlgGlobal.ErrorHandler( "Invalid object type for AddListener.", 2, null );
 	    return;
@@ -1303,7 +1303,7 @@ public abstract class GlgObject
     /** Sets up a viewport that is not set up yet and draws it; other objects as Update. */
     public void InitialDraw()
     {
-	if( a000 == 13 )
+	if( object_kind == 13 )
 	    ((GlgViewport) this).vpInitialDraw();
 	else
 	    Update();
@@ -1315,14 +1315,14 @@ public abstract class GlgObject
      */
     public void Update()
     {
-	if( !a002 )
+	if( !hi_setup )
 	    SetupHierarchy();
-	if( a000 == 13 || a000 == 46 )
+	if( object_kind == 13 || object_kind == 46 )
 	    GlgViewport.vpUpdateDraw( this );
 	else
 	{
 	    GlgMessage.msDISetupFull( this );
-	    if( a025 >= 2 && ((GlgViewported) this).a030m != null )
+	    if( object_level >= 2 && ((GlgViewported) this).a030m != null )
 		GlgViewport.vpUpdateDraw( ((GlgViewported) this).a030m );
 	}
     }
@@ -1330,7 +1330,7 @@ public abstract class GlgObject
     /** Resets a viewport that was set up (an error otherwise), or the object's hierarchy. */
     public void Reset()
     {
-	if( a000 == 13 )
+	if( object_kind == 13 )
 	    ((GlgViewport) this).vpReset();
 	else
 	    obSoftResetLong( false );
@@ -1343,7 +1343,7 @@ public abstract class GlgObject
     public boolean Print( String file, double x, double y, double width, double height,
 			  boolean portrait, boolean stretch )
     {
-	if( a000 != 13 )
+	if( object_kind != 13 )
 	{
 	    GlgGlobal.ErrorHandler( "Only a viewport can be printed.", 2, null );
 	    return false;
@@ -1359,7 +1359,7 @@ public abstract class GlgObject
     public boolean SetZoom( String res_name, char type, double value )
     {
 	GlgObject vp = res_name == null ? this : GetResourceObject( res_name );
-	if( vp == null || vp.a000 != 13 && vp.a000 != 46 || !vp.a002 )
+	if( vp == null || vp.object_kind != 13 && vp.object_kind != 46 || !vp.hi_setup )
 	{
 	    GlgGlobal.ErrorHandler( "Can't zoom: not a set-up viewport.", 2, null );
 	    return false;
@@ -1402,7 +1402,7 @@ public abstract class GlgObject
     GlgGIS obGetGIS( String res_name )
     {
 	GlgObject gis = res_name == null ? this : GetResourceObject( res_name );
-	if( gis == null || gis.a000 != 35 )
+	if( gis == null || gis.object_kind != 35 )
 	{
 	    GlgGlobal.ErrorHandler( "Not a GIS object.", 2, null );
 	    return null;
@@ -1559,7 +1559,7 @@ public abstract class GlgObject
     /** Attaches new_xform (null: none) to the object; a set-up object is set up again with it. */
     public boolean SetXform( GlgObject new_xform )
     {
-	if( new_xform != null && new_xform.a000 != 6 )
+	if( new_xform != null && new_xform.object_kind != 6 )
 	{
 	    GlgGlobal.ErrorHandler( "Not an xform.", 2, null );
 	    return false;
@@ -1576,11 +1576,11 @@ public abstract class GlgObject
      */
     public boolean ConstrainObject( GlgObject to_object )
     {
-	GlgObject dv = a000 == 3 ? ((GlgDataPoint) this).data_obj : this;
-	GlgObject to = to_object != null && to_object.a000 == 3 ?
+	GlgObject dv = object_kind == 3 ? ((GlgDataPoint) this).data_obj : this;
+	GlgObject to = to_object != null && to_object.object_kind == 3 ?
 	    ((GlgDataPoint) to_object).data_obj : to_object;
-	if( dv == null || dv.a000 != 2 || to == null || to.a000 != 2 ||
-	    a000 == 2 && a029 == null )
+	if( dv == null || dv.object_kind != 2 || to == null || to.object_kind != 2 ||
+	    object_kind == 2 && parent_ref == null )
 	{
 	    GlgGlobal.ErrorHandler( "Can't constrain: not an attribute.", 2, null );
 	    return false;
@@ -1590,7 +1590,7 @@ public abstract class GlgObject
 	    GlgGlobal.ErrorHandler( "Attribute type mismatch.", 2, null );
 	    return false;
 	}
-	if( a000 == 3 )
+	if( object_kind == 3 )
 	    GlgHIUtil.ReplaceOneDV( this, dv, to, false );
 	else
 	    GlgHIUtil.ReplaceDV( dv, to, false );
@@ -1600,7 +1600,7 @@ public abstract class GlgObject
     /** Gives this attribute its own copy of its data value, with a copy of its xform. */
     public boolean UnconstrainObject()
     {
-	if( a000 != 3 )
+	if( object_kind != 3 )
 	{
 	    GlgGlobal.ErrorHandler( "Can't unconstrain: not an attribute.", 2, null );
 	    return false;
@@ -1621,7 +1621,7 @@ public abstract class GlgObject
      */
     public GlgObject SuspendObject()
     {
-	if( !a002 )
+	if( !hi_setup )
 	    return null;
 	GlgObject parent = GlgHIUtil.obGetParent( this );
 	GlgHIUtil.obPartialResetLong( this, false );
@@ -1641,18 +1641,18 @@ public abstract class GlgObject
 
     public int GetNumParents()
     {
-	if( !a018 )
-	    return a029 == null ? 0 : 1;
-	return ((GlgContainer) a029).GetSizeI();
+	if( !is_parent_list )
+	    return parent_ref == null ? 0 : 1;
+	return ((GlgContainer) parent_ref).GetSizeI();
     }
 
     /** Inverts the colours of the object's extent in its window; a second call restores them. */
     public void Inverse()
     {
-	GlgObject vp = a000 == 13 ? this : a025 >= 2 ? ((GlgViewported) this).a030m : null;
-	while( vp != null && vp.a000 != 13 )
+	GlgObject vp = object_kind == 13 ? this : object_level >= 2 ? ((GlgViewported) this).a030m : null;
+	while( vp != null && vp.object_kind != 13 )
 	    vp = ((GlgViewported) vp).a030m;
-	if( !a002 || vp == null )
+	if( !hi_setup || vp == null )
 	{
 	    GlgGlobal.ErrorHandler( "Can't inverse: setup the object first.", 2, null );
 	    return;
@@ -1676,7 +1676,7 @@ public abstract class GlgObject
     /** The array or list holding the elements of this container object. */
     GlgObject obGetGroup()
     {
-	switch( a000 )
+	switch( object_kind )
 	{
 	case 9: case 10: return this;
 	case 13: return ((GlgViewport) this).drawn_obj;
@@ -1705,7 +1705,7 @@ public abstract class GlgObject
     /** The index of the group's cursor, -1 before the first element. */
     static int obCursor( GlgObject group )
     {
-	if( group.a000 == 9 )
+	if( group.object_kind == 9 )
 	    return ((GlgDynArray) group).current_index;
 	GlgList list = (GlgList) group;
 	int i = -1;
@@ -1719,10 +1719,10 @@ public abstract class GlgObject
     {
 	if( group == null || !((GlgContainer) group).Add( obj, where, pos_modifier, null, null ) )
 	    return false;
-	if( group.a002 && obj instanceof GlgObject )
+	if( group.hi_setup && obj instanceof GlgObject )
 	{
 	    GlgHIUtil.obPartialHISetup( (GlgObject) obj, group );
-	    if( group.a004 )
+	    if( group.di_setup )
 		GlgHIUtil.obPartialDISetup( (GlgObject) obj, group );
 	}
 	return true;
@@ -1734,7 +1734,7 @@ public abstract class GlgObject
 	if( !obCheckIndex( group, index, 0 ) )
 	    return false;
 	Object elem = ((GlgContainer) group).FindBy( index, 0, null );
-	if( group.a002 && elem instanceof GlgObject )
+	if( group.hi_setup && elem instanceof GlgObject )
 	{
 	    GlgHIUtil.obPartialResetLong( (GlgObject) elem, false );
 	    ((GlgContainer) group).FindBy( index, 0, null );
@@ -1830,7 +1830,7 @@ public abstract class GlgObject
 	    cont.FindBy( new_index, 0, null );
 	    cont.Add( elem, 3, 0, null, null );
 	}
-	if( group.a002 )
+	if( group.hi_setup )
 	    GlgMessage.msChange( group );
 	return true;
     }
@@ -1851,7 +1851,7 @@ public abstract class GlgObject
 	GlgObject group = obGetGroup();
 	if( group == null )
 	    return;
-	if( group.a000 == 9 )
+	if( group.object_kind == 9 )
 	    ((GlgDynArray) group).current_index = end ? ((GlgDynArray) group).size : -1;
 	else
 	    ((GlgList) group).current_index = end ? ((GlgList) group).end : ((GlgList) group).start;
@@ -1884,7 +1884,7 @@ public abstract class GlgObject
 	GlgObject group = obGetGroup();
 	if( group == null )
 	    return null;
-	if( group.a000 == 9 )
+	if( group.object_kind == 9 )
 	{
 	    GlgDynArray array = (GlgDynArray) group;
 	    int i = array.current_index + ( forward ? 1 : -1 );

@@ -35,8 +35,8 @@ class GlgPaletteHandler implements GlgHandler
 
             // Only these two viewport kinds are accepted because every hdata access casts to
             // GlgViewport for 13 and to GlgLightViewport otherwise.
-            if ( viewport.a000 != 13 &&
-                 viewport.a000 != 46 )
+            if ( viewport.object_kind != 13 &&
+                 viewport.object_kind != 46 )
             {
               GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
               break;
@@ -83,7 +83,7 @@ class GlgPaletteHandler implements GlgHandler
 
             result_obj = GlgHUtil.CreateMessage( viewport );
 
-            if ( viewport.a000 == 13 )
+            if ( viewport.object_kind == 13 )
               ( ( GlgViewport )viewport ).hdata = result_obj;
             else
               ( ( GlgLightViewport )viewport ).hdata = result_obj;
@@ -117,7 +117,7 @@ class GlgPaletteHandler implements GlgHandler
         case 4:   /* term handler */
           {
             // With hdata cleared, later input events and messages return without action.
-            if ( viewport.a000 == 13 )
+            if ( viewport.object_kind == 13 )
               ( ( GlgViewport )viewport ).hdata = null;
             else
               ( ( GlgLightViewport )viewport ).hdata = null;
@@ -131,7 +131,7 @@ class GlgPaletteHandler implements GlgHandler
             if ( viewport == null )
               break;
 
-            hmessage = ( viewport.a000 == 13 ) ?
+            hmessage = ( viewport.object_kind == 13 ) ?
               ( ( GlgViewport )viewport ).hdata : ( ( GlgLightViewport )viewport ).hdata;
 
             if ( hmessage == null )
@@ -147,7 +147,7 @@ class GlgPaletteHandler implements GlgHandler
 
             case MouseEvent.MOUSE_PRESSED:
             {
-              if ( !viewport.a021 )
+              if ( !viewport.is_visible )
                 break;
 
 //
@@ -194,7 +194,7 @@ class GlgPaletteHandler implements GlgHandler
             case MouseEvent.MOUSE_MOVED:
             case MouseEvent.MOUSE_DRAGGED:
               {
-                if ( !viewport.a021 )
+                if ( !viewport.is_visible )
                   break;
 
                 GlgObject internal_state_obj =
@@ -223,7 +223,7 @@ class GlgPaletteHandler implements GlgHandler
 //
 // Nothing to do if the handler data has not been created.
 //
-            hmessage = ( viewport.a000 == 13 ) ?
+            hmessage = ( viewport.object_kind == 13 ) ?
               ( ( GlgViewport )viewport ).hdata : ( ( GlgLightViewport )viewport ).hdata;
             if ( hmessage == null ) break;
 

@@ -10,8 +10,8 @@ class GlgParallelogram extends GlgDrawable implements GlgInterface {
     byte rect_type;
 
     GlgParallelogram() {
-        a000 = 19;
-        a025 = 3;
+        object_kind = 19;
+        object_level = 3;
         obCreate();
         polygon_obj = new GlgPolygon(4, null);
         ((GlgDDataValue) ((GlgDataPoint) ((GlgPolygon) polygon_obj).open_type).data_obj).value = 0.;
@@ -19,8 +19,8 @@ class GlgParallelogram extends GlgDrawable implements GlgInterface {
 
     /* Clone */
     GlgParallelogram(GlgObject src, GlgMessage msg) {
-        a000 = 19;
-        a025 = 3;
+        object_kind = 19;
+        object_level = 3;
         polygon_obj = GlgText.CloneAttr(((GlgParallelogram) src).polygon_obj, msg);
         rect_type = ((GlgParallelogram) src).rect_type;
     }
@@ -32,8 +32,8 @@ class GlgParallelogram extends GlgDrawable implements GlgInterface {
 
     /* ReadObject */
     GlgParallelogram(GlgMessage msg) {
-        a000 = 19;
-        a025 = 3;
+        object_kind = 19;
+        object_level = 3;
         prReadWrite(msg);
     }
 

@@ -24,8 +24,8 @@ class GlgPlot extends GlgViewported implements GlgInterface {
     static double[] marker_x = new double[64], marker_y = new double[64], marker_size = new double[64];
 
     GlgPlot() {
-        a000 = 39;
-        a025 = 2;
+        object_kind = 39;
+        object_level = 2;
         obCreate();
         value_entry_point = GlgText.NewD(0.);
         time_entry_point = GlgText.NewD(0.);
@@ -42,8 +42,8 @@ class GlgPlot extends GlgViewported implements GlgInterface {
 
     /* Clone */
     GlgPlot(GlgObject src, GlgMessage msg) {
-        a000 = 39;
-        a025 = 2;
+        object_kind = 39;
+        object_level = 2;
         GlgPlot s = (GlgPlot) src;
         value_entry_point = GlgText.CloneAttr(s.value_entry_point, msg);
         time_entry_point = GlgText.CloneAttr(s.time_entry_point, msg);
@@ -81,8 +81,8 @@ class GlgPlot extends GlgViewported implements GlgInterface {
 
     /* ReadObject */
     GlgPlot(GlgMessage msg) {
-        a000 = 39;
-        a025 = 2;
+        object_kind = 39;
+        object_level = 2;
         dgReadWrite(msg);
     }
 
@@ -187,15 +187,15 @@ class GlgPlot extends GlgViewported implements GlgInterface {
             GlgList list = (GlgList) sample_list;
             list.Add(sample, 2, 0, null, null);
             counter++;
-            int max = a029 instanceof GlgChartArea ? (int) GlgChart.DV(((GlgChartArea) a029).buffer_size).value : 1000;
+            int max = parent_ref instanceof GlgChartArea ? (int) GlgChart.DV(((GlgChartArea) parent_ref).buffer_size).value : 1000;
             while (list.size > Math.max(max, 1)) {
                 GlgUtil.FreeCacheObject(list.end.prev.data, 18);
                 list.Delete(0, 0, null, false, null, null);
             }
             num_samples = list.size;
         }
-        if (a029 instanceof GlgChartArea)
-            ((GlgChartArea) a029).drawing_change = true;
+        if (parent_ref instanceof GlgChartArea)
+            ((GlgChartArea) parent_ref).drawing_change = true;
         return 0;
     }
 
@@ -299,19 +299,19 @@ class GlgPlot extends GlgViewported implements GlgInterface {
      * line and annotation copy constructors set, is unlinked: a copy keeps its own range.
      */
     static void obLinkWithAxis(GlgObject obj) {
-        GlgObject area = obj.a000 == 39 ? obj.a029 : obj.a000 == 42 ? ((GlgLevelLine) obj).chart_area :
+        GlgObject area = obj.object_kind == 39 ? obj.parent_ref : obj.object_kind == 42 ? ((GlgLevelLine) obj).chart_area :
             ((GlgAnnotation) obj).chart_area;
         GlgChart chart = area instanceof GlgChartArea ? ((GlgChartArea) area).chart : null;
-        int linked = obj.a000 == 39 ? ((GlgPlot) obj).linked : obj.a000 == 42 ? ((GlgLevelLine) obj).linked :
+        int linked = obj.object_kind == 39 ? ((GlgPlot) obj).linked : obj.object_kind == 42 ? ((GlgLevelLine) obj).linked :
             ((GlgAnnotation) obj).linked;
         GlgObject axis = null;
         if (linked != 0 && linked != 15 && chart != null) {
             Object[] axes = GlgChart.Elements(chart.y_axis_group);
             axis = linked >= 1 && linked <= axes.length ? (GlgObject) axes[linked - 1] : chart.y_axis;
         }
-        if (obj.a000 == 39)
+        if (obj.object_kind == 39)
             ((GlgPlot) obj).linked_axis = axis;
-        else if (obj.a000 == 42)
+        else if (obj.object_kind == 42)
             ((GlgLevelLine) obj).linked_axis = axis;
         else
             ((GlgAnnotation) obj).linked_axis = axis;

@@ -46,14 +46,14 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
     byte anti_aliasing;
 
     public GlgPolygon( int num_points, GlgObject pts ) {
-	a000 = 8;
-	a025 = 3;
+	object_kind = 8;
+	object_level = 3;
 	obCreate();  /* object's constructor */
 
 	if( pts != null ) {
 	    pt_array = pts;
 
-	    if( pt_array.a025 == 3 )
+	    if( pt_array.object_level == 3 )
 		GlgUtil.cpStripToSimple( pt_array );
 	  }
 	else {
@@ -99,8 +99,8 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
      * them.
      */
     GlgPolygon( GlgObject src_obj, GlgMessage msg ) {
-	a000 = 8;
-	a025 = 3;
+	object_kind = 8;
+	object_level = 3;
 
 	fill_type = (((GlgPolygon) src_obj).fill_type == null ? null :
 		 	  ((GlgPolygon) src_obj).fill_type.obClone( msg ));
@@ -175,8 +175,8 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
       }
 
     GlgPolygon( GlgMessage msg ) {
-	a000 = 8;
-	a025 = 3;
+	object_kind = 8;
+	object_level = 3;
 
       /* Object read/write function. */
 	pyReadWrite( msg );
@@ -536,7 +536,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	if( changed_obj != edge_color && changed_obj != fill_color &&
 	    changed_obj != line_type ) {
 	  /* Something other than colors or line type was changed. */
-	    a009 = true;
+	    needs_update = true;
 	  }
 
 	return 0;
@@ -1231,32 +1231,32 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	  case 247:
 	    // An existing attribute object with obj_type 3 takes the new value through SetAttr.
 	    // Otherwise attr replaces the reference, and a null attr returns false.
-	    return edge_color != null && edge_color.a000 == 3 ?
+	    return edge_color != null && edge_color.object_kind == 3 ?
 		   GlgAttribute.SetAttr( edge_color, attr ) :
 		   ((edge_color = (GlgObject) attr) != null);
 
 	  case 46:
-	    return fill_color != null && fill_color.a000 == 3 ?
+	    return fill_color != null && fill_color.object_kind == 3 ?
 		   GlgAttribute.SetAttr( fill_color, attr ) :
 		   ((fill_color = (GlgObject) attr) != null);
 
 	  case 49:
-	    return line_type != null && line_type.a000 == 3 ?
+	    return line_type != null && line_type.object_kind == 3 ?
 		   GlgAttribute.SetAttr( line_type, attr ) :
 		   ((line_type = (GlgObject) attr) != null);
 
 	  case 48:
-	    return thickness != null && thickness.a000 == 3 ?
+	    return thickness != null && thickness.object_kind == 3 ?
 		   GlgAttribute.SetAttr( thickness, attr ) :
 		   ((thickness = (GlgObject) attr) != null);
 
 	  case 47:
-	    return open_type != null && open_type.a000 == 3 ?
+	    return open_type != null && open_type.object_kind == 3 ?
 		   GlgAttribute.SetAttr( open_type, attr ) :
 		   ((open_type = (GlgObject) attr) != null);
 
 	  case 43:
-	    return fill_type != null && fill_type.a000 == 3 ?
+	    return fill_type != null && fill_type.object_kind == 3 ?
 		   GlgAttribute.SetAttr( fill_type, attr ) :
 		   ((fill_type = (GlgObject) attr) != null);
 
@@ -1267,7 +1267,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    return true;
 
 	  case 466:
-	    return scaling_obj != null && scaling_obj.a000 == 3 ?
+	    return scaling_obj != null && scaling_obj.object_kind == 3 ?
 		   GlgAttribute.SetAttr( scaling_obj, attr ) :
 		   ((scaling_obj = (GlgObject) attr) != null);
 

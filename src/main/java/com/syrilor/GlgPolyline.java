@@ -26,8 +26,8 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
     public GlgPolyline( GlgObject new_point_obj, GlgObject new_polygon_obj, GlgObject new_path_xform )
     {
-        a000 = 24;
-        a025 = 3;
+        object_kind = 24;
+        object_level = 3;
 
         obCreate();
 
@@ -80,7 +80,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
             path_xform = new GlgXform( 1, 6, null, null );
         else
         {
-            switch( path_xform.a000 )
+            switch( path_xform.object_kind )
             {
             case 6:
                 break;
@@ -124,8 +124,8 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
      */
     GlgPolyline( GlgObject source, GlgMessage msg )
     {
-        a000            = 24;
-        a025        = 3;
+        object_kind            = 24;
+        object_level        = 3;
 
         dont_use_path   = ( (GlgPolyline) source ).dont_use_path;
         dont_use_origin = ( (GlgPolyline) source ).dont_use_origin;
@@ -173,8 +173,8 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
     GlgPolyline( GlgMessage msg )
     {
-        a000     = 24;
-        a025 = 3;
+        object_kind     = 24;
+        object_level = 3;
 
         plReadWrite( msg );
         plInit();
@@ -376,7 +376,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
         // xform_obj or path_xform receives the setup only while path_xform is not flagged as
         // changed.
-        if( !path_xform.a004 )
+        if( !path_xform.di_setup )
         {
             if( xform_obj != null )
                 xform_obj.obSendMessage( msg );
@@ -405,7 +405,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
         // Rewinds the cursor before reading the first element. The dynamic array starts at -1 so
         // that the pre-increment below reads index 0.
-        if( objs.a000 == 10 )
+        if( objs.object_kind == 10 )
             ( (GlgList) objs ).current_index = ( (GlgList) objs ).start;
         else
             ( (GlgDynArray) objs ).current_index = -1;
@@ -415,7 +415,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         // The first child of drawn_obj is taken as the segment array. plHICreate adds the
         // "Polygons" array before the "Markers" array, so this holds only while that order is
         // kept.
-        if( objs.a000 == 10 )
+        if( objs.object_kind == 10 )
             seg_array = (GlgObject) ( (GlgList) objs ).lsGetElemSetNext();
         else
             seg_array = (GlgObject) ( (GlgDynArray) objs ).array[ ++( (GlgDynArray) objs ).current_index ];
@@ -548,12 +548,12 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
                  changed_obj == draw_markers_obj ||
                  changed_obj == draw_lines_obj ||
                  changed_obj == segments_obj )
-            a003 = false;
+            hi_valid = false;
         else if( changed_obj == pos_type_obj )
         {
             // The path factor is re-propagated because its effective value depends on the position
             // type.
-            a003 = false;
+            hi_valid = false;
 
             /* Will update the path_factor */
             ( (GlgDataPoint) path_factor_obj ).data_obj.obChangeUntilGen( null, this );
@@ -561,7 +561,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         else
         {
             /* Any other change repeats the Display Instance Setup of the points. */
-            a009 = true;
+            needs_update = true;
             a006   = false;
         }
 
@@ -636,7 +636,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         // 2.
         parent            = new GlgDynArray( 1, number_of_points + 2, 0 );
         parent.name       = "Points";
-        parent.a000b   = true;
+        parent.has_resources_flag   = true;
         pt_array          = parent;
 
         GlgObject seg_array_parent;
@@ -646,7 +646,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         if( draw_markers || ( draw_lines && draw_segments ) )
         {
             seg_array_parent       = new GlgDynArray( 1, 2, 0 );
-            seg_array_parent.a025 = a025;
+            seg_array_parent.object_level = object_level;
             drawn_obj              = seg_array_parent;
         }
         else
@@ -693,13 +693,13 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         GlgObject draw_obj = ( (GlgMarker) point_ds ).pdata_obj;
 
         GlgObject saved_data_obj   = ( (GlgDataPoint) draw_obj ).data_obj;
-        byte      saved_data_flags = saved_data_obj.a023;
+        byte      saved_data_flags = saved_data_obj.global_flag;
         String    saved_data_name  = saved_data_obj.name;
 
         // The template's flags and name are cleared so that clones do not inherit them. They are
         // restored after the loop, and a clone gets the name with an index suffix, e.g. "Point0",
         // "Point1".
-        saved_data_obj.a023  = 0;
+        saved_data_obj.global_flag  = 0;
         saved_data_obj.name   = null;
 
         byte pflags;
@@ -732,7 +732,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         /* Restore the data_obj flags and the name of the shared data object.
          */
         saved_data_obj.name  = saved_data_name;
-        saved_data_obj.a023 = saved_data_flags;
+        saved_data_obj.global_flag = saved_data_flags;
 
         if( draw_lines )
         {
@@ -741,9 +741,9 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
                 // One two-point polygon is made per pair of neighbouring points, so n points give
                 // n - 1 polygons.
                 GlgObject polygon_array = new GlgDynArray( 1, number_of_points, 0 );
-                polygon_array.a025 = 3;
+                polygon_array.object_level = 3;
                 polygon_array.name = "Polygons";
-                polygon_array.a000b = true;
+                polygon_array.has_resources_flag = true;
 
                 ( (GlgContainer) seg_array_parent ).Add( polygon_array, 0, 0, null, null );
 
@@ -825,8 +825,8 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         {
             GlgObject marker_array = new GlgDynArray( 1, number_of_points, 0 );
             marker_array.name = "Markers";
-            marker_array.a000b = true;
-            marker_array.a025 = 3;
+            marker_array.has_resources_flag = true;
+            marker_array.object_level = 3;
 
             ( (GlgContainer) seg_array_parent ).Add( marker_array, 0, 0, null, null );
 
@@ -842,15 +842,15 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
                 // Each marker clone is made while the template refers to its own point, with that
                 // point's flags temporarily set to 2. The flags are put back immediately after.
-                pflags = glg_point.a023;
-                glg_point.a023 = 2;
+                pflags = glg_point.global_flag;
+                glg_point.global_flag = 2;
 
                 GlgObject object_clone = point_ds == null ? null : point_ds.obCloneTop( cloneMode, null );
 
                 if( point_saved_name != null )
                     object_clone.name = point_saved_name + i;
 
-                glg_point.a023 = pflags;
+                glg_point.global_flag = pflags;
 
                 ( (GlgContainer) marker_array ).Add( object_clone, 0, 0, null, null );
             }
@@ -996,7 +996,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
             ( (GlgDDataValue) mult_obj ).value = place_position;
 
-            if( mult_obj.a004 )
+            if( mult_obj.di_setup )
                 mult_obj.obChangeUntilGen( null, this );
 
             // The order matters. The factor is set and its change propagated before the setup
@@ -1005,7 +1005,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
             ( (GlgMatrix) ( (GlgXform) point_xform ).obj1 ).CopyMatrix( ( (GlgXform) xform_obj ).matrix );
 
-            if( point_xform.a004 )
+            if( point_xform.di_setup )
                 point_xform.obChangeUntilGen( null, this );
         }
 
@@ -1145,7 +1145,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         // For parameters, a current object of type 3 receives the value in place; otherwise the
         // field is replaced, and the result tells whether the new object is non-null.
         case 64:
-            return path_factor_obj != null && path_factor_obj.a000 == 3 ? GlgAttribute.SetAttr( path_factor_obj, value )
+            return path_factor_obj != null && path_factor_obj.object_kind == 3 ? GlgAttribute.SetAttr( path_factor_obj, value )
                 : ( path_factor_obj = (GlgObject) value ) != null;
 
         case 71:
@@ -1153,27 +1153,27 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
             return true;
 
         case 82:
-            return pos_type_obj != null && pos_type_obj.a000 == 3 ? GlgAttribute.SetAttr( pos_type_obj, value )
+            return pos_type_obj != null && pos_type_obj.object_kind == 3 ? GlgAttribute.SetAttr( pos_type_obj, value )
                 : ( pos_type_obj = (GlgObject) value ) != null;
 
         case 88:
-            return draw_markers_obj != null && draw_markers_obj.a000 == 3 ? GlgAttribute.SetAttr( draw_markers_obj, value )
+            return draw_markers_obj != null && draw_markers_obj.object_kind == 3 ? GlgAttribute.SetAttr( draw_markers_obj, value )
                 : ( draw_markers_obj = (GlgObject) value ) != null;
 
         case 135:
-            return draw_lines_obj != null && draw_lines_obj.a000 == 3 ? GlgAttribute.SetAttr( draw_lines_obj, value )
+            return draw_lines_obj != null && draw_lines_obj.object_kind == 3 ? GlgAttribute.SetAttr( draw_lines_obj, value )
                 : ( draw_lines_obj = (GlgObject) value ) != null;
 
         case 136:
-            return segments_obj != null && segments_obj.a000 == 3 ? GlgAttribute.SetAttr( segments_obj, value )
+            return segments_obj != null && segments_obj.object_kind == 3 ? GlgAttribute.SetAttr( segments_obj, value )
                 : ( segments_obj = (GlgObject) value ) != null;
 
         case 137:
-            return state_obj != null && state_obj.a000 == 3 ? GlgAttribute.SetAttr( state_obj, value )
+            return state_obj != null && state_obj.object_kind == 3 ? GlgAttribute.SetAttr( state_obj, value )
                 : ( state_obj = (GlgObject) value ) != null;
 
         case 140:
-            return inversed_obj != null && inversed_obj.a000 == 3 ? GlgAttribute.SetAttr( inversed_obj, value )
+            return inversed_obj != null && inversed_obj.object_kind == 3 ? GlgAttribute.SetAttr( inversed_obj, value )
                 : ( inversed_obj = (GlgObject) value ) != null;
 
         case 118:

@@ -277,7 +277,7 @@ class GlgPostScript {
    */
   static void PSSetClipToObject( GlgObject stream, GlgObject object )
   {
-    switch( object.a000 ) {
+    switch( object.object_kind ) {
 
     case 8 :
       PSpyDrawEdgeFill( stream, object, 0, 0, 3 ); 

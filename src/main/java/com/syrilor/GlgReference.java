@@ -19,8 +19,8 @@ class GlgReference extends GlgDrawable implements GlgInterface {
     static boolean ShowAttachmentPoints, MoveAttachmentPoints;
 
     GlgReference(int type, GlgObject ref_obj, String load_path, String charset) {
-        a000 = 1;
-        a025 = 3;
+        object_kind = 1;
+        object_level = 3;
         obCreate();
         this.type = (byte) type;
         this.ref_obj = ref_obj;
@@ -37,8 +37,8 @@ class GlgReference extends GlgDrawable implements GlgInterface {
 
     /* Clone */
     GlgReference(GlgObject src, GlgMessage msg) {
-        a000 = 1;
-        a025 = 3;
+        object_kind = 1;
+        object_level = 3;
         GlgReference s = (GlgReference) src;
         template_obj = GlgText.CloneAttr(s.template_obj, msg);
         ref_obj = GlgText.CloneAttr(s.ref_obj, msg);
@@ -72,8 +72,8 @@ class GlgReference extends GlgDrawable implements GlgInterface {
 
     /* ReadObject */
     GlgReference(GlgMessage msg) {
-        a000 = 1;
-        a025 = 3;
+        object_kind = 1;
+        object_level = 3;
         rfReadWrite(msg);
     }
 
@@ -144,7 +144,7 @@ class GlgReference extends GlgDrawable implements GlgInterface {
      */
     void rfHierarchyCallback(int condition) {
         GlgObject vp = a030m;
-        while (vp != null && vp.a000 != 13)
+        while (vp != null && vp.object_kind != 13)
             vp = ((GlgViewported) vp).a030m;
         GlgViewport cb_vp = vp == null ? null : (GlgViewport) ((GlgViewport) vp).h_callback_vp;
         if (cb_vp != null && cb_vp.h_callback != null)
@@ -228,7 +228,7 @@ class GlgReference extends GlgDrawable implements GlgInterface {
     }
 
     int rfChange(GlgMessage msg) {
-        a009 = true;
+        needs_update = true;
         return 0;
     }
 

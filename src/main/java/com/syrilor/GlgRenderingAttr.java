@@ -24,8 +24,8 @@ public class GlgRenderingAttr extends GlgObject implements GlgInterface
  */
 public GlgRenderingAttr()
 {
-  a000 = 32;
-  a025 = ( short )0;
+  object_kind = 32;
+  object_level = ( short )0;
 
   obCreate();
   resolution_obj = new GlgDDataPoint( 0, null );
@@ -55,8 +55,8 @@ public GlgRenderingAttr()
  */
 GlgRenderingAttr( GlgObject in_obj, GlgMessage msg_data )
 {
-  a000 = 32;
-  a025 = ( short )0;
+  object_kind = 32;
+  object_level = ( short )0;
 
   resolution_obj = ( ( GlgRenderingAttr )in_obj ).resolution_obj == null ? null :
      ( ( GlgRenderingAttr )in_obj ).resolution_obj.obClone( msg_data );
@@ -97,8 +97,8 @@ public GlgObject Clone( GlgMessage msg_data )
  */
 GlgRenderingAttr( GlgMessage message )
 {
-  a000 = 32;
-  a025 = ( short )0;
+  object_kind = 32;
+  object_level = ( short )0;
   raReadWrite( message );
 }
 
@@ -148,9 +148,9 @@ int raReadWrite( GlgMessage message )
     else
       arrow_shape_obj = (( GlgSLMessage )message).stream.ReadObject();
   // For a034 below 132 the arrow shape's z is forced to 0, which also covers the point made just
-  // above. The cast depends on whether a000 is 2.
+  // above. The cast depends on whether object_kind is 2.
   if ( message.type == 37 && (( GlgSLMessage )message).a034 < 132 && arrow_shape_obj != null )
-    if ( arrow_shape_obj.a000 == 2 )
+    if ( arrow_shape_obj.object_kind == 2 )
       (( GlgGDataValue )arrow_shape_obj).xf_value.z = 0;
      else
       (( GlgGDataPoint )arrow_shape_obj).xf_value.z = 0;
@@ -196,7 +196,7 @@ int raTraverse( GlgMessage message )
 
 /**
  * Only a change to the shadow offset, arrow type or arrow shape marks an owner. The walk climbs
- * parents to the nearest one whose a025 is at least 3, sets its a009 and stops. With no such
+ * parents to the nearest one whose object_level is at least 3, sets its needs_update and stops. With no such
  * ancestor, nothing is marked.
  */
 int raChange( GlgMessage message )
@@ -212,8 +212,8 @@ int raChange( GlgMessage message )
     {
       owner_obj = GlgHIUtil.obGetParent( owner_obj );
       if ( owner_obj == null ) break;
-      if ( owner_obj.a025 >= 3 ) {
-        owner_obj.a009 = true;
+      if ( owner_obj.object_level >= 3 ) {
+        owner_obj.needs_update = true;
         break;
       }
     }
@@ -277,90 +277,90 @@ public Object GetSpecAttribute( int attr )
 */
 public boolean SetSpecAttribute( int attr, Object value )
 {
-  // When the current child is missing or its a000 is not 3, value replaces the child itself and
+  // When the current child is missing or its object_kind is not 3, value replaces the child itself and
   // must be a GlgObject or null. Otherwise it is handed to GlgAttribute.SetAttr. The result is
   // true when a child is present afterwards.
   switch( attr )
   {
   case 184:
-    if ( resolution_obj == null || resolution_obj.a000 != 3 )
+    if ( resolution_obj == null || resolution_obj.object_kind != 3 )
       resolution_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( resolution_obj, value );
     return ( resolution_obj != null );
 
   case 185:
-    if ( grad_type_obj == null || grad_type_obj.a000 != 3 )
+    if ( grad_type_obj == null || grad_type_obj.object_kind != 3 )
       grad_type_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( grad_type_obj, value );
     return ( grad_type_obj != null );
 
   case 186:
-    if ( grad_color_obj == null || grad_color_obj.a000 != 3 )
+    if ( grad_color_obj == null || grad_color_obj.object_kind != 3 )
       grad_color_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( grad_color_obj, value );
     return ( grad_color_obj != null );
 
   case 187:
-    if ( grad_center_obj == null || grad_center_obj.a000 != 3 )
+    if ( grad_center_obj == null || grad_center_obj.object_kind != 3 )
       grad_center_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( grad_center_obj, value );
     return ( grad_center_obj != null );
 
   case 188:
-    if ( grad_length_obj == null || grad_length_obj.a000 != 3 )
+    if ( grad_length_obj == null || grad_length_obj.object_kind != 3 )
       grad_length_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( grad_length_obj, value );
     return ( grad_length_obj != null );
 
   case 189:
-    if ( grad_angle_obj == null || grad_angle_obj.a000 != 3 )
+    if ( grad_angle_obj == null || grad_angle_obj.object_kind != 3 )
       grad_angle_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( grad_angle_obj, value );
     return ( grad_angle_obj != null );
 
   case 190:
-    if ( arrow_type_obj == null || arrow_type_obj.a000 != 3 )
+    if ( arrow_type_obj == null || arrow_type_obj.object_kind != 3 )
       arrow_type_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( arrow_type_obj, value );
     return ( arrow_type_obj != null );
 
   case 251:
-    if ( arrow_shape_obj == null || arrow_shape_obj.a000 != 3 )
+    if ( arrow_shape_obj == null || arrow_shape_obj.object_kind != 3 )
       arrow_shape_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( arrow_shape_obj, value );
     return ( arrow_shape_obj != null );
 
   case 191:
-    if ( shadow_offset_obj == null || shadow_offset_obj.a000 != 3 )
+    if ( shadow_offset_obj == null || shadow_offset_obj.object_kind != 3 )
       shadow_offset_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( shadow_offset_obj, value );
     return ( shadow_offset_obj != null );
 
   case 192:
-    if ( shadow_color_obj == null || shadow_color_obj.a000 != 3 )
+    if ( shadow_color_obj == null || shadow_color_obj.object_kind != 3 )
       shadow_color_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( shadow_color_obj, value );
     return ( shadow_color_obj != null );
 
   case 193:
-    if ( fill_direction_obj == null || fill_direction_obj.a000 != 3 )
+    if ( fill_direction_obj == null || fill_direction_obj.object_kind != 3 )
       fill_direction_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( fill_direction_obj, value );
     return ( fill_direction_obj != null );
 
   case 194:
-    if ( fill_amount_obj == null || fill_amount_obj.a000 != 3 )
+    if ( fill_amount_obj == null || fill_amount_obj.object_kind != 3 )
       fill_amount_obj = ( GlgObject )value;
     else
       return GlgAttribute.SetAttr( fill_amount_obj, value );

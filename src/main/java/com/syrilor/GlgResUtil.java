@@ -257,7 +257,7 @@ class GlgResUtil
 
 		boolean status = true;
 
-		switch ( (( GlgObject )source_obj).a000 )
+		switch ( (( GlgObject )source_obj).object_kind )
 		{
 		  case 2:
 		  case 3:
@@ -274,7 +274,7 @@ class GlgResUtil
 			{
 			  case 1:
 				tvp.type = 1;
-				tvp.value = ( (( GlgObject )source_obj).a000 == 2 ) ? 
+				tvp.value = ( (( GlgObject )source_obj).object_kind == 2 ) ? 
 							  (( GlgSDataValue ) source_obj).value :
 							  (( GlgSDataValue )(( GlgDataPoint ) source_obj).data_obj).value;
 				break;
@@ -282,14 +282,14 @@ class GlgResUtil
 			  case 2:
 				tvp.type = 2;
 				// The double is wrapped in a cached value, which is freed after the set.
-				tvp.value = GlgUtil.NewDoubleValue( ( (( GlgObject )source_obj).a000 == 2 ) ? 
+				tvp.value = GlgUtil.NewDoubleValue( ( (( GlgObject )source_obj).object_kind == 2 ) ? 
 							  (( GlgDDataValue ) source_obj).value :
 							  (( GlgDDataValue )(( GlgDataPoint ) source_obj).data_obj).value );
 				break;
 
 			  case 3:
 				tvp.type = 3;
-				tvp.value = ( (( GlgObject )source_obj).a000 == 2 ) ? 
+				tvp.value = ( (( GlgObject )source_obj).object_kind == 2 ) ? 
 							  (( GlgGDataValue ) source_obj).value :
 							  (( GlgGDataValue )(( GlgDataPoint ) source_obj).data_obj).value;
 				break;
@@ -362,7 +362,7 @@ class GlgResUtil
 			// With an empty name the operation applies to the container itself. A get-object (43)
 			// returns a data point as is; any other operation on a data point (kind 3) goes to its
 			// data object.
-			if ( res_op.type == 43 || container_object == null || container_object.a000 != 3 )
+			if ( res_op.type == 43 || container_object == null || container_object.object_kind != 3 )
 				return obPerformResourceOP( container_object, res_op );
 
 			return obPerformResourceOP( ( (( GlgDataPoint) container_object).data_obj), res_op );
@@ -534,7 +534,7 @@ class GlgResUtil
 			findres_mes.search_name = symb_id;
 			findres_mes.reference_map = res_op.reference_map;
 
-			GlgObject obj_for_find_res = ( container_object.a000 != 3 || res_op.raw_access || container_object.hidden )
+			GlgObject obj_for_find_res = ( container_object.object_kind != 3 || res_op.raw_access || container_object.hidden )
 				? container_object
 				: ( ( GlgDataPoint ) container_object).data_obj;
 
@@ -732,7 +732,7 @@ class GlgResUtil
 			break;
 		}
 
-		switch ( container_object.a000 )
+		switch ( container_object.object_kind )
 		{
 		  case 2:
 			break;
@@ -780,7 +780,7 @@ class GlgResUtil
 			break;
 		}
 
-		switch ( container_object.a000 )
+		switch ( container_object.object_kind )
 		{
 		  case 2:
 			break;
@@ -828,7 +828,7 @@ class GlgResUtil
 			break;
 		}
 
-		switch ( container_object.a000 )
+		switch ( container_object.object_kind )
 		{
 		  case 2:
 			break;
@@ -905,13 +905,13 @@ class GlgResUtil
 
 		// Transformed values can be read only after xf_setup; this error is reported even when
 		// generate_error is off.
-		if ( ! container_object.a004 )
+		if ( ! container_object.di_setup )
 		{
 			GlgGlobal.ErrorHandler( "XfValue is not setup yet.", 2, null );
 			return false;
 		}
 
-		switch ( container_object.a000 )
+		switch ( container_object.object_kind )
 		{
 		  case 2:
 			if ( ( ( GlgDataValue ) container_object).type != tvp.type )
@@ -1029,7 +1029,7 @@ class GlgResUtil
 
 		// for a data point, use its data object except for the listed attributes
 
-		if ( resource_object.a000 == 3 && ! res_op.raw_access )
+		if ( resource_object.object_kind == 3 && ! res_op.raw_access )
 			switch ( attr_type )
 			{
 			  case 12:
@@ -1053,7 +1053,7 @@ class GlgResUtil
 																		   res_op.generate_error, res_op.raw_access );
 			// Get-object keeps a data-point attribute as it is; other operations reach its data
 			// object.
-			if ( attr_value_obj != null && attr_value_obj.a000 == 3 && res_op.type != 43 )
+			if ( attr_value_obj != null && attr_value_obj.object_kind == 3 && res_op.type != 43 )
 			{
 				attr_value_obj = (( GlgDataPoint ) attr_value_obj).data_obj;
 			}
@@ -1132,7 +1132,7 @@ class GlgResUtil
 	  {
 		// Objects that are not fixed get the attribute set directly. Fixed objects go through
 		// ExecuteAttrOp below with a temporary data value.
-		if ( ! resource_object.a002 )
+		if ( ! resource_object.hi_setup )
 		{
 			switch ( tvp.type )
 			{
@@ -1247,7 +1247,7 @@ class GlgResUtil
 
 	  case 46:    // set value if changed
 	  {
-		if ( ! resource_object.a002 )
+		if ( ! resource_object.hi_setup )
 		{
 			switch ( tvp.type )
 			{
@@ -1375,12 +1375,12 @@ class GlgResUtil
 			// A kind mismatch is accepted in these cases only. A request for kind 2 also takes a
 			// data point (its data object) or kind 15 (the data object of its text data object).
 			// Kind 49 takes kinds 9 or 10, and kind 50 takes kinds 13 or 46.
-			if ( obj_type != 0 && res_obj.a000 != obj_type )
+			if ( obj_type != 0 && res_obj.object_kind != obj_type )
 			{
 				switch ( obj_type )
 				{
 				  case 2:
-					switch ( res_obj.a000 )
+					switch ( res_obj.object_kind )
 					{
 					  case 3:
 						res_obj = (( GlgDataPoint ) res_obj).data_obj;
@@ -1395,7 +1395,7 @@ class GlgResUtil
 					break;
 
 				  case 49:
-					if ( res_obj.a000 != 9 && res_obj.a000 != 10 )
+					if ( res_obj.object_kind != 9 && res_obj.object_kind != 10 )
 					{
 						error = 1;
 						break type_check;
@@ -1403,7 +1403,7 @@ class GlgResUtil
 					break;
 
 				  case 50:
-					if ( res_obj.a000 != 13 && res_obj.a000 != 46 )
+					if ( res_obj.object_kind != 13 && res_obj.object_kind != 46 )
 					{
 						error = 1;
 						break type_check;
@@ -1449,7 +1449,7 @@ class GlgResUtil
 			  case 49:
 				// Kind 10 carries its subtype as a GlgList; anything else is read as a
 				// GlgDynArray.
-				if ( ( res_obj.a000 == 10 ? (( GlgList ) res_obj).type : (( GlgDynArray ) res_obj).type ) != data_type )
+				if ( ( res_obj.object_kind == 10 ? (( GlgList ) res_obj).type : (( GlgDynArray ) res_obj).type ) != data_type )
 				{
 					error = 2;
 					break;
@@ -1898,7 +1898,7 @@ static GlgObject obGetTagObject( GlgObject object, String search_tag, boolean da
 			if ( dynarr != null )
 			{
 				// An empty cached array yields null, not an empty result.
-				if ( ((dynarr.a000 == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
+				if ( ((dynarr.object_kind == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
 					return null;
 
 				if ( find_only )
@@ -1950,7 +1950,7 @@ static GlgObject obGetTagObject( GlgObject object, String search_tag, boolean da
 			return tag_obj;
 
 		// An empty filtered result is returned as null, not as an empty array.
-		if ( ((dynarr.a000 == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
+		if ( ((dynarr.object_kind == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
 			return null;
 		return GlgDynArray.cpConvertToArray( dynarr, is_copy );
 	}
@@ -1985,7 +1985,7 @@ static GlgObject obGetTagObject( GlgObject object, String search_tag, boolean da
 		tag_obj = (( GlgList ) dynarr).lsFilter( search_tag, 8, false, null, find_first_only );
 		if ( find_first_only )
 			return tag_obj;
-		if ( ((dynarr.a000 == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
+		if ( ((dynarr.object_kind == 10) ? (( GlgList ) dynarr).size : (( GlgDynArray ) dynarr).size) == 0 )
 			return null;
 		return GlgDynArray.cpConvertToArray( dynarr, true );
 	}

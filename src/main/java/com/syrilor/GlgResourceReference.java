@@ -11,8 +11,8 @@ class GlgResourceReference extends GlgObject implements GlgInterface {
     byte link_type;
 
     GlgResourceReference(String from_name, String res_path, int link_type) {
-        a000 = 17;
-        a025 = 0;
+        object_kind = 17;
+        object_level = 0;
         obCreate();
         this.from_name = from_name;
         this.res_path = res_path;
@@ -21,8 +21,8 @@ class GlgResourceReference extends GlgObject implements GlgInterface {
 
     /* Clone */
     GlgResourceReference(GlgObject src, GlgMessage msg) {
-        a000 = 17;
-        a025 = 0;
+        object_kind = 17;
+        object_level = 0;
         GlgResourceReference s = (GlgResourceReference) src;
         object = s.object;
         from_name = s.from_name;
@@ -37,8 +37,8 @@ class GlgResourceReference extends GlgObject implements GlgInterface {
 
     /* ReadObject */
     GlgResourceReference(GlgMessage msg) {
-        a000 = 17;
-        a025 = 0;
+        object_kind = 17;
+        object_level = 0;
         rrReadWrite(msg);
     }
 

@@ -17,8 +17,8 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
     byte relative;
 
     public GlgRounded() {
-        a000 = 37;
-        a025 = 3;
+        object_kind = 37;
+        object_level = 3;
         obCreate();
 
         relative = 1;
@@ -38,7 +38,7 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
 
         // Template point that rpHICreate puts into the polygon and clones for the other points.
         first_point_obj = new GlgGDataPoint(1, null);
-        ((GlgDataPoint) first_point_obj).data_obj.a023 = 3;
+        ((GlgDataPoint) first_point_obj).data_obj.global_flag = 3;
         polygon_obj = new GlgPolygon(-1, null);
         ((GlgDDataValue) ((GlgDataPoint) ((GlgPolygon) polygon_obj).open_type).data_obj).value =
                 0.;
@@ -59,8 +59,8 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
      * unsaveable again.
      */
     GlgRounded(GlgObject from_ob, GlgMessage msg) {
-        a000 = 37;
-        a025 = 3;
+        object_kind = 37;
+        object_level = 3;
 
         point1_obj = ((GlgRounded) from_ob).point1_obj == null
                 ? null
@@ -95,8 +95,8 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
      * Builds the object from a stream, so field order follows rpReadWrite.
      */
     GlgRounded(GlgMessage msg) {
-        a000 = 37;
-        a025 = 3;
+        object_kind = 37;
+        object_level = 3;
         rpReadWrite(msg);
         ((GlgDynArray) ((GlgPolygon) polygon_obj).pt_array).not_saveable = true;
     }
@@ -221,10 +221,10 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
     int rpChange(GlgMessage msg) {
         GlgObject obj = ((GlgBaseChangeMessage) msg).changed_obj;
 
-        if (obj == resolution_obj) a003 = false;
+        if (obj == resolution_obj) hi_valid = false;
         else if (obj == polygon_obj) ;
         else {
-            a009 = true;
+            needs_update = true;
             a006 = false;
         }
         return 0;
@@ -418,7 +418,7 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
 
             ((GlgGDataValue) pt_obj).value.z = shift_z + u_z * scale_u * cos + v_z * scale_v * sin;
 
-            if (pt_obj.a004) pt_obj.obChangeUntilGen(null, this);
+            if (pt_obj.di_setup) pt_obj.obChangeUntilGen(null, this);
 
             // Each corner has res + 1 points; the angle continues into the next corner.
             if (++k > res) {
@@ -504,32 +504,32 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
                 // Any non-null value replaces a missing object or one whose obType is not 3.
                 // Otherwise the value is set into the existing object. The return value reports
                 // whether the field is non-null.
-                if (resolution_obj == null || resolution_obj.a000 != 3)
+                if (resolution_obj == null || resolution_obj.object_kind != 3)
                     resolution_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(resolution_obj, val);
                 return resolution_obj != null;
             case 40:
-                if (point1_obj == null || point1_obj.a000 != 3)
+                if (point1_obj == null || point1_obj.object_kind != 3)
                     point1_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(point1_obj, val);
                 return point1_obj != null;
             case 41:
-                if (point2_obj == null || point2_obj.a000 != 3)
+                if (point2_obj == null || point2_obj.object_kind != 3)
                     point2_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(point2_obj, val);
                 return point2_obj != null;
             case 42:
-                if (point3_obj == null || point3_obj.a000 != 3)
+                if (point3_obj == null || point3_obj.object_kind != 3)
                     point3_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(point3_obj, val);
                 return point3_obj != null;
             case 286:
-                if (radius1_obj == null || radius1_obj.a000 != 3)
+                if (radius1_obj == null || radius1_obj.object_kind != 3)
                     radius1_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(radius1_obj, val);
                 return radius1_obj != null;
             case 287:
-                if (radius2_obj == null || radius2_obj.a000 != 3)
+                if (radius2_obj == null || radius2_obj.object_kind != 3)
                     radius2_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(radius2_obj, val);
                 return radius2_obj != null;
@@ -538,7 +538,7 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
                 relative = (byte) ((GlgDouble) val).dvalue;
                 break;
             case 230:
-                if (first_point_obj == null || first_point_obj.a000 != 3)
+                if (first_point_obj == null || first_point_obj.object_kind != 3)
                     first_point_obj = (GlgObject) val;
                 else return GlgAttribute.SetAttr(first_point_obj, val);
                 return first_point_obj != null;

@@ -13,7 +13,7 @@ class GlgSDataValue extends GlgDataValue {
     /** Copy of a string data value for cloning, or a new null string when src is null. */
     GlgSDataValue( GlgDataValue src ) {
 	type = 1;
-	a000 = 2;
+	object_kind = 2;
 	if ( src == null )
 	    obCreate();
 	else {

@@ -75,8 +75,8 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   public GlgScreen(GlgObject colortable_hint, GlgObject fonttable_hint,
       GlgObject connection, GlgObject xform)
   {
-    a000 = 11;
-    a025 = 3;
+    object_kind = 11;
+    object_level = 3;
 
     obCreate();
     GOscInit();
@@ -104,8 +104,8 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
    */
   GlgScreen(GlgObject in, GlgMessage msg)
   {
-    a000 = 11;
-    a025 = 3;
+    object_kind = 11;
+    object_level = 3;
 
     GOscInit();
 
@@ -159,8 +159,8 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
   GlgScreen(GlgMessage in)
   {
-    a000 = 11;
-    a025 = 3;
+    object_kind = 11;
+    object_level = 3;
 
     GOscInit();
 
@@ -586,7 +586,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   }
 
   /**
-   * Visible only when vp and, for a child screen, the parent viewport's drawn_obj have a021 set,
+   * Visible only when vp and, for a child screen, the parent viewport's drawn_obj have is_visible set,
    * and every object between them does too. At top level the walk goes to the root.
    */
   boolean scGetVisibility()
@@ -594,7 +594,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     GlgObject glg_parent;
     GlgObject vp = a030m;
 
-    if (!vp.a021)
+    if (!vp.is_visible)
       return(false);
 
     GlgObject parent = parent_screen;
@@ -604,13 +604,13 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       GlgViewport parent_vp = (GlgViewport)((GlgViewported)parent).a030m;
 
       glg_parent = parent_vp.drawn_obj;
-      if (!glg_parent.a021)
+      if (!glg_parent.is_visible)
         return false;
     }
     else // top-level
       glg_parent = null;
 
-    if (vp.a029 != glg_parent)
+    if (vp.parent_ref != glg_parent)
       return GlgScreen.scGetParentVisibility(vp, glg_parent);
 
     return true;
@@ -625,7 +625,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     while (obj != null && obj != glg_parent)
     {
       obj = GlgHIUtil.obGetParent(obj);
-      if (obj != null && !obj.a021)
+      if (obj != null && !obj.is_visible)
         return false;
     }
 
@@ -820,7 +820,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   }
 
   /**
-   * vp.a000 13 is handled as a GlgViewport whose screen is a GlgScreen, and 46 as a
+   * vp.object_kind 13 is handled as a GlgViewport whose screen is a GlgScreen, and 46 as a
    * GlgLightViewport holding the same settings itself. For 13, the client area is the screen size
    * minus a scrollbar on each panned side and twice the thickness: width 200, thickness 2 and a
    * vertical bar of 16 give 180.
@@ -836,7 +836,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     GlgObject screen_xform, xy_ratio,
       inner_width_obj, inner_height_obj, screen;
 
-    switch (vp.a000)
+    switch (vp.object_kind)
     {
       case 13:
         screen = ((GlgViewport)vp).screen;
@@ -1049,7 +1049,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     GlgObject scroll_gadget;
     int patch_x = 0, patch_y = 0;
 
-    if (vp.a000 == 13)
+    if (vp.object_kind == 13)
     {
       free_x = free_y = ((GlgScreen)((GlgViewport)vp).screen).thickness;
       free_width = ((GlgScreen)((GlgViewport)vp).screen).width -
@@ -1065,22 +1065,22 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       free_height = ((GlgLightViewport)vp).inside_height;
     }
 
-    width = (vp.a000 == 13) ?
+    width = (vp.object_kind == 13) ?
         ((GlgViewport)vp).scrollbar_width :
         ((GlgLightViewport)vp).scrollbar_width;
 
-    do_horiz = ((vp.a000 == 13) ?
+    do_horiz = ((vp.object_kind == 13) ?
         (((GlgViewport)vp).pan & 1) != 0 :
         (((GlgLightViewport)vp).pan & 1) != 0);
     if (do_horiz)
     {
-      scroll_gadget = (vp.a000 == 13) ?
+      scroll_gadget = (vp.object_kind == 13) ?
           ((GlgViewport)vp).pan_x_obj :
           ((GlgLightViewport)vp).pan_x_obj;
       int vert_width = free_width;
       int gadget_x = free_x;
       int gadget_y = free_y + free_height - width;
-      int reduce_width = (vp.a000 == 13) ?
+      int reduce_width = (vp.object_kind == 13) ?
           ((GlgViewport)vp).pan & 2 :
           ((GlgLightViewport)vp).pan & 2;
       if (reduce_width != 0)
@@ -1096,12 +1096,12 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           scroll_gadget, gadget_x, gadget_y, vert_width, gadget_height);
     }
 
-    do_vert = (vp.a000 == 13) ?
+    do_vert = (vp.object_kind == 13) ?
         (((GlgViewport)vp).pan & 2) != 0 :
         (((GlgLightViewport)vp).pan & 2) != 0;
     if (do_vert)
     {
-      scroll_gadget = (vp.a000 == 13) ?
+      scroll_gadget = (vp.object_kind == 13) ?
           ((GlgViewport)vp).pan_y_obj :
           ((GlgLightViewport)vp).pan_y_obj;
 
@@ -1109,7 +1109,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       int gadget_x = free_x + free_width - width;
       int gadget_y = free_y;
 
-      int reduce_height = (vp.a000 == 13) ?
+      int reduce_height = (vp.object_kind == 13) ?
           ((GlgViewport)vp).pan & 1 :
           ((GlgLightViewport)vp).pan & 1;
 
@@ -1125,12 +1125,12 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           scroll_gadget, gadget_x, gadget_y, hor_height, vert_height);
     }
 
-    do_patch = (vp.a000 == 13) ?
+    do_patch = (vp.object_kind == 13) ?
         (((GlgViewport)vp).pan & 3) == 3 :
         (((GlgLightViewport)vp).pan & 3) == 3;
     if (do_patch)
     {
-      scroll_gadget = (vp.a000 == 13) ?
+      scroll_gadget = (vp.object_kind == 13) ?
           ((GlgViewport)vp).patch :
           ((GlgLightViewport)vp).patch;
       int patch_size = (width > 3) ? width : 3;
@@ -1140,7 +1140,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   }
 
   /**
-   * A gadget with a000 13 is a native component sized with setBounds. Other gadgets get two
+   * A gadget with object_kind 13 is a native component sized with setBounds. Other gadgets get two
    * inclusive corner points: x 10 and width 16 put point2 at 25.
    */
   static void GXvlSetScrollbarSize(GlgObject vp, GlgObject scroll_gadget,
@@ -1148,7 +1148,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   {
     GlgObject obj;
 
-    if (scroll_gadget.a000 == 13)
+    if (scroll_gadget.object_kind == 13)
     {
       Object widget = ((GlgScreen)((GlgViewport)scroll_gadget).screen).widget;
       ((Component)widget).setBounds(gadget_x, gadget_y,
@@ -1189,12 +1189,12 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       return 0;
     else if (changed_obj == shadow_thickness_obj)
     {
-      // With a native widget background and a handler set, only a003 is cleared; otherwise the
+      // With a native widget background and a handler set, only hi_valid is cleared; otherwise the
       // viewport is marked without a full update.
-      if (scNativeWidgetBG() && (vp.a000 == 13 ?
+      if (scNativeWidgetBG() && (vp.object_kind == 13 ?
             (((GlgViewport)vp).handler != null) :
             (((GlgLightViewport)vp).handler != null)))
-        vp.a003 = false;
+        vp.hi_valid = false;
       else
         ((GlgViewport)vp).vpMarkWholeVP(false);
 
@@ -1206,11 +1206,11 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       return 0;
     }
     else if (changed_obj == connection)
-      vp.a003 = false;
+      vp.hi_valid = false;
     else if (changed_obj == fonttable)
     {
-      // Message 40's a085 is 2 when fonttable.a003 is false, and 1 otherwise.
-      sync_tables = !fonttable.a003;
+      // Message 40's a085 is 2 when fonttable.hi_valid is false, and 1 otherwise.
+      sync_tables = !fonttable.hi_valid;
       generate = true;
     }
     else if (changed_obj == colortable_hint)
@@ -1258,7 +1258,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
    */
   static int scGetSpan(char dim, GlgObject vp_or_viewported)
   {
-    GlgViewport vp = (vp_or_viewported.a000 == 13) ?
+    GlgViewport vp = (vp_or_viewported.object_kind == 13) ?
       (GlgViewport)vp_or_viewported : (GlgViewport)
       (((GlgViewported)vp_or_viewported).a030m);
     GlgObject screen = vp.screen;
@@ -1305,7 +1305,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
   /**
    * With a null alternative_file, the screen's own file, load path and charset are used; otherwise
-   * no load path and the default charset. The loaded object is searched as: itself if a000 is 16,
+   * no load path and the default charset. The loaded object is searched as: itself if object_kind is 16,
    * then "$Fonttable", then "$Fonttable" inside "$Widget", then that widget screen's
    * fonttable_hint.
    */
@@ -1326,7 +1326,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
     if (gl_obj != null)
     {
-      if (gl_obj.a000 == 16)
+      if (gl_obj.object_kind == 16)
         return gl_obj;
 
       res_obj = (GlgObject)GlgResUtil.obGetTypedResourceGen(gl_obj, "$Fonttable",
@@ -1344,14 +1344,14 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           if (widget != gl_obj)
             res_obj = (GlgObject)GlgResUtil.obGetTypedResourceGen(widget,
                 "$Fonttable", 4, false, false, false);
-          if (res_obj == null && widget.a000 == 13)
+          if (res_obj == null && widget.object_kind == 13)
             res_obj = ((GlgScreen)((GlgViewport)widget).screen).fonttable_hint;
         }
       }
 
-      // A resource found but not of a000 16 is rejected. That error is followed by the "Can't
+      // A resource found but not of object_kind 16 is rejected. That error is followed by the "Can't
       // load" error below, so one failure can report twice.
-      if (res_obj != null && res_obj.a000 != 16)
+      if (res_obj != null && res_obj.object_kind != 16)
       {
         GlgGlobal.ErrorHandler("Invalid fonttable in FonttableFile <" +
             alternative_file + ">.", 2, null);
@@ -1383,18 +1383,18 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   GlgObject scFTMatch()
   {
     GlgObject ft_array = GlgGlobal.ft_array;
-    int size = (ft_array.a000 == 10) ?
+    int size = (ft_array.object_kind == 10) ?
       ((GlgList)ft_array).size : ((GlgDynArray)ft_array).size;
     // A dynamic array starts at -1 because the index is incremented before each access. The list
     // starts from its start element.
-    if (ft_array.a000 == 10)
+    if (ft_array.object_kind == 10)
       ((GlgList)ft_array).current_index = ((GlgList)ft_array).start;
     else
       ((GlgDynArray)ft_array).current_index = -1;
 
     for (int i = 0; i < size; i++)
     {
-      GlgObject ref_obj = (ft_array.a000 == 10) ?
+      GlgObject ref_obj = (ft_array.object_kind == 10) ?
         (GlgObject)((GlgList)ft_array).lsGetElemSetNext() :
         (GlgObject) ((GlgDynArray)ft_array).array[
           ++((GlgDynArray)ft_array).current_index];

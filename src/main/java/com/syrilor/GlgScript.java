@@ -21,8 +21,8 @@ class GlgScript {
 	// told by the value's form.
 	String name = args[ 1 ];
 	GlgObject res = (GlgObject) GlgResUtil.obGetTypedResourceGen( vp, name, 4, false, false, false );
-	int type = res == null ? 0 : res.a000 == 3 ? ((GlgDataPoint) res).type :
-	    res.a000 == 2 ? ((GlgDataValue) res).type : 0;
+	int type = res == null ? 0 : res.object_kind == 3 ? ((GlgDataPoint) res).type :
+	    res.object_kind == 2 ? ((GlgDataValue) res).type : 0;
 
 	String[] v = args[ 2 ].split( "\\s+" );
 	double[] d = new double[ v.length ];

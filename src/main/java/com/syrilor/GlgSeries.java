@@ -17,8 +17,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
   boolean recreate;
 
   public GlgSeries( GlgObject mult_obj_init, GlgObject path_xform_init ) {
-    a000 = 21;
-    a025 = 3;
+    object_kind = 21;
+    object_level = 3;
 
     obCreate();
   
@@ -57,7 +57,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       path_xform = new GlgXform( 1, 6, null, null );
       }
     else
-      switch( path_xform.a000 )
+      switch( path_xform.object_kind )
 	{
       case 6:
 	break;
@@ -83,8 +83,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
   GlgSeries( GlgObject original, GlgMessage first_message )
     {
-    a000 = 21;
-    a025 = 3;
+    object_kind = 21;
+    object_level = 3;
 
     limit = ((GlgSeries)original).limit;
     path_factor_obj = ( (GlgSeries)original ).path_factor_obj == null ?
@@ -150,8 +150,8 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
   GlgSeries( GlgMessage message )
     {
-    a000 = 21;
-    a025 = 3;
+    object_kind = 21;
+    object_level = 3;
 
     pmReadWrite( message );
     }
@@ -370,7 +370,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       a030e.p1.x = a030e.p1.y = a030e.p1.z = 0.0;
       a030e.p2.x = a030e.p2.y = a030e.p2.z = 0.0;
       }
-    if( !path_xform.a004 )
+    if( !path_xform.di_setup )
       path_xform.obSendMessage( s_message );
     return( 0 );
     }
@@ -443,11 +443,11 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     // A pos_type change also marks the path factor data changed, because object counts depend on
     // both.
     if( changed_obj == path_factor_obj )
-      a003 = false;
+      hi_valid = false;
     else
      if( changed_obj == pos_type_obj )
        {
-       a003 = false;
+       hi_valid = false;
 
        ((GlgDataPoint)path_factor_obj).data_obj.obChangeUntilGen( null, this );
        }
@@ -456,7 +456,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	{
 	// Changes to the persistent flag or the drawn container do not force pmDICreate to run again;
 	// anything else clears di_created so pmDISetup reruns it.
-	a009 = true;
+	needs_update = true;
 	a006 = false;
 	}
 
@@ -682,7 +682,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     while( base_value > space+1e-06 )
       base_value -= space;
 
-    if( mult_obj.a000b && needs_multiply )
+    if( mult_obj.has_resources_flag && needs_multiply )
       needs_multiply = SetMultipliedResource( this, drawn_obj, base_value );
     else
       needs_multiply = false;
@@ -744,7 +744,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
         {
         limit1_data = ((GlgDataPoint)limit1_point).data_obj;
         limit2_data = ((GlgDataPoint)limit2_point).data_obj;
-        if( !limit1_data.a004 || !limit2_data.a004 )
+        if( !limit1_data.di_setup || !limit2_data.di_setup )
           {
           setup_message = GlgUtil.NewMessage( 6 );
           limit1_data.obSendMessage( setup_message );
@@ -778,15 +778,15 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       switch( map_coord )
 	{
       case 2:
-        scale = dist/(2*GlgScreen.scGetSpan('y', ((GlgViewport)(a000 == 13 ? this : a030m)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('y', ((GlgViewport)(object_kind == 13 ? this : a030m)).screen));
         break;
 
       case 3:
-        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(a000 == 13 ? this : a030m)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_kind == 13 ? this : a030m)).screen));
         break;
 
       default:
-        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(a000 == 13 ? this : a030m)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_kind == 13 ? this : a030m)).screen));
         break;
 	}
       }
@@ -807,13 +807,13 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     else
       ((GlgGDataValue)scale_data).value.z = (double)1.0;
 
-    if( scale_data.a004 )
+    if( scale_data.di_setup )
       scale_data.obChangeUntilGen( null, this );
 
     sf_data = ((GlgDataPoint)scale_factor_obj).data_obj;
     ((GlgDDataValue)sf_data).value = 1.0/scale;
 
-    if( sf_data.a004 )
+    if( sf_data.di_setup )
       sf_data.obChangeUntilGen( null, this );
 
     base_xform = ((GlgObject)this.mult_obj).xform;
@@ -862,7 +862,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	(( GlgDDataValue )factor_data).value = zt;
 	}
 
-      if( factor_data.a004 )
+      if( factor_data.di_setup )
 	factor_data.obChangeUntilGen( null, this );
 
       // The factor must be set before this setup so the shared xform_obj matrix reflects this
@@ -870,7 +870,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       xform_obj.obSendMessage( setup_message );
       ((GlgMatrix)((GlgXform)obj_xform).obj1).CopyMatrix(((GlgXform)xform_obj).matrix);
 
-      if( obj_xform.a004 )
+      if( obj_xform.di_setup )
 	obj_xform.obChangeUntilGen( null, this );
       }
 
@@ -888,7 +888,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       // if count was 0), not the field.
       mult_data = ((GlgDataPoint)((GlgDrawable)this.mult_obj).a030c).data_obj;
       if( (mult_data.xform == null) &&
-   	   (mult_data.a023 == 0) &&
+   	   (mult_data.global_flag == 0) &&
    	   (((GlgDDataValue)mult_data).value == 1.0) )
 	{
 	// cur_value is the last object's position; past 1.0 plus tolerance it lies beyond the path end
@@ -918,7 +918,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
     cpl_color = null;
 
-    switch( group.a000 )
+    switch( group.object_kind )
       {
     case 21:
       path_factor = (int)(((GlgDDataValue)(((GlgDataPoint)((GlgSeries)group).path_factor_obj).data_obj)).value);
@@ -945,25 +945,25 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       }
 
     // A dyn array index starts at -1 because it is pre-incremented on each access.
-    if( container.a000 == 10 )
+    if( container.object_kind == 10 )
       ((GlgList)container).current_index = ((GlgList)container).start;
     else
       ((GlgDynArray)container).current_index = -1;
 
-    num_objs = container.a000 == 10 ? ((GlgList)container).size : ((GlgDynArray)container).size;
+    num_objs = container.object_kind == 10 ? ((GlgList)container).size : ((GlgDynArray)container).size;
 
     for( i = 0; i < num_objs; i++ )
       {
-      if( container.a000 == 10 )
+      if( container.object_kind == 10 )
 	sub_obj = (GlgObject)((GlgList)container).lsGetElemSetNext();
       else
 	sub_obj = (GlgObject)((GlgDynArray)container).array[++((GlgDynArray)container).current_index];
 
-      if( sub_obj.a000 == 3 )
+      if( sub_obj.object_kind == 3 )
 	attr = ((GlgDataPoint)sub_obj).data_obj;
       else
 	attr = sub_obj;
-      if( !attr.a000b )
+      if( !attr.has_resources_flag )
 	break;
 
       attr = (GlgObject)GlgResUtil.obGetTypedResourceGen(
@@ -973,7 +973,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
       if( attr == null )
 	break;
-      if( attr.a000 != 2 )
+      if( attr.object_kind != 2 )
 	{
 	GlgGlobal.ErrorHandler( "Incorrect type of the multiplyed resource.", 2, null );
 	return( false );
@@ -1002,7 +1002,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	return( false );
 	};
 
-      if( attr.a004 )
+      if( attr.di_setup )
 	attr.obChangeUntilGen( null, group );
       }
 
@@ -1100,7 +1100,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     case 64:
       // When the current value is a data point the new value is set into it; otherwise the object
       // is replaced, and a null replacement returns false.
-      return path_factor_obj != null && path_factor_obj.a000 == 3 ?
+      return path_factor_obj != null && path_factor_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( path_factor_obj, par2 ) :
 	( ( path_factor_obj = (GlgObject)par2 ) != null );
 
@@ -1109,7 +1109,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       return( true );
 
     case 82:
-      return pos_type_obj != null && pos_type_obj.a000 == 3 ?
+      return pos_type_obj != null && pos_type_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( pos_type_obj, par2 ) :
 	( (pos_type_obj = (GlgObject)par2) != null );
 
@@ -1140,22 +1140,22 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       return( true );
 
     case 92:
-      return minor_factor_obj != null && minor_factor_obj.a000 == 3 ?
+      return minor_factor_obj != null && minor_factor_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( minor_factor_obj, par2 ) :
 	( (minor_factor_obj = (GlgObject)par2) != null );
 
     case 93:
-      return shift_obj != null && shift_obj.a000 == 3 ?
+      return shift_obj != null && shift_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( shift_obj, par2 ) :
 	( (shift_obj = (GlgObject)par2) != null );
 
     case 140:
-      return inversed_obj != null && inversed_obj.a000 == 3 ?
+      return inversed_obj != null && inversed_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( inversed_obj, par2 ) :
 	( (inversed_obj = (GlgObject)par2) != null );
 
     case 114:
-      return log_type_obj != null && log_type_obj.a000 == 3 ?
+      return log_type_obj != null && log_type_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( log_type_obj, par2 ) :
 	( (log_type_obj = (GlgObject)par2) != null );
 
@@ -1168,7 +1168,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       return( true );
 
     case 272:
-      return persistent_obj != null && persistent_obj.a000 == 3 ?
+      return persistent_obj != null && persistent_obj.object_kind == 3 ?
 	GlgAttribute.SetAttr( persistent_obj, par2 ) :
 	( (persistent_obj = (GlgObject)par2) != null );
 
@@ -1185,7 +1185,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
         return( true );
 
       case 134:
-	return scale_factor_obj != null && scale_factor_obj.a000 == 3 ?
+	return scale_factor_obj != null && scale_factor_obj.object_kind == 3 ?
 	  GlgAttribute.SetAttr( scale_factor_obj, par2 ) :
 	  ( (scale_factor_obj = (GlgObject)par2) != null );
       }

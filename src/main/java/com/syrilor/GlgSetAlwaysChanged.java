@@ -7,7 +7,7 @@ class GlgSetAlwaysChanged implements GlgTraverseFunction {
 
     @Override
     public boolean Action(GlgObject obj, Object data, GlgMessage msg) {
-        if (obj.a000 == 2) obj.alwaysChanged = true;
+        if (obj.object_kind == 2) obj.alwaysChanged = true;
         return true;
     }
 }

@@ -46,8 +46,8 @@ class GlgSliderHandler implements GlgHandler
     {
     case 1:   // Setup hierarchy
 
-      if( vp.a000 != 13 &&
-	  vp.a000 != 46 )
+      if( vp.object_kind != 13 &&
+	  vp.object_kind != 46 )
       {
 	GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
 	break;
@@ -186,7 +186,7 @@ class GlgSliderHandler implements GlgHandler
 
 	// The same drawability check is applied to the vector points below. A failing ActiveElement is
 	// dropped, so every click pages.
-	if( active_element != null && active_element.a025 < 3 )
+	if( active_element != null && active_element.object_level < 3 )
 	{
 	  GlgGlobal.ErrorHandler( "Non-drawable ActiveElement object.",
 				  2, null );
@@ -232,9 +232,9 @@ class GlgSliderHandler implements GlgHandler
 	// Start, XEnd and YEnd are dropped together, which sends the slider back to the
 	// viewport-extent frame.
 	if( start == null || ( xend == null && yend == null ) ||
-	    start.a025 < 3 ||
-	    ( xend != null && xend.a025 < 3 ) ||
-	    ( yend != null && yend.a025 < 3 ) )
+	    start.object_level < 3 ||
+	    ( xend != null && xend.object_level < 3 ) ||
+	    ( yend != null && yend.object_level < 3 ) )
 	{
 	  GlgGlobal.ErrorHandler( "Missing or invalid vector defining points.",
 				  2, null );
@@ -248,7 +248,7 @@ class GlgSliderHandler implements GlgHandler
 
       GlgObject handler_data = GlgHUtil.CreateMessage( vp );
 
-      if( vp.a000 == 13 )
+      if( vp.object_kind == 13 )
 	((GlgViewport)vp).hdata = handler_data;
       else
 	((GlgLightViewport)vp).hdata = handler_data;
@@ -348,14 +348,14 @@ class GlgSliderHandler implements GlgHandler
 
     case 2:   // Hierarchy ready
 
-      handler_data = vp.a000 == 13 ?
+      handler_data = vp.object_kind == 13 ?
 	((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
 
       if( handler_data == null )
 	break;
 
       // A stateless slider starts centered. No Reset message is sent here.
-      if( vp.a004a && GlgHUtil.IsStateless( handler_data ) != 0 )
+      if( vp.first_di_setup && GlgHUtil.IsStateless( handler_data ) != 0 )
       {
 	CenterSlider( vp, false, 0 );
       }
@@ -363,7 +363,7 @@ class GlgSliderHandler implements GlgHandler
 
     case 4:   // Release hierarchy
 
-      handler_data = vp.a000 == 13 ?
+      handler_data = vp.object_kind == 13 ?
 	((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
 
       if( handler_data == null )
@@ -374,7 +374,7 @@ class GlgSliderHandler implements GlgHandler
       SliderUngrab( vp, handler_data );
       StopCenterSliderTimer( vp );
 
-      if( vp.a000 == 13 )
+      if( vp.object_kind == 13 )
 	((GlgViewport)vp).hdata = null;
       else
 	((GlgLightViewport)vp).hdata = null;
@@ -386,7 +386,7 @@ class GlgSliderHandler implements GlgHandler
       if( vp == null )
 	break;
 
-      handler_data = vp.a000 == 13 ?
+      handler_data = vp.object_kind == 13 ?
 	((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
 
       if( handler_data == null )
@@ -400,7 +400,7 @@ class GlgSliderHandler implements GlgHandler
 
       case MouseEvent.MOUSE_PRESSED:
 
-	if( vp.a021 && !GlgHUtil.IsDisabled( handler_data ) )
+	if( vp.is_visible && !GlgHUtil.IsDisabled( handler_data ) )
 	{
 	  GlgPoint pt;
 	  switch( GlgXScreen.GetButton( cb.event ) )
@@ -470,7 +470,7 @@ class GlgSliderHandler implements GlgHandler
       case MouseEvent.MOUSE_DRAGGED:
       case MouseEvent.MOUSE_MOVED:
 
-	if( !vp.a021 )
+	if( !vp.is_visible )
 	  break;
 
 	GlgObject internal_state = (GlgObject)GlgResUtil.
@@ -491,44 +491,44 @@ class GlgSliderHandler implements GlgHandler
 	  // Clamp the point to the visible area, excluding scrollbars.
 	  if( pt.x <= 0. )
 	    pt.x = 0.;
-	  else if( pt.x > ((GlgScreen)((GlgViewport)(vp.a000 ==
+	  else if( pt.x > ((GlgScreen)((GlgViewport)(vp.object_kind ==
 		13 ? vp : ((GlgViewported)vp).a030m)).screen).
-		width - ( ( ( ((GlgViewport)(vp.a000 ==
+		width - ( ( ( ((GlgViewport)(vp.object_kind ==
 		13 ? vp : ((GlgViewported)vp).a030m)).pan &
 		2 ) != 0 &&
-		!((GlgViewport)(vp.a000 == 13 ? vp :
+		!((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).pan_disabled ) ?
-		((GlgViewport)(vp.a000 == 13 ? vp :
+		((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).scrollbar_width : 0 ) )
-	    pt.x = ((GlgScreen)((GlgViewport)(vp.a000 ==
+	    pt.x = ((GlgScreen)((GlgViewport)(vp.object_kind ==
 		13 ? vp : ((GlgViewported)vp).a030m)).screen).
-		width - ( ( ( ((GlgViewport)(vp.a000 == 13 ?
+		width - ( ( ( ((GlgViewport)(vp.object_kind == 13 ?
 		vp : ((GlgViewported)vp).a030m)).pan &
 		2 ) != 0 &&
-		!((GlgViewport)(vp.a000 == 13 ? vp :
+		!((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).pan_disabled ) ?
-		((GlgViewport)(vp.a000 == 13 ? vp :
+		((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).scrollbar_width :0 );
 
 	  if( pt.y <= 0. )
 	    pt.y = 0.;
-	  else if( pt.y > ((GlgScreen)((GlgViewport)(vp.a000 ==
+	  else if( pt.y > ((GlgScreen)((GlgViewport)(vp.object_kind ==
 		13 ? vp : ((GlgViewported)vp).a030m)).screen).
-		height - ( (  ( ((GlgViewport)(vp.a000 == 13 ?
+		height - ( (  ( ((GlgViewport)(vp.object_kind == 13 ?
 		vp : ((GlgViewported)vp).a030m)).pan &
 		1 ) != 0 &&
-		!((GlgViewport)(vp.a000 == 13 ? vp :
+		!((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).pan_disabled ) ?
-		((GlgViewport)(vp.a000 == 13 ? vp :
+		((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).scrollbar_width : 0 ) )
-	    pt.y = ((GlgScreen)((GlgViewport)(vp.a000 == 13 ?
+	    pt.y = ((GlgScreen)((GlgViewport)(vp.object_kind == 13 ?
 		vp : ((GlgViewported)vp).a030m)).screen).height - ( ( ( ((GlgViewport)
-		(vp.a000 == 13 ? vp :
+		(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).pan &
 		1 ) != 0 &&
-		!((GlgViewport)(vp.a000 == 13 ? vp :
+		!((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).pan_disabled ) ?
-		((GlgViewport)(vp.a000 == 13 ? vp :
+		((GlgViewport)(vp.object_kind == 13 ? vp :
 		((GlgViewported)vp).a030m)).scrollbar_width : 0 );
 
 	  int return_value = SetSliderValueFromEvent( vp, pt, 0 );
@@ -553,7 +553,7 @@ class GlgSliderHandler implements GlgHandler
 
     case 6:   // Message sent to the handler
 
-      handler_data = vp.a000 == 13 ?
+      handler_data = vp.object_kind == 13 ?
 	((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
 
       if( handler_data == null )
@@ -586,7 +586,7 @@ class GlgSliderHandler implements GlgHandler
 
 	  if( origin_action != null )
 	  {
-	    GlgHUtil.SendActionMessage( vp.a000 == 13 ?
+	    GlgHUtil.SendActionMessage( vp.object_kind == 13 ?
 		((GlgViewport)vp).handler : ((GlgLightViewport)vp).handler,
 		null, origin_action, null, null, null, null );
 
@@ -617,7 +617,7 @@ class GlgSliderHandler implements GlgHandler
 
     case 8:   // Handler message
 
-      handler_data = vp.a000 == 13 ?
+      handler_data = vp.object_kind == 13 ?
 		((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
 
       if( handler_data == null )
@@ -627,7 +627,7 @@ class GlgSliderHandler implements GlgHandler
 	 break;
        }
 
-      GlgObject parent_handler = vp.a000 == 13 ?
+      GlgObject parent_handler = vp.object_kind == 13 ?
 		((GlgViewport)vp).handler : ((GlgLightViewport)vp).handler;
 
       String message_name = cb.message_name;
@@ -805,7 +805,7 @@ class GlgSliderHandler implements GlgHandler
 	for( int i=0; i<size; ++i )
 	  if( ch == keys.charAt( i ) )
 	  {
-	    GlgHUtil.SendActionMessage( vp.a000 == 13 ?
+	    GlgHUtil.SendActionMessage( vp.object_kind == 13 ?
 		  ((GlgViewport)vp).handler : ((GlgLightViewport)vp).handler,
 		  null, action, null, null, null, null );
 	    return true;
@@ -831,7 +831,7 @@ class GlgSliderHandler implements GlgHandler
     GlgObject last_value1 = null;
     GlgObject last_value2 = null;
 
-    GlgObject handler_data = vp.a000 == 13 ?
+    GlgObject handler_data = vp.object_kind == 13 ?
 		((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
 
     param1 = (GlgObject)GlgResUtil.obGetTypedResourceGen( handler_data,
@@ -1012,19 +1012,19 @@ class GlgSliderHandler implements GlgHandler
       // width. For example, a 300x200 viewport has pc = (0,199) and px = (299,199). The point
       // (150,99) then gives v1 = 150/299 ≈ 0.50 and v2 = 100/199 ≈ 0.50.
       pc.x = 0;
-      pc.y = (vp.a000 == 13 ?
+      pc.y = (vp.object_kind == 13 ?
 	      ((GlgScreen)((GlgViewport)vp).screen).height - (((((GlgViewport)vp).pan &
 	      1) != 0 &&
 	      !((GlgViewport)vp).pan_disabled) ? ((GlgViewport)vp).scrollbar_width : 0 ) :
 	      ((GlgLightViewport)vp).client_height ) -1;
       pc.z = 0;
 
-      px.x = (vp.a000 == 13 ?
+      px.x = (vp.object_kind == 13 ?
 	      ((GlgScreen)((GlgViewport)vp).screen).width - (((((GlgViewport)vp).pan &
 	      2) != 0 &&
 	      !((GlgViewport)vp).pan_disabled) ? ((GlgViewport)vp).scrollbar_width : 0 ) :
 	      ((GlgLightViewport)vp).client_width ) - 1;
-      px.y = (vp.a000 == 13 ?
+      px.y = (vp.object_kind == 13 ?
 	      ((GlgScreen)((GlgViewport)vp).screen).height - (((((GlgViewport)vp).pan &
 	      1) != 0 &&
 	      !((GlgViewport)vp).pan_disabled) ? ((GlgViewport)vp).scrollbar_width : 0 ) :
@@ -1241,7 +1241,7 @@ class GlgSliderHandler implements GlgHandler
 //-----------------------------------------------------------------------------
   static void SendSliderMessage( GlgObject vp, String action_name )
   {
-    GlgObject handler_data = vp.a000 == 13 ? ((GlgViewport)vp).hdata :
+    GlgObject handler_data = vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 			((GlgLightViewport)vp).hdata;
 
     // When IsStateless returns 2, every action except Motion goes out as Update. Everything else
@@ -1270,7 +1270,7 @@ class GlgSliderHandler implements GlgHandler
   {
     GlgHUtil.UpdateSendMessage( vp, handler_data, "GrabPointer", null, false, false );
 
-    GlgXScreen.scGrabPointer( ((GlgViewport)(vp.a000 == 13 ?
+    GlgXScreen.scGrabPointer( ((GlgViewport)(vp.object_kind == 13 ?
       vp : ((GlgViewported)vp).a030m)).screen, vp, 0 );
 
     GlgObject dbl = (GlgObject)GlgResUtil.obGetTypedResourceGen( handler_data,
@@ -1295,7 +1295,7 @@ class GlgSliderHandler implements GlgHandler
     {
       ((GlgDDataValue)dbl).value = 0.;
 
-      GlgXScreen.scUngrabPointer( ((GlgViewport)( vp.a000 == 13 ?
+      GlgXScreen.scUngrabPointer( ((GlgViewport)( vp.object_kind == 13 ?
 				    vp : ((GlgViewported)vp).a030m)).screen );
 
       GlgHUtil.UpdateSendMessage( vp, handler_data, "UngrabPointer", null, false, false );
@@ -1386,7 +1386,7 @@ class GlgSliderHandler implements GlgHandler
     // running. That call re-arms the timer and sets the ID again.
     SliderRepeatTimerID = 0;
 
-    GlgObject handler_data = SliderTimerVP.a000 == 13 ?
+    GlgObject handler_data = SliderTimerVP.object_kind == 13 ?
 			     ((GlgViewport)SliderTimerVP).hdata :
 			     ((GlgLightViewport)SliderTimerVP).hdata;
     if( handler_data == null )
@@ -1434,7 +1434,7 @@ class GlgSliderHandler implements GlgHandler
       return;
     }
 
-    GlgObject handler_data = vp.a000 == 13 ?
+    GlgObject handler_data = vp.object_kind == 13 ?
 			  ((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata;
     if( handler_data == null )
       return;

@@ -25,7 +25,7 @@ class GlgSpinnerHandler implements GlgHandler
         switch( callev.type )
         {
             case 1:
-                if( o.a000 == 13 || o.a000 == 46 )
+                if( o.object_kind == 13 || o.object_kind == 46 )
                 {
                     GlgObject value_res =
                      GlgResUtil.obGetTypedResource( o, "Value", 2,
@@ -89,7 +89,7 @@ class GlgSpinnerHandler implements GlgHandler
                     GlgObject hdata = GlgHUtil.CreateMessage( o );
                     // Type 13 is stored as a GlgViewport and every other type as a
                     // GlgLightViewport. The other cases read hdata back through the same split.
-                    switch( o.a000 )
+                    switch( o.object_kind )
                     {
                         case 13:
                             v = (GlgViewport) o;
@@ -147,7 +147,7 @@ class GlgSpinnerHandler implements GlgHandler
                 // Before hdata exists, nothing is synced. Once it exists, the spinner's value is
                 // pushed into the slider.
                 GlgObject hdata;
-                if( o.a000 == 13 )
+                if( o.object_kind == 13 )
                   hdata = (GlgObject) ( (GlgViewport) o ).hdata;
                 else
                   hdata = (GlgObject) ( (GlgLightViewport) o ).hdata;
@@ -157,18 +157,18 @@ class GlgSpinnerHandler implements GlgHandler
                 break;
 
             case 3:
-                hdata = (GlgObject) ( o.a000 == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
+                hdata = (GlgObject) ( o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
                 if( hdata == null )
                     return;
-                if( o.a000 == 13 )
-                  ((GlgViewport) o).handler.a005 = false;
+                if( o.object_kind == 13 )
+                  ((GlgViewport) o).handler.setup_valid = false;
                 else
-                  ((GlgLightViewport) o).handler.a005 = false;
+                  ((GlgLightViewport) o).handler.setup_valid = false;
                 break;
 
             case 4:
                 // Clearing hdata makes every later case that reads it return or break early.
-                if( o.a000 == 13 )
+                if( o.object_kind == 13 )
                   ((GlgViewport) o).hdata = null;
                 else
                   ((GlgLightViewport) o).hdata = null;
@@ -178,7 +178,7 @@ class GlgSpinnerHandler implements GlgHandler
                 if( o == null )
                   break;
 
-                hdata = o.a000 == 13 ? (GlgObject) ((GlgViewport) o).hdata : (GlgObject) ((GlgLightViewport) o).hdata;
+                hdata = o.object_kind == 13 ? (GlgObject) ((GlgViewport) o).hdata : (GlgObject) ((GlgLightViewport) o).hdata;
                 if( hdata == null )
                   break;
 
@@ -190,8 +190,8 @@ class GlgSpinnerHandler implements GlgHandler
                         break;
 
                     case MouseEvent.MOUSE_PRESSED:
-                        // Mouse presses are ignored unless a021 is set and the spinner is enabled.
-                        if( !o.a021 ||
+                        // Mouse presses are ignored unless is_visible is set and the spinner is enabled.
+                        if( !o.is_visible ||
                             GlgHUtil.IsDisabled( hdata ) )
                           break;
 
@@ -202,7 +202,7 @@ class GlgSpinnerHandler implements GlgHandler
                 break;
 
             case 6:
-                hdata = (GlgObject) ( o.a000 == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
+                hdata = (GlgObject) ( o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
                 if( hdata == null )
                     break;
 
@@ -268,7 +268,7 @@ class GlgSpinnerHandler implements GlgHandler
                 }
                 else if( action.equals( "Activate" ) )
                 {
-                    GlgObject h = o.a000 == 13 ? ( (GlgViewport) o ).handler : ( (GlgLightViewport) o ).handler;
+                    GlgObject h = o.object_kind == 13 ? ( (GlgViewport) o ).handler : ( (GlgLightViewport) o ).handler;
                     String msg_name = GlgHIUtil.GetOriginAction( origin, false );
 
                     if( msg_name != null )
@@ -288,7 +288,7 @@ class GlgSpinnerHandler implements GlgHandler
                 break;
 
             case 8:
-                hdata = o.a000 == 13 ? (GlgObject) ((GlgViewport) o).hdata : (GlgObject) ((GlgLightViewport) o).hdata;
+                hdata = o.object_kind == 13 ? (GlgObject) ((GlgViewport) o).hdata : (GlgObject) ((GlgLightViewport) o).hdata;
                 if( hdata == null )
                 {
                     // Named messages need the hdata built by setup. Without it, an error is

@@ -18,8 +18,8 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 // ---------------------------------------------------------------
     public GlgSpline( int size, GlgObject pt_array ) 
     {
-	a000 = 31;
-	a025 = 3;
+	object_kind = 31;
+	object_level = 3;
 
 	type_obj = new GlgDDataPoint( 0, null );
 	((GlgDDataValue)((GlgDataPoint)type_obj).data_obj).value = 2.0;
@@ -27,7 +27,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	((GlgDDataValue)((GlgDataPoint)resolution_obj).data_obj).value = 10.0;
 
 	first_point_obj = new GlgGDataPoint( 1, null );
-	((GlgDataPoint)first_point_obj).data_obj.a023 = 3;
+	((GlgDataPoint)first_point_obj).data_obj.global_flag = 3;
 
 	/* Create polygon, and prevent it from being saved. */
 	polygon_obj = new GlgPolygon( -1, null );
@@ -37,7 +37,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	{
 	    this.pt_array = pt_array;
 	    // Points with storage kind 3 are stripped to simple points before the array is used.
-	    if( this.pt_array.a025 == 3 )
+	    if( this.pt_array.object_level == 3 )
 		GlgUtil.cpStripToSimple( this.pt_array );
 	}
 	else
@@ -62,8 +62,8 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 // ---------------------------------------------------------------
     GlgSpline( GlgObject src_glg_spline, GlgMessage msg )
     {
-	a000 = 31;
-	a025 = 3;
+	object_kind = 31;
+	object_level = 3;
 
 	type_obj = 
 	    ((GlgSpline)src_glg_spline).type_obj == null ? null :
@@ -88,8 +88,8 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 // ---------------------------------------------------------------
     GlgSpline( GlgMessage msg )
     {
-	a000 = 31;
-	a025 = 3;
+	object_kind = 31;
+	object_level = 3;
 
 	bzReadWrite( msg );
 
@@ -226,7 +226,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	// recomputed.
 	if( changed_obj == resolution_obj )
 	{
-	    a003 = false;
+	    hi_valid = false;
 	}
 	else if( changed_obj == polygon_obj )
 	{	
@@ -234,8 +234,8 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	    if( ((GlgBaseChangeMessage)msg).changedData ==
 		((GlgDataPoint)((GlgPolygon)polygon_obj).open_type).data_obj )
 	    {
-		a009 = true;
-		a003 = false;
+		needs_update = true;
+		hi_valid = false;
 	    }
 
 	    return 0;
@@ -243,7 +243,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	else /* Changing one of the data points */
 	{
 	    // A control point moved: the point count stays, only the curve values are recomputed.
-	    a009 = true;
+	    needs_update = true;
 	    a006 = false;
 	}
 
@@ -331,7 +331,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	    ((GlgBasicContainer)gcont).FlushI( num_points + cp_cnt );
 	    pt_array = ((GlgPolygon)((GlgSpline)glg_spline).polygon_obj).pt_array;
 
-	    switch( pt_array.a000 )
+	    switch( pt_array.object_kind )
 	    {
 	    case 9:
 		/* Collect control points, padded at the ends. */
@@ -399,14 +399,14 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 		    ((GlgGDataValue)gdata).value =
 			((GlgGDataValue)((GlgDynArray)gcont).array[0]).xf_value;
 		    // Propagate the new value now so dependents see the updated end point.
-		    if( gdata.a004 )
+		    if( gdata.di_setup )
 			gdata.obChangeUntilGen( null, this );
 
 		    /* Set the last end point. */
 		    gdata = ((GlgDataPoint)((GlgDynArray)pt_array).array[((GlgDynArray)pt_array).size - 1]).data_obj;
 		    ((GlgGDataValue)gdata).value =
 			((GlgGDataValue)((GlgDynArray)gcont).array[((GlgDynArray)gcont).size - 1]).xf_value;
-		    if( gdata.a004 )
+		    if( gdata.di_setup )
 			gdata.obChangeUntilGen( null, this );
 
 		    /* Skip the first end point. */
@@ -457,7 +457,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 
 			((GlgMatrix)((GlgXform)bz_concat_xform).matrix).mtTransformGPoint( gpoint1, ((GlgGDataValue)data).value );
 
-			if( data.a004 )
+			if( data.di_setup )
 			    data.obChangeUntilGen( null, this );
 		    }
 		break;
@@ -581,7 +581,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	case 290:
 	    // A data object of kind 3 takes the value in place. Anything else replaces the reference,
 	    // and replacing it with null stores null and returns false.
-	    if( resolution_obj != null && resolution_obj.a000 == 3 )
+	    if( resolution_obj != null && resolution_obj.object_kind == 3 )
 	    {
 		return GlgAttribute.SetAttr( resolution_obj, value );
 	    }
@@ -594,7 +594,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	    polygon_obj = (GlgObject)value;
 	    return true;
 	case 230:
-	    if( first_point_obj != null && first_point_obj.a000 == 3 )
+	    if( first_point_obj != null && first_point_obj.object_kind == 3 )
 	    {
 		return GlgAttribute.SetAttr( first_point_obj, value );
 	    }
@@ -604,7 +604,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 		return first_point_obj != null;
 	    }
 	case 231:
-	    if( type_obj != null && type_obj.a000 == 3 )
+	    if( type_obj != null && type_obj.object_kind == 3 )
 	    {
 		return GlgAttribute.SetAttr( type_obj, value );
 	    }

@@ -42,8 +42,8 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
     public GlgSquareSeries( GlgObject mult_obj )
     {
-        a000 = 20;
-        a025 = 3;
+        object_kind = 20;
+        object_level = 3;
 
         obCreate();
 
@@ -83,8 +83,8 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
     GlgSquareSeries( GlgObject srcObj, GlgMessage msg )
     {
-        a000 = 20;
-        a025 = 3;
+        object_kind = 20;
+        object_level = 3;
 
         limit = ( (GlgSquareSeries) srcObj ).limit;
         row_factor_obj = ( ((GlgSquareSeries)srcObj).row_factor_obj == null ? null
@@ -134,8 +134,8 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
 
     GlgSquareSeries( GlgMessage msg )
     {
-        a000 = 20;
-        a025 = 3;
+        object_kind = 20;
+        object_level = 3;
         smReadWrite( msg );
     }
 
@@ -253,7 +253,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         if( drawn_obj != null )
             drawn_obj.obSendMessage( msg );
 
-        if( mult_obj.a000b )
+        if( mult_obj.has_resources_flag )
             GlgSeries.SetMultipliedResource( this, drawn_obj, 0.0 );
 
         return( 0 );
@@ -368,13 +368,13 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // Factor changes only invalidate the layout. Control-point changes clear di_created, so
         // the next smDISetup calls smDICreate again.
         if( change_obj == col_factor_obj || change_obj == row_factor_obj )
-            a003 = false;
+            hi_valid = false;
         else if( change_obj == persistent_obj )
             ;
         else if( change_obj == pt1_obj ||
                  change_obj == pt2_obj || change_obj == pt3_obj )
         {
-            a009 = true;
+            needs_update = true;
             a006 = false;
         }
         else if( change_obj == drawn_obj && handle_invisible != 0 )
@@ -383,7 +383,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 // Only a direct child of drawn_obj triggers re-layout, since an element's
                 // visibility can shift the other cells when handle_invisible is set.
                 if( GlgHIUtil.obGetParent( ( (GlgChangeMessage) msg ).child ) == drawn_obj )
-                { a009 = true; a006 = false; }
+                { needs_update = true; a006 = false; }
             }
 
         return( 0 );
@@ -605,19 +605,19 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // extent 100, span 1000 and 4 columns give 0.05/4 = 0.0125.
         double scale_x = ( (GlgGDataValue) ( (GlgDataPoint)pt2 ).data_obj).xf_value.x
                         -( (GlgGDataValue) ( (GlgDataPoint)pt1 ).data_obj).xf_value.x;
-        scale_x /= ( 2 * GlgScreen.scGetSpan( 'x', ( (GlgViewport) ( a000 == 13 ? this : a030m ) ).screen ) );
+        scale_x /= ( 2 * GlgScreen.scGetSpan( 'x', ( (GlgViewport) ( object_kind == 13 ? this : a030m ) ).screen ) );
         if( scale_x < 0. ) scale_x = -scale_x;
 
         double scale_y = ( (GlgGDataValue) ((GlgDataPoint)pt3).data_obj).xf_value.y
                         -( (GlgGDataValue) ((GlgDataPoint)pt1).data_obj).xf_value.y;
-        scale_y /= ( 2 * GlgScreen.scGetSpan( 'y', ( (GlgViewport) ( a000 == 13 ? this : a030m ) ).screen ) );
+        scale_y /= ( 2 * GlgScreen.scGetSpan( 'y', ( (GlgViewport) ( object_kind == 13 ? this : a030m ) ).screen ) );
         if( scale_y < 0. ) scale_y = -scale_y;
 
         ( (GlgGDataValue)orig_pop_data_obj ).value.x = 1./num_vis_cols * scale_x;
         ( (GlgGDataValue)orig_pop_data_obj ).value.y = 1./num_vis_rows * scale_y;
         ( (GlgGDataValue)orig_pop_data_obj ).value.z = 1.;
 
-        if( orig_pop_data_obj.a004 )
+        if( orig_pop_data_obj.di_setup )
             orig_pop_data_obj.obChangeUntilGen( null, this );
 
         GlgMessage cachePt = GlgUtil.NewMessage( 6 );
@@ -677,7 +677,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 ( (GlgGDataValue)((GlgDataPoint)pt1).data_obj).xf_value.z+
                 z1 * col + z2 * row;
 
-            if( new_pop_data_obj.a004 )
+            if( new_pop_data_obj.di_setup )
                 new_pop_data_obj.obChangeUntilGen( null, this );
 
             // The shared transform is recomputed for this cell's position, and must be copied into
@@ -687,7 +687,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         /* Copy the computed matrix into the element's transform. */
             ((GlgMatrix)((GlgXform)content_obj).obj1).CopyMatrix( ((GlgXform)xform_obj).matrix );
 
-            if( content_obj.a004 )
+            if( content_obj.di_setup )
                 content_obj.obChangeUntilGen( null, this );
 
             i++;
@@ -752,7 +752,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 LayoutArray[i2].elem = obj_at_pt;
 
                 data_point = ((GlgDrawable)obj_at_pt).a030c;
-                if( !data_point.a002 || !data_point.a004 )
+                if( !data_point.hi_setup || !data_point.di_setup )
                     GlgMessage.msDISetup(
                              ((GlgDrawable)obj_at_pt).a030c );
 
@@ -760,7 +760,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 // An element is visible if its scale is negative or above the threshold: 0.499999
                 // for type 13, 0.03125 otherwise.
                 vis = scale < 0.0 ||
-                      scale > ( obj_at_pt.a000 == 13 ? .499999 : .03125 );
+                      scale > ( obj_at_pt.object_kind == 13 ? .499999 : .03125 );
                 LayoutArray[i2].visible = vis;
 
                 // With handle_invisible 7 an invisible element takes no slot and does not count
@@ -816,13 +816,13 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 LayoutArray[i2].elem = obj_at_pt;
 
                 data_point = ((GlgDrawable)obj_at_pt).a030c;
-                if( !data_point.a002 || !data_point.a004 )
+                if( !data_point.hi_setup || !data_point.di_setup )
                     GlgMessage.msDISetup(
                              ((GlgDrawable)obj_at_pt).a030c );
 
                 scale = ( (GlgDDataPoint) data_point ).xf_value;
                 vis = scale < 0.0 ||
-                      scale > ( obj_at_pt.a000 == 13 ? .499999 : .03125 );
+                      scale > ( obj_at_pt.object_kind == 13 ? .499999 : .03125 );
                 LayoutArray[i2].visible = vis;
 
                 if( !vis && ((GlgSquareSeries)obj).handle_invisible == 7 )
@@ -942,7 +942,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             // A type 3 object gets the new value set into it; any other is replaced by obj. A null
             // obj is stored and false is returned.
             if( row_factor_obj != null &&
-                row_factor_obj.a000 == 3 )
+                row_factor_obj.object_kind == 3 )
                 return GlgAttribute.SetAttr( row_factor_obj, obj );
             else
             {
@@ -951,7 +951,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 66:
             if( col_factor_obj != null &&
-                col_factor_obj.a000 == 3 )
+                col_factor_obj.object_kind == 3 )
                 return GlgAttribute.SetAttr( col_factor_obj, obj );
             else
             {
@@ -960,7 +960,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 272:
             if( persistent_obj != null &&
-                persistent_obj.a000 == 3 )
+                persistent_obj.object_kind == 3 )
                 return GlgAttribute.SetAttr( persistent_obj, obj );
             else
             {
@@ -969,7 +969,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 40:
             if( pt1_obj != null &&
-                pt1_obj.a000 == 3 )
+                pt1_obj.object_kind == 3 )
                 return GlgAttribute.SetAttr( pt1_obj, obj );
             else
             {
@@ -978,7 +978,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 41:
             if( pt2_obj != null &&
-                pt2_obj.a000 == 3 )
+                pt2_obj.object_kind == 3 )
                 return GlgAttribute.SetAttr( pt2_obj, obj );
             else
             {
@@ -987,7 +987,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             }
           case 42:
             if( pt3_obj != null &&
-                pt3_obj.a000 == 3 )
+                pt3_obj.object_kind == 3 )
                 return GlgAttribute.SetAttr( pt3_obj, obj );
             else
             {

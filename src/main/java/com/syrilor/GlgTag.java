@@ -3,8 +3,8 @@ package com.syrilor;
 public class GlgTag extends GlgObject implements GlgInterface {
 
     public GlgTag( String label, String source, String comment ) {
-	a000 = 36;    /* tag object type */
-	a025 = 0;
+	object_kind = 36;    /* tag object type */
+	object_level = 0;
 	obCreate();
 	tag_name = label;
 	tag_source = source;
@@ -17,8 +17,8 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
 
     public GlgTag( String label, String source, String comment, int type ) {
-	a000 = 36;
-	a025 = 0;
+	object_kind = 36;
+	object_level = 0;
 	obCreate();
 	// Only 1, 2 and 4 are kept. Both 0 and any other value end up as 1 through the assignment
 	// after the switch.
@@ -51,8 +51,8 @@ public class GlgTag extends GlgObject implements GlgInterface {
     }
 
     GlgTag( GlgObject obj, GlgMessage msg ) {
-	a000 = 36;
-	a025 = 0;
+	object_kind = 36;
+	object_level = 0;
 	tag_name = ( (GlgTag) obj ).tag_name;
 	tag_source = ( (GlgTag) obj ).tag_source;
 	tag_type = ( (GlgTag) obj ).tag_type;
@@ -73,8 +73,8 @@ public class GlgTag extends GlgObject implements GlgInterface {
     }
 
     GlgTag( GlgMessage msg ) {
-	a000 = 36;
-	a025 = 0;
+	object_kind = 36;
+	object_level = 0;
 	tgReadWrite( msg );
     }
 

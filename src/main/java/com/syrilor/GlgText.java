@@ -25,8 +25,8 @@ class GlgText extends GlgDrawable implements GlgInterface {
      * first point.
      */
     GlgText(String string, int type) {
-        a000 = 15;
-        a025 = 3;
+        object_kind = 15;
+        object_level = 3;
         obCreate();
         this.type = (byte) type;
         text_data_obj = new GlgSDataPoint(0, new GlgSDataValue(string));
@@ -49,8 +49,8 @@ class GlgText extends GlgDrawable implements GlgInterface {
 
     /* Clone */
     GlgText(GlgObject src, GlgMessage msg) {
-        a000 = 15;
-        a025 = 3;
+        object_kind = 15;
+        object_level = 3;
         GlgText s = (GlgText) src;
         text_data_obj = CloneAttr(s.text_data_obj, msg);
         point1_obj = CloneAttr(s.point1_obj, msg);
@@ -80,8 +80,8 @@ class GlgText extends GlgDrawable implements GlgInterface {
 
     /* ReadObject */
     GlgText(GlgMessage msg) {
-        a000 = 15;
-        a025 = 3;
+        object_kind = 15;
+        object_level = 3;
         txReadWrite(msg);
     }
 
@@ -153,10 +153,10 @@ class GlgText extends GlgDrawable implements GlgInterface {
         txTraverse(msg);
         GlgObject vp = a030m, screen = ((GlgViewport) vp).screen;
         fit_string = null;
-        boolean set_up = a004;
-        a004 = true;   /* being set up: the font comes from the screen's table */
+        boolean set_up = di_setup;
+        di_setup = true;   /* being set up: the font comes from the screen's table */
         used_font = GlgXText.txGetFontObj(vp, this);
-        a004 = set_up;
+        di_setup = set_up;
         if (used_font == null)
             return 0;
 
@@ -305,7 +305,7 @@ class GlgText extends GlgDrawable implements GlgInterface {
 
     /** Any change of an attribute redraws the text. */
     int txChange(GlgMessage msg) {
-        a009 = true;
+        needs_update = true;
         return 0;
     }
 
@@ -476,7 +476,7 @@ class GlgText extends GlgDrawable implements GlgInterface {
      * value replaces the attribute. Returns the attribute to keep.
      */
     static GlgObject SetObjAttr(GlgObject attr, Object value) {
-        if (attr != null && attr.a000 == 3) {
+        if (attr != null && attr.object_kind == 3) {
             GlgAttribute.SetAttr(attr, value);
             return attr;
         }

@@ -33,7 +33,7 @@ class GlgTextHandler implements GlgHandler {
 
     // Initialize the handler data.
     case 1:
-      if( obj.a000 != 13 && obj.a000 != 46 )   // not a viewport
+      if( obj.object_kind != 13 && obj.object_kind != 46 )   // not a viewport
       {
 	GlgGlobal.ErrorHandler( "Invalid viewport of the handler.",
 			    2, null );
@@ -78,7 +78,7 @@ class GlgTextHandler implements GlgHandler {
       /* Create a handler message.  */
       GlgObject message = GlgHUtil.CreateMessage( obj );
 
-      if( obj.a000 == 13 )
+      if( obj.object_kind == 13 )
 	((GlgViewport)obj).hdata = message;
       else
 	((GlgLightViewport)obj).hdata = message;
@@ -107,7 +107,7 @@ class GlgTextHandler implements GlgHandler {
     // Reset the text scrolling and make the cursor visible.
     case 2:
       {
-      GlgObject message = (obj.a000 == 13)?
+      GlgObject message = (obj.object_kind == 13)?
 	(GlgObject)((GlgViewport)obj).hdata:
 	(GlgObject)((GlgLightViewport)obj).hdata;
       if( message == null ) break;
@@ -130,7 +130,7 @@ class GlgTextHandler implements GlgHandler {
     case 4:
 
       // Delete the message.
-      if( obj.a000 == 13 ) {
+      if( obj.object_kind == 13 ) {
 	((GlgViewport)obj).hdata = null;
       }
       else
@@ -150,7 +150,7 @@ class GlgTextHandler implements GlgHandler {
       if( obj == null ) break;
 
       // Retrieve the handler data.
-      GlgObject message = (obj.a000 == 13)?
+      GlgObject message = (obj.object_kind == 13)?
 	(GlgObject)((GlgViewport)obj).hdata:
 	(GlgObject)((GlgLightViewport)obj).hdata;
       if( message == null ) break;
@@ -162,7 +162,7 @@ class GlgTextHandler implements GlgHandler {
 	// Keys are edited only in the viewport holding the global focus, and only while it is active,
 	// visible, enabled and not disabled through its message.
 	if( obj == FocusObject &&
-	    obj.a002 && obj.a021 && obj.a021 &&
+	    obj.hi_setup && obj.is_visible && obj.is_visible &&
 	    !GlgHUtil.IsDisabled( message ) ) {
 	  boolean result = false;
 	  String message_action = null;
@@ -331,7 +331,7 @@ class GlgTextHandler implements GlgHandler {
 
       case MouseEvent.MOUSE_PRESSED:
 
-	if( !obj.a021 || GlgHUtil.IsDisabled( message ) )
+	if( !obj.is_visible || GlgHUtil.IsDisabled( message ) )
 	  break;
 
 	switch( GlgXScreen.GetButton( call_data.event ) ) {
@@ -429,7 +429,7 @@ class GlgTextHandler implements GlgHandler {
     case 6:
       {
       // Retrieve the handler data.
-      GlgObject message =  (obj.a000 == 13)?
+      GlgObject message =  (obj.object_kind == 13)?
 	(GlgObject)((GlgViewport)obj).hdata:
 	(GlgObject)((GlgLightViewport)obj).hdata;
       if( message == null ) break;
@@ -635,7 +635,7 @@ class GlgTextHandler implements GlgHandler {
   // Sets the value of the Focus gadget.
   static boolean ShowFocus( GlgObject obj, boolean focus ) {
 
-    GlgObject message = (obj.a000 == 13)?
+    GlgObject message = (obj.object_kind == 13)?
 	(GlgObject)((GlgViewport)obj).hdata:
 	(GlgObject)((GlgLightViewport)obj).hdata;
 
@@ -672,11 +672,11 @@ class GlgTextHandler implements GlgHandler {
   // Set or release input focus of the given viewport.
   static void XSetFocus( GlgObject obj, boolean focus ) {
 
-    if( !obj.a002 )
+    if( !obj.hi_setup )
       return;
 
     // A light viewport takes the focus in the window of the viewport holding it.
-    GlgObject screen = ((GlgViewport)( obj.a000 == 13 ? obj : ((GlgViewported)obj).a030m )).screen;
+    GlgObject screen = ((GlgViewport)( obj.object_kind == 13 ? obj : ((GlgViewported)obj).a030m )).screen;
 
     if( focus )
       ((Component)GlgAWT.GetNativeWidget( screen )).requestFocus();
@@ -702,10 +702,10 @@ class GlgTextHandler implements GlgHandler {
     GlgObject old_focus_vp = FocusObject;
     // The old viewport loses native focus and its display before the new one gains it; a redraw
     // happens only if the display changed and it is visible.
-    if( old_focus_vp != null && old_focus_vp.a002 ) {
+    if( old_focus_vp != null && old_focus_vp.hi_setup ) {
       XSetFocus( old_focus_vp, false );
       FocusObject = null;
-      if( ShowFocus( old_focus_vp, false ) && old_focus_vp.a021 )
+      if( ShowFocus( old_focus_vp, false ) && old_focus_vp.is_visible )
         GlgViewport.vpUpdateDraw( old_focus_vp );
     }
 
@@ -713,9 +713,9 @@ class GlgTextHandler implements GlgHandler {
     // are skipped then.
     FocusObject = obj;
     GlgObject new_focus_vp = FocusObject;
-    if( new_focus_vp != null && new_focus_vp.a002 ) {
+    if( new_focus_vp != null && new_focus_vp.hi_setup ) {
       XSetFocus( new_focus_vp, true );
-      if( ShowFocus( new_focus_vp, true ) && new_focus_vp.a021 )
+      if( ShowFocus( new_focus_vp, true ) && new_focus_vp.is_visible )
         GlgViewport.vpUpdateDraw( new_focus_vp );
     }
     
@@ -772,7 +772,7 @@ class GlgTextHandler implements GlgHandler {
     }
 
     // Scrolling is reset and the cursor shown only for an active, visible text object.
-    if( text_obj.a002 && text_obj.a021 ) {
+    if( text_obj.hi_setup && text_obj.is_visible ) {
       // Reset scrolling and show the cursor.
       ((GlgText)text_obj).txInitScroll( true );
       GlgXText.txMakeCursorVisible( text_obj );

@@ -19,7 +19,7 @@ class GlgTimerData implements ActionListener {
     public void actionPerformed( ActionEvent e ) {
 	GlgObject.Lock( 0, false );
 	try {
-	    if( timer == null || !xform.a002 )
+	    if( timer == null || !xform.hi_setup )
 		return;
 
 	    GlgObject counter = ((GlgDataPoint)xform.path_array).data_obj;
@@ -29,7 +29,7 @@ class GlgTimerData implements ActionListener {
 	    GlgMessage.msChange( counter );
 
 	    for( GlgObject obj = xform; obj != null; obj = GlgHIUtil.obGetParent( obj ) )
-		if( obj.a000 == 13 || obj.a000 == 46 ) {
+		if( obj.object_kind == 13 || obj.object_kind == 46 ) {
 		    GlgViewport.vpUpdateDraw( obj );
 		    break;
 		}

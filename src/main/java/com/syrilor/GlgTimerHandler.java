@@ -65,7 +65,7 @@ class GlgTimerHandler implements GlgHandler, ActionListener
 	switch( event.type )
 	{
 	case 1:
-	    if( event.object.a000 != 13 && event.object.a000 != 46 )
+	    if( event.object.object_kind != 13 && event.object.object_kind != 46 )
 	    {
 		GlgGlobal.ErrorHandler( "Invalid viewport of the handler.", 2, null );
 		break;
@@ -78,7 +78,7 @@ class GlgTimerHandler implements GlgHandler, ActionListener
 	    GlgResUtil.obSetTypedResourceGen( hdata, "Action", 1, "Activate", false, false );
 	    AddLinks( hdata, "Interval" );
 	    AddResources( hdata );
-	    if( vp.a000 == 13 )
+	    if( vp.object_kind == 13 )
 		((GlgViewport) vp).hdata = hdata;
 	    else
 		((GlgLightViewport) vp).hdata = hdata;
@@ -97,14 +97,14 @@ class GlgTimerHandler implements GlgHandler, ActionListener
 	    if( timer != null )
 		GlgSwing.StopTimer( timer );
 	    timer = null;
-	    if( event.object.a000 == 13 )
+	    if( event.object.object_kind == 13 )
 		((GlgViewport) event.object).hdata = null;
-	    else if( event.object.a000 == 46 )
+	    else if( event.object.object_kind == 46 )
 		((GlgLightViewport) event.object).hdata = null;
 	    break;
 
 	case 5:
-	    if( hdata != null && event.event.getID() == MouseEvent.MOUSE_PRESSED && event.object.a021 &&
+	    if( hdata != null && event.event.getID() == MouseEvent.MOUSE_PRESSED && event.object.is_visible &&
 		!GlgHUtil.IsDisabled( hdata ) )
 		GlgHUtil.ProcessAbortButton( event.event, event.object, hdata );
 	    break;
@@ -144,7 +144,7 @@ class GlgTimerHandler implements GlgHandler, ActionListener
 	try
 	{
 	    GlgObject hdata = vp == null || timer == null ? null : GlgHUtil.GetHData( vp );
-	    if( hdata == null || !vp.a002 || GlgHUtil.DValue( hdata, "Enabled", 1. ) == 0. ||
+	    if( hdata == null || !vp.hi_setup || GlgHUtil.DValue( hdata, "Enabled", 1. ) == 0. ||
 		GlgHUtil.IsDisabled( hdata ) )
 		return;
 

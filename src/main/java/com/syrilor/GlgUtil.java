@@ -624,17 +624,17 @@ class GlgUtil
 	    return cgroup1;
 	}
 
-	int size = ( cgroup2.a000 == 10 ) ?
+	int size = ( cgroup2.object_kind == 10 ) ?
 	    ( (GlgList) cgroup2 ).size : ((GlgDynArray) cgroup2 ).size;
 
-	if( cgroup2.a000 == 10 )
+	if( cgroup2.object_kind == 10 )
 	    ( (GlgList) cgroup2 ).current_index = ( (GlgList) cgroup2 ).start;
 	else
 	    ( (GlgDynArray) cgroup2 ).current_index = -1;
 
         for( int ii = 0; ii < size; ii++ )
         {
-	    GlgObject element = (GlgObject) ( cgroup2.a000 == 10 ?
+	    GlgObject element = (GlgObject) ( cgroup2.object_kind == 10 ?
 		( (GlgList) cgroup2 ).lsGetElemSetNext() :
 		( (GlgDynArray) cgroup2 ).array[ ++( (GlgDynArray) cgroup2 ).current_index ] );
 
@@ -659,26 +659,26 @@ class GlgUtil
     cpReverse(
         GlgObject cgroup )
     {
-	int size = ( cgroup.a000 == 10 ) ?
+	int size = ( cgroup.object_kind == 10 ) ?
 	    ( (GlgList) cgroup ).size : ( (GlgDynArray) cgroup ).size;
 
 	if( size <= 1 ) return;
 
 	GlgVector buffer = new GlgVector( 3, size );
 
-	if( cgroup.a000 == 10 )
+	if( cgroup.object_kind == 10 )
 	    ( (GlgList) cgroup ).current_index = ( (GlgList) cgroup ).start;
 	else
 	    ( (GlgDynArray) cgroup ).current_index = -1;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    buffer.array[ ii ] = cgroup.a000 == 10 ?
+	    buffer.array[ ii ] = cgroup.object_kind == 10 ?
 		( (GlgList) cgroup ).lsGetElemSetNext() :
 		( (GlgDynArray) cgroup ).array[ ++( (GlgDynArray) cgroup ).current_index ];
         }
 
-	if( cgroup.a000 == 10 )
+	if( cgroup.object_kind == 10 )
 	    ( (GlgList) cgroup ).current_index = ( (GlgList) cgroup ).end;
 	else
 	    ( (GlgDynArray) cgroup ).current_index =
@@ -686,12 +686,12 @@ class GlgUtil
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    if( cgroup.a000 == 10 )
+	    if( cgroup.object_kind == 10 )
 		( (GlgList) cgroup ).current_index = ( (GlgList) cgroup ).current_index.prev;
 	    else
 		--( (GlgDynArray) cgroup ).current_index;
 
-	    if( cgroup.a000 == 10 )
+	    if( cgroup.object_kind == 10 )
 		( (GlgList) cgroup ).current_index.data = buffer.array[ ii ];
 	    else
 		( (GlgDynArray) cgroup ).array[ ( (GlgDynArray) cgroup ).current_index ] =
@@ -753,24 +753,24 @@ class GlgUtil
     {
 	if( array == null ) return;
 
-	int size = ( array.a000 == 10 ) ?
+	int size = ( array.object_kind == 10 ) ?
 	    ( (GlgList) array ).size : ( (GlgDynArray) array ).size;
 
-	if( array.a000 == 10 )
+	if( array.object_kind == 10 )
 	    ( (GlgList) array ).current_index = ( (GlgList) array ).start;
 	else
 	    ( (GlgDynArray) array ).current_index = -1;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    GlgObject element = (GlgObject) ( array.a000 == 10 ?
+	    GlgObject element = (GlgObject) ( array.object_kind == 10 ?
 		( (GlgList) array ).lsGetElemSetNext() :
 		( (GlgDynArray) array ).array[ ++( (GlgDynArray) array ).current_index ] );
 
-	    if( element.a000 == 3 )
+	    if( element.object_kind == 3 )
 		element = ( (GlgDataPoint) element ).data_obj;
 
-	    element.a023 = (byte) level;
+	    element.global_flag = (byte) level;
         }
     }
 
@@ -823,7 +823,7 @@ class GlgUtil
 	double xf_value_num,
 	boolean propagate_changes )
     {
-	if( !dvalue.a002 )
+	if( !dvalue.hi_setup )
 	{
 	    ( (GlgDDataValue) dvalue ).xf_value = xf_value_num;
         }
@@ -847,18 +847,18 @@ class GlgUtil
         GlgObject start_object,
 	GlgObject end_object )
     {
-	double xstart = ( start_object.a000 == 2 ) ?
+	double xstart = ( start_object.object_kind == 2 ) ?
 	    ((GlgGDataValue) start_object).xf_value.x :
 	    ((GlgGDataPoint) start_object).xf_value.x;
 
-	double ystart = ( start_object.a000 == 2 ) ?
+	double ystart = ( start_object.object_kind == 2 ) ?
 	    ((GlgGDataValue) start_object).xf_value.y :
 	    ((GlgGDataPoint) start_object).xf_value.y;
 
-	double xend = ( end_object.a000 == 2 ) ?
+	double xend = ( end_object.object_kind == 2 ) ?
 	    ((GlgGDataValue) end_object).xf_value.x : ((GlgGDataPoint) end_object).xf_value.x;
 
-	double yend = ( end_object.a000 == 2 ) ?
+	double yend = ( end_object.object_kind == 2 ) ?
 	    ((GlgGDataValue) end_object).xf_value.y : ((GlgGDataPoint) end_object).xf_value.y;
 
 	double dx = xend - xstart;
@@ -988,27 +988,27 @@ class GlgUtil
         GlgObject vector1,
 	GlgObject vector2 )
     {
-	double x1 = ( vector1.a000 == 2 ) ?
+	double x1 = ( vector1.object_kind == 2 ) ?
 	    ((GlgGDataValue) vector1).xf_value.x :
 	    ((GlgGDataPoint) vector1).xf_value.x;
 
-	double y1 = ( vector1.a000 == 2 ) ?
+	double y1 = ( vector1.object_kind == 2 ) ?
 	    ((GlgGDataValue) vector1).xf_value.y :
 	    ((GlgGDataPoint) vector1).xf_value.y;
 
-	double z1 = ( vector1.a000 == 2 ) ?
+	double z1 = ( vector1.object_kind == 2 ) ?
 	    ((GlgGDataValue) vector1).xf_value.z :
 	    ((GlgGDataPoint) vector1).xf_value.z;
 
-	double x2 = ( vector2.a000 == 2 ) ?
+	double x2 = ( vector2.object_kind == 2 ) ?
 	    ((GlgGDataValue) vector2).xf_value.x :
 	    ((GlgGDataPoint) vector2).xf_value.x;
 
-	double y2 = ( vector2.a000 == 2 ) ?
+	double y2 = ( vector2.object_kind == 2 ) ?
 	    ((GlgGDataValue) vector2).xf_value.y :
 	    ((GlgGDataPoint) vector2).xf_value.y;
 
-	double z2 = ( vector2.a000 == 2 ) ?
+	double z2 = ( vector2.object_kind == 2 ) ?
 	    ((GlgGDataValue) vector2).xf_value.z :
 	    ((GlgGDataPoint) vector2).xf_value.z;
 
@@ -1135,15 +1135,15 @@ class GlgUtil
     {
 	// Only objects at level 3 or higher with visibility 0 are tested; anything else yields null
 	// without sending a message.
-	if( current_obj.a025 < 3 || current_obj.notSelectable != 0 )
+	if( current_obj.object_level < 3 || current_obj.notSelectable != 0 )
         {
 	    return null;
         }
 
-	GlgObject current_vp  = current_obj.a000 == 13 ?
+	GlgObject current_vp  = current_obj.object_kind == 13 ?
 	    current_obj : ((GlgViewported) current_obj).a030m;
 
-	GlgObject top_parent_parent_vp = top_parent.a000 == 13 ?
+	GlgObject top_parent_parent_vp = top_parent.object_kind == 13 ?
 	    top_parent : ((GlgViewported) top_parent).a030m;
 
 	// If the object and top parent are in different viewports,
@@ -1180,8 +1180,8 @@ class GlgUtil
 	( (GlgBaseSelectionMessage) message ).a073 = local_select_rect;
 
 	( (GlgIsSelectedMessage) message ).selected_obj =
-	    ( ( current_obj.a000 == 13 ) ||
-		( current_obj.a000 == 46 ) ) ?
+	    ( ( current_obj.object_kind == 13 ) ||
+		( current_obj.object_kind == 46 ) ) ?
 	    current_obj : ( (GlgViewported) current_obj ).a030n;
 
 	current_obj.obSendMessage( message );
@@ -1259,7 +1259,7 @@ class GlgUtil
         GlgObject polygon_obj,
 	GlgPoint normal_vector )
     {
-	if( polygon_obj.a000 == 8 )
+	if( polygon_obj.object_kind == 8 )
 	    polygon_obj = ( (GlgPolygon) polygon_obj ).pt_array;
 
 	GlgDynArray pt_array = (GlgDynArray) polygon_obj;
@@ -1461,7 +1461,7 @@ class GlgUtil
 	GlgPoint point1 = (GlgPoint) GetCacheObject( 3 );
 	GlgPoint point2 = (GlgPoint) GetCacheObject( 3 );
 
-	if( polygon_obj.a000 == 8 )
+	if( polygon_obj.object_kind == 8 )
 	    polygon_obj = ( (GlgPolygon) polygon_obj ).pt_array;
 
 	GlgDynArray pt_array = (GlgDynArray) polygon_obj;
@@ -1595,10 +1595,10 @@ class GlgUtil
     cpStripToSimple(
         GlgObject data_point )
     {
-	if( data_point.a025 == 3 )
+	if( data_point.object_level == 3 )
         {
 	    ( (GlgDrawable) data_point ).a030c = null;
-	    data_point.a025 = 0;
+	    data_point.object_level = 0;
         }
     }
 
@@ -1611,19 +1611,19 @@ class GlgUtil
     cpMaxStrLength(
         GlgObject group )
     {
-	if( group.a000 == 10 )
+	if( group.object_kind == 10 )
 	    ( (GlgList) group ).current_index = ( (GlgList) group ).start;
 	else
 	    ( (GlgDynArray) group ).current_index = -1;
 
 	int xf_length, max_length = 0;
 
-	int size = group.a000 == 10 ? ( (GlgList) group ).size :
+	int size = group.object_kind == 10 ? ( (GlgList) group ).size :
 	    ( (GlgDynArray) group ).size;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    Object data_point = group.a000 == 10 ?
+	    Object data_point = group.object_kind == 10 ?
 		( (GlgList) group ).lsGetElemSetNext() :
 		( (GlgDynArray) group ).array[ ++( (GlgDynArray) group ).current_index ];
 
@@ -1662,7 +1662,7 @@ class GlgUtil
     {
 	return ( (GlgXform) (GlgObject)
 	    ( (GlgVector)
-	    ( vl_obj.a000 == 13 ?
+	    ( vl_obj.object_kind == 13 ?
 	    ((GlgXformed) ( (GlgViewport) vl_obj ).drawn_obj ).xform_obj :
 	    ((GlgXformed) ( (GlgLightViewport) vl_obj ).drawn_obj ).xform_obj )
 	    ).array[ 1 ] ).matrix;
@@ -1694,7 +1694,7 @@ class GlgUtil
 	    return null;
         }
 
-	switch( vector_object.a000 )
+	switch( vector_object.object_kind )
         {
 	case 8:
 	    polygon = vector_object;
@@ -1914,7 +1914,7 @@ class GlgUtil
     {
 	boolean set_up;
 
-	if( !object.a002 )
+	if( !object.hi_setup )
         {
 	    set_up = false;
 
@@ -1972,16 +1972,16 @@ class GlgUtil
 	// is the point's parent; any other parent stands for itself.
 	if( parent != null )
         {
-	    switch( parent.a000 )
+	    switch( parent.object_kind )
             {
 	    case 2:
 		xform_parent = top_obj;
 		if( xform_parent != null )
-		    xform_parent = xform_parent.a029;
+		    xform_parent = xform_parent.parent_ref;
 		break;
 
 	    case 3:
-		xform_parent = parent.a029;
+		xform_parent = parent.parent_ref;
 		break;
 
 	    default:
@@ -2000,7 +2000,7 @@ class GlgUtil
 	    break;
 
 	case 3:
-	    if( top_obj != null && top_obj.a002 )
+	    if( top_obj != null && top_obj.hi_setup )
             {
 		xform_parent = top_obj;
 		set_up = true;
@@ -2010,7 +2010,7 @@ class GlgUtil
 	    break;
 
 	case 4:
-	    set_up = xform_parent != null && xform_parent.a002;
+	    set_up = xform_parent != null && xform_parent.hi_setup;
 	    break;
 
 	default:
@@ -2045,7 +2045,7 @@ class GlgUtil
 
 	    if( parent != null )
             {
-		switch( parent.a026a )
+		switch( parent.coord_flag )
                 {
 		case 0:
 		    break;
@@ -2058,7 +2058,7 @@ class GlgUtil
 		    GlgMatrix screen_matrix =
 			GlgMatrix.CreateMatrix( 1, null, null, null );
 
-		    screen_matrix.mtSetScreenXform( parent.a026a, gdata_value );
+		    screen_matrix.mtSetScreenXform( parent.coord_flag, gdata_value );
 
 		    return screen_matrix;
                 }
@@ -2075,7 +2075,7 @@ class GlgUtil
 
 	case 4:
 
-	    if( parent != null && parent.a000 == 11 )
+	    if( parent != null && parent.object_kind == 11 )
             {
 		return GetDrawingMatrix( GlgGlobal.drawing_area_vl );
             }
@@ -2097,7 +2097,7 @@ class GlgUtil
 	    return GetDrawingMatrix( gdata_value );
         }
 
-	switch( parent.a000 )
+	switch( parent.object_kind )
         {
 	case 2:
         {
@@ -2173,7 +2173,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectDrawingMatrix( gdata_value,
 	    parent, top_obj, coord_to_use, create_dp_matrix );
 
-	if( !create_dp_matrix || object_matrix.a000 == 4 )
+	if( !create_dp_matrix || object_matrix.object_kind == 4 )
         {
 	    object_matrix = ( (GlgMatrix) object_matrix ).mtCreateInversed();
         }
@@ -2203,7 +2203,7 @@ class GlgUtil
 
 	// Only the plain inverse matrix is a new object that may be pooled; an xform result belongs to
 	// the object tree.
-	if( object_matrix.a000 == 4 )
+	if( object_matrix.object_kind == 4 )
         {
 	    ( ( (GlgGDataValue) ( (GlgDataPoint) gdata_point ).data_obj ) ).xf_value.CopyFrom(
 		( (GlgGDataPoint) gdata_point ).xf_value );
@@ -2259,7 +2259,7 @@ class GlgUtil
 	    GlgGlobal.ErrorHandler( "Shared point is not set.", 1, null );
         }
 
-	if( object_matrix.a000 == 4 )
+	if( object_matrix.object_kind == 4 )
         {
 	    ( (GlgMatrix) object_matrix ).mtTransformGData( gdata_point );
         }
@@ -2291,7 +2291,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectInversedMatrix(
 	    gdata_value, parent, top_obj, coord_to_use, true );
 
-	if( object_matrix.a000 == 4 )
+	if( object_matrix.object_kind == 4 )
         {
 	    ( (GlgMatrix) object_matrix ).mtTransformGPoint( screen_point, point );
 
@@ -2324,7 +2324,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectDrawingMatrix(
 	    gdata_value, parent, top_obj, coord_to_use, true );
 
-	if( object_matrix.a000 == 4 )
+	if( object_matrix.object_kind == 4 )
         {
 	    ( (GlgMatrix) object_matrix ).mtTransformGPoint( point, screen_point );
         }
@@ -2338,7 +2338,7 @@ class GlgUtil
         GlgObject vl_object )
     {
 	return ( (GlgXform)(
-	    ( vl_object.a000 == 13 ) ?
+	    ( vl_object.object_kind == 13 ) ?
 	    ( (GlgScreen) ( (GlgViewport) vl_object ).screen ).xform :
 	    ( (GlgLightViewport) vl_object ).screen_xform )
 	    ).matrix;
@@ -2799,7 +2799,7 @@ class GlgUtil
 
 	if( vl_top_obj == null )
         {
-	    vl_top_obj = child_obj.a000 == 2 ?
+	    vl_top_obj = child_obj.object_kind == 2 ?
 		GlgViewport.obGetViewportContainer( parent ) : GlgViewport.obGetViewportContainer( child_obj );
         }
 
@@ -2807,7 +2807,7 @@ class GlgUtil
 	// directly. Its attachment and anchor points are moved in screen space, and the transformation
 	// is then folded into its own xform in its holder's frame.
 	if( ( (GlgXform) xform ).type == 5 &&
-	    child_obj.a000 == 1 &&
+	    child_obj.object_kind == 1 &&
 	    ( (GlgReference) child_obj ).fixed_size == false &&
 	    ( (GlgReference) child_obj ).type != 3 )
         {
@@ -2816,7 +2816,7 @@ class GlgUtil
 
 	    GlgObject attachments = ( (GlgReference) child_obj ).attachment_array;
 
-	    if( attachments != null && ( count = ( attachments.a000 == 10 ) ?
+	    if( attachments != null && ( count = ( attachments.object_kind == 10 ) ?
 		( (GlgList) attachments ).size : ( (GlgDynArray) attachments ).size ) != 0 )
             {
 		GlgObject xform_obj7_obj;
@@ -2826,14 +2826,14 @@ class GlgUtil
 
 		GlgObject inner_screen_xform = null;
 
-		if( attachments.a000 == 10 )
+		if( attachments.object_kind == 10 )
 		    ( (GlgList) attachments ).current_index = ( (GlgList) attachments ).start;
 		else
 		    ( (GlgDynArray) attachments ).current_index = -1;
 
           for( int ii = 0; ii < count; ii++ )
           {
-	      GlgObject attachment = (GlgObject) ( attachments.a000 == 10 ?
+	      GlgObject attachment = (GlgObject) ( attachments.object_kind == 10 ?
 		  ( (GlgList) attachments ).lsGetElemSetNext() :
 		  ( (GlgDynArray) attachments ).array[ ++( (GlgDynArray) attachments ).current_index ] );
 
@@ -2996,14 +2996,14 @@ class GlgUtil
 
 	    if( attachments != null && count != 0 )
             {
-		if( attachments.a000 == 10 )
+		if( attachments.object_kind == 10 )
 		    ( (GlgList) attachments ).current_index = ( (GlgList) attachments ).start;
 		else
 		    ( (GlgDynArray) attachments ).current_index = -1;
 
           for( int ii = 0; ii < count; ii++ )
           {
-	      GlgObject attachment = (GlgObject) ( attachments.a000 == 10 ?
+	      GlgObject attachment = (GlgObject) ( attachments.object_kind == 10 ?
 		  ( (GlgList) attachments ).lsGetElemSetNext() :
 		  ( (GlgDynArray) attachments ).array[ ++( (GlgDynArray) attachments ).current_index ] );
 
@@ -3013,15 +3013,15 @@ class GlgUtil
               {
 		  GlgObject point_gdata_value = ((GlgDataPoint) offset_xform.obj2 ).data_obj;
 		  ( (GlgDDataValue) point_gdata_value ).value += delta_x;
-		  if( point_gdata_value.a004 ) GlgMessage.msChange( point_gdata_value );
+		  if( point_gdata_value.di_setup ) GlgMessage.msChange( point_gdata_value );
 
 		  point_gdata_value = ((GlgDataPoint) offset_xform.obj3 ).data_obj;
 		  ( (GlgDDataValue) point_gdata_value ).value += delta_y;
-		  if( point_gdata_value.a004 ) GlgMessage.msChange( point_gdata_value );
+		  if( point_gdata_value.di_setup ) GlgMessage.msChange( point_gdata_value );
 
 		  point_gdata_value = ((GlgDataPoint) offset_xform.obj4 ).data_obj;
 		  ( (GlgDDataValue) point_gdata_value ).value += delta_z;
-		  if( point_gdata_value.a004 ) GlgMessage.msChange( point_gdata_value );
+		  if( point_gdata_value.di_setup ) GlgMessage.msChange( point_gdata_value );
               }
 
           }
@@ -3062,10 +3062,10 @@ class GlgUtil
 	// For drawables, the object, or the viewport when the object is that viewport's drawn object,
 	// is soft-reset before its xform changes and partially set up afterwards. A data value (type
 	// 2) only resets and sets up its xform.
-	if( child_obj.a000 != 2 )
+	if( child_obj.object_kind != 2 )
         {
-	    if( parent != null && ( parent.a000 == 13 || parent.a000 == 46 ) &&
-		child_obj == ( parent.a000 == 13 ? ( (GlgViewport) parent ).drawn_obj :
+	    if( parent != null && ( parent.object_kind == 13 || parent.object_kind == 46 ) &&
+		child_obj == ( parent.object_kind == 13 ? ( (GlgViewport) parent ).drawn_obj :
 		( (GlgLightViewport) parent ).drawn_obj ) )
             {
 		GlgObject parent_parent = GlgHIUtil.obGetParent( parent );
@@ -3124,7 +3124,7 @@ class GlgUtil
 	    xform.obSoftResetLong( false );
         }
 
-	GlgObject vl_top_obj = parent.a000 == 2 ?
+	GlgObject vl_top_obj = parent.object_kind == 2 ?
 	    GlgViewport.obGetViewportContainer( top_obj ) : GlgViewport.obGetViewportContainer( parent );
 
 	GlgObject screen_xform = XformToScreenXform(
@@ -3134,11 +3134,11 @@ class GlgUtil
 
 	GlgObject tree_parent, screen_parent;
 
-	if( parent.a000 != 2 )
+	if( parent.object_kind != 2 )
         {
 	    tree_parent = parent;
 
-	    if( top_obj == null && parent.a000 == 3 )
+	    if( top_obj == null && parent.object_kind == 3 )
 		top_obj = GlgHIUtil.obGetParent( parent );
 
 	    screen_parent = top_obj;
@@ -3217,7 +3217,7 @@ class GlgUtil
 	    return;
         }
 
-	byte obj_type = child_obj.a000;
+	byte obj_type = child_obj.object_kind;
 	int xform_state = 0;
 
 	if( obj_type != 3 && child_obj.reference_mode == 2 &&
@@ -3243,7 +3243,7 @@ class GlgUtil
 	// at the end.
 	if( obj_type != 3 && ( parent_dp_matrix == null ||
 	    child_obj.xform != null ||
-	    child_obj.a026a != 0 && child_obj.a026a != 7 ) )
+	    child_obj.coord_flag != 0 && child_obj.coord_flag != 7 ) )
         {
 	    screen_dp_matrix = CreateAppliedXform( screen_xform,
 		child_obj, parent, null, false );
@@ -3277,7 +3277,7 @@ class GlgUtil
 	case 9:
 	case 10:
         {
-	    if( child_obj.a000 == 10 )
+	    if( child_obj.object_kind == 10 )
 		( (GlgList) child_obj ).current_index = ( (GlgList) child_obj ).start;
 	    else
 		( (GlgDynArray) child_obj ).current_index = -1;
@@ -3287,7 +3287,7 @@ class GlgUtil
 	    else
 		list_node = ( (GlgList) child_obj ).current_index;
 
-	    int data_count = ( child_obj.a000 == 10 ) ?
+	    int data_count = ( child_obj.object_kind == 10 ) ?
 		( (GlgList) child_obj ).size : ( (GlgDynArray) child_obj ).size;
 
 	    // The recursive call may move this container's shared cursor, so the cursor is saved after
@@ -3299,7 +3299,7 @@ class GlgUtil
 		else
 		    ( (GlgList) child_obj ).current_index = list_node;
 
-		GlgObject child = (GlgObject) ( ( child_obj.a000 == 10 ) ?
+		GlgObject child = (GlgObject) ( ( child_obj.object_kind == 10 ) ?
 		    ( (GlgList) child_obj ).lsGetElemSetNext() :
 		    ( (GlgDynArray) child_obj ).array[ ++( (GlgDynArray) child_obj ).current_index ] );
 
@@ -3345,7 +3345,7 @@ class GlgUtil
         }
 
 	if( screen_dp_matrix != null && screen_dp_matrix != parent_dp_matrix &&
-	    screen_dp_matrix.a000 == 4 )
+	    screen_dp_matrix.object_kind == 4 )
         {
 	    FreeCacheObject( screen_dp_matrix, 12 );
 	    screen_dp_matrix = null;
@@ -3359,7 +3359,7 @@ class GlgUtil
 	    ScreenXformObjectPoints( xform, screen_xform, inited_xform,
 		child_obj, false, true, point_data );
 
-	    if( inited_xform != null && inited_xform.a000 == 4 )
+	    if( inited_xform != null && inited_xform.object_kind == 4 )
             {
 		FreeCacheObject( inited_xform, 12 );
 		inited_xform = null;
@@ -3386,17 +3386,17 @@ class GlgUtil
 	boolean create_dp_matrix )
     {
 	if( create_dp_matrix &&
-	    ( gdata_value.a000 == 6 ||
-	    parent.a000 == 3 && ( (GlgXformed) parent ).xform_obj == null ) )
+	    ( gdata_value.object_kind == 6 ||
+	    parent.object_kind == 3 && ( (GlgXformed) parent ).xform_obj == null ) )
         {
 	    boolean cached_dp_matrix = false;
 
 	    GlgObject new_parent_dp_matrix = CreateObjectDrawingMatrix(
 		null, top_obj, null, 4, true );
 
-	    if( new_parent_dp_matrix.a000 != 4 )
+	    if( new_parent_dp_matrix.object_kind != 4 )
             {
-		if( gdata_value.a000 == 2 && gdata_value.xform != null )
+		if( gdata_value.object_kind == 2 && gdata_value.xform != null )
                 {
 		    new_parent_dp_matrix = new GlgXform( 1, 18, gdata_value.xform,
 			new_parent_dp_matrix );
@@ -3404,7 +3404,7 @@ class GlgUtil
 		return new_parent_dp_matrix;
             }
 
-	    if( gdata_value.a000 == 2 && gdata_value.xform != null )
+	    if( gdata_value.object_kind == 2 && gdata_value.xform != null )
             {
 		GlgObject new_dp_matrix = GlgMatrix.CreateMatrix( 18,
 		    ( (GlgXform) gdata_value.xform ).matrix,
@@ -3452,7 +3452,7 @@ class GlgUtil
 	GlgObject object_matrix = CreateObjectInversedMatrix(
 	    null, gdata_value, parent, 4, true );
 
-	if( object_matrix.a000 != 4 )
+	if( object_matrix.object_kind != 4 )
             return object_matrix;
 
 	GlgMatrix new_parent_dp_matrix = GlgMatrix.CreateMatrix( 18,
@@ -3488,7 +3488,7 @@ class GlgUtil
 
 	if( point_array == null ) return;
 
-	boolean ignore_xform = child_obj.a000 == 6;
+	boolean ignore_xform = child_obj.object_kind == 6;
 
 	int array_size = ((GlgDynArray) point_array).size;
 
@@ -3674,7 +3674,7 @@ class GlgUtil
 
 	// A plain matrix (type 4) maps the point directly. An xform of type 38 or 39 maps through
 	// screen space with a scratch point and then writes back through the xform's inverse.
-	switch( current_dp_matrix.a000 )
+	switch( current_dp_matrix.object_kind )
         {
 	case 4:
 
@@ -3806,7 +3806,7 @@ class GlgUtil
 	    ScreenXformObjectPoints( point_gdata_value_xform, screen_xform,
 		inited_xform, top_obj, false, true, point_data );
 
-	    if( inited_xform != null && inited_xform.a000 == 4 )
+	    if( inited_xform != null && inited_xform.object_kind == 4 )
             {
 		FreeCacheObject( inited_xform, 12 );
 		inited_xform = null;
@@ -3834,7 +3834,7 @@ class GlgUtil
 
 	if( current_dp_matrix != null &&
 	    current_dp_matrix != dp_matrix_param &&
-	    current_dp_matrix.a000 == 4 )
+	    current_dp_matrix.object_kind == 4 )
         {
 	    FreeCacheObject( current_dp_matrix, 12 );
 	    current_dp_matrix = null;
@@ -3931,24 +3931,24 @@ class GlgUtil
 	    xform_mask = GlgXform.xfSetState( object.xform, make_disabled, false );
         }
 
-	switch( object.a000 )
+	switch( object.object_kind )
         {
 	case 9:
 	case 10:
 
 	    array = object;
-	    int data_count = ( array.a000 == 10 ) ?
+	    int data_count = ( array.object_kind == 10 ) ?
 		( (GlgList) array ).size :
 		( (GlgDynArray) array ).size;
 
-	    if( array.a000 == 10 )
+	    if( array.object_kind == 10 )
 		( (GlgList) array ).current_index = ( (GlgList) array ).start;
 	    else
 		( (GlgDynArray) array ).current_index = -1;
 
 	    for( int ii = 0; ii < data_count; ii++ )
             {
-		GlgObject child = (GlgObject) ( ( array.a000 == 10 ) ?
+		GlgObject child = (GlgObject) ( ( array.object_kind == 10 ) ?
 		    ( (GlgList) array ).lsGetElemSetNext() :
 		    ( (GlgDynArray) array ).array[ ++( (GlgDynArray) array ).current_index ] );
 
@@ -4232,7 +4232,7 @@ class GlgUtil
 	    case 1:
 
 		drawing_xform = ConvertXform( new_xform,
-		    vl_obj.a000 == 13 ?
+		    vl_obj.object_kind == 13 ?
 		    ( (GlgObject) ( (GlgViewport) vl_obj ).drawn_obj ).xform :
 		    ( (GlgObject) ( (GlgLightViewport) vl_obj ).drawn_obj ).xform, 0 );
 		break;
@@ -4327,7 +4327,7 @@ class GlgUtil
 	    old_cv_matrix.obCloneTop( 2, null ) );
 
 	double saved_zoom_factor = ( (GlgDDataValue) ( (GlgDataPoint)
-	    ( vl_obj.a000 == 13 ? ( (GlgViewport) vl_obj ).zoom_factor :
+	    ( vl_obj.object_kind == 13 ? ( (GlgViewport) vl_obj ).zoom_factor :
 	    ( (GlgLightViewport) vl_obj ).zoom_factor ) ).data_obj ).value;
 
 	( (GlgMatrix) old_cv_matrix ).CopyMatrix( zoom_matrix );
@@ -4341,11 +4341,11 @@ class GlgUtil
 
 	// Check for the LimitZoom parameter.
 
-	if( vl_obj.a002 && ((GlgDDataValue) GlgGlobal.LimitZoom).value != 0.0 )
+	if( vl_obj.hi_setup && ((GlgDDataValue) GlgGlobal.LimitZoom).value != 0.0 )
         {
 	    GlgMessage.msDISetup( vl_obj );
 
-	    GlgObject drawn_obj = vl_obj.a000 == 13 ?
+	    GlgObject drawn_obj = vl_obj.object_kind == 13 ?
 		( (GlgViewport) vl_obj ).drawn_obj :
 		( (GlgLightViewport) vl_obj ).drawn_obj;
 
@@ -4372,7 +4372,7 @@ class GlgUtil
 		return false;
             }
 
-	    vl_obj.a009 = false;
+	    vl_obj.needs_update = false;
         }
 
 	if( clone != null )
@@ -4421,7 +4421,7 @@ class GlgUtil
     {
 	if( object1 == null ) return false;
 
-	if( object1.a000 == 3 )
+	if( object1.object_kind == 3 )
         {
 	    object1 = ( (GlgDataPoint) object1 ).data_obj;
         }
@@ -4481,7 +4481,7 @@ class GlgUtil
 	GlgObject property_array = ( (GlgDrawable) obj ).customData;
 
 	if( property_array == null ||
-	    property_array.a000 != 9 && property_array.a000 != 10 )
+	    property_array.object_kind != 9 && property_array.object_kind != 10 )
         {
 	    GlgObject temp_array = new GlgDynArray( 1, 0, 0 );
 	    ( (GlgDrawable) obj ).customData = temp_array;
@@ -4490,7 +4490,7 @@ class GlgUtil
             {
 		( (GlgContainer) temp_array ).Add( property_array, 0, 0, null, null );
 
-		if( obj.a002 && ( (GlgDrawable) obj ).no_reset == false )
+		if( obj.hi_setup && ( (GlgDrawable) obj ).no_reset == false )
                 {
 		    GlgHIUtil.obPartialSetup( property_array, obj );
                 }
@@ -4531,7 +4531,7 @@ class GlgUtil
 
 	( (GlgContainer) property_array ).Add( data_source, 0, 0, null, null );
 
-	if( obj.a002 && ( (GlgDrawable) obj ).no_reset == false )
+	if( obj.hi_setup && ( (GlgDrawable) obj ).no_reset == false )
         {
 	    GlgHIUtil.obPartialSetup( data_source, obj );
         }
@@ -4570,7 +4570,7 @@ class GlgUtil
 	String xf_value_resource_name = null;
 
 	// XfValue is requested only on a set-up object; otherwise the resource name stays null.
-	if( vl_obj != null && vl_obj.a002 )
+	if( vl_obj != null && vl_obj.hi_setup )
         {
 	    xf_value_resource_name = "XfValue";
         }
@@ -4615,7 +4615,7 @@ class GlgUtil
        GlgObject trace_user_parent,
        String resource_name )
     {
-	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.a000 == 13 ?
+	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.object_kind == 13 ?
 	    ( (GlgViewport) GlgGlobal.drawing_area_vl ).fill_color_obj :
 	    ( (GlgLineAttr) ( (GlgLightViewport) GlgGlobal.drawing_area_vl ).background_obj ).fill_color_obj;
 
@@ -4629,7 +4629,7 @@ class GlgUtil
         GlgObject trace_user_parent,
 	String resource_name )
     {
-	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.a000 == 13 ?
+	GlgObject fill_color_obj = GlgGlobal.drawing_area_vl.object_kind == 13 ?
 	    ( (GlgViewport) GlgGlobal.drawing_area_vl ).fill_color_obj :
 	    ( (GlgLineAttr) ( (GlgLightViewport) GlgGlobal.drawing_area_vl ).background_obj ).fill_color_obj;
 
@@ -4664,10 +4664,10 @@ class GlgUtil
 	traced_object_user_data.action       = action;
 	traced_object_user_data.rval         = false;
 
-	if( top_parent != null && ( top_parent.a000 == 13 ||
-	    top_parent.a000 == 46 ) )
+	if( top_parent != null && ( top_parent.object_kind == 13 ||
+	    top_parent.object_kind == 46 ) )
         {
-	    traced_object_user_data.top_parent = ( top_parent.a000 == 13 ) ?
+	    traced_object_user_data.top_parent = ( top_parent.object_kind == 13 ) ?
 		( (GlgViewport) top_parent ).drawn_obj : ( (GlgLightViewport) top_parent ).drawn_obj;
         }
 	else
@@ -4688,13 +4688,13 @@ class GlgUtil
 	Object client_data )
     {
 	boolean matches = false;
-	GlgObject parent_obj = data.a029;
+	GlgObject parent_obj = data.parent_ref;
 
 	switch( mode )
         {
 	case 0:
 
-	    if( data.a025 >= 3 )
+	    if( data.object_level >= 3 )
             {
 		GlgTraceObjectData traced_object_user_data = (GlgTraceObjectData) client_data;
 
@@ -4705,7 +4705,7 @@ class GlgUtil
 		    traced_object_user_data.top_parent != null )
                 {
 		    if( ( traced_object_user_data.top_parent != null &&
-			data.a029 == traced_object_user_data.top_parent ) ||
+			data.parent_ref == traced_object_user_data.top_parent ) ||
 			( traced_object_user_data.is_widget &&
 			data.HasResourceObject( "IsWidget" ) ) ||
 			( traced_object_user_data.action != null &&
@@ -4750,7 +4750,7 @@ class GlgUtil
 
 	// With is_parent_list set, every element of the parent container is walked instead of the
 	// container itself.
-	if( data.a018 == false )
+	if( data.is_parent_list == false )
         {
 	    obTraverseParents( parent_obj, mode, client_data );
         }
@@ -4759,17 +4759,17 @@ class GlgUtil
 	    GlgObject parent_container = parent_obj;
 	    int child_count;
 
-	    if( parent_container.a000 == 10 )
+	    if( parent_container.object_kind == 10 )
 		((GlgList) parent_container).current_index = ((GlgList) parent_container).start;
 	    else
 		((GlgDynArray) parent_container).current_index = -1;
 
-	    child_count = ( parent_container.a000 == 10 ) ?
+	    child_count = ( parent_container.object_kind == 10 ) ?
 		((GlgList) parent_container).size : ((GlgDynArray) parent_container).size;
 
           for( int ii = 0; ii < child_count; ii++ )
           {
-	      data = (GlgObject) ( ( parent_container.a000 == 10 ) ?
+	      data = (GlgObject) ( ( parent_container.object_kind == 10 ) ?
 		  ((GlgList) parent_container).lsGetElemSetNext() :
 		  ((GlgDynArray) parent_container).array[ ++((GlgDynArray) parent_container).current_index ] );
 
@@ -6326,10 +6326,10 @@ class GlgUtil
     {
 	if( container == null ) return;
 
-	int size = ( container.a000 == 10 ) ?
+	int size = ( container.object_kind == 10 ) ?
 	    ((GlgList) container).size : ((GlgDynArray) container).size;
 
-	if( container.a000 == 10 )
+	if( container.object_kind == 10 )
 	    ((GlgList) container).current_index = ((GlgList) container).start;
 	else
 	    ((GlgDynArray) container).current_index = -1;
@@ -6339,13 +6339,13 @@ class GlgUtil
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    element = (GlgObject) ( ( container.a000 == 10 ) ?
+	    element = (GlgObject) ( ( container.object_kind == 10 ) ?
 		((GlgList) container).lsGetElemSetNext() :
 		((GlgDynArray) container).array[ ++((GlgDynArray) container).current_index ] );
 
 	    if( text_name == null )
             {
-		switch( element.a000 )
+		switch( element.object_kind )
                 {
 		case 39:
 
@@ -6407,20 +6407,20 @@ class GlgUtil
 
 	if( top_obj == null ||
 	    ( action_container = ( (GlgDrawable) top_obj ).actions ) == null ||
-	    ( action_size = ( action_container.a000 == 10 ) ?
+	    ( action_size = ( action_container.object_kind == 10 ) ?
 	    ( (GlgList) action_container ).size : ((GlgDynArray) action_container).size ) == 0 )
         {
 	    return null;
         }
 
-	if( action_container.a000 == 10 )
+	if( action_container.object_kind == 10 )
 	    ( (GlgList) action_container ).current_index = ( (GlgList) action_container ).start;
 	else
 	    ( (GlgDynArray) action_container ).current_index = -1;
 
       for( int ii = 0; ii < action_size; ii++ )
       {
-	GlgObject action = (GlgObject) ( ( action_container.a000 == 10 ) ?
+	GlgObject action = (GlgObject) ( ( action_container.object_kind == 10 ) ?
 	    ( (GlgList) action_container ).lsGetElemSetNext() :
 	    ( (GlgDynArray) action_container ).array[ ++( (GlgDynArray) action_container ).current_index ] );
 
@@ -6593,18 +6593,18 @@ class GlgUtil
     {
 	GlgObject element;
 
-	if( tag_array.a000 == 10 )
+	if( tag_array.object_kind == 10 )
 	    ( (GlgList) tag_array ).current_index = ( (GlgList) tag_array ).start;
 	else
 	    ( (GlgDynArray) tag_array ).current_index = -1;
 
-	int size = ( tag_array.a000 == 10 ) ?
+	int size = ( tag_array.object_kind == 10 ) ?
 	    (( (GlgList) tag_array ).size ) :
 	    ( (GlgDynArray) tag_array ).size;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    element = (GlgObject) ( ( tag_array.a000 == 10 ) ?
+	    element = (GlgObject) ( ( tag_array.object_kind == 10 ) ?
 		( (GlgList) tag_array ).lsGetElemSetNext() :
 		( (GlgDynArray) tag_array ).array[ ++( (GlgDynArray) tag_array ).current_index ] );
 
@@ -6639,19 +6639,19 @@ class GlgUtil
         GlgObject search_container,
 	GlgObject prototype_sdata_value )
     {
-	if( search_container.a000 == 10 )
+	if( search_container.object_kind == 10 )
 	    ( (GlgList) search_container ).current_index = ( (GlgList) search_container ).start;
 	else
 	    ( (GlgDynArray) search_container ).current_index = -1;
 
 	GlgObject element;
 
-	int size = ( search_container.a000 == 10 ) ?
+	int size = ( search_container.object_kind == 10 ) ?
 	    ( (GlgList) search_container ).size : ((GlgDynArray) search_container).size;
 
 	for( int ii = 0; ii < size; ii++ )
         {
-	    element = (GlgObject) ( ( search_container.a000 == 10 ) ?
+	    element = (GlgObject) ( ( search_container.object_kind == 10 ) ?
 		( (GlgList) search_container ).lsGetElemSetNext() :
 		((GlgDynArray) search_container ).array[ ++((GlgDynArray) search_container ).current_index ] );
 
@@ -6958,7 +6958,7 @@ class GlgUtil
 	double min_x_coord, max_x_coord;
 	double min_y_coord, max_y_coord;
 
-	byte screen_coord = ( vl_object.a000 == 13 ) ?
+	byte screen_coord = ( vl_object.object_kind == 13 ) ?
 	    ( (GlgScreen) ( (GlgViewport) vl_object).screen).screen_coord :
 	    ( (GlgLightViewport) vl_object ).screen_coord;
 
@@ -6968,7 +6968,7 @@ class GlgUtil
         {
 	    calc_extents = true;
 
-	    if( vl_object.a000 == 13 )
+	    if( vl_object.object_kind == 13 )
             {
 		width_coord  = ((GlgScreen) ((GlgViewport) vl_object).screen).coord_span_x;
 		height_coord = ((GlgScreen) ((GlgViewport) vl_object).screen).coord_span_y;
@@ -6985,7 +6985,7 @@ class GlgUtil
         {
 	    calc_extents = true;
 
-	    if( vl_object.a000 == 13 )
+	    if( vl_object.object_kind == 13 )
             {
 		// A scrollbar's width is subtracted from the width when pan bit 2 is set, and from the
 		// height when pan bit 1 is set, provided panning is not disabled.
@@ -7114,14 +7114,14 @@ class GlgUtil
 
 	if( vl_obj == null ) return null;
 
-	if( vl_obj.a002 )
+	if( vl_obj.hi_setup )
         {
 	    GlgGlobal.ErrorHandler( "Can't convert viewport: " +
 		"reset hierarchy first.", 2, null );
 	    return null;
         }
 
-	switch( vl_obj.a000 )
+	switch( vl_obj.object_kind )
         {
 	case 13:
         {
@@ -7143,10 +7143,10 @@ class GlgUtil
 	    ( (GlgLightViewport) new_obj ).base_size = ((GlgViewport) vl_obj).base_size;
 	    ( (GlgLightViewport) new_obj ).inner_width_obj = ((GlgViewport) vl_obj).inner_width_obj;
 	    ( (GlgLightViewport) new_obj ).inner_height_obj = ((GlgViewport) vl_obj).inner_height_obj;
-	    ( (GlgLightViewport) new_obj ).handler = vl_obj.a000 == 13 ?
+	    ( (GlgLightViewport) new_obj ).handler = vl_obj.object_kind == 13 ?
 		((GlgViewport) vl_obj).handler : ((GlgLightViewport) vl_obj).handler;
 
-	    ( (GlgLightViewport) new_obj ).handler_disabled = vl_obj.a000 == 13 ?
+	    ( (GlgLightViewport) new_obj ).handler_disabled = vl_obj.object_kind == 13 ?
 		((GlgViewport) vl_obj).handler_disabled : ((GlgLightViewport) vl_obj).handler_disabled;
 
 	    ( (GlgLightViewport) new_obj ).pan_x_obj = ((GlgViewport) vl_obj).pan_x_obj;
@@ -7241,8 +7241,8 @@ class GlgUtil
       GlgObject new_obj,
       boolean common_only )
     {
-    new_obj.a026a = orig_object.a026a;
-    new_obj.a023 = orig_object.a023;
+    new_obj.coord_flag = orig_object.coord_flag;
+    new_obj.global_flag = orig_object.global_flag;
     new_obj.notSelectable = orig_object.notSelectable;
     new_obj.highlightFlag = orig_object.highlightFlag;
     new_obj.reference_mode = orig_object.reference_mode;
@@ -7253,9 +7253,9 @@ class GlgUtil
     if( !common_only )
         {
 	new_obj.name = orig_object.name;
-	new_obj.a000b = orig_object.a000b;
+	new_obj.has_resources_flag = orig_object.has_resources_flag;
 
-	new_obj.a001 = orig_object.a001;
+	new_obj.is_not_resource = orig_object.is_not_resource;
 
 	( (GlgDrawable) new_obj ).history = ((GlgDrawable) orig_object).history;
 
@@ -7279,7 +7279,7 @@ class GlgUtil
 
 	orig_object.reference_mode = 0;
 
-	orig_object.a026a = 0;
+	orig_object.coord_flag = 0;
         }
     }
 }

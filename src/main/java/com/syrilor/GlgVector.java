@@ -11,7 +11,7 @@ class GlgVector extends GlgObject implements GlgInterface {
     Object[] array;
 
     GlgVector( int elem_type, int size ) {
-	a000 = 7;
+	object_kind = 7;
 	array = new Object[ size ];
     }
 

@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 /**
  * Viewport object. It owns a screen and a drawn_obj container. Add, Delete, Find, FindBy and
  * GetSizeI forward to drawn_obj, so drawn_obj must implement GlgContainer. Static helpers take
- * either a GlgViewport (a000 13, set by every constructor) or a GlgLightViewport.
+ * either a GlgViewport (object_kind 13, set by every constructor) or a GlgLightViewport.
  */
 public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContainer {
 
@@ -91,8 +91,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * Line thickness, zoom factor and xy ratio all start at 1.0.
      */
     public GlgViewport( GlgObject draw_object ) {
-	a000 = 13;
-	a025 = 3;
+	object_kind = 13;
+	object_level = 3;
 
 	obCreate();
 	if ( draw_object != null )
@@ -148,8 +148,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * marks the clone for a full update.
      */
     GlgViewport( GlgObject source, GlgMessage clone_message ) {
-	a000 = 13;
-	a025 = 3;
+	object_kind = 13;
+	object_level = 3;
 
 	drawn_obj = ( ((GlgViewport)source).drawn_obj == null ? null :
 	              ((GlgViewport)source).drawn_obj.obClone( clone_message ) );
@@ -270,8 +270,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     GlgViewport( GlgMessage read_write_message ) {
-	a000 = 13;
-	a025 = 3;
+	object_kind = 13;
+	object_level = 3;
 
 	vpReadWrite( read_write_message );
 	vpInit();
@@ -790,7 +790,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    GlgObject data_obj = ((GlgDataPoint)fill_color_obj).data_obj;
 	    ((GlgGDataValue)data_obj).value =
 		((GlgGDataValue)GlgGlobal.DefaultFillColor).value;
-	    if ( data_obj.a002 )
+	    if ( data_obj.hi_setup )
 		GlgMessage.msChange( data_obj );
 	}
 
@@ -817,17 +817,17 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // viewport's own inherited target.
 	    if ( top_vp != null && input_callback_vl != this ) {
 		input_callback_vl =
-		    ( top_vp.a000 == 13 ?
+		    ( top_vp.object_kind == 13 ?
 		      ((GlgViewport)top_vp).input_callback_vl :
 		      ((GlgLightViewport)top_vp).input_callback_vl ) != null &&
-		    ( top_vp.a000 == 13 ?
+		    ( top_vp.object_kind == 13 ?
 		      ((GlgViewport)top_vp).has_input_cb :
 		      ((GlgLightViewport)top_vp).has_input_cb ) ?
-		    top_vp : ( top_vp.a000 == 13 ?
+		    top_vp : ( top_vp.object_kind == 13 ?
 			  ((GlgViewport)top_vp).input_callback_vl :
 			  ((GlgLightViewport)top_vp).input_callback_vl );
 
-		input_callback = ( top_vp.a000 == 13 ?
+		input_callback = ( top_vp.object_kind == 13 ?
 			  ((GlgViewport)top_vp).input_callback :
 			  ((GlgLightViewport)top_vp).input_callback );
 	    }
@@ -902,7 +902,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	boolean lv = false;
 
 	// A GlgViewport whose widget_type is outside the listed set never gets pan scrollbars.
-	if ( vp.a000 == 13 ) {
+	if ( vp.object_kind == 13 ) {
 	    switch ( ((GlgScreen)((GlgViewport)vp).screen).widget_type ) {
 		case 0: case 5:
 		case 6: case 7:
@@ -919,15 +919,15 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	if ( lv ) {
 	    pan_new = 0;
 	}
-	else if ( ( (vp.a000 == 13 ? ((GlgViewport)vp).pan_hint :
+	else if ( ( (vp.object_kind == 13 ? ((GlgViewport)vp).pan_hint :
 		((GlgLightViewport)vp).pan_hint) & 0xc ) != 0 ) {
 	    // With auto-pan bits (4 or 8) in pan_hint, the shown scrollbars are the current pan plus
 	    // the forced low bits of the hint. For example, pan_hint 6 with pan 0 gives 0 | (6 & 3) =
 	    // 2, so only the vertical bar is shown until vlUpdateAutoPan adds the horizontal one.
-	    pan_new = (byte)( (vp.a000 == 13 ?
+	    pan_new = (byte)( (vp.object_kind == 13 ?
 		((GlgViewport)vp).pan :
 		((GlgLightViewport)vp).pan)
-	     | (byte)( (vp.a000 == 13 ?
+	     | (byte)( (vp.object_kind == 13 ?
 		((GlgViewport)vp).pan_hint :
 		((GlgLightViewport)vp).pan_hint) & 3 ) );
 
@@ -935,22 +935,22 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // on, so a state loaded from the stream survives even before the auto-pan sizes are known.
 	    if ( hinted_change ) {
 		if ( (pan_new & 1) == 0 &&
-		     (vp.a000 == 13 ?
+		     (vp.object_kind == 13 ?
 		      ((GlgViewport)vp).pan_x_obj :
 		      ((GlgLightViewport)vp).pan_x_obj) != null
 		     && ((GlgDDataValue)((GlgDataPoint)((GlgDrawable)
-		     (vp.a000 == 13 ?
+		     (vp.object_kind == 13 ?
 		      ((GlgViewport)vp).pan_x_obj :
 		      ((GlgLightViewport)vp).pan_x_obj)).a030c).data_obj).
 		                           value != 0.0 )
 		    pan_new |= 1;
 
 		if ( (pan_new & 2) == 0 &&
-		     (vp.a000 == 13 ?
+		     (vp.object_kind == 13 ?
 		      ((GlgViewport)vp).pan_y_obj :
 		      ((GlgLightViewport)vp).pan_y_obj) != null &&
 		     ((GlgDDataValue)((GlgDataPoint)((GlgDrawable)
-		     (vp.a000 == 13 ?
+		     (vp.object_kind == 13 ?
 		      ((GlgViewport)vp).pan_y_obj :
 		      ((GlgLightViewport)vp).pan_y_obj)).a030c).data_obj).
 		                           value != 0.0 )
@@ -958,40 +958,40 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 	else
-	    pan_new = (vp.a000 == 13 ? ((GlgViewport)vp).pan_hint :
+	    pan_new = (vp.object_kind == 13 ? ((GlgViewport)vp).pan_hint :
 		((GlgLightViewport)vp).pan_hint);
 
-	if ( vp.a000 == 13 )
+	if ( vp.object_kind == 13 )
 	    ((GlgViewport)vp).pan = pan_new;
 	else
 	    ((GlgLightViewport)vp).pan = pan_new;
 
 	vis_change |= GOvlSetScrollbar( vp,
-	    vp.a000 == 13 ? ((GlgViewport)vp).pan_x_obj :
+	    vp.object_kind == 13 ? ((GlgViewport)vp).pan_x_obj :
 		((GlgLightViewport)vp).pan_x_obj,
-	    ((vp.a000 == 13 ? ((GlgViewport)vp).pan :
+	    ((vp.object_kind == 13 ? ((GlgViewport)vp).pan :
 		((GlgLightViewport)vp).pan) & 1) != 0,
 		1, "GlgPanX", 14, hinted_change );
 
 	vis_change |= GOvlSetScrollbar( vp,
-	    vp.a000 == 13 ? ((GlgViewport)vp).pan_y_obj :
+	    vp.object_kind == 13 ? ((GlgViewport)vp).pan_y_obj :
 		((GlgLightViewport)vp).pan_y_obj,
-	    ((vp.a000 == 13 ? ((GlgViewport)vp).pan :
+	    ((vp.object_kind == 13 ? ((GlgViewport)vp).pan :
 		((GlgLightViewport)vp).pan) & 2) != 0,
 		2, "GlgPanY",  15, hinted_change );
 
 	// The corner patch is shown only when both scrollbars are shown (pan & 3 == 3).
 	vis_change |= GOvlSetScrollbar( vp,
-	    vp.a000 == 13 ? ((GlgViewport)vp).patch :
+	    vp.object_kind == 13 ? ((GlgViewport)vp).patch :
 		((GlgLightViewport)vp).patch,
-	    ((vp.a000 == 13 ? ((GlgViewport)vp).pan :
+	    ((vp.object_kind == 13 ? ((GlgViewport)vp).pan :
 		((GlgLightViewport)vp).pan) & 3) == 3 ? true : false,
 		3,    "GlgPanSpacer", 0, hinted_change );
 
 	// A change in what is visible changes the space left for the drawing, so the screen or light
 	// viewport is resized. During setup this is skipped.
 	if ( vis_change && !hinted_change ) {
-	    if ( vp.a000 == 13 )
+	    if ( vp.object_kind == 13 )
 		GlgXScreen.scResizeScreen( ((GlgViewport)vp).screen, vp );
 	    else
 		((GlgLightViewport)vp).lvResize();
@@ -1009,18 +1009,18 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 				  boolean hinted_change ) {
 	boolean change = false;
 	GlgObject scrollbar_old = scrollbar;
-	GlgObject drawn_obj = vp.a000 == 13 ?
+	GlgObject drawn_obj = vp.object_kind == 13 ?
 	    ((GlgViewport)vp).drawn_obj : ((GlgLightViewport)vp).drawn_obj;
 
 	if ( visible ) {
 	    // The patch spacer can't be a native widget
 	    byte scrollbar_type_new =
-		(pos == 3 && (vp.a000 == 13 ?
+		(pos == 3 && (vp.object_kind == 13 ?
 				     ((GlgViewport)vp).scrollbar_type :
 				     ((GlgLightViewport)vp).scrollbar_type)
 		 == 1) ?
 		 (byte)2 :
-		 (vp.a000 == 13 ? ((GlgViewport)vp).scrollbar_type :
+		 (vp.object_kind == 13 ? ((GlgViewport)vp).scrollbar_type :
 		  ((GlgLightViewport)vp).scrollbar_type);
 
 	    // A scrollbar whose kind no longer fits the current scrollbar_type is reset if it was set
@@ -1028,7 +1028,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    if ( scrollbar != null &&
 		 GXvlScrollbarTypeMismatch( scrollbar,
 			scrollbar_type_new ) ) {
-		if ( scrollbar.a002 )
+		if ( scrollbar.hi_setup )
 		    GlgHIUtil.obPartialResetLong( scrollbar, false );
 
 		GlgUtil.cpDeleteObject( drawn_obj, scrollbar );
@@ -1075,21 +1075,21 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	if ( scrollbar != scrollbar_old )
 	    switch ( pos ) {
 		case 1:
-		    if ( vp.a000 == 13 )
+		    if ( vp.object_kind == 13 )
 			((GlgViewport)vp).pan_x_obj = scrollbar;
 		    else
 			((GlgLightViewport)vp).pan_x_obj = scrollbar;
 		    break;
 
 		case 2:
-		    if ( vp.a000 == 13 )
+		    if ( vp.object_kind == 13 )
 			((GlgViewport)vp).pan_y_obj = scrollbar;
 		    else
 			((GlgLightViewport)vp).pan_y_obj = scrollbar;
 		    break;
 
 		case 3:
-		    if ( vp.a000 == 13 )
+		    if ( vp.object_kind == 13 )
 			((GlgViewport)vp).patch = scrollbar;
 		    else
 			((GlgLightViewport)vp).patch = scrollbar;
@@ -1101,11 +1101,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 
 	else if ( hinted_change && scrollbar != null &&
-		  scrollbar.a000 == 46 )
+		  scrollbar.object_kind == 46 )
 	    ((GlgLightViewport)scrollbar).
 		excluded_scrollbar =
-		    vp.a000 == 46 &&
-		    ( vp.a000 == 13 ? ((GlgViewport)vp).scrollbar_type :
+		    vp.object_kind == 46 &&
+		    ( vp.object_kind == 13 ? ((GlgViewport)vp).scrollbar_type :
 	              ((GlgLightViewport)vp).scrollbar_type ) == 3;
 	return change;
     }
@@ -1117,7 +1117,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * GlgLightViewport.
      */
     static void vlSetScrollbarTypeWidth( GlgObject vp ) {
-	byte scrollbar_type = vp.a000 == 13 ?
+	byte scrollbar_type = vp.object_kind == 13 ?
 		((GlgViewport)vp).scrollbar_type_hint :
 		((GlgLightViewport)vp).scrollbar_type_hint;
 	int scrollbar_width;
@@ -1133,7 +1133,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		break;
 
 	    default:
-		if ( vp.a000 == 13 )
+		if ( vp.object_kind == 13 )
 		    scrollbar_type = (byte)(((GlgDDataValue)GlgGlobal.NativeScrollbars).
 			                             value != 0.0 ? 1 : 2);
 		else
@@ -1146,13 +1146,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		  ((GlgDDataValue)GlgGlobal.NativeScrollbarWidth).value :
 		  ((GlgDDataValue)GlgGlobal.ScrollbarWidth).value);
 
-	if ( vp.a000 == 13 )
+	if ( vp.object_kind == 13 )
 	    ((GlgViewport)vp).scrollbar_type = (byte)scrollbar_type;
 	else
 	    ((GlgLightViewport)vp).scrollbar_type = (byte)scrollbar_type;
 
 	// scrollbar_width is a byte, so a configured width above 127 wraps around when stored.
-	if ( vp.a000 == 13 )
+	if ( vp.object_kind == 13 )
 	    ((GlgViewport)vp).scrollbar_width = (byte)scrollbar_width;
 	else
 	    ((GlgLightViewport)vp).scrollbar_width = (byte)scrollbar_width;
@@ -1160,23 +1160,23 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
     /**
      * True when scrollbar does not match type: type 1 needs a GlgViewport with a nonzero
-     * widget_type, type 2 one with widget_type 0, and type 3 a GlgLightViewport (a000 46).
+     * widget_type, type 2 one with widget_type 0, and type 3 a GlgLightViewport (object_kind 46).
      */
     static boolean GXvlScrollbarTypeMismatch( GlgObject scrollbar,
 					      int scrollbar_type ) {
 	switch ( scrollbar_type ) {
 	    case 1:
-		return scrollbar.a000 != 13 ||
+		return scrollbar.object_kind != 13 ||
 		      ((GlgScreen)((GlgViewport)scrollbar).screen).widget_type ==
 		       0;
 
 	    case 2:
-		return scrollbar.a000 != 13 ||
+		return scrollbar.object_kind != 13 ||
 		    ((GlgScreen)((GlgViewport)scrollbar).screen).widget_type !=
 		    		0;
 
 	    case 3:
-		return scrollbar.a000 != 46;
+		return scrollbar.object_kind != 46;
 
 	    default:
 		GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );
@@ -1276,7 +1276,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    else
 		new_scrollbar = new GlgViewport( (GlgObject)null );
 
-	    if ( new_scrollbar.a000 == 13 ) {
+	    if ( new_scrollbar.object_kind == 13 ) {
 		((GlgScreen)((GlgViewport)new_scrollbar).screen).widget_type =
 		    (byte)widget_type;
 		((GlgScreen)((GlgViewport)new_scrollbar).screen).
@@ -1285,20 +1285,20 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	new_scrollbar.name = name;
-	new_scrollbar.a000b = true;
+	new_scrollbar.has_resources_flag = true;
 	new_scrollbar.a026 = 2;
-	if ( new_scrollbar.a000 == 13 )
+	if ( new_scrollbar.object_kind == 13 )
 	    ((GlgScreen)((GlgViewport)new_scrollbar).screen).no_geometry_hint = true;
 	else
-	    new_scrollbar.a026a = 1;
+	    new_scrollbar.coord_flag = 1;
 
-	if ( scrollbar_type == 3 && vp.a000 == 46 )
+	if ( scrollbar_type == 3 && vp.object_kind == 46 )
 	    ((GlgLightViewport)new_scrollbar).excluded_scrollbar = true;
 
-	GlgObject parent_fill_color = vp.a000 == 13 ?
+	GlgObject parent_fill_color = vp.object_kind == 13 ?
 	    ((GlgViewport)vp).fill_color_obj :
 	    ((GlgLineAttr)((GlgLightViewport)vp).background_obj).fill_color_obj;
-	GlgObject child_fill_color = new_scrollbar.a000 == 13 ?
+	GlgObject child_fill_color = new_scrollbar.object_kind == 13 ?
 	    ((GlgViewport)new_scrollbar).fill_color_obj :
 	    ((GlgLineAttr)((GlgLightViewport)new_scrollbar).background_obj).
 	    fill_color_obj;
@@ -1306,7 +1306,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// A fallback scrollbar shares the parent's fill color data object, so later background changes
 	// show up in it without any copying.
 	if ( scrollbar == null ) {
-	    ((GlgDDataValue)((GlgDataPoint)(new_scrollbar.a000 == 13 ?
+	    ((GlgDDataValue)((GlgDataPoint)(new_scrollbar.object_kind == 13 ?
 		((GlgViewport)new_scrollbar).thick_obj :
 		((GlgLineAttr)((GlgLightViewport)new_scrollbar).background_obj).
 		line_width_obj)).data_obj).value = 0.0;
@@ -1317,7 +1317,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // widget_type 0 is the type 2 (non-native) kind, and it is drawn with no shadow.
 	    if ( widget_type == 0 ) {
 		((GlgDDataValue)((GlgDataPoint)
-	 	    (new_scrollbar.a000 == 13 ?
+	 	    (new_scrollbar.object_kind == 13 ?
 	 	    ((GlgScreen)((GlgViewport)new_scrollbar).screen).
 	 		shadow_thickness_obj :
 	 	    ((GlgLightViewport)new_scrollbar).
@@ -1377,20 +1377,20 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
     /**
      * Sends an update message (a084 1) after a change in order. Only set-up objects with a parent
-     * of a listed container kind qualify, and kinds 9 and 10 qualify only when their a025 is 3.
+     * of a listed container kind qualify, and kinds 9 and 10 qualify only when their object_level is 3.
      */
     static void vpUpdateOrder( GlgObject obj, GlgObject parent,
 			       boolean try_lv ) {
-	if ( !obj.a002 )
+	if ( !obj.hi_setup )
 	    return;
 
-	switch( parent.a000 ) {
+	switch( parent.object_kind ) {
 	    case 1: case 13: case 20:
 	    case 21:  case 35:     case 46:
 		break;
 
 	    case 9: case 10:
-		if ( parent.a025 != 3 )
+		if ( parent.object_level != 3 )
 		    return;
 		break;
 
@@ -1403,14 +1403,14 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// With try_lv, the message goes to the highest ancestor that is not a GlgViewport. When mark
 	// is set, every object passed on the way gets a008b.
 	if ( try_lv ) {
-	    boolean mark = parent.a000 == 13 || parent.a008b;
+	    boolean mark = parent.object_kind == 13 || parent.a008b;
 
-	    if ( mark && obj.a000 != 13 )
+	    if ( mark && obj.object_kind != 13 )
 		obj.a008b = true;
 
 	    GlgObject next_vp;
 	    while ( ( next_vp = GlgHIUtil.obGetParent( obj ) ) != null &&
-		next_vp.a000 != 13 ) {
+		next_vp.object_kind != 13 ) {
 		vp = next_vp;
 		obj = next_vp;
 		if ( mark )
@@ -1656,7 +1656,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// either axis is updated.
 	if ( ( ((pan_hint & 0xc) != 0 || pan != 0) &&
 	   ( ( ((pan_hint & 0xc) != 0) && pan_change) ||
-	               (zoom_obj == null && drawn_obj.a009) ||
+	               (zoom_obj == null && drawn_obj.needs_update) ||
 		       (zoom_obj != null && zoom_change ) ) ) ) {
 	    real_box_valid = false;
 
@@ -1683,7 +1683,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	boolean vert_small_gap = false;
 	int real_pan;
 
-  	if ( ( (vp.a000 == 13 ? ((GlgViewport)vp).pan_hint :
+  	if ( ( (vp.object_kind == 13 ? ((GlgViewport)vp).pan_hint :
 		((GlgLightViewport)vp).pan_hint) & 4 ) != 0 ) {
             if ( GlgXScreen.vlGetPanInfo( vp, true, GlgGlobal.pan_info) ) {
                 horz_small_gap = GlgGlobal.pan_info.small_gap;
@@ -1694,7 +1694,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
         }
 
-	if ( ( (vp.a000 == 13 ? ((GlgViewport)vp).pan_hint :
+	if ( ( (vp.object_kind == 13 ? ((GlgViewport)vp).pan_hint :
 		((GlgLightViewport)vp).pan_hint) & 8 ) != 0 ) {
             if ( GlgXScreen.vlGetPanInfo( vp, false, GlgGlobal.pan_info) ) {
 		vert_small_gap = GlgGlobal.pan_info.small_gap;
@@ -1705,28 +1705,28 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// The final pan is the auto-detected bits plus the forced bits of pan_hint. Example: pan_hint
 	// 5 with a horizontal slider size of 0.6 gives 1 | (5 & 3) = 1.
-	real_pan = (byte)( pan | (byte)( (vp.a000 == 13 ?
+	real_pan = (byte)( pan | (byte)( (vp.object_kind == 13 ?
 		((GlgViewport)vp).pan_hint :
 		((GlgLightViewport)vp).pan_hint ) & 3 ) );
 
-	if ( real_pan != (vp.a000 == 13 ? ((GlgViewport)vp).pan :
+	if ( real_pan != (vp.object_kind == 13 ? ((GlgViewport)vp).pan :
 		((GlgLightViewport)vp).pan) ) {
 	    // Showing one scrollbar shrinks the area left for the other axis. If that axis had only a
 	    // small gap, the other bar is turned on as well, so adding a bar never leaves the content
 	    // just barely clipped.
 	    if ( horz_small_gap &&
 		       (real_pan & 2) != 0 &&
-		 ( ( vp.a000 == 13 ? ((GlgViewport)vp).pan :
+		 ( ( vp.object_kind == 13 ? ((GlgViewport)vp).pan :
 		    ((GlgLightViewport)vp).pan ) & 2 ) == 0 )
 		real_pan |= 1;
 
 	    if ( vert_small_gap &&
 		       (real_pan & 1) != 0 &&
-		 ( ( vp.a000 == 13 ? ((GlgViewport)vp).pan :
+		 ( ( vp.object_kind == 13 ? ((GlgViewport)vp).pan :
 		    ((GlgLightViewport)vp).pan ) & 1 ) == 0 )
 		real_pan |= 2;
 
-	    if ( vp.a000 == 13 )
+	    if ( vp.object_kind == 13 )
 		((GlgViewport)vp).pan = (byte)real_pan;
 	    else
 		((GlgLightViewport)vp).pan = (byte)real_pan;
@@ -1776,11 +1776,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 	else {
 	    // This viewport is drawn as a separate window. Graphics are drawn only if it was already
-	    // visible (a021), its screen is visible, it is still visible after re-evaluating the
+	    // visible (is_visible), its screen is visible, it is still visible after re-evaluating the
 	    // visibility value, and no exposure is pending.
-	    boolean exposed = a021 && screen.visible;
+	    boolean exposed = is_visible && screen.visible;
 
-	    if ( !a030c.a005 )
+	    if ( !a030c.setup_valid )
 		GlgMessage.msDISetup( a030c );
 
 	    double visibility = ((GlgDDataPoint)a030c).xf_value;
@@ -1788,16 +1788,16 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // A visibility value of 0.5 or more counts as visible, and so does any negative value. For
 	    // example, 0.3 hides the viewport and -1.0 does not.
 	    boolean visible = visibility < 0.0 || visibility > 0.499999;
-	    a021 = visible;
+	    is_visible = visible;
 
 	    screen.obSendMessage( draw_message );
 
 	    if ( visible && exposed && !screen.wait_for_exposure ) {
 		GlgXScreen.scDrawGraphics( screen, true, null );
-		a009 = false;
+		needs_update = false;
 	    }
 	    else {
-		if ( !((GlgDrawMessage)draw_message).a055 && !a005 )
+		if ( !((GlgDrawMessage)draw_message).a055 && !setup_valid )
 		    GlgMessage.msDISetup( this );
 
 		// A hidden viewport still updates its children, so nested windows are kept in step.
@@ -1896,7 +1896,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	((GlgStaticDrawMessage)static_draw_message).a059 = true;
 
         // With a113 set, the children are drawn with the pan scrollbars and patch marked invisible
-        // (a021 false). The saved flags are put back afterwards.
+        // (is_visible false). The saved flags are put back afterwards.
         if ( ((GlgStaticDrawMessage)static_draw_message).a113 &&
              pan != 0 ) {
             boolean pan_active_h = false;
@@ -1904,28 +1904,28 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
             boolean pan_active_patch = false;
 
             if ( pan_x_obj != null ) {
-                pan_active_h = pan_x_obj.a021;
-                pan_x_obj.a021 = false;
+                pan_active_h = pan_x_obj.is_visible;
+                pan_x_obj.is_visible = false;
             }
 
             if ( pan_y_obj != null ) {
-                pan_active_v = pan_y_obj.a021;
-                pan_y_obj.a021 = false;
+                pan_active_v = pan_y_obj.is_visible;
+                pan_y_obj.is_visible = false;
             }
 
             if ( patch != null ) {
-                pan_active_patch = patch.a021;
-                patch.a021 = false;
+                pan_active_patch = patch.is_visible;
+                patch.is_visible = false;
             }
 
             drawn_obj.obSendMessage( static_draw_message );
 
             if ( pan_x_obj != null )
-                pan_x_obj.a021 = pan_active_h;
+                pan_x_obj.is_visible = pan_active_h;
             if ( pan_y_obj != null )
-                pan_y_obj.a021 = pan_active_v;
+                pan_y_obj.is_visible = pan_active_v;
             if ( patch != null )
-                patch.a021 = pan_active_patch;
+                patch.is_visible = pan_active_patch;
         }
         else
             drawn_obj.obSendMessage( static_draw_message );
@@ -2068,9 +2068,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    ((GlgFunction)handler).fnChangeCall( change_message );
 
 	// A change in the drawing itself only marks the screen as resized when the drawing's
-	// transformation has a005 clear. It never sets attr_change.
+	// transformation has setup_valid clear. It never sets attr_change.
 	if ( child_a060 == drawn_obj ) {
-	    if ( !((GlgObject)drawn_obj).xform.a005 )
+	    if ( !((GlgObject)drawn_obj).xform.setup_valid )
 		screen.was_resized = true;
 
 	    return 0;
@@ -2083,11 +2083,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	if ( child_a060 == point1_obj ||
 	     child_a060 == point2_obj ) {
-	    a009 = true;
-	    a010 = true;
+	    needs_update = true;
+	    needs_resize = true;
 	}
 	else if ( child_a060 == thick_obj ) {
-	    a010 = true;
+	    needs_resize = true;
 	}
 	else if ( child_a060 == edge_color_obj ) {
 	    GlgXDraw.DestroyRegion( this );
@@ -2097,7 +2097,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    bg_change = true;
 	}
 	else if ( child_a060 == base_size ) {
-	    a010 = true;
+	    needs_resize = true;
 	}
 	else if ( child_a060 == handler_disabled ) {
 	    // Disabling a viewport that is repeating a button press or holding the active button stops
@@ -2129,7 +2129,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	GlgCube original_box = null;
 	GlgObject send_ob = ((GlgIsSelectedMessage)
                           drawing_is_selected_message).selected_obj;
-	GlgObject vp1 = send_ob.a000 == 13 ?
+	GlgObject vp1 = send_ob.object_kind == 13 ?
 			send_ob : ((GlgViewported)send_ob).a030m;
 
 	// The box is translated only when the message came from a different viewport. It works on a
@@ -2232,7 +2232,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 			break;
 
 		    case 2:
-			a003 = false;
+			hi_valid = false;
 			GlgMessage.msChange( this );
 			break;
 
@@ -2279,7 +2279,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		GlgScreen screen = (GlgScreen)this.screen;
 
 		// Only a mapped, visible viewport that is not its own window is painted here.
-		if ( !screen.got_first_exposure || !a021 ||
+		if ( !screen.got_first_exposure || !is_visible ||
 		      screen.top_shell_type != 0 )
 		    return 0;
 
@@ -2333,8 +2333,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      */
     void vpMarkWholeVP( boolean add_bars ) {
 	if ( add_bars ) {
-	    a010 = true;
-	    a005 = false;
+	    needs_resize = true;
+	    setup_valid = false;
 	}
 
 	GlgXDraw.DestroyRegion( this );
@@ -2342,7 +2342,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     void vlForceRedraw() {
-	if ( a000 == 13 )
+	if ( object_kind == 13 )
 	    vpMarkWholeVP( false );
 
 	GlgMessage.msChange( (GlgObject)this );
@@ -2353,19 +2353,19 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * viewport. A viewport that is already set up only updates the children that asked for it.
      */
     static void vpUpdateDraw( GlgObject vp ) {
-	if ( !vp.a002 )
+	if ( !vp.hi_setup )
 	    return;
 
-	if ( vp.a000 == 46 ) {
-	    vp = vp.a000 == 13 ? vp : ((GlgViewported)vp).a030m;
+	if ( vp.object_kind == 46 ) {
+	    vp = vp.object_kind == 13 ? vp : ((GlgViewported)vp).a030m;
 	    vpUpdateDraw( vp );
 	    return;
 	}
 
 	// Drawing setup is run first if the viewport or its screen is not ready.
-	if ( !vp.a005 ) {
-	    if ( !vp.a004 ||
-		 !((GlgViewport)vp).screen.a005 )
+	if ( !vp.setup_valid ) {
+	    if ( !vp.di_setup ||
+		 !((GlgViewport)vp).screen.setup_valid )
 		GlgMessage.msDISetup( vp );
 
 	    GlgMessage update_message = GlgUtil.NewMessage( 38 );
@@ -2386,7 +2386,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * new viewport.
      */
     void vpInitialDraw() {
-	if ( !a002 )
+	if ( !hi_setup )
 	    GlgMessage.msHISetup( this );
 
 	vpUpdateDraw( this );
@@ -2396,7 +2396,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * Soft reset is allowed only after setup. Otherwise an error is reported.
      */
     void vpReset() {
-	if ( a002 ) {
+	if ( hi_setup ) {
 	    obSoftResetLong( false );
 	}
 	else
@@ -2440,7 +2440,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     boolean vpWindowsPrint( Graphics sd, boolean use_subregion,
 			    Rectangle client_area_box, boolean update_children ) {
 
-	if ( !a002 || !a004 ) {
+	if ( !hi_setup || !di_setup ) {
 	    GlgGlobal.ErrorHandler ( "Viewport has to be realized before printing.", 2, null );
 
 	    return false;
@@ -2503,7 +2503,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      * Writes the viewport to a PostScript file. Returns 1 only if the stream closes without error.
      */
     int vpStaticDraw( String filename ) {
-	if ( !a002 || !a004 ) {
+	if ( !hi_setup || !di_setup ) {
 	    GlgGlobal.ErrorHandler ( "Viewport has to be realized before printing.", 2, null );
 
 	    return 0;
@@ -2531,7 +2531,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      */
     static GlgObject vlGetZoomXform( GlgObject vp ) {
 	GlgObject xform =
-	    vp.a000 == 13 ? ((GlgObject)((GlgViewport)vp).
+	    vp.object_kind == 13 ? ((GlgObject)((GlgViewport)vp).
 		drawn_obj).xform :
 		((GlgObject)((GlgLightViewport)vp).
 		drawn_obj).xform;
@@ -2554,12 +2554,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
     /**
      * Finds the viewport handle for obj. A type 3 object with no a040 belongs to the drawing area.
-     * Otherwise the search goes up the parents until one has a025 of 2 or more.
+     * Otherwise the search goes up the parents until one has object_level of 2 or more.
      */
     static GlgObject obGetViewportContainer( GlgObject obj ) {
 	GlgObject vp_handle = null;
 
-	switch ( obj.a000 ) {
+	switch ( obj.object_kind ) {
 	    case 2:
 		vp_handle = null;
 		break;
@@ -2572,12 +2572,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 			if ( obj == null ) break;
 			obj = GlgHIUtil.obGetParent( obj );
 			if ( obj == null ) break;
-			if ( obj.a025 >= 2 )
+			if ( obj.object_level >= 2 )
 			    {
 				vp_handle = ((GlgViewported)obj).a030n;
 				break;
 			    }
-		    } while ( obj.a000 != 2 );
+		    } while ( obj.object_kind != 2 );
 		}
 		break;
 
@@ -2594,7 +2594,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      */
     static void vlSetZoomFactor( GlgObject vp, double around_val, boolean set_factor )
     {
-	GlgObject zf_dp = vp.a000 == 13 ?
+	GlgObject zf_dp = vp.object_kind == 13 ?
 	    ((GlgDataPoint)((GlgViewport)vp).zoom_factor).data_obj :
 	    ((GlgDataPoint)((GlgLightViewport)vp).zoom_factor).data_obj;
 
@@ -2770,9 +2770,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		return true;
 
 	    case 40:
-		// When the current point is an a000 3 object, its value is set in place. Otherwise the
+		// When the current point is an object_kind 3 object, its value is set in place. Otherwise the
 		// object is replaced, and setting null returns false.
-		if ( point1_obj != null && point1_obj.a000 == 3 )
+		if ( point1_obj != null && point1_obj.object_kind == 3 )
 		    return GlgAttribute.SetAttr( point1_obj, attr_value );
 		else {
 		    point1_obj = (GlgObject)attr_value;
@@ -2780,7 +2780,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		}
 
 	    case 41:
-		if ( point2_obj != null && point2_obj.a000 == 3 )
+		if ( point2_obj != null && point2_obj.object_kind == 3 )
 		    return GlgAttribute.SetAttr( point2_obj, attr_value );
 		else {
 		    point2_obj = (GlgObject)attr_value;
@@ -2800,7 +2800,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
                 return ((GlgInterface)screen).SetSpecAttribute( attr_id, attr_value );
 
       	    case 45:
-		if ( edge_color_obj != null && edge_color_obj.a000 == 3 )
+		if ( edge_color_obj != null && edge_color_obj.object_kind == 3 )
 		    return GlgAttribute.SetAttr( edge_color_obj, attr_value );
 		else {
 		    edge_color_obj = (GlgObject)attr_value;
@@ -2808,7 +2808,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		}
 
       	    case 46:
-		if ( fill_color_obj != null && fill_color_obj.a000 == 3 )
+		if ( fill_color_obj != null && fill_color_obj.object_kind == 3 )
 		    return GlgAttribute.SetAttr( fill_color_obj, attr_value );
 		else {
 		    fill_color_obj = (GlgObject)attr_value;
@@ -2816,7 +2816,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		}
 
       	    case 48:
-		if ( thick_obj != null && thick_obj.a000 == 3 )
+		if ( thick_obj != null && thick_obj.object_kind == 3 )
 		    return GlgAttribute.SetAttr( thick_obj, attr_value );
 		else {
 		    thick_obj = (GlgObject)attr_value;

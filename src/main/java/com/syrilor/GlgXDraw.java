@@ -22,9 +22,9 @@ class GlgXDraw {
      * Drops the update region of a viewport (so all of it is redrawn) or the region of a screen.
      */
     static void DestroyRegion( GlgObject obj ) {
-	if( obj.a000 == 11 )
+	if( obj.object_kind == 11 )
 	    ((GlgScreen)obj).region_created = false;
-	else if( obj.a000 == 13 ) {
+	else if( obj.object_kind == 13 ) {
 	    ((GlgViewport)obj).update_region = null;
 	    ((GlgViewport)obj).region_created = false;
 	    ((GlgViewport)obj).update_region_empty = true;
@@ -239,7 +239,7 @@ class GlgXDraw {
     static void vlDrawGrid( GlgObject vp, GlgMessage msg ) {
 	GlgScreen s;
 	int grid, x0, y0, width, height;
-	if( vp.a000 == 13 ) {
+	if( vp.object_kind == 13 ) {
 	    s = (GlgScreen)((GlgViewport)vp).screen;
 	    grid = s.grid_value;
 	    x0 = y0 = s.thickness;

@@ -102,7 +102,7 @@ class GlgXGradient {
 
 	GlgRenderingAttr ra = (GlgRenderingAttr)((GlgInterface)obj).GetSpecAttribute( 195 );
 	int type = GetType( obj );
-	GlgObject color_obj = obj.a000 == 15 ? ((GlgText)obj).color_obj :
+	GlgObject color_obj = obj.object_kind == 15 ? ((GlgText)obj).color_obj :
 	    (GlgObject)((GlgInterface)obj).GetSpecAttribute( 46 );
 	Color[] colors = { GetColor( ((GlgGDataPoint)color_obj).xf_value ),
 			   GetColor( ((GlgGDataPoint)ra.grad_color_obj).xf_value ) };
@@ -136,7 +136,7 @@ class GlgXGradient {
 				       (float)( cx + dx ), (float)( cy - dy ), colors[ 1 ], type >= 8 );
 	}
 
-	double amount = obj.a000 == 15 ? ((GlgDDataPoint)ra.fill_amount_obj).xf_value : 1.;
+	double amount = obj.object_kind == 15 ? ((GlgDDataPoint)ra.fill_amount_obj).xf_value : 1.;
 	GlgClipInfo clip = fill && amount < 1. ?
 	    GlgXDraw.SetFillAmountClip( s, null, ra, new Rectangle( x, y, width, height ), amount ) : null;
 	if( clip == null && amount < 1. )
@@ -180,11 +180,11 @@ class GlgXGradient {
 	    }
 	    return shape;
 	}
-	if( obj.a000 == 13 ) {
+	if( obj.object_kind == 13 ) {
 	    GlgScreen s = (GlgScreen)((GlgViewport)obj).screen;
 	    return new Rectangle( 0, 0, s.width, s.height );
 	}
-	if( obj.a000 == 46 ) {
+	if( obj.object_kind == 46 ) {
 	    GlgLightViewport lv = (GlgLightViewport)obj;
 	    return new Rectangle( lv.x, lv.y, lv.total_width, lv.total_height );
 	}

@@ -128,7 +128,7 @@ static boolean imAttachToRealImage( GlgObject image, GlgObject real_image )
                 GlgObject gp = ( ( GlgImage ) real_image ).notify_array;
 
                 // Convert a single notify object into a dynamic array.
-                if ( gp.a000 != 9 )
+                if ( gp.object_kind != 9 )
                 {
                     GlgObject old_gp = gp;
 
@@ -196,11 +196,11 @@ static GlgObject imMatch( GlgObject image )
 
     // image_array is either a list (object_type 10) or a dynamic array, and each is walked its own
     // way. The array index starts at -1 because it is pre-incremented before each read.
-    count = GlgGlobal.image_array.a000 == 10 ?
+    count = GlgGlobal.image_array.object_kind == 10 ?
 	( ( GlgList ) GlgGlobal.image_array ).size :
 	( ( GlgDynArray ) GlgGlobal.image_array ).size;
 
-    if ( GlgGlobal.image_array.a000 == 10 )
+    if ( GlgGlobal.image_array.object_kind == 10 )
     {
         ( ( GlgList ) GlgGlobal.image_array ).current_index =
             ( ( GlgList ) GlgGlobal.image_array ).start;
@@ -212,7 +212,7 @@ static GlgObject imMatch( GlgObject image )
 
     for ( index = 0; index < count; index++ )
     {
-	if ( GlgGlobal.image_array.a000 == 10 )
+	if ( GlgGlobal.image_array.object_kind == 10 )
         {
 	    gp1 = ( GlgObject )
 		( ( GlgList ) GlgGlobal.image_array ).lsGetElemSetNext();

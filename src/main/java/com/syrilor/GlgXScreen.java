@@ -70,7 +70,7 @@ class GlgXScreen {
 
     /** Sets the title of the window of a viewport that has its own shell. */
     static void obSetTitle( GlgObject vp, String title, boolean force ) {
-	if( vp.a000 != 13 )
+	if( vp.object_kind != 13 )
 	    return;
 
 	Object shell = ((GlgScreen)((GlgViewport)vp).screen).shell;
@@ -391,12 +391,12 @@ class GlgXScreen {
 	}
 
 	GlgObject vp = screen.a030m;
-	if( !vp.a005 || vp.a010 ) {
-	    /* A viewport marked for a new size (a010) is set up in full. */
+	if( !vp.setup_valid || vp.needs_resize ) {
+	    /* A viewport marked for a new size (needs_resize) is set up in full. */
 	    GlgDISetupMessage msg = (GlgDISetupMessage)GlgUtil.NewMessage( 6 );
 	    msg.a039 = GlgHIUtil.obGetParent( vp );
-	    msg.a044 = vp.a010;
-	    vp.a010 = false;
+	    msg.a044 = vp.needs_resize;
+	    vp.needs_resize = false;
 	    vp.obSendMessage( msg );
 	    GlgUtil.FreeCacheObject( msg, 14 );
 	}
@@ -425,7 +425,7 @@ class GlgXScreen {
      */
     static void scExpose( GlgScreen screen, Graphics g ) {
 	GlgObject vp = screen.a030m;
-	if( vp == null || !vp.a002 || !screen.is_mapped )
+	if( vp == null || !vp.hi_setup || !screen.is_mapped )
 	    return;
 
 	GlgObject.Lock( 90, false );
@@ -530,12 +530,12 @@ class GlgXScreen {
 
     /** The drawing of a viewport or light viewport. */
     static GlgObject vlDrawn( GlgObject vp ) {
-	return vp.a000 == 13 ? ((GlgViewport)vp).drawn_obj : ((GlgLightViewport)vp).drawn_obj;
+	return vp.object_kind == 13 ? ((GlgViewport)vp).drawn_obj : ((GlgLightViewport)vp).drawn_obj;
     }
 
     /** The client area of vp in screen pixels: x, y, width and height. */
     static int[] vlClient( GlgObject vp ) {
-	if( vp.a000 == 46 ) {
+	if( vp.object_kind == 46 ) {
 	    GlgLightViewport lv = (GlgLightViewport)vp;
 	    return new int[]{ lv.client_x, lv.client_y, lv.client_width, lv.client_height };
 	}
@@ -552,9 +552,9 @@ class GlgXScreen {
      * zooms its map instead of the viewport's zoom matrix. False if the zoom was refused.
      */
     static boolean vlZoom( GlgObject vp, double s, double px, double py, double qx, double qy ) {
-	GlgObject zoom_obj = vp.a000 == 13 ? ((GlgViewport)vp).zoom_obj :
+	GlgObject zoom_obj = vp.object_kind == 13 ? ((GlgViewport)vp).zoom_obj :
 	    ((GlgLightViewport)vp).zoom_obj;
-	if( zoom_obj != null && zoom_obj.a000 == 35 ) {
+	if( zoom_obj != null && zoom_obj.object_kind == 35 ) {
 	    /* The map's new centre is the point that comes to the window's centre. */
 	    int[] c = vlClient( vp );
 	    double cx = c[ 0 ] + ( c[ 2 ] - 1 ) / 2., cy = c[ 1 ] + ( c[ 3 ] - 1 ) / 2.;
@@ -573,7 +573,7 @@ class GlgXScreen {
 	GlgObject msz = GlgMatrix.CreateMatrix( 18, sz, m, null );
 	GlgObject inverse = ((GlgMatrix)screen_matrix).mtCreateInversed();
 	GlgObject zoom = GlgMatrix.CreateMatrix( 18, msz, inverse, null );
-	vlDrawn( vp ).a009 = true;	/* the drawing changed: the pan follows */
+	vlDrawn( vp ).needs_update = true;	/* the drawing changed: the pan follows */
 	boolean done = GlgUtil.InstallZoomMatrix( vp, zoom, 1, s );
 	for( GlgObject matrix : new GlgObject[]{ sz, msz, inverse, zoom } )
 	    GlgUtil.FreeCacheObject( matrix, 12 );
@@ -594,14 +594,14 @@ class GlgXScreen {
 		return vlZoom( vp, type == 'i' ? value : 1. / value, cx, cy, cx, cy );
 	    break;
 	  case 'n':
-	    vlDrawn( vp ).a009 = true;
+	    vlDrawn( vp ).needs_update = true;
 	    return GlgUtil.InstallZoomMatrix( vp, new GlgMatrix( 1, null, null, null ), 2, 1. );
 	  case 't': case 's': case 'e':
 	    vlAbortZoomMode( vp );
 	    if( type == 'e' )
 		return true;
 	    /* Modes: 1 zoom to, 2 its drag; 3 drag pan, 4 its drag. */
-	    if( vp.a000 == 13 )
+	    if( vp.object_kind == 13 )
 		((GlgViewport)vp).zoom_mode = (byte)( type == 't' ? 1 : 3 );
 	    else {
 		((GlgLightViewport)vp).zoom_mode = (byte)( type == 't' ? 1 : 3 );
@@ -619,9 +619,9 @@ class GlgXScreen {
      * zooms to the rectangle and ends the mode; another button aborts it. True if taken.
      */
     static boolean vlZoomEvent( GlgObject vp, MouseEvent e ) {
-	int mode = vp.a000 == 13 ? ((GlgViewport)vp).zoom_mode :
-	    vp.a000 == 46 ? ((GlgLightViewport)vp).zoom_mode : 0;
-	if( mode == 0 || !vp.a002 )
+	int mode = vp.object_kind == 13 ? ((GlgViewport)vp).zoom_mode :
+	    vp.object_kind == 46 ? ((GlgLightViewport)vp).zoom_mode : 0;
+	if( mode == 0 || !vp.hi_setup )
 	    return false;
 
 	int x = e.getX(), y = e.getY();
@@ -634,7 +634,7 @@ class GlgXScreen {
 	    }
 	    ZoomX = x;
 	    ZoomY = y;
-	    if( vp.a000 == 13 )
+	    if( vp.object_kind == 13 )
 		((GlgViewport)vp).zoom_mode = (byte)( mode + 1 );
 	    else
 		((GlgLightViewport)vp).zoom_mode = (byte)( mode + 1 );
@@ -671,13 +671,13 @@ class GlgXScreen {
     /** Shows the zoom rectangle from the drag's start to (x, y), adding it on the first call. */
     static void vlSetZoomRect( GlgObject vp, int x, int y ) {
 	GlgObject drawn_obj = vlDrawn( vp );
-	GlgObject rect = vp.a000 == 13 ? ((GlgViewport)vp).zoom_rect :
+	GlgObject rect = vp.object_kind == 13 ? ((GlgViewport)vp).zoom_rect :
 	    ((GlgLightViewport)vp).zoom_rect;
 	if( rect == null ) {
 	    rect = new GlgPolygon( 4, null );
 	    ((GlgContainer)drawn_obj).Add( rect, 0, 0, null, null );
 	    GlgHIUtil.obPartialSetup( rect, drawn_obj );
-	    if( vp.a000 == 13 )
+	    if( vp.object_kind == 13 )
 		((GlgViewport)vp).zoom_rect = rect;
 	    else
 		((GlgLightViewport)vp).zoom_rect = rect;
@@ -700,7 +700,7 @@ class GlgXScreen {
      * stale.
      */
     static GlgCube vlRealBox( GlgObject vp ) {
-	GlgViewport v = vp.a000 == 13 ? (GlgViewport)vp : null;
+	GlgViewport v = vp.object_kind == 13 ? (GlgViewport)vp : null;
 	if( v != null && v.real_box_valid )
 	    return v.real_box;
 
@@ -711,7 +711,7 @@ class GlgXScreen {
 	boolean found = false;
 	for( int i = 0; i < drawn_obj.GetSize(); ++i ) {
 	    GlgObject obj = (GlgObject)drawn_obj.GetElement( i );
-	    if( !( obj instanceof GlgDrawable ) || !obj.a002 ||
+	    if( !( obj instanceof GlgDrawable ) || !obj.hi_setup ||
 		obj == ( v != null ? v.pan_x_obj : lv.pan_x_obj ) ||
 		obj == ( v != null ? v.pan_y_obj : lv.pan_y_obj ) ||
 		obj == ( v != null ? v.patch : lv.patch ) ||
@@ -750,7 +750,7 @@ class GlgXScreen {
      * vertical one counts from the bottom) and share in the pan range, and shows them.
      */
     static void vlUpdatePan( GlgObject vp, boolean horizontal ) {
-	GlgObject bar = vp.a000 == 13 ?
+	GlgObject bar = vp.object_kind == 13 ?
 	    ( horizontal ? ((GlgViewport)vp).pan_x_obj : ((GlgViewport)vp).pan_y_obj ) :
 	    ( horizontal ? ((GlgLightViewport)vp).pan_x_obj : ((GlgLightViewport)vp).pan_y_obj );
 	if( bar == null )
@@ -769,7 +769,7 @@ class GlgXScreen {
 		GlgMessage.msChange( (GlgObject)value );
 	    }
 	}
-	if( bar.a002 )
+	if( bar.hi_setup )
 	    GlgHUtil.CallHandler( bar, 2, null, null );
     }
 
@@ -784,7 +784,7 @@ class GlgXScreen {
 	GlgCube box = vlRealBox( vp );
 	pan_info.slider_size = ( r[ 1 ] - r[ 0 ] ) / ( r[ 3 ] - r[ 2 ] );
 	pan_info.small_gap = pan_info.slider_size >= .999 && ( horizontal ? box.p2.x : box.p2.y ) >
-	    r[ 1 ] - ( vp.a000 == 13 ? ((GlgViewport)vp).scrollbar_width :
+	    r[ 1 ] - ( vp.object_kind == 13 ? ((GlgViewport)vp).scrollbar_width :
 		       ((GlgLightViewport)vp).scrollbar_width );
 	return true;
     }
@@ -805,9 +805,9 @@ class GlgXScreen {
 	if( vp == null || !"ValueChanged".equals(
 		GlgResUtil.obGetTypedResourceGen( message, "Action", 1, false, false, false ) ) )
 	    return false;
-	boolean horizontal = bar == ( vp.a000 == 13 ? ((GlgViewport)vp).pan_x_obj :
+	boolean horizontal = bar == ( vp.object_kind == 13 ? ((GlgViewport)vp).pan_x_obj :
 				      ((GlgLightViewport)vp).pan_x_obj );
-	if( !horizontal && bar != ( vp.a000 == 13 ? ((GlgViewport)vp).pan_y_obj :
+	if( !horizontal && bar != ( vp.object_kind == 13 ? ((GlgViewport)vp).pan_y_obj :
 				   ((GlgLightViewport)vp).pan_y_obj ) )
 	    return false;
 
@@ -826,7 +826,7 @@ class GlgXScreen {
     /** Ends the zoom mode of vp, removing its zoom rectangle and its mouse grab. */
     static void vlAbortZoomMode( GlgObject vp ) {
 	GlgObject rect;
-	if( vp.a000 == 13 ) {
+	if( vp.object_kind == 13 ) {
 	    rect = ((GlgViewport)vp).zoom_rect;
 	    ((GlgViewport)vp).zoom_rect = null;
 	    ((GlgViewport)vp).zoom_mode = 0;
@@ -839,7 +839,7 @@ class GlgXScreen {
 	if( LastLVMouseGrab == vp )
 	    StopLVMouseGrab();
 	if( rect != null ) {
-	    if( rect.a002 )
+	    if( rect.hi_setup )
 		GlgHIUtil.obPartialResetLong( rect, false );
 	    GlgUtil.cpDeleteObject( vlDrawn( vp ), rect );
 	    GlgViewport.vpUpdateDraw( vp );
@@ -864,7 +864,7 @@ class GlgXScreen {
      * may be given as its viewport.
      */
     static void SendGLGEvent( GlgObject screen, GlgObject vp, int id, int detail ) {
-	Object widget = ((GlgScreen)( screen.a000 == 13 ? ((GlgViewport)screen).screen : screen )).widget;
+	Object widget = ((GlgScreen)( screen.object_kind == 13 ? ((GlgViewport)screen).screen : screen )).widget;
 	if( widget == null )
 	    return;
 
@@ -884,7 +884,7 @@ class GlgXScreen {
      */
     static void scProcessEvent( GlgScreen screen, AWTEvent e ) {
 	GlgObject vp = screen.a030m;
-	if( vp == null || !vp.a002 )
+	if( vp == null || !vp.hi_setup )
 	    return;
 
 	GlgObject.Lock( 91, false );
@@ -922,7 +922,7 @@ class GlgXScreen {
 	    event.event = e;
 	    event.event_viewport = LastLVMouseGrab != null ? LastLVMouseGrab : vp;
 	    GlgObject focus = GlgTextHandler.GetFocus();
-	    if( !( e instanceof MouseEvent ) && focus != null && focus.a000 == 46 &&
+	    if( !( e instanceof MouseEvent ) && focus != null && focus.object_kind == 46 &&
 		((GlgViewported)focus).a030m == vp )
 		event.event_viewport = focus;	/* keys go to a light viewport holding the text focus */
 	    if( LastLVMouseGrab == null && e instanceof MouseEvent ) {
@@ -943,9 +943,9 @@ class GlgXScreen {
 	    if( !zoom )
 		GlgHUtil.ProcessParentEvent( event.event_viewport, event );
 	    GlgUtil.FreeCacheObject( event, 11 );
-	    if( !zoom && e instanceof MouseEvent && vp.a002 )
+	    if( !zoom && e instanceof MouseEvent && vp.hi_setup )
 		scProcessMouse( vp, (MouseEvent)e );
-	    if( vp.a002 )
+	    if( vp.hi_setup )
 		scTrace( vp, e, true );
 	}
 	GlgObject.Unlock();

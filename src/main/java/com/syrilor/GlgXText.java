@@ -98,13 +98,13 @@ class GlgXText {
     {
 	int i;
 	GlgObject f_font, font_array = GlgGlobal.font_array;
-	int count = font_array.a000 == 10 ? ((GlgList)font_array).size : ((GlgDynArray)font_array).size;
+	int count = font_array.object_kind == 10 ? ((GlgList)font_array).size : ((GlgDynArray)font_array).size;
 
-	if( font_array.a000 == 10 )
+	if( font_array.object_kind == 10 )
 	    ((GlgList)font_array).current_index = ((GlgList)font_array).start;
 	else ((GlgDynArray)font_array).current_index = -1;
 	for( i = 0; i < count; i++ ) {
-	    f_font = (GlgObject) (font_array.a000 == 10 ?
+	    f_font = (GlgObject) (font_array.object_kind == 10 ?
 			 ((GlgList)font_array).lsGetElemSetNext() : ((GlgDynArray)font_array).array[++((GlgDynArray)font_array).current_index]);
 	    if( ((GlgSDataValue) ((GlgDataPoint)((GlgFont)f_font).java_name_obj).data_obj).value != null &&
 	        ((GlgSDataValue) ((GlgDataPoint)((GlgFont)font).java_name_obj).data_obj).value != null ?
@@ -340,7 +340,7 @@ class GlgXText {
 
 	Paint paint = null;
 
-	viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
+	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
 	screen   = ((GlgViewport)viewport).screen;
 	drawable = ((GlgScreen)screen).drawable;
 
@@ -1435,7 +1435,7 @@ class GlgXText {
       GlgCube bounds;
       GlgObject renderingAttr, box_attr;
 
-      viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
+      viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
       screen   = ((GlgViewport)viewport).screen;
       box_attr = ((GlgText)text).box_attr;
 
@@ -1709,7 +1709,7 @@ class GlgXText {
 	/* If the object is not active, return as if position (0, 0)
 	 * was picked.
 	 */
-	if( !text.a002 ) {
+	if( !text.hi_setup ) {
 	    cursor_pos.x = 0.0;
 	    cursor_pos.y = 0.0;
 	    return( false );
@@ -1723,7 +1723,7 @@ class GlgXText {
 	    return( true );
 	}
 
-	viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
+	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
 	screen   = ((GlgViewport)viewport).screen;
 	bounds   = ((GlgDrawable)text).a030e;
 
@@ -1823,7 +1823,7 @@ class GlgXText {
 	if( used_font == null ) return;
 
 	real_font = ((GlgFont)used_font).real_font != null ? ((GlgFont)used_font).real_font :
-	                foLoad( used_font, (((GlgViewport)(text.a000 == 13 ? text : ((GlgViewported)text).a030m))).screen );
+	                foLoad( used_font, (((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).a030m))).screen );
 
 	width = ((GlgFont)real_font).width;
 
@@ -1857,7 +1857,7 @@ class GlgXText {
 
 	if( 0 > text_start_x ) text_start_x = 0;
 
-	screen = ((GlgViewport)(text.a000 == 13 ? text : ((GlgViewported)text).a030m)).screen;
+	screen = ((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).a030m)).screen;
 
 	/* Ensure that the cursor is not to the right of the visible text. */
 	if( !((GlgFont)real_font).is_monospaced || ((GlgScreen)screen).anti_aliasing) {
@@ -1950,7 +1950,7 @@ class GlgXText {
 	String fit_string;
 	GlgObject viewport, screen;
 
-	viewport = text.a000 == 13 ? text : ((GlgViewported)text).a030m;
+	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
 	screen   = ((GlgViewport)viewport).screen;
 
 	if( ((GlgText)text).fit_string != null )
@@ -2409,8 +2409,8 @@ class GlgXText {
 	GlgObject fonttable;
 	int font_size, font_type;
 
-	if( text.a004 && text.a002 ) {
-	    fonttable = ((GlgScreen)((GlgViewport)(text.a000 == 13 ? text : ((GlgViewported)text).a030m)).screen).fonttable;
+	if( text.di_setup && text.hi_setup ) {
+	    fonttable = ((GlgScreen)((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).a030m)).screen).fonttable;
             font_size = (int)((GlgDDataPoint)((GlgText)text).font_size_obj).xf_value;
             font_type = (int)((GlgDDataPoint)((GlgText)text).font_type_obj).xf_value;
 

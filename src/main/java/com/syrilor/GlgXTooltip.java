@@ -105,9 +105,9 @@ class GlgXTooltip {
 					   root.name, false, false );
 	    // Kind 13 is a GlgViewport and anything else a GlgLightViewport; this test recurs
 	    // throughout the file.
-	    if((root.a000 == 13 ?
+	    if((root.object_kind == 13 ?
 		((GlgViewport)root).input_callback_vl : ((GlgLightViewport)root).input_callback_vl) != null)
-	      GlgHUtil.SetFullOrigin( msg, root, root.a000 == 13 ?
+	      GlgHUtil.SetFullOrigin( msg, root, root.object_kind == 13 ?
 		 ((GlgViewport)root).input_callback_vl : ((GlgLightViewport)root).input_callback_vl, true );
 	    else
 	      GlgResUtil.obSetTypedResourceGen( msg, "FullOrigin", 1,
@@ -160,29 +160,29 @@ class GlgXTooltip {
 
 	// Kind 10 is a GlgList and anything else a GlgDynArray. Both iterators are reset here, with
 	// the array index set to -1 because it is pre-incremented below.
-	count = (container.a000 == 10 ?
+	count = (container.object_kind == 10 ?
 		 ((GlgList)container).size : ((GlgDynArray)container).size);
 
-	if(container.a000 == 10)
+	if(container.object_kind == 10)
 	  ((GlgList)container).current_index = ((GlgList)container).start;
 	else
 	  ((GlgDynArray)container).current_index = -1;
 
 	for(i = 0; i < count; i++)
 	{
-	  obj = (container.a000 == 10 ?
+	  obj = (container.object_kind == 10 ?
 		  (GlgObject)((GlgList)container).lsGetElemSetNext() : (GlgObject)((GlgDynArray)container).array[++((GlgDynArray)container).current_index]);
 
-	  if(!obj.a002)
+	  if(!obj.hi_setup)
 	    continue;
 
-	  boolean	displayed = obj.a021;
+	  boolean	displayed = obj.is_visible;
 	  boolean	visible = obIsVisible( GlgHIUtil.obGetParent(obj) );
 	  int	child_flags;
 
 	  if(displayed && visible)
 	  {
-	    GlgObject	vp1 = (obj.a000 == 13 ? obj : ((GlgViewported)obj).a030m );
+	    GlgObject	vp1 = (obj.object_kind == 13 ? obj : ((GlgViewported)obj).a030m );
 
 	    // Unless display_setup is set, objects on a screen that is not visible are skipped.
 	    if(!GlgGlobal.display_setup &&
@@ -241,7 +241,7 @@ class GlgXTooltip {
 
 	  // Process-mouse bit 8 on the viewport shows the object's name as the tooltip instead of its
 	  // tooltip string.
-	  if(((vp.a000 == 13 ?
+	  if(((vp.object_kind == 13 ?
 	       ((GlgViewport)vp).process_mouse : ((GlgLightViewport)vp).process_mouse) & 8) != 0)
 	    text = obj.name;
 	  else
@@ -250,7 +250,7 @@ class GlgXTooltip {
 		(action = GlgUtil.obGetAction( obj, 1, 0,
 				      0, 0, 0, null, null, true )) != null)
 	      data_obj = ((GlgDataPoint)((GlgAction)action).tooltip_string).data_obj;
-	    else if(old_events && obj.a000b)
+	    else if(old_events && obj.has_resources_flag)
 	      data_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj,
 			"TooltipString", 2, 1, false, false );
 	    else
@@ -262,7 +262,7 @@ class GlgXTooltip {
 		text = TooltipFunc.GetString( vp, obj, data_obj, GlgTooltipLastRootX,
 					      GlgTooltipLastRootY );
 	      if(text == null)
-		text = data_obj.a004 ? (String)((GlgSDataValue)data_obj).xf_value :
+		text = data_obj.di_setup ? (String)((GlgSDataValue)data_obj).xf_value :
 			(String)((GlgSDataValue)data_obj).value;
 
 	      if(text != null && text.length() != 0)
@@ -283,13 +283,13 @@ class GlgXTooltip {
 
 		  GlgObject	chart_or_axis;
 
-		  if(obj.a000 == special_type)
+		  if(obj.object_kind == special_type)
 		    chart_or_axis = obj;
 		  else
 		    chart_or_axis = GlgHIUtil.obGetTypedParent( data_obj, vp, special_type );
 
-		  if(chart_or_axis != null && chart_or_axis.a004 &&
-		     (chart_or_axis.a000 != 38 ||
+		  if(chart_or_axis != null && chart_or_axis.di_setup &&
+		     (chart_or_axis.object_kind != 38 ||
 		      ((GlgDDataPoint)((GlgChartArea)((GlgChart)chart_or_axis).chart_area).tooltip_mode).xf_value != 0))
 		  {
 		    GlgPoint	pt;
@@ -376,7 +376,7 @@ class GlgXTooltip {
 		     2, 0, 0, 0, null, null, true );
 	  }
 
-	  if(action == null && old_events && obj.a000b)
+	  if(action == null && old_events && obj.has_resources_flag)
 	  {
 	    state_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "MouseOverState",
 				  2, 2, false, false );
@@ -417,7 +417,7 @@ class GlgXTooltip {
 	    }
 	  }
 
-	  if(action == null && old_events && obj.a000b)
+	  if(action == null && old_events && obj.has_resources_flag)
 	  {
 	    text = (String)GlgResUtil.obGetTypedResourceGen( obj, "MouseOverEvent",
 		     1, false, false, false );
@@ -469,7 +469,7 @@ class GlgXTooltip {
 		      null, null, true );
 	  }
 
-	  if(action == null && old_events && obj.a000b)
+	  if(action == null && old_events && obj.has_resources_flag)
 	  {
 	    state_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "MouseClickState",
 			    2, 2, false, false );
@@ -489,7 +489,7 @@ class GlgXTooltip {
 	  state_obj = null;
 	  armed_obj = null;
 
-	  if(old_events && obj.a000b)
+	  if(old_events && obj.has_resources_flag)
 	  {
 	    state_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "MouseClickToggle",
 			    2, 2, false, false );
@@ -531,7 +531,7 @@ class GlgXTooltip {
 	    }
 	  }
 
-	  if(action == null && old_events && obj.a000b)
+	  if(action == null && old_events && obj.has_resources_flag)
 	  {
 	    text = (String)GlgResUtil.obGetTypedResourceGen( obj, "MouseClickEvent",
 		     1, false, false, false );
@@ -561,7 +561,7 @@ class GlgXTooltip {
 
 	// Features this object did not handle are retried on its parent, keeping orig as the
 	// originally picked object. Recursion stops at the viewport or at an inactive object.
-	if(result != flags && obj != vp && obj.a002)
+	if(result != flags && obj != vp && obj.hi_setup)
 	  result |= obProcessTooltip( vp, GlgHIUtil.obGetParent(obj), orig,
 				      flags & ~result, button, ref );
 
@@ -639,11 +639,11 @@ class GlgXTooltip {
 	  // A target matches the recorded viewport itself or, for a light viewport, its owner
 	  // viewport. A null target matches everything.
 	  if(target == null || target == TimerVL || (TimerVL != null &&
-		target == (TimerVL.a000 == 13 ? TimerVL : ((GlgViewported)TimerVL).a030m )))
+		target == (TimerVL.object_kind == 13 ? TimerVL : ((GlgViewported)TimerVL).a030m )))
 	    StopTooltipTimer();
 
 	  if(target == null || target == TooltipVL ||
-		 (TooltipVL != null && target == (TooltipVL.a000 == 13 ? TooltipVL :
+		 (TooltipVL != null && target == (TooltipVL.object_kind == 13 ? TooltipVL :
 				 ((GlgViewported)TooltipVL).a030m )))
 	    EraseTooltip();
 	}
@@ -651,7 +651,7 @@ class GlgXTooltip {
 	if(move_highlight)
 	{
 	  if(target == null || target == MoveHighlightVL || (MoveHighlightVL != null &&
-		target == (MoveHighlightVL.a000 == 13 ? MoveHighlightVL :
+		target == (MoveHighlightVL.object_kind == 13 ? MoveHighlightVL :
 			   ((GlgViewported)MoveHighlightVL).a030m)))
 	    EraseMoveHighlight();
 	}
@@ -659,12 +659,12 @@ class GlgXTooltip {
 	if(move_event)
 	{
 	  if(target == null || target == MoveEventVL || (MoveEventVL != null &&
-		target == (MoveEventVL.a000 == 13 ? MoveEventVL :
+		target == (MoveEventVL.object_kind == 13 ? MoveEventVL :
 			   ((GlgViewported)MoveEventVL).a030m)))
 	    EraseMoveEvent();
 
 	  if(target == null || target == MoveCommandVL || (MoveCommandVL != null &&
-		target == (MoveCommandVL.a000 == 13 ? MoveCommandVL :
+		target == (MoveCommandVL.object_kind == 13 ? MoveCommandVL :
 			   ((GlgViewported)MoveCommandVL).a030m)))
 	    EraseMoveCommand();
 	}
@@ -672,12 +672,12 @@ class GlgXTooltip {
 	if(click_highlight)
 	{
 	  if(target == null || target == ClickHighlightVL || (ClickHighlightVL != null &&
-		target == (ClickHighlightVL.a000 == 13 ? ClickHighlightVL :
+		target == (ClickHighlightVL.object_kind == 13 ? ClickHighlightVL :
 			   ((GlgViewported)ClickHighlightVL).a030m)))
 	    EraseClickHighlight(false);
 
 	  if(target == null || target == ClickEventVL || (ClickEventVL != null &&
-		target == (ClickEventVL.a000 == 13 ? ClickEventVL :
+		target == (ClickEventVL.object_kind == 13 ? ClickEventVL :
 			   ((GlgViewported)ClickEventVL).a030m)))
 	    EraseClickEvent(false);
 	}
@@ -709,7 +709,7 @@ class GlgXTooltip {
 	    if(TooltipType == 1 && TooltipVL == vp)
 	      return;   // Tooltip already exists
 
-	    hdata = (GlgObject)(vp.a000 == 13 ? ((GlgViewport)vp).hdata :
+	    hdata = (GlgObject)(vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 		    ((GlgLightViewport)vp).hdata);
 
 	    if(hdata == null || (s = GlgButtonHandler.GetTooltip(hdata)) == null)
@@ -739,7 +739,7 @@ class GlgXTooltip {
 	if(MoveHighlightObj == null)
 	  return;
 
-	if(MoveHighlightObj.a000 == 45)
+	if(MoveHighlightObj.object_kind == 45)
 	{
 	  GlgResUtil.obSetTypedResourceGen( ((GlgAction)MoveHighlightObj).state_obj, null,
 				 2, 0.0, false, false );
@@ -758,7 +758,7 @@ class GlgXTooltip {
 	}
 
 	// The redraw is skipped while the viewport is not ready or is being reset.
-	if(MoveHighlightVL.a004 && !(MoveHighlightVL.a000 == 13 ?
+	if(MoveHighlightVL.di_setup && !(MoveHighlightVL.object_kind == 13 ?
 	     ((GlgViewport)MoveHighlightVL).resetting : ((GlgLightViewport)MoveHighlightVL).resetting ))
 	{
 	  GlgViewport.vpUpdateDraw( MoveHighlightVL );
@@ -788,14 +788,14 @@ class GlgXTooltip {
 	    return false;
 
 	  // action without an armed mode - nothing to change
-	  if(MoveHighlightObj.a000 == 45 &&
+	  if(MoveHighlightObj.object_kind == 45 &&
 	      (((GlgDDataValue)GlgGlobal.disable_control_key_check).value == 0.0 ? (int) (((GlgDDataValue)((GlgDataPoint)((GlgAction)MoveHighlightObj).armed).data_obj).value) : 0)
 		 == 0)
 	    return false;
 
 	  MoveHighlightArmedState = GlgGlobal.ControlMod;
 
-	  if(MoveHighlightObj.a000 == 45)
+	  if(MoveHighlightObj.object_kind == 45)
 	  {
 	    i = (((GlgDDataValue)GlgGlobal.disable_control_key_check).value == 0.0 ? (int) (((GlgDDataValue)((GlgDataPoint)((GlgAction)MoveHighlightObj).armed).data_obj).value) : 0);
 
@@ -882,7 +882,7 @@ class GlgXTooltip {
 	if(ClickHighlightObj != null &&
 	    (!armed_change || ClickHighlightArmedObj != null))
 	{
-	  if(ClickHighlightObj.a000 == 45)
+	  if(ClickHighlightObj.object_kind == 45)
 	  {
 	    if(armed_change)
 	    {
@@ -909,7 +909,7 @@ class GlgXTooltip {
 	      GlgResUtil.obSetTypedResourceGen( ClickHighlightObj, null,
 				   2, 0.0, false, false );
 	  }
-	  if(ClickHighlightVL.a004 && !(ClickHighlightVL.a000 == 13 ?
+	  if(ClickHighlightVL.di_setup && !(ClickHighlightVL.object_kind == 13 ?
 	     ((GlgViewport)ClickHighlightVL).resetting : ((GlgLightViewport)ClickHighlightVL).resetting ))
 	  {
 	    GlgViewport.vpUpdateDraw( ClickHighlightVL );
@@ -1241,13 +1241,13 @@ class GlgXTooltip {
 	if(vp == null)
 	  GlgGlobal.ErrorHandler( "Null vp!", 1, null );
 
-	if((vp.a000 == 13 ? ((GlgViewport)vp).input_callback_vl :
+	if((vp.object_kind == 13 ? ((GlgViewport)vp).input_callback_vl :
 	    ((GlgLightViewport)vp).input_callback_vl) != null && ref == null)
 	{
 	  if(obj == null)
-	    GlgHUtil.SetFullOrigin( msg, vp, vp.a000 == 13 ? ((GlgViewport)vp).input_callback_vl : ((GlgLightViewport)vp).input_callback_vl, true );
+	    GlgHUtil.SetFullOrigin( msg, vp, vp.object_kind == 13 ? ((GlgViewport)vp).input_callback_vl : ((GlgLightViewport)vp).input_callback_vl, true );
 	  else
-	    GlgHUtil.SetFullOrigin( msg, obj, vp.a000 == 13 ? ((GlgViewport)vp).input_callback_vl : ((GlgLightViewport)vp).input_callback_vl, true  );
+	    GlgHUtil.SetFullOrigin( msg, obj, vp.object_kind == 13 ? ((GlgViewport)vp).input_callback_vl : ((GlgLightViewport)vp).input_callback_vl, true  );
 	}
 	else
 	  GlgResUtil.obSetTypedResourceGen( msg, "FullOrigin", 1, "", false, false );
@@ -1394,14 +1394,14 @@ class GlgXTooltip {
 	    chart_area = ((GlgChart)TooltipChart).chart_area;
 	    ((GlgChartArea)chart_area).draw_selected = false;
 
-	    if(TooltipChart.a002)
+	    if(TooltipChart.hi_setup)
 	    {
 	      GlgObject	parent_vp = ((GlgViewported)TooltipChart).a030n;
 
-	      if(parent_vp.a004 &&
-		  !(parent_vp.a000 == 13 ? ((GlgViewport)parent_vp).resetting :
+	      if(parent_vp.di_setup &&
+		  !(parent_vp.object_kind == 13 ? ((GlgViewport)parent_vp).resetting :
 		    ((GlgLightViewport)parent_vp).resetting ) &&
-		  TooltipChart.a004)
+		  TooltipChart.di_setup)
 	      {
 		GlgMessage.msChange( chart_area );
 		GlgViewport.vpUpdateDraw( parent_vp );
@@ -1498,7 +1498,7 @@ class GlgXTooltip {
 	TooltipLabel.setBackground(bg_color);
 
 	// The label is placed on the top-level screen widget so that a child viewport cannot clip it.
-	TooltipTopVP = vp.a000 == 13 ? vp : ((GlgViewported)vp).a030m;
+	TooltipTopVP = vp.object_kind == 13 ? vp : ((GlgViewported)vp).a030m;
 	TooltipTopVP = ((GlgViewported)GlgXScreen.GetTopScreen(((GlgViewport)TooltipTopVP).screen)).a030m;
 
 	if(((Component)((GlgScreen)((GlgViewport)TooltipTopVP).screen).widget).isShowing())
@@ -1617,13 +1617,13 @@ class GlgXTooltip {
 
 	while(vl != null)
 	{
-	  process_flags = vl.a000 == 13 ? ((GlgViewport)vl).process_mouse :
+	  process_flags = vl.object_kind == 13 ? ((GlgViewport)vl).process_mouse :
 	     ((GlgLightViewport)vl).process_mouse;
 
 	  if((process_flags & flag) != 0)
 	    break;
 
-	  if(vl.a000 == 13)
+	  if(vl.object_kind == 13)
 	  {
 	    // The search never climbs past a viewport whose screen is a top shell.
 	    if(((GlgScreen)((GlgViewport)vl).screen).top_shell_type != 0)
@@ -1645,12 +1645,12 @@ class GlgXTooltip {
    {
 	while(obj != null)
 	{
-	  if(!obj.a021)
+	  if(!obj.is_visible)
 	    return false;
-	  if(!obj.a002)
+	  if(!obj.hi_setup)
 	    return false;
 	  // Visibility is checked only up to the first top-shell viewport.
-	  if(obj.a000 == 13 && ((GlgScreen)((GlgViewport)obj).screen).top_shell_type !=
+	  if(obj.object_kind == 13 && ((GlgScreen)((GlgViewport)obj).screen).top_shell_type !=
 		0)
 	    return true;
 	  obj = GlgHIUtil.obGetParent(obj);
@@ -1718,7 +1718,7 @@ class GlgXTooltip {
    {
 	GlgObject hdata, o;
 
-	hdata = (GlgObject)(vp.a000 == 13 ? ((GlgViewport)vp).hdata :
+	hdata = (GlgObject)(vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 		 ((GlgLightViewport)vp).hdata);
 	if(hdata == null)
 	  return 0;
@@ -1746,7 +1746,7 @@ class GlgXTooltip {
 	  interval = timeout;
 	else
 	{
-	  hdata = (GlgObject)(vp.a000 == 13 ? ((GlgViewport)vp).hdata :
+	  hdata = (GlgObject)(vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 		 ((GlgLightViewport)vp).hdata);
 	  if(hdata == null)
 	    return;
@@ -1814,7 +1814,7 @@ class GlgXTooltip {
 	}
 
 	vp = ButtonRepeatVL;
-	hdata = (GlgObject)(vp.a000 == 13 ?
+	hdata = (GlgObject)(vp.object_kind == 13 ?
 		 ((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata);
 
 	if(hdata == null)

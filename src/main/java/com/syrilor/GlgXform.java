@@ -73,8 +73,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
         int sub8 = 0;
         int create_points = 0;
 
-        a000 = 6;
-        a025 = 1;
+        object_kind = 6;
+        object_level = 1;
 
         obCreate();
 
@@ -139,8 +139,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
           case 6:
             if( obj1 == null )
                 obj1 = GlgUtil.CreateDefPtArray( 9, 3, 1, 2 );
-            else if( ( type != 6 || obj1.a000 == 9 || obj1.a000 == 10 ) &&
-                     obj1.a025 == 3 )
+            else if( ( type != 6 || obj1.object_kind == 9 || obj1.object_kind == 10 ) &&
+                     obj1.object_level == 3 )
                 GlgUtil.cpStripToSimple( obj1 );
 
             // In a new object obj3 and obj5 to obj7 are still null here, so these points start
@@ -818,10 +818,10 @@ public class GlgXform extends GlgXformed implements GlgInterface
                     ((GlgDDataValue) ((GlgDataPoint) obj1).data_obj).value = 1.0;
                 break;
 
-              // This a023 value is the same one the reader assigns when upgrading type 24 xforms
+              // This global_flag value is the same one the reader assigns when upgrading type 24 xforms
               // from older files.
               case 24:
-                ((GlgDataPoint) obj2).data_obj.a023 = 3;
+                ((GlgDataPoint) obj2).data_obj.global_flag = 3;
                 break;
 
               case 25:
@@ -940,8 +940,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
     {
         GlgXform orig_xform = (GlgXform) source_obj;
 
-        a000 = 6;
-        a025 = 1;
+        object_kind = 6;
+        object_level = 1;
 
         type = orig_xform.type;
         role = orig_xform.role;
@@ -954,8 +954,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
         // A type 6 xform whose obj1 is not an array or list refers to a geometry object, and its
         // cloning has to be coordinated with the rest of the clone.
         if( orig_xform.type == 6 &&
-            orig_xform.obj1.a000 != 9 &&
-            orig_xform.obj1.a000 != 10 )
+            orig_xform.obj1.object_kind != 9 &&
+            orig_xform.obj1.object_kind != 10 )
         {
             // The clone keeps the original obj1 and obj4 for now and registers itself in a129.
             // xfFixComplexPath replaces them after the whole clone is built.
@@ -1029,14 +1029,14 @@ public class GlgXform extends GlgXformed implements GlgInterface
     {
         GlgObject path_objects_vector = ((GlgCloneMessage) clone_msg).a129;
 
-        // The vector can be a list (a000 10) or a dynamic array, so both size and iteration are
+        // The vector can be a list (object_kind 10) or a dynamic array, so both size and iteration are
         // handled each way.
-        int elem_count = path_objects_vector.a000 == 10 ?
+        int elem_count = path_objects_vector.object_kind == 10 ?
             ((GlgList) path_objects_vector).size :
             ((GlgDynArray) path_objects_vector).size;
 
         /* Reset the iterator. */
-        if( path_objects_vector.a000 == 10 )
+        if( path_objects_vector.object_kind == 10 )
             ((GlgList) path_objects_vector).current_index =
                 ((GlgList) path_objects_vector).start;
         else
@@ -1046,7 +1046,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         {
             Object elem;
 
-            if( path_objects_vector.a000 == 10 )
+            if( path_objects_vector.object_kind == 10 )
                 elem = ((GlgList) path_objects_vector).lsGetElemSetNext();
             else
                 elem = ((GlgDynArray) path_objects_vector).array[
@@ -1105,8 +1105,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
      */
     GlgXform( GlgMessage din_msg )
     {
-        a000 = 6;
-        a025 = 1;
+        object_kind = 6;
+        object_level = 1;
 
         xfReadWrite( din_msg );
     }
@@ -1293,7 +1293,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 return 0;
 
             if( type == 24 )
-                ((GlgDataPoint) obj2).data_obj.a023 = 3;
+                ((GlgDataPoint) obj2).data_obj.global_flag = 3;
 
             if( ((GlgSLMessage) message).a034 >= 48 )
                 return 0;
@@ -1365,7 +1365,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         switch( type )
         {
           case 6:
-            if( type == 6 && obj1.a000 != 9 && obj1.a000 != 10 )
+            if( type == 6 && obj1.object_kind != 9 && obj1.object_kind != 10 )
             {
                 xfTraversePath( msg );
                 break;
@@ -1440,7 +1440,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         switch( type )
         {
           case 6:
-            if( type == 6 && obj1.a000 != 9 && obj1.a000 != 10 )
+            if( type == 6 && obj1.object_kind != 9 && obj1.object_kind != 10 )
             {
                 xfTraversePath( msg );
                 break;
@@ -1457,30 +1457,30 @@ public class GlgXform extends GlgXformed implements GlgInterface
             if( ((GlgDDataValue) GlgGlobal.DetectLoops).value >= 1.0 )
             {
                 // Checks whether the destination's data is owned by another type 24 xform. A
-                // single parent is checked directly. Under a018, each parent that is a point (a000
+                // single parent is checked directly. Under is_parent_list, each parent that is a point (object_kind
                 // 3) is checked through its own parent. A detected loop is only reported, and
                 // setup continues.
                 GlgObject dest_obj = ((GlgDataPoint) obj2).data_obj;
-                GlgObject parent_obj = dest_obj.a029;
+                GlgObject parent_obj = dest_obj.parent_ref;
 
                 if( parent_obj != null )
                 {
                     boolean is_loop_detected;
 
-                    if( !dest_obj.a018 )
+                    if( !dest_obj.is_parent_list )
                         is_loop_detected = parent_obj != this &&
-                            parent_obj.a000 == 6 &&
+                            parent_obj.object_kind == 6 &&
                             ((GlgXform) parent_obj).type == 24;
                     else
                     {
                         is_loop_detected = false;
 
-                        int elem_count = parent_obj.a000 == 10 ?
+                        int elem_count = parent_obj.object_kind == 10 ?
                             ((GlgList) parent_obj).size :
                             ((GlgDynArray) parent_obj).size;
 
                         /* Reset the iterator. */
-                        if( parent_obj.a000 == 10 )
+                        if( parent_obj.object_kind == 10 )
                             ((GlgList) parent_obj).current_index =
                                 ((GlgList) parent_obj).start;
                         else
@@ -1490,7 +1490,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                         {
                             Object elem;
 
-                            if( parent_obj.a000 == 10 )
+                            if( parent_obj.object_kind == 10 )
                                 elem = ((GlgList) parent_obj).lsGetElemSetNext();
                             else
                                 elem = ((GlgDynArray) parent_obj).array[
@@ -1498,12 +1498,12 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
                             GlgObject obj = (GlgObject) elem;
 
-                            if( obj.a000 == 3 )
+                            if( obj.object_kind == 3 )
                             {
                                 GlgObject owner = GlgHIUtil.obGetParent( obj );
 
                                 is_loop_detected = owner != this &&
-                                    owner.a000 == 6 &&
+                                    owner.object_kind == 6 &&
                                     ((GlgXform) owner).type == 24;
                                 if( is_loop_detected )
                                     break;
@@ -1538,16 +1538,16 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 GlgObject parent_obj = path_array;
                 GlgObject viewport_obj;
 
-                if( parent_obj.a000 == 13 )
+                if( parent_obj.object_kind == 13 )
                     viewport_obj = parent_obj;
-                else if( parent_obj.a025 >= 2 )
+                else if( parent_obj.object_level >= 2 )
                     viewport_obj = ((GlgViewported) parent_obj).a030m;
                 else
                     viewport_obj = null;
 
                 if( viewport_obj != null &&
                     ((GlgViewport) viewport_obj).zoom_obj != null &&
-                    ((GlgViewport) viewport_obj).zoom_obj.a000 == 35 )
+                    ((GlgViewport) viewport_obj).zoom_obj.object_kind == 35 )
                 {
                     gis_obj = ((GlgViewport) viewport_obj).zoom_obj;
                     obj1 = gis_obj;
@@ -1593,7 +1593,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                     GlgHIUtil.obGetParentVL( this, null, true );
 
                 if( ((GlgHISetupMessage) msg).a146 != null &&
-                    ((GlgHISetupMessage) msg).a146.a000 != 13 )
+                    ((GlgHISetupMessage) msg).a146.object_kind != 13 )
                     ((GlgHISetupMessage) msg).a041 =
                         ((GlgViewported) ((GlgHISetupMessage) msg).a146).a030m;
                 else
@@ -1613,7 +1613,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 }
 
                 GlgObject xf_obj =
-                    ((GlgHISetupMessage) msg).a146.a000 == 13 ?
+                    ((GlgHISetupMessage) msg).a146.object_kind == 13 ?
                     ((GlgScreen) ((GlgViewport)
                         ((GlgHISetupMessage) msg).a146).screen).xform :
                     ((GlgLightViewport) ((GlgHISetupMessage) msg).a146).screen_xform;
@@ -1676,11 +1676,11 @@ public class GlgXform extends GlgXformed implements GlgInterface
         if( viewport_obj == null )
             return;
 
-        ( viewport_obj.a000 == 13 ?
+        ( viewport_obj.object_kind == 13 ?
           ((GlgScreen) ((GlgViewport) viewport_obj).screen).xform :
           ((GlgLightViewport) viewport_obj).screen_xform ).obSendMessage( msg );
 
-        ( viewport_obj.a000 == 13 ?
+        ( viewport_obj.object_kind == 13 ?
           ((GlgObject) ((GlgViewport) viewport_obj).drawn_obj).xform :
           ((GlgObject) ((GlgLightViewport) viewport_obj).drawn_obj).xform
         ).obSendMessage( msg );
@@ -1760,7 +1760,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         switch( xf_type )
         {
           case 6:
-            if( type == 6 && obj1.a000 != 9 && obj1.a000 != 10 )
+            if( type == 6 && obj1.object_kind != 9 && obj1.object_kind != 10 )
             {
                 xfTraversePath( msg );
                 break;
@@ -1775,9 +1775,9 @@ public class GlgXform extends GlgXformed implements GlgInterface
           case 42:
           case 43:
           {
-            // a005 on obj2 is read before the traversal. An alarm reports its enabled state only
+            // setup_valid on obj2 is read before the traversal. An alarm reports its enabled state only
             // on the first setup.
-            boolean just_added = !obj2.a005;
+            boolean just_added = !obj2.setup_valid;
 
             xfTraverse( msg );
 
@@ -1851,9 +1851,9 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 ((GlgDynArray) path_array).not_saveable = false;
 
                 byte first_point_type = ((GlgDataPoint)
-                    ((GlgDynArray) path_array).array[0]).data_obj.a023;
+                    ((GlgDynArray) path_array).array[0]).data_obj.global_flag;
 
-                // When the first point's data has a023 3, MarkArrayUnconstrained is applied both
+                // When the first point's data has global_flag 3, MarkArrayUnconstrained is applied both
                 // before and after the clone.
                 if( first_point_type == 3 )
                     GlgUtil.MarkArrayUnconstrained( path_array, 0 );
@@ -1876,7 +1876,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
             // closed adds a final segment back to the first point. size_adjust changes how many
             // points count as part of the path.
-            switch( path_obj.a000 )
+            switch( path_obj.object_kind )
             {
               case 8:
                 closed = (int) ((GlgDDataPoint) ((GlgPolygon) path_obj).open_type).xf_value == 0 ? 1 : 0;
@@ -1906,7 +1906,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 break;
 
               case 30:
-                switch( ((GlgEdge) path_obj).drawn_obj.a000 )
+                switch( ((GlgEdge) path_obj).drawn_obj.object_kind )
                 {
                   case 8:
                     closed = 0;
@@ -1999,13 +1999,13 @@ public class GlgXform extends GlgXformed implements GlgInterface
             }
 
             /* Build the move matrix using the first path point as a holder. */
-            if( points.a000 == 10 )
+            if( points.object_kind == 10 )
                 ((GlgList) points).current_index = ((GlgList) points).start;
             else
                 ((GlgDynArray) points).current_index = -1;
 
             Object elem;
-            if( points.a000 == 10 )
+            if( points.object_kind == 10 )
                 elem = ((GlgList) points).lsGetElemSetNext();
             else
                 elem = ((GlgDynArray) points).array[ ++((GlgDynArray) points).current_index ];
@@ -2153,7 +2153,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             // keep the old matrix.
             GlgObject list_obj = GetCurrListObject();
 
-            if( list_obj != null && ( list_obj.a000 == 2 || list_obj.a000 == 3 ) )
+            if( list_obj != null && ( list_obj.object_kind == 2 || list_obj.object_kind == 3 ) )
             {
                 if( ( list_obj instanceof GlgDataPoint ?
                       ((GlgDataPoint) list_obj).type :
@@ -2238,7 +2238,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
           case 49:
             // Unless obj4 is 2, the current time in seconds is written into obj3's value, which is
             // then set up again.
-            if( a004a && (int) ((GlgDDataPoint) obj4).xf_value != 2 )
+            if( first_di_setup && (int) ((GlgDDataPoint) obj4).xf_value != 2 )
             {
                 double current_time = System.currentTimeMillis() / 1000.0;
                 GlgObject time_data = ((GlgDataPoint) obj3).data_obj;
@@ -2274,7 +2274,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
     /**
      * Returns the point array that defines the path, or null with an error. Objects other than
-     * polygons must have a002 set.
+     * polygons must have hi_setup set.
      */
     GlgObject GOobGetPathArray( GlgObject path_obj )
     {
@@ -2284,14 +2284,14 @@ public class GlgXform extends GlgXformed implements GlgInterface
             return null;
         }
 
-        if( !path_obj.a002 && path_obj.a000 != 8 )
+        if( !path_obj.hi_setup && path_obj.object_kind != 8 )
         {
             GlgGlobal.ErrorHandler(
                 "Geometry object of the path xform is not in the drawing.", 2, null );
             return null;
         }
 
-        switch( path_obj.a000 )
+        switch( path_obj.object_kind )
         {
           case 8:
             return( ((GlgPolygon) path_obj).pt_array );
@@ -2323,7 +2323,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         if( path_obj == null )
             return null;
 
-        switch( path_obj.a000 )
+        switch( path_obj.object_kind )
         {
           case 8:
             return( (GlgObject) ((GlgDynArray) ((GlgPolygon) path_obj).pt_array).array[0] );
@@ -2365,7 +2365,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         double multiplier = 0.0;
 
         // size_adjust changes the counted size. For example, 5 points with -1 give 4.
-        int size = ( path_array.a000 == 10 ?
+        int size = ( path_array.object_kind == 10 ?
                      ((GlgList) path_array).size :
                      ((GlgDynArray) path_array).size ) + size_adjust;
 
@@ -2471,19 +2471,19 @@ public class GlgXform extends GlgXformed implements GlgInterface
             // at 0.3 gives (3, 0) relative to the first point.
             if( size == 2 )
             {
-                if( path_array.a000 == 10 )
+                if( path_array.object_kind == 10 )
                     ((GlgList) path_array).current_index = ((GlgList) path_array).start;
                 else
                     ((GlgDynArray) path_array).current_index = -1;
 
                 Object elem;
-                if( path_array.a000 == 10 )
+                if( path_array.object_kind == 10 )
                     elem = ((GlgList) path_array).lsGetElemSetNext();
                 else
                     elem = ((GlgDynArray) path_array).array[ ++((GlgDynArray) path_array).current_index ];
                 p1_obj = (GlgObject) elem;
 
-                if( path_array.a000 == 10 )
+                if( path_array.object_kind == 10 )
                     elem = ((GlgList) path_array).lsGetElemSetNext();
                 else
                     elem = ((GlgDynArray) path_array).array[ ++((GlgDynArray) path_array).current_index ];
@@ -2506,13 +2506,13 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 /* Calculate the length of the complete polyline. */
                 double path_length = 0.0;
 
-                if( path_array.a000 == 10 )
+                if( path_array.object_kind == 10 )
                     ((GlgList) path_array).current_index = ((GlgList) path_array).start;
                 else
                     ((GlgDynArray) path_array).current_index = -1;
 
                 Object elem;
-                if( path_array.a000 == 10 )
+                if( path_array.object_kind == 10 )
                     elem = ((GlgList) path_array).lsGetElemSetNext();
                 else
                     elem = ((GlgDynArray) path_array).array[ ++((GlgDynArray) path_array).current_index ];
@@ -2545,12 +2545,12 @@ public class GlgXform extends GlgXformed implements GlgInterface
                     /* Find the segment that contains the location. */
                     double previous_location = 0.0;
 
-                    if( path_array.a000 == 10 )
+                    if( path_array.object_kind == 10 )
                         ((GlgList) path_array).current_index = ((GlgList) path_array).start;
                     else
                         ((GlgDynArray) path_array).current_index = -1;
 
-                    if( path_array.a000 == 10 )
+                    if( path_array.object_kind == 10 )
                         elem = ((GlgList) path_array).lsGetElemSetNext();
                     else
                         elem = ((GlgDynArray) path_array).array[ ++((GlgDynArray) path_array).current_index ];
@@ -2714,7 +2714,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
           case 6:
             // Only array or list paths expose obj4. For those, the case continues into the next
             // one to send to obj1 as well.
-            if( type == 6 && obj1.a000 != 9 && obj1.a000 != 10 )
+            if( type == 6 && obj1.object_kind != 9 && obj1.object_kind != 10 )
                 break;
             obj4.obSendMessage( msg );
             /* falls through */
@@ -2811,9 +2811,9 @@ public class GlgXform extends GlgXformed implements GlgInterface
           }
 
           case 33:
-            // Clearing a003 here forces type 33 to be set up again after obj3 changes.
+            // Clearing hi_valid here forces type 33 to be set up again after obj3 changes.
             if( ((GlgBaseChangeMessage) msg).changed_obj == obj3 )
-                a003 = false;
+                hi_valid = false;
             break;
 
           case 56:
@@ -2942,7 +2942,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             break;
         }
 
-        switch( list_obj.a000 )
+        switch( list_obj.object_kind )
         {
           case 9:
             // The index is clamped to the array. An empty array leaves it at -1, which is
@@ -2986,7 +2986,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             String format = ((GlgSDataValue) ((GlgDataPoint) obj1).data_obj).xf_value;
             int format_type = (int) ((GlgDDataValue) ((GlgDataPoint) obj3).data_obj).value;
 
-            // A format starting with '<' is extracted once and cached in path_array. a024 carries
+            // A format starting with '<' is extracted once and cached in path_array. cached_format_flag carries
             // the flag passed to printf.
             if( format != null && format.length() != 0 && format.charAt( 0 ) == '<' )
             {
@@ -2994,7 +2994,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                     xfExtractFormat( format, format_type == 1 ? 'd' : 'f' );
 
                 format = ((GlgSDataValue) ((GlgDataPoint) path_array).data_obj).value;
-                format_flag = path_array.a024 != 0;
+                format_flag = path_array.cached_format_flag != 0;
             }
 
             if( format_type == 1 )
@@ -3022,7 +3022,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                     xfExtractFormat( format, 's' );
 
                 format = ((GlgSDataValue) ((GlgDataPoint) path_array).data_obj).value;
-                format_flag = path_array.a024 != 0;
+                format_flag = path_array.cached_format_flag != 0;
             }
             result = GlgUtil.printf( format,
                 ((GlgSDataValue) ((GlgDataPoint) obj2).data_obj).xf_value, format_flag );
@@ -3043,7 +3043,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 result = ((GlgSDataValue) ((GlgDataPoint) list_obj).data_obj).xf_value;
                 break;
             }
-            result = attr_obj.a000 == 2 ?
+            result = attr_obj.object_kind == 2 ?
                 ((GlgSDataValue) attr_obj).value :
                 ((GlgSDataValue) ((GlgDataPoint) attr_obj).data_obj).value;
             break;
@@ -3114,7 +3114,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         if( result == null )
             result = "";
 
-        if( attr_obj.a000 == 3 )
+        if( attr_obj.object_kind == 3 )
             ((GlgSDataPoint) attr_obj).xf_value = result;
         else
             ((GlgSDataValue) attr_obj).xf_value = result;
@@ -3135,7 +3135,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             double offset = ((GlgDDataValue) ((GlgDataPoint) obj2).data_obj).xf_value;
             double value;
 
-            if( attr_obj.a000 == 3 )
+            if( attr_obj.object_kind == 3 )
                 value = ((GlgDDataValue) ((GlgDataPoint) attr_obj).data_obj).xf_value;
             else
                 value = ((GlgDDataValue) attr_obj).value;
@@ -3157,7 +3157,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 result = ((GlgDDataPoint) list_obj).xf_value;
                 break;
             }
-            result = attr_obj.a000 == 2 ?
+            result = attr_obj.object_kind == 2 ?
                 ((GlgDDataValue) attr_obj).value :
                 ((GlgDDataValue) ((GlgDataPoint) attr_obj).data_obj).value;
             break;
@@ -3168,7 +3168,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             double divisor = ((GlgDDataValue) ((GlgDataPoint) obj1).data_obj).xf_value;
             double value;
 
-            if( attr_obj.a000 == 3 )
+            if( attr_obj.object_kind == 3 )
                 value = ((GlgDDataValue) ((GlgDataPoint) attr_obj).data_obj).xf_value;
             else
                 value = ((GlgDDataValue) attr_obj).value;
@@ -3196,7 +3196,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             // Type 25 maps the attribute's own value, and type 51 maps obj6's value.
             if( type == 25 )
             {
-                if( attr_obj.a000 == 3 )
+                if( attr_obj.object_kind == 3 )
                     value = ((GlgDDataValue) ((GlgDataPoint) attr_obj).data_obj).xf_value;
                 else
                     value = ((GlgDDataValue) attr_obj).value;
@@ -3248,7 +3248,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             double value3 = ((GlgDDataValue) ((GlgDataPoint) obj3).data_obj).xf_value;
             double divisor = ((GlgDDataValue) ((GlgDataPoint) obj4).data_obj).xf_value;
 
-            if( attr_obj.a000 == 3 )
+            if( attr_obj.object_kind == 3 )
             {
                 double value = ((GlgDDataValue) ((GlgDataPoint) attr_obj).data_obj).xf_value;
 
@@ -3346,7 +3346,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             }
 
             // The factor multiplies the attribute's value, so start 0 gives 0.
-            if( attr_obj.a000 == 3 )
+            if( attr_obj.object_kind == 3 )
             {
                 result = ((GlgDDataValue) ((GlgDataPoint) attr_obj).data_obj).xf_value * factor;
                 break;
@@ -3597,7 +3597,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             return;
         }
 
-        if( attr_obj.a000 == 3 )
+        if( attr_obj.object_kind == 3 )
             ((GlgDDataPoint) attr_obj).xf_value = result;
         else
             ((GlgDDataValue) attr_obj).xf_value = result;
@@ -3605,7 +3605,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
     /**
      * Caches the format that GlgAxis extracts in path_array. When nothing is extracted, obj1
-     * itself is cached with a024 set to 0.
+     * itself is cached with cached_format_flag set to 0.
      */
     void xfExtractFormat( String format, char format_type )
     {
@@ -3614,7 +3614,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         if( format_ref == null )
         {
             path_array = obj1;
-            path_array.a024 = 0;
+            path_array.cached_format_flag = 0;
         }
         else
         {
@@ -3624,7 +3624,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 (String) format_ref.ptr;
 
             path_array = format_point;
-            path_array.a024 = (byte) format_ref.lvalue;
+            path_array.cached_format_flag = (byte) format_ref.lvalue;
 
             if( format_ref != null )
             {
@@ -4024,9 +4024,9 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
             if( parent_obj != null )
             {
-                if( parent_obj.a000 == 13 )
+                if( parent_obj.object_kind == 13 )
                     viewport_obj = parent_obj;
-                else if( parent_obj.a025 >= 2 )
+                else if( parent_obj.object_level >= 2 )
                     viewport_obj = ((GlgViewported) parent_obj).a030m;
             }
 
@@ -4147,9 +4147,9 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
             if( parent_obj != null )
             {
-                if( parent_obj.a000 == 13 )
+                if( parent_obj.object_kind == 13 )
                     viewport_obj = parent_obj;
-                else if( parent_obj.a025 >= 2 )
+                else if( parent_obj.object_level >= 2 )
                     viewport_obj = ((GlgViewported) parent_obj).a030m;
             }
 
@@ -4223,7 +4223,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         }
 
         // An xform that is not set up cannot be inverted, so the value is stored directly.
-        if( !xform.a004 )
+        if( !xform.di_setup )
         {
             GlgGlobal.ErrorHandler(
                 "Unset object: Reset input widget after removing objects.", 2, null );
@@ -4724,7 +4724,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     {
         GlgObject data_obj;
 
-        switch( attr_obj.a000 )
+        switch( attr_obj.object_kind )
         {
           case 2:
             data_obj = attr_obj;
@@ -5260,20 +5260,20 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
     /**
      * Walks up the parents to the first xformed object and returns element 1 of its xform vector
-     * when a025 >= 2. Objects with several parents are searched depth-first, and the first match
+     * when object_level >= 2. Objects with several parents are searched depth-first, and the first match
      * wins.
      */
     static GlgObject GOobFindConcatXf( GlgObject obj )
     {
-        if( obj != null && obj.a002 )
+        if( obj != null && obj.hi_setup )
         {
-            if( obj.a025 > 0 )
+            if( obj.object_level > 0 )
             {
                 GlgObject xform = ((GlgXformed) obj).xform_obj;
 
                 if( xform != null )
                 {
-                    if( obj.a025 >= 2 )
+                    if( obj.object_level >= 2 )
                         xform = (GlgObject) ((GlgVector) xform).array[1];
 
                     if( xform != null )
@@ -5281,26 +5281,26 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 }
             }
 
-            if( obj.a029 != null )
+            if( obj.parent_ref != null )
             {
-                if( !obj.a018 )
-                    return GOobFindConcatXf( obj.a029 );
+                if( !obj.is_parent_list )
+                    return GOobFindConcatXf( obj.parent_ref );
 
-                GlgObject parents = obj.a029;
+                GlgObject parents = obj.parent_ref;
 
-                if( parents.a000 == 10 )
+                if( parents.object_kind == 10 )
                     ((GlgList) parents).current_index = ((GlgList) parents).start;
                 else
                     ((GlgDynArray) parents).current_index = -1;
 
-                int elem_count = parents.a000 == 10 ?
+                int elem_count = parents.object_kind == 10 ?
                     ((GlgList) parents).size : ((GlgDynArray) parents).size;
 
                 for( int i = 0; i < elem_count; i++ )
                 {
                     Object elem;
 
-                    if( parents.a000 == 10 )
+                    if( parents.object_kind == 10 )
                         elem = ((GlgList) parents).lsGetElemSetNext();
                     else
                         elem = ((GlgDynArray) parents).array[ ++((GlgDynArray) parents).current_index ];
@@ -5429,7 +5429,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     }
 
     /**
-     * For obj slots that already hold a point (a000 3), the value is set into that point.
+     * For obj slots that already hold a point (object_kind 3), the value is set into that point.
      * Otherwise the slot is replaced, and the call returns true only for a non-null value. Code
      * 143 (type) is read-only.
      */
@@ -5439,22 +5439,22 @@ public class GlgXform extends GlgXformed implements GlgInterface
         switch( attr_type )
         {
           case 73:
-            return obj1 != null && obj1.a000 == 3 ?
+            return obj1 != null && obj1.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj1, value ) : ( obj1 = (GlgObject) value ) != null;
           case 74:
-            return obj2 != null && obj2.a000 == 3 ?
+            return obj2 != null && obj2.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj2, value ) : ( obj2 = (GlgObject) value ) != null;
           case 75:
-            return obj3 != null && obj3.a000 == 3 ?
+            return obj3 != null && obj3.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj3, value ) : ( obj3 = (GlgObject) value ) != null;
           case 76:
-            return obj4 != null && obj4.a000 == 3 ?
+            return obj4 != null && obj4.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj4, value ) : ( obj4 = (GlgObject) value ) != null;
           case 129:
-            return obj5 != null && obj5.a000 == 3 ?
+            return obj5 != null && obj5.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj5, value ) : ( obj5 = (GlgObject) value ) != null;
           case 130:
-            return obj6 != null && obj6.a000 == 3 ?
+            return obj6 != null && obj6.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj6, value ) : ( obj6 = (GlgObject) value ) != null;
           case 143:
             return false;
@@ -5474,10 +5474,10 @@ public class GlgXform extends GlgXformed implements GlgInterface
             state = (byte) (int) ((GlgDouble) value).dvalue;
             return true;
           case 275:
-            return obj7 != null && obj7.a000 == 3 ?
+            return obj7 != null && obj7.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj7, value ) : ( obj7 = (GlgObject) value ) != null;
           case 444:
-            return obj8 != null && obj8.a000 == 3 ?
+            return obj8 != null && obj8.object_kind == 3 ?
                 GlgAttribute.SetAttr( obj8, value ) : ( obj8 = (GlgObject) value ) != null;
           default:
             GlgGlobal.ErrorHandler( "Invalid default case.", 1, null );

@@ -257,7 +257,7 @@ public class DrawTest {
     public void squareSeriesFillsColumnsFirstUpToItsLimitAndEmptiesAtZeroColumns() throws Exception {
 	GlgSquareSeries grid = new GlgSquareSeries( Polygon( BLUE, 0, 0, 400, 0, 400, 400, 0, 400 ) );
 	grid.name = "grid";
-	grid.a000b = true;
+	grid.has_resources_flag = true;
 	At( grid.pt1_obj, 100, 100 );
 	At( grid.pt2_obj, 250, 100 );
 	At( grid.pt3_obj, 100, 200 );

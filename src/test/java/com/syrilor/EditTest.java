@@ -119,9 +119,9 @@ public class EditTest {
             vp.SetupHierarchy();
             assertTrue( screenX( a, 0 ) > x );
             GlgObject info = b.SuspendObject();
-            assertFalse( b.a002 );
+            assertFalse( b.hi_setup );
             b.ReleaseObject( info );
-            assertTrue( b.a002 );
+            assertTrue( b.hi_setup );
 
             // Alignment: the objects of a group are moved to the leftmost one's left edge.
             for( int i = 0; i < 3; i++ )
@@ -139,7 +139,7 @@ public class EditTest {
             assertTrue( lone.SetXform( new GlgXform( 1, 46, null, null ) ) );
             lone.SetupHierarchy();
             lone.ResetHierarchy();
-            assertFalse( lone.a002 );
+            assertFalse( lone.hi_setup );
         } );
     }
 

@@ -69,7 +69,7 @@ public class HierarchyTest
 	    assertSame( viewport, viewport.drawn_obj.GetParent() );
 	    assertSame( moved, moved.xform.GetParent() );
 	    assertSame( viewport, nested.a030m );
-	    assertTrue( moved.a021 && moved.a004 );
+	    assertTrue( moved.is_visible && moved.di_setup );
 
 	    // The moved point lands where the unmoved one at (100, 0) does, in screen pixels.
 	    GlgPoint p = point( moved, 0 ).xf_value, q = point( plain, 0 ).xf_value;
@@ -81,8 +81,8 @@ public class HierarchyTest
 	{
 	    viewport.ResetHierarchy();
 	}
-	assertFalse( moved.a002 || moved.xform.a002 || nested.a002 );
-	assertNull( moved.a029 );
+	assertFalse( moved.hi_setup || moved.xform.hi_setup || nested.hi_setup );
+	assertNull( moved.parent_ref );
     }
 
     @Test
@@ -101,10 +101,10 @@ public class HierarchyTest
 	GlgObject dest = ((GlgDataPoint) ((GlgXform) group.xform).obj2).data_obj;
 	((GlgGDataValue) dest).value.x = 20.;
 	GlgMessage.msChange( dest );
-	assertFalse( polygon.a005 || group.a005 );
+	assertFalse( polygon.setup_valid || group.setup_valid );
 	group.Update();
 	assertEquals( 120., point( polygon, 0 ).xf_value.x, 1e-9 );
-	assertTrue( group.a005 );
+	assertTrue( group.setup_valid );
 	group.ResetHierarchy();
     }
 
@@ -118,12 +118,12 @@ public class HierarchyTest
 	GlgObject dv = point( polygon, 0 ).data_obj;
 
 	dv.obChangeUntilGen( null, polygon );
-	assertFalse( dv.a005 || point( polygon, 0 ).a005 );
-	assertTrue( polygon.a005 && group.a005 );
+	assertFalse( dv.setup_valid || point( polygon, 0 ).setup_valid );
+	assertTrue( polygon.setup_valid && group.setup_valid );
 
 	dv.obChangeLocalVP( polygon );
-	assertFalse( polygon.a005 );
-	assertTrue( group.a005 );
+	assertFalse( polygon.setup_valid );
+	assertTrue( group.setup_valid );
 	group.ResetHierarchy();
     }
 
@@ -142,7 +142,7 @@ public class HierarchyTest
 	assertSame( group, added.GetParent() );
 	GlgHIUtil.obDeleteFromGroup( added, group );
 	assertEquals( 1, group.first.GetSize() );
-	assertFalse( added.a002 );
+	assertFalse( added.hi_setup );
 	group.ResetHierarchy();
     }
 
@@ -159,11 +159,11 @@ public class HierarchyTest
 	GlgHIUtil.obPartialHISetup( shared, point( polygon, 0 ) );
 	assertEquals( 2, shared.GetNumParents() );
 	GlgHIUtil.obResetFromParent( shared, point( polygon, 0 ) );
-	assertTrue( shared.a002 );
+	assertTrue( shared.hi_setup );
 	assertSame( point( polygon, 1 ), shared.GetParent() );
 
 	polygon.ResetHierarchy();
-	assertFalse( shared.a002 );
+	assertFalse( shared.hi_setup );
 	assertEquals( 0, shared.GetNumParents() );
     }
 }

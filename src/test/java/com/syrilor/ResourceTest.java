@@ -28,7 +28,7 @@ public class ResourceTest {
         vp = new GlgViewport( (GlgObject) null );
         poly = new GlgPolygon( 2, null );
         poly.name = "poly";
-        poly.a000b = true;
+        poly.has_resources_flag = true;
         ((GlgContainer) vp).Add( poly, 0, 0, null, null );
         GlgXform rotate = new GlgXform( 1, 17, null, null );
         rotate.obj2.name = "Angle";
@@ -113,7 +113,7 @@ public class ResourceTest {
         // Resources of a named object with resources are reached through its name only.
         assertTrue( vp.HasResourceObject( "poly/Angle" ) );
         assertFalse( vp.HasResourceObject( "Angle" ) );
-        poly.a000b = false;
+        poly.has_resources_flag = false;
         assertTrue( vp.HasResourceObject( "Angle" ) );
     }
 
@@ -171,7 +171,7 @@ public class ResourceTest {
     public void aHistoryScrollsValuesSetToItsEntryPoint() throws Throwable {
         GlgDynArray group = new GlgDynArray( 0, 0, 0 );
         group.name = "grp";
-        group.a000b = true;
+        group.has_resources_flag = true;
         for( int i = 0; i < 3; i++ ) {
             GlgPolygon bar = new GlgPolygon( 2, null );
             bar.name = "bar" + i;

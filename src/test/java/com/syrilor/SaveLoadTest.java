@@ -98,7 +98,7 @@ public class SaveLoadTest {
                          GlgObject.LoadObject( file.toURI().toString(), 1, "ISO-8859-1" ),
                          GlgObject.LoadWidget( "/com/syrilor/SaveLoadTest.g", 1, "ISO-8859-1" ) } ) {
                     String where = format + " " + compress;
-                    assertEquals( where, 13, copy.a000 );
+                    assertEquals( where, 13, copy.object_kind );
                     assertEquals( where, "Top", copy.name );
                     assertEquals( where, 24, copy.GetSize() );
                     assertEquals( where, "Grüße", copy.GetSResource( "O1/String" ) );
@@ -150,7 +150,7 @@ public class SaveLoadTest {
         add( group, new GlgViewport( (GlgObject) null ), "$Widget" );
         assertTrue( group.SaveObject( file.getPath(), null ) );
         GlgObject loaded = GlgObject.LoadWidget( file.getPath(), 0 );
-        assertEquals( 13, loaded.a000 );
+        assertEquals( 13, loaded.object_kind );
         assertEquals( "$Widget", loaded.name );
 
         // A light viewport is given to the bean as a viewport.
@@ -158,7 +158,7 @@ public class SaveLoadTest {
         add( light, new GlgPolygon( 3, null ), "P" );
         assertTrue( light.SaveObject( file.getPath(), null ) );
         loaded = GlgObject.LoadWidget( file.getPath(), 0 );
-        assertEquals( 13, loaded.a000 );
+        assertEquals( 13, loaded.object_kind );
         assertNotNull( loaded.GetResourceObject( "P" ) );
     }
 }

@@ -67,7 +67,7 @@ public class SelectTest {
 	// The square sits in a group with resources; a hidden square on top of it is not selected.
 	GlgDynArray group = new GlgDynArray( 0, 0, 0 );
 	group.name = "Group";
-	group.a000b = true;
+	group.has_resources_flag = true;
 	GlgPolygon hidden = DrawTest.Polygon( DrawTest.BLUE, 150, 150, 250, 150, 250, 250, 150, 250 );
 	hidden.name = "Hidden";
 	DrawTest.D( hidden.a030c, 0. );
@@ -185,7 +185,7 @@ public class SelectTest {
 		public void ReadyCallback( GlgObject viewport ) { ready.countDown(); }
 		public void HierarchyCallback( GlgObject viewport, GlgHierarchyData data ) {
 		    assertSame( reference, data.object );
-		    stages.add( data.condition + " " + data.subobject.name + " " + data.subobject.a002 );
+		    stages.add( data.condition + " " + data.subobject.name + " " + data.subobject.hi_setup );
 		}
 	    };
 	bean.SetHierarchyEnabled( true );

@@ -61,7 +61,7 @@ public class WidgetTest {
 	    ((GlgViewport)w).handler = function;
 	((GlgDrawable)w).customData = new GlgList( 6 );
 	for( GlgObject obj : contents )
-	    if( obj.a025 >= 3 )
+	    if( obj.object_level >= 3 )
 		w.AddObject( obj, 0, 0 );
 	    else
 		((GlgContainer)((GlgDrawable)w).customData).Add( obj, 0, 0, null, null );
