@@ -151,7 +151,7 @@ public class Editor
 	    GlgMarker end = new GlgMarker();
 	    end.name = i == 0 ? "Start" : h ? "XEnd" : "YEnd";
 	    Point( end.pdata_obj, h ? 1800 * i - 900 : 0, h ? 0 : 1800 * i - 900 );
-	    ((GlgDDataValue)((GlgDataPoint)end.a030c).data_obj).value = 0.;
+	    ((GlgDDataValue)((GlgDataPoint)end.visibility_obj).data_obj).value = 0.;
 	    Add( bar, end );
 
 	    // Increase is at the end the value grows to: right or top.

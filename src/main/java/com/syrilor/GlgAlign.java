@@ -461,7 +461,7 @@ static boolean GOobSetBoxTo(GlgObject obj, GlgObject anc_obj, double of_size,
         }
 
         GlgViewported vp_obj = (GlgViewported) obj;
-        GlgObject viewport = vp_obj.a030m;
+        GlgObject viewport = vp_obj.parent_viewport;
         if(viewport == null)
         {
           GlgGlobal.ErrorHandler("Can't find object's parent viewport or light viewport.", 2, null);
@@ -702,7 +702,7 @@ static int GOobGetBox(GlgObject container, GlgCube box, boolean full_size,
 
     if(full_size)
     {
-      box.CopyFrom(((GlgDrawable) container).a030e);
+      box.CopyFrom(((GlgDrawable) container).screen_bbox);
       res = GOobCanResize(container) ? 2 : 1;
     }
     else

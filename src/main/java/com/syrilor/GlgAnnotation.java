@@ -211,9 +211,9 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
 
         stored_point.CopyFrom( point_obj.xf_value );
 
-        stored_box.CopyFrom( ((GlgDrawable)prim_obj).a030e );
+        stored_box.CopyFrom( ((GlgDrawable)prim_obj).screen_bbox );
 
-        GlgCube bx = ((GlgDrawable)prim_obj).a030e;
+        GlgCube bx = ((GlgDrawable)prim_obj).screen_bbox;
 
         double delta_x = x - ((GlgAnnotation)object).orig_x;
         bx.p1.x += delta_x;
@@ -234,7 +234,7 @@ public class GlgAnnotation extends GlgViewported implements GlgInterface
         /* Restore previous position and bounds */
 
         point_obj.xf_value.CopyFrom( stored_point );
-        ((GlgDrawable)prim_obj).a030e.CopyFrom( stored_box );
+        ((GlgDrawable)prim_obj).screen_bbox.CopyFrom( stored_box );
     }
 
     /*package*/ int anReadWrite( GlgMessage msg )

@@ -252,12 +252,12 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		arTraversePart( msg );
 
 		// Coordinates are recomputed only when arChange has cleared diCreated.
-		if ( !a006 ) {
+		if ( !di_created ) {
 			// Compute polygon's points.  DICreate method depends on resolution_obj, polygon_obj.
 			arDICreate( msg );
 
 			// Set diCreated.
-			a006 = true;
+			di_created = true;
 		}
 
 		// For fill 2 the outline has an outer and an inner arc. When the polygon's open type is
@@ -381,7 +381,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			needs_update = true;
 
 			// Reset DICreate flag.
-			a006 = false;
+			di_created = false;
 		}
 
 		return( 0 );

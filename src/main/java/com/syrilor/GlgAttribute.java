@@ -1804,7 +1804,7 @@ class GlgAttribute {
 
         case 6:
             val = (Object)
-                ((GlgDrawable)o).a030c;
+                ((GlgDrawable)o).visibility_obj;
             break;
 
         case 9:
@@ -1964,7 +1964,7 @@ class GlgAttribute {
 
             /* Do type-checking. */
             if (((GlgObject)val).object_kind !=
-                ((GlgDataPoint)((GlgDrawable)o).a030c).data_obj.object_kind)
+                ((GlgDataPoint)((GlgDrawable)o).visibility_obj).data_obj.object_kind)
             {
                 GlgGlobal.ErrorHandler("New attribute object is not of the correct type.", 1, null);
                 return false;
@@ -1974,13 +1974,13 @@ class GlgAttribute {
             // a second check after the object type above. Both the object type and this data type
             // must equal those of the current value, otherwise nothing changes.
             if (((GlgDataValue)val).type !=
-                ((GlgDataValue)((GlgDataPoint)((GlgDrawable)o).a030c).data_obj).type)
+                ((GlgDataValue)((GlgDataPoint)((GlgDrawable)o).visibility_obj).data_obj).type)
             {
                 GlgGlobal.ErrorHandler("New attribute object is not of the correct data type.", 1, null);
                 return false;
             }
 
-            ((GlgDataPoint)((GlgDrawable)o).a030c).data_obj =
+            ((GlgDataPoint)((GlgDrawable)o).visibility_obj).data_obj =
                 (GlgObject)val;
             return true;
 
@@ -2223,7 +2223,7 @@ class GlgAttribute {
             // obHasGenAttribute uses before the GlgDrawable cast.
             if (parent.object_level >= 3)
             {
-                if (child == ((GlgDrawable)parent).a030c)
+                if (child == ((GlgDrawable)parent).visibility_obj)
                     return 6;
 
                 if (child == ((GlgDrawable)parent).history)
@@ -2334,7 +2334,7 @@ class GlgAttribute {
         if (obj.object_level >= 3)
         {
             /* Add drawable-specific attributes. */
-            GlgObject val = ((GlgDrawable)obj).a030c;
+            GlgObject val = ((GlgDrawable)obj).visibility_obj;
 
             if (check_value && obAddTail(val))
                 attr_list = AddDefAttribute(attr_list, "Visibility", true);

@@ -307,7 +307,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
      * (AxisLabelAnchoring) places its string there.
      */
     int axDraw(GlgMessage msg) {
-        GlgScreen s = (GlgScreen) ((GlgViewport) a030m).screen;
+        GlgScreen s = (GlgScreen) ((GlgViewport) parent_viewport).screen;
         GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
         boolean vertical = Math.abs(p2.y - p1.y) > Math.abs(p2.x - p1.x);
         double dx = vertical ? -1. : 0., dy = vertical ? 0. : 1.;
@@ -432,7 +432,7 @@ class GlgAxis extends GlgDrawable implements GlgInterface {
         setup.forceRender = true;
         label_obj.obSendMessage(setup);
         GlgUtil.FreeCacheObject(setup, 14);
-        text_draw.cube.CopyFrom(text.a030e);
+        text_draw.cube.CopyFrom(text.screen_bbox);
         if (!measure_only && label_obj.is_visible)
             GlgXText.txDraw(label_obj, msg);
     }

@@ -145,7 +145,7 @@ class GlgChart extends GlgDrawable implements GlgInterface {
         chTraverse(msg);
 
         GlgPoint p1 = ((GlgGDataPoint) point1_obj).xf_value, p2 = ((GlgGDataPoint) point2_obj).xf_value;
-        GlgCube box = a030e;
+        GlgCube box = screen_bbox;
         box.p1.x = Math.min(p1.x, p2.x);
         box.p2.x = Math.max(p1.x, p2.x);
         box.p1.y = Math.min(p1.y, p2.y);
@@ -178,10 +178,10 @@ class GlgChart extends GlgDrawable implements GlgInterface {
         p2.x = x2;
         p2.y = y2;
         p1.z = p2.z = 0.;
-        ((GlgAxis) axis).a030e.p1.x = Math.min(x1, x2);
-        ((GlgAxis) axis).a030e.p1.y = Math.min(y1, y2);
-        ((GlgAxis) axis).a030e.p2.x = Math.max(x1, x2);
-        ((GlgAxis) axis).a030e.p2.y = Math.max(y1, y2);
+        ((GlgAxis) axis).screen_bbox.p1.x = Math.min(x1, x2);
+        ((GlgAxis) axis).screen_bbox.p1.y = Math.min(y1, y2);
+        ((GlgAxis) axis).screen_bbox.p2.x = Math.max(x1, x2);
+        ((GlgAxis) axis).screen_bbox.p2.y = Math.max(y1, y2);
     }
 
     int chReset(GlgMessage msg) {
@@ -256,7 +256,7 @@ class GlgChart extends GlgDrawable implements GlgInterface {
             ca.selected_sample = best;
             ca.draw_selected = true;
             GlgMessage.msChange(ca);
-            GlgViewport.vpUpdateDraw(a030n);
+            GlgViewport.vpUpdateDraw(nearest_viewport);
         }
         String format = S(ca.tooltip_format);
         return ProcessTooltipFormat(found, best, format == null || format.length() == 0 ?

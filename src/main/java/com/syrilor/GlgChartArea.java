@@ -197,7 +197,7 @@ class GlgChartArea extends GlgViewported implements GlgInterface {
      * selection marker at the sample a tooltip selected, then the background's edge.
      */
     int caDraw(GlgMessage msg) {
-        GlgScreen s = (GlgScreen) ((GlgViewport) a030m).screen;
+        GlgScreen s = (GlgScreen) ((GlgViewport) parent_viewport).screen;
         int w = right - left + 1, h = bottom - top + 1;
         GlgXDraw.DrawRectWithAttrs(s, msg, left, top, w, h, background, 1, this, false, 0);
         if (GlgChart.D(draw_grid) != 0. && grid != null) {

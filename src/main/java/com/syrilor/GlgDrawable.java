@@ -4,22 +4,22 @@ package com.syrilor;
 abstract class GlgDrawable extends GlgViewported
 {
     /** Visibility data point. */
-    GlgObject a030c;
+    GlgObject visibility_obj;
     /** Bounding box in screen coordinates. */
-    GlgCube a030e = new GlgCube();
+    GlgCube screen_bbox = new GlgCube();
     /** Child viewports traversed after the drawing, and front objects traversed before it. */
-    GlgObject a030g, a030h;
+    GlgObject child_viewports, front_objects;
     GlgObject a030k;
     /** Draw list the object's children are added to. */
-    GlgObject a048;
+    GlgObject child_draw_list;
     GlgObject history, customData, aliases, actions, renderingAttr;
     Object dataSlot;
     GlgObject concat_xf0, ignoredObj;
-    /** Set when the children in a030g are hidden. */
-    boolean a030l;
+    /** Set when the children in child_viewports are hidden. */
+    boolean child_viewports_hidden;
     /** Set once the display instance data is created; cleared to recreate it. */
-    boolean a006;
-    boolean a012;
+    boolean di_created;
+    boolean box_empty;
     /** Custom data is not set up. */
     boolean no_reset;
     boolean needs_multiply, needs_recalc, dataFixed;

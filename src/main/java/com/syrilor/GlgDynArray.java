@@ -650,12 +650,12 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	daTraverseElem( msg );
 
 	if ( size == 0 && object_level > 0 ) {
-	    a030e.p1.x = 0.0;
-	    a030e.p1.y = 0.0;
-	    a030e.p1.z = 0.0;
-	    a030e.p2.x = 0.0;
-	    a030e.p2.y = 0.0;
-	    a030e.p2.z = 0.0;
+	    screen_bbox.p1.x = 0.0;
+	    screen_bbox.p1.y = 0.0;
+	    screen_bbox.p1.z = 0.0;
+	    screen_bbox.p2.x = 0.0;
+	    screen_bbox.p2.y = 0.0;
+	    screen_bbox.p2.z = 0.0;
 	    return 1;
 	}
 					

@@ -345,10 +345,10 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	direction_obj.obSendMessage( msg );
 
 	// The geometry is rebuilt only after edChange clears created.
-	if( !a006 )
+	if( !di_created )
 	{
 	    edDICreate( msg );
-	    a006 = true;
+	    di_created = true;
 	}
 
 	// The drawn object is set up last so that it uses the values just written into it.
@@ -612,7 +612,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 		    if( ((GlgBaseChangeMessage)msg).changedData == data_obj ) 
 		    {
 			needs_update = true;
-			a006 = false;  // regenerate edge geometry
+			di_created = false;  // regenerate edge geometry
 			break;
 		    }
 		}
@@ -627,7 +627,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 	    	  ) 
 	    	{
 			needs_update = true;
-			a006 = false;  // regenerate edge geometry
+			di_created = false;  // regenerate edge geometry
 		}
 		break;
 	    default:
@@ -639,7 +639,7 @@ public class GlgEdge extends GlgDrawable implements GlgInterface, GlgContainer {
 
 	// Any other change, such as to a control point or the direction, rebuilds the geometry.
 	needs_update = true;
-	a006 = false;  // regenerate edge geometry
+	di_created = false;  // regenerate edge geometry
    	return( 0 );  
     }
 	

@@ -879,7 +879,7 @@ boolean use_client_width )
 						if( ob.hi_setup )
 						{
 							if( ob.object_kind == 11 )
-								((GlgViewport)((GlgViewported)ob).a030m).
+								((GlgViewport)((GlgViewported)ob).parent_viewport).
 									vpMarkWholeVP( false );
 							else if( ob.object_kind == 13 )
 								((GlgViewport)ob).vpMarkWholeVP( false );
@@ -1468,7 +1468,7 @@ boolean use_client_width )
 				switch( ob.object_kind )
 				{
 				case 11:
-					((GlgViewported)ob).a030m.cached = false;
+					((GlgViewported)ob).parent_viewport.cached = false;
 					break;
 				case 13:
 					ob.cached = false;

@@ -409,7 +409,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	// If the object is already set up and this is not a forced setup, the map is not re-requested.
 	// After an installed request only the coordinates are refreshed, and only once, as
 	// setup_request is cleared.
-	if( a006 && !((GlgDISetupMessage)msg).a044 )
+	if( di_created && !((GlgDISetupMessage)msg).a044 )
 	{
 	    if( use_request && setup_request )
 	    {
@@ -426,7 +426,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	    // height, center and extent it computes.
 	    giGetMapImage( msg );
 
-	    a006 = true;
+	    di_created = true;
 	}
 
 	// Four cached points hold the images of the center and of the center shifted by one degree in
@@ -472,11 +472,11 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	// The holder's setup changes the client cube, so it is saved and restored to keep this
 	// object's own cube.
 	GlgCube save_client_cube = (GlgCube)GlgUtil.GetCacheObject( 2 );
-	save_client_cube.CopyFrom( a030e );
+	save_client_cube.CopyFrom( screen_bbox );
 
 	holder_obj.obSendMessage( msg );
 
-	a030e.CopyFrom( save_client_cube );
+	screen_bbox.CopyFrom( save_client_cube );
 
 	if( save_client_cube != null ) {
 	    GlgUtil.FreeCacheObject( save_client_cube, 2 );
@@ -628,7 +628,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	if( change_object == verbosity_obj )
 	{
             // Rebuild image next time.
-	    a006 = false;
+	    di_created = false;
 	    return 0;
 	}
 
@@ -640,14 +640,14 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		giResetUseRequest();
 
             // Rebuild image next time.
-	    a006 = false;
+	    di_created = false;
 	    matrix.obChangeUntilGen( null, this );
             holder.setup_valid = false;
             holder.needs_update = true;
             holder.needs_resize = true;
 	}
 
-	GlgObject viewport = a030n;
+	GlgObject viewport = nearest_viewport;
 	GlgObject zoom_obj =
 	    viewport.object_kind == 13 ?
 	    ((GlgViewport)viewport).zoom_obj :
@@ -705,7 +705,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	if( ((GlgDynArray)holder_obj).size != 0 || null == holder_obj )
 	{
 	    GlgViewport viewport = (GlgViewport)
-		(object_kind == 13 ? (GlgObject)this : a030m);
+		(object_kind == 13 ? (GlgObject)this : parent_viewport);
 	    GlgObject draw_context = viewport.screen;
 
 	    GlgClipInfo save_clip_info =
@@ -777,7 +777,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 	// The usable screen size excludes the scrollbar width on each axis whose pan bit is set and
 	// whose panning is not disabled.
-	GlgObject vport = ((GlgViewported)gis).a030m;
+	GlgObject vport = ((GlgViewported)gis).parent_viewport;
 	int screen_width = ((GlgScreen)((GlgViewport)vport).screen).width -
 	    ( (((GlgViewport)vport).pan & 2) == 0 ?
 	      0
@@ -800,7 +800,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 	if( screen_width > 0 && screen_height > 0 )
 	{
-	    GlgObject viewport = ((GlgViewported)gis).a030n;
+	    GlgObject viewport = ((GlgViewported)gis).nearest_viewport;
 	    // For a light viewport the visible area is its client rectangle intersected with the
 	    // screen. For example, client_x -20 with width 100 on a 60-wide screen gives min_x 0 and
 	    // max_x 59.
@@ -2924,8 +2924,8 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	  ).data_obj).xf_value =
 	    layers;
 
-	((GlgViewported)gis).a030m = a030m;
-	((GlgViewported)gis).a030n = a030n;
+	((GlgViewported)gis).parent_viewport = parent_viewport;
+	((GlgViewported)gis).nearest_viewport = nearest_viewport;
 
 	// Coordinates are computed on the copy before its URL, since the URL uses the copy's width,
 	// height, center and extent.
@@ -3012,7 +3012,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	    return false;
 	}
 
-	if( !a006 )
+	if( !di_created )
 	    return false;
 
  	last_request = null;
@@ -3054,7 +3054,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 	// The object is marked as set up again so the next setup does not request the map again. The
 	// loaded image is used instead.
-	a006 = true;
+	di_created = true;
 
 	GlgHIUtil.obResetFromParent( image_obj, this );
 

@@ -143,7 +143,7 @@ class GlgHIUtil {
                 in_object.object_kind != 46) {
             if (in_object.object_level >= 2) {
                 if (in_use_pixel_offset) {
-                    // These errors are only reported at severity 2. a030n is still returned below.
+                    // These errors are only reported at severity 2. nearest_viewport is still returned below.
                     if (in_object.in_gis_object)
                         GlgGlobal.ErrorHandler(
                                 "Can't use Pixel Offset inside GIS object.",
@@ -154,7 +154,7 @@ class GlgHIUtil {
                                 2, null);
                 }
 
-                return (((GlgViewported) in_object).a030n);
+                return (((GlgViewported) in_object).nearest_viewport);
             }
         }
 
@@ -354,10 +354,10 @@ class GlgHIUtil {
 
             if (in_parent.object_level >= 2) {
                 setup_msg.a041 = (in_parent.object_kind == 13) ?
-                        in_parent : ((GlgViewported) in_parent).a030m;
+                        in_parent : ((GlgViewported) in_parent).parent_viewport;
                 setup_msg.a146 = (in_parent.object_kind == 13
                         || in_parent.object_kind == 46) ?
-                        in_parent : ((GlgViewported) in_parent).a030n;
+                        in_parent : ((GlgViewported) in_parent).nearest_viewport;
             }
 
             if (in_parent.object_level >= 3 &&
@@ -384,7 +384,7 @@ class GlgHIUtil {
                 drawn_obj = (in_parent.object_kind == 9) ?
                         ((in_parent == null) ? null :
                                 (((GlgDynArray) in_parent).daGetDrawList())) :
-                        (((GlgDrawable) in_parent).a048);
+                        (((GlgDrawable) in_parent).child_draw_list);
 
                 if (drawn_obj != null) {
                     GlgDrawListMessage draw_list_msg;
@@ -434,7 +434,7 @@ class GlgHIUtil {
                 drawn_obj = (in_parent.object_kind == 9) ?
                         ((in_parent == null) ? null :
                                 (((GlgDynArray) in_parent).daGetDrawList())) :
-                        (((GlgDrawable) in_parent).a048);
+                        (((GlgDrawable) in_parent).child_draw_list);
 
                 // difference_only is set only when both levels are at least 3 and the parent has a
                 // draw list.
@@ -480,19 +480,19 @@ class GlgHIUtil {
                 && ((GlgScreen) ((GlgViewport) in_object).screen).top_shell_type
                 == 0))
                 ) {
-            // Repaint the viewport's a030e box grown by 2 pixels on each side plus 1 for rounding.
+            // Repaint the viewport's screen_bbox box grown by 2 pixels on each side plus 1 for rounding.
             // With p1 = (10, 20) and p2 = (110, 70) this gives x = 8, y = 18, width = 105, height
             // = 55. The condition checks in_object's own screen, but the repaint goes to the
-            // widget of a030m's screen.
-            int x = (int) ((GlgDrawable) in_object).a030e.p1.x - 2;
-            int y = (int) ((GlgDrawable) in_object).a030e.p1.y - 2;
-            int width = (int) (((GlgDrawable) in_object).a030e.p2.x -
-                    ((GlgDrawable) in_object).a030e.p1.x) + 5;
-            int height = (int) (((GlgDrawable) in_object).a030e.p2.y -
-                    ((GlgDrawable) in_object).a030e.p1.y) + 5;
+            // widget of parent_viewport's screen.
+            int x = (int) ((GlgDrawable) in_object).screen_bbox.p1.x - 2;
+            int y = (int) ((GlgDrawable) in_object).screen_bbox.p1.y - 2;
+            int width = (int) (((GlgDrawable) in_object).screen_bbox.p2.x -
+                    ((GlgDrawable) in_object).screen_bbox.p1.x) + 5;
+            int height = (int) (((GlgDrawable) in_object).screen_bbox.p2.y -
+                    ((GlgDrawable) in_object).screen_bbox.p1.y) + 5;
 
             ((JComponent) ((GlgScreen) ((GlgViewport)
-                    (((GlgViewported) in_object).a030m)).screen).widget).
+                    (((GlgViewported) in_object).parent_viewport)).screen).widget).
                     repaint(x, y, width, height);
         }
 

@@ -256,7 +256,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         GlgObject viewport = null;
 
         if (image.hi_setup)
-            viewport = ((GlgViewported) image).a030m;
+            viewport = ((GlgViewported) image).parent_viewport;
 
         if (viewport != null && viewport != listed) {
             // One shared message with Format "ImageLoad" is created on first use and reused for
@@ -512,7 +512,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
                 GlgXImage.imScalePixmap(this);
             else {
                 if (needs_update) {
-                    GlgCube cube = a030e;
+                    GlgCube cube = screen_bbox;
                     int voffset;
                     int anchor, align;
                     int box_width, box_height;

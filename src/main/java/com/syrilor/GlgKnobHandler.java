@@ -612,11 +612,11 @@ class GlgKnobHandler implements GlgHandler {
         GlgPoint start_point = (GlgPoint) GlgUtil.GetCacheObject(3);
 
         if (center != null && center.object_level >= 3) {
-            // The pivot is the midpoint of the Center object's a030e corners, read only when its
+            // The pivot is the midpoint of the Center object's screen_bbox corners, read only when its
             // object_level passes the same test used at setup.
-            start_point.x = (((GlgDrawable) center).a030e.p1.x + ((GlgDrawable) center).a030e.p2.x) / 2.;
-            start_point.y = (((GlgDrawable) center).a030e.p1.y + ((GlgDrawable) center).a030e.p2.y) / 2.;
-            start_point.z = (((GlgDrawable) center).a030e.p1.z + ((GlgDrawable) center).a030e.p2.z) / 2.;
+            start_point.x = (((GlgDrawable) center).screen_bbox.p1.x + ((GlgDrawable) center).screen_bbox.p2.x) / 2.;
+            start_point.y = (((GlgDrawable) center).screen_bbox.p1.y + ((GlgDrawable) center).screen_bbox.p2.y) / 2.;
+            start_point.z = (((GlgDrawable) center).screen_bbox.p1.z + ((GlgDrawable) center).screen_bbox.p2.z) / 2.;
         } else {
             // With no usable Center, rotation is around the middle of the drawing area (a light
             // viewport's client area, in its parent's window), less the scrollbar when that pan

@@ -390,7 +390,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             GlgObject _background_obj = background_obj;
 
             GlgObject layer_visible_obj =
-                ((GlgDataPoint)((GlgDrawable)_label_obj).a030c).data_obj;
+                ((GlgDataPoint)((GlgDrawable)_label_obj).visibility_obj).data_obj;
 
             GlgMessage msg = GlgUtil.NewMessage( 6 );
             layer_visible_obj.obSendMessage( msg );
@@ -398,7 +398,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
             if( parent_graph != null )
             {
-                // Labels are drawn only when the label's a030c value is non-zero. Lines are drawn
+                // Labels are drawn only when the label's visibility_obj value is non-zero. Lines are drawn
                 // only when line_length is positive. Markers are always allowed once a parent
                 // chart is set, and without a parent nothing is drawn.
                 labels_drawn = ((GlgDDataValue)layer_visible_obj).xf_value
@@ -457,12 +457,12 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                 ((GlgDISetupMessage)_msg).a131 = save_hisetup_mode;
             }
 
-            // With no visible items the label is set up directly and a012 is set. The control
+            // With no visible items the label is set up directly and box_empty is set. The control
             // points are then traversed with a043 forced to 1, and the caller's a043 is restored.
             if( !has_items )
             {
                 _label_obj.obSendMessage( _msg );
-                a012 = true;
+                box_empty = true;
                 int save_traverse_cp = ((GlgDISetupMessage)_msg).a043;
                 ((GlgDISetupMessage)_msg).a043 = 1;
                 lgTraverseCP( _msg );
@@ -471,7 +471,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
             // box_* is captured before the padding below, so the background is drawn at the
             // unpadded size while bb grows.
-            GlgCube bb = a030e;
+            GlgCube bb = screen_bbox;
             box_x = (int)bb.p1.x;
             box_y = (int)bb.p1.y;
             box_width = (int)( bb.p2.x - bb.p1.x + 1.0 );
@@ -550,8 +550,8 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
         if( total_items == 0 ) return( null );
 
-        if( x < a030e.p1.x || x > a030e.p2.x ||
-            y < a030e.p1.y || y > a030e.p2.y ) return( null );
+        if( x < screen_bbox.p1.x || x > screen_bbox.p2.x ||
+            y < screen_bbox.p1.y || y > screen_bbox.p2.y ) return( null );
 
         for( int item_cnt = 0; item_cnt < total_items; item_cnt++ )
         {
@@ -579,7 +579,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             has_items )
         {
             GlgObject screen_obj;
-            screen_obj = ((GlgViewport)( object_kind == 13 ? this : a030m )).screen;
+            screen_obj = ((GlgViewport)( object_kind == 13 ? this : parent_viewport )).screen;
 
             GlgXDraw.DrawRectWithAttrs( screen_obj, _msg,
                                 (int)box_x, (int)box_y,
@@ -632,7 +632,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         if( total_items == 0 )
             return( false );
 
-        GlgCube bb = a030e;
+        GlgCube bb = screen_bbox;
         GlgObject _label_obj = label_obj;
         int font = ((GlgText)_label_obj).type;
 
@@ -728,7 +728,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                 GlgPlot plot_obj = (GlgPlot)_plot_obj;
 
                 // A plot gets an item only when enabled is at least 0.5 and it draws something:
-                // markers, or a non-zero plot_type whose line a030c value is positive.
+                // markers, or a non-zero plot_type whose line visibility_obj value is positive.
                 item_data.visible = ( ((GlgDDataPoint)plot_obj.enabled_obj)
                                         .xf_value >= 0.5 &&
                                       ( plot_obj.draw_markers ||
@@ -944,10 +944,10 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                             GOGetLegendString( data_group, display_value, val_format );
                         item_data.text_draw.SXfval = null;
 
-                        // DrawText is used here only to measure, but it can change bb and a012.
+                        // DrawText is used here only to measure, but it can change bb and box_empty.
                         // Both are saved and restored so that measuring leaves the legend's own
                         // bounds untouched.
-                        boolean save_flag = a012;
+                        boolean save_flag = box_empty;
                         label_bb.CopyFrom( bb );
 
                         if( font != 1 )
@@ -972,7 +972,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                                           true );
 
                         bb.CopyFrom( label_bb );
-                        a012 = save_flag;
+                        box_empty = save_flag;
 
                         GlgCube text_bb = item_data.text_draw.cube;
                         int w = (int)( text_bb.p2.x - text_bb.p1.x + 1.0 );
@@ -1207,7 +1207,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                             GOGetLegendString( data_group, display_value, val_format );
                         item_data.text_draw.SXfval = null;
 
-                        boolean save_flag = a012;
+                        boolean save_flag = box_empty;
                         label_bb.CopyFrom( bb );
 
                         if( font != 1 )
@@ -1230,7 +1230,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                                           true );
 
                         bb.CopyFrom( label_bb );
-                        a012 = save_flag;
+                        box_empty = save_flag;
 
                         GlgCube text_bb = item_data.text_draw.cube;
                         int w = (int)( text_bb.p2.x - text_bb.p1.x + 1.0 );
@@ -1532,11 +1532,11 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                 else
                     bar_half_height = bar_h / 2.0;
 
-                // While a012 is set, the first item found replaces bb instead of extending it and
-                // clears a012. The marker and label parts below follow the same rule.
-                if( a012 )
+                // While box_empty is set, the first item found replaces bb instead of extending it and
+                // clears box_empty. The marker and label parts below follow the same rule.
+                if( box_empty )
                 {
-                    a012 = false;
+                    box_empty = false;
                     item_data.icon_position.z = point1.z;
                     bb.p1.x = item_data.icon_position.x;
                     bb.p1.y = item_data.icon_position.y;
@@ -1587,9 +1587,9 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                 marker_pos_pt.x = item_data.marker_position;
                 marker_pos_pt.y = item_data.icon_position.y;
 
-                if( a012 )
+                if( box_empty )
                 {
-                    a012 = false;
+                    box_empty = false;
                     marker_pos_pt.z = point1.z;
 
                     bb.p1.x = marker_pos_pt.x - item_data.marker_size / 2;
@@ -1629,9 +1629,9 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
                 text_bb.p1.y += icon_center_y;
                 text_bb.p2.y += icon_center_y;
 
-                if( a012 )
+                if( box_empty )
                 {
-                    a012 = false;
+                    box_empty = false;
                     bb.CopyFrom( text_bb );
                 }
                 else
@@ -1795,7 +1795,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         // layout, so the line and bar branches below always have a screen.
         if( lines_drawn )
         {
-            screen_obj = ((GlgViewport)( object_kind == 13 ? this : a030m )).screen;
+            screen_obj = ((GlgViewport)( object_kind == 13 ? this : parent_viewport )).screen;
 
             line_length = (int)((GlgDDataPoint)this.line_length).xf_value;
             min_line_width = (int)((GlgDDataPoint)this.min_line_width)

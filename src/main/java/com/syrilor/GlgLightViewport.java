@@ -556,18 +556,18 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	msg.a040 = concat_xf0;
 	drawn_obj.obSendMessage( msg );
 
-	if( a030h != null )
-	    obTraverseArray( msg, a030h );
-	if( a030g != null && a030l == false )
-	    obTraverseArray( msg, a030g );
+	if( front_objects != null )
+	    obTraverseArray( msg, front_objects );
+	if( child_viewports != null && child_viewports_hidden == false )
+	    obTraverseArray( msg, child_viewports );
 	if( handler != null )
 	    handler.obSendMessage( msg );
 
 	// parent is cast to GlgViewport when its obj_type is 13, and to GlgLightViewport otherwise, so
 	// any other parent type would fail here.
-	if( a030n.object_kind == 13 )
-	    ( ( GlgViewport ) a030n ).update_lv_order = true;
-	else ( ( GlgLightViewport ) a030n ).update_lv_order = true;
+	if( nearest_viewport.object_kind == 13 )
+	    ( ( GlgViewport ) nearest_viewport ).update_lv_order = true;
+	else ( ( GlgLightViewport ) nearest_viewport ).update_lv_order = true;
 
 	// The caller's xf_list and parent_lv are restored so that siblings are set up with their own
 	// context.
@@ -711,7 +711,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    if( msg.a044 || needs_xf_setup || resize )
 		lvXfSetup();
 
-	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 1 );
+	    GlgXScreen.SendGLGEvent( parent_viewport, this, 4002, 1 );
 	}
 
 	if( pan_change )
@@ -726,8 +726,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	msg.a045 = saved_draw_this;
 	msg.a044 = saved_force;
 
-	if( a030g != null && a030l == false )
-	    obTraverseArray( msg, a030g );
+	if( child_viewports != null && child_viewports_hidden == false )
+	    obTraverseArray( msg, child_viewports );
 	if( handler != null )
 	    handler.obSendMessage( msg );
 
@@ -762,7 +762,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	zoom_change = false;
 
 	if( object_changed )
-	    GlgXScreen.SendGLGEvent( a030m, this, 4002, 4 );
+	    GlgXScreen.SendGLGEvent( parent_viewport, this, 4002, 4 );
 
 	return 0;
     }
@@ -788,7 +788,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	double saved_alpha = 0.;
 
 	// Constructors always set obj_type to 46, so the screen is taken from xscreen.
-	GlgObject draw_obj = object_kind == 13 ? this : a030m;
+	GlgObject draw_obj = object_kind == 13 ? this : parent_viewport;
 
 	GlgObject screen = ( ( GlgViewport ) draw_obj ).screen;
 
@@ -1261,8 +1261,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	    GlgDrawable drawable = ( GlgDrawable ) element;
 	    // Bounds checks are inclusive at both corners.
-	    if( !( x >= drawable.a030e.p1.x ) || !( x <= drawable.a030e.p2.x )
-		    || !( y >= drawable.a030e.p1.y ) || !( y <= drawable.a030e.p2.y ) )
+	    if( !( x >= drawable.screen_bbox.p1.x ) || !( x <= drawable.screen_bbox.p2.x )
+		    || !( y >= drawable.screen_bbox.p1.y ) || !( y <= drawable.screen_bbox.p2.y ) )
 		continue;
 	    if( !GlgXTooltip.obIsVisible( element ) )
 		continue;

@@ -887,12 +887,12 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	// type 6.
 	if((size == 0) && (msg.type == 6) && (object_level > 0))
 	{
-	    a030e.p1.x = -1000;
-	    a030e.p1.y = -1000;
-	    a030e.p1.z = -1000;
-	    a030e.p2.x = -1000;
-	    a030e.p2.y = -1000;
-	    a030e.p2.z = -1000;
+	    screen_bbox.p1.x = -1000;
+	    screen_bbox.p1.y = -1000;
+	    screen_bbox.p1.z = -1000;
+	    screen_bbox.p2.x = -1000;
+	    screen_bbox.p2.y = -1000;
+	    screen_bbox.p2.z = -1000;
 	}
 	return (0);
     }
@@ -1431,13 +1431,13 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    for(GlgListNode curr = start.next; curr != end; curr = tmp)
 	    {
 		GlgDrawable d1 = (GlgDrawable)curr.data;
-		GlgCube d1_bbox = d1.a030e;
+		GlgCube d1_bbox = d1.screen_bbox;
 
 		tmp = curr.next;
 
 		for(tmp2 = sorted_start.next; tmp2 != sorted_end; tmp2 = tmp2.next)
 		{
-		    GlgCube d2_bbox = ((GlgDrawable)tmp2.data).a030e;
+		    GlgCube d2_bbox = ((GlgDrawable)tmp2.data).screen_bbox;
 		    center_z = (d1_bbox.p1.z + d1_bbox.p2.z) / 2.;
 		    sorted_z = (d2_bbox.p1.z + d2_bbox.p2.z) / 2.;
 		    if(!(center_z <= sorted_z))
@@ -1478,7 +1478,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 			GlgListNode next_prim1 = prim1.next;
 			GlgListNode candidate = sorted_start.next;
 			GlgDrawable d1 = (GlgDrawable)prim1.data;
-			GlgCube d1_bbox = d1.a030e;
+			GlgCube d1_bbox = d1.screen_bbox;
 
 			// Find the place of prim1 among the overlapping objects already sorted.
 			while(true)
@@ -1498,7 +1498,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 				break;
 			    }
 			    GlgDrawable d2 = (GlgDrawable)candidate.data;
-			    GlgCube d2_bbox = d2.a030e;
+			    GlgCube d2_bbox = d2.screen_bbox;
 			    // Candidates whose bbox does not overlap prim1 on all three axes (inclusive) are
 			    // skipped without comparing.
 			    if(!((d1_bbox.p1.x <= d2_bbox.p2.x) && (d1_bbox.p2.x >= d2_bbox.p1.x)
@@ -1530,7 +1530,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 				    // prim1 is placed by center z between that candidate and the current one.
 				    for(tmp2 = insert.next; tmp2 != candidate; tmp2 = tmp2.next)
 				    {
-					GlgCube d3_bbox = ((GlgDrawable)tmp2.data).a030e;
+					GlgCube d3_bbox = ((GlgDrawable)tmp2.data).screen_bbox;
 					center_z = (d1_bbox.p1.z + d1_bbox.p2.z) / 2.;
 					sorted_z = (d3_bbox.p1.z + d3_bbox.p2.z) / 2.;
 					if(!(center_z <= sorted_z))

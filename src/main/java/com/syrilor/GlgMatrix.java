@@ -160,7 +160,7 @@ public class GlgMatrix extends GlgObject implements GlgInterface
                             y = ( (GlgLightViewport) data ).client_y;
                             break;
                         default:
-                            Viewport_data = ( (GlgViewported) data ).a030m;
+                            Viewport_data = ( (GlgViewported) data ).parent_viewport;
                             break;
                     }
                     break;

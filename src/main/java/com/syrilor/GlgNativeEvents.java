@@ -25,7 +25,7 @@ class GlgNativeEvents extends MouseAdapter implements FocusListener, KeyListener
     }
 
     void Send( AWTEvent e ) {
-	GlgObject vp = screen.a030m;
+	GlgObject vp = screen.parent_viewport;
 	if( vp == null || !vp.hi_setup )
 	    return;
 

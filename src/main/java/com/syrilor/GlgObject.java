@@ -50,7 +50,7 @@ public abstract class GlgObject
 	{
 	    GlgDataPoint visibility = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue) visibility.data_obj).value = 1.;
-	    ((GlgDrawable) this).a030c = visibility;
+	    ((GlgDrawable) this).visibility_obj = visibility;
 	}
     }
 
@@ -107,7 +107,7 @@ public abstract class GlgObject
 	    return 0;
 	// An object that is not set up (or was reset) has no viewport to draw into. A hidden
 	// viewport still draws, so that its screen takes its window off the screen.
-	if( !hi_setup || dr.a030c != null && !is_visible && ( object_kind != 13 || msg.type != 38 ) )
+	if( !hi_setup || dr.visibility_obj != null && !is_visible && ( object_kind != 13 || msg.type != 38 ) )
 	    return 0;
 
 	if( !msg.isShadow && dr.renderingAttr instanceof GlgRenderingAttr )
@@ -125,7 +125,7 @@ public abstract class GlgObject
     }
 
     /**
-     * Selection (types 22, 23): an invisible drawable, or one whose box (a030e) misses the
+     * Selection (types 22, 23): an invisible drawable, or one whose box (screen_bbox) misses the
      * selection box, is not selected; else the class tests its shape or its children. A drawing
      * selection (23) gathers in selected_result the selected objects with no selected child,
      * the top ones first, leaving out the viewport it was sent to (its selected_obj).
@@ -135,7 +135,7 @@ public abstract class GlgObject
 	if( object_level >= 3 && !is_visible )
 	    return 0;
 	boolean root = this == msg.selected_obj;
-	GlgCube box = msg.a073, bb = object_level >= 3 ? ((GlgDrawable) this).a030e : null;
+	GlgCube box = msg.a073, bb = object_level >= 3 ? ((GlgDrawable) this).screen_bbox : null;
 	if( bb != null && !root && ( box.p2.x < bb.p1.x || box.p1.x > bb.p2.x ||
 				     box.p2.y < bb.p1.y || box.p1.y > bb.p2.y ) )
 	    return 0;
@@ -218,7 +218,7 @@ public abstract class GlgObject
 	if( this instanceof GlgDrawable )
 	{
 	    GlgDrawable dr = (GlgDrawable) this;
-	    for( GlgObject obj : new GlgObject[]{ dr.a030c, dr.history, dr.no_reset ? null : dr.customData,
+	    for( GlgObject obj : new GlgObject[]{ dr.visibility_obj, dr.history, dr.no_reset ? null : dr.customData,
 						  dr.aliases, dr.actions, dr.renderingAttr } )
 		if( obj != null )
 		    obj.obSendMessage( msg );
@@ -248,8 +248,8 @@ public abstract class GlgObject
 
 	if( object_level >= 2 )
 	{
-	    ((GlgViewported) this).a030m = msg.a041;
-	    ((GlgViewported) this).a030n = msg.a146;
+	    ((GlgViewported) this).parent_viewport = msg.a041;
+	    ((GlgViewported) this).nearest_viewport = msg.a146;
 	    ((GlgXformed) this).xform_obj = GlgVector.vcCreateConcat( null, xf_list,
 		xform == null ? 0 : ((GlgXform) xform).role, xform );
 	    // The holder of a GIS object (coordinate flag 7) gives its children the GIS conversion
@@ -329,11 +329,11 @@ public abstract class GlgObject
 	obTraverseCommon( msg, true );
 	if( this instanceof GlgDrawable )
 	{
-	    GlgObject visibility = ((GlgDrawable) this).a030c;
+	    GlgObject visibility = ((GlgDrawable) this).visibility_obj;
 	    is_visible = visibility == null || ((GlgDDataPoint) visibility).xf_value < 0. ||
 		((GlgDDataPoint) visibility).xf_value > 0.499999;
 	}
-	GlgCube box = object_level >= 3 ? ((GlgDrawable) this).a030e : null, last = null;
+	GlgCube box = object_level >= 3 ? ((GlgDrawable) this).screen_bbox : null, last = null;
 	if( box != null )
 	{
 	    last = (GlgCube) GlgUtil.GetCacheObject( 2 );
@@ -355,7 +355,7 @@ public abstract class GlgObject
     }
 
     /**
-     * Ends the bounding box (a030e, in screen coordinates) of a drawable after its draw setup, to
+     * Ends the bounding box (screen_bbox, in screen coordinates) of a drawable after its draw setup, to
      * which its children added theirs: a polygon or marker adds its points (a polygon's grown by
      * its arrow heads), a viewport, GIS object or light viewport takes its area, and a box left
      * empty takes its last one (an image sets it only when changed). The box is then added to the
@@ -363,7 +363,7 @@ public abstract class GlgObject
      */
     void obSetBox( GlgObject parent, GlgCube last )
     {
-	GlgCube box = ((GlgDrawable) this).a030e;
+	GlgCube box = ((GlgDrawable) this).screen_bbox;
 	switch( object_kind )
 	{
 	case 8:
@@ -400,7 +400,7 @@ public abstract class GlgObject
 	if( box.p1.x > box.p2.x )
 	    box.CopyFrom( last );
 	if( parent != null && parent.object_level >= 3 && parent.object_kind != 13 && parent.object_kind != 46 )
-	    obAddToBox( ((GlgDrawable) parent).a030e, box.p1, box.p2, 0. );
+	    obAddToBox( ((GlgDrawable) parent).screen_bbox, box.p1, box.p2, 0. );
     }
 
     /** Widens box to hold the box from p1 to p2 grown by d on each side. */
@@ -444,7 +444,7 @@ public abstract class GlgObject
 	if( object_level >= 3 && owner != null && owner.object_level >= 3 )
 	{
 	    GlgObject draw_list = owner.object_kind == 9 ? ((GlgDynArray) owner).daGetDrawList() :
-		((GlgDrawable) owner).a048;
+		((GlgDrawable) owner).child_draw_list;
 	    if( draw_list != null )
 	    {
 		GlgDrawListMessage dl_msg = (GlgDrawListMessage) GlgUtil.NewMessage( 17 );
@@ -461,11 +461,11 @@ public abstract class GlgObject
 	parent_ref = null;
 	is_parent_list = hi_setup = hi_valid = di_setup = setup_valid = false;
 	if( object_level >= 3 )
-	    ((GlgDrawable) this).a006 = false;
+	    ((GlgDrawable) this).di_created = false;
 	if( object_level >= 2 )
 	{
 	    ((GlgXformed) this).xform_obj = null;
-	    ((GlgViewported) this).a030m = ((GlgViewported) this).a030n = null;
+	    ((GlgViewported) this).parent_viewport = ((GlgViewported) this).nearest_viewport = null;
 	}
 	else if( object_kind == 6 )
 	    ((GlgXformed) this).xform_obj = null;
@@ -527,7 +527,7 @@ public abstract class GlgObject
 		stream.WriteByte( b );
 	    stream.WriteObject( xform );
 	    if( dr != null )
-		for( GlgObject obj : new GlgObject[]{ dr.a030c, dr.history, dr.customData, dr.aliases,
+		for( GlgObject obj : new GlgObject[]{ dr.visibility_obj, dr.history, dr.customData, dr.aliases,
 						      dr.actions, dr.renderingAttr } )
 		    stream.WriteObject( obj );
 	    return ret;
@@ -548,7 +548,7 @@ public abstract class GlgObject
 	if( dr != null )
 	{
 	    dr.no_reset = ( flags & 32 ) != 0;
-	    dr.a030c = stream.ReadObject();
+	    dr.visibility_obj = stream.ReadObject();
 	    dr.history = stream.ReadObject();
 	    dr.customData = stream.ReadObject();
 	    dr.aliases = stream.ReadObject();
@@ -677,7 +677,7 @@ public abstract class GlgObject
 	    GlgDrawable dr = (GlgDrawable) this, cl = (GlgDrawable) clone;
 	    cl.no_reset = dr.no_reset;
 	    cl.dataSlot = dr.dataSlot;
-	    cl.a030c = dr.a030c == null ? null : dr.a030c.obClone( msg );
+	    cl.visibility_obj = dr.visibility_obj == null ? null : dr.visibility_obj.obClone( msg );
 	    cl.history = dr.history == null ? null : dr.history.obClone( msg );
 	    cl.customData = dr.customData == null ? null : dr.customData.obClone( msg );
 	    cl.aliases = dr.aliases == null ? null : dr.aliases.obClone( msg );
@@ -1322,8 +1322,8 @@ public abstract class GlgObject
 	else
 	{
 	    GlgMessage.msDISetupFull( this );
-	    if( object_level >= 2 && ((GlgViewported) this).a030m != null )
-		GlgViewport.vpUpdateDraw( ((GlgViewported) this).a030m );
+	    if( object_level >= 2 && ((GlgViewported) this).parent_viewport != null )
+		GlgViewport.vpUpdateDraw( ((GlgViewported) this).parent_viewport );
 	}
     }
 
@@ -1649,9 +1649,9 @@ public abstract class GlgObject
     /** Inverts the colours of the object's extent in its window; a second call restores them. */
     public void Inverse()
     {
-	GlgObject vp = object_kind == 13 ? this : object_level >= 2 ? ((GlgViewported) this).a030m : null;
+	GlgObject vp = object_kind == 13 ? this : object_level >= 2 ? ((GlgViewported) this).parent_viewport : null;
 	while( vp != null && vp.object_kind != 13 )
-	    vp = ((GlgViewported) vp).a030m;
+	    vp = ((GlgViewported) vp).parent_viewport;
 	if( !hi_setup || vp == null )
 	{
 	    GlgGlobal.ErrorHandler( "Can't inverse: setup the object first.", 2, null );
@@ -1661,7 +1661,7 @@ public abstract class GlgObject
 	java.awt.Graphics gc = widget == null ? null : widget.getGraphics();
 	if( gc == null )
 	    return;
-	GlgCube box = ((GlgDrawable) this).a030e;
+	GlgCube box = ((GlgDrawable) this).screen_bbox;
 	gc.setXORMode( java.awt.Color.white );
 	if( vp == this )
 	    gc.fillRect( 0, 0, widget.getWidth(), widget.getHeight() );

@@ -343,7 +343,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	GlgObject viewport;
 
 	saved_line_width = ((GlgDISetupMessage) msg).a043;
-	viewport = this.a030m;
+	viewport = this.parent_viewport;
 	size = ((GlgDynArray) pt_array).size;
 
       /* Set line and fill style and send DI setup message to all children. */
@@ -1024,7 +1024,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	double coeff;
 	GlgPoint norm_vector = null;
 	GlgPoint normal_vector;
-	GlgObject viewport = this.a030m;
+	GlgObject viewport = this.parent_viewport;
 
 	// With world shading, a world-space normal goes into a cached point, which both switch
 	// branches return to the cache.

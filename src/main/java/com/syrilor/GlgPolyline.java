@@ -359,11 +359,11 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         plTraversePart( msg );
 
         /* Position the generated points once per setup cycle. */
-        if( !a006 )
+        if( !di_created )
         {
             plDICreate( msg );
 
-            a006 = true;
+            di_created = true;
         }
 
         plSetSegmentsVis();
@@ -562,7 +562,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         {
             /* Any other change repeats the Display Instance Setup of the points. */
             needs_update = true;
-            a006   = false;
+            di_created   = false;
         }
 
         return 0;

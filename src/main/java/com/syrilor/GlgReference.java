@@ -143,9 +143,9 @@ class GlgReference extends GlgDrawable implements GlgInterface {
      * after (1) its hierarchy setup.
      */
     void rfHierarchyCallback(int condition) {
-        GlgObject vp = a030m;
+        GlgObject vp = parent_viewport;
         while (vp != null && vp.object_kind != 13)
-            vp = ((GlgViewported) vp).a030m;
+            vp = ((GlgViewported) vp).parent_viewport;
         GlgViewport cb_vp = vp == null ? null : (GlgViewport) ((GlgViewport) vp).h_callback_vp;
         if (cb_vp != null && cb_vp.h_callback != null)
             cb_vp.h_callback.HierarchyCallback(cb_vp, new GlgHierarchyData(condition, this, ref_obj));
@@ -212,7 +212,7 @@ class GlgReference extends GlgDrawable implements GlgInterface {
 
         ref_obj.obSendMessage(msg);
         if (ref_obj instanceof GlgDrawable)
-            a030e.CopyFrom(((GlgDrawable) ref_obj).a030e);
+            screen_bbox.CopyFrom(((GlgDrawable) ref_obj).screen_bbox);
         return 0;
     }
 

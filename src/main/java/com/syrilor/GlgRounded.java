@@ -153,9 +153,9 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
         rpTraversePart(msg);
 
         // Create DI point structure if not done yet.
-        if (!a006) {
+        if (!di_created) {
             rpDICreate(msg);
-            a006 = true;
+            di_created = true;
         }
 
         polygon_obj.obSendMessage(msg);
@@ -225,7 +225,7 @@ public class GlgRounded extends GlgDrawable implements GlgInterface {
         else if (obj == polygon_obj) ;
         else {
             needs_update = true;
-            a006 = false;
+            di_created = false;
         }
         return 0;
     }

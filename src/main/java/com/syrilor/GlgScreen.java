@@ -498,10 +498,10 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     shadow_thickness_obj.obSendMessage(msg);
     scTraverseTables(msg);
 
-    // a006 is read before being set, so was_set is false only on the first call. With no_geometry,
+    // di_created is read before being set, so was_set is false only on the first call. With no_geometry,
     // that first call always resizes.
-    boolean was_set = a006;
-    a006 = true;
+    boolean was_set = di_created;
+    di_created = true;
 
     // In display_setup mode, geometry is copied straight from the hints and no resize is done. A
     // hint above 10 is used as is; 10 or less goes through scAdjustedHint.
@@ -564,8 +564,8 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       if (double_buffer_pixmap != null)
       {
         GlgXScreen.scSetDoubleBuffer(this);
-        GlgXDraw.DestroyRegion(a030m);
-        ((GlgViewport)a030m).something_to_update = true;
+        GlgXDraw.DestroyRegion(parent_viewport);
+        ((GlgViewport)parent_viewport).something_to_update = true;
       }
     }
 
@@ -592,7 +592,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   boolean scGetVisibility()
   {
     GlgObject glg_parent;
-    GlgObject vp = a030m;
+    GlgObject vp = parent_viewport;
 
     if (!vp.is_visible)
       return(false);
@@ -601,7 +601,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
     if (parent != null)
     {
-      GlgViewport parent_vp = (GlgViewport)((GlgViewported)parent).a030m;
+      GlgViewport parent_vp = (GlgViewport)((GlgViewported)parent).parent_viewport;
 
       glg_parent = parent_vp.drawn_obj;
       if (!glg_parent.is_visible)
@@ -639,7 +639,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
    */
   int scStaticDraw(GlgMessage msg)
   {
-    GlgObject vp = a030m;
+    GlgObject vp = parent_viewport;
 
     int border_width = GlgXDraw.vpGetBorderWidth(vp);
 
@@ -811,7 +811,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
   void scXfSetup()
   {
-    GlgObject vp = a030m;
+    GlgObject vp = parent_viewport;
 
     if (((GlgViewport)vp).pan != 0)
       vlSetupScrollbars(vp);
@@ -1183,7 +1183,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     boolean generate = false;
     boolean sync_tables = false;
     GlgObject changed_obj = ((GlgBaseChangeMessage)msg).changed_obj;
-    GlgObject vp = a030m;
+    GlgObject vp = parent_viewport;
 
     if (changed_obj == null)
       return 0;
@@ -1260,7 +1260,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   {
     GlgViewport vp = (vp_or_viewported.object_kind == 13) ?
       (GlgViewport)vp_or_viewported : (GlgViewport)
-      (((GlgViewported)vp_or_viewported).a030m);
+      (((GlgViewported)vp_or_viewported).parent_viewport);
     GlgObject screen = vp.screen;
 
     if (((GlgScreen)screen).screen_coord == 0)

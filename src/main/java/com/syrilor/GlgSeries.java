@@ -357,18 +357,18 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
   int pmDISetup( GlgMessage s_message )
     {
     pmTraversePart( s_message );
-    if( !a006 )
+    if( !di_created )
       {
       pmDICreate( s_message );
-      a006 = true;
+      di_created = true;
       }
     if( drawn_obj != null )
       drawn_obj.obSendMessage( s_message );
     else
       {
       // Nothing is drawn, so the extent collapses to zero.
-      a030e.p1.x = a030e.p1.y = a030e.p1.z = 0.0;
-      a030e.p2.x = a030e.p2.y = a030e.p2.z = 0.0;
+      screen_bbox.p1.x = screen_bbox.p1.y = screen_bbox.p1.z = 0.0;
+      screen_bbox.p2.x = screen_bbox.p2.y = screen_bbox.p2.z = 0.0;
       }
     if( !path_xform.di_setup )
       path_xform.obSendMessage( s_message );
@@ -457,7 +457,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 	// Changes to the persistent flag or the drawn container do not force pmDICreate to run again;
 	// anything else clears di_created so pmDISetup reruns it.
 	needs_update = true;
-	a006 = false;
+	di_created = false;
 	}
 
     return( 0 );
@@ -597,7 +597,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       {
       case 3:
       case 4:
-	((GlgDDataValue)(((GlgDataPoint)((GlgDrawable)obj_ptr).a030c).data_obj)).value = 0.0;
+	((GlgDDataValue)(((GlgDataPoint)((GlgDrawable)obj_ptr).visibility_obj).data_obj)).value = 0.0;
 	break;
       }
 
@@ -778,15 +778,15 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       switch( map_coord )
 	{
       case 2:
-        scale = dist/(2*GlgScreen.scGetSpan('y', ((GlgViewport)(object_kind == 13 ? this : a030m)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('y', ((GlgViewport)(object_kind == 13 ? this : parent_viewport)).screen));
         break;
 
       case 3:
-        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_kind == 13 ? this : a030m)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_kind == 13 ? this : parent_viewport)).screen));
         break;
 
       default:
-        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_kind == 13 ? this : a030m)).screen));
+        scale = dist/(2*GlgScreen.scGetSpan('x', ((GlgViewport)(object_kind == 13 ? this : parent_viewport)).screen));
         break;
 	}
       }
@@ -886,7 +886,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     default:
       // Here mult_obj is the local variable, the last clone set in the loop (the template itself
       // if count was 0), not the field.
-      mult_data = ((GlgDataPoint)((GlgDrawable)this.mult_obj).a030c).data_obj;
+      mult_data = ((GlgDataPoint)((GlgDrawable)this.mult_obj).visibility_obj).data_obj;
       if( (mult_data.xform == null) &&
    	   (mult_data.global_flag == 0) &&
    	   (((GlgDDataValue)mult_data).value == 1.0) )
@@ -992,7 +992,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
 	if( cpl_color == null )
 	  {
-	  if( ((GlgViewported)container).a030m == null )
+	  if( ((GlgViewported)container).parent_viewport == null )
 	    GlgGlobal.ErrorHandler( "Color object is required.", 2, null );
 	  }
 	break;

@@ -492,44 +492,44 @@ class GlgSliderHandler implements GlgHandler
 	  if( pt.x <= 0. )
 	    pt.x = 0.;
 	  else if( pt.x > ((GlgScreen)((GlgViewport)(vp.object_kind ==
-		13 ? vp : ((GlgViewported)vp).a030m)).screen).
+		13 ? vp : ((GlgViewported)vp).parent_viewport)).screen).
 		width - ( ( ( ((GlgViewport)(vp.object_kind ==
-		13 ? vp : ((GlgViewported)vp).a030m)).pan &
+		13 ? vp : ((GlgViewported)vp).parent_viewport)).pan &
 		2 ) != 0 &&
 		!((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).pan_disabled ) ?
+		((GlgViewported)vp).parent_viewport)).pan_disabled ) ?
 		((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).scrollbar_width : 0 ) )
+		((GlgViewported)vp).parent_viewport)).scrollbar_width : 0 ) )
 	    pt.x = ((GlgScreen)((GlgViewport)(vp.object_kind ==
-		13 ? vp : ((GlgViewported)vp).a030m)).screen).
+		13 ? vp : ((GlgViewported)vp).parent_viewport)).screen).
 		width - ( ( ( ((GlgViewport)(vp.object_kind == 13 ?
-		vp : ((GlgViewported)vp).a030m)).pan &
+		vp : ((GlgViewported)vp).parent_viewport)).pan &
 		2 ) != 0 &&
 		!((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).pan_disabled ) ?
+		((GlgViewported)vp).parent_viewport)).pan_disabled ) ?
 		((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).scrollbar_width :0 );
+		((GlgViewported)vp).parent_viewport)).scrollbar_width :0 );
 
 	  if( pt.y <= 0. )
 	    pt.y = 0.;
 	  else if( pt.y > ((GlgScreen)((GlgViewport)(vp.object_kind ==
-		13 ? vp : ((GlgViewported)vp).a030m)).screen).
+		13 ? vp : ((GlgViewported)vp).parent_viewport)).screen).
 		height - ( (  ( ((GlgViewport)(vp.object_kind == 13 ?
-		vp : ((GlgViewported)vp).a030m)).pan &
+		vp : ((GlgViewported)vp).parent_viewport)).pan &
 		1 ) != 0 &&
 		!((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).pan_disabled ) ?
+		((GlgViewported)vp).parent_viewport)).pan_disabled ) ?
 		((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).scrollbar_width : 0 ) )
+		((GlgViewported)vp).parent_viewport)).scrollbar_width : 0 ) )
 	    pt.y = ((GlgScreen)((GlgViewport)(vp.object_kind == 13 ?
-		vp : ((GlgViewported)vp).a030m)).screen).height - ( ( ( ((GlgViewport)
+		vp : ((GlgViewported)vp).parent_viewport)).screen).height - ( ( ( ((GlgViewport)
 		(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).pan &
+		((GlgViewported)vp).parent_viewport)).pan &
 		1 ) != 0 &&
 		!((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).pan_disabled ) ?
+		((GlgViewported)vp).parent_viewport)).pan_disabled ) ?
 		((GlgViewport)(vp.object_kind == 13 ? vp :
-		((GlgViewported)vp).a030m)).scrollbar_width : 0 );
+		((GlgViewported)vp).parent_viewport)).scrollbar_width : 0 );
 
 	  int return_value = SetSliderValueFromEvent( vp, pt, 0 );
 
@@ -972,16 +972,16 @@ class GlgSliderHandler implements GlgHandler
 
     if( start != null )
     {
-      // Each vector point is taken as the midpoint of a030e.p1 and a030e.p2 of its marker object.
-      pc.x = (((GlgDrawable)start).a030e.p1.x + ((GlgDrawable)start).a030e.p2.x) / 2.;
-      pc.y = (((GlgDrawable)start).a030e.p1.y + ((GlgDrawable)start).a030e.p2.y) / 2.;
-      pc.z = (((GlgDrawable)start).a030e.p1.z + ((GlgDrawable)start).a030e.p2.z) / 2.;
+      // Each vector point is taken as the midpoint of screen_bbox.p1 and screen_bbox.p2 of its marker object.
+      pc.x = (((GlgDrawable)start).screen_bbox.p1.x + ((GlgDrawable)start).screen_bbox.p2.x) / 2.;
+      pc.y = (((GlgDrawable)start).screen_bbox.p1.y + ((GlgDrawable)start).screen_bbox.p2.y) / 2.;
+      pc.z = (((GlgDrawable)start).screen_bbox.p1.z + ((GlgDrawable)start).screen_bbox.p2.z) / 2.;
 
       if( xend != null )
       {
-	px.x = (((GlgDrawable)xend).a030e.p1.x + ((GlgDrawable)xend).a030e.p2.x) / 2.;
-	px.y = (((GlgDrawable)xend).a030e.p1.y + ((GlgDrawable)xend).a030e.p2.y) / 2.;
-	px.z = (((GlgDrawable)xend).a030e.p1.z + ((GlgDrawable)xend).a030e.p2.z) / 2.;
+	px.x = (((GlgDrawable)xend).screen_bbox.p1.x + ((GlgDrawable)xend).screen_bbox.p2.x) / 2.;
+	px.y = (((GlgDrawable)xend).screen_bbox.p1.y + ((GlgDrawable)xend).screen_bbox.p2.y) / 2.;
+	px.z = (((GlgDrawable)xend).screen_bbox.p1.z + ((GlgDrawable)xend).screen_bbox.p2.z) / 2.;
 	// With only XEnd present, a one-pixel +Y vector is made up so the solve has a second,
 	// independent axis. The YEnd branch below does the same for X.
 	if( yend == null )
@@ -993,9 +993,9 @@ class GlgSliderHandler implements GlgHandler
       }
       if( yend != null )
       {
-	py.x = (((GlgDrawable)yend).a030e.p1.x + ((GlgDrawable)yend).a030e.p2.x) / 2.;
-	py.y = (((GlgDrawable)yend).a030e.p1.y + ((GlgDrawable)yend).a030e.p2.y) / 2.;
-	py.z = (((GlgDrawable)yend).a030e.p1.z + ((GlgDrawable)yend).a030e.p2.z) / 2.;
+	py.x = (((GlgDrawable)yend).screen_bbox.p1.x + ((GlgDrawable)yend).screen_bbox.p2.x) / 2.;
+	py.y = (((GlgDrawable)yend).screen_bbox.p1.y + ((GlgDrawable)yend).screen_bbox.p2.y) / 2.;
+	py.z = (((GlgDrawable)yend).screen_bbox.p1.z + ((GlgDrawable)yend).screen_bbox.p2.z) / 2.;
 	if( xend == null )
 	{
 	  px.x = pc.x + 1.;
@@ -1271,7 +1271,7 @@ class GlgSliderHandler implements GlgHandler
     GlgHUtil.UpdateSendMessage( vp, handler_data, "GrabPointer", null, false, false );
 
     GlgXScreen.scGrabPointer( ((GlgViewport)(vp.object_kind == 13 ?
-      vp : ((GlgViewported)vp).a030m)).screen, vp, 0 );
+      vp : ((GlgViewported)vp).parent_viewport)).screen, vp, 0 );
 
     GlgObject dbl = (GlgObject)GlgResUtil.obGetTypedResourceGen( handler_data,
 		    "InternalState", 4, true, false, false );
@@ -1296,7 +1296,7 @@ class GlgSliderHandler implements GlgHandler
       ((GlgDDataValue)dbl).value = 0.;
 
       GlgXScreen.scUngrabPointer( ((GlgViewport)( vp.object_kind == 13 ?
-				    vp : ((GlgViewported)vp).a030m)).screen );
+				    vp : ((GlgViewported)vp).parent_viewport)).screen );
 
       GlgHUtil.UpdateSendMessage( vp, handler_data, "UngrabPointer", null, false, false );
 

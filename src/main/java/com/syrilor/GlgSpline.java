@@ -158,10 +158,10 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	bzTraverseCPPoints( msg ); /* Control points. */    
 
 	// Curve values are recomputed only after bzChange has cleared di_valid.
-	if( !a006 )
+	if( !di_created )
 	{
 	    bzDICreate( msg ); /* Compute spline points. */    
-	    a006 = true;
+	    di_created = true;
 	}
     
 	polygon_obj.obSendMessage( msg );
@@ -244,7 +244,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 	{
 	    // A control point moved: the point count stays, only the curve values are recomputed.
 	    needs_update = true;
-	    a006 = false;
+	    di_created = false;
 	}
 
 	return 0;

@@ -298,7 +298,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
     int smDISetup( GlgMessage msg )
     {
         smTraversePart( msg );
-        if( !a006 ) { smDICreate( msg ); a006 = true; }
+        if( !di_created ) { smDICreate( msg ); di_created = true; }
         if( drawn_obj != null )
             drawn_obj.obSendMessage( msg );
         return( 0 );
@@ -375,7 +375,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                  change_obj == pt2_obj || change_obj == pt3_obj )
         {
             needs_update = true;
-            a006 = false;
+            di_created = false;
         }
         else if( change_obj == drawn_obj && handle_invisible != 0 )
             if( ( (GlgChangeMessage) msg ).child != null )
@@ -383,7 +383,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                 // Only a direct child of drawn_obj triggers re-layout, since an element's
                 // visibility can shift the other cells when handle_invisible is set.
                 if( GlgHIUtil.obGetParent( ( (GlgChangeMessage) msg ).child ) == drawn_obj )
-                { needs_update = true; a006 = false; }
+                { needs_update = true; di_created = false; }
             }
 
         return( 0 );
@@ -605,12 +605,12 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // extent 100, span 1000 and 4 columns give 0.05/4 = 0.0125.
         double scale_x = ( (GlgGDataValue) ( (GlgDataPoint)pt2 ).data_obj).xf_value.x
                         -( (GlgGDataValue) ( (GlgDataPoint)pt1 ).data_obj).xf_value.x;
-        scale_x /= ( 2 * GlgScreen.scGetSpan( 'x', ( (GlgViewport) ( object_kind == 13 ? this : a030m ) ).screen ) );
+        scale_x /= ( 2 * GlgScreen.scGetSpan( 'x', ( (GlgViewport) ( object_kind == 13 ? this : parent_viewport ) ).screen ) );
         if( scale_x < 0. ) scale_x = -scale_x;
 
         double scale_y = ( (GlgGDataValue) ((GlgDataPoint)pt3).data_obj).xf_value.y
                         -( (GlgGDataValue) ((GlgDataPoint)pt1).data_obj).xf_value.y;
-        scale_y /= ( 2 * GlgScreen.scGetSpan( 'y', ( (GlgViewport) ( object_kind == 13 ? this : a030m ) ).screen ) );
+        scale_y /= ( 2 * GlgScreen.scGetSpan( 'y', ( (GlgViewport) ( object_kind == 13 ? this : parent_viewport ) ).screen ) );
         if( scale_y < 0. ) scale_y = -scale_y;
 
         ( (GlgGDataValue)orig_pop_data_obj ).value.x = 1./num_vis_cols * scale_x;
@@ -751,10 +751,10 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                        ( (GlgDynArray)(drawn_obj) ).array[i2];
                 LayoutArray[i2].elem = obj_at_pt;
 
-                data_point = ((GlgDrawable)obj_at_pt).a030c;
+                data_point = ((GlgDrawable)obj_at_pt).visibility_obj;
                 if( !data_point.hi_setup || !data_point.di_setup )
                     GlgMessage.msDISetup(
-                             ((GlgDrawable)obj_at_pt).a030c );
+                             ((GlgDrawable)obj_at_pt).visibility_obj );
 
                 scale = ( (GlgDDataPoint) data_point ).xf_value;
                 // An element is visible if its scale is negative or above the threshold: 0.499999
@@ -815,10 +815,10 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                        ( (GlgDynArray)( drawn_obj ) ).array[i2];
                 LayoutArray[i2].elem = obj_at_pt;
 
-                data_point = ((GlgDrawable)obj_at_pt).a030c;
+                data_point = ((GlgDrawable)obj_at_pt).visibility_obj;
                 if( !data_point.hi_setup || !data_point.di_setup )
                     GlgMessage.msDISetup(
-                             ((GlgDrawable)obj_at_pt).a030c );
+                             ((GlgDrawable)obj_at_pt).visibility_obj );
 
                 scale = ( (GlgDDataPoint) data_point ).xf_value;
                 vis = scale < 0.0 ||

@@ -151,7 +151,7 @@ class GlgText extends GlgDrawable implements GlgInterface {
      */
     int txDISetup(GlgMessage msg) {
         txTraverse(msg);
-        GlgObject vp = a030m, screen = ((GlgViewport) vp).screen;
+        GlgObject vp = parent_viewport, screen = ((GlgViewport) vp).screen;
         fit_string = null;
         boolean set_up = di_setup;
         di_setup = true;   /* being set up: the font comes from the screen's table */
@@ -231,7 +231,7 @@ class GlgText extends GlgDrawable implements GlgInterface {
         if (fit_string != null)
             char_array = fit_string.toCharArray();
 
-        GlgCube bounds = a030e;
+        GlgCube bounds = screen_bbox;
         bounds.p1.z = bounds.p2.z = 0.;
         switch (type) {
             case 3:
@@ -344,8 +344,8 @@ class GlgText extends GlgDrawable implements GlgInterface {
      */
     static double obGetScalingFactor(GlgObject obj, int scaling_type, double min_factor,
                                      boolean inverse) {
-        GlgObject vp = ((GlgViewported) obj).a030n != null ? ((GlgViewported) obj).a030n :
-            ((GlgViewported) obj).a030m;
+        GlgObject vp = ((GlgViewported) obj).nearest_viewport != null ? ((GlgViewported) obj).nearest_viewport :
+            ((GlgViewported) obj).parent_viewport;
         double[][] m = ((GlgMatrix) GlgUtil.GetZoomMatrix(vp)).array;
         /* 1 x zoom, 2 y zoom, 3 the smaller, other the larger. */
         double sx = Math.hypot(m[0][0], m[1][0]), sy = Math.hypot(m[0][1], m[1][1]);

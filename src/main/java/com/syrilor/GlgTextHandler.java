@@ -676,7 +676,7 @@ class GlgTextHandler implements GlgHandler {
       return;
 
     // A light viewport takes the focus in the window of the viewport holding it.
-    GlgObject screen = ((GlgViewport)( obj.object_kind == 13 ? obj : ((GlgViewported)obj).a030m )).screen;
+    GlgObject screen = ((GlgViewport)( obj.object_kind == 13 ? obj : ((GlgViewported)obj).parent_viewport )).screen;
 
     if( focus )
       ((Component)GlgAWT.GetNativeWidget( screen )).requestFocus();

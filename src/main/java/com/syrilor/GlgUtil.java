@@ -1141,10 +1141,10 @@ class GlgUtil
         }
 
 	GlgObject current_vp  = current_obj.object_kind == 13 ?
-	    current_obj : ((GlgViewported) current_obj).a030m;
+	    current_obj : ((GlgViewported) current_obj).parent_viewport;
 
 	GlgObject top_parent_parent_vp = top_parent.object_kind == 13 ?
-	    top_parent : ((GlgViewported) top_parent).a030m;
+	    top_parent : ((GlgViewported) top_parent).parent_viewport;
 
 	// If the object and top parent are in different viewports,
 	// translate selection rectangle coordinates for current_obj's
@@ -1182,7 +1182,7 @@ class GlgUtil
 	( (GlgIsSelectedMessage) message ).selected_obj =
 	    ( ( current_obj.object_kind == 13 ) ||
 		( current_obj.object_kind == 46 ) ) ?
-	    current_obj : ( (GlgViewported) current_obj ).a030n;
+	    current_obj : ( (GlgViewported) current_obj ).nearest_viewport;
 
 	current_obj.obSendMessage( message );
 
@@ -1597,7 +1597,7 @@ class GlgUtil
     {
 	if( data_point.object_level == 3 )
         {
-	    ( (GlgDrawable) data_point ).a030c = null;
+	    ( (GlgDrawable) data_point ).visibility_obj = null;
 	    data_point.object_level = 0;
         }
     }
@@ -1751,7 +1751,7 @@ class GlgUtil
 	visibility = ( visibility != 0 ) ? 1 : 0;
 
 	GlgObject visibility_point = ( (GlgDataPoint)
-	    ( (GlgDrawable) object ).a030c ).data_obj;
+	    ( (GlgDrawable) object ).visibility_obj ).data_obj;
 
 	int old_visibility = (int) ((GlgDDataValue) visibility_point).value;
 	old_visibility = ( old_visibility != 0 ) ? 1 : 0;
@@ -4349,7 +4349,7 @@ class GlgUtil
 		( (GlgViewport) vl_obj ).drawn_obj :
 		( (GlgLightViewport) vl_obj ).drawn_obj;
 
-	    if( GlgXDraw.obBoxTooBig( ( (GlgDrawable) drawn_obj ).a030e ) )
+	    if( GlgXDraw.obBoxTooBig( ( (GlgDrawable) drawn_obj ).screen_bbox ) )
             {
 		GlgGlobal.ErrorHandler(
 		    "Zoom is too big, canceling to prevent overflow.", 3, null );
@@ -7261,7 +7261,7 @@ class GlgUtil
 
 	( (GlgDrawable) new_obj ).no_reset = ((GlgDrawable) orig_object).no_reset;
 
-	( (GlgDrawable) new_obj ).a030c =    ((GlgDrawable) orig_object).a030c;
+	( (GlgDrawable) new_obj ).visibility_obj =    ((GlgDrawable) orig_object).visibility_obj;
 
 	( (GlgDrawable) new_obj ).aliases =            ((GlgDrawable) orig_object).aliases;
 

@@ -869,11 +869,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	drawn_obj.obSendMessage( his_message );
 
-	if ( a030h != null )
-	    GlgObject.obTraverseArray( his_message, a030h );
+	if ( front_objects != null )
+	    GlgObject.obTraverseArray( his_message, front_objects );
 
-	if ( a030g != null && !a030l )
-	    GlgObject.obTraverseArray( his_message, a030g );
+	if ( child_viewports != null && !child_viewports_hidden )
+	    GlgObject.obTraverseArray( his_message, child_viewports );
 
 	if ( handler != null )
 	    handler.obSendMessage( his_message );
@@ -941,7 +941,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		     && ((GlgDDataValue)((GlgDataPoint)((GlgDrawable)
 		     (vp.object_kind == 13 ?
 		      ((GlgViewport)vp).pan_x_obj :
-		      ((GlgLightViewport)vp).pan_x_obj)).a030c).data_obj).
+		      ((GlgLightViewport)vp).pan_x_obj)).visibility_obj).data_obj).
 		                           value != 0.0 )
 		    pan_new |= 1;
 
@@ -952,7 +952,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		     ((GlgDDataValue)((GlgDataPoint)((GlgDrawable)
 		     (vp.object_kind == 13 ?
 		      ((GlgViewport)vp).pan_y_obj :
-		      ((GlgLightViewport)vp).pan_y_obj)).a030c).data_obj).
+		      ((GlgLightViewport)vp).pan_y_obj)).visibility_obj).data_obj).
 		                           value != 0.0 )
 		    pan_new |= 2;
 	    }
@@ -1054,7 +1054,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		GlgUtil.cpDeleteObject( drawn_obj, scrollbar );
 		((GlgContainer)drawn_obj).Add( scrollbar, 0, 0, null, null );
 		change |= ((GlgDataPoint)((GlgDrawable)
-						  scrollbar).a030c).
+						  scrollbar).visibility_obj).
 		    dpSetValueIf( 1.0 );
 	    }
 	}
@@ -1068,7 +1068,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	    else
 		change |= ((GlgDataPoint)((GlgDrawable)
-		                          scrollbar).a030c).
+		                          scrollbar).visibility_obj).
 		    dpSetValueIf( 0.0 );
 	}
 
@@ -1638,8 +1638,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	((GlgDISetupMessage)dis_message).a045 = update_mark_children;
 
-	if ( a030g != null && !a030l )
-	    GlgObject.obTraverseArray( dis_message, a030g );
+	if ( child_viewports != null && !child_viewports_hidden )
+	    GlgObject.obTraverseArray( dis_message, child_viewports );
 
 	if ( handler != null )
 	    handler.obSendMessage( dis_message );
@@ -1780,10 +1780,10 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // visibility value, and no exposure is pending.
 	    boolean exposed = is_visible && screen.visible;
 
-	    if ( !a030c.setup_valid )
-		GlgMessage.msDISetup( a030c );
+	    if ( !visibility_obj.setup_valid )
+		GlgMessage.msDISetup( visibility_obj );
 
-	    double visibility = ((GlgDDataPoint)a030c).xf_value;
+	    double visibility = ((GlgDDataPoint)visibility_obj).xf_value;
 
 	    // A visibility value of 0.5 or more counts as visible, and so does any negative value. For
 	    // example, 0.3 hides the viewport and -1.0 does not.
@@ -1962,9 +1962,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	update_box = null;
 
 	// Remove this viewport from the parent's child update list
-	GlgObject a030m = this.a030m;
-	if ( a030m != null &&
-		 ((GlgViewport)a030m).some_child_vp_update )
+	GlgObject parent_viewport = this.parent_viewport;
+	if ( parent_viewport != null &&
+		 ((GlgViewport)parent_viewport).some_child_vp_update )
 	{
 	    Object child;
 
@@ -1972,13 +1972,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // are all removed.
 	    do {
 		child = ((GlgContainer)((GlgViewport)
-			       a030m).child_update_array).Find
+			       parent_viewport).child_update_array).Find
 		                  ( this, 0, 0,
 		                    null, 0, 0, false );
 
 		if ( child != null )
 		    ((GlgContainer)((GlgViewport)
-			a030m).child_update_array).Delete
+			parent_viewport).child_update_array).Delete
 			 	( 3, 0, null, false,
 			          null, null );
 	    } while ( child != null );
@@ -2130,7 +2130,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	GlgObject send_ob = ((GlgIsSelectedMessage)
                           drawing_is_selected_message).selected_obj;
 	GlgObject vp1 = send_ob.object_kind == 13 ?
-			send_ob : ((GlgViewported)send_ob).a030m;
+			send_ob : ((GlgViewported)send_ob).parent_viewport;
 
 	// The box is translated only when the message came from a different viewport. It works on a
 	// cached copy so the caller's box is never changed.
@@ -2196,7 +2196,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	do {
 	    offset.x += ((GlgScreen)((GlgViewport)vp2).screen).x_orig;
 	    offset.y += ((GlgScreen)((GlgViewport)vp2).screen).y_orig;
-	    vp2 = ((GlgViewported)vp2).a030m;
+	    vp2 = ((GlgViewported)vp2).parent_viewport;
 	} while ( vp2 != null && vp2 != top_vp );
 
 	if ( vp2 != top_vp ) {
@@ -2357,7 +2357,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    return;
 
 	if ( vp.object_kind == 46 ) {
-	    vp = vp.object_kind == 13 ? vp : ((GlgViewported)vp).a030m;
+	    vp = vp.object_kind == 13 ? vp : ((GlgViewported)vp).parent_viewport;
 	    vpUpdateDraw( vp );
 	    return;
 	}
@@ -2574,7 +2574,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 			if ( obj == null ) break;
 			if ( obj.object_level >= 2 )
 			    {
-				vp_handle = ((GlgViewported)obj).a030n;
+				vp_handle = ((GlgViewported)obj).nearest_viewport;
 				break;
 			    }
 		    } while ( obj.object_kind != 2 );
@@ -2582,7 +2582,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		break;
 
 	    default:
-		vp_handle = ((GlgViewported)obj).a030n;
+		vp_handle = ((GlgViewported)obj).nearest_viewport;
 		break;
         }
 	return vp_handle;

@@ -4,7 +4,7 @@ package com.syrilor;
 abstract class GlgViewported extends GlgXformed
 {
     /** The viewport (type 13) holding the object. */
-    GlgObject a030m;
+    GlgObject parent_viewport;
     /** The closest parent viewport or light viewport (type 13 or 46). */
-    GlgObject a030n;
+    GlgObject nearest_viewport;
 }

@@ -248,7 +248,7 @@ class GlgXDraw {
 	}
 	else {
 	    GlgLightViewport lv = (GlgLightViewport)vp;
-	    s = (GlgScreen)((GlgViewport)lv.a030m).screen;
+	    s = (GlgScreen)((GlgViewport)lv.parent_viewport).screen;
 	    grid = lv.grid_value;
 	    x0 = lv.client_x;
 	    y0 = lv.client_y;
@@ -273,7 +273,7 @@ class GlgXDraw {
      */
     static int ptDraw( GlgObject marker, GlgMessage msg ) {
 	GlgMarker pt = (GlgMarker)marker;
-	GlgScreen s = (GlgScreen)((GlgViewport)pt.a030m).screen;
+	GlgScreen s = (GlgScreen)((GlgViewport)pt.parent_viewport).screen;
 	GlgRenderingAttr ra = (GlgRenderingAttr)pt.renderingAttr;
 	boolean shadow = ((GlgBaseDrawMessage)msg).isShadow;
 	int type = (int)((GlgDDataPoint)pt.draw_type_obj).xf_value, size = pt.size, h = size / 2;
@@ -374,7 +374,7 @@ class GlgXDraw {
      */
     static int pyDraw( GlgObject polygon, GlgMessage msg ) {
 	GlgPolygon py = (GlgPolygon)polygon;
-	GlgScreen s = (GlgScreen)((GlgViewport)py.a030m).screen;
+	GlgScreen s = (GlgScreen)((GlgViewport)py.parent_viewport).screen;
 	GlgRenderingAttr ra = (GlgRenderingAttr)py.renderingAttr;
 	GlgDynArray pts = (GlgDynArray)py.pt_array;
 	boolean shadow = ((GlgBaseDrawMessage)msg).isShadow;
@@ -400,7 +400,7 @@ class GlgXDraw {
 	}
 
 	/* The light's ambient part plus its share on the polygon. */
-	GlgLight light = (GlgLight)((GlgViewport)py.a030m).light_obj;
+	GlgLight light = (GlgLight)((GlgViewport)py.parent_viewport).light_obj;
 	double lit = light == null || light.light_type == 0 ? py.cos_a :
 	    light.ambient_coeff + light.light_coeff * py.cos_a;
 
@@ -561,8 +561,8 @@ class GlgXDraw {
 
     /** Outlines the object's bounding box in its viewport's edge colour. */
     static void obDrawBox( GlgObject obj, int mode ) {
-	GlgCube box = ((GlgDrawable)obj).a030e;
-	GlgViewport vp = (GlgViewport)((GlgViewported)obj).a030m;
+	GlgCube box = ((GlgDrawable)obj).screen_bbox;
+	GlgViewport vp = (GlgViewport)((GlgViewported)obj).parent_viewport;
 	GlgScreen s = (GlgScreen)vp.screen;
 	GlgXScreen.scChangeColor( s, vp.edge_color_obj, 1., obj );
 	scSetGCLineWidth( s, 1, -1 );

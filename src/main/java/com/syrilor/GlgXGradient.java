@@ -188,7 +188,7 @@ class GlgXGradient {
 	    GlgLightViewport lv = (GlgLightViewport)obj;
 	    return new Rectangle( lv.x, lv.y, lv.total_width, lv.total_height );
 	}
-	GlgCube box = ((GlgDrawable)obj).a030e;
+	GlgCube box = ((GlgDrawable)obj).screen_bbox;
 	return new Rectangle( (int)Math.min( box.p1.x, box.p2.x ), (int)Math.min( box.p1.y, box.p2.y ),
 			      (int)Math.abs( box.p2.x - box.p1.x ) + 1,
 			      (int)Math.abs( box.p2.y - box.p1.y ) + 1 );

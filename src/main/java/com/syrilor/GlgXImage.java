@@ -658,7 +658,7 @@ static int imDraw( GlgObject image, GlgMessage message )
     GlgObject screen, actual_image;
 
     screen = ( ( GlgViewport )
-			  ( ( GlgViewported ) image ).a030m ).screen;
+			  ( ( GlgViewported ) image ).parent_viewport ).screen;
 
     if ( ( ( GlgImage ) image ).open_failed )
     {

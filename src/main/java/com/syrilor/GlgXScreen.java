@@ -313,7 +313,7 @@ class GlgXScreen {
 	if( screen.visible || first ) {
 	    screen.x_orig = screen.x_orig_hint;
 	    screen.y_orig = screen.y_orig_hint;
-	    scResizeScreen( screen, screen.a030m );
+	    scResizeScreen( screen, screen.parent_viewport );
 	}
 	if( first )
 	    scMap( screen );
@@ -390,7 +390,7 @@ class GlgXScreen {
 		scSetDoubleBuffer( screen );
 	}
 
-	GlgObject vp = screen.a030m;
+	GlgObject vp = screen.parent_viewport;
 	if( !vp.setup_valid || vp.needs_resize ) {
 	    /* A viewport marked for a new size (needs_resize) is set up in full. */
 	    GlgDISetupMessage msg = (GlgDISetupMessage)GlgUtil.NewMessage( 6 );
@@ -414,7 +414,7 @@ class GlgXScreen {
 	scDrawableSet( screen, g, free );
 	GlgDrawMessage msg = (GlgDrawMessage)GlgUtil.NewMessage( 38 );
 	msg.a055 = true;
-	screen.a030m.obSendMessage( msg );
+	screen.parent_viewport.obSendMessage( msg );
 	GlgUtil.FreeCacheObject( msg, 14 );
 	scDrawableSet( screen, null, false );
     }
@@ -424,7 +424,7 @@ class GlgXScreen {
      * (Window FirstExposure); then the double buffer is shown, or the viewport drawn into g.
      */
     static void scExpose( GlgScreen screen, Graphics g ) {
-	GlgObject vp = screen.a030m;
+	GlgObject vp = screen.parent_viewport;
 	if( vp == null || !vp.hi_setup || !screen.is_mapped )
 	    return;
 
@@ -717,7 +717,7 @@ class GlgXScreen {
 		obj == ( v != null ? v.patch : lv.patch ) ||
 		obj == ( v != null ? v.zoom_rect : lv.zoom_rect ) )
 		continue;
-	    GlgCube b = ((GlgDrawable)obj).a030e;
+	    GlgCube b = ((GlgDrawable)obj).screen_bbox;
 	    double x1 = Math.min( b.p1.x, b.p2.x ), x2 = Math.max( b.p1.x, b.p2.x );
 	    double y1 = Math.min( b.p1.y, b.p2.y ), y2 = Math.max( b.p1.y, b.p2.y );
 	    box.p1.x = found ? Math.min( box.p1.x, x1 ) : x1;
@@ -883,7 +883,7 @@ class GlgXScreen {
      * of the handler and the mouse processing.
      */
     static void scProcessEvent( GlgScreen screen, AWTEvent e ) {
-	GlgObject vp = screen.a030m;
+	GlgObject vp = screen.parent_viewport;
 	if( vp == null || !vp.hi_setup )
 	    return;
 
@@ -923,7 +923,7 @@ class GlgXScreen {
 	    event.event_viewport = LastLVMouseGrab != null ? LastLVMouseGrab : vp;
 	    GlgObject focus = GlgTextHandler.GetFocus();
 	    if( !( e instanceof MouseEvent ) && focus != null && focus.object_kind == 46 &&
-		((GlgViewported)focus).a030m == vp )
+		((GlgViewported)focus).parent_viewport == vp )
 		event.event_viewport = focus;	/* keys go to a light viewport holding the text focus */
 	    if( LastLVMouseGrab == null && e instanceof MouseEvent ) {
 		/* The light viewport under the mouse gets the event; one left gets 4001, one entered 4000. */

@@ -340,7 +340,7 @@ class GlgXText {
 
 	Paint paint = null;
 
-	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
+	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport;
 	screen   = ((GlgViewport)viewport).screen;
 	drawable = ((GlgScreen)screen).drawable;
 
@@ -527,7 +527,7 @@ class GlgXText {
 	// A pooled copy (cache type 2) lets the inset below leave the object's own bounds alone; every
 	// return after this point frees it.
 	bounds = (GlgCube) GlgUtil.GetCacheObject( 2 );
-	bounds.CopyFrom( ((GlgDrawable)text).a030e );
+	bounds.CopyFrom( ((GlgDrawable)text).screen_bbox );
 
 	// The largest absolute shadow offset component, truncated. Example: an offset of (3, -5.5)
 	// gives 5.
@@ -1435,11 +1435,11 @@ class GlgXText {
       GlgCube bounds;
       GlgObject renderingAttr, box_attr;
 
-      viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
+      viewport = text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport;
       screen   = ((GlgViewport)viewport).screen;
       box_attr = ((GlgText)text).box_attr;
 
-      bounds = ((GlgDrawable)text).a030e;
+      bounds = ((GlgDrawable)text).screen_bbox;
 
       // Bit 1 of fill_type draws the edge and bit 2 fills the body. An edge wider than 1 counts
       // one extra pixel, so width 3 becomes 4.
@@ -1723,9 +1723,9 @@ class GlgXText {
 	    return( true );
 	}
 
-	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
+	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport;
 	screen   = ((GlgViewport)viewport).screen;
-	bounds   = ((GlgDrawable)text).a030e;
+	bounds   = ((GlgDrawable)text).screen_bbox;
 
 	temp_pt = (GlgPoint) GlgUtil.GetCacheObject( 3 );
 
@@ -1817,13 +1817,13 @@ class GlgXText {
 	String text_string;
 	int max_x_offset;
 
-	bounds = ((GlgDrawable)text).a030e;
+	bounds = ((GlgDrawable)text).screen_bbox;
 
         used_font = ((GlgText)text).used_font;
 	if( used_font == null ) return;
 
 	real_font = ((GlgFont)used_font).real_font != null ? ((GlgFont)used_font).real_font :
-	                foLoad( used_font, (((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).a030m))).screen );
+	                foLoad( used_font, (((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport))).screen );
 
 	width = ((GlgFont)real_font).width;
 
@@ -1857,7 +1857,7 @@ class GlgXText {
 
 	if( 0 > text_start_x ) text_start_x = 0;
 
-	screen = ((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).a030m)).screen;
+	screen = ((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport)).screen;
 
 	/* Ensure that the cursor is not to the right of the visible text. */
 	if( !((GlgFont)real_font).is_monospaced || ((GlgScreen)screen).anti_aliasing) {
@@ -1950,7 +1950,7 @@ class GlgXText {
 	String fit_string;
 	GlgObject viewport, screen;
 
-	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).a030m;
+	viewport = text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport;
 	screen   = ((GlgViewport)viewport).screen;
 
 	if( ((GlgText)text).fit_string != null )
@@ -2410,7 +2410,7 @@ class GlgXText {
 	int font_size, font_type;
 
 	if( text.di_setup && text.hi_setup ) {
-	    fonttable = ((GlgScreen)((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).a030m)).screen).fonttable;
+	    fonttable = ((GlgScreen)((GlgViewport)(text.object_kind == 13 ? text : ((GlgViewported)text).parent_viewport)).screen).fonttable;
             font_size = (int)((GlgDDataPoint)((GlgText)text).font_size_obj).xf_value;
             font_type = (int)((GlgDDataPoint)((GlgText)text).font_type_obj).xf_value;
 

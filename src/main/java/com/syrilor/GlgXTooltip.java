@@ -182,7 +182,7 @@ class GlgXTooltip {
 
 	  if(displayed && visible)
 	  {
-	    GlgObject	vp1 = (obj.object_kind == 13 ? obj : ((GlgViewported)obj).a030m );
+	    GlgObject	vp1 = (obj.object_kind == 13 ? obj : ((GlgViewported)obj).parent_viewport );
 
 	    // Unless display_setup is set, objects on a screen that is not visible are skipped.
 	    if(!GlgGlobal.display_setup &&
@@ -300,12 +300,12 @@ class GlgXTooltip {
 		    // screen coordinates, so it can be compared with the object bounds.
 		    pt.x = GlgTooltipLastRootX + 0.5;
 		    pt.y = GlgTooltipLastRootY + 0.5;
-		    GlgXScreen.scRootToScreen( ((GlgViewport)((GlgViewported)chart_or_axis).a030m).screen, pt );
+		    GlgXScreen.scRootToScreen( ((GlgViewport)((GlgViewported)chart_or_axis).parent_viewport).screen, pt );
 
-		    if(pt.x >= ((GlgDrawable)chart_or_axis).a030e.p1.x &&
-			pt.x <= ((GlgDrawable)chart_or_axis).a030e.p2.x &&
-			pt.y >= ((GlgDrawable)chart_or_axis).a030e.p1.y &&
-			pt.y <= ((GlgDrawable)chart_or_axis).a030e.p2.y)
+		    if(pt.x >= ((GlgDrawable)chart_or_axis).screen_bbox.p1.x &&
+			pt.x <= ((GlgDrawable)chart_or_axis).screen_bbox.p2.x &&
+			pt.y >= ((GlgDrawable)chart_or_axis).screen_bbox.p1.y &&
+			pt.y <= ((GlgDrawable)chart_or_axis).screen_bbox.p2.y)
 		    {
 		      if(special_type == 38)
 		      {
@@ -639,12 +639,12 @@ class GlgXTooltip {
 	  // A target matches the recorded viewport itself or, for a light viewport, its owner
 	  // viewport. A null target matches everything.
 	  if(target == null || target == TimerVL || (TimerVL != null &&
-		target == (TimerVL.object_kind == 13 ? TimerVL : ((GlgViewported)TimerVL).a030m )))
+		target == (TimerVL.object_kind == 13 ? TimerVL : ((GlgViewported)TimerVL).parent_viewport )))
 	    StopTooltipTimer();
 
 	  if(target == null || target == TooltipVL ||
 		 (TooltipVL != null && target == (TooltipVL.object_kind == 13 ? TooltipVL :
-				 ((GlgViewported)TooltipVL).a030m )))
+				 ((GlgViewported)TooltipVL).parent_viewport )))
 	    EraseTooltip();
 	}
 
@@ -652,7 +652,7 @@ class GlgXTooltip {
 	{
 	  if(target == null || target == MoveHighlightVL || (MoveHighlightVL != null &&
 		target == (MoveHighlightVL.object_kind == 13 ? MoveHighlightVL :
-			   ((GlgViewported)MoveHighlightVL).a030m)))
+			   ((GlgViewported)MoveHighlightVL).parent_viewport)))
 	    EraseMoveHighlight();
 	}
 
@@ -660,12 +660,12 @@ class GlgXTooltip {
 	{
 	  if(target == null || target == MoveEventVL || (MoveEventVL != null &&
 		target == (MoveEventVL.object_kind == 13 ? MoveEventVL :
-			   ((GlgViewported)MoveEventVL).a030m)))
+			   ((GlgViewported)MoveEventVL).parent_viewport)))
 	    EraseMoveEvent();
 
 	  if(target == null || target == MoveCommandVL || (MoveCommandVL != null &&
 		target == (MoveCommandVL.object_kind == 13 ? MoveCommandVL :
-			   ((GlgViewported)MoveCommandVL).a030m)))
+			   ((GlgViewported)MoveCommandVL).parent_viewport)))
 	    EraseMoveCommand();
 	}
 
@@ -673,12 +673,12 @@ class GlgXTooltip {
 	{
 	  if(target == null || target == ClickHighlightVL || (ClickHighlightVL != null &&
 		target == (ClickHighlightVL.object_kind == 13 ? ClickHighlightVL :
-			   ((GlgViewported)ClickHighlightVL).a030m)))
+			   ((GlgViewported)ClickHighlightVL).parent_viewport)))
 	    EraseClickHighlight(false);
 
 	  if(target == null || target == ClickEventVL || (ClickEventVL != null &&
 		target == (ClickEventVL.object_kind == 13 ? ClickEventVL :
-			   ((GlgViewported)ClickEventVL).a030m)))
+			   ((GlgViewported)ClickEventVL).parent_viewport)))
 	    EraseClickEvent(false);
 	}
 	return do_abort;
@@ -1396,7 +1396,7 @@ class GlgXTooltip {
 
 	    if(TooltipChart.hi_setup)
 	    {
-	      GlgObject	parent_vp = ((GlgViewported)TooltipChart).a030n;
+	      GlgObject	parent_vp = ((GlgViewported)TooltipChart).nearest_viewport;
 
 	      if(parent_vp.di_setup &&
 		  !(parent_vp.object_kind == 13 ? ((GlgViewport)parent_vp).resetting :
@@ -1498,8 +1498,8 @@ class GlgXTooltip {
 	TooltipLabel.setBackground(bg_color);
 
 	// The label is placed on the top-level screen widget so that a child viewport cannot clip it.
-	TooltipTopVP = vp.object_kind == 13 ? vp : ((GlgViewported)vp).a030m;
-	TooltipTopVP = ((GlgViewported)GlgXScreen.GetTopScreen(((GlgViewport)TooltipTopVP).screen)).a030m;
+	TooltipTopVP = vp.object_kind == 13 ? vp : ((GlgViewported)vp).parent_viewport;
+	TooltipTopVP = ((GlgViewported)GlgXScreen.GetTopScreen(((GlgViewport)TooltipTopVP).screen)).parent_viewport;
 
 	if(((Component)((GlgScreen)((GlgViewport)TooltipTopVP).screen).widget).isShowing())
 	  origin = ((Component)((GlgScreen)((GlgViewport)TooltipTopVP).screen).widget).getLocationOnScreen();
@@ -1630,7 +1630,7 @@ class GlgXTooltip {
 	      return null;
 	  }
 
-	  vl = ((GlgViewported)vl).a030n;
+	  vl = ((GlgViewported)vl).nearest_viewport;
 	}
 
 	return vl;
@@ -1638,7 +1638,7 @@ class GlgXTooltip {
 
 	static GlgObject vpGetTopVP( GlgObject vp )
    {
-	return ((GlgViewported)GlgXScreen.GetTopScreen(((GlgViewport)vp).screen)).a030m;
+	return ((GlgViewported)GlgXScreen.GetTopScreen(((GlgViewport)vp).screen)).parent_viewport;
    }
 
 	static boolean obIsVisible(GlgObject obj)

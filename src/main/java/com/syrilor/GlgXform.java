@@ -1541,7 +1541,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 if( parent_obj.object_kind == 13 )
                     viewport_obj = parent_obj;
                 else if( parent_obj.object_level >= 2 )
-                    viewport_obj = ((GlgViewported) parent_obj).a030m;
+                    viewport_obj = ((GlgViewported) parent_obj).parent_viewport;
                 else
                     viewport_obj = null;
 
@@ -1595,7 +1595,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 if( ((GlgHISetupMessage) msg).a146 != null &&
                     ((GlgHISetupMessage) msg).a146.object_kind != 13 )
                     ((GlgHISetupMessage) msg).a041 =
-                        ((GlgViewported) ((GlgHISetupMessage) msg).a146).a030m;
+                        ((GlgViewported) ((GlgHISetupMessage) msg).a146).parent_viewport;
                 else
                     ((GlgHISetupMessage) msg).a041 =
                         ((GlgHISetupMessage) msg).a146;
@@ -4027,7 +4027,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 if( parent_obj.object_kind == 13 )
                     viewport_obj = parent_obj;
                 else if( parent_obj.object_level >= 2 )
-                    viewport_obj = ((GlgViewported) parent_obj).a030m;
+                    viewport_obj = ((GlgViewported) parent_obj).parent_viewport;
             }
 
             // Without a GIS object, 0..360 by 0..180 is stretched over the viewport, less a shown
@@ -4150,7 +4150,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 if( parent_obj.object_kind == 13 )
                     viewport_obj = parent_obj;
                 else if( parent_obj.object_level >= 2 )
-                    viewport_obj = ((GlgViewported) parent_obj).a030m;
+                    viewport_obj = ((GlgViewported) parent_obj).parent_viewport;
             }
 
             if( viewport_obj != null )

@@ -26,7 +26,7 @@ class GlgZSort {
 
 	GlgPolygon polygon = (GlgPolygon)GlgUtil.obPolygon( obj );
 	if( polygon == null ) {
-	    GlgCube box = ((GlgDrawable)obj).a030e;
+	    GlgCube box = ((GlgDrawable)obj).screen_bbox;
 	    return plane.PointInFrontOfPolygonPlaneSymm( new GlgPoint( ( box.p1.x + box.p2.x ) / 2.,
 		( box.p1.y + box.p2.y ) / 2., ( box.p1.z + box.p2.z ) / 2. ) );
 	}

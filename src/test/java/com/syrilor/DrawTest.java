@@ -294,7 +294,7 @@ public class DrawTest {
 	GlgPolygon fill_coloured_edge = Polygon( RED, 100, 20, 140, 20, 140, 60, 100, 60 );
 	D( fill_coloured_edge.fill_type, 5 );
 	GlgPolygon hidden = Polygon( RED, 180, 20, 220, 20, 220, 60, 180, 60 );
-	D( hidden.a030c, 0 );
+	D( hidden.visibility_obj, 0 );
 	GlgPolygon shadowed = Polygon( RED, 260, 20, 300, 20, 300, 60, 260, 60 );
 	GlgRenderingAttr attr = new GlgRenderingAttr();
 	G( attr.shadow_offset_obj, 5, -5, 0 );
@@ -358,9 +358,9 @@ public class DrawTest {
 	assertTrue( Count( image, -1, 188, 35, 5, 11 ) > 30 );
 	assertEquals( 0, Count( image, -1, 45, 35, 10, 4 ) + Count( image, -1, 45, 43, 10, 4 ) );
 	GlgPoint end = ((GlgGDataPoint)((GlgDynArray)line.pt_array).array[ 1 ]).xf_value;
-	assertEquals( end.x + 15, line.a030e.p2.x, 0. );
+	assertEquals( end.x + 15, line.screen_bbox.p2.x, 0. );
 	/* Fill amount .5 at direction 90: the text's lower half only. */
-	GlgCube box = text.a030e;
+	GlgCube box = text.screen_bbox;
 	int x = (int)box.p1.x, w = (int)( box.p2.x - box.p1.x ), h = (int)( box.p2.y - box.p1.y ) / 2;
 	assertEquals( 0, Count( image, RED, x, (int)box.p1.y, w, h - 1 ) );
 	assertTrue( Count( image, RED, x, (int)box.p1.y + h + 1, w, h - 1 ) > 50 );
@@ -396,21 +396,21 @@ public class DrawTest {
 	BufferedImage image =
 	    Paint( Viewport( left_top, right_bottom, truncated, wrapped, fitted, turned, edit, boxed ) );
 	GlgPoint point = ((GlgGDataPoint)left_top.point1_obj).xf_value;
-	assertEquals( point.x, left_top.a030e.p1.x, 0. );
-	assertEquals( point.y, left_top.a030e.p1.y, 0. );
-	assertEquals( point.x, right_bottom.a030e.p2.x, 0. );
-	assertEquals( point.y, right_bottom.a030e.p2.y, 0. );
-	assertEquals( left_top.a030e.p2.x - left_top.a030e.p1.x,
-		      right_bottom.a030e.p2.x - right_bottom.a030e.p1.x, 0. );
+	assertEquals( point.x, left_top.screen_bbox.p1.x, 0. );
+	assertEquals( point.y, left_top.screen_bbox.p1.y, 0. );
+	assertEquals( point.x, right_bottom.screen_bbox.p2.x, 0. );
+	assertEquals( point.y, right_bottom.screen_bbox.p2.y, 0. );
+	assertEquals( left_top.screen_bbox.p2.x - left_top.screen_bbox.p1.x,
+		      right_bottom.screen_bbox.p2.x - right_bottom.screen_bbox.p1.x, 0. );
 
 	assertTrue( truncated.fit_string.endsWith( "..." ) );
 	assertTrue( wrapped.fit_string.indexOf( '\n' ) > 0 );
 	assertEquals( "A string much too long for its box", wrapped.fit_string.replace( '\n', ' ' ) );
 	for( GlgText text : new GlgText[]{ truncated, fitted } )
-	    assertTrue( text.a030e.p2.x - text.a030e.p1.x <= 100 );
+	    assertTrue( text.screen_bbox.p2.x - text.screen_bbox.p1.x <= 100 );
 	assertNotSame( truncated.used_font, fitted.used_font );
-	assertTrue( turned.a030e.p2.y - turned.a030e.p1.y > turned.a030e.p2.x - turned.a030e.p1.x );
-	assertEquals( ((GlgGDataPoint)edit.point2_obj).xf_value.x, edit.a030e.p2.x, 0. );
+	assertTrue( turned.screen_bbox.p2.y - turned.screen_bbox.p1.y > turned.screen_bbox.p2.x - turned.screen_bbox.p1.x );
+	assertEquals( ((GlgGDataPoint)edit.point2_obj).xf_value.x, edit.screen_bbox.p2.x, 0. );
 	assertTrue( Count( image, -1, 20, 300, 100, 30 ) > 10 );
 	assertTrue( Count( image, GREEN, 30, 180, 60, 40 ) > 200 );
     }

@@ -68,7 +68,7 @@ public class HierarchyTest
 	    assertSame( viewport.drawn_obj, nested.GetParent() );
 	    assertSame( viewport, viewport.drawn_obj.GetParent() );
 	    assertSame( moved, moved.xform.GetParent() );
-	    assertSame( viewport, nested.a030m );
+	    assertSame( viewport, nested.parent_viewport );
 	    assertTrue( moved.is_visible && moved.di_setup );
 
 	    // The moved point lands where the unmoved one at (100, 0) does, in screen pixels.

@@ -70,7 +70,7 @@ public class SelectTest {
 	group.has_resources_flag = true;
 	GlgPolygon hidden = DrawTest.Polygon( DrawTest.BLUE, 150, 150, 250, 150, 250, 250, 150, 250 );
 	hidden.name = "Hidden";
-	DrawTest.D( hidden.a030c, 0. );
+	DrawTest.D( hidden.visibility_obj, 0. );
 	group.Add( Square(), 0, 0, null, null );
 	group.Add( hidden, 0, 0, null, null );
 	GlgMarker dot = new GlgMarker();

@@ -87,8 +87,8 @@ public class WidgetTest {
     /** The component and pixel at fx, fy of the widget. */
     static Object[] At( GlgObject w, double fx, double fy ) {
 	boolean light = w instanceof GlgLightViewport;
-	Component c = (Component)((GlgScreen)((GlgViewport)( light ? ((GlgViewported)w).a030m : w )).screen).widget;
-	GlgCube box = light ? ((GlgDrawable)w).a030e : null;
+	Component c = (Component)((GlgScreen)((GlgViewport)( light ? ((GlgViewported)w).parent_viewport : w )).screen).widget;
+	GlgCube box = light ? ((GlgDrawable)w).screen_bbox : null;
 	return new Object[]{ c,
 	    (int)( light ? box.p1.x + fx * ( box.p2.x - box.p1.x ) : fx * c.getWidth() ),
 	    (int)( light ? box.p1.y + fy * ( box.p2.y - box.p1.y ) : fy * c.getHeight() ) };
@@ -223,7 +223,7 @@ public class WidgetTest {
 	    } );
 	assertArrayEquals( image.getRGB( 220, 220, 160, 30, null, 0, 160 ),
 			   typed.getRGB( 220, 220, 160, 30, null, 0, 160 ) );
-	int baseline = 220 + (int)text_obj.a030e.p1.y + ((GlgFont)((GlgFont)text_obj.used_font).real_font).ascent;
+	int baseline = 220 + (int)text_obj.screen_bbox.p1.y + ((GlgFont)((GlgFont)text_obj.used_font).real_font).ascent;
 	assertTrue( DrawTest.Count( typed, DrawTest.WHITE, 220, baseline, 160, 3 ) > 0 );
 	Key( text, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED );
 	for( int i = 0; i < 10; ++i )
