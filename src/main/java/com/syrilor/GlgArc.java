@@ -84,7 +84,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		// In clone mode 3 the source polygon's xform is detached so the polygon clone does not
 		// copy it. The xform is then cloned separately in mode 2.
-		if ( ((GlgCloneMessage) msg ).a135 == 3 ) {
+		if ( ((GlgCloneMessage) msg ).clone_kind == 3 ) {
 			// Clone the polygon without its xform, then clone the xform in clone mode 2.
 			GlgObject xform = ( (GlgArc ) copy_src).polygon_obj.xform;
 
@@ -93,13 +93,13 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			polygon_obj = ((GlgArc ) copy_src).polygon_obj			== null ? null :
 										  ((GlgArc ) copy_src).polygon_obj		.obClone( msg );
 
-			((GlgCloneMessage) msg).a135 = 2;
+			((GlgCloneMessage) msg).clone_kind = 2;
 
 			// After this, mode 3 is restored and the source's xform is reattached, so the caller's
 			// message and the source object end up unchanged.
 			polygon_obj.xform = ( xform == null ) ? null : xform.obClone( msg );
 
-			((GlgCloneMessage) msg).a135 = 3;
+			((GlgCloneMessage) msg).clone_kind = 3;
 			
 			((GlgArc ) copy_src).polygon_obj.xform = xform;
 		}
@@ -162,7 +162,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		// Files older than version 87 have no min radius, so a default part is created instead of
 		// reading one.
-		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 87 ) ) {
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).file_version < 87 ) ) {
 			min_radius_obj = new GlgDDataPoint( 8, null );
 		}
 		else if ( comm_mode == 36 ) {
@@ -183,7 +183,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 			end_obj = ((GlgSLMessage ) msg).stream.ReadObject();
 
 		// Files older than version 48 have no first point, so a fresh point is created.
-		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 48 ) ) {
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).file_version < 48 ) ) {
 			first_point_obj = new GlgGDataPoint( 1, null );
 		}
 		else if ( comm_mode == 36 ) {
@@ -201,7 +201,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		if ( msg.type == 37 ) {
 
 			// Files older than version 19: fill value 2 is read as 0.
-			if ( ( ( (GlgSLMessage ) msg).a034 < 19 ) &&
+			if ( ( ( (GlgSLMessage ) msg).file_version < 19 ) &&
 				 ( ((GlgDDataValue) ((GlgDataPoint ) arc_fill_obj ).data_obj ).value == 2.f ) )
 			{
 				((GlgDDataValue) ((GlgDataPoint ) arc_fill_obj ).data_obj ).value = 0.f;
@@ -209,7 +209,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 		}
 
 		// Files older than version 30 have no angle type and get type 1, an absolute end angle.
-		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 30 ) )
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).file_version < 30 ) )
 			angle_type = 1;
 		else
 		if ( comm_mode == 36 )
@@ -219,7 +219,7 @@ public class GlgArc extends GlgDrawable implements GlgInterface {
 
 		// Files older than version 25 store the polygon without an xform, and arDICreate needs
 		// one.
-		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).a034 < 25 ) ) {
+		if ( ( msg.type == 37 ) && ( ((GlgSLMessage ) msg).file_version < 25 ) ) {
 			GlgXform xform = new GlgXform( 1, 4, null, null );
 			polygon_obj.xform = xform;
 		}

@@ -1,8 +1,8 @@
 package com.syrilor;
 
-/** Base of the draw messages: a050 is the output kind (0 screen, 1 image, 2 PostScript), a051 the viewport nesting. */
+/** Base of the draw messages: output_type is the output kind (0 screen, 1 image, 2 PostScript), vp_nesting the viewport nesting. */
 class GlgBaseDrawMessage extends GlgMessage {
-	int a050, a051;
+	int output_type, vp_nesting;
 	boolean isShadow;
 
 	GlgBaseDrawMessage(int type) {
@@ -11,7 +11,7 @@ class GlgBaseDrawMessage extends GlgMessage {
 
 	@Override
 	GlgMessage init() {
-		a050 = a051 = 0;
+		output_type = vp_nesting = 0;
 		isShadow = false;
 		return super.init();
 	}

@@ -2,7 +2,7 @@ package com.syrilor;
 
 /** Base of the selection messages: the selection box. */
 class GlgBaseSelectionMessage extends GlgMessage {
-	GlgCube a073;
+	GlgCube select_box;
 
 	GlgBaseSelectionMessage(int type) {
 		super(type);
@@ -10,7 +10,7 @@ class GlgBaseSelectionMessage extends GlgMessage {
 
 	@Override
 	GlgMessage init() {
-		a073 = null;
+		select_box = null;
 		return super.init();
 	}
 }

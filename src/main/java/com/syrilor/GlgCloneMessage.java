@@ -2,8 +2,8 @@ package com.syrilor;
 
 /** Clone message: the clone type and the vector of xforms whose paths are fixed after cloning. */
 class GlgCloneMessage extends GlgMessage {
-	int a135;
-	GlgObject a129;
+	int clone_kind;
+	GlgObject path_fix_xforms;
 
 	GlgCloneMessage(int type) {
 		super(type);
@@ -11,8 +11,8 @@ class GlgCloneMessage extends GlgMessage {
 
 	@Override
 	GlgMessage init() {
-		a135 = 0;
-		a129 = null;
+		clone_kind = 0;
+		path_fix_xforms = null;
 		return super.init();
 	}
 }

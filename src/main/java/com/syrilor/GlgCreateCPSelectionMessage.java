@@ -22,7 +22,7 @@ class GlgCreateCPSelectionMessage extends GlgBaseSelectionMessage {
 
 	boolean		invert;
 	boolean		exclusive;
-	boolean		a077b, a136, a137;
+	boolean		a077b, cp_restore_offset, offset_found;
 
 	GlgCreateCPSelectionMessage( int pool )
 	{
@@ -53,7 +53,7 @@ class GlgCreateCPSelectionMessage extends GlgBaseSelectionMessage {
 
 		invert	= false;
 		exclusive = false;
-		a077b = a136 = a137 = false;
+		a077b = cp_restore_offset = offset_found = false;
 
 		return( super.init() );
 	}

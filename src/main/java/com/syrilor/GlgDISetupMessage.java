@@ -12,7 +12,7 @@ class GlgDISetupMessage extends GlgSetupMessage {
 	boolean		rebuildPoints;
 	boolean		rebuildPolygon;
 	int			a043;
-	boolean		a044, a045, a131, a149, forceRender, force_normal;
+	boolean		force_setup, partial_setup, a131, force_attr_setup, forceRender, force_normal;
 
 	GlgDISetupMessage( int pool )
 	{
@@ -34,7 +34,7 @@ class GlgDISetupMessage extends GlgSetupMessage {
 		rebuildPoints  = false;
 		rebuildPolygon = false;
 		a043 = 0;
-		a044 = a045 = a131 = a149 = forceRender = force_normal = false;
+		force_setup = partial_setup = a131 = force_attr_setup = forceRender = force_normal = false;
 
 		return( super.init() );
 	}

@@ -157,7 +157,7 @@ abstract class GlgDataPoint extends GlgXformed implements GlgInterface {
 	    return dpReadWrite( msg );
 
 	case 5: {
-	    GlgObject xf_list = ((GlgHISetupMessage) msg).a040;
+	    GlgObject xf_list = ((GlgHISetupMessage) msg).inherited_xf_list;
 	    xform_obj = xf_list instanceof GlgVector && role < ((GlgVector) xf_list).array.length ?
 		(GlgObject) ((GlgVector) xf_list).array[ role ] : null;
 	    ret = 1;

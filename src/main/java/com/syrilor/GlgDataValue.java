@@ -37,7 +37,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 			stream.WriteByte( type );
 		else type = stream.ReadByte();
 	
-		int version = msg.a034;
+		int version = msg.file_version;
 	    // From version 71 the tag is a stored object. Versions 50 to 70 store only a name string.
 	    // Below 50 there is no tag at all.
 	    if ( version >= 71 )
@@ -361,7 +361,7 @@ public abstract class GlgDataValue extends GlgObject implements GlgInterface
 		switch ( _msg.type )
 		{
 		case 5:		/* hierarchy setup */
-			if ( ((GlgHISetupMessage)_msg).a145 )
+			if ( ((GlgHISetupMessage)_msg).mark_data_changed )
 				needs_update = true;
 
 			if ( tag_obj != null )

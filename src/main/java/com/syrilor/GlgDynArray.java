@@ -40,7 +40,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
     {
 	object_kind = 9;
 
-	if ( s.type == 1 && ((GlgCloneMessage) co_msg).a135 == 4 )
+	if ( s.type == 1 && ((GlgCloneMessage) co_msg).clone_kind == 4 )
 	    object_level = 0;
 	else object_level = s.object_level;
 
@@ -54,7 +54,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 	Object data;
 	for ( int n = 0; n < size; n++ ) {
 	    data = s.array[ n ];
-	    if ( ((GlgCloneMessage) co_msg).a135 != 4 )
+	    if ( ((GlgCloneMessage) co_msg).clone_kind != 4 )
 		data = CloneGroupElement( data, s.type, co_msg );
 	    array[ n ] = data;
 	}

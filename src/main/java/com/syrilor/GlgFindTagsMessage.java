@@ -1,8 +1,8 @@
 package com.syrilor;
 
-/** Collects tags matching search_name; a138 counts the xform nesting depth. */
+/** Collects tags matching search_name; xform_depth counts the xform nesting depth. */
 class GlgFindTagsMessage extends GlgFindResMessage {
-	int tag_match_type, a125, a138;
+	int tag_match_type, tag_search_mode, xform_depth;
 	boolean use_tag_source, stop_on_first, stop_search;
 
 	GlgFindTagsMessage(int type) {
@@ -11,7 +11,7 @@ class GlgFindTagsMessage extends GlgFindResMessage {
 
 	@Override
 	GlgMessage init() {
-		tag_match_type = a125 = a138 = 0;
+		tag_match_type = tag_search_mode = xform_depth = 0;
 		use_tag_source = stop_on_first = stop_search = false;
 		return super.init();
 	}

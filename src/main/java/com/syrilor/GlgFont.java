@@ -165,7 +165,7 @@ int foReadWrite( GlgMessage msg )
   // Before version 39 only the X name is stored. The Windows and Java names get the same defaults
   // as the public constructor.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).a034 < 39 )
+      ((GlgSLMessage) msg).file_version < 39 )
   {
     if( stream.mode == 36 )
       stream.WriteObject( x_name_obj );
@@ -200,7 +200,7 @@ int foReadWrite( GlgMessage msg )
 
   // The JavaScript name is present only from version 129.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).a034 < 129 )
+      ((GlgSLMessage) msg).file_version < 129 )
   {
     js_name_obj = new GlgSDataPoint( 0, null );
     ((GlgSDataValue) ((GlgDataPoint) js_name_obj).data_obj).value =
@@ -216,7 +216,7 @@ int foReadWrite( GlgMessage msg )
 
   // The charset is present from version 57. Older data gets the constructor default of 1.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).a034 < 57 )
+      ((GlgSLMessage) msg).file_version < 57 )
   {
     charset_obj  = new GlgDDataPoint( 0, null );
     ((GlgDDataValue) ((GlgDataPoint) charset_obj).data_obj).value = 1.;
@@ -238,10 +238,10 @@ int foReadWrite( GlgMessage msg )
   // Before version 64 the multi-byte hint is a raw byte, present only from version 56. On write
   // that byte is always 0. Either way it is converted into a data point.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).a034 < 64 )
+      ((GlgSLMessage) msg).file_version < 64 )
   {
     byte multi_byte_hint = 0;
-    if( ((GlgSLMessage) msg).a034 >= 56 )
+    if( ((GlgSLMessage) msg).file_version >= 56 )
     {
       if( stream.mode == 36 )
         stream.WriteByte( multi_byte_hint );
@@ -263,7 +263,7 @@ int foReadWrite( GlgMessage msg )
 
   // Older data gets 0 (off) here, unlike the constructor default of 1.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).a034 < 115 )
+      ((GlgSLMessage) msg).file_version < 115 )
   {
     xft_hint_obj = new GlgDDataPoint( 0, null ); /* off */
     ((GlgDDataValue) ((GlgDataPoint) xft_hint_obj).data_obj).value = 0.;
@@ -278,7 +278,7 @@ int foReadWrite( GlgMessage msg )
 
   // Before version 115 the Xft name becomes a data point with no value assigned.
   if( msg.type == 37 &&
-      ((GlgSLMessage) msg).a034 < 115 )
+      ((GlgSLMessage) msg).file_version < 115 )
     xft_name_obj = new GlgSDataPoint( 0, null );
   else
   {

@@ -80,7 +80,7 @@ int fnReadWrite( GlgMessage msg )
 
   /* Old files use the "MH" prefix instead of "Glg". */
   if( msg.type == 37 && 
-	( (GlgSLMessage) msg ).a034 < 24 && 
+	( (GlgSLMessage) msg ).file_version < 24 && 
 	name != null &&
 	( name.startsWith( "MH" ) ) )
     name = "Glg" + name.substring ( 2 );
@@ -105,7 +105,7 @@ int fnCall( GlgMessage msg )
 
   if( msg.type == 5 )
   {
-    if( fnSetup( ( (GlgHISetupMessage) msg ).a146 ) == 0 )
+    if( fnSetup( ( (GlgHISetupMessage) msg ).parent_lv ) == 0 )
     {
       if( event != null )
       {
@@ -117,7 +117,7 @@ int fnCall( GlgMessage msg )
 
     event.type = 1;
     // Event types map as: setup 1, 6 to 2, 7 to 4, 19 or 20 to 3.
-    event.object = ((GlgHISetupMessage) msg).a146;
+    event.object = ((GlgHISetupMessage) msg).parent_lv;
   }
   else
   {

@@ -237,9 +237,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	else
 	    extent_obj = io.ReadObject();
 
-        // When reading a stream whose a034 is below 50, there is no angle entry, so a zero angle
+        // When reading a stream whose file_version is below 50, there is no angle entry, so a zero angle
         // is created.
-        if( msg.type == 37 && ((GlgSLMessage)msg).a034 < 50 )
+        if( msg.type == 37 && ((GlgSLMessage)msg).file_version < 50 )
         {
             angle_obj = new GlgDDataPoint( 0, null );
         }
@@ -296,9 +296,9 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	else
 	    point2_obj = io.ReadObject();
 
-        // When reading a stream whose a034 is below 68, there is no holder entry, so an empty
+        // When reading a stream whose file_version is below 68, there is no holder entry, so an empty
         // holder is installed as in the public constructor.
-        if( msg.type == 37 && ((GlgSLMessage)msg).a034 < 68 )
+        if( msg.type == 37 && ((GlgSLMessage)msg).file_version < 68 )
         {
         // Install empty GIS holder
             holder_obj = new GlgDynArray( 1, 0, 0 );
@@ -409,7 +409,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	// If the object is already set up and this is not a forced setup, the map is not re-requested.
 	// After an installed request only the coordinates are refreshed, and only once, as
 	// setup_request is cleared.
-	if( di_created && !((GlgDISetupMessage)msg).a044 )
+	if( di_created && !((GlgDISetupMessage)msg).force_setup )
 	{
 	    if( use_request && setup_request )
 	    {
@@ -719,7 +719,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
                 // For draw messages of kind 0, background rendering and the render hint are turned
                 // off for the children, then restored.
-                if( ((GlgBaseDrawMessage)msg).a050 == 0 )
+                if( ((GlgBaseDrawMessage)msg).output_type == 0 )
                 {
                     save_render_to_bkgr = ((GlgDrawMessage)msg).a054a;
                     save_render_hint = ((GlgDrawMessage)msg).a054;
@@ -731,7 +731,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 
 	        GlgXDraw.scResetClipToRect( draw_context, msg, save_clip_info );
 
-                if( ((GlgBaseDrawMessage)msg).a050 == 0 )
+                if( ((GlgBaseDrawMessage)msg).output_type == 0 )
                 {
                     ((GlgDrawMessage)msg).a054a = save_render_to_bkgr;
                     ((GlgDrawMessage)msg).a054 = save_render_hint;

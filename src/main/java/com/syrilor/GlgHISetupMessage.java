@@ -3,14 +3,14 @@ package com.syrilor;
 class GlgHISetupMessage extends GlgSetupMessage
 {
 GlgObject parent_obj;
-GlgObject a146;
-GlgObject a040, a041;
+GlgObject parent_lv;
+GlgObject inherited_xf_list, setup_viewport;
 GlgObject child_obj;
 boolean is_reset;
 boolean is_loaded;
 int depth;
 byte level;
-boolean a008b, a110, a145;
+boolean a008b, in_gis_holder, mark_data_changed;
 
 GlgHISetupMessage( int type )
 {
@@ -21,14 +21,14 @@ GlgHISetupMessage( int type )
 GlgMessage init()
 {
   parent_obj = null;
-  a146 = null;
-  a040 = a041 = null;
+  parent_lv = null;
+  inherited_xf_list = setup_viewport = null;
   child_obj = null;
   is_reset = false;
   is_loaded = false;
   depth = 0;
   level = 0;
-  a008b = a110 = a145 = false;
+  a008b = in_gis_holder = mark_data_changed = false;
   return super.init();
 }
 

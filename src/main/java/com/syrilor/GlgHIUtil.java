@@ -68,7 +68,7 @@ class GlgHIUtil {
                             child_type = type;
                         }
                     }
-                    // Exactly two parents: the xform is owned by the non-xform parent whose a040
+                    // Exactly two parents: the xform is owned by the non-xform parent whose inherited_xf_list
                     // vector holds the other parent at this xform's role index. When both parents
                     // are type 6, the one whose type is 39 is skipped in favour of the other.
                     if (i == 1 && count == 2) {
@@ -346,16 +346,16 @@ class GlgHIUtil {
 
         setup_msg = (GlgHISetupMessage)
                 GlgUtil.NewMessage(5);
-        setup_msg.a039 = in_parent;
-        // The message gets more fields the higher the parent's object_level: a040 from level 1, a041 and
-        // a146 from level 2, and a110 from level 3 with coord_flag equal to 7.
+        setup_msg.setup_parent = in_parent;
+        // The message gets more fields the higher the parent's object_level: inherited_xf_list from level 1, setup_viewport and
+        // parent_lv from level 2, and in_gis_holder from level 3 with coord_flag equal to 7.
         if (in_parent.object_level > 0) {
-            setup_msg.a040 = ((GlgXformed) in_parent).xform_obj;
+            setup_msg.inherited_xf_list = ((GlgXformed) in_parent).xform_obj;
 
             if (in_parent.object_level >= 2) {
-                setup_msg.a041 = (in_parent.object_kind == 13) ?
+                setup_msg.setup_viewport = (in_parent.object_kind == 13) ?
                         in_parent : ((GlgViewported) in_parent).parent_viewport;
-                setup_msg.a146 = (in_parent.object_kind == 13
+                setup_msg.parent_lv = (in_parent.object_kind == 13
                         || in_parent.object_kind == 46) ?
                         in_parent : ((GlgViewported) in_parent).nearest_viewport;
             }
@@ -364,7 +364,7 @@ class GlgHIUtil {
                     in_parent.coord_flag == 7 &&
                     in_parent.object_kind != 13 &&
                     in_parent.object_kind != 46) {
-                setup_msg.a110 = true;
+                setup_msg.in_gis_holder = true;
             }
         }
 
@@ -450,8 +450,8 @@ class GlgHIUtil {
 
         di_setup_msg = (GlgDISetupMessage)
                 GlgUtil.NewMessage(6);
-        di_setup_msg.a039 = in_parent;
-        di_setup_msg.a045 = difference_only;
+        di_setup_msg.setup_parent = in_parent;
+        di_setup_msg.partial_setup = difference_only;
 
         in_object.obSendMessage(di_setup_msg);
         GlgUtil.FreeCacheObject(di_setup_msg, 14);
@@ -516,8 +516,8 @@ class GlgHIUtil {
         {
             reset_msg = (GlgResetMessage)
                     GlgUtil.NewMessage(7);
-            reset_msg.a047 = true;
-            ((GlgSetupMessage) reset_msg).a039 = in_parent;
+            reset_msg.parent_reset = true;
+            ((GlgSetupMessage) reset_msg).setup_parent = in_parent;
             in_object.obSendMessage(reset_msg);
             GlgUtil.FreeCacheObject(reset_msg, 14);
             reset_msg = (GlgResetMessage) null;

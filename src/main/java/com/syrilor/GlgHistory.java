@@ -190,10 +190,10 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         else
             inversed_obj = stream.ReadObject();
 
-        // When a034 is below 60, line_history is not in the stream and defaults to 0. When a034 is
+        // When file_version is below 60, line_history is not in the stream and defaults to 0. When file_version is
         // below 65, the same applies to roll_back_obj, which is created fresh.
         if (msg.type == 37
-                && ((GlgSLMessage) msg).a034 < 60)
+                && ((GlgSLMessage) msg).file_version < 60)
             line_history = 0;
         else if (stream.mode == 36)
             stream.WriteByte(line_history);
@@ -201,7 +201,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
             line_history = stream.ReadByte();
 
         if (msg.type == 37
-                && ((GlgSLMessage) msg).a034 < 65)
+                && ((GlgSLMessage) msg).file_version < 65)
             roll_back_obj = new GlgDDataPoint(8, null);
         else if (stream.mode == 36)
             stream.WriteObject(roll_back_obj);
@@ -570,12 +570,12 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         inversed_obj.obSendMessage(msg);
         roll_back_obj.obSendMessage(msg);
 
-        // For message type 5, a145 is forced true for the entry point only and then restored.
+        // For message type 5, mark_data_changed is forced true for the entry point only and then restored.
         if (msg.type == 5) {
-            saved_flag = ((GlgHISetupMessage) msg).a145;
-            ((GlgHISetupMessage) msg).a145 = true;
+            saved_flag = ((GlgHISetupMessage) msg).mark_data_changed;
+            ((GlgHISetupMessage) msg).mark_data_changed = true;
             entry_point_obj.obSendMessage(msg);
-            ((GlgHISetupMessage) msg).a145 = saved_flag;
+            ((GlgHISetupMessage) msg).mark_data_changed = saved_flag;
         } else {
             entry_point_obj.obSendMessage(msg);
         }
@@ -794,7 +794,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         // before being stored.
         if (data_obj.xform != null) {
             GlgMessage setup_msg = GlgUtil.NewMessage(6);
-            ((GlgSetupMessage) setup_msg).a039 = entry_point_obj;
+            ((GlgSetupMessage) setup_msg).setup_parent = entry_point_obj;
             data_obj.obSendMessage(setup_msg);
             GlgUtil.FreeCacheObject(setup_msg, 14);
 

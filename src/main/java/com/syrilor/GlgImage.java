@@ -373,7 +373,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
         // For message type 37 before version 82 nothing is read, and the transparent color
         // defaults to none.
-        if (o.type == 37 && ((GlgSLMessage) o).a034 < 82) {
+        if (o.type == 37 && ((GlgSLMessage) o).file_version < 82) {
             transparent_color_obj = new GlgGDataPoint(2, null);
             ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.x = (double) -1.0;
             ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.y = (double) -1.0;
@@ -388,7 +388,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
             load_path = s.path;
 
         // Before version 34 the flag byte is absent and precise_size defaults to true.
-        if (o.type == 37 && ((GlgSLMessage) o).a034 < 34)
+        if (o.type == 37 && ((GlgSLMessage) o).file_version < 34)
             precise_size = true;
         else if (s.mode == 36)
             s.WriteByte(precise_size ? (byte) 1 : (byte) 0);
@@ -396,7 +396,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
             precise_size = s.ReadByte() != 0;
 
         // Before version 98 the flag byte is absent and caching defaults to enabled.
-        if (o.type == 37 && ((GlgSLMessage) o).a034 < 98)
+        if (o.type == 37 && ((GlgSLMessage) o).file_version < 98)
             enable_cache = true;
         else if (s.mode == 36)
             s.WriteByte(enable_cache ? (byte) 1 : (byte) 0);

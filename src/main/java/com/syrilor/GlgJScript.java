@@ -86,7 +86,7 @@ class GlgJScript {
 
     /** Keeps the viewport that holds the xform, whose scope the script runs in. */
     static void xfCreateScriptData( GlgXform xform, GlgMessage msg ) {
-	xform.path_array = ((GlgHISetupMessage) msg).a041;
+	xform.path_array = ((GlgHISetupMessage) msg).setup_viewport;
     }
 
     static void xfCompileScript( GlgXform xform ) {

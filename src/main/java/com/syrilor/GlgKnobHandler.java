@@ -589,7 +589,7 @@ class GlgKnobHandler implements GlgHandler {
                 cube.p2.y = v.y + pick_res;
 
                 GlgMessage message = GlgUtil.NewMessage(22);
-                ((GlgBaseSelectionMessage) message).a073 = cube;
+                ((GlgBaseSelectionMessage) message).select_box = cube;
 
                 int action = active_element.obSendMessage(message);
 

@@ -272,7 +272,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
         // Older files have no bar height: use the default.
         if( _msg.type == 37 &&
-            ((GlgSLMessage)_msg).a034 < 118 )
+            ((GlgSLMessage)_msg).file_version < 118 )
         {
             // The version check applies only when the message a032 is 37. Below 118 the stream
             // holds no bar height, so the default 10 is created instead.
@@ -285,7 +285,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
 
         // Older files have no value display attributes: use the defaults.
         if( _msg.type == 37 &&
-            ((GlgSLMessage)_msg).a034 < 120 )
+            ((GlgSLMessage)_msg).file_version < 120 )
         {
             // Below 120 neither value field is in the stream, so the constructor defaults are
             // used.
@@ -380,9 +380,9 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         // handled through layout.
         lgTraverseNoCP( _msg, false );
 
-        // Layout is redone only when needs_update or the message's a044 is set. lgChange and lgRedoLegend
+        // Layout is redone only when needs_update or the message's force_setup is set. lgChange and lgRedoLegend
         // set needs_update.
-        if( needs_update || ((GlgDISetupMessage)_msg).a044 )
+        if( needs_update || ((GlgDISetupMessage)_msg).force_setup )
         {
             has_items = false;
 
@@ -529,7 +529,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         SelectedPlot = null;
 
         GlgBaseSelectionMessage _sl_msg = (GlgBaseSelectionMessage)_msg;
-        GlgCube cube = _sl_msg.a073;
+        GlgCube cube = _sl_msg.select_box;
 
         // The test point is the centre of the selection cube.
         double x = ( cube.p1.x + cube.p2.x ) / 2.0;

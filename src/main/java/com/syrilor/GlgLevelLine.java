@@ -114,7 +114,7 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
             line_obj = stream.ReadObject();
 
         /* Data older than version 100 has no enabled and link attributes */
-        if (msg.type == 37 && ((GlgSLMessage) msg).a034 < 100) {
+        if (msg.type == 37 && ((GlgSLMessage) msg).file_version < 100) {
             // Data before version 100 gets the same enabled default as the constructor (1.0) and
             // starts unlinked.
             enabled_obj = new GlgDDataPoint(0, null);
@@ -143,7 +143,7 @@ public class GlgLevelLine extends GlgViewported implements GlgInterface {
 
         // Data before version 131 has no level end, level type or draw order. The defaults match
         // the constructor.
-        if (msg.type == 37 && ((GlgSLMessage) msg).a034 < 131
+        if (msg.type == 37 && ((GlgSLMessage) msg).file_version < 131
         ) {
             level_end = new GlgDDataPoint(0, null);
             level_type = 1;

@@ -97,7 +97,7 @@ public class GlgLight extends GlgObject implements GlgInterface {
         // Data before version 44 has no world shading flag. The flag is stored as one byte of 1 or
         // 0, and any non-zero byte reads as true.
         if (msg.type == 37 &&
-                ((GlgSLMessage) msg).a034 < 44)
+                ((GlgSLMessage) msg).file_version < 44)
             world_shading = false;
         else {
             if (stream.mode == 36)
@@ -141,10 +141,10 @@ public class GlgLight extends GlgObject implements GlgInterface {
         // For world shading the children are set up with no shading parent. The previous parent is
         // then restored so later objects still see it.
         if (world_shading) {
-            parent = ((GlgHISetupMessage) msg).a040;
-            ((GlgHISetupMessage) msg).a040 = null;
+            parent = ((GlgHISetupMessage) msg).inherited_xf_list;
+            ((GlgHISetupMessage) msg).inherited_xf_list = null;
             ltTraverse(msg);
-            ((GlgHISetupMessage) msg).a040 = parent;
+            ((GlgHISetupMessage) msg).inherited_xf_list = parent;
         } else {
             ltTraverse(msg);
         }

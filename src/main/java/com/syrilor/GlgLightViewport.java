@@ -193,13 +193,13 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	{
 	    // screen_xform is cloned with clone_flags forced to 2. The caller's flags are put back
 	    // straight after, because the same msg goes on to clone the pan objects below.
-	    int clone_flags = ((GlgCloneMessage)msg).a135;
+	    int clone_flags = ((GlgCloneMessage)msg).clone_kind;
 
-	    ((GlgCloneMessage)msg).a135 = 2;
+	    ((GlgCloneMessage)msg).clone_kind = 2;
 
 	    screen_xform = ( ( GlgLightViewport ) origin ).screen_xform == null ? null : ( ( GlgLightViewport ) origin ).screen_xform.obClone( msg );
 
-	    ((GlgCloneMessage)msg).a135 = clone_flags;
+	    ((GlgCloneMessage)msg).clone_kind = clone_flags;
 	}
 
 	coord_span_x = ( ( GlgLightViewport ) origin ).coord_span_x;
@@ -343,7 +343,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	// process_mouse nor grid_value. They are not read and are reset to 0. The other version gates
 	// below work the same way, for has_input_cb (124), zoom_enabled (123), the pan objects (135)
 	// and scrollbar_type_hint (136).
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 125 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).file_version < 125 )
 	{
 	    process_mouse = 0;
 	    grid_value = 0;
@@ -359,7 +359,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    else grid_value = stream.ReadInt();
 	}
 
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 124 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).file_version < 124 )
 	    has_input_cb = false;
 	else
 	{
@@ -394,7 +394,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    stream.WriteByte( no_scale_z ? ( byte ) 1 : ( byte ) 0 );
 	else no_scale_z = stream.ReadByte() != 0;
 
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 123 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).file_version < 123 )
 	    zoom_enabled = false;
 	else
 	{
@@ -405,7 +405,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// Streams below version 135 hold no pan hint and no pan or zoom objects, so all four
 	// references are nulled rather than keeping the constructor's values.
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 135 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).file_version < 135 )
 	{
 	    pan_hint = 0;
 	    pan_x_obj = pan_y_obj = patch = zoom_obj = null;
@@ -433,7 +433,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    else zoom_obj = stream.ReadObject();
 	}
 
-	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).a034 < 136 )
+	if( msg.type == 37 && ( ( GlgSLMessage ) msg ).file_version < 136 )
 	    scrollbar_type_hint = 0;
 	else
 	{
@@ -519,14 +519,14 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// While screen_xform is set up, xf_list is null, so the screen transform is not set up under
 	// the parent's transforms.
-	GlgObject saved_xf0 = msg.a040;
-	msg.a040 = null;
+	GlgObject saved_xf0 = msg.inherited_xf_list;
+	msg.inherited_xf_list = null;
 
-	GlgObject saved_lv = msg.a146;
+	GlgObject saved_lv = msg.parent_lv;
 
 	// Nested viewports set up below see this viewport as their parent_lv. The caller's value is
 	// put back at the end.
-	msg.a146 = this;
+	msg.parent_lv = this;
 
 	// Inherit the input callback from the parent viewport.
 	if( saved_lv != null && input_callback_vl != this )
@@ -553,7 +553,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	GlgViewport.vlSetScrollbarTypeWidth( this );
 	GlgViewport.vlCreateScrollbars( this, true );
 
-	msg.a040 = concat_xf0;
+	msg.inherited_xf_list = concat_xf0;
 	drawn_obj.obSendMessage( msg );
 
 	if( front_objects != null )
@@ -571,8 +571,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// The caller's xf_list and parent_lv are restored so that siblings are set up with their own
 	// context.
-	msg.a040 = saved_xf0;
-	msg.a146 = saved_lv;
+	msg.inherited_xf_list = saved_xf0;
+	msg.parent_lv = saved_lv;
 
 	return 0;
     }
@@ -587,11 +587,11 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	GlgDISetupMessage msg = ( GlgDISetupMessage ) msg0;
 
 	// needs_resize (lvResize) asks for the geometry and screen xform to be set up again.
-	boolean object_changed = msg.a044 || needs_update || needs_resize, resize = needs_resize;
+	boolean object_changed = msg.force_setup || needs_update || needs_resize, resize = needs_resize;
 	needs_resize = false;
 
 	// Set up attributes of the upper set if anything has changed.
-	if( object_changed || attr_change || msg.a149 )
+	if( object_changed || attr_change || msg.force_attr_setup )
 	{
 	    // The upper set is set up with draw_mode forced to 1. The caller's mode is restored
 	    // because the same msg continues into drawn_obj and the children.
@@ -708,7 +708,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    client_width = client_width > 1 ? client_width : 1;
 	    client_height = client_height > 1 ? client_height : 1;
 
-	    if( msg.a044 || needs_xf_setup || resize )
+	    if( msg.force_setup || needs_xf_setup || resize )
 		lvXfSetup();
 
 	    GlgXScreen.SendGLGEvent( parent_viewport, this, 4002, 1 );
@@ -719,12 +719,12 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	// drawn_obj is set up with draw_this cleared, and in full after a resize; the caller's values
 	// are restored afterwards for the children and the handler.
-	boolean saved_draw_this = msg.a045, saved_force = msg.a044;
-	msg.a045 = false;
-	msg.a044 |= resize;
+	boolean saved_draw_this = msg.partial_setup, saved_force = msg.force_setup;
+	msg.partial_setup = false;
+	msg.force_setup |= resize;
 	drawn_obj.obSendMessage( msg );
-	msg.a045 = saved_draw_this;
-	msg.a044 = saved_force;
+	msg.partial_setup = saved_draw_this;
+	msg.force_setup = saved_force;
 
 	if( child_viewports != null && child_viewports_hidden == false )
 	    obTraverseArray( msg, child_viewports );
@@ -924,7 +924,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    byte blend_mode = 0;
 
 	    // Reset blend mode while drawing the contents.
-	    if( ( ( GlgBaseDrawMessage ) msg ).a050 == 0 )
+	    if( ( ( GlgBaseDrawMessage ) msg ).output_type == 0 )
 	    {
 		// On draw pass 0 the blend settings are switched off for the contents and restored after,
 		// so the background's blending is not applied to child objects.
@@ -941,7 +941,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 
 	    GlgXDraw.scResetClipToRect( screen, msg, clip_info );
 
-	    if( ( ( GlgBaseDrawMessage ) msg ).a050 == 0 )
+	    if( ( ( GlgBaseDrawMessage ) msg ).output_type == 0 )
 	    {
 		( ( GlgDrawMessage ) msg ).a054a = blend_flag;
 		( ( GlgDrawMessage ) msg ).a054 = blend_mode;
@@ -1167,7 +1167,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
     {
 	GlgUpdateViewportsMessage msg = ( GlgUpdateViewportsMessage ) msg0;
 
-	switch( msg.a084 )
+	switch( msg.update_op )
 	{
 	// Any other op is passed down into the contents.
 	default:
@@ -1210,7 +1210,7 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	else ( ( GlgLightViewport ) lv_array_parent ).lv_array = null;
 
 	GlgMessage msg = GlgUtil.NewMessage( 40 );
-	( ( GlgUpdateViewportsMessage ) msg ).a084 = 5;
+	( ( GlgUpdateViewportsMessage ) msg ).update_op = 5;
 	( ( GlgUpdateViewportsMessage ) msg ).lv_array_parent = lv_array_parent;
 
 	GlgObject drawn_obj = lv_array_parent.object_kind == 13

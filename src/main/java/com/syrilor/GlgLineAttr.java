@@ -143,7 +143,7 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 
 	/* Line attributes saved before version 117 have no fill data;
 	   use the defaults. */
-	if ( message.type == 37 && sl_message.a034 < 117 &&
+	if ( message.type == 37 && sl_message.file_version < 117 &&
 	     type == 0 )
 	{
 	    // type has already been read above, so this test sees the stored value. Old entries with a

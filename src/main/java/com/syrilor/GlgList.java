@@ -71,7 +71,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
     GlgList(GlgList src1, GlgMessage msg)
     {
 	object_kind = 10;
-	if ((src1.type == 1) && (((GlgCloneMessage)msg).a135 == 4))
+	if ((src1.type == 1) && (((GlgCloneMessage)msg).clone_kind == 4))
 	{
 	    object_level = 0;
 	}
@@ -87,7 +87,7 @@ public class GlgList extends GlgDrawable implements GlgInterface, GlgContainer, 
 	    for (GlgListNode grlst = src1.start.next; grlst != src1.end; grlst = grlst.next)
 	    {
 		Object obj = grlst.data;
-		if (((GlgCloneMessage)msg).a135 != 4)
+		if (((GlgCloneMessage)msg).clone_kind != 4)
 		{
 		    obj = GlgDynArray.CloneGroupElement(obj, src1.type, msg);
 		}

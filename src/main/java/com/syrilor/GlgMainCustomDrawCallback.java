@@ -56,7 +56,7 @@ class GlgMainCustomDrawCallback implements GlgCallback
 	GlgMessage msg = (GlgMessage) call_data;
 
 	/* Draw mode 2 is PostScript output. */
-	if ( ((GlgBaseDrawMessage) msg).a050 == 2 )
+	if ( ((GlgBaseDrawMessage) msg).output_type == 2 )
 	    cd.ps_file = GlgPostScript.PSGetFile( ((GlgStaticDrawMessage) msg).psContext );
 	else
 	    cd.ps_file = null;

@@ -136,7 +136,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	else pdata_obj = stream.ReadObject( );
 
 	/* Adjust the size of markers saved before version 27. */
-	if ( msg.type == 37 && sl_msg.a034 < 27 &&
+	if ( msg.type == 37 && sl_msg.file_version < 27 &&
 	     ((GlgObject) ((GlgDataPoint) size_obj).data_obj).parent_ref ==
 	     null && ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).xf_value != -1 )
 	{
@@ -147,7 +147,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 	// Files before version 128 have no scaling field, so scaling defaults to 0, meaning no
 	// scaling.
 	if ( msg.type == 37 &&
-	     sl_msg.a034 < 128 )
+	     sl_msg.file_version < 128 )
 	    scaling_obj = new GlgDDataPoint( 0, null );
         else
         {
@@ -158,7 +158,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	// Files before version 100 have no anti_aliasing byte, so the default 15 is used.
 	if (msg.type == 37 &&
-	    sl_msg.a034 < 100)
+	    sl_msg.file_version < 100)
 	{
 	    anti_aliasing = 15;
 	}
@@ -196,15 +196,15 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	    // Save the message's xform and restore it afterward, so siblings set up later see the
 	    // inherited transform.
-	    GlgObject saved_xform_obj = ((GlgHISetupMessage) msg).a040;
+	    GlgObject saved_xform_obj = ((GlgHISetupMessage) msg).inherited_xf_list;
 
-	    ((GlgHISetupMessage) msg).a040 = null;
+	    ((GlgHISetupMessage) msg).inherited_xf_list = null;
 
 	    xform_obj.obSendMessage( msg );
 
-	    ((GlgHISetupMessage) msg).a040 = xform_obj;
+	    ((GlgHISetupMessage) msg).inherited_xf_list = xform_obj;
 	    pdata_obj.obSendMessage( msg );
-	    ((GlgHISetupMessage) msg).a040 = saved_xform_obj;
+	    ((GlgHISetupMessage) msg).inherited_xf_list = saved_xform_obj;
 	}
 	else
 	{

@@ -124,7 +124,7 @@ class GlgMessage {
 
 		// Only object types 13 and 46 get their parent attached before the setup message is sent.
 		if (obj.object_kind == 13 || obj.object_kind == 46)
-			((GlgSetupMessage) message).a039 = GlgHIUtil.obGetParent(obj);
+			((GlgSetupMessage) message).setup_parent = GlgHIUtil.obGetParent(obj);
 		obj.obSendMessage(message);
 		GlgUtil.FreeCacheObject(message, 14);
 		message = null;

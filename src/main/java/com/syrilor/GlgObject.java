@@ -57,8 +57,8 @@ public abstract class GlgObject
     /**
      * Message dispatch: the part common to all objects around the class's own SendMessage, which
      * handles only the class's children. While the children get the message, a setup or reset
-     * message names this object as their parent (a039), and a hierarchy setup carries this
-     * object's xform vector (a040).
+     * message names this object as their parent (setup_parent), and a hierarchy setup carries this
+     * object's xform vector (inherited_xf_list).
      */
     int obSendMessage( GlgMessage msg )
     {
@@ -101,9 +101,9 @@ public abstract class GlgObject
 	GlgDrawable dr = this instanceof GlgDrawable ? (GlgDrawable) this : null;
 	if( dr == null )
 	    return ((GlgInterface) this).SendMessage( msg );
-	// A static draw's pass with a059 clear reaches only the screen; the children of a viewport
-	// draw in its pass with a059 set.
-	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).a059 && object_kind != 11 )
+	// A static draw's pass with children_pass clear reaches only the screen; the children of a viewport
+	// draw in its pass with children_pass set.
+	if( msg.type == 39 && !((GlgStaticDrawMessage) msg).children_pass && object_kind != 11 )
 	    return 0;
 	// An object that is not set up (or was reset) has no viewport to draw into. A hidden
 	// viewport still draws, so that its screen takes its window off the screen.
@@ -135,7 +135,7 @@ public abstract class GlgObject
 	if( object_level >= 3 && !is_visible )
 	    return 0;
 	boolean root = this == msg.selected_obj;
-	GlgCube box = msg.a073, bb = object_level >= 3 ? ((GlgDrawable) this).screen_bbox : null;
+	GlgCube box = msg.select_box, bb = object_level >= 3 ? ((GlgDrawable) this).screen_bbox : null;
 	if( bb != null && !root && ( box.p2.x < bb.p1.x || box.p1.x > bb.p2.x ||
 				     box.p2.y < bb.p1.y || box.p1.y > bb.p2.y ) )
 	    return 0;
@@ -214,7 +214,7 @@ public abstract class GlgObject
 		xf.obSendMessage( msg );
 	}
 	if( msg.type == 5 && xf_list != null )
-	    ((GlgHISetupMessage) msg).a040 = xf_list;
+	    ((GlgHISetupMessage) msg).inherited_xf_list = xf_list;
 	if( this instanceof GlgDrawable )
 	{
 	    GlgDrawable dr = (GlgDrawable) this;
@@ -226,15 +226,15 @@ public abstract class GlgObject
     }
 
     /**
-     * Hierarchy setup (type 5). The first setup links the parent (a039), sets up the xform (with
+     * Hierarchy setup (type 5). The first setup links the parent (setup_parent), sets up the xform (with
      * this object as its first parent), takes the viewport and light viewport from the message
-     * (level 2 and up), concatenates the xform into the vector inherited in a040 and sets up the
+     * (level 2 and up), concatenates the xform into the vector inherited in inherited_xf_list and sets up the
      * concatenation, the common attributes and the class's children under the new vector. An
      * object already set up only gains msg's parent as another parent.
      */
     int obHISetup( GlgHISetupMessage msg )
     {
-	GlgObject parent = msg.a039, xf_list = msg.a040;
+	GlgObject parent = msg.setup_parent, xf_list = msg.inherited_xf_list;
 
 	if( hi_setup )
 	{
@@ -244,12 +244,12 @@ public abstract class GlgObject
 	parent_ref = parent;
 	is_parent_list = false;
 	hi_setup = hi_valid = true;
-	msg.a039 = this;
+	msg.setup_parent = this;
 
 	if( object_level >= 2 )
 	{
-	    ((GlgViewported) this).parent_viewport = msg.a041;
-	    ((GlgViewported) this).nearest_viewport = msg.a146;
+	    ((GlgViewported) this).parent_viewport = msg.setup_viewport;
+	    ((GlgViewported) this).nearest_viewport = msg.parent_lv;
 	    ((GlgXformed) this).xform_obj = GlgVector.vcCreateConcat( null, xf_list,
 		xform == null ? 0 : ((GlgXform) xform).role, xform );
 	    // The holder of a GIS object (coordinate flag 7) gives its children the GIS conversion
@@ -273,8 +273,8 @@ public abstract class GlgObject
 	obTraverseCommon( msg, true );
 	int ret = ((GlgInterface) this).SendMessage( msg );
 
-	msg.a039 = parent;
-	msg.a040 = xf_list;
+	msg.setup_parent = parent;
+	msg.inherited_xf_list = xf_list;
 	return ret;
     }
 
@@ -309,7 +309,7 @@ public abstract class GlgObject
      */
     int obDISetup( GlgDISetupMessage msg )
     {
-	GlgObject parent = msg.a039;
+	GlgObject parent = msg.setup_parent;
 
 	if( !hi_setup )
 	    return 0;
@@ -324,7 +324,7 @@ public abstract class GlgObject
 	    GlgMessage.msHISetup( this );
 	}
 	first_di_setup = !di_setup;
-	msg.a039 = this;
+	msg.setup_parent = this;
 
 	obTraverseCommon( msg, true );
 	if( this instanceof GlgDrawable )
@@ -350,7 +350,7 @@ public abstract class GlgObject
 
 	di_setup = setup_valid = true;
 	first_di_setup = false;
-	msg.a039 = parent;
+	msg.setup_parent = parent;
 	return ret;
     }
 
@@ -415,14 +415,14 @@ public abstract class GlgObject
     }
 
     /**
-     * Reset (type 7). An object with several parents only drops the parent in a039 while any
+     * Reset (type 7). An object with several parents only drops the parent in setup_parent while any
      * other remains; otherwise a drawable leaves its parent's draw list, the xform and its
      * concatenation, the common attributes and the class's children are reset and the setup
      * links and flags cleared.
      */
     int obReset( GlgResetMessage msg )
     {
-	GlgObject parent = msg.a039;
+	GlgObject parent = msg.setup_parent;
 
 	if( !hi_setup )
 	    return 0;
@@ -453,10 +453,10 @@ public abstract class GlgObject
 		GlgUtil.FreeCacheObject( dl_msg, 14 );
 	    }
 	}
-	msg.a039 = this;
+	msg.setup_parent = this;
 	obTraverseCommon( msg, true );
 	int ret = ((GlgInterface) this).SendMessage( msg );
-	msg.a039 = parent;
+	msg.setup_parent = parent;
 
 	parent_ref = null;
 	is_parent_list = hi_setup = hi_valid = di_setup = setup_valid = false;
@@ -645,14 +645,14 @@ public abstract class GlgObject
     }
 
     /**
-     * Clones the object as the clone message's a135 type says: an object marked shared (global_flag 2),
+     * Clones the object as the clone message's clone_kind type says: an object marked shared (global_flag 2),
      * and a data value in a constrained clone (3) unless marked never shared (global_flag 3), is returned
      * itself. Otherwise the class's copy gets the attributes common to all objects, cloned with
      * the same message; a shallow clone (4) copies only the class's part.
      */
     GlgObject obClone( GlgMessage msg )
     {
-	int clone_type = ((GlgCloneMessage) msg).a135;
+	int clone_type = ((GlgCloneMessage) msg).clone_kind;
 
 	if( global_flag == 2 || clone_type == 3 && object_kind == 2 && global_flag != 3 )
 	    return this;
@@ -690,10 +690,10 @@ public abstract class GlgObject
     GlgObject obCloneTop( int clone_type, GlgObject fix_list )
     {
 	GlgCloneMessage msg = (GlgCloneMessage) GlgUtil.NewMessage( 2 );
-	msg.a135 = clone_type;
-	msg.a129 = fix_list;
+	msg.clone_kind = clone_type;
+	msg.path_fix_xforms = fix_list;
 	GlgObject clone = obClone( msg );
-	if( fix_list == null && msg.a129 != null )
+	if( fix_list == null && msg.path_fix_xforms != null )
 	    GlgXform.xfFixComplexPath( msg );
 	GlgUtil.FreeCacheObject( msg, 14 );
 	return clone;
@@ -832,7 +832,7 @@ public abstract class GlgObject
 	msg.search_name = search_tag;
 	msg.use_tag_source = data_flag;
 	msg.stop_on_first = find_first;
-	msg.tag_match_type = msg.a125 = mode;
+	msg.tag_match_type = msg.tag_search_mode = mode;
 	return obFind( msg );
     }
 
@@ -895,14 +895,14 @@ public abstract class GlgObject
     /**
      * Collects the object's geometric data points into a new array with a control point message
      * (type 24 + type: 26 also takes the generated points); restore_offset visits the offset
-     * points as GlgXform.xfTraverseCP does under a136.
+     * points as GlgXform.xfTraverseCP does under cp_restore_offset.
      */
     GlgObject obCPCreate( int type, boolean restore_offset, boolean b, boolean c, boolean d,
 			  boolean e )
     {
 	GlgCreateCPSelectionMessage msg = (GlgCreateCPSelectionMessage) GlgUtil.NewMessage( 24 + type );
 	GlgObject array = msg.cpObjA = new GlgDynArray( 6, 0, 0 );
-	msg.a136 = restore_offset;
+	msg.cp_restore_offset = restore_offset;
 	obSendMessage( msg );
 	GlgUtil.FreeCacheObject( msg, 14 );
 	return array;
@@ -978,7 +978,7 @@ public abstract class GlgObject
 	stream.object_table = table;
 	GlgSLMessage msg = (GlgSLMessage) GlgUtil.NewMessage( 37 );
 	msg.stream = stream;
-	msg.a034 = version;
+	msg.file_version = version;
 
 	for( int i = count; i > 0 && !stream.error; i-- )
 	{
@@ -1209,7 +1209,7 @@ public abstract class GlgObject
 	collector.output_stream = new java.io.BufferedOutputStream( java.io.OutputStream.nullOutputStream() );
 
 	GlgSLMessage msg = (GlgSLMessage) GlgUtil.NewMessage( 36 );
-	msg.a034 = SAVE_VERSION;
+	msg.file_version = SAVE_VERSION;
 	msg.stream = collector;
 	obListSaved( this, msg, refs, list, java.util.Collections.newSetFromMap(
 			 new java.util.IdentityHashMap<GlgObject, Boolean>() ) );

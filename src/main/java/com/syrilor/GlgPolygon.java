@@ -226,7 +226,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	// Streams older than the tested version lack the field; a default is assigned and nothing is
 	// transferred. Before version 97 an inset byte stood for shading: set gives 0, clear gives 2.
 	// When writing in this case, 0 is always written.
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 97 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 97 ) {
 	    boolean inset = false;
 
 	    if( stream.mode == 36 ) /* write byte */
@@ -241,7 +241,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    stream.WriteByte( shading );
 	else shading = stream.ReadByte();
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 121 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 121 ) {
 	    selection_type = 0;
 	  }
 	else if( stream.mode == 36 )  /* write byte */
@@ -250,7 +250,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 
 	// A default scaling object is created because pyDISetup and pyTraverseNoCP send to scaling_obj
 	// without a null check.
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 128 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 128 ) {
 	    scaling_obj = new GlgDDataPoint( 0, null );
 	  }
 	else if( stream.mode == 36 ) {
@@ -262,7 +262,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    stream.WriteByte( tail_number );
 	else tail_number = stream.ReadByte();
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 60 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 60 ) {
 	    exclude_segment = -1;
 	  }
 	else if( stream.mode == 36 ) {  /* write int */
@@ -274,16 +274,16 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
        * Old files used a different enumeration of the Open Polygon Types:
        * remap the old value 2 to 0.
        */
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 19 &&
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 19 &&
 	    ((GlgDDataValue) ((GlgDataPoint) open_type).data_obj).value == 2. ) {
 	    ((GlgDDataValue) ((GlgDataPoint) open_type).data_obj).value = 0.;
 	  }
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 26 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 26 ) {
 	    GlgUtil.cpStripToSimple( pt_array );
 	  }
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 63 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 63 ) {
 	    convex = 0;
 	    anti_aliasing = 15;
 	  }
@@ -297,7 +297,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	    else anti_aliasing = stream.ReadByte();
 	  }
 
-	if( msg.type == 37 && ((GlgSLMessage) msg).a034 < 137 ) {
+	if( msg.type == 37 && ((GlgSLMessage) msg).file_version < 137 ) {
 	    line_caps = 0;
 	  }
 	else if( stream.mode == 36 )  /* write byte */
@@ -565,7 +565,7 @@ public class GlgPolygon extends GlgDrawable implements GlgInterface, GlgContaine
 	// With fewer than two points there is no segment, and the polygon is reported as selected.
 	if( size < 2 ) return 1;
 
-	sel_rect = ((GlgBaseSelectionMessage) msg).a073;
+	sel_rect = ((GlgBaseSelectionMessage) msg).select_box;
 
 	draw_style = (int) ((GlgDDataPoint) fill_type).xf_value;
 

@@ -261,7 +261,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         /* Streams older than version 23 don't store the "cloneMode" field.
          */
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).a034 < 23 )
+            ( (GlgSLMessage) msg ).file_version < 23 )
         {
             // Streams older than version 23 get the default clone mode of 1.
             cloneMode = 1;
@@ -930,7 +930,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
 
         GlgMessage setup_msg = GlgUtil.NewMessage( 6 );
 
-        ( (GlgSetupMessage) setup_msg ).a039 = this;
+        ( (GlgSetupMessage) setup_msg ).setup_parent = this;
 
         // When polygon_obj holds the line points, its size includes any two tail points, so the
         // loop also reaches them. Otherwise only the regular points are visited.

@@ -126,15 +126,15 @@ class GlgReference extends GlgDrawable implements GlgInterface {
         container_xform.obSendMessage(msg);
 
         GlgHISetupMessage hi = (GlgHISetupMessage) msg;
-        GlgObject saved = hi.a040;
-        hi.a040 = concat_xf0 = GlgVector.vcCreateConcat(null, xform_obj, (byte) 1, container_xform);
+        GlgObject saved = hi.inherited_xf_list;
+        hi.inherited_xf_list = concat_xf0 = GlgVector.vcCreateConcat(null, xform_obj, (byte) 1, container_xform);
         GlgText.Send((GlgObject) ((GlgVector) concat_xf0).array[1], msg);
         if (created)
             rfHierarchyCallback(0);
         ref_obj.obSendMessage(msg);
         if (created)
             rfHierarchyCallback(1);
-        hi.a040 = saved;
+        hi.inherited_xf_list = saved;
         return 0;
     }
 

@@ -138,18 +138,18 @@ int raReadWrite( GlgMessage message )
     (( GlgSLMessage )message).stream.WriteObject( arrow_type_obj );
   else
     arrow_type_obj = (( GlgSLMessage )message).stream.ReadObject();
-  // When message.a032 is 37 and a034 is below 60, the stream holds no arrow shape. A default point
+  // When message.a032 is 37 and file_version is below 60, the stream holds no arrow shape. A default point
   // is made and nothing is consumed.
-  if ( message.type == 37 && (( GlgSLMessage )message).a034 < 60 )
+  if ( message.type == 37 && (( GlgSLMessage )message).file_version < 60 )
     arrow_shape_obj = new GlgGDataPoint( 0, null );
   else
     if ( (( GlgSLMessage )message).stream.mode == 36 )
       (( GlgSLMessage )message).stream.WriteObject( arrow_shape_obj );
     else
       arrow_shape_obj = (( GlgSLMessage )message).stream.ReadObject();
-  // For a034 below 132 the arrow shape's z is forced to 0, which also covers the point made just
+  // For file_version below 132 the arrow shape's z is forced to 0, which also covers the point made just
   // above. The cast depends on whether object_kind is 2.
-  if ( message.type == 37 && (( GlgSLMessage )message).a034 < 132 && arrow_shape_obj != null )
+  if ( message.type == 37 && (( GlgSLMessage )message).file_version < 132 && arrow_shape_obj != null )
     if ( arrow_shape_obj.object_kind == 2 )
       (( GlgGDataValue )arrow_shape_obj).xf_value.z = 0;
      else

@@ -1,8 +1,8 @@
 package com.syrilor;
 
-/** Reset message; a047 marks a reset sent from the parent. */
+/** Reset message; parent_reset marks a reset sent from the parent. */
 class GlgResetMessage extends GlgSetupMessage {
-	boolean a047, a111;
+	boolean parent_reset, keep_counter;
 
 	GlgResetMessage(int type) {
 		super(type);
@@ -10,7 +10,7 @@ class GlgResetMessage extends GlgSetupMessage {
 
 	@Override
 	GlgMessage init() {
-		a047 = a111 = false;
+		parent_reset = keep_counter = false;
 		return super.init();
 	}
 }

@@ -3,7 +3,7 @@ package com.syrilor;
 /** Save (type 36) or load (type 37) message: the stream and the version of the file read. */
 class GlgSLMessage extends GlgMessage {
 	GlgStream stream;
-	int a034;
+	int file_version;
 
 	GlgSLMessage(int type) {
 		super(type);
@@ -12,7 +12,7 @@ class GlgSLMessage extends GlgMessage {
 	@Override
 	GlgMessage init() {
 		stream = null;
-		a034 = 0;
+		file_version = 0;
 		return super.init();
 	}
 }

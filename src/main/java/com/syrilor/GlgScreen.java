@@ -135,13 +135,13 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     shadow_thickness_obj = (src_screen.shadow_thickness_obj == null) ? null :
       src_screen.shadow_thickness_obj.obClone(msg);
 
-    // The xform is cloned with a135 forced to 2, then the caller's value is put back. The message
-    // is shared, so the other clones below must still see the original a135.
-    int redirect = ((GlgCloneMessage)msg).a135;
-    ((GlgCloneMessage)msg).a135 = 2;
+    // The xform is cloned with clone_kind forced to 2, then the caller's value is put back. The message
+    // is shared, so the other clones below must still see the original clone_kind.
+    int redirect = ((GlgCloneMessage)msg).clone_kind;
+    ((GlgCloneMessage)msg).clone_kind = 2;
     xform = (src_screen.xform == null) ? null :
       src_screen.xform.obClone(msg);
-    ((GlgCloneMessage)msg).a135 = redirect;
+    ((GlgCloneMessage)msg).clone_kind = redirect;
 
     colortable_hint = (src_screen.colortable_hint == null) ? null :
       src_screen.colortable_hint.obClone(msg);
@@ -169,7 +169,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
   /**
    * One routine serves both directions, so save and load walk the fields in the same order; a new
-   * field must go into this sequence at the same spot for both. The a034 thresholds are checked
+   * field must go into this sequence at the same spot for both. The file_version thresholds are checked
    * only when msg.a032 is 37; for any other message type every field is in the stream.
    */
   int scReadWrite(GlgMessage msg)
@@ -195,9 +195,9 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       screen_coord = strm.ReadByte();
     else
       strm.WriteByte(screen_coord);
-    // For msg type 37 with a034 below 70, any nonzero screen_coord read is turned into 2; 0 stays
+    // For msg type 37 with file_version below 70, any nonzero screen_coord read is turned into 2; 0 stays
     // 0.
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 70 &&
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 70 &&
         screen_coord != 0)
       screen_coord = 2;
     if (strm.mode != 36)
@@ -213,9 +213,9 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     else
       strm.WriteByte((ask_for_origin) ? (byte)1 : 0);
 
-    // For msg type 37 with a034 below 21, a single flag byte stands in place of top_shell_type:
+    // For msg type 37 with file_version below 21, a single flag byte stands in place of top_shell_type:
     // true maps to 2, false to 0.
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 21)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 21)
     {
       boolean ask_for_size = false;
 
@@ -239,11 +239,11 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     else
       strm.WriteInt(coord_span_x);
 
-    // For msg type 37 with a034 below 46, both spans end up 1000. The coord_span_x read above is
+    // For msg type 37 with file_version below 46, both spans end up 1000. The coord_span_x read above is
     // discarded, and coord_span_y is read (from 43 on) only to keep the stream position.
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 46)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 46)
     {
-      if (((GlgSLMessage)msg).a034 >= 43)
+      if (((GlgSLMessage)msg).file_version >= 43)
       {
         if (strm.mode != 36)
           coord_span_y = strm.ReadInt();
@@ -280,7 +280,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     else
       strm.WriteObject(fonttable_hint);
 
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 73)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 73)
     {
       fonttable_file = null;
     }
@@ -298,7 +298,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       charset = strm.charset;
     }
 
-    if (msg.type != 37 || ((GlgSLMessage)msg).a034 > 18)
+    if (msg.type != 37 || ((GlgSLMessage)msg).file_version > 18)
     {
       if (strm.mode != 36)
         no_geometry_hint = (strm.ReadByte() != 0);
@@ -310,15 +310,15 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         strm.WriteByte(widget_type);
     }
 
-    // For msg type 37 with a034 below 42, the shadow is stored as an int plus a sign byte, or not
+    // For msg type 37 with file_version below 42, the shadow is stored as an int plus a sign byte, or not
     // at all at 18 and below, where it defaults to 2. A new data point is built from it: stored 3
     // with sign 1 gives -3. Below 40 with widget_type 0 it is forced to 0.
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 42)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 42)
     {
       int shadow_thickness = 0;
       byte shadow_sign = 0;
 
-      if (((GlgSLMessage)msg).a034 <= 18)
+      if (((GlgSLMessage)msg).file_version <= 18)
         shadow_thickness = 2;
       else
       {
@@ -333,7 +333,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           strm.WriteByte(shadow_sign);
       }
 
-      if (((GlgSLMessage)msg).a034 < 40 && widget_type == 0)
+      if (((GlgSLMessage)msg).file_version < 40 && widget_type == 0)
         shadow_thickness = 0;
       else
         if (shadow_sign == 1)
@@ -349,7 +349,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       else
         strm.WriteObject(shadow_thickness_obj);
 
-    if (msg.type != 37 || ((GlgSLMessage)msg).a034 > 19)
+    if (msg.type != 37 || ((GlgSLMessage)msg).file_version > 19)
     {
       if (strm.mode != 36)
         exact_color_hint = (strm.ReadByte() != 0);
@@ -361,7 +361,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         strm.WriteInt(grid_value);
     }
 
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 33)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 33)
       precise_size = true;
     else
       if (strm.mode != 36)
@@ -369,7 +369,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       else
         strm.WriteByte((precise_size) ? (byte)1 : 0);
 
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 63)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 63)
     {
       open_gl_hint = false;
       anti_aliasing_hint = 1;
@@ -386,9 +386,9 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         strm.WriteByte(anti_aliasing_hint);
     }
 
-    // For msg type 37 with a034 below 115, locale_type_hint becomes 3, not the 1 the public
+    // For msg type 37 with file_version below 115, locale_type_hint becomes 3, not the 1 the public
     // constructor sets.
-    if (msg.type == 37 && ((GlgSLMessage)msg).a034 < 115)
+    if (msg.type == 37 && ((GlgSLMessage)msg).file_version < 115)
     {
       xft_fonts_hint = true;
       locale_type_hint = 3;
@@ -633,7 +633,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   }
 
   /**
-   * Called twice per static draw: with a058 false it sets up, with true it undoes. The undo branch
+   * Called twice per static draw: with restore_pass false it sets up, with true it undoes. The undo branch
    * must reverse the same translation, restore saved_static_clip and release the drawable. Case 1
    * draws to a Graphics, case 2 to a PostScript stream.
    */
@@ -643,7 +643,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
 
     int border_width = GlgXDraw.vpGetBorderWidth(vp);
 
-    if (!((GlgStaticDrawMessage)msg).a058)
+    if (!((GlgStaticDrawMessage)msg).restore_pass)
     {
       // Message type 38 is the type SendMessage routes to scDraw, so visibility is settled before
       // output starts.
@@ -652,7 +652,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       GlgUtil.FreeCacheObject(pvt_msg, 14);
       pvt_msg = null;
 
-      stream_type = ((GlgBaseDrawMessage)msg).a050;
+      stream_type = ((GlgBaseDrawMessage)msg).output_type;
 
       GlgXScreen.scInvalidateCurr(this);
 
@@ -660,21 +660,21 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       int width = this.width;
       int height = this.height;
 
-      switch (((GlgBaseDrawMessage)msg).a050)
+      switch (((GlgBaseDrawMessage)msg).output_type)
       {
         case 1:
 
-          GlgXScreen.scDrawableSet(this, ((GlgStaticDrawMessage)msg).a057,
+          GlgXScreen.scDrawableSet(this, ((GlgStaticDrawMessage)msg).draw_graphics,
               false);
 
           saved_static_clip = drawable.getClip();
 
-          // For a051 0 the requested area's origin is moved to the drawable origin; otherwise the
+          // For vp_nesting 0 the requested area's origin is moved to the drawable origin; otherwise the
           // screen is offset by its own origin. The clip below is set after this, in translated
           // coordinates.
-          if (((GlgBaseDrawMessage)msg).a051 == 0)
-            drawable.translate(-((GlgStaticDrawMessage)msg).a114,
-                -((GlgStaticDrawMessage)msg).a115);
+          if (((GlgBaseDrawMessage)msg).vp_nesting == 0)
+            drawable.translate(-((GlgStaticDrawMessage)msg).area_x,
+                -((GlgStaticDrawMessage)msg).area_y);
           else
             drawable.translate(x_orig, y_orig);
 
@@ -682,12 +682,12 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           if (((GlgViewport)vp).pan != 0)
             GlgXDraw.vpDraw(vp, msg);
 
-          if (((GlgBaseDrawMessage)msg).a051 == 0)
+          if (((GlgBaseDrawMessage)msg).vp_nesting == 0)
           {
-            x = ((GlgStaticDrawMessage)msg).a114;
-            y = ((GlgStaticDrawMessage)msg).a115;
-            width = ((GlgStaticDrawMessage)msg).a116;
-            height = ((GlgStaticDrawMessage)msg).a117;
+            x = ((GlgStaticDrawMessage)msg).area_x;
+            y = ((GlgStaticDrawMessage)msg).area_y;
+            width = ((GlgStaticDrawMessage)msg).area_width;
+            height = ((GlgStaticDrawMessage)msg).area_height;
           }
           drawable.clipRect(x, y, width, height);
 
@@ -703,7 +703,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           GlgXScreen.FillColorPoint(((GlgViewport)vp).edge_color_obj, 1.,
               ((GlgDrawable)vp).a030k, edge_point);
 
-          if (((GlgBaseDrawMessage)msg).a051 == 0)
+          if (((GlgBaseDrawMessage)msg).vp_nesting == 0)
           {
             // Letter page size in points.
             int page_width = 612;
@@ -741,12 +741,12 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     }
     else
     {
-      switch (((GlgBaseDrawMessage)msg).a050)
+      switch (((GlgBaseDrawMessage)msg).output_type)
       {
         case 1:
-          if (((GlgBaseDrawMessage)msg).a051 == 0)
-            drawable.translate(((GlgStaticDrawMessage)msg).a114,
-                ((GlgStaticDrawMessage)msg).a115);
+          if (((GlgBaseDrawMessage)msg).vp_nesting == 0)
+            drawable.translate(((GlgStaticDrawMessage)msg).area_x,
+                ((GlgStaticDrawMessage)msg).area_y);
           else
             drawable.translate(-x_orig, -y_orig);
 
@@ -757,7 +757,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
           break;
 
         case 2:
-          if (((GlgBaseDrawMessage)msg).a051 == 0)
+          if (((GlgBaseDrawMessage)msg).vp_nesting == 0)
             GlgPostScript.PSUnmapPrimaryWindow(ps_stream);
           else
             GlgPostScript.PSUnmapSecondaryWindow(ps_stream);
@@ -1209,7 +1209,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
       vp.hi_valid = false;
     else if (changed_obj == fonttable)
     {
-      // Message 40's a085 is 2 when fonttable.hi_valid is false, and 1 otherwise.
+      // Message 40's update_subop is 2 when fonttable.hi_valid is false, and 1 otherwise.
       sync_tables = !fonttable.hi_valid;
       generate = true;
     }
@@ -1219,8 +1219,8 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
     if (generate)
     {
       GlgMessage update_message = GlgUtil.NewMessage(40);
-      ((GlgUpdateViewportsMessage)update_message).a084 = 0;
-      ((GlgUpdateViewportsMessage)update_message).a085 = (sync_tables) ?
+      ((GlgUpdateViewportsMessage)update_message).update_op = 0;
+      ((GlgUpdateViewportsMessage)update_message).update_subop = (sync_tables) ?
           2 : 1;
       vp.obSendMessage(update_message);
       GlgUtil.FreeCacheObject(update_message, 14);

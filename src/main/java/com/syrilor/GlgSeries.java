@@ -125,10 +125,10 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
 
       // Clone state 3 is switched to 1 only while the derived objects are cloned, then restored
       // below.
-      if( message.a135 == 3 )
+      if( message.clone_kind == 3 )
 	{
 	old_clone_state = 3;
-	message.a135 = 1;
+	message.clone_kind = 1;
 	}
 
       scale_xform_obj = ( (GlgSeries)original ).scale_xform_obj == null ?
@@ -144,7 +144,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       drawn_obj = ( (GlgSeries)original ).drawn_obj == null ? null : ( (GlgSeries)original ).drawn_obj.obClone(first_message);
 
       if( old_clone_state != -1 )
-	message.a135 = old_clone_state;
+	message.clone_kind = old_clone_state;
       }
     }
 
@@ -209,7 +209,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     else
       depth = stream.ReadByte();
     // Files below version 23 store depth one lower, so it is raised by one after reading.
-    if( message.type == 37 && read_message.a034 < 23 )
+    if( message.type == 37 && read_message.file_version < 23 )
       depth++;
 
     if( stream.mode == 36 )
@@ -268,7 +268,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
       inversed_obj = stream.ReadObject();
 
     // Older files have no persistent flag stored.
-    if( message.type == 37 && read_message.a034 < 79 )
+    if( message.type == 37 && read_message.file_version < 79 )
       persistent_obj = new GlgDDataPoint( 0, null );
     else
     if( stream.mode == 36 )
@@ -820,7 +820,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     factor_data = ((GlgDataPoint)(((GlgXform)path_xform).xfGetFactor())).data_obj;
 
     setup_message = GlgUtil.NewMessage( 6 );
-    ((GlgSetupMessage)setup_message).a039 = this;
+    ((GlgSetupMessage)setup_message).setup_parent = this;
 
     for( idrawn_size = 0; idrawn_size < count; idrawn_size++ )
       {

@@ -1,8 +1,8 @@
 package com.syrilor;
 
-/** Base of the setup messages; a039 is the parent of the object set up. */
+/** Base of the setup messages; setup_parent is the parent of the object set up. */
 class GlgSetupMessage extends GlgMessage {
-	GlgObject a039;
+	GlgObject setup_parent;
 
 	GlgSetupMessage(int type) {
 		super(type);
@@ -10,7 +10,7 @@ class GlgSetupMessage extends GlgMessage {
 
 	@Override
 	GlgMessage init() {
-		a039 = null;
+		setup_parent = null;
 		return super.init();
 	}
 }

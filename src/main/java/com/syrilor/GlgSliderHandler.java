@@ -949,7 +949,7 @@ class GlgSliderHandler implements GlgHandler
 	cube.p2.y = pt.y + 1.;
 
 	GlgMessage msg = GlgUtil.NewMessage(22);
-	((GlgBaseSelectionMessage)msg).a073 = cube;
+	((GlgBaseSelectionMessage)msg).select_box = cube;
 
 	// A click on the active element does not page.
 	if( active_element.obSendMessage( msg ) != 0 )

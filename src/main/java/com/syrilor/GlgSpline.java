@@ -103,7 +103,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 
 	/* Older files have no saved type: default to type 1. */
 	if( msg.type == 37 &&
-	    ((GlgSLMessage)msg).a034 < 49 )
+	    ((GlgSLMessage)msg).file_version < 49 )
 	{
 	    type_obj = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue)((GlgDataPoint)type_obj).data_obj).value = 1.0;
@@ -130,7 +130,7 @@ public class GlgSpline extends GlgDrawable implements GlgInterface,
 
 	/* Older files have no saved first point. */
 	if( msg.type == 37 &&
-	    ((GlgSLMessage)msg).a034 < 48 )
+	    ((GlgSLMessage)msg).file_version < 48 )
 	    first_point_obj = new GlgGDataPoint( 1, null );
 	else if( stream.mode == 36 )
 	    stream.WriteObject( first_point_obj );

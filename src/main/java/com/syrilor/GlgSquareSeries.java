@@ -114,10 +114,10 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             int old_state;
             // A clone_state of 3 is switched to 1 while the generated objects are cloned, then
             // restored, so the caller's message is left as it was.
-            if( ( (GlgCloneMessage) msg ).a135 == 3 )
+            if( ( (GlgCloneMessage) msg ).clone_kind == 3 )
             {
                 old_state = 3;
-                ( (GlgCloneMessage) msg ).a135 = 1;
+                ( (GlgCloneMessage) msg ).clone_kind = 1;
             }
             else
                 old_state = -1;
@@ -128,7 +128,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
                       : ((GlgSquareSeries)srcObj).drawn_obj.obClone( msg ) );
 
             if( old_state != -1 )
-                ( (GlgCloneMessage) msg ).a135 = old_state;
+                ( (GlgCloneMessage) msg ).clone_kind = old_state;
         }
     }
 
@@ -182,7 +182,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // Streams read with msg.type 37 and an older version lack this field, so a default is
         // assigned instead of reading; writes always include it.
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).a034 < 23 )
+            ( (GlgSLMessage) msg ).file_version < 23 )
             layout_mode = 1;
         else if( stream.mode == 36 )
             stream.WriteByte( layout_mode );
@@ -190,7 +190,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             layout_mode = stream.ReadByte();
 
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).a034 < 95 )
+            ( (GlgSLMessage) msg ).file_version < 95 )
             keep_edit_ratio = true;
         else if( stream.mode == 36 )
             stream.WriteByte( keep_edit_ratio ? (byte) 1 : 0 );
@@ -198,7 +198,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
             keep_edit_ratio = stream.ReadByte() != 0;
 
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).a034 < 131 )
+            ( (GlgSLMessage) msg ).file_version < 131 )
         {
             handle_invisible = 0;
             fill_space = 0;
@@ -219,7 +219,7 @@ public class GlgSquareSeries extends GlgDrawable implements GlgInterface
         // persistent_obj must be handled before xform_obj and drawn_obj, because its value decides
         // whether those two are in the stream at all.
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).a034 < 79 )
+            ( (GlgSLMessage) msg ).file_version < 79 )
             persistent_obj = new GlgDDataPoint( 0, null );
         else if( stream.mode == 36 )
             stream.WriteObject( persistent_obj );

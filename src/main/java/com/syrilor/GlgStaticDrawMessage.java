@@ -2,12 +2,12 @@ package com.syrilor;
 
 import java.awt.Graphics;
 
-/** Draws into a given Graphics (a057) or a PostScript stream (psContext); a114 to a117 is the area. */
+/** Draws into a given Graphics (draw_graphics) or a PostScript stream (psContext); area_x to area_height is the area. */
 class GlgStaticDrawMessage extends GlgBaseDrawMessage {
 	GlgObject psContext;
-	Graphics a057;
-	boolean a058, a059, a113, static_draw;
-	int a114, a115, a116, a117;
+	Graphics draw_graphics;
+	boolean restore_pass, children_pass, children_update, static_draw;
+	int area_x, area_y, area_width, area_height;
 
 	GlgStaticDrawMessage(int type) {
 		super(type);
@@ -16,9 +16,9 @@ class GlgStaticDrawMessage extends GlgBaseDrawMessage {
 	@Override
 	GlgMessage init() {
 		psContext = null;
-		a057 = null;
-		a058 = a059 = a113 = static_draw = false;
-		a114 = a115 = a116 = a117 = 0;
+		draw_graphics = null;
+		restore_pass = children_pass = children_update = static_draw = false;
+		area_x = area_y = area_width = area_height = 0;
 		return super.init();
 	}
 }

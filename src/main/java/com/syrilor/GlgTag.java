@@ -91,7 +91,7 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
         // Files before version 74 hold no type byte, so their tags read as type 1.
         if( msg.type == 37 &&
-            ( (GlgSLMessage) msg ).a034 < 74 )
+            ( (GlgSLMessage) msg ).file_version < 74 )
             tag_type = 1;
         else {
 	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
@@ -126,7 +126,7 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
         // Files before version 88 hold no enabled byte, so their tags load enabled.
         if( msg.type == 37 &&
-	    ( (GlgSLMessage) msg ).a034 < 88 )
+	    ( (GlgSLMessage) msg ).file_version < 88 )
             enabled = true;
         else {
 	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
@@ -139,7 +139,7 @@ public class GlgTag extends GlgObject implements GlgInterface {
 
         // Files before version 103 hold no access byte, so access type defaults to 0.
         if( msg.type == 37 &&
-	    ( (GlgSLMessage) msg ).a034 < 103 )
+	    ( (GlgSLMessage) msg ).file_version < 103 )
             access_type = 0;
         else {
 	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )

@@ -3,12 +3,12 @@ package com.syrilor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
-/** Viewport update request: a084 is the operation, a085 and a086 its options. */
+/** Viewport update request: update_op is the operation, update_subop and a086 its options. */
 class GlgUpdateViewportsMessage extends GlgMessage {
-	int a084, a085, a086;
-	GlgObject a087, lv_array_parent;
-	Graphics a126;
-	Rectangle a127;
+	int update_op, update_subop, a086;
+	GlgObject child_window_vps, lv_array_parent;
+	Graphics paint_graphics;
+	Rectangle paint_clip;
 
 	GlgUpdateViewportsMessage(int type) {
 		super(type);
@@ -16,10 +16,10 @@ class GlgUpdateViewportsMessage extends GlgMessage {
 
 	@Override
 	GlgMessage init() {
-		a084 = a085 = a086 = 0;
-		a087 = lv_array_parent = null;
-		a126 = null;
-		a127 = null;
+		update_op = update_subop = a086 = 0;
+		child_window_vps = lv_array_parent = null;
+		paint_graphics = null;
+		paint_clip = null;
 		return super.init();
 	}
 }

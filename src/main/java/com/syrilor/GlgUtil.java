@@ -1177,7 +1177,7 @@ class GlgUtil
 
 	GlgMessage message = GlgUtil.NewMessage( 23 );
 
-	( (GlgBaseSelectionMessage) message ).a073 = local_select_rect;
+	( (GlgBaseSelectionMessage) message ).select_box = local_select_rect;
 
 	( (GlgIsSelectedMessage) message ).selected_obj =
 	    ( ( current_obj.object_kind == 13 ) ||

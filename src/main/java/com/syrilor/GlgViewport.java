@@ -279,7 +279,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
     /**
      * Reads or writes the viewport fields in a fixed order. stream.a032 == 36 selects writing, any
-     * other value selects reading. With message a032 37, streams whose a034 is below a field's
+     * other value selects reading. With message a032 37, streams whose file_version is below a field's
      * threshold do not contain that field, and it gets a default instead. The field order must
      * stay the same in both directions.
      */
@@ -345,7 +345,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// Streams below 43 keep the light as five separate values. They are rebuilt into a GlgLight,
 	// or dropped when they describe the default light.
 	if ( read_write_message.type == 37 &&
-	                     ((GlgSLMessage)read_write_message).a034 < 43 ) {
+	                     ((GlgSLMessage)read_write_message).file_version < 43 ) {
 	    GlgObject light_type_obj = null;
 	    GlgObject light_point_obj = null;
 	    GlgObject light_direction_obj = null;
@@ -399,7 +399,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 			data_obj).value +
 		   ((GlgDDataValue)((GlgDataPoint)ambient_coeff_obj).
 			data_obj).value == 1.0 ||
-		   ((GlgSLMessage)read_write_message).a034 < 18 &&
+		   ((GlgSLMessage)read_write_message).file_version < 18 &&
 		   ((GlgDDataValue)((GlgDataPoint)light_coeff_obj).
 			data_obj).value == 1.0 &&
 		   ((GlgDDataValue)((GlgDataPoint)ambient_coeff_obj).
@@ -427,8 +427,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// Streams from 43 up to 46 hold a GlgLight object, and the same default-light test drops it.
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 47 &&
-		     ((GlgSLMessage)read_write_message).a034 >= 43 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 47 &&
+		     ((GlgSLMessage)read_write_message).file_version >= 43 ) {
 
 	    GlgLight light_obj = (GlgLight)this.light_obj;
 	    if ( light_obj != null &&
@@ -460,7 +460,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 106 )
+		     ((GlgSLMessage)read_write_message).file_version < 106 )
 	    script_file = null;
 	else if ( stream.mode == 36 ) {
 	    stream.WriteString( script_file, null );
@@ -476,7 +476,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    ((GlgScreen)screen).load_path = stream.path;
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 44 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 44 ) {
 	    boolean world_shading = false;
 
 	    if ( stream.mode == 36 ) {
@@ -491,7 +491,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 94 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 94 ) {
 	    boolean is_disabled = false;
 
 	    if ( stream.mode == 36 ) {
@@ -527,7 +527,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 43 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 43 ) {
 	    pan_hint = 0;
 	    zoom_enabled = false;
 	    process_mouse = 0;
@@ -536,7 +536,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 	else {
 	    if ( read_write_message.type == 37 &&
-			 ((GlgSLMessage)read_write_message).a034 < 72 ) {
+			 ((GlgSLMessage)read_write_message).file_version < 72 ) {
 		boolean pan_hint_old = false;
 
 		if ( stream.mode == 36 ) {
@@ -595,7 +595,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 45 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 45 ) {
 	    zoom_factor = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue)((GlgDataPoint)zoom_factor).data_obj).value = 1.0;
 	}
@@ -607,7 +607,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 62 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 62 ) {
 	    xy_ratio = new GlgDDataPoint( 0, null );
 	    ((GlgDDataValue)((GlgDataPoint)xy_ratio).data_obj).value = 1.0;
 	}
@@ -619,7 +619,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 67 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 67 ) {
 	    zoom_obj = null;
 	}
 	else if ( stream.mode == 36 ) {
@@ -630,7 +630,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 104 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 104 ) {
 	    has_input_cb = false;
 	}
 	else if ( stream.mode == 36 ) {
@@ -641,7 +641,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 109 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 109 ) {
 	    base_size = new GlgDDataPoint( 0, null );
 	}
 	else if ( stream.mode == 36 ) {
@@ -652,7 +652,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 121 ) {
+		     ((GlgSLMessage)read_write_message).file_version < 121 ) {
 	    inner_width_obj = new GlgDDataPoint( 0, null );
 	    inner_height_obj = new GlgDDataPoint( 0, null );
 	}
@@ -673,7 +673,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	}
 
 	if ( read_write_message.type == 37 &&
-	     ((GlgSLMessage)read_write_message).a034 < 136 ) {
+	     ((GlgSLMessage)read_write_message).file_version < 136 ) {
 	    scrollbar_type_hint = 0;
 	}
 	else {
@@ -688,7 +688,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// Below 110, a widget_type 26 viewport with no pan hint gets 12, which sets both auto-pan bits
 	// (4 and 8).
 	if ( read_write_message.type == 37 &&
-		     ((GlgSLMessage)read_write_message).a034 < 110 &&
+		     ((GlgSLMessage)read_write_message).file_version < 110 &&
 		     ((GlgScreen)screen).widget_type == 26 ) {
 	    if ( pan_hint == 0 )
 		pan_hint = 12;
@@ -796,15 +796,15 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	vpTraverseUpperSet( his_message );
 
-	// The parent transformation, parent viewport and a146 are saved and replaced with this
+	// The parent transformation, parent viewport and parent_lv are saved and replaced with this
 	// viewport's values while children are set up. They are restored at the end so sibling objects
 	// see the original values.
-	GlgObject parent_xf0 = ((GlgHISetupMessage)his_message).a040;
-	GlgObject parent_vp = ((GlgHISetupMessage)his_message).a041;
-	GlgObject top_vp = ((GlgHISetupMessage)his_message).a146;
-	((GlgHISetupMessage)his_message).a040 = null;
-	((GlgHISetupMessage)his_message).a041 = this;
-	((GlgHISetupMessage)his_message).a146 = this;
+	GlgObject parent_xf0 = ((GlgHISetupMessage)his_message).inherited_xf_list;
+	GlgObject parent_vp = ((GlgHISetupMessage)his_message).setup_viewport;
+	GlgObject top_vp = ((GlgHISetupMessage)his_message).parent_lv;
+	((GlgHISetupMessage)his_message).inherited_xf_list = null;
+	((GlgHISetupMessage)his_message).setup_viewport = this;
+	((GlgHISetupMessage)his_message).parent_lv = this;
 
  	if ( parent_vp != null ) {
 	    is_embedded = true;
@@ -813,7 +813,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    Glg_widget = ((GlgViewport)parent_vp).Glg_widget;
 
 	    // An input callback installed on this viewport itself (input_callback_vl == this) is kept.
-	    // Otherwise the viewport in a146 is used if it has a callback and has_input_cb, else that
+	    // Otherwise the viewport in parent_lv is used if it has a callback and has_input_cb, else that
 	    // viewport's own inherited target.
 	    if ( top_vp != null && input_callback_vl != this ) {
 		input_callback_vl =
@@ -852,12 +852,12 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	screen.obSendMessage( his_message );
 
- 	// The concatenated transformation combines a040 with the screen's transformation (slot 1). It
+ 	// The concatenated transformation combines inherited_xf_list with the screen's transformation (slot 1). It
  	// is passed to the children as their parent transformation.
  	concat_xf0 = GlgVector.vcCreateConcat( null, this.xform_obj, (byte)0,
 					       null );
 	((GlgVector)concat_xf0).array[1] = screen.xform;
-	((GlgHISetupMessage)his_message).a040 = concat_xf0;
+	((GlgHISetupMessage)his_message).inherited_xf_list = concat_xf0;
 
 	if ( light_obj != null )
 	    light_obj.obSendMessage( his_message );
@@ -881,9 +881,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// The script file is loaded only after the children and the handler are set up.
 	GlgJScript.jsLoadScriptFile( script_file, this );
 
- 	((GlgHISetupMessage)his_message).a040 = parent_xf0;
-	((GlgHISetupMessage)his_message).a041 = parent_vp;
-	((GlgHISetupMessage)his_message).a146 = top_vp;
+ 	((GlgHISetupMessage)his_message).inherited_xf_list = parent_xf0;
+	((GlgHISetupMessage)his_message).setup_viewport = parent_vp;
+	((GlgHISetupMessage)his_message).parent_lv = top_vp;
 
 	((GlgHISetupMessage)his_message).a008b = true;
 	((GlgHISetupMessage)his_message).depth--;
@@ -1376,7 +1376,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     /**
-     * Sends an update message (a084 1) after a change in order. Only set-up objects with a parent
+     * Sends an update message (update_op 1) after a change in order. Only set-up objects with a parent
      * of a listed container kind qualify, and kinds 9 and 10 qualify only when their object_level is 3.
      */
     static void vpUpdateOrder( GlgObject obj, GlgObject parent,
@@ -1420,7 +1420,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	GlgMessage update_message = GlgUtil.NewMessage( 40 );
 
-	((GlgUpdateViewportsMessage)update_message).a084 = 1;
+	((GlgUpdateViewportsMessage)update_message).update_op = 1;
 
 	vp.obSendMessage( update_message );
 	GlgUtil.FreeCacheObject( update_message, 14 );
@@ -1430,13 +1430,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     int vpDISetup( GlgMessage dis_message ) {
 	GlgScreen screen = (GlgScreen)this.screen;
 
-	if ( ((GlgDISetupMessage)dis_message).a044 )
+	if ( ((GlgDISetupMessage)dis_message).force_setup )
 	    attr_change = true;
 
 	if ( pan_change )
 	    vlSetScrollbarTypeWidth( this );
 
-	if ( attr_change || ((GlgDISetupMessage)dis_message).a149 ) {
+	if ( attr_change || ((GlgDISetupMessage)dis_message).force_attr_setup ) {
 	    // a043 is forced to 1 only while the viewport's own attributes are traversed, and then put
 	    // back.
 	    int a043 = ((GlgDISetupMessage)dis_message).a043;
@@ -1629,14 +1629,14 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
  	if ( pan_change )
 	    vlCreateScrollbars( this, false );
 
-	// a045 is cleared while the children are set up and restored afterwards, so the flag does not
+	// partial_setup is cleared while the children are set up and restored afterwards, so the flag does not
 	// reach nested objects.
-	boolean update_mark_children = ((GlgDISetupMessage)dis_message).a045;
-	((GlgDISetupMessage)dis_message).a045 = false;
+	boolean update_mark_children = ((GlgDISetupMessage)dis_message).partial_setup;
+	((GlgDISetupMessage)dis_message).partial_setup = false;
 
 	drawn_obj.obSendMessage( dis_message );
 
-	((GlgDISetupMessage)dis_message).a045 = update_mark_children;
+	((GlgDISetupMessage)dis_message).partial_setup = update_mark_children;
 
 	if ( child_viewports != null && !child_viewports_hidden )
 	    GlgObject.obTraverseArray( dis_message, child_viewports );
@@ -1739,7 +1739,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     /**
-     * Draws the viewport. With a055 set it draws inline into the parent when nested (a051 != 0) or
+     * Draws the viewport. With a055 set it draws inline into the parent when nested (vp_nesting != 0) or
      * when a053 is set. Otherwise it draws as a separate window.
      */
     int vpDraw( GlgMessage draw_message ) {
@@ -1751,20 +1751,20 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	if ( ((GlgDrawMessage)draw_message).a055 &&
 	     ( !((GlgDrawMessage)draw_message).a053 ||
-	       ((GlgBaseDrawMessage)draw_message).a051 == 0 ) ) {
+	       ((GlgBaseDrawMessage)draw_message).vp_nesting == 0 ) ) {
 	    screen.obSendMessage( draw_message );
 
 	    if ( ((GlgDrawMessage)draw_message).a053 ||
-		 ((GlgBaseDrawMessage)draw_message).a051 == 0 ) {
+		 ((GlgBaseDrawMessage)draw_message).vp_nesting == 0 ) {
 		GlgXDraw.vpDraw( this, draw_message );
 		GlgXDraw.vlDrawGrid( this, draw_message );
 		GlgXScreen.scInitDrawable( this.screen, null );
 
-		((GlgBaseDrawMessage)draw_message).a051++;
-		// a051 is raised while the children are drawn, so nested viewports see that they are not
+		((GlgBaseDrawMessage)draw_message).vp_nesting++;
+		// vp_nesting is raised while the children are drawn, so nested viewports see that they are not
 		// the outermost one being drawn.
 		drawn_obj.obSendMessage( draw_message );
-		((GlgBaseDrawMessage)draw_message).a051--;
+		((GlgBaseDrawMessage)draw_message).vp_nesting--;
 
 		if ( GlgGlobal.custom_draw_cb != null && custom_draw_callback != null )
 		    GlgGlobal.custom_draw_cb.Callback( this, null, draw_message, 0 );
@@ -1819,18 +1819,18 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    return 0;
 	}
 
-	// When nested (a051 != 0), a viewport that is its own top-level window and not inside a parent
+	// When nested (vp_nesting != 0), a viewport that is its own top-level window and not inside a parent
 	// widget is not drawn into the parent's output.
-	if ( ((GlgBaseDrawMessage)static_draw_message).a051 != 0 &&
+	if ( ((GlgBaseDrawMessage)static_draw_message).vp_nesting != 0 &&
 	                    screen.parent_widget == null &&
 	    ( screen.parent_screen == null ||
 	                             screen.top_shell_type != 0 ) )
 	    return 1;
 
-	// a059 is cleared while the screen and background are drawn, set while the children are drawn,
+	// children_pass is cleared while the screen and background are drawn, set while the children are drawn,
 	// and restored to the caller's value at the end.
-	boolean a059 = ((GlgStaticDrawMessage)static_draw_message).a059;
-	((GlgStaticDrawMessage)static_draw_message).a059 = false;
+	boolean children_pass = ((GlgStaticDrawMessage)static_draw_message).children_pass;
+	((GlgStaticDrawMessage)static_draw_message).children_pass = false;
 
 	screen.obSendMessage( static_draw_message );
 
@@ -1843,7 +1843,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    GlgXDraw.vlDrawGrid( this, static_draw_message );
 	}
 
-	((GlgBaseDrawMessage)static_draw_message).a051++;
+	((GlgBaseDrawMessage)static_draw_message).vp_nesting++;
 	drawn_obj.obSendMessage( static_draw_message );
 
 	if ( GlgGlobal.custom_draw_cb != null && custom_draw_callback != null )
@@ -1893,11 +1893,11 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    }
 	}
 
-	((GlgStaticDrawMessage)static_draw_message).a059 = true;
+	((GlgStaticDrawMessage)static_draw_message).children_pass = true;
 
-        // With a113 set, the children are drawn with the pan scrollbars and patch marked invisible
+        // With children_update set, the children are drawn with the pan scrollbars and patch marked invisible
         // (is_visible false). The saved flags are put back afterwards.
-        if ( ((GlgStaticDrawMessage)static_draw_message).a113 &&
+        if ( ((GlgStaticDrawMessage)static_draw_message).children_update &&
              pan != 0 ) {
             boolean pan_active_h = false;
             boolean pan_active_v = false;
@@ -1930,22 +1930,22 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
         else
             drawn_obj.obSendMessage( static_draw_message );
 
-	((GlgStaticDrawMessage)static_draw_message).a059 = false;
+	((GlgStaticDrawMessage)static_draw_message).children_pass = false;
 
-	((GlgBaseDrawMessage)static_draw_message).a051--;
+	((GlgBaseDrawMessage)static_draw_message).vp_nesting--;
 
-	if ( ((GlgBaseDrawMessage)static_draw_message).a050 == 1 &&
-	     ( !((GlgStaticDrawMessage)static_draw_message).a113 ||
-	       ((GlgBaseDrawMessage)static_draw_message).a051 != 0 )
+	if ( ((GlgBaseDrawMessage)static_draw_message).output_type == 1 &&
+	     ( !((GlgStaticDrawMessage)static_draw_message).children_update ||
+	       ((GlgBaseDrawMessage)static_draw_message).vp_nesting != 0 )
 	   && !native_draw_bg )
 	    GlgXDraw.vpDrawBorder( this, static_draw_message );
 
-	((GlgStaticDrawMessage)static_draw_message).a058 = true;
-	// The screen gets the message a second time with a058 set, after the children. a058 is cleared
-	// and a059 restored before returning.
+	((GlgStaticDrawMessage)static_draw_message).restore_pass = true;
+	// The screen gets the message a second time with restore_pass set, after the children. restore_pass is cleared
+	// and children_pass restored before returning.
 	screen.obSendMessage( static_draw_message );
-	((GlgStaticDrawMessage)static_draw_message).a058 = false;
-	((GlgStaticDrawMessage)static_draw_message).a059 = a059;
+	((GlgStaticDrawMessage)static_draw_message).restore_pass = false;
+	((GlgStaticDrawMessage)static_draw_message).children_pass = children_pass;
 
 	return 1;
     }
@@ -2125,7 +2125,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     int vpDrawingIsSelected( GlgMessage drawing_is_selected_message )
     {
 	GlgCube original_box_ref =
-	    ((GlgBaseSelectionMessage)drawing_is_selected_message).a073;
+	    ((GlgBaseSelectionMessage)drawing_is_selected_message).select_box;
 	GlgCube original_box = null;
 	GlgObject send_ob = ((GlgIsSelectedMessage)
                           drawing_is_selected_message).selected_obj;
@@ -2167,13 +2167,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 					original_box.p2 );
 	    }
 
-	    ((GlgBaseSelectionMessage)drawing_is_selected_message).a073 =
+	    ((GlgBaseSelectionMessage)drawing_is_selected_message).select_box =
 		original_box;
 	}
 	((GlgIsSelectedMessage)drawing_is_selected_message).selected_obj = this;
 	drawn_obj.obSendMessage( drawing_is_selected_message );
 
-	((GlgBaseSelectionMessage)drawing_is_selected_message).a073 =
+	((GlgBaseSelectionMessage)drawing_is_selected_message).select_box =
 	    original_box_ref;
 	((GlgIsSelectedMessage)drawing_is_selected_message).selected_obj = send_ob;
 
@@ -2212,13 +2212,13 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     /**
-     * Handles viewport update requests. a084 selects the kind, and a085 selects the sub-kind for
-     * a084 0.
+     * Handles viewport update requests. update_op selects the kind, and update_subop selects the sub-kind for
+     * update_op 0.
      */
     int vpUpdateViewports( GlgMessage message ) {
-	switch( ((GlgUpdateViewportsMessage)message).a084 ) {
+	switch( ((GlgUpdateViewportsMessage)message).update_op ) {
 	    case 0:
-		switch ( ((GlgUpdateViewportsMessage)message).a085 ) {
+		switch ( ((GlgUpdateViewportsMessage)message).update_subop ) {
 		    case 0:
 			vpMarkWholeVP( false );
 			GlgMessage.msChange( this );
@@ -2252,17 +2252,17 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	    case 1:
 		// a086 == 1 passes the message on to the children. Otherwise a top_shell_type 0 viewport
-		// adds itself to the a087 list, and the list is created on first use.
+		// adds itself to the child_window_vps list, and the list is created on first use.
 		if ( ((GlgUpdateViewportsMessage)message).a086 == 1 )
  		    drawn_obj.obSendMessage( message );
 		else {
 		    if ( ((GlgScreen)screen).top_shell_type == 0 ) {
-			if ( ((GlgUpdateViewportsMessage)message).a087 == null )
-                            ((GlgUpdateViewportsMessage)message).a087 =
+			if ( ((GlgUpdateViewportsMessage)message).child_window_vps == null )
+                            ((GlgUpdateViewportsMessage)message).child_window_vps =
 				new GlgDynArray( 1, 0, 0 );
 
 			((GlgContainer)((GlgUpdateViewportsMessage)message).
-			     a087).Add( this, 0, 0, null, null );
+			     child_window_vps).Add( this, 0, 0, null, null );
 		    }
 		}
 		break;
@@ -2283,22 +2283,22 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		      screen.top_shell_type != 0 )
 		    return 0;
 
-		Graphics sd = ((GlgUpdateViewportsMessage)message).a126;
+		Graphics sd = ((GlgUpdateViewportsMessage)message).paint_graphics;
 		Rectangle cbox = (Rectangle)GlgUtil.GetCacheObject( 1 );
 		((Component)screen.widget).getBounds( cbox );
 
 		if ( GlgSwing.HitClip( sd, cbox.x, cbox.y,
 				       cbox.width, cbox.height ) ) {
 		    // The shared Graphics is moved to the widget's bounds and clipped to them while the
-		    // widget and its children paint. The offset, clip and a127 are restored afterwards, so
+		    // widget and its children paint. The offset, clip and paint_clip are restored afterwards, so
 		    // siblings paint in the right place.
 		    sd.translate( cbox.x, cbox.y );
 
-		    Rectangle cbox_save = ((GlgUpdateViewportsMessage)message).a127;
+		    Rectangle cbox_save = ((GlgUpdateViewportsMessage)message).paint_clip;
 		    sd.clipRect( 0, 0, cbox.width, cbox.height );
 
 		    Rectangle clip_bounds = sd.getClipBounds();
-		    ((GlgUpdateViewportsMessage)message).a127 = clip_bounds;
+		    ((GlgUpdateViewportsMessage)message).paint_clip = clip_bounds;
 
 		    ((GlgPaintComponent)screen.widget).PaintComponent( sd );
 
@@ -2306,7 +2306,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 		    sd.translate( -cbox.x, -cbox.y );
 		    sd.setClip( cbox_save );
-		    ((GlgUpdateViewportsMessage)message).a127 = cbox_save;
+		    ((GlgUpdateViewportsMessage)message).paint_clip = cbox_save;
 		}
 
 		if ( cbox != null ) {
@@ -2454,27 +2454,27 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	    GlgMessage draw_message = GlgUtil.NewMessage( 39 );
 
-	    ((GlgStaticDrawMessage)draw_message).a057 = sd;
-	    ((GlgStaticDrawMessage)draw_message).a059 = true;
-	    ((GlgBaseDrawMessage)draw_message).a050 = 1;
-	    ((GlgStaticDrawMessage)draw_message).a113 = update_children;
+	    ((GlgStaticDrawMessage)draw_message).draw_graphics = sd;
+	    ((GlgStaticDrawMessage)draw_message).children_pass = true;
+	    ((GlgBaseDrawMessage)draw_message).output_type = 1;
+	    ((GlgStaticDrawMessage)draw_message).children_update = update_children;
 
 	    if ( client_area_box != null ) {
-	        ((GlgStaticDrawMessage)draw_message).a114 =
+	        ((GlgStaticDrawMessage)draw_message).area_x =
 		    client_area_box.x;
-	        ((GlgStaticDrawMessage)draw_message).a115 =
+	        ((GlgStaticDrawMessage)draw_message).area_y =
 		    client_area_box.y;
-	        ((GlgStaticDrawMessage)draw_message).a116 =
+	        ((GlgStaticDrawMessage)draw_message).area_width =
 		    client_area_box.width;
-	        ((GlgStaticDrawMessage)draw_message).a117 =
+	        ((GlgStaticDrawMessage)draw_message).area_height =
 		    client_area_box.height;
 	    }
 	    else {
-	        ((GlgStaticDrawMessage)draw_message).a114 = 0;
-	        ((GlgStaticDrawMessage)draw_message).a115 = 0;
-	        ((GlgStaticDrawMessage)draw_message).a116 =
+	        ((GlgStaticDrawMessage)draw_message).area_x = 0;
+	        ((GlgStaticDrawMessage)draw_message).area_y = 0;
+	        ((GlgStaticDrawMessage)draw_message).area_width =
 		    ((GlgScreen)screen).width;
-	        ((GlgStaticDrawMessage)draw_message).a117 =
+	        ((GlgStaticDrawMessage)draw_message).area_height =
 		    ((GlgScreen)screen).height;
 	    }
 
@@ -2514,8 +2514,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
  	GlgMessage draw_message = GlgUtil.NewMessage( 39 );
  	((GlgStaticDrawMessage)draw_message).psContext = stream;
- 	((GlgStaticDrawMessage)draw_message).a059 = true;
- 	((GlgBaseDrawMessage)draw_message).a050 = 2;
+ 	((GlgStaticDrawMessage)draw_message).children_pass = true;
+ 	((GlgBaseDrawMessage)draw_message).output_type = 2;
 
 	obSendMessage( draw_message );
 
@@ -2553,7 +2553,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     /**
-     * Finds the viewport handle for obj. A type 3 object with no a040 belongs to the drawing area.
+     * Finds the viewport handle for obj. A type 3 object with no inherited_xf_list belongs to the drawing area.
      * Otherwise the search goes up the parents until one has object_level of 2 or more.
      */
     static GlgObject obGetViewportContainer( GlgObject obj ) {

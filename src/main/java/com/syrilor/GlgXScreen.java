@@ -394,8 +394,8 @@ class GlgXScreen {
 	if( !vp.setup_valid || vp.needs_resize ) {
 	    /* A viewport marked for a new size (needs_resize) is set up in full. */
 	    GlgDISetupMessage msg = (GlgDISetupMessage)GlgUtil.NewMessage( 6 );
-	    msg.a039 = GlgHIUtil.obGetParent( vp );
-	    msg.a044 = vp.needs_resize;
+	    msg.setup_parent = GlgHIUtil.obGetParent( vp );
+	    msg.force_setup = vp.needs_resize;
 	    vp.needs_resize = false;
 	    vp.obSendMessage( msg );
 	    GlgUtil.FreeCacheObject( msg, 14 );
@@ -454,9 +454,9 @@ class GlgXScreen {
     /** Draws the child viewports of vp that have windows inside vp's. */
     static void vpUpdateChildren( GlgObject vp, Object area ) {
 	GlgUpdateViewportsMessage msg = (GlgUpdateViewportsMessage)GlgUtil.NewMessage( 40 );
-	msg.a084 = 1;
+	msg.update_op = 1;
 	((GlgViewport)vp).drawn_obj.obSendMessage( msg );
-	GlgDynArray children = (GlgDynArray)msg.a087;
+	GlgDynArray children = (GlgDynArray)msg.child_window_vps;
 	GlgUtil.FreeCacheObject( msg, 14 );
 
 	for( int i = 0; children != null && i < children.size; ++i )

@@ -35,7 +35,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
      * counter point for type 33, the parent viewport for type 60, a clone of the screen xform for
      * types 45 to 48, the rendering xform for type 61, the extracted format point for types 20 and
      * 21, and the converted time format for type 49. Types 38 and 39 read it as a parent object.
-     * Reset clears it, except for type 33 when the reset message has a111 set.
+     * Reset clears it, except for type 33 when the reset message has keep_counter set.
      */
     GlgObject   path_array;
     /**
@@ -933,7 +933,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     }
 
     /**
-     * Clone constructor. The clone message's a135 is changed only for the duration of this call
+     * Clone constructor. The clone message's clone_kind is changed only for the duration of this call
      * and is restored at the end.
      */
     GlgXform( GlgObject source_obj, GlgMessage clone_msg )
@@ -946,10 +946,10 @@ public class GlgXform extends GlgXformed implements GlgInterface
         type = orig_xform.type;
         role = orig_xform.role;
 
-        int saved_clone_type = ((GlgCloneMessage) clone_msg).a135;
+        int saved_clone_type = ((GlgCloneMessage) clone_msg).clone_kind;
         // The switch from 5 to 1 applies to the children cloned here only.
         if( saved_clone_type == 5 && source_obj.a022c )
-            ((GlgCloneMessage) clone_msg).a135 = 1;
+            ((GlgCloneMessage) clone_msg).clone_kind = 1;
 
         // A type 6 xform whose obj1 is not an array or list refers to a geometry object, and its
         // cloning has to be coordinated with the rest of the clone.
@@ -957,16 +957,16 @@ public class GlgXform extends GlgXformed implements GlgInterface
             orig_xform.obj1.object_kind != 9 &&
             orig_xform.obj1.object_kind != 10 )
         {
-            // The clone keeps the original obj1 and obj4 for now and registers itself in a129.
+            // The clone keeps the original obj1 and obj4 for now and registers itself in path_fix_xforms.
             // xfFixComplexPath replaces them after the whole clone is built.
             if( !orig_xform.obj1.a017 )
             {
                 /* The path members are cloned later by xfFixComplexPath(). */
-                if( ((GlgCloneMessage) clone_msg).a129 == null )
-                    ((GlgCloneMessage) clone_msg).a129 =
+                if( ((GlgCloneMessage) clone_msg).path_fix_xforms == null )
+                    ((GlgCloneMessage) clone_msg).path_fix_xforms =
                         new GlgDynArray( 6, 0, 0 );
 
-                ((GlgContainer) ((GlgCloneMessage) clone_msg).a129).Add(
+                ((GlgContainer) ((GlgCloneMessage) clone_msg).path_fix_xforms).Add(
                     this, 0, 0, null, null );
 
                 obj1 = orig_xform.obj1;
@@ -1018,7 +1018,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         custom_label = orig_xform.custom_label;
         has_properties = orig_xform.has_properties;
 
-        ((GlgCloneMessage) clone_msg).a135 = saved_clone_type;
+        ((GlgCloneMessage) clone_msg).clone_kind = saved_clone_type;
     }
 
     /**
@@ -1027,7 +1027,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
      */
     static void xfFixComplexPath( GlgMessage clone_msg )
     {
-        GlgObject path_objects_vector = ((GlgCloneMessage) clone_msg).a129;
+        GlgObject path_objects_vector = ((GlgCloneMessage) clone_msg).path_fix_xforms;
 
         // The vector can be a list (object_kind 10) or a dynamic array, so both size and iteration are
         // handled each way.
@@ -1058,17 +1058,17 @@ public class GlgXform extends GlgXformed implements GlgInterface
             {
                 GlgObject xf_obj4;
 
-                // When obj4 shares its data with the path's first point, it is cloned with a135 =
+                // When obj4 shares its data with the path's first point, it is cloned with clone_kind =
                 // 3, and the caller's mode is restored right after.
                 if( ((GlgDataPoint) GOobGetFirstPathPoint( orig_xform.obj1 )).data_obj ==
                     ((GlgDataPoint) orig_xform.obj4).data_obj )
                 {
-                    int saved_clone_type = ((GlgCloneMessage) clone_msg).a135;
+                    int saved_clone_type = ((GlgCloneMessage) clone_msg).clone_kind;
 
-                    ((GlgCloneMessage) clone_msg).a135 = 3;
+                    ((GlgCloneMessage) clone_msg).clone_kind = 3;
                     xf_obj4 = orig_xform.obj4 == null ? null :
                         orig_xform.obj4.obClone( clone_msg );
-                    ((GlgCloneMessage) clone_msg).a135 = saved_clone_type;
+                    ((GlgCloneMessage) clone_msg).clone_kind = saved_clone_type;
                 }
                 else
                     xf_obj4 = orig_xform.obj4 == null ? null :
@@ -1160,16 +1160,16 @@ public class GlgXform extends GlgXformed implements GlgInterface
         else
             obj6 = stream.ReadObject();
 
-        // On load (message a032 37), files with a034 below 81 have no obj7, and files below 113
+        // On load (message a032 37), files with file_version below 81 have no obj7, and files below 113
         // have no obj8. Nothing is read for those fields, and they stay null.
-        if( message.type == 37 && ((GlgSLMessage) message).a034 < 81 )
+        if( message.type == 37 && ((GlgSLMessage) message).file_version < 81 )
             obj7 = null;
         else if( stream.mode == 36 )
             stream.WriteObject( obj7 );
         else
             obj7 = stream.ReadObject();
 
-        if( message.type == 37 && ((GlgSLMessage) message).a034 < 113 )
+        if( message.type == 37 && ((GlgSLMessage) message).file_version < 113 )
             obj8 = null;
         else if( stream.mode == 36 )
             stream.WriteObject( obj8 );
@@ -1183,14 +1183,14 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
         // has_properties is absent below 78 and custom_label below 77. Both take their defaults
         // without consuming input.
-        if( message.type == 37 && ((GlgSLMessage) message).a034 < 78 )
+        if( message.type == 37 && ((GlgSLMessage) message).file_version < 78 )
             has_properties = false;
         else if( stream.mode == 36 )
             stream.WriteByte( has_properties ? (byte) 1 : (byte) 0 );
         else
             has_properties = stream.ReadByte() != 0;
 
-        if( message.type == 37 && ((GlgSLMessage) message).a034 < 77 )
+        if( message.type == 37 && ((GlgSLMessage) message).file_version < 77 )
             custom_label = null;
         else if( stream.mode == 36 )
             stream.WriteString( custom_label, null );
@@ -1205,7 +1205,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
             // Upgrades run from the newest threshold to the oldest, and each threshold returns
             // early. For example, a file at 90 gets the steps for below 113, 112, 101, 99 and 97,
             // then stops at the 88 check.
-            if( ((GlgSLMessage) message).a034 >= 113 )
+            if( ((GlgSLMessage) message).file_version >= 113 )
                 return 0;
 
             switch( type )
@@ -1227,7 +1227,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 break;
             }
 
-            if( ((GlgSLMessage) message).a034 >= 112 )
+            if( ((GlgSLMessage) message).file_version >= 112 )
                 return 0;
 
             switch( type )
@@ -1242,7 +1242,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 break;
             }
 
-            if( ((GlgSLMessage) message).a034 >= 101 )
+            if( ((GlgSLMessage) message).file_version >= 101 )
                 return 0;
 
             // For older type 49 files, any nonzero obj4 is normalized to 2.0.
@@ -1250,7 +1250,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 ((GlgDDataValue) ((GlgDataPoint) obj4).data_obj).value != 0.0 )
                 ((GlgDDataValue) ((GlgDataPoint) obj4).data_obj).value = 2.0;
 
-            if( ((GlgSLMessage) message).a034 >= 99 )
+            if( ((GlgSLMessage) message).file_version >= 99 )
                 return 0;
 
             if( type == 35 )
@@ -1259,7 +1259,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 ((GlgDDataValue) ((GlgDataPoint) obj5).data_obj).value = 0.0;
             }
 
-            if( ((GlgSLMessage) message).a034 >= 97 )
+            if( ((GlgSLMessage) message).file_version >= 97 )
                 return 0;
 
             if( type == 20 )
@@ -1268,7 +1268,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 ((GlgDDataValue) ((GlgDataPoint) obj3).data_obj).value = 0.0;
             }
 
-            if( ((GlgSLMessage) message).a034 >= 88 )
+            if( ((GlgSLMessage) message).file_version >= 88 )
                 return 0;
 
             if( type == 6 )
@@ -1277,31 +1277,31 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 obj7 = new GlgDDataPoint( 8, null );
             }
 
-            if( ((GlgSLMessage) message).a034 >= 83 )
+            if( ((GlgSLMessage) message).file_version >= 83 )
                 return 0;
 
             if( type == 6 )
                 obj5 = new GlgDDataPoint( 8, null );
 
-            if( ((GlgSLMessage) message).a034 >= 79 )
+            if( ((GlgSLMessage) message).file_version >= 79 )
                 return 0;
 
             if( type == 25 )
                 obj5 = new GlgDDataPoint( 8, null );
 
-            if( ((GlgSLMessage) message).a034 >= 61 )
+            if( ((GlgSLMessage) message).file_version >= 61 )
                 return 0;
 
             if( type == 24 )
                 ((GlgDataPoint) obj2).data_obj.global_flag = 3;
 
-            if( ((GlgSLMessage) message).a034 >= 48 )
+            if( ((GlgSLMessage) message).file_version >= 48 )
                 return 0;
 
             if( type == 24 )
                 obj3 = new GlgDDataPoint( 8, null );
 
-            if( ((GlgSLMessage) message).a034 >= 29 )
+            if( ((GlgSLMessage) message).file_version >= 29 )
                 return 0;
 
             switch( type )
@@ -1321,7 +1321,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
 
             // Files below 25 store a type 4 xform. It is rebuilt as a concatenation of a type 15
             // and a type 16 xform, whose factors take obj2's x and y.
-            if( ((GlgSLMessage) message).a034 < 25 )
+            if( ((GlgSLMessage) message).file_version < 25 )
             {
                 switch( type )
                 {
@@ -1422,8 +1422,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
             break;
         }
 
-        // Type 33 keeps its counter point when the reset message has a111 set.
-        if( type != 33 || !((GlgResetMessage) msg).a111 )
+        // Type 33 keeps its counter point when the reset message has keep_counter set.
+        if( type != 33 || !((GlgResetMessage) msg).keep_counter )
             path_array = null;
 
         matrix = null;
@@ -1586,37 +1586,37 @@ public class GlgXform extends GlgXformed implements GlgInterface
             boolean relative_factor = type == 60;
 
             // The parent viewport lookup is cached on the message, so later xforms in the same
-            // pass reuse it. a041 receives the viewport itself.
-            if( ((GlgHISetupMessage) msg).a146 == null )
+            // pass reuse it. setup_viewport receives the viewport itself.
+            if( ((GlgHISetupMessage) msg).parent_lv == null )
             {
-                ((GlgHISetupMessage) msg).a146 =
+                ((GlgHISetupMessage) msg).parent_lv =
                     GlgHIUtil.obGetParentVL( this, null, true );
 
-                if( ((GlgHISetupMessage) msg).a146 != null &&
-                    ((GlgHISetupMessage) msg).a146.object_kind != 13 )
-                    ((GlgHISetupMessage) msg).a041 =
-                        ((GlgViewported) ((GlgHISetupMessage) msg).a146).parent_viewport;
+                if( ((GlgHISetupMessage) msg).parent_lv != null &&
+                    ((GlgHISetupMessage) msg).parent_lv.object_kind != 13 )
+                    ((GlgHISetupMessage) msg).setup_viewport =
+                        ((GlgViewported) ((GlgHISetupMessage) msg).parent_lv).parent_viewport;
                 else
-                    ((GlgHISetupMessage) msg).a041 =
-                        ((GlgHISetupMessage) msg).a146;
+                    ((GlgHISetupMessage) msg).setup_viewport =
+                        ((GlgHISetupMessage) msg).parent_lv;
             }
 
-            if( ((GlgHISetupMessage) msg).a146 != null )
+            if( ((GlgHISetupMessage) msg).parent_lv != null )
             {
                 if( relative_factor )
                 {
                     // Type 60 keeps the viewport and sets up its screen and drawing xforms instead
                     // of cloning one.
-                    path_array = ((GlgHISetupMessage) msg).a146;
+                    path_array = ((GlgHISetupMessage) msg).parent_lv;
                     xfTraverseVLXforms( msg );
                     break;
                 }
 
                 GlgObject xf_obj =
-                    ((GlgHISetupMessage) msg).a146.object_kind == 13 ?
+                    ((GlgHISetupMessage) msg).parent_lv.object_kind == 13 ?
                     ((GlgScreen) ((GlgViewport)
-                        ((GlgHISetupMessage) msg).a146).screen).xform :
-                    ((GlgLightViewport) ((GlgHISetupMessage) msg).a146).screen_xform;
+                        ((GlgHISetupMessage) msg).parent_lv).screen).xform :
+                    ((GlgLightViewport) ((GlgHISetupMessage) msg).parent_lv).screen_xform;
 
                 // A private clone of the screen xform lets this xform set it up on its own.
                 path_array = xf_obj == null ? null : xf_obj.obCloneTop( 3, null );
@@ -1687,19 +1687,19 @@ public class GlgXform extends GlgXformed implements GlgInterface
     }
 
     /**
-     * When a125 is 4, nested xforms that have properties are not searched, but the outermost one
-     * is. a138 counts the nesting depth and is restored after the traversal.
+     * When tag_search_mode is 4, nested xforms that have properties are not searched, but the outermost one
+     * is. xform_depth counts the nesting depth and is restored after the traversal.
      */
     int xfFindTag( GlgMessage msg )
     {
-        if( ((GlgFindTagsMessage) msg).a125 == 4 &&
-            ((GlgFindTagsMessage) msg).a138 != 0 &&
+        if( ((GlgFindTagsMessage) msg).tag_search_mode == 4 &&
+            ((GlgFindTagsMessage) msg).xform_depth != 0 &&
             has_properties )
             return 0;
 
-        ((GlgFindTagsMessage) msg).a138++;
+        ((GlgFindTagsMessage) msg).xform_depth++;
         xfTraverse( msg );
-        ((GlgFindTagsMessage) msg).a138--;
+        ((GlgFindTagsMessage) msg).xform_depth--;
 
         return 0;
     }
@@ -2738,13 +2738,13 @@ public class GlgXform extends GlgXformed implements GlgInterface
             break;
 
           case 18:
-            // Under a136, obj2 is visited before obj1. An offset xform that sets a137 stops the
+            // Under cp_restore_offset, obj2 is visited before obj1. An offset xform that sets offset_found stops the
             // rest of the chain.
-            if( ((GlgCreateCPSelectionMessage) msg).a136 )
+            if( ((GlgCreateCPSelectionMessage) msg).cp_restore_offset )
             {
-                if( !((GlgCreateCPSelectionMessage) msg).a137 && obj2 != null )
+                if( !((GlgCreateCPSelectionMessage) msg).offset_found && obj2 != null )
                     obj2.obSendMessage( msg );
-                if( !((GlgCreateCPSelectionMessage) msg).a137 && obj1 != null )
+                if( !((GlgCreateCPSelectionMessage) msg).offset_found && obj1 != null )
                     obj1.obSendMessage( msg );
                 break;
             }
@@ -2766,14 +2766,14 @@ public class GlgXform extends GlgXformed implements GlgInterface
           case 44:
           case 45:
           case 61:
-            // Offset xforms take no control points under a136. They set a137 to stop the chain
+            // Offset xforms take no control points under cp_restore_offset. They set offset_found to stop the chain
             // above.
-            if( !((GlgCreateCPSelectionMessage) msg).a136 )
+            if( !((GlgCreateCPSelectionMessage) msg).cp_restore_offset )
             {
                 obj1.obSendMessage( msg );
                 break;
             }
-            ((GlgCreateCPSelectionMessage) msg).a137 = true;
+            ((GlgCreateCPSelectionMessage) msg).offset_found = true;
             break;
 
           default:
