@@ -178,7 +178,7 @@ class GlgButtonHandler implements GlgHandler
 		port_arg = GlgResUtil.obGetTypedResource( pvp, "OnStateParam",
 			    2, 2, false, true );
 
-		// Without an OnState, the state comes from OnStateParam, or from its obj6 when its a030b
+		// Without an OnState, the state comes from OnStateParam, or from its obj6 when its xform
 		// is a type-51 GlgXform.
 		state_arg= GlgResUtil.obGetTypedResource( pvp, "OnState", 2, 2, false, true );
 		if( state_arg == null && port_arg != null )

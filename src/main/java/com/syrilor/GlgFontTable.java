@@ -970,7 +970,7 @@ int ftTraverse( GlgMessage m )
    case 7:
     {
       // The cached counts are zeroed here; they are refilled from the count objects when
-      // ftTraverse next runs with a032 equal to 5.
+      // ftTraverse next runs with type equal to 5.
       num_font_types = 0;
       num_font_sizes = 0;
     }

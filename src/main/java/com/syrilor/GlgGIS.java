@@ -1433,7 +1433,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	    if( tag.type != 3 )
 		continue;
 
-	    if( tag.a000a.equals( "QueryException" ) ) {
+	    if( tag.element_name.equals( "QueryException" ) ) {
 		qexc = tag.value;
 		if( qexc.equals( "None" ) )
 		    continue;
@@ -1446,7 +1446,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		    elevation = null;
 		}
 		break;
-	    } else if( tag.a000a.equals( "Elevation" ) ) {
+	    } else if( tag.element_name.equals( "Elevation" ) ) {
 		try {
 		    elevation = GlgUtil.NewDoubleValue( Double.parseDouble( tag.value ) );
 		    continue;
@@ -2065,7 +2065,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	pos1 = line.indexOf( '<', pos );
 	if( pos1 < 0 ) {
 	    tag.type = type == 2 ? 2 : 1;
-	    tag.a000a =  tag_name;
+	    tag.element_name =  tag_name;
 	    tag.value = null;
 	    return true;
 	}
@@ -2101,7 +2101,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 	}
 	
 	tag.type = 3;
-	tag.a000a =  tag_name;
+	tag.element_name =  tag_name;
 	tag.value = value;
 
 	return true;

@@ -96,7 +96,7 @@ class GlgHIUtil {
                         }
                     }
 
-                    // A type 11 parent wins only if this xform is its a030b.
+                    // A type 11 parent wins only if this xform is its xform.
                     if (type == 11 && in_object == ((GlgScreen) object).xform)
                         return (object);
                 }

@@ -139,7 +139,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
     }
 
     /**
-     * Each field is written when stream.a032 is 36 and read otherwise. The order here is the
+     * Each field is written when stream.mode is 36 and read otherwise. The order here is the
      * stream layout, so reads must match writes one for one.
      */
     int hsReadWrite(GlgMessage msg) {
@@ -790,7 +790,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         if (show_new_value == 0)
             return 0;
 
-        // When a030b is set, the entry data is set up and its value is replaced by its xf_value
+        // When xform is set, the entry data is set up and its value is replaced by its xf_value
         // before being stored.
         if (data_obj.xform != null) {
             GlgMessage setup_msg = GlgUtil.NewMessage(6);

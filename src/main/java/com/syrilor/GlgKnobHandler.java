@@ -124,7 +124,7 @@ class GlgKnobHandler implements GlgHandler {
                 if (center != null && center.object_level < 3)
                     center = null;
 
-                // With ValueParam but no Value, a ValueParam whose a030b is a GlgXform of type 51
+                // With ValueParam but no Value, a ValueParam whose xform is a GlgXform of type 51
                 // contributes that transform's obj6; otherwise ValueParam itself is the value.
                 if (value_param != null && value == null) {
                     value = value_param.xform != null &&

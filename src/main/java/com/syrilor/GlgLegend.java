@@ -206,7 +206,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
     {
         GlgStream _f = ((GlgSLMessage)_msg).stream;
 
-        // Fields are written when a032 is 36 and read otherwise. The order here is the stream
+        // Fields are written when mode is 36 and read otherwise. The order here is the stream
         // layout, so moving or adding a field breaks the files already written.
         if( _f.mode == 36 )
             _f.WriteObject( point1_obj );
@@ -274,7 +274,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         if( _msg.type == 37 &&
             ((GlgSLMessage)_msg).file_version < 118 )
         {
-            // The version check applies only when the message a032 is 37. Below 118 the stream
+            // The version check applies only when the message type is 37. Below 118 the stream
             // holds no bar height, so the default 10 is created instead.
             bar_height = new GlgDDataPoint( 0, null );
             ( (GlgDDataValue)((GlgDataPoint)bar_height).data_obj ).value = 10.;
@@ -1681,7 +1681,7 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
         GlgSDataValue label_sdv = (GlgSDataValue)label_dp.data_obj;
         str = label_sdv.xf_value;
 
-        // Name fallback order: the plot's label, then a000a, then "Unnamed". Both null and empty
+        // Name fallback order: the plot's label, then name, then "Unnamed". Both null and empty
         // strings fall through.
         if( str == null || str.length() == 0 )
         {

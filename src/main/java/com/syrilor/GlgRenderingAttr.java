@@ -104,7 +104,7 @@ GlgRenderingAttr( GlgMessage message )
 
 
 /**
- * The same sequence both writes and reads, chosen by a035.a032 being 36, so the field order here
+ * The same sequence both writes and reads, chosen by stream.mode being 36, so the field order here
  * is the stream layout. Adding, removing or reordering a field breaks the reading of existing
  * streams.
  */
@@ -138,7 +138,7 @@ int raReadWrite( GlgMessage message )
     (( GlgSLMessage )message).stream.WriteObject( arrow_type_obj );
   else
     arrow_type_obj = (( GlgSLMessage )message).stream.ReadObject();
-  // When message.a032 is 37 and file_version is below 60, the stream holds no arrow shape. A default point
+  // When message.type is 37 and file_version is below 60, the stream holds no arrow shape. A default point
   // is made and nothing is consumed.
   if ( message.type == 37 && (( GlgSLMessage )message).file_version < 60 )
     arrow_shape_obj = new GlgGDataPoint( 0, null );

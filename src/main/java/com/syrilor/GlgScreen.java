@@ -170,7 +170,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   /**
    * One routine serves both directions, so save and load walk the fields in the same order; a new
    * field must go into this sequence at the same spot for both. The file_version thresholds are checked
-   * only when msg.a032 is 37; for any other message type every field is in the stream.
+   * only when msg.type is 37; for any other message type every field is in the stream.
    */
   int scReadWrite(GlgMessage msg)
   {
@@ -1369,7 +1369,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
   }
 
   /**
-   * The cache key is fonttable_file, stored in a000a, plus load_path; charset is kept only for
+   * The cache key is fonttable_file, stored in name, plus load_path; charset is kept only for
    * loading.
    */
   void scFTAddToCache(GlgObject ft)

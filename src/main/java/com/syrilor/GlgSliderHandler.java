@@ -70,7 +70,7 @@ class GlgSliderHandler implements GlgHandler
 				   p1 == null && p2 == null && v1 == null,
 				   true );
 
-      // A parameter with no matching value resource supplies its own value. If its a030b is a
+      // A parameter with no matching value resource supplies its own value. If its xform is a
       // GlgXform of type 51, that transform's obj6 is used instead.
       if( p1 != null && v1 == null )
       {

@@ -278,8 +278,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
     }
 
     /**
-     * Reads or writes the viewport fields in a fixed order. stream.a032 == 36 selects writing, any
-     * other value selects reading. With message a032 37, streams whose file_version is below a field's
+     * Reads or writes the viewport fields in a fixed order. stream.mode == 36 selects writing, any
+     * other value selects reading. With message type 37, streams whose file_version is below a field's
      * threshold do not contain that field, and it gets a default instead. The field order must
      * stay the same in both directions.
      */
@@ -2251,9 +2251,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		break;
 
 	    case 1:
-		// a086 == 1 passes the message on to the children. Otherwise a top_shell_type 0 viewport
+		// forward_mode == 1 passes the message on to the children. Otherwise a top_shell_type 0 viewport
 		// adds itself to the child_window_vps list, and the list is created on first use.
-		if ( ((GlgUpdateViewportsMessage)message).a086 == 1 )
+		if ( ((GlgUpdateViewportsMessage)message).forward_mode == 1 )
  		    drawn_obj.obSendMessage( message );
 		else {
 		    if ( ((GlgScreen)screen).top_shell_type == 0 ) {

@@ -3,5 +3,5 @@ package com.syrilor;
 /** One parsed XML line: type 1 opening, 2 closing, 3 name with value. */
 class GlgXMLTag {
 	int type;
-	String a000a, value;
+	String element_name, value;
 }

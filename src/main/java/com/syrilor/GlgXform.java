@@ -1112,7 +1112,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     }
 
     /**
-     * Both reads and writes go through this method, and stream.a032 == 36 selects writing. The
+     * Both reads and writes go through this method, and stream.mode == 36 selects writing. The
      * field order is the file layout, so any change must keep reading and writing in the same
      * sequence.
      */
@@ -1160,7 +1160,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
         else
             obj6 = stream.ReadObject();
 
-        // On load (message a032 37), files with file_version below 81 have no obj7, and files below 113
+        // On load (message type 37), files with file_version below 81 have no obj7, and files below 113
         // have no obj8. Nothing is read for those fields, and they stay null.
         if( message.type == 37 && ((GlgSLMessage) message).file_version < 81 )
             obj7 = null;
@@ -1624,7 +1624,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
                 break;
             }
 
-            // Type 60 always reports a missing viewport. The other types report it only when a086
+            // Type 60 always reports a missing viewport. The other types report it only when depth
             // > 1.
             if( relative_factor )
                 GlgGlobal.ErrorHandler(
