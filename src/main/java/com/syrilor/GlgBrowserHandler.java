@@ -190,7 +190,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 3:
       {
-        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           return;
 
@@ -215,7 +215,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
         if ( viewport == null )
           break;
 
-        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           break;
 
@@ -242,7 +242,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 2:
       {
-        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           break;
 
@@ -280,7 +280,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
 
       case 6:
       {
-        msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+        msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
         if ( msg == null )
           break;
 
@@ -646,7 +646,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       return;
 
     GlgObject msg;
-    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
 
     if ( msg == null || SuppressCallback )
       return;
@@ -849,7 +849,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
   static void UpdateBrowserMenu( GlgObject viewport, GlgObject local_vp )
   {
     GlgObject msg;
-    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     if ( msg == null )
       return;
 
@@ -1216,7 +1216,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
       viewport = parent;
 
     if ( viewport != null &&
-         ( hdata = (GlgObject) ( viewport.object_kind == 13 ?
+         ( hdata = ( viewport.object_kind == 13 ?
            ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata ) ) != null )
     {
       UpdateBrowserMenu( viewport, viewport );
@@ -1272,7 +1272,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     if ( browser_type == 4 ||
          browser_type == 5 )
     {
-      msg = (GlgObject) ( viewport.object_kind == 13 ?
+      msg = ( viewport.object_kind == 13 ?
               ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
 
       if ( msg == null )
@@ -1338,7 +1338,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     // Updating LastPathValue here means a programmatic path change is not later taken for a user
     // edit when the Path field loses focus. The LosingFocus branch of EntryPoint compares the
     // field text against this value.
-    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     if ( msg != null )
       GlgResUtil.obSetTypedResourceGen( msg, "LastPathValue", 1, new_path, false, false );
 
@@ -1351,7 +1351,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
     GlgHUtil.SetSubTextString( viewport, new_filter, "Filter", local_vp, false );
 
     GlgObject msg;
-    msg = (GlgObject) ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
+    msg = ( viewport.object_kind == 13 ? ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     if ( msg != null )
       GlgResUtil.obSetTypedResourceGen( msg, "LastFilterValue", 1, new_filter, false, false );
   }
@@ -1360,7 +1360,7 @@ class GlgBrowserHandler implements GlgHandler, ActionListener, ItemListener, Mou
   static void SetBrowserPathDisplay( GlgObject viewport, String path, GlgObject local_vp )
   {
     GlgObject msg, path_display;
-    msg = (GlgObject) ( viewport.object_kind == 13 ?
+    msg = ( viewport.object_kind == 13 ?
             ( (GlgViewport) viewport ).hdata : ( (GlgLightViewport) viewport ).hdata );
     // Without handler data, PathDisplay is looked up on the viewport itself.
     if ( msg == null )

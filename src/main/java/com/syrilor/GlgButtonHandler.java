@@ -359,7 +359,7 @@ class GlgButtonHandler implements GlgHandler
 	case 2:
 
 	    // The tooltip is registered only when first_di_setup is set.
-	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp != null && pvp.first_di_setup )
 	    {
 		GlgXTooltip.SetTooltip( pvp, hvp );
@@ -368,7 +368,7 @@ class GlgButtonHandler implements GlgHandler
 
 	case 4:
 
-	    hvp = (GlgObject) (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	     break;
 
@@ -396,7 +396,7 @@ class GlgButtonHandler implements GlgHandler
 	    if( pvp == null )
 	     break;
 
-	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	     break;
 
@@ -466,7 +466,7 @@ class GlgButtonHandler implements GlgHandler
 	}
 	case 6:
 	{
-	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	     break;
 
@@ -511,7 +511,7 @@ class GlgButtonHandler implements GlgHandler
 	}
 	case 8:
 	{
-	    hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	    hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	    if( hvp == null )
 	    {
 		GlgGlobal.ErrorHandler( "Can't handle message: setup hierarchy first.", 2, null );
@@ -627,7 +627,7 @@ class GlgButtonHandler implements GlgHandler
 	GlgObject armed_state, delay_int, delay_state;
 	boolean on_state_is_arg;
 
-	hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return;
 
@@ -1102,7 +1102,7 @@ class GlgButtonHandler implements GlgHandler
 	if( pvp == null )
 	 return;
 
-	hvp = (GlgObject) ( pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	hvp = ( pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return;
 
@@ -1136,7 +1136,7 @@ class GlgButtonHandler implements GlgHandler
 	     return false; // Timer not running already.
 	}
 
-	GlgObject hvp = (GlgObject)( pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	GlgObject hvp = ( pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return false;
 
@@ -1174,7 +1174,7 @@ class GlgButtonHandler implements GlgHandler
 	pvp = DelayTimerVP;
 	DelayTimerVP = null;
 
-	GlgObject hvp = (GlgObject)(pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
+	GlgObject hvp = (pvp.object_kind == 13 ? ((GlgViewport)pvp).hdata: ((GlgLightViewport)pvp).hdata );
 	if( hvp == null )
 	 return;
 

@@ -432,9 +432,9 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 			obj = ((GlgDataPoint)obj).data_obj; /* fall through. */
 		} /* end if */
 
-		if ( ( ((GlgObject) obj).name != null && string != null ) ?
-		     ((GlgObject) obj).name.equals( (String) string ) :
-		     ( ((GlgObject) obj).name == (String) string ) ) {
+		if ( ( obj.name != null && string != null ) ?
+		     obj.name.equals( (String) string ) :
+		     ( obj.name == (String) string ) ) {
 		    found = true;
 		    break;
 		} /* end if */
@@ -496,7 +496,7 @@ public class GlgDynArray extends GlgDrawable implements GlgInterface, GlgContain
 		obj = (GlgObject) array[ n ];
 		if ( obj.object_kind == 3 )
 		    obj = ((GlgDataPoint) obj).data_obj;
-		obj = (GlgObject) ((GlgDataValue) obj).alarm_obj;
+		obj = ((GlgDataValue) obj).alarm_obj;
 		if ( obj == null ) continue;
 		name = ((GlgSDataValue)((GlgDataPoint)((GlgXform)obj).obj1).
 			data_obj).value;

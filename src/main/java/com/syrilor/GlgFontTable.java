@@ -549,18 +549,18 @@ public GlgFontTable( int numFontTypes, int num_font_sizes,
       String win_name = (String)((GlgDynArray)win_font_names_array).array[index];
       String js_name = (String)((GlgDynArray)js_font_names_array).array[index];
 
-      ((GlgSDataValue)((GlgDataPoint)((GlgFont)font).x_name_obj).data_obj).value = x_name;
-      ((GlgSDataValue)((GlgDataPoint)((GlgFont)font).xft_name_obj).data_obj).value = xft_name;
-      ((GlgSDataValue)((GlgDataPoint)((GlgFont)font).win_name_obj).data_obj).value = win_name;
-      ((GlgSDataValue)((GlgDataPoint)((GlgFont)font).java_name_obj).data_obj).value = java_name;
-      ((GlgSDataValue)((GlgDataPoint)((GlgFont)font).js_name_obj).data_obj).value = js_name;
+      ((GlgSDataValue)((GlgDataPoint)font.x_name_obj).data_obj).value = x_name;
+      ((GlgSDataValue)((GlgDataPoint)font.xft_name_obj).data_obj).value = xft_name;
+      ((GlgSDataValue)((GlgDataPoint)font.win_name_obj).data_obj).value = win_name;
+      ((GlgSDataValue)((GlgDataPoint)font.java_name_obj).data_obj).value = java_name;
+      ((GlgSDataValue)((GlgDataPoint)font.js_name_obj).data_obj).value = js_name;
 
       // The PS array exists only if a PS font file or URL was opened. Without it, the PS name of
       // each font is left unset.
       if( ps_font_names_array != null )
       {
         String ps_name = (String)((GlgDynArray)ps_font_names_array).array[index];
-        ((GlgSDataValue)((GlgDataPoint)((GlgFont)font).ps_name_obj).data_obj).value = ps_name;
+        ((GlgSDataValue)((GlgDataPoint)font.ps_name_obj).data_obj).value = ps_name;
       }
       ((GlgContainer)fonts_array).Add( font, 0, 0, null, null );
       font_ind++;

@@ -2213,7 +2213,7 @@ public class GlgGIS extends GlgDrawable implements GlgInterface, GlgContainer {
 		if( visibility < 0 ) {
 		    double dist = result_x1*result_x1+result_y1*result_y1;
 		    if( use_height > 0 && dist > 4.0544228479225E13 )
-                        point_out.z = (double)0.001;
+                        point_out.z = 0.001;
 		    else
                         point_out.z = (double)-2000;
 		} else {

@@ -393,7 +393,7 @@ class GlgHIUtil {
                             GlgUtil.NewMessage(16);
 
                     draw_list_msg.draw_list_mode =
-                            (byte) drawn_obj.draw_list_type;
+                            drawn_obj.draw_list_type;
                     draw_list_msg.draw_list = drawn_obj;
 
                     in_object.obSendMessage(draw_list_msg);

@@ -435,7 +435,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
         if (begin_array != null) {
             int begin_array_size = ((GlgDynArray) elem_array).size;
             for (k = 1; k < begin_array_size; k++) {
-                mark_obj = (GlgObject) ((GlgDynArray) begin_array).array[k + 1];
+                mark_obj = (GlgObject) begin_array.array[k + 1];
                 if (mark_obj == null)
                     continue;
                 dpobj = (GlgObject) ((GlgDynArray) elem_array).array[k];
@@ -452,7 +452,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
                 // pairs with elem_array[k], which is variable k-1, so each end mark is tied to the
                 // next variable's element. k starts at 1, so end_array[0] is the leading null and
                 // is skipped.
-                mark_obj = (GlgObject) ((GlgDynArray) end_array).array[k - 1];
+                mark_obj = (GlgObject) end_array.array[k - 1];
                 if (mark_obj == null)
                     continue;
 
@@ -465,7 +465,7 @@ public class GlgHistory extends GlgObject implements GlgInterface {
             // end mark is also tied to its own element. With three variables, end_array[3] is the
             // end mark of variable 2 and pairs with elem_array[3].
             if (gr_obj.object_kind == 21 && (int) ((GlgDDataValue) ((GlgDataPoint) ((GlgSeries) gr_obj).pos_type_obj).data_obj).xf_value == 1) {
-                mark_obj = (GlgObject) ((GlgDynArray) end_array).array[end_array_size - 1];
+                mark_obj = (GlgObject) end_array.array[end_array_size - 1];
                 dpobj = (GlgObject) ((GlgDynArray) elem_array).array[end_array_size - 1];
                 if (mark_obj != null && dpobj != null && mark_obj.hi_setup)
                     GlgHIUtil.ReplaceDV(mark_obj, dpobj, true);

@@ -285,9 +285,9 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
         // A transparent color of (-1, -1, -1) means no transparency; see imDISetup.
         transparent_color_obj = new GlgGDataPoint(2, null);
-        ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.x = (double) -1.0;
-        ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.y = (double) -1.0;
-        ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.z = (double) -1.0;
+        ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.x = -1.0;
+        ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.y = -1.0;
+        ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.z = -1.0;
 
         precise_size = true;
         file_obj = new GlgSDataValue(file_path);
@@ -295,7 +295,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         this.load_path = load_path;
 
         anchoring_obj = new GlgDDataPoint(0, null);
-        ((GlgDDataValue) ((GlgDataPoint) anchoring_obj).data_obj).value = (double) 0.0;
+        ((GlgDDataValue) ((GlgDataPoint) anchoring_obj).data_obj).value = 0.0;
 
         enable_cache = true;
         is_reference = true;
@@ -349,7 +349,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         if (s.mode == 36)
             s.WriteByte(type);
         else
-            type = (byte) s.ReadByte();
+            type = s.ReadByte();
 
         if (s.mode == 36)
             s.WriteObject(file_obj);
@@ -375,9 +375,9 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
         // defaults to none.
         if (o.type == 37 && ((GlgSLMessage) o).file_version < 82) {
             transparent_color_obj = new GlgGDataPoint(2, null);
-            ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.x = (double) -1.0;
-            ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.y = (double) -1.0;
-            ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.z = (double) -1.0;
+            ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.x = -1.0;
+            ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.y = -1.0;
+            ((GlgGDataValue) ((GlgDataPoint) transparent_color_obj).data_obj).value.z = -1.0;
         } else if (s.mode == 36)
             s.WriteObject(transparent_color_obj);
         else
@@ -507,7 +507,7 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
 
             p = ((GlgGDataPoint) transparent_color_obj).xf_value;
             // Transparency is on when any component differs from -1.
-            has_transparency = p.x != (double) -1.0 || p.y != (double) -1.0 || p.z != (double) -1.0;
+            has_transparency = p.x != -1.0 || p.y != -1.0 || p.z != -1.0;
             if (type == 2)
                 GlgXImage.imScalePixmap(this);
             else {
@@ -653,14 +653,14 @@ public class GlgImage extends GlgDrawable implements GlgInterface {
                 object = anchoring_obj;
                 break;
             case 285:
-                object = GlgUtil.NewDoubleValue(enable_cache ? (double) 1.0 : (double) 0.0);
+                object = GlgUtil.NewDoubleValue(enable_cache ? 1.0 : 0.0);
                 break;
             case 468:
                 // Reports completely_loaded of real_image for reference images; null real_image
                 // gives 0.
                 obj = is_reference ? real_image : this;
                 partial = (obj == null ? false : ((GlgImage) obj).completely_loaded);
-                object = GlgUtil.NewDoubleValue(partial ? (double) 1.0 : (double) 0.0);
+                object = GlgUtil.NewDoubleValue(partial ? 1.0 : 0.0);
                 break;
             case 469:
                 object = GlgUtil.NewDoubleValue((double) async_mode);

@@ -237,7 +237,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 2: {
                 /* Re-center a stateless knob. */
-                hdata = (GlgObject) (viewport.object_kind == 13 ?
+                hdata = (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -255,7 +255,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 4: {
                 /* Release the handler data. */
-                hdata = (GlgObject) (viewport.object_kind == 13 ?
+                hdata = (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -278,7 +278,7 @@ class GlgKnobHandler implements GlgHandler {
                 if (viewport == null)
                     break;
 
-                hdata = (GlgObject) (viewport.object_kind == 13 ?
+                hdata = (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -399,7 +399,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 6: {
                 /* Messages from the child objects. */
-                hdata = (GlgObject) (viewport.object_kind == 13 ?
+                hdata = (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null)
@@ -464,7 +464,7 @@ class GlgKnobHandler implements GlgHandler {
 
             case 8: {
                 /* Messages sent to the handler. */
-                hdata = (GlgObject) (viewport.object_kind == 13 ?
+                hdata = (viewport.object_kind == 13 ?
                                      ((GlgViewport) viewport).hdata :
                                      ((GlgLightViewport) viewport).hdata);
                 if (hdata == null) {
@@ -518,7 +518,7 @@ class GlgKnobHandler implements GlgHandler {
         double start_angle_val = 0.;
         double end_angle_val = 0.;
 
-        GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ?
+        GlgObject hdata = (viewport.object_kind == 13 ?
                                        ((GlgViewport) viewport).hdata :
                                        ((GlgLightViewport) viewport).hdata);
 

@@ -582,12 +582,12 @@ public class GlgLegend extends GlgDrawable implements GlgInterface
             screen_obj = ((GlgViewport)( object_kind == 13 ? this : parent_viewport )).screen;
 
             GlgXDraw.DrawRectWithAttrs( screen_obj, _msg,
-                                (int)box_x, (int)box_y,
+                                box_x, box_y,
                                 box_width, box_height, background_obj,
                                 1, this, false, 0 );
 
             GlgXDraw.DrawRectWithAttrs( screen_obj, _msg,
-                                (int)box_x, (int)box_y,
+                                box_x, box_y,
                                 box_width, box_height, background_obj,
                                 0, this, true, 0 );
 

@@ -628,8 +628,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    new_width = x1 - x2 >= 0 ? x1 - x2 + 1 : -( x1 - x2 ) + 1;
 	    new_height = y1 - y2 >= 0 ? y1 - y2 + 1 : -( y1 - y2 ) + 1;
 
-	    new_x = ( int ) ( x1 < x2 ? x1 : x2 );
-	    new_y = ( int ) ( y1 < y2 ? y1 : y2 );
+	    new_x = ( x1 < x2 ? x1 : x2 );
+	    new_y = ( y1 < y2 ? y1 : y2 );
 
 	    x = new_x;
 	    y = new_y;
@@ -1253,8 +1253,8 @@ public class GlgLightViewport extends GlgDrawable implements GlgInterface,
 	    // Traverse from the end to support overlapping LVs based
 	    // on their Z order in the scene.
 	    GlgObject element = ( GlgObject ) ( lv_array.object_kind == 10
-		    ? ( Object ) ( ( GlgList ) lv_array ).lsGetElemSetPrev()
-		    : ( Object ) ( ( GlgDynArray ) lv_array ).array[--( ( GlgDynArray ) lv_array ).current_index] );
+		    ? ( ( GlgList ) lv_array ).lsGetElemSetPrev()
+		    : ( ( GlgDynArray ) lv_array ).array[--( ( GlgDynArray ) lv_array ).current_index] );
 
 	    if( element.is_visible == false )
 		continue;

@@ -122,19 +122,19 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	else type = stream.ReadByte( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) edge_color_obj );
+	    stream.WriteObject( edge_color_obj );
 	else edge_color_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) line_width_obj );
+	    stream.WriteObject( line_width_obj );
 	else line_width_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) line_type_obj );
+	    stream.WriteObject( line_type_obj );
 	else line_type_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) scale_obj );
+	    stream.WriteObject( scale_obj );
 	else scale_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
@@ -162,11 +162,11 @@ public class GlgLineAttr extends GlgObject implements GlgInterface
 	else
 	{
 	    if ( stream.mode == 36 )
-		stream.WriteObject( (GlgObject) fill_color_obj );
+		stream.WriteObject( fill_color_obj );
 	    else fill_color_obj = stream.ReadObject( );
 
 	    if ( stream.mode == 36 )
-		stream.WriteObject( (GlgObject) fill_type_obj );
+		stream.WriteObject( fill_type_obj );
 	    else fill_type_obj = stream.ReadObject( );
 	}
 

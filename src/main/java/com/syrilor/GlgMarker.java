@@ -116,28 +116,28 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
 
 	/* Stream mode 36 writes, any other mode reads. */
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) draw_type_obj );
+	    stream.WriteObject( draw_type_obj );
 	else draw_type_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) size_obj );
+	    stream.WriteObject( size_obj );
 	else size_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) edge_color_obj );
+	    stream.WriteObject( edge_color_obj );
 	else edge_color_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) fill_color_obj );
+	    stream.WriteObject( fill_color_obj );
 	else fill_color_obj = stream.ReadObject( );
 
 	if ( stream.mode == 36 )
-	    stream.WriteObject( (GlgObject) pdata_obj );
+	    stream.WriteObject( pdata_obj );
 	else pdata_obj = stream.ReadObject( );
 
 	/* Adjust the size of markers saved before version 27. */
 	if ( msg.type == 37 && sl_msg.file_version < 27 &&
-	     ((GlgObject) ((GlgDataPoint) size_obj).data_obj).parent_ref ==
+	     ((GlgDataPoint) size_obj).data_obj.parent_ref ==
 	     null && ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).xf_value != -1 )
 	{
 	    ((GlgDDataValue)((GlgDataPoint) size_obj).data_obj).value++;
@@ -152,7 +152,7 @@ public class GlgMarker extends GlgDrawable implements GlgInterface
         else
         {
 	    if ( stream.mode == 36 )
-	        stream.WriteObject( (GlgObject) scaling_obj );
+	        stream.WriteObject( scaling_obj );
 	    else scaling_obj = stream.ReadObject( );
         }
 

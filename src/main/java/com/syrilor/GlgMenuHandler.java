@@ -84,7 +84,7 @@ class GlgMenuHandler implements GlgHandler
 		selected_index = (int) ((GlgDDataValue) selected_index_obj1 ).value;
 
 	    hdata.button_array = new GlgDynArray( 6, 0, 0 );
-	    ((GlgObject) hdata.button_array).name = "ButtonArray";
+	    hdata.button_array.name = "ButtonArray";
 
 	    int index = 0;
 
@@ -138,7 +138,7 @@ class GlgMenuHandler implements GlgHandler
 				GlgObject button_hdata;
 				GlgDouble token_value;
 
-				button_hdata = (GlgObject)
+				button_hdata =
 				    ( ( group_obj.object_kind == 13 ) ?
 				      ((GlgViewport) group_obj).hdata :
 				      ((GlgLightViewport) group_obj).hdata );
@@ -208,7 +208,7 @@ class GlgMenuHandler implements GlgHandler
 	    if( hdata.selected_index == null )
 	    {
 		hdata.selected_index = new GlgDDataValue( null );
-		((GlgObject) hdata.selected_index).name = "SelectedIndex";
+		hdata.selected_index.name = "SelectedIndex";
 	    }
 
 	    ((GlgDDataValue) hdata.selected_index).value = selected_index;
@@ -216,13 +216,13 @@ class GlgMenuHandler implements GlgHandler
 	    if( hdata.selected_string == null )
 	    {
 		hdata.selected_string = new GlgSDataValue( (String) null );
-		((GlgObject) hdata.selected_string).name = "SelectedString";
+		hdata.selected_string.name = "SelectedString";
 	    }
 
 	    if( hdata.selected_value == null )
 	    {
 		hdata.selected_value = new GlgDDataValue( null );
-		((GlgObject) hdata.selected_value).name = "SelectedValue";
+		hdata.selected_value.name = "SelectedValue";
 	    }
 
 	    ((GlgDDataValue) hdata.selected_value).value = selected_value;
@@ -619,14 +619,14 @@ class GlgMenuHandler implements GlgHandler
 
 	prev_start_index = hdata.start_index;
 	int amount = GetScrollAmount( obj );
-	if( (int) amount != 0 )
+	if( amount != 0 )
 	{
 	    // Rounds slider_pos * amount to the nearest whole step, away from zero on halves. With
 	    // amount 4 and a slider value of 0.3, slider_pos is 0.7 and 2.8 rounds to start index 3.
 	    if( slider_pos < 0 )
-		slider_pos = (int) ( ( slider_pos / ( 1. / (int) amount )) - .5 );
+		slider_pos = (int) ( ( slider_pos / ( 1. / amount )) - .5 );
 	    else
-		slider_pos = (int) ( ( slider_pos / ( 1. / (int) amount )) + .5 );
+		slider_pos = (int) ( ( slider_pos / ( 1. / amount )) + .5 );
 	}
 	else
 	    slider_pos = 0.;
@@ -645,16 +645,16 @@ class GlgMenuHandler implements GlgHandler
 	    // step. With amount 4 and start index 3, the slider is set to 1 - 0.75 = 0.25.
 	    scroll_pos = 1.0 - ((GlgDDataValue) slider_value_obj).value;
 
-	    if( (int) amount != 0 )
+	    if( amount != 0 )
 	    {
 		if( scroll_pos < 0 )
-		    scroll_pos = (int) ((scroll_pos / ( 1. / (int) amount )) - .5 );
+		    scroll_pos = (int) ((scroll_pos / ( 1. / amount )) - .5 );
 		else
-		    scroll_pos = (int) ((scroll_pos / ( 1. / (int) amount )) + .5 );
+		    scroll_pos = (int) ((scroll_pos / ( 1. / amount )) + .5 );
 		// Writes back only when the snapped step differs, so a slider already on a step is not
 		// changed again.
 		update = ( scroll_pos != hdata.start_index );
-		scroll_pos = (double) hdata.start_index / (int) amount;
+		scroll_pos = (double) hdata.start_index / amount;
 	    }
 	    else
 	    {
@@ -817,7 +817,7 @@ class GlgMenuHandler implements GlgHandler
 		    {
 			label_string = ( label_obj.object_kind == 2 ) ?
 			    ((GlgSDataValue) label_obj).value :
-			    (String)((GlgSDataValue) ((GlgDataPoint) label_obj).data_obj).value;
+			    ((GlgSDataValue) ((GlgDataPoint) label_obj).data_obj).value;
 		    }
 		}
 		else
@@ -829,7 +829,7 @@ class GlgMenuHandler implements GlgHandler
 		    {
 			label_string = ( label_str_obj.object_kind == 2 ) ?
 			    ((GlgSDataValue) label_str_obj).value :
-			    (String)((GlgSDataValue) ((GlgDataPoint) label_str_obj).data_obj).value;
+			    ((GlgSDataValue) ((GlgDataPoint) label_str_obj).data_obj).value;
 		    }
 		}
 	    }
@@ -846,7 +846,7 @@ class GlgMenuHandler implements GlgHandler
 		{
 		    tooltip_string = ( tooltip_obj.object_kind == 2 ) ?
 			((GlgSDataValue) tooltip_obj).value :
-			(String)((GlgSDataValue) ((GlgDataPoint) tooltip_obj).data_obj).value;
+			((GlgSDataValue) ((GlgDataPoint) tooltip_obj).data_obj).value;
 		}
 	    }
 

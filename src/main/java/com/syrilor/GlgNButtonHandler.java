@@ -30,8 +30,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 
 		switch (call_event.type) {
 		case 2:
-			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-					: (GlgObject) (((GlgLightViewport) viewport).hdata));
+			hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+					: (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
 			if (viewport.first_di_setup)
@@ -39,8 +39,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			UpdateToggle(viewport);
 			break;
 		case 3:
-			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-					: (GlgObject) (((GlgLightViewport) viewport).hdata));
+			hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+					: (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				return;
 			if (viewport.object_kind == 13)
@@ -49,8 +49,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 				((GlgLightViewport) viewport).handler.setup_valid = false;
 			break;
 		case 4:
-			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-					: (GlgObject) (((GlgLightViewport) viewport).hdata));
+			hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+					: (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
 			GlgXTooltip.UnsetTooltip(viewport, hdata);
@@ -64,8 +64,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			// Type 4 clears viewport, so this path checks it before reading hdata.
 			if (viewport == null)
 				break;
-			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-					: (GlgObject) (((GlgLightViewport) viewport).hdata));
+			hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+					: (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
 			GlgButtonHandler.HandleTooltip(viewport, hdata, call_event.event);
@@ -78,8 +78,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			}
 			break;
 		case 6:
-			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-					: (GlgObject) (((GlgLightViewport) viewport).hdata));
+			hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+					: (((GlgLightViewport) viewport).hdata));
 			if (hdata == null)
 				break;
 			event = call_event.message;
@@ -105,8 +105,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 			GlgHUtil.SendParentMessage(viewport, event);
 			break;
 		case 8:
-			hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-					: (GlgObject) (((GlgLightViewport) viewport).hdata));
+			hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+					: (((GlgLightViewport) viewport).hdata));
 			if (hdata == null) {
 				GlgGlobal.ErrorHandler(
 						"Can't handle message: setup hierarchy first.", 2, null);
@@ -169,7 +169,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 				has_label = label_string != null;
 				// Missing resources are created so the message object always has them.
 				if (label_string == null) {
-					label_string = new GlgSDataValue(((GlgObject) viewport).name);
+					label_string = new GlgSDataValue(viewport.name);
 					label_string.name = "LabelString";
 					label_string.dataType = 1;
 				}
@@ -197,7 +197,7 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 				GlgResUtil.obSetTypedResourceGen(win, "Format", 1, "Button",
 						false, false);
 				GlgResUtil.obSetTypedResourceGen(win, "Origin", 1,
-						(((GlgObject) viewport).name != null ? ((GlgObject) viewport).name
+						(viewport.name != null ? viewport.name
 								: ""), false, false);
 				if (tooltip_string != null)
 					((GlgContainer) win).Add(tooltip_string, 0, 0, null, null);
@@ -279,8 +279,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	void UpdateToggle(GlgObject viewport) {
 		boolean on_state = false;
 		GlgObject on_state_obj = null, wobj = null;
-		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-				: (GlgObject) (((GlgLightViewport) viewport).hdata));
+		GlgObject hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+				: (((GlgLightViewport) viewport).hdata));
 		if (hdata == null)
 			return;
 		wobj = GlgResUtil.obGetTypedResource(hdata, "LabelString", 2, 1, true,
@@ -312,8 +312,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	}
 
 	void ToggleOnState(GlgObject viewport) {
-		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-				: (GlgObject) (((GlgLightViewport) viewport).hdata));
+		GlgObject hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+				: (((GlgLightViewport) viewport).hdata));
 		if (hdata == null)
 			return;
 		SetOnState(hdata, viewport, false, true, false);
@@ -345,8 +345,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	}
 
 	void ToggleChanged(boolean is_selected) {
-		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-				: (GlgObject) (((GlgLightViewport) viewport).hdata));
+		GlgObject hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+				: (((GlgLightViewport) viewport).hdata));
 		if (hdata == null || SuppressCallback)
 			return;
 		// When run_mode is 1 or api_edit_mode is set, a viewport inside the main drawing area
@@ -364,8 +364,8 @@ class GlgNButtonHandler implements GlgHandler, ItemListener, ActionListener {
 	}
 
 	void ButtonActivated() {
-		GlgObject hdata = (GlgObject) (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
-				: (GlgObject) (((GlgLightViewport) viewport).hdata));
+		GlgObject hdata = (viewport.object_kind == 13 ? ((GlgViewport) viewport).hdata
+				: (((GlgLightViewport) viewport).hdata));
 		if (hdata == null || SuppressCallback)
 			return;
 		if ((GlgGlobal.run_mode == 1 || GlgGlobal.api_edit_mode)

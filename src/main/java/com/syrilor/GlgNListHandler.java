@@ -194,7 +194,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    break;
 
 	case 2:
-	    hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	    hdata = ( viewport.object_kind == 13 ?
 				   ((GlgViewport)viewport).hdata :
 				   ((GlgLightViewport)viewport).hdata );
 	    if ( hdata == null )
@@ -223,7 +223,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    break;
 
 	case 6:
-	    hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	    hdata = ( viewport.object_kind == 13 ?
 				   ((GlgViewport)viewport).hdata :
 				   ((GlgLightViewport)viewport).hdata );
 	    if ( hdata == null )
@@ -241,7 +241,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 	    break;
 
 	case 8:
-	    hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	    hdata = ( viewport.object_kind == 13 ?
 			     ((GlgViewport)viewport).hdata :
 			     ((GlgLightViewport)viewport).hdata );
 	    if ( hdata == null )
@@ -432,7 +432,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 
     void ListSelection( boolean tentative, boolean double_click )
     {
-	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	GlgObject hdata = ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 	if ( hdata == null || SuppressCallback )
@@ -527,7 +527,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
      */
     boolean UpdateList( GlgObject viewport, GlgObject items )
     {
-	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	GlgObject hdata = ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 
@@ -642,7 +642,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
      */
     boolean SelectSingleListItem( GlgObject viewport, int action, int index, int value )
     {
-	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	GlgObject hdata = ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 
@@ -739,7 +739,7 @@ class GlgNListHandler implements GlgHandler, ItemListener, ActionListener, ListS
 
     boolean SelectMultiListItem( GlgObject viewport, int action, int index, int value )
     {
-	GlgObject hdata = (GlgObject) ( viewport.object_kind == 13 ?
+	GlgObject hdata = ( viewport.object_kind == 13 ?
 			       ((GlgViewport)viewport).hdata :
 			       ((GlgLightViewport)viewport).hdata );
 

@@ -144,8 +144,8 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
             break;
 
         case 6: // Process an action message or pass it to the parent.
-            hdata = (GlgObject)( viewport.object_kind == 13 ?
-                                 (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
+            hdata = ( viewport.object_kind == 13 ?
+                                 ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata );
             if( hdata == null )
                 break;
 
@@ -162,8 +162,8 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
             break;
 
         case 8: // Handle a named message.
-            hdata = (GlgObject)( viewport.object_kind == 13 ?
-                                 (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
+            hdata = ( viewport.object_kind == 13 ?
+                                 ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata );
 
             if( hdata == null ) {
                 GlgGlobal.ErrorHandler( "Can't handle message: setup hierarchy first.",
@@ -234,8 +234,8 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
     }
 
     boolean UpdateOption( GlgObject viewport, GlgObject item_list, boolean trigger_cb ) {
-        GlgObject hdata = (GlgObject)( viewport.object_kind == 13 ?
-                                       (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
+        GlgObject hdata = ( viewport.object_kind == 13 ?
+                                       ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata );
 
         if( hdata == null ) {
             GlgGlobal.ErrorHandler( "Unset option handler.", 2, null );
@@ -302,8 +302,8 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
     }
 
     void OptionSelection() {
-        GlgObject hdata = (GlgObject)( viewport.object_kind == 13 ?
-                                       (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
+        GlgObject hdata = ( viewport.object_kind == 13 ?
+                                       ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata );
 
         if( hdata == null ) {
             GlgGlobal.ErrorHandler( "Unset option handler.", 2, null );
@@ -326,8 +326,8 @@ class GlgNOptionHandler implements GlgHandler, ItemListener {
     }
 
     void SelectOptionItem( GlgObject viewport, char src, int index, boolean trigger_cb ) {
-        GlgObject hdata = (GlgObject)( viewport.object_kind == 13 ?
-                                       (GlgObject)((GlgViewport)viewport).hdata : (GlgObject)((GlgLightViewport)viewport).hdata );
+        GlgObject hdata = ( viewport.object_kind == 13 ?
+                                       ((GlgViewport)viewport).hdata : ((GlgLightViewport)viewport).hdata );
         if( hdata == null ) {
             GlgGlobal.ErrorHandler( "Unset option handler.", 2, null );
             return;

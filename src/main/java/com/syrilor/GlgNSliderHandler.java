@@ -192,9 +192,9 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 2:
         {
-            GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
-                                   (GlgObject) ( (GlgViewport)viewport ).hdata :
-                                   (GlgObject) ( (GlgLightViewport)viewport ).hdata );
+            GlgObject hdata = ( ( viewport.object_kind == 13 ) ?
+                                   ( (GlgViewport)viewport ).hdata :
+                                   ( (GlgLightViewport)viewport ).hdata );
             if( hdata == null )
                 break;
             // On its first draw a stateless slider is centred before the widget is updated.
@@ -206,7 +206,7 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 3:
         {
-            GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
+            GlgObject hdata = ( ( viewport.object_kind == 13 ) ?
                     ( (GlgViewport)viewport ).hdata :
                     ( (GlgLightViewport)viewport ).hdata );
             if( hdata == null )
@@ -232,8 +232,8 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
             if( viewport == null )
                 break;
             GlgObject hdata = ( viewport.object_kind == 13 ) ?
-                    (GlgObject) ( (GlgViewport)viewport ).hdata :
-                    (GlgObject) ( (GlgLightViewport)viewport ).hdata;
+                    ( (GlgViewport)viewport ).hdata :
+                    ( (GlgLightViewport)viewport ).hdata;
             if( hdata == null )
                 break;
             switch( call.event.getID() )
@@ -248,9 +248,9 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 6:
         {
-            GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
-                                   (GlgObject) ( (GlgViewport)viewport ).hdata :
-                                   (GlgObject) ( (GlgLightViewport)viewport ).hdata );
+            GlgObject hdata = ( ( viewport.object_kind == 13 ) ?
+                                   ( (GlgViewport)viewport ).hdata :
+                                   ( (GlgLightViewport)viewport ).hdata );
             if( hdata == null )
                 break;
             GlgObject message = call.message;
@@ -266,9 +266,9 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
 
         case 8:
         {
-            GlgObject hdata = (GlgObject) ( (viewport.object_kind == 13) ?
-                                   (GlgObject) ((GlgViewport)viewport).hdata :
-                                   (GlgObject) ((GlgLightViewport)viewport).hdata );
+            GlgObject hdata = ( (viewport.object_kind == 13) ?
+                                   ((GlgViewport)viewport).hdata :
+                                   ((GlgLightViewport)viewport).hdata );
             if( hdata == null )
             {
                 GlgGlobal.ErrorHandler( "Can't handle message: setup hierarchy first.",
@@ -327,9 +327,9 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
      */
     public void ValueChanged( boolean adjusting, boolean update_drag )
     {
-        GlgObject hdata = (GlgObject) ( (viewport.object_kind == 13) ?
-                                         (GlgObject) ((GlgViewport)viewport).hdata :
-                                         (GlgObject) ((GlgLightViewport)viewport).hdata );
+        GlgObject hdata = ( (viewport.object_kind == 13) ?
+                                         ((GlgViewport)viewport).hdata :
+                                         ((GlgLightViewport)viewport).hdata );
 
         // SuppressCallback is on while this handler moves the widget itself, so those changes
         // don't come back as user input.
@@ -498,9 +498,9 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
         int min, max, range, val, value, visible_amount, block;
         double d_val;
 
-        GlgObject hdata = (GlgObject) ( ( viewport.object_kind == 13 ) ?
-                                         (GlgObject) ( (GlgViewport)viewport ).hdata :
-                                         (GlgObject) ( (GlgLightViewport)viewport ).hdata );
+        GlgObject hdata = ( ( viewport.object_kind == 13 ) ?
+                                         ( (GlgViewport)viewport ).hdata :
+                                         ( (GlgLightViewport)viewport ).hdata );
         if( hdata == null )
             return;
 
@@ -649,9 +649,9 @@ class GlgNSliderHandler implements GlgHandler, AdjustmentListener, ChangeListene
      */
     void CenterScale( GlgObject viewport, boolean smooth, int offset )
     {
-        GlgObject hdata = (GlgObject) ( (viewport.object_kind == 13) ?
-                                         (GlgObject) ((GlgViewport)viewport).hdata :
-                                         (GlgObject) ((GlgLightViewport)viewport).hdata );
+        GlgObject hdata = ( (viewport.object_kind == 13) ?
+                                         ((GlgViewport)viewport).hdata :
+                                         ((GlgLightViewport)viewport).hdata );
 
         if( hdata == null )
             return;

@@ -205,7 +205,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     break;
 
    case 2:
-    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
     if( hdata == null )
      return;
 
@@ -232,7 +232,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     break;
 
    case 3:
-    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
     if( hdata == null )
      return;
 
@@ -274,7 +274,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     if( viewport == null )
      break;
 
-    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
 
     if( hdata == null || GlgHUtil.IsDisabled( hdata ) )
      break;
@@ -306,7 +306,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
     break;
 
    case 6:
-    hdata = (GlgObject) ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+    hdata = ( (viewport.object_kind == 13) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
     if( hdata == null )
      return;
 
@@ -336,7 +336,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
   if( GlgGlobal.run_mode != 1 && !GlgGlobal.api_edit_mode )
   {
-   hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+   hdata = ( ( viewport.object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
    if( hdata == null )
     return false;
 
@@ -353,7 +353,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
  {
   JTextComponent comp;
 
-  if( ((GlgObject) viewport).hi_setup )
+  if( viewport.hi_setup )
   {
    if( select_all )
    {
@@ -382,9 +382,9 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
  {
   GlgObject hdata,str_res;
 
-  if( ((GlgObject) viewport).hi_setup )
+  if( viewport.hi_setup )
   {
-   hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+   hdata = ( ( viewport.object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
    str_res = (GlgObject) GlgResUtil.obGetTypedResourceGen( hdata, "TextString", 4, true, false, false );
   }
   else
@@ -403,7 +403,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
    ((GlgSDataValue) str_res ).value = string;
    str_res.obChangeLocalVP( changeVP );
-   if( update && ((GlgObject) viewport).hi_setup )
+   if( update && viewport.hi_setup )
     SetMotifTextString( viewport, string );
   }
  }
@@ -415,7 +415,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
  static String NUpdateTextString( GlgObject viewport )
  {
-  GlgObject hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+  GlgObject hdata = ( ( viewport.object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
   if( hdata == null )
    return null;
 
@@ -472,7 +472,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
 
  static GlgNTextHandler GetTextHandler( GlgObject viewport )
  {
-  GlgObject handler = ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).handler : ((GlgLightViewport) viewport).handler;
+  GlgObject handler = ( viewport.object_kind == 13 ) ? ((GlgViewport) viewport).handler : ((GlgLightViewport) viewport).handler;
   if( handler == null )
   {
    GlgGlobal.ErrorHandler( "Unset text input.", 1, null );
@@ -517,7 +517,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
   if( SuppressCallback || ( ( GlgGlobal.run_mode == 1 || GlgGlobal.api_edit_mode ) && GlgHIUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp, false ) ) )
    return;
 
-  hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+  hdata = ( ( viewport.object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
   if( hdata == null )
    return;
 
@@ -551,7 +551,7 @@ class GlgNTextHandler implements GlgHandler,TextListener,ActionListener,Document
   if( SuppressCallback || ( ( GlgGlobal.run_mode == 1 || GlgGlobal.api_edit_mode ) && GlgHIUtil.obIsChildOf( viewport, GlgGlobal.main_drawing_area_vp, false ) ) )
    return;
 
-  hdata = (GlgObject) ( ( ((GlgObject) viewport).object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
+  hdata = ( ( viewport.object_kind == 13 ) ? ((GlgViewport) viewport).hdata : ((GlgLightViewport) viewport).hdata );
   if( hdata == null )
    return;
 

@@ -327,7 +327,7 @@ public class GlgPolyline extends GlgDrawable implements GlgInterface
         drawn_obj     = null;
         pt_array      = null;
 
-        ( (GlgObject) polygon_obj ).xform = null;
+        polygon_obj.xform = null;
 
         ( (GlgBasicContainer) ( (GlgPolygon) polygon_obj ).pt_array ).FlushI( 0 );
 

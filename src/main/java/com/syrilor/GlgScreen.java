@@ -870,7 +870,7 @@ public class GlgScreen extends GlgDrawable implements GlgInterface
         break;
 
       case 46:
-        screen = (GlgObject) vp;
+        screen = vp;
         screen_xform = ((GlgLightViewport)vp).screen_xform;
 
         client_width = ((GlgLightViewport)vp).client_width;

@@ -797,15 +797,15 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     if( scale_x )
       ((GlgGDataValue)scale_data).value.x = scale;
     else
-      ((GlgGDataValue)scale_data).value.x = (double)1.0;
+      ((GlgGDataValue)scale_data).value.x = 1.0;
     if( scale_y )
       ((GlgGDataValue)scale_data).value.y = scale;
     else
-      ((GlgGDataValue)scale_data).value.y = (double)1.0;
+      ((GlgGDataValue)scale_data).value.y = 1.0;
     if( scale_z )
       ((GlgGDataValue)scale_data).value.z = scale;
     else
-      ((GlgGDataValue)scale_data).value.z = (double)1.0;
+      ((GlgGDataValue)scale_data).value.z = 1.0;
 
     if( scale_data.di_setup )
       scale_data.obChangeUntilGen( null, this );
@@ -816,7 +816,7 @@ public class GlgSeries extends GlgDrawable implements GlgInterface {
     if( sf_data.di_setup )
       sf_data.obChangeUntilGen( null, this );
 
-    base_xform = ((GlgObject)this.mult_obj).xform;
+    base_xform = this.mult_obj.xform;
     factor_data = ((GlgDataPoint)(((GlgXform)path_xform).xfGetFactor())).data_obj;
 
     setup_message = GlgUtil.NewMessage( 6 );

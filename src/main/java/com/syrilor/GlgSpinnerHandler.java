@@ -148,16 +148,16 @@ class GlgSpinnerHandler implements GlgHandler
                 // pushed into the slider.
                 GlgObject hdata;
                 if( o.object_kind == 13 )
-                  hdata = (GlgObject) ( (GlgViewport) o ).hdata;
+                  hdata = ( (GlgViewport) o ).hdata;
                 else
-                  hdata = (GlgObject) ( (GlgLightViewport) o ).hdata;
+                  hdata = ( (GlgLightViewport) o ).hdata;
                 if( hdata == null )
                   return;
                 SyncSpinnerValues( hdata, true, false );
                 break;
 
             case 3:
-                hdata = (GlgObject) ( o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
+                hdata = ( o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
                 if( hdata == null )
                     return;
                 if( o.object_kind == 13 )
@@ -178,7 +178,7 @@ class GlgSpinnerHandler implements GlgHandler
                 if( o == null )
                   break;
 
-                hdata = o.object_kind == 13 ? (GlgObject) ((GlgViewport) o).hdata : (GlgObject) ((GlgLightViewport) o).hdata;
+                hdata = o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata;
                 if( hdata == null )
                   break;
 
@@ -202,7 +202,7 @@ class GlgSpinnerHandler implements GlgHandler
                 break;
 
             case 6:
-                hdata = (GlgObject) ( o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
+                hdata = ( o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata );
                 if( hdata == null )
                     break;
 
@@ -288,7 +288,7 @@ class GlgSpinnerHandler implements GlgHandler
                 break;
 
             case 8:
-                hdata = o.object_kind == 13 ? (GlgObject) ((GlgViewport) o).hdata : (GlgObject) ((GlgLightViewport) o).hdata;
+                hdata = o.object_kind == 13 ? ((GlgViewport) o).hdata : ((GlgLightViewport) o).hdata;
                 if( hdata == null )
                 {
                     // Named messages need the hdata built by setup. Without it, an error is

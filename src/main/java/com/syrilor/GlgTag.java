@@ -95,7 +95,7 @@ public class GlgTag extends GlgObject implements GlgInterface {
             tag_type = 1;
         else {
 	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
-		( (GlgSLMessage) msg ).stream.WriteByte( (byte) tag_type );
+		( (GlgSLMessage) msg ).stream.WriteByte( tag_type );
 	    else
 		tag_type = ( (GlgSLMessage) msg ).stream
 		    .ReadByte();
@@ -143,7 +143,7 @@ public class GlgTag extends GlgObject implements GlgInterface {
             access_type = 0;
         else {
 	    if( ( (GlgSLMessage) msg ).stream.mode == 36 )
-		( (GlgSLMessage) msg ).stream.WriteByte( (byte) access_type );
+		( (GlgSLMessage) msg ).stream.WriteByte( access_type );
 	    else
 		access_type = ( (GlgSLMessage) msg ).stream
 		    .ReadByte();

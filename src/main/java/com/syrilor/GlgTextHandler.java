@@ -108,8 +108,8 @@ class GlgTextHandler implements GlgHandler {
     case 2:
       {
       GlgObject message = (obj.object_kind == 13)?
-	(GlgObject)((GlgViewport)obj).hdata:
-	(GlgObject)((GlgLightViewport)obj).hdata;
+	((GlgViewport)obj).hdata:
+	((GlgLightViewport)obj).hdata;
       if( message == null ) break;
 
       GlgObject text_obj = (GlgObject)
@@ -151,8 +151,8 @@ class GlgTextHandler implements GlgHandler {
 
       // Retrieve the handler data.
       GlgObject message = (obj.object_kind == 13)?
-	(GlgObject)((GlgViewport)obj).hdata:
-	(GlgObject)((GlgLightViewport)obj).hdata;
+	((GlgViewport)obj).hdata:
+	((GlgLightViewport)obj).hdata;
       if( message == null ) break;
 
       int etype = call_data.event.getID();
@@ -430,8 +430,8 @@ class GlgTextHandler implements GlgHandler {
       {
       // Retrieve the handler data.
       GlgObject message =  (obj.object_kind == 13)?
-	(GlgObject)((GlgViewport)obj).hdata:
-	(GlgObject)((GlgLightViewport)obj).hdata;
+	((GlgViewport)obj).hdata:
+	((GlgLightViewport)obj).hdata;
       if( message == null ) break;
 
 	// Standard actions come first, then actions for a non-empty origin; a message neither claims
@@ -636,8 +636,8 @@ class GlgTextHandler implements GlgHandler {
   static boolean ShowFocus( GlgObject obj, boolean focus ) {
 
     GlgObject message = (obj.object_kind == 13)?
-	(GlgObject)((GlgViewport)obj).hdata:
-	(GlgObject)((GlgLightViewport)obj).hdata;
+	((GlgViewport)obj).hdata:
+	((GlgLightViewport)obj).hdata;
 
     if( message == null ) return false;
 

@@ -4233,8 +4233,8 @@ class GlgUtil
 
 		drawing_xform = ConvertXform( new_xform,
 		    vl_obj.object_kind == 13 ?
-		    ( (GlgObject) ( (GlgViewport) vl_obj ).drawn_obj ).xform :
-		    ( (GlgObject) ( (GlgLightViewport) vl_obj ).drawn_obj ).xform, 0 );
+		    ( ( (GlgViewport) vl_obj ).drawn_obj ).xform :
+		    ( ( (GlgLightViewport) vl_obj ).drawn_obj ).xform, 0 );
 		break;
 
 	    case 2:
@@ -4526,7 +4526,7 @@ class GlgUtil
 		break;
             }
 
-	    ( (GlgObject) ((GlgDataPoint) data_source ).data_obj ).name = name;
+	    ( ((GlgDataPoint) data_source ).data_obj ).name = name;
         }
 
 	( (GlgContainer) property_array ).Add( data_source, 0, 0, null, null );

@@ -104,8 +104,8 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 
 	// The drawing needs a transformation of type 5, because vlGetZoomXform looks for that type at
 	// the end of the chain.
-	if ( ((GlgObject)drawn_obj).xform == null )
-	    ((GlgObject)drawn_obj).xform = new GlgXform( 1, 5, null, null );
+	if ( drawn_obj.xform == null )
+	    drawn_obj.xform = new GlgXform( 1, 5, null, null );
 
 	screen = new GlgScreen( null, null, null, null );
 
@@ -1147,9 +1147,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 		  ((GlgDDataValue)GlgGlobal.ScrollbarWidth).value);
 
 	if ( vp.object_kind == 13 )
-	    ((GlgViewport)vp).scrollbar_type = (byte)scrollbar_type;
+	    ((GlgViewport)vp).scrollbar_type = scrollbar_type;
 	else
-	    ((GlgLightViewport)vp).scrollbar_type = (byte)scrollbar_type;
+	    ((GlgLightViewport)vp).scrollbar_type = scrollbar_type;
 
 	// scrollbar_width is a byte, so a configured width above 127 wraps around when stored.
 	if ( vp.object_kind == 13 )
@@ -1360,7 +1360,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	    // input redirected to the parent's fill color data. Without such a transformation the
 	    // color value is copied once.
 	    GlgObject xf_ref =
-		((GlgObject)((GlgDataPoint)child_fill_color).data_obj).xform;
+		(((GlgDataPoint)child_fill_color).data_obj).xform;
 	    if ( xf_ref != null ) {
 		if ( ((GlgXform)xf_ref).type == 52 )
 		    ((GlgDataPoint)((GlgXform)xf_ref).obj1).data_obj =
@@ -2070,7 +2070,7 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
 	// A change in the drawing itself only marks the screen as resized when the drawing's
 	// transformation has setup_valid clear. It never sets attr_change.
 	if ( child_a060 == drawn_obj ) {
-	    if ( !((GlgObject)drawn_obj).xform.setup_valid )
+	    if ( !drawn_obj.xform.setup_valid )
 		screen.was_resized = true;
 
 	    return 0;
@@ -2531,9 +2531,9 @@ public class GlgViewport extends GlgDrawable implements GlgInterface, GlgContain
      */
     static GlgObject vlGetZoomXform( GlgObject vp ) {
 	GlgObject xform =
-	    vp.object_kind == 13 ? ((GlgObject)((GlgViewport)vp).
+	    vp.object_kind == 13 ? (((GlgViewport)vp).
 		drawn_obj).xform :
-		((GlgObject)((GlgLightViewport)vp).
+		(((GlgLightViewport)vp).
 		drawn_obj).xform;
 
 	for ( ; ; ) {

@@ -2469,7 +2469,7 @@ class GlgXText {
         int width;
 
 	if( !((GlgScreen)screen).anti_aliasing ) {
-	    width = (int)((GlgFont)font).font_metrics.charsWidth( chars, start, length );
+	    width = ((GlgFont)font).font_metrics.charsWidth( chars, start, length );
 	}
 	else {
 	    width = (int)((GlgFont)font).font_object.getStringBounds( chars, start, start + length, GlgGlobal.font_render_context ).getWidth();

@@ -251,7 +251,7 @@ class GlgXTooltip {
 				      0, 0, 0, null, null, true )) != null)
 	      data_obj = ((GlgDataPoint)((GlgAction)action).tooltip_string).data_obj;
 	    else if(old_events && obj.has_resources_flag)
-	      data_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj,
+	      data_obj = GlgResUtil.obGetTypedResource( obj,
 			"TooltipString", 2, 1, false, false );
 	    else
 	      data_obj = null;
@@ -262,8 +262,8 @@ class GlgXTooltip {
 		text = TooltipFunc.GetString( vp, obj, data_obj, GlgTooltipLastRootX,
 					      GlgTooltipLastRootY );
 	      if(text == null)
-		text = data_obj.di_setup ? (String)((GlgSDataValue)data_obj).xf_value :
-			(String)((GlgSDataValue)data_obj).value;
+		text = data_obj.di_setup ? ((GlgSDataValue)data_obj).xf_value :
+			((GlgSDataValue)data_obj).value;
 
 	      if(text != null && text.length() != 0)
 	      {
@@ -378,10 +378,10 @@ class GlgXTooltip {
 
 	  if(action == null && old_events && obj.has_resources_flag)
 	  {
-	    state_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "MouseOverState",
+	    state_obj = GlgResUtil.obGetTypedResource( obj, "MouseOverState",
 				  2, 2, false, false );
 	    if(state_obj != null)
-	      armed_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj,
+	      armed_obj = GlgResUtil.obGetTypedResource( obj,
 			    "ArmedMouseOverState", 2, 2, false, false );
 	  }
 
@@ -471,10 +471,10 @@ class GlgXTooltip {
 
 	  if(action == null && old_events && obj.has_resources_flag)
 	  {
-	    state_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "MouseClickState",
+	    state_obj = GlgResUtil.obGetTypedResource( obj, "MouseClickState",
 			    2, 2, false, false );
 	    if(state_obj != null)
-	      armed_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "ArmedMouseClickState",
+	      armed_obj = GlgResUtil.obGetTypedResource( obj, "ArmedMouseClickState",
 			    2, 2, false, false );
 	  }
 
@@ -491,10 +491,10 @@ class GlgXTooltip {
 
 	  if(old_events && obj.has_resources_flag)
 	  {
-	    state_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "MouseClickToggle",
+	    state_obj = GlgResUtil.obGetTypedResource( obj, "MouseClickToggle",
 			    2, 2, false, false );
 	    if(state_obj != null)
-	      armed_obj = (GlgObject)GlgResUtil.obGetTypedResource( obj, "ArmedMouseClickToggle",
+	      armed_obj = GlgResUtil.obGetTypedResource( obj, "ArmedMouseClickToggle",
 			    2, 2, false, false );
 	  }
 
@@ -709,7 +709,7 @@ class GlgXTooltip {
 	    if(TooltipType == 1 && TooltipVL == vp)
 	      return;   // Tooltip already exists
 
-	    hdata = (GlgObject)(vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
+	    hdata = (vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 		    ((GlgLightViewport)vp).hdata);
 
 	    if(hdata == null || (s = GlgButtonHandler.GetTooltip(hdata)) == null)
@@ -1306,11 +1306,11 @@ class GlgXTooltip {
 	((GlgContainer)msg).Add( action_obj_ref, 0, 0, null, null );
 
 	label_val = new GlgSDataValue((String)null);
-	((GlgObject)label_val).name = "EventLabel";
+	label_val.name = "EventLabel";
 	((GlgContainer)msg).Add( label_val, 0, 0, null, null );
 
 	index_val = new GlgDDataValue(0.0);
-	((GlgObject)index_val).name = "ButtonIndex";
+	index_val.name = "ButtonIndex";
 	((GlgContainer)msg).Add( index_val, 0, 0, null, null );
 
 	return msg;
@@ -1718,7 +1718,7 @@ class GlgXTooltip {
    {
 	GlgObject hdata, o;
 
-	hdata = (GlgObject)(vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
+	hdata = (vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 		 ((GlgLightViewport)vp).hdata);
 	if(hdata == null)
 	  return 0;
@@ -1746,7 +1746,7 @@ class GlgXTooltip {
 	  interval = timeout;
 	else
 	{
-	  hdata = (GlgObject)(vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
+	  hdata = (vp.object_kind == 13 ? ((GlgViewport)vp).hdata :
 		 ((GlgLightViewport)vp).hdata);
 	  if(hdata == null)
 	    return;
@@ -1814,7 +1814,7 @@ class GlgXTooltip {
 	}
 
 	vp = ButtonRepeatVL;
-	hdata = (GlgObject)(vp.object_kind == 13 ?
+	hdata = (vp.object_kind == 13 ?
 		 ((GlgViewport)vp).hdata : ((GlgLightViewport)vp).hdata);
 
 	if(hdata == null)

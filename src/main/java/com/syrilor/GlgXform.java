@@ -1681,8 +1681,8 @@ public class GlgXform extends GlgXformed implements GlgInterface
           ((GlgLightViewport) viewport_obj).screen_xform ).obSendMessage( msg );
 
         ( viewport_obj.object_kind == 13 ?
-          ((GlgObject) ((GlgViewport) viewport_obj).drawn_obj).xform :
-          ((GlgObject) ((GlgLightViewport) viewport_obj).drawn_obj).xform
+          (((GlgViewport) viewport_obj).drawn_obj).xform :
+          (((GlgLightViewport) viewport_obj).drawn_obj).xform
         ).obSendMessage( msg );
     }
 
@@ -4793,7 +4793,7 @@ public class GlgXform extends GlgXformed implements GlgInterface
     static int xfGetOffsetChainedCount( GlgObject xform )
     {
         GlgObject chained_xform =
-            ((GlgObject) ((GlgDataPoint) ((GlgXform) xform).obj1).data_obj).xform;
+            (((GlgDataPoint) ((GlgXform) xform).obj1).data_obj).xform;
 
         if( chained_xform != null &&
             ( ((GlgXform) chained_xform).type == 44 ||
