@@ -1882,7 +1882,7 @@ class GlgUtil
 	    return false;
         }
 
-	if( version <= 137 )
+	if( version <= GlgObject.SAVE_VERSION )
 	    switch( version )
             {
 	    case 22:
